@@ -1,0 +1,7 @@
+package app.ar.scene;
+
+/** Can reset external objects */
+public interface Resettable {
+    /** Reset external objects */
+    void reset();
+}

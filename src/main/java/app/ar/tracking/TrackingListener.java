@@ -1,0 +1,7 @@
+package app.ar.tracking;
+
+/**
+ * Marker interface. It declares no methods.
+ */
+public interface TrackingListener {
+}

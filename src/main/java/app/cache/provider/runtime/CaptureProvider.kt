@@ -1,0 +1,60 @@
+package app.cache.provider.runtime
+
+import app.item.factory.DataCursor
+import app.data.environment.CaptureSavingMode
+import app.tools.Pair
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
+
+/**
+ * Every lookup here returns a DataCursor, while the ID listing methods return a plain List of
+ * Long.
+ */
+interface CaptureProvider {
+    fun findCapture(captureType: BaseCapture.CaptureType, captureId: Long): DataCursor
+
+    fun findCaptures(captureType: BaseCapture.CaptureType, captureIds: List<Long>): DataCursor
+
+    fun listCaptureIds(captureType: BaseCapture.CaptureType, theModel: Set<BaseCapture>): List<Long>
+
+    fun listCaptureIdsForProject(captureType: BaseCapture.CaptureType, theModel: Set<BaseCapture>, projectId: Long): List<Long>
+
+    fun saveCapture(capture: BaseCapture)
+
+    /**
+     * The options are a vararg, so a caller may pass zero, one or several CaptureSavingMode
+     * values.
+     */
+    fun saveCaptureWithOptions(capture: BaseCapture, vararg options: CaptureSavingMode)
+
+    fun saveAllCaptures(capturesInfos: List<Pair<Long, Long>>)
+
+    /**
+     * Takes the same Pair of two Long values as saveAllCaptures, but returns a List of Long.
+     */
+    fun saveAllCaptureIds(capturesInfos: List<Pair<Long, Long>>): List<Long>
+
+    fun removeCapture(captureType: BaseCapture.CaptureType, captureId: Long)
+
+    /**
+     * Finds a capture by its ID.
+     *
+     * @param captureId The ID of the capture to find.
+     * @return A DataCursor with the lookup result.
+     */
+    fun findCaptureById(captureId: Long): DataCursor
+
+    /**
+     * Finds a capture by its ID and type.
+     *
+     * @param captureType The type of capture to find
+     * @param captureId The ID of the capture to find.
+     * @return A DataCursor with the lookup result.
+     */
+    fun findCaptureOfType(captureType: BaseCapture.CaptureType, captureId: Long): DataCursor
+
+    fun loadCapture(captureType: BaseCapture.CaptureType, captureId: Long): DataCursor
+
+    fun deleteCapture(captureType: BaseCapture.CaptureType, captureId: Long)
+
+    fun findCaptureByProject(captureId: Long): DataCursor
+}

@@ -1,0 +1,6 @@
+package app.cache.provider.runtime
+
+/**
+ * Declares no members, so implementing it adds no required methods.
+ */
+interface RuntimeProvider

@@ -1,0 +1,275 @@
+package app.cache.shades
+
+import app.database.cache._BaseCache
+import app.database.cache.manager.CacheManager
+import app.database.schema.shades.ShadeSchema
+import app.database.refresh.APIContent
+import app.database.refresh.ContentValues2
+import app.database.refresh.Cursor2
+import app.database.refresh.DBInsertList
+import app.database.refresh.DBTableHelper
+import app.database.utils.SQLBuilder
+import app.item.factory.DataLayer
+import app.datalayer.DataResult
+import app.datalayer.providers.cache.ShadeProvider
+import app.toolkit.cache.TrimString
+import app.tools.Pair
+import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.core.model.enums.SortingOrder
+import com.talrerel.osmose.core.model.enums.typing.ShadeClassifier
+import com.talrerel.osmose.core.model.interfaces.Taggable
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
+
+class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerType?) : _BaseCache(cacheManager, dataLayerType), ShadeProvider {
+
+    override fun tableName(): String {
+        return "shades"
+    }
+
+    override fun add(call: ApiCall, content: Flowable<APIContent>): Flowable<DBInsertList> {
+        return content.map(ShadeMapper)
+    }
+
+    override fun emptyInternal(recreate: Boolean) {
+        if (recreate) {
+            database.execStatement("DROP TABLE IF EXISTS " + "shades")
+        } else {
+            database.delete2("shades", null)
+        }
+        if (recreate) {
+            database.execStatement("DROP TABLE IF EXISTS " + "TempShadeTagLinks")
+        } else {
+            database.delete2("TempShadeTagLinks", null)
+        }
+        if (recreate) {
+            database.execStatement("DROP TABLE IF EXISTS " + "shades_cc_search")
+        } else {
+            database.delete2("shades_cc_search", null)
+        }
+    }
+
+    override fun create() {
+        database.execStatement("CREATE TABLE shades (_id INTEGER PRIMARY KEY,name VARCHAR,price REAL,catalog_id INTEGER,reference VARCHAR,internal_reference VARCHAR,surface REAL,unit VARCHAR,description VARCHAR,categories VARCHAR,position INTEGER,family TEXT,classifier TEXT,config_choice TEXT )")
+        database.execStatement(ShadeSchema.shadesStatement())
+        database.execStatement("CREATE TABLE shades_cc_search (_id INTEGER,config_choice TEXT);")
+        database.execStatement(ShadeSchema.configChoiceSearchStatement())
+        database.execStatement("CREATE TABLE TempShadeTagLinks (_id INTEGER PRIMARY KEY,shade_id INTEGER,category INTEGER )")
+        database.execStatement("CREATE INDEX TempShadeTagLinks_shade_id_idx ON TempShadeTagLinks(shade_id ASC)")
+    }
+
+    override fun linkedTables(): List<Pair<String, String>> {
+        return emptyList()
+    }
+
+    // Deletes the rows whose linked row in the other table is missing
+    fun deleteUnusedShades() {
+        val dressingLinks = SQLBuilder.create(200)
+        dressingLinks.select("dressing_shade_link", true, "")
+        dressingLinks.from("dressing_shade_link")
+        dressingLinks.leftJoin("furnitures", "dressing_id", "dressing_shade_link", "dressing_id")
+        dressingLinks.where("furnitures", "", null as Long?)
+        DBTableHelper.deleteMatching(database, "dressing_shade_link", dressingLinks)
+
+        val dressingConfigurations = SQLBuilder.create(200)
+        dressingConfigurations.select("dressing_configuration", true, "")
+        dressingConfigurations.from("dressing_configuration")
+        dressingConfigurations.leftJoin("furnitures", "dressing_id", "dressing_configuration", "dressing_id")
+        dressingConfigurations.where("furnitures", "", null as Long?)
+        DBTableHelper.deleteMatching(database, "dressing_configuration", dressingConfigurations)
+
+        val unusedShades = SQLBuilder.create(200)
+        unusedShades.select("shades", true, "")
+        unusedShades.from("shades")
+        unusedShades.leftJoin("dressing_shade_link", "shade_id", "shades", "")
+        unusedShades.where("dressing_shade_link", "", null as Long?)
+        DBTableHelper.deleteMatching(database, "shades", unusedShades)
+    }
+
+    fun prepareSearch() {
+        zzdh.a(this, "shades", "shades_cc_search", "config_choice")
+    }
+
+    class TextSearchBuilder(private val shadeSearchOutput: ShadeSearch.ShadeSearchOutput) : (SQLBuilder) -> Unit {
+
+        override fun invoke(query: SQLBuilder) {
+            val clause = SQLBuilder.Where.create()
+            clause.like("shades", "name", shadeSearchOutput.text())
+            query.addWhere(clause)
+            val referenceClause = SQLBuilder.Where.create()
+            referenceClause.like("shades", "reference", shadeSearchOutput.text())
+            query.addWhere(referenceClause)
+        }
+    }
+
+    fun databaseResultFor(shadeId: Long?, shadeReference: String?, configChoice: String?, dressing: Configuration, partInstance: PartInstance,
+                          shadeSearchOutput: ShadeSearch.ShadeSearchOutput, type: ShadeProvider.ShadeRequestType, sortingOrder: SortingOrder): DataResult {
+
+        if (shadeSearchOutput.hasTags()) {
+            database.delete2("TempShadeTagLinks", null)
+            val tagGroupCount = shadeSearchOutput.tags().size
+            var tagClause: SQLBuilder? = null
+            for (i in 0 until tagGroupCount) {
+                val shadeTagsValues = shadeSearchOutput.tags()[i]
+                val tagQuery = SQLBuilder.create(60)
+                tagQuery.select("tag_links", true, "taggable_id")
+                tagQuery.selectValue(i, false)
+                tagQuery.from("tag_links")
+                tagQuery.where("tag_links", "taggable_type", Taggable.TaggableType.SHADES.dbValue)
+                tagQuery.whereIn("tag_links", "tag_id", shadeTagsValues)
+                if (tagClause == null) {
+                    tagClause = tagQuery
+                } else {
+                    tagClause.union(tagQuery)
+                }
+            }
+            if (tagClause != null) {
+                val sql = SQLBuilder.create(1000)
+                sql.insertInto("TempShadeTagLinks", tagClause, "shade_id", "category")
+                database.execStatement(sql.toString())
+            }
+        }
+
+        val query = SQLBuilder.create(5000)
+        val idColumn: Array<Cursor2.ColumnType>
+        when (type) {
+            ShadeProvider.ShadeRequestType.CLASSIC -> {
+                query.select("shades", true)
+                idColumn = arrayOf(Cursor2.ColumnType.LONG, Cursor2.ColumnType.STRING, Cursor2.ColumnType.BIG_DECIMAL, Cursor2.ColumnType.INT, Cursor2.ColumnType.STRING, Cursor2.ColumnType.STRING, Cursor2.ColumnType.BIG_DECIMAL, Cursor2.ColumnType.STRING, Cursor2.ColumnType.STRING, Cursor2.ColumnType.STRING, Cursor2.ColumnType.LONG, Cursor2.ColumnType.STRING, Cursor2.ColumnType.STRING, Cursor2.ColumnType.STRING)
+
+            }
+            ShadeProvider.ShadeRequestType.FOR_COUNT -> {
+                query.selectCount("shades", "", true)
+                idColumn = arrayOf(Cursor2.ColumnType.LONG)
+            }
+            ShadeProvider.ShadeRequestType.IDS_ONLY -> {
+                query.select("shades", true, "")
+                idColumn = arrayOf(Cursor2.ColumnType.LONG)
+            }
+            else -> throw IllegalArgumentException("Unsupported request type : $type")
+        }
+
+        query.from("shades")
+
+        joinShadeRequest(query, partInstance, configChoice)
+
+        if (shadeSearchOutput.onlyItemsWithoutCategories()) {
+            val withoutCategoriesQuery = SQLBuilder.create(60)
+            withoutCategoriesQuery.select("shade_category_links", false, "shade_category_id")
+            withoutCategoriesQuery.from("shade_category_links")
+            withoutCategoriesQuery.whereColumnsEqual("shade_category_links", "shade_id", "shades", "")
+            query.whereNotExists(withoutCategoriesQuery)
+        } else if (shadeSearchOutput.hasCategories(true)) {
+            val joinCategories = SQLBuilder.Join("shade_category_links", "shade_id", "shades", "")
+            joinCategories.addConditionIn("shade_category_links", "shade_category_id", shadeSearchOutput.categoryIds(true))
+            query.join(joinCategories)
+        }
+
+        if (shadeSearchOutput.hasTags()) {
+            val tagClause = SQLBuilder.create(80)
+            tagClause.select("TempShadeTagLinks", true, "category")
+            tagClause.from("TempShadeTagLinks")
+            tagClause.whereColumnsEqual("TempShadeTagLinks", "shade_id", "shades", "")
+            tagClause.groupBy("TempShadeTagLinks", "shade_id")
+            tagClause.havingCount(SQLBuilder.Operator.MORE_OR_EQUAL, shadeSearchOutput.tags().size)
+            query.whereExists(tagClause)
+        }
+
+        if (shadeSearchOutput.hasText()) {
+            val textSearch = TextSearchBuilder(shadeSearchOutput)
+            // The text conditions are built apart and appended as one parenthesized group
+            query.builder.append(if (query.hasWhere) " AND" else " WHERE").append("(")
+            val textQuery = SQLBuilder.create(100)
+            textSearch.invoke(textQuery)
+            query.builder.append(textQuery.toString().trim().removePrefix("WHERE")).append(")")
+            query.hasWhere = true
+        }
+
+        if (shadeId != null) {
+            query.where("shades", "", shadeId)
+        }
+        if (shadeReference != null) {
+            query.where("shades", "internal_reference", shadeReference)
+        }
+        if (type != ShadeProvider.ShadeRequestType.FOR_COUNT) {
+            when (sortingOrder) {
+                SortingOrder.NAME_ASC -> query.orderBy("shades", "name", SQLBuilder.Order.ASC)
+                SortingOrder.NAME_DSC -> query.orderBy("shades", "name", SQLBuilder.Order.DESC)
+                SortingOrder.PRICE_ASC -> query.orderBy("shades", "price", SQLBuilder.Order.ASC)
+                SortingOrder.PRICE_DSC -> query.orderBy("shades", "price", SQLBuilder.Order.DESC)
+                SortingOrder.POSITION -> query.orderBy("shades", "position", SQLBuilder.Order.ASC)
+                SortingOrder.FAMILY_ASC -> query.orderBy("shades", "family", SQLBuilder.Order.ASC)
+                SortingOrder.FAMILY_DSC -> query.orderBy("shades", "family", SQLBuilder.Order.DESC)
+                else -> query.orderBy("shades", "name", SQLBuilder.Order.ASC)
+            }
+        }
+        return database.query(query.toString(), *idColumn)
+    }
+
+    fun databaseResultFor(shadeId: Long?, reference: String?, configChoice: String?, linkedItem: PartInstance): DataResult {
+        val linkedItems = SQLBuilder.create(200)
+        linkedItems.select("dressing_shade_link", true, "")
+        linkedItems.from("shades")
+        joinShadeRequest(linkedItems, linkedItem, configChoice)
+
+        shadeId?.let {
+            linkedItems.where("dressing_shade_link", "shade_id", it)
+        }
+
+        reference?.let {
+            linkedItems.where("shades", "internal_reference", it)
+        }
+
+        val q = SQLBuilder.create(300)
+        val c = SQLBuilder.create(300)
+        c.selectCaseExists(linkedItems, 1, 0)
+        q.selectCast(c, "INTEGER")
+        return database.query(q.toString(), Cursor2.ColumnType.BOOLEAN)
+    }
+
+    fun joinShadeRequest(query: SQLBuilder, item: PartInstance, configChoice: String?) {
+        val join = SQLBuilder.Join("dressing_shade_link", "shade_id", "shades", "")
+        join.addCondition("dressing_shade_link", "zone_id", item.compatibility().targetId)
+        join.addCondition("dressing_shade_link", "dressing_id", item.compatibility().containerId)
+        query.join(join)
+
+        if (configChoice != null) {
+            val joinLinked = SQLBuilder.Join("shades_cc_search", "", "shades", "")
+            joinLinked.addCondition("shades_cc_search", "config_choice", configChoice)
+            query.join(joinLinked)
+        }
+    }
+
+    object ShadeMapper : Function<APIContent, DBInsertList> {
+
+        override fun apply(input: APIContent): DBInsertList {
+            val values = ContentValues2()
+            val rows = ArrayList<ContentValues2>()
+            val translations = input.createTranslationData()
+            values.put("", input.getLong(""))
+
+            values.put("name", translations.getString("name"))
+            values.put("price", translations.getDouble("price"))
+            values.put("catalog_id", input.getLong("catalog_id"))
+            values.put("reference", translations.getString("reference"))
+            values.put("internal_reference", input.getString("internal_reference"))
+            val configChoice = translations.getString("config_choice")
+            val concat = configChoice?.split(*charArrayOf())?.joinToString("|", transform = TrimString)
+            values.put("config_choice", concat)
+            values.put("description", translations.getString("description"))
+            values.put("surface", input.getNumber("surface"))
+            values.put("unit", translations.getString("unit"))
+            val categories = translations.getString("categories")?.split(*charArrayOf())?.joinToString("|", transform = TrimString)
+            values.put("categories", categories)
+            values.put("position", translations.getDouble("position"))
+            values.put("family", translations.getString("family")?.trim())
+            values.put("classifier", ShadeClassifier.toCleanValue(input.getString("classifier")))
+            rows.add(values)
+            return DBInsertList("shades", rows)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.chooser.controller
+
+import core.data.DataManager
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+
+internal class CartLoader internal constructor(val presenter: CartPresenter) :
+    Function0<Disposable> {
+    /**
+     * Each call starts a new subscription, and the caller must dispose the returned handle. Errors
+     * go to ThrowableLogger.
+     */
+    override fun invoke(): Disposable {
+        return DataManager.cart()
+            .g()
+            .a(AndroidSchedulers.mainThread())
+            .a(CartConsumer(this), ThrowableLogger)
+    }
+}

@@ -1,0 +1,175 @@
+package app.chooser.controller
+
+import app.dialogs.BaseDialog
+import app.chooser.ui.dialogs.ConfirmDialog
+import app.chooser.ui.dialogs.MessageDialog
+import app.dialogs.RatingDialog
+import app.dialogs.WaitingDialog
+import app.chooser.ui.visualization.ActionWrapper
+import app.chooser.ui.visualization.ArHelpRunnable
+import app.chooser.ui.visualization.CancelListener
+import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.burov.R
+import common.android.prefs.PreferenceStore
+import core.controller.controllers.configurator.managers.Dialogs.DialogType
+import core.tools.interfaces.Action0
+import unnamed.DialogCallbacks
+import unnamed.ProjectSaveCallback
+
+/**
+ * Shows the dialog for dialogType when invoked, for example from the ordered event stream.
+ */
+internal class DialogShower(
+    private val controller: VisualizationControllerImpl,
+    private val dialogType: DialogType,
+    private val onCancel: Action0?
+) : () -> Unit {
+
+    override fun invoke() {
+        val dialogs = controller.dialogs
+        val context = controller.baseActivity
+        val supportFragmentManager = controller.baseActivity.supportFragmentManager
+        var type = dialogType
+        var cancelAction = onCancel
+        // Nothing is shown while the dialogs are unbound, that is after onPause and before the
+        // next onStart.
+        if (dialogs.isBound) {
+            // When the IS_AR_CORE_AVAILABLE preference is true, LOADING_WITH_AR_HELP becomes a
+            // plain LOADING dialog.
+            if (type == DialogType.LOADING_WITH_AR_HELP && PreferenceStore.getBoolean(context, "IS_AR_CORE_AVAILABLE")) {
+                type = DialogType.LOADING
+            }
+            if (type == DialogType.LOADING_WITH_AR_HELP) {
+                // The AR help is posted on the overlay container instead of a dialog.
+                val container = dialogs.overlayBinding.container!!
+                container.post(ArHelpRunnable(dialogs, context))
+            } else {
+                // Dialogs default to cancelable with no button. Waiting and rating dialogs turn
+                // cancelable off, and message and confirm dialogs mark a button.
+                var cancelable = true
+                var hasButton = false
+                val dialog: BaseDialog
+                when (type) {
+                    DialogType.CAPTURE -> {
+                        dialog = WaitingDialog.newInstance(
+                            zzdh.a(context, R.string.screen_shot),
+                            zzdh.a(context, R.string.please_wait)
+                        )
+                        cancelable = false
+                    }
+                    DialogType.LOADING -> {
+                        dialog = WaitingDialog.newInstance(
+                            zzdh.a(context, R.string.loading),
+                            zzdh.a(context, R.string.please_wait)
+                        )
+                        cancelable = false
+                    }
+                    DialogType.MAXIMUM_CONFIG_REACHED -> {
+                        dialog = MessageDialog.newInstance(
+                            zzdh.a(context, R.string.warning),
+                            zzdh.a(context, R.string.sentence_furniture_limit),
+                            zzdh.a(context, android.R.string.ok)
+                        )
+                        dialog.setListener(DialogCallbacks.maxConfigReached)
+                        hasButton = true
+                    }
+                    DialogType.PRICE_DETAILS -> {
+                        dialog = MessageDialog.newInstance(
+                            zzdh.a(context, R.string.price),
+                            zzdh.a(context, R.string.sentence_price_info),
+                            zzdh.a(context, android.R.string.ok)
+                        )
+                        hasButton = true
+                    }
+                    DialogType.PROCESSING -> {
+                        dialog = WaitingDialog.newInstance(
+                            zzdh.a(context, R.string.processing),
+                            zzdh.a(context, R.string.please_wait)
+                        )
+                        cancelable = false
+                    }
+                    DialogType.PROCESSING_CANCELABLE -> {
+                        val title = zzdh.a(context, R.string.processing)
+                        val message = zzdh.a(context, R.string.please_wait)
+                        dialog = WaitingDialog.newInstance(title, message, true)
+                        cancelable = false
+                    }
+                    DialogType.PROJECT_NEEDS_CREATION -> {
+                        val confirmDialog = ConfirmDialog.newInstance(
+                            false,
+                            zzdh.a(context, R.string.project),
+                            zzdh.a(context, R.string.sentence_project_needs_creation),
+                            zzdh.a(context, R.string.save),
+                            zzdh.a(context, R.string.close)
+                        )
+                        confirmDialog.setListener(ProjectSaveCallback(0, context))
+                        dialog = confirmDialog
+                        hasButton = true
+                    }
+                    DialogType.PROJECT_NEEDS_SAVING -> {
+                        val confirmDialog = ConfirmDialog.newInstance(
+                            false,
+                            zzdh.a(context, R.string.project),
+                            zzdh.a(context, R.string.sentence_project_needs_saving),
+                            zzdh.a(context, R.string.save),
+                            zzdh.a(context, R.string.close)
+                        )
+                        confirmDialog.setListener(ProjectSaveCallback(1, context))
+                        dialog = confirmDialog
+                        hasButton = true
+                    }
+                    DialogType.PROJECT_SAVED -> {
+                        dialog = MessageDialog.newInstance(
+                            zzdh.a(context, R.string.project),
+                            zzdh.a(context, R.string.sentence_success_saved),
+                            zzdh.a(context, android.R.string.ok)
+                        )
+                        dialog.setListener(DialogCallbacks.projectSaved)
+                        hasButton = true
+                    }
+                    DialogType.RATING -> {
+                        dialog = RatingDialog.newInstance()
+                        cancelable = false
+                    }
+                    DialogType.SAVING -> {
+                        dialog = WaitingDialog.newInstance(
+                            zzdh.a(context, R.string.saving),
+                            zzdh.a(context, R.string.please_wait)
+                        )
+                        cancelable = false
+                    }
+                    DialogType.SCREENSHOT -> {
+                        dialog = WaitingDialog.newInstance(
+                            zzdh.a(context, R.string.saving_picture),
+                            zzdh.a(context, R.string.please_wait)
+                        )
+                        cancelable = false
+                    }
+                    DialogType.WHITE_PAGE_PHOTO -> {
+                        dialog = WaitingDialog.newInstance(
+                            zzdh.a(context, R.string.saving_picture),
+                            zzdh.a(context, R.string.please_wait)
+                        )
+                        cancelable = false
+                    }
+                    else -> throw IllegalArgumentException("Unsupported dialog type : $type")
+                }
+                dialog.isCancelable = cancelable
+                if (hasButton) {
+                    // For dialogs with a button, the wrapper is non-null even when onCancel is
+                    // null. So they always get a CancelListener, set after any listener chosen
+                    // above.
+                    cancelAction = ActionWrapper(cancelAction)
+                }
+                if (cancelAction != null) {
+                    dialog.setListener(CancelListener(cancelAction))
+                }
+                // The tag includes the type name, so each dialog type gets its own tag.
+                dialog.show(supportFragmentManager, "WaitingDialogTag" + type.name)
+                // This runs the show transaction at once, so the dialog is in the fragment manager
+                // before invoke returns.
+                supportFragmentManager.executePendingTransactions()
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.chooser.controller
+
+import app.errors.ErrorMessage
+import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.burov.R
+import io.reactivex.rxjava3.functions.Consumer
+
+internal class ErrorMessageConsumer<T>(
+    private val owner: ArPresenter
+) : Consumer<T> {
+
+    override fun accept(value: T) {
+        val host = owner.host.activityHost
+        val mapper: ErrorMessage.Companion = ErrorMessage
+        // Only works on error streams; any value that is not a Throwable throws ClassCastException
+        // here.
+        val throwable: Throwable = value as Throwable
+        val message: ErrorMessage = mapper.mapError(throwable)
+        // The shown text is always set to the generic error string.
+        message.setText(zzdh.a(owner.host, R.string.error_generic))
+        host.showError(message.message)
+    }
+}

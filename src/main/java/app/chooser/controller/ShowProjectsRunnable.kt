@@ -1,0 +1,12 @@
+package app.chooser.controller
+
+import app.analytics.events.ControllerApp
+
+internal class ShowProjectsRunnable(private val target: ChooserHolder) : n1.b.a.e.a {
+    override fun run() {
+        val owner = target.parent.owner
+        // The pending request is cleared before navigating to the projects screen.
+        owner.pendingProjectsRequest = null
+        owner.navigator().navigate(arrayOf(ControllerApp.Destination.PROJECTS))
+    }
+}

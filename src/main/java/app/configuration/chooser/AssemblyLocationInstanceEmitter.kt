@@ -1,0 +1,56 @@
+package app.configuration.chooser
+
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
+import n1.b.a.b.j
+import n1.b.a.b.k
+
+class AssemblyLocationInstanceEmitter<T>(
+    private val locations: List<AssemblyLocation>,
+    private val partLoadingInfo: ConfiguratorChooser.PartLoadingInfo,
+    private val targets: Map<Long, PartInstance.PartTarget>,
+    private val compatibilityTargetId: Long,
+    private val configuration: Configuration,
+) : k<ConfiguratorChooser.ChooserSection> {
+    override fun a(emitter: j<ConfiguratorChooser.ChooserSection>) {
+        var index = 0
+        try {
+            e.a.a.f.a.n.d.j.b.a.d(locations)
+            for (location in locations) {
+                // This is checked before each location, so no section is built once emitter.i() is
+                // true.
+                if (emitter.i()) {
+                    return
+                }
+                // The part is placed one level below the target, hence targetLevel + 1.
+                val instance =
+                    PartInstance.from(
+                        null,
+                        PartInstance.PartLocation(
+                            partLoadingInfo.targetLevel + 1,
+                            partLoadingInfo.targetInstanceId,
+                            listOf(targets[location.id()]),
+                        ),
+                        PartInstance.PartCompatibility(compatibilityTargetId, location.id()),
+                    )
+                emitter.onNext(
+                    ConfiguratorChooser.ChooserSection.createForLocation(
+                        index++,
+                        configuration,
+                        partLoadingInfo,
+                        instance,
+                        location,
+                    ),
+                )
+            }
+            if (!emitter.i()) {
+                emitter.onComplete()
+            }
+        } catch (ex: Exception) {
+            // Any exception, including one from building a section, goes to onError instead of
+            // propagating.
+            emitter.onError(ex)
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.configuration.chooser
+
+import app.configuration.chooser.ConfiguratorChooser.ChooserCategoryData
+import app.configuration.chooser.ConfiguratorChooser.ChooserSection
+import app.configuration.chooser.ConfiguratorHelperImpl.ChooserSectionCategories
+import app.item.factory.DataLayer
+import app.item.factory.loading.FillMode
+import app.util.Pair
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
+import com.talrerel.osmose.core.model.objects.server.Accessory
+import n1.b.a.b.i
+import n1.b.a.e.n
+
+internal class ChooserItemsBuilder(private val configuration: Configuration) : n<List<Pair<ChooserSection, MutableList<Accessory>>>, Any> {
+    override fun apply(sections: List<Pair<ChooserSection, MutableList<Accessory>>>): Any {
+        // Accessories from every section are loaded in one call before the sections are split up.
+        val accessories = arrayListOf<Accessory>().apply {
+            sections.forEach {
+                addAll(it.second)
+            }
+        }
+        DataLayer.appContext.accessoryDataProvider().loadAccessories(
+            accessories,
+            configuration.requireCatalog(),
+            FillMode.ALL,
+        )
+        val sectionCategories: MutableList<ChooserSectionCategories> = ArrayList()
+        sections.forEach {
+            val section = it.first
+            val dbResult = it.second
+            val accessories = dbResult
+            val sectionCategory = ChooserSectionCategories().also { pair -> pair.section = section }
+            val category = ChooserCategoryData()
+            // Sections without accessories are left out
+            if (accessories.isNotEmpty()) {
+                // Every section except number 0 gets a leading item without an accessory. For
+                // example, section 0 with [a, b] and section 2 with [c] give items [a, b] and
+                // [none, c].
+                if (it.first.sectionNumber != 0) {
+                    category.addItem(PartChooserItem(section.sectionNumber))
+                }
+                for (accessory in accessories) {
+                    category.addItem(PartChooserItem(section.sectionNumber, accessory))
+                }
+                if (category.items.isNotEmpty()) {
+                    sectionCategory.categories.add(category)
+                }
+                // A section with accessories is kept even if its category list stays empty.
+                sectionCategories.add(sectionCategory)
+            }
+        }
+        return i.a(sectionCategories)
+    }
+}

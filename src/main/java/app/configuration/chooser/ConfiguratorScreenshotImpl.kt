@@ -1,0 +1,268 @@
+package app.configuration.chooser
+
+import com.badlogic.gdx.graphics.Pixmap
+import com.talrerel.common.gdx.render.RenderOnLibGdxRenderThread
+import app.analytics.events.AppContextHolder
+import app.project.actions.ProjectActions
+import com.talrerel.osmose.core.controller.controllers.configurator.project.actions.ScreenshotRunnable
+import com.talrerel.osmose.core.controller.controllers.project.ProjectControllerImpl
+import com.talrerel.osmose.core.controller.errors.ErrorMapper
+import com.talrerel.osmose.core.controller.exceptions.ErrorMessage
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
+import com.talrerel.osmose.core.controller.utils.CaptureHelper
+import com.talrerel.osmose.core.controller.utils.CaptureHelper.ScreenshotType
+import app.configurator.launch.RxUtils
+import app.configurator.launch.ScreenshotFileMapper
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+import com.talrerel.osmose.core.model.enums.application.Strings
+import com.talrerel.osmose.visualization.gdxengine.basics3d.dimension.DimensionConfig
+import com.talrerel.osmose.visualization.gdxengine.capture.result.ScreenshotResultImpl
+import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
+import com.talrerel.osmose.visualization.gdxengine.commands.actions.ScreenshotResultCommand
+import com.talrerel.osmose.visualization.gdxengine.commands.actions.TakeScreenshotCommand
+import com.talrerel.osmose.visualization.gdxengine.manip.CameraAnimator
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Consumer
+import java.io.File
+import java.io.Serializable
+
+/**
+ * Runs one screenshot at a time through IDLE, WAITING_3D_STATE and WAITING_RESULT; while the state
+ * is not IDLE, new requests are dropped.
+ */
+class ConfiguratorScreenshotImpl : ConfiguratorControllerExtension(), ConfiguratorScreenshot {
+    /**
+     * Any state other than IDLE keeps the toolbox locked.
+     */
+    enum class ScreenshotState {
+        IDLE,
+        WAITING_3D_STATE,
+        WAITING_RESULT;
+    }
+
+    private var currentFile: File? = null
+    internal var currentScreenshotRequest: ScreenshotRequest? = null
+    private var state = ScreenshotState.IDLE
+
+    /**
+     * A false signal does nothing; a true one moves to WAITING_RESULT before the capture is asked
+     * for.
+     */
+    internal fun screenshotReadySubscription(): Disposable {
+        val action = CommandService.modeScreenshot()
+        return RxUtils.toRxObservable(action)
+            .subscribe(
+                { screenshotToDo: Boolean ->
+                    if (screenshotToDo) {
+                        // Set before dispatching because onResult only accepts results while in
+                        // WAITING_RESULT.
+                        setLoadingState(ScreenshotState.WAITING_RESULT)
+                        if (ModelConfiguration.areInternalScreenshotsEnabled) {
+                            val commandService = CommandService.commands
+                            val command = TakeScreenshotCommand(commandService.state)
+                            command.priority = 1
+                            commandService.dispatcher.dispatch(command)
+                        } else {
+                            // With internal captures off no pixmap is taken here; only the product
+                            // lists' project-screenshot flag is set.
+                            controllerOp(ProjectScreenshotFlagUpdater(this))
+                        }
+                    }
+                },
+                Consumer {
+                    // A failing mode stream is reported and the overlay hidden; the state is not
+                    // changed here.
+                    AppContextHolder.analyticsTracker.errorHandler().handleError(ErrorMapper.map(it).error)
+                    controllerOp(ScreenshotStopAction)
+                },
+            )
+    }
+
+    /**
+     * Each pixmap becomes a ScreenshotResult, is filled from the current request, written to a
+     * file, then handed to onResult on the render scheduler.
+     */
+    internal fun screenshotResultSubscription(): Disposable {
+        val results = try {
+            CommandService.screenshotResults()
+        } catch (e: NullPointerException) {
+            null
+        }
+
+        return RxUtils.toRxObservable(results!!)
+            .f()
+            .map { pixmap: Pixmap ->
+                val result = CaptureHelper.ScreenshotResult(pixmap)
+                // Request data must be attached before the file mapper step that follows.
+                controllerOp(ScreenshotRequestUpdater(this, result))
+                result
+            }
+            .map(ScreenshotFileMapper.INSTANCE)
+            .observeOn((AppContextHolder.analyticsTracker.errorHandler() as RenderOnLibGdxRenderThread).renderScheduler())
+            .subscribe(Consumer { file: File ->
+                try {
+                    onResult(file)
+                } finally {
+                    controllerOp(ScreenshotDoneAction)
+                }
+            }, Consumer {
+                AppContextHolder.analyticsTracker.errorHandler().handleError(ErrorMapper.map(it).error)
+                controllerOp(ScreenshotErrorAction)
+            })
+    }
+
+    /**
+     * Starts only from IDLE; a call while a screenshot is in progress is ignored without any
+     * error.
+     */
+    fun takeScreenshot(
+        screenshotType: ScreenshotType,
+        originInput: ConfiguratorInputsListener.Inputs?,
+        camera: CameraAnimator.PoseCamera? = null,
+        dimensionConfig: DimensionConfig? = null,
+    ) {
+        if (state == ScreenshotState.IDLE) {
+            setLoadingState(ScreenshotState.WAITING_3D_STATE)
+            // Kept so the result filling and onResult know this capture's type and origin input.
+            currentScreenshotRequest = ScreenshotRequest(screenshotType, originInput)
+
+            // The overlay is shown first, then the text step is queued with the camera pose and
+            // dimensions.
+            controllerOp(ScreenshotStartAction)
+            controllerOp(ScreenshotTextAction(this, camera, dimensionConfig))
+        }
+    }
+
+    /**
+     * Returns to IDLE, which unlocks the toolbox, reports the localized creation error, then hides
+     * the overlay.
+     */
+    internal fun onError(throwable: Throwable) {
+        setLoadingState(ScreenshotState.IDLE)
+        AppContextHolder.analyticsTracker.errorHandler().handleError(
+            ErrorMapper.fromMessage(
+                ErrorMessage(
+                    Model.instance().text(Strings.ERROR_SCREENSHOT_CREATION),
+                    throwable,
+                ),
+            ).error,
+        )
+        controllerOp(ScreenshotCancelAction)
+    }
+
+    /**
+     * Accepts a result only in WAITING_RESULT and reports an error otherwise; either way it ends
+     * in IDLE.
+     */
+    override fun onResult(file: File?) {
+        if (state == ScreenshotState.WAITING_RESULT) {
+            // Kept even when null, so fileIfValid and saved state reflect the latest result.
+            currentFile = file
+            controllerOp { appContext: AppContext ->
+                val projectActions: ProjectActions = appContext.projectActions
+
+                var handled = false
+                // A running script takes the screenshot instead of the normal request handling.
+                if (projectActions.isScriptRunning()) {
+                    println("ExampleScripts : Screenshot received for" + projectActions.scriptName())
+                    projectActions.runningScript?.onScreenshotReceived()
+                    projectActions.tasks.put(
+                        ProjectActions.ScreenshotMode.ASYNCH_SCREENSHOT,
+                        ScreenshotRunnable(projectActions),
+                    )
+                    handled = true
+                }
+
+                if (!handled) {
+                    val screenshotRequest = currentScreenshotRequest
+                    if (screenshotRequest == null) {
+                        AppContextHolder.analyticsTracker.errorHandler().handleError(
+                            ErrorMapper.map(IllegalStateException("Received a screenshot, but no screenshot request is available.")).error,
+                        )
+                    } else if (screenshotRequest.screenshotType.isProjectScreenshot()) {
+                        // Project screenshots need both a file and an origin input.
+                        if (file == null) {
+                            throw IllegalArgumentException("Screenshot file is isRequired for project screenshots.")
+                        } else {
+                            (AppContextHolder.analyticsTracker.projectController() as ProjectControllerImpl)
+                                .addScreenshot(file, screenshotRequest.originInput!!)
+                        }
+                    } else {
+                        // Update catalog screenshot flags.
+                        for (invalidatableProductList in appContext.productLists.all()) {
+                            invalidatableProductList.invalidate()
+                        }
+                    }
+                }
+            }
+        } else {
+            AppContextHolder.analyticsTracker.errorHandler().handleError(
+                ErrorMapper.map(IllegalStateException("Received a screenshot, but no screenshots should have been loading.")).error,
+            )
+        }
+        // With internal captures off, the engine always gets a result command carrying none(),
+        // whether the result was accepted or not.
+        if (!ModelConfiguration.areInternalScreenshotsEnabled) {
+            val commandService = CommandService.commands
+            val command = ScreenshotResultCommand(commandService.state)
+            command.setResult(ScreenshotResultImpl.none())
+            commandService.dispatcher.dispatch(command)
+        }
+        // Always back to IDLE at the end, which releases the toolbox lock.
+        setLoadingState(ScreenshotState.IDLE)
+    }
+
+    /**
+     * Only real transitions act. Leaving IDLE adds the lock reason, returning removes it; moving
+     * between the two waiting states leaves the lock as is.
+     */
+    private fun setLoadingState(newState: ScreenshotState) {
+        val previousState = state
+        if (newState != previousState) {
+            state = newState
+            controllerOp { appContext: AppContext ->
+                // Lock the toolbox while leaving the idle state, unlock it when coming back to it
+                if (previousState == ScreenshotState.IDLE) {
+                    appContext.toolbox.lockReasons.add("Screenshot")
+                    appContext.toolbox.refresh()
+                } else if (state == ScreenshotState.IDLE) {
+                    appContext.toolbox.lockReasons.remove("Screenshot")
+                    appContext.toolbox.refresh()
+                }
+            }
+        }
+    }
+
+    /**
+     * Restores only the last file path. Any screenshot in progress is forgotten by forcing IDLE,
+     * without touching the toolbox lock.
+     */
+    internal fun retrieveState(savedState: Map<Enum<*>, Serializable>?) {
+        if (savedState != null) {
+            val screenshotFilePath = savedState[ConfiguratorSavedState.Key.SCREENSHOT_FILE] as String?
+            currentFile = if (screenshotFilePath != null) File(screenshotFilePath) else null
+        }
+        state = ScreenshotState.IDLE
+    }
+
+    /**
+     * Null when there is no file or it no longer exists on disk.
+     */
+    override fun fileIfValid(): File? {
+        return if (currentFile != null && currentFile!!.exists()) currentFile else null
+    }
+
+    /**
+     * The field defaults are always replaced by the constructor values.
+     */
+    class ScreenshotRequest : Serializable {
+        var screenshotType: ScreenshotType = ScreenshotType.SCREENSHOT
+        var originInput: ConfiguratorInputsListener.Inputs? = ConfiguratorInputsListener.Inputs.ADD_TO_CART
+
+        constructor(type: ScreenshotType, originInput: ConfiguratorInputsListener.Inputs?) {
+            this.screenshotType = type
+            this.originInput = originInput
+        }
+    }
+}

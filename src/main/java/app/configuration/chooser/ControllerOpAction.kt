@@ -1,0 +1,9 @@
+package app.configuration.chooser
+
+/**
+ * Clears the event handler of the given [AppContext].
+ */
+val ControllerOpAction: (AppContext) -> Unit = {
+
+    it.eventHandler.clear()
+}

@@ -1,0 +1,68 @@
+package app.configuration.chooser
+
+import app.analytics.events.ControllerApp
+import app.errors.ErrorMessage
+import app.item.factory.DataLayer
+import app.item.factory.storage.captures.SaveCaptureLinesTask
+import app.providers.ProviderRegistry
+import com.google.android.gms.internal.measurement.zzdh
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import platform.android.AndroidFacade
+import text.lines.Lines
+
+class Displayed3dSaveJob(private val appContext: AppContext, private val controllerApp: ControllerApp) {
+    suspend fun run() {
+        // The cast throws if the data provider is not an AndroidFacade, and it sits outside the
+        // try, so that failure escapes run().
+        val lineListObservable: Flow<Lines> =
+            (ProviderRegistry.current.dataProvider() as AndroidFacade).linesFlow()
+        val mainThreadErrorHandler = Displayed3dSaveErrorCallback(this)
+        // This catches failures of the flow itself. Failures inside emit are reported by the
+        // collector and never reach here.
+        try {
+            lineListObservable.collect(
+                Displayed3dLinesCollector(
+                    Displayed3dSaveFinishedCallback(this),
+                    mainThreadErrorHandler,
+                    this
+                )
+            )
+        } catch (th: Throwable) {
+            zzdh.a(th)
+            mainThreadErrorHandler.invoke(th)
+        }
+    }
+
+    class Displayed3dLinesCollector(
+        private val finishedCallable: () -> Unit,
+        private val mainThreadErrorHandler: (Throwable) -> Unit,
+        private val coroutineScope: Displayed3dSaveJob
+    ) : FlowCollector<Lines> {
+        override suspend fun emit(value: Lines) {
+            try {
+                val displayedLines: Lines = value
+                val currentBaseCapture = coroutineScope.appContext.configurator.presenter.environmentProvider.environment().currentBaseCapture()
+                // Without a base capture nothing is saved, and the user only sees an error naming
+                // the environment type.
+                if (currentBaseCapture != null) {
+                    val captureStore = DataLayer.instance.captureStore()
+                    // The save is only queued, so navigation below does not wait for the write to
+                    // finish.
+                    captureStore.database().writeQueue().enqueue(SaveCaptureLinesTask(captureStore, displayedLines, currentBaseCapture))
+                    coroutineScope.controllerApp.navigate(ControllerApp.Destination.PROJECTS)
+                    if (coroutineScope.appContext.shouldApply3dMode) {
+                        coroutineScope.appContext.apply3dMode(currentBaseCapture.associated3dMode())
+                    }
+                } else {
+                    coroutineScope.controllerApp.show(ErrorMessage.errorMapper.map(IllegalStateException("Cannot save the lines for this environment type : ${coroutineScope.appContext.configurator.presenter.environmentProvider.environment().type().name}")).errorMessage)
+                }
+            } catch (th: Throwable) {
+                mainThreadErrorHandler?.invoke(th)
+            } finally {
+                finishedCallable?.invoke()
+            }
+
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.configuration.chooser
+
+import app.configuration.errors.ErrorMessage
+import io.reactivex.rxjava3.functions.Consumer
+
+class ErrorPresenterConsumer(
+    val outer: PartChooserBinding
+) : Consumer<Throwable> {
+
+    override fun accept(throwable: Throwable) {
+        // Every error goes through the generic formatter.
+        val formatted = ErrorMessage.from(throwable)
+        outer.errorDisplay.show(formatted.text)
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.configuration.chooser
+
+import app.errors.ErrorMessage
+import app.exceptions.DisplayableException
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.Strings
+
+internal class MaskCreationErrorHandler(private val maskCreation: MaskCreation) : (Throwable) -> Unit {
+    override fun invoke(th: Throwable) {
+        // Wraps the failure in the mask-creation error text, keeping the original cause.
+        maskCreation.catalogErrorHandler.show(ErrorMessage.errorMapper.mapWithMessage(DisplayableException(Model.instance().text(Strings.ERROR_MASK_CREATION), th)).errorMessage)
+    }
+}

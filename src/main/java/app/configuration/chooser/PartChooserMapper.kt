@@ -1,0 +1,22 @@
+package app.configuration.chooser
+
+import app.configuration.chooser.ConfiguratorChooser.ChooserSection
+import app.item.factory.DataLayer
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import n1.b.a.e.n
+
+internal class PartChooserMapper(private val configuration: Configuration) : n<ChooserSection, Any> {
+    /**
+     * Only the section's first instance is used, so a section with no instances throws here.
+     */
+    override fun apply(section: ChooserSection): Any =
+        DataLayer
+            .appContext
+            .accessoryDataProvider()
+            .accessoriesFor(
+                configuration,
+                section.instances[0].location(),
+                section.instances[0].compatibility(),
+            ).e()
+            .f()
+}

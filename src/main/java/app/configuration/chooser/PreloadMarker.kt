@@ -1,0 +1,6 @@
+package app.configuration.chooser
+
+/**
+ * Tagging interface with no members. Implementers add no behaviour.
+ */
+interface PreloadMarker

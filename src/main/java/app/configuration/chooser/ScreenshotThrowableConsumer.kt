@@ -1,0 +1,15 @@
+package app.configuration.chooser
+
+import com.talrerel.osmose.core.controller.errors.CatalogErrorHandler
+import com.talrerel.osmose.core.controller.errors.ErrorMapper
+import io.reactivex.rxjava3.functions.Consumer
+
+internal class ScreenshotThrowableConsumer(private val owner: CatalogErrorHandler) : Consumer<Throwable> {
+
+    /**
+     * Same mapping as for exceptions, but accepts any Throwable.
+     */
+    override fun accept(t: Throwable) {
+        owner.handleError(ErrorMapper.map(t).error)
+    }
+}

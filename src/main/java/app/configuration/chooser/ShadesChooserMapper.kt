@@ -1,0 +1,18 @@
+package app.configuration.chooser
+
+import app.configuration.chooser.ConfiguratorChooser.ChooserConfiguration
+import app.configuration.chooser.ConfiguratorChooser.ChooserSection
+import app.configuration.chooser.ConfiguratorChooser.ChooserType
+import n1.b.a.e.n
+
+internal class ShadesChooserMapper(
+    private val partLoadingInfo: ConfiguratorChooser.PartLoadingInfo,
+    private val title: String,
+) : n<MutableList<ChooserSection>, ChooserConfiguration> {
+    /**
+     * This matches the accessories mapper except that the type is SHADES and the given title is
+     * passed on.
+     */
+    override fun apply(chooserSections: MutableList<ChooserSection>): ChooserConfiguration =
+        ChooserConfiguration.create(ChooserType.SHADES, partLoadingInfo, chooserSections, title)
+}

@@ -1,0 +1,63 @@
+package app.configuration.chooser
+
+import app.configurator.point.ConfigPointSelector
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.server.Zone
+import n1.b.a.b.j
+import n1.b.a.b.k
+
+class ZoneInstanceEmitter<T>(
+    private val zones: List<Zone>,
+    private val partLoadingInfo: ConfiguratorChooser.PartLoadingInfo,
+    private val shadeTargets: Map<Long, List<PartInstance.PartTarget>>,
+    private val compatibilityTargetId: Long,
+    private val configuration: Configuration,
+) : k<ConfiguratorChooser.ChooserSection> {
+    override fun a(emitter: j<ConfiguratorChooser.ChooserSection>) {
+        var index = 0
+        try {
+            e.a.a.f.a.n.d.j.b.a.d(zones)
+            for (zone in zones) {
+                // This is checked before each zone, so nothing more is built once emitter.i() is
+                // true.
+                if (emitter.i()) {
+                    return
+                }
+
+                val targetList =
+                    if (partLoadingInfo.mode === ConfigPointSelector.ConfigPointMode.SHADE) {
+                        shadeTargets[zone.id()]
+                    } else {
+                        PartInstance.PartTarget.from(zone.materialIds())
+                    }
+                val instance =
+                    PartInstance.from(
+                        null,
+                        PartInstance.PartLocation(
+                            partLoadingInfo.targetLevel,
+                            partLoadingInfo.targetInstanceId,
+                            targetList,
+                        ),
+                        PartInstance.PartCompatibility(compatibilityTargetId, zone.id()),
+                    )
+                emitter.onNext(
+                    ConfiguratorChooser.ChooserSection.createForZone(
+                        index++,
+                        configuration,
+                        partLoadingInfo,
+                        instance,
+                        zone,
+                    ),
+                )
+            }
+
+            if (!emitter.i()) {
+                emitter.onComplete()
+            }
+        } catch (ex: Exception) {
+            // Any exception raised while building sections goes to onError instead of propagating.
+            emitter.onError(ex)
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.configurator.launch
+
+import app.configurator.loading.LoadType
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Displays the default configuration of the received furniture.
+ */
+class FurnitureLoadSuccessConsumer<T>(
+    private val p: FurnitureLoadSuccessParent
+) : Consumer<T> {
+    /**
+     * Throws ClassCastException unless t is a Furniture; always loads the default configuration in
+     * clean mode.
+     */
+    override fun accept(t: T) {
+        ConfiguratorLauncher.displayDefaultConfiguration(
+            p.context,
+            (t as Furniture).id(),
+            null,
+            LoadType.CLEAN_LOAD_CONFIG,
+            p.callback
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package app.configurator.launch
+
+import java.util.concurrent.Future
+import n1.b.a.e.n
+
+class FutureSubmitter
+(
+    val task: FileDownloader.Companion.DataPreparer,
+) : n<FileDownloader, Future<*>> {
+    override fun apply(w: FileDownloader): Future<*> {
+        // Downloads task.item on the shared FileDownloader.executor, whatever downloader is
+        // passed.
+        return FileDownloader.executor.submit(w.download(task.item, true)) as Future<*>
+    }
+}

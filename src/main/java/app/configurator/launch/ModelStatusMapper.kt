@@ -1,0 +1,22 @@
+package app.configurator.launch
+
+import app.configurator.launch.ConfiguratorLauncher.StateValidation
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import io.reactivex.rxjava3.functions.Function
+
+internal object ModelStatusMapper : Function<Configuration, StateValidation> {
+    override fun apply(configuration: Configuration): StateValidation {
+        val structureModels = configuration.structure()
+        val models = structureModels.models()
+        // The first document typed "model" or "param" makes the configuration valid. Other types
+        // are skipped, and an empty list gives NO_MODEL_ERROR.
+        for (document in models) {
+            if (document.fileType() == "model") {
+                return StateValidation.VALID
+            } else if (document.fileType() == "param") {
+                return StateValidation.VALID
+            }
+        }
+        return StateValidation.NO_MODEL_ERROR
+    }
+}

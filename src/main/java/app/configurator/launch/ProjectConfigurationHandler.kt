@@ -1,0 +1,38 @@
+package app.configurator.launch
+
+import app.project.state.ProjectState
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.text.geometry.Transformations
+import com.talrerel.osmose.core.text.geometry.Vector16
+import com.talrerel.osmose.core.text.geometry.Vector32
+import io.reactivex.rxjava3.functions.Consumer
+
+internal class ProjectConfigurationHandler<T>(
+    private val registry: SubscriptionHelper,
+    private val mode: ProjectState.LoadMode,
+    private val configuration: Configuration,
+    private val catcher: Consumer<Throwable>
+) : Consumer<Project?> {
+    override fun accept(project: Project?) {
+        if (project != null) {
+            // Reset the transformations of the first basic configuration
+            val basicConfiguration = project.basicConfigurations().firstOrNull()
+            // The transformations are replaced with default-constructed vectors.
+            basicConfiguration?.setTransformations(
+                Transformations(
+                    Vector16(),
+                    Vector32()
+                )
+            )
+            // Errors here go to ThrowableReporter, not to this handler's catcher.
+            ConfiguratorLauncher.displayProjectWithLoadMode(registry, ThrowableReporter, project, mode)
+        } else {
+            // No project: display a new state holding the configuration.
+            val state = ProjectState()
+            state.setLoadMode(mode)
+            state.project.addConfiguration(configuration)
+            ConfiguratorLauncher.subscribeState(registry, null, catcher, state)
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package app.configurator.launch
+
+import com.talrerel.gwtasync.rx.Listener
+import com.talrerel.gwtasync.rx.Observable
+import com.talrerel.gwtasync.rx.Subscribable
+import com.talrerel.gwtasync.rx.Unsubscriber
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.FlowableTransformer
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.BehaviorSubject
+import org.reactivestreams.Publisher
+
+/** RxJava related utilities. */
+object RxUtils {
+    /**
+     * RxJava [Flowable] wrapper over the native [Observable]. Uses an intermediate subject.
+     *
+     * @param source Native API [Observable].
+     * @param <T> The native [Observable] object type.
+     * @return Returns a RxJava [Flowable].
+     */
+    @JvmStatic
+    fun <T> toRxObservable(source: Observable<T>): Flowable<T> {
+        // A BehaviorSubject keeps only the latest value, so a subscriber that arrives late gets
+        // that value and the later ones.
+        val subject: BehaviorSubject<T> = BehaviorSubject.create()
+        // The source is subscribed right away, not when the Flowable is subscribed. A source that
+        // is not a Subscribable fails this cast.
+        val unsubscriber: Unsubscriber = (source as Subscribable<T>).subscribe(object : Listener<T>() {
+            override fun onNext(data: T) {
+                subject.onNext(data)
+            }
+
+            override fun onComplete() {
+                subject.onComplete()
+            }
+        })
+        // BUFFER keeps every value a slow consumer has not taken. Only a cancellation disposes the
+        // source subscription, not completion.
+        return subject.toFlowable(BackpressureStrategy.BUFFER)
+            .doOnCancel(Action { unsubscriber.dispose() })
+            .subscribeOn(Schedulers.computation())
+    }
+
+    /**
+     * A customized flowable that flat lists as separate element given to the subscriber.
+     *
+     * @param <DOWN> Downstream subscriber type.
+     */
+    class OptimizedListTransformer<DOWN> : FlowableTransformer<List<DOWN>, DOWN> {
+        /**
+         * Flows an element from the list.
+         *
+         * @param <T> Mono type object element.
+         */
+        private class ListFlattener<T> : Function<List<T>, Publisher<T>> {
+            /**
+             * Converts a list of [T] to a flow of elements [T].
+             *
+             * @param list The incoming list to flow.
+             * @return Returns a flow of [T] elements.
+             */
+            override fun apply(list: List<T>): Publisher<T> {
+                // Publish a series of single elements published one at a time.
+                return Flowable.create(
+                    ListEmitter(list as MutableList<T>),
+                    BackpressureStrategy.BUFFER
+                )
+            }
+        }
+
+        /**
+         * Each list is cast to MutableList and emptied by ListEmitter as its elements flow. The
+         * elements of one list are emitted in order.
+         */
+        override fun apply(upstream: Flowable<List<DOWN>>): Publisher<DOWN> {
+            return upstream.flatMap(
+                ListFlattener(),
+                false,
+                Flowable.bufferSize(),
+                Flowable.bufferSize()
+            )
+        }
+    }
+}

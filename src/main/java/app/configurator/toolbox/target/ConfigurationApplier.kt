@@ -1,0 +1,10 @@
+package app.configurator.toolbox.target
+
+import com.talrerel.osmose.core.controller.controllers.configurator.AppContext
+
+class ConfigurationApplier(private val owner: ConfiguratorUIImpl) : (AppContext) -> Unit {
+  override fun invoke(appContext: AppContext) {
+    // Applies the toolbox for the given context, always passing false as the second argument.
+    owner.internalSetToolbox(appContext, false)
+  }
+}

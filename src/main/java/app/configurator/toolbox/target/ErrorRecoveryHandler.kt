@@ -1,0 +1,15 @@
+package app.configurator.toolbox.target
+
+import app.analytics.events.AppContextHolder
+import com.talrerel.osmose.core.controller.messages.ErrorMessage
+import com.talrerel.osmose.visualization.gdxengine.tasks.callbacks.ErrorCallback
+
+class ErrorRecoveryHandler(private val owner: ConfiguratorUIImpl, private val enableMultiSelection: Boolean) :
+    ErrorCallback {
+    override fun onError(exception: Exception) {
+        // Points of configuration are turned off before the message shows, passing the
+        // multiselection flag fixed at construction.
+        owner.setPointsOfConfigurationEnabled(false, enableMultiSelection)
+        AppContextHolder.messageDisplayer().display(ErrorMessage.mapper.fromException(exception).message)
+    }
+}

@@ -1,0 +1,92 @@
+package app.datalayer.cache
+
+import app.item.factory.BaseDataLayer
+import app.item.factory.DataCursor
+import app.item.factory.DataLayer
+import app.toolkit.cache.LruCache
+import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.core.model.enums.fields.FieldSearchType
+import com.talrerel.osmose.core.model.enums.fields.FieldType
+import com.talrerel.osmose.core.model.objects.server.FurnitureDynamicField
+import com.talrerel.osmose.core.model.objects.server.ProductSheetField
+
+/**
+ * Results of earlier loads, keyed by field id and capped at 50 entries; clear() empties it.
+ */
+class ProductSheetFieldCache(instance: DataLayer) : BaseDataLayer(instance) {
+    val cache = LruCache<Long, ProductSheetField>(50)
+
+    override fun clear() {
+        cache.clear()
+    }
+
+    fun linkFurnitureFields(furnitureItems: Collection<FurnitureDynamicField>) {
+        if (furnitureItems.isEmpty()) {
+            return
+        }
+        val ids = mutableSetOf<Long>()
+        val linkedFields = mutableMapOf<Long, ProductSheetField>()
+        // Fields already cached are linked directly. Only the misses go into ids, so a single
+        // query loads all of them.
+        furnitureItems.forEach { item ->
+            cache[item.dynamicFieldId()]?.let { linkedFields[item.dynamicFieldId()] = it }
+                ?: ids.add(item.dynamicFieldId())
+        }
+        if (ids.isNotEmpty()) {
+            // loadFields fills both linkedFields and the cache. An id with no stored row stays
+            // missing from both.
+            loadFields(linkedFields, null, ids)
+        }
+        for (item in furnitureItems) {
+            // An item whose field was neither cached nor found gets null as its linked item.
+            item.setLinkedItem(linkedFields[item.dynamicFieldId()])
+        }
+    }
+
+    /**
+     * Always queries the store for the group and never reads the cache, though the loaded rows do
+     * refresh it.
+     */
+    fun fieldsOf(groupId: Long): Collection<ProductSheetField> =
+        mutableMapOf<Long, ProductSheetField>()
+            .also { loadFields(it, groupId, emptyList()) }
+            .values
+
+    private fun loadFields(
+        target: MutableMap<Long, ProductSheetField>,
+        groupId: Long?,
+        ids: Collection<Long>
+    ) {
+        context().cacheManager()
+            .productSheetFieldCache()
+            .selectFields(groupId, ids)
+            .use { cursor ->
+                val tempData =
+                    ProductSheetField.ProductSheetFieldTempData()
+                while (cursor.moveToNext()) {
+                    // One tempData is reused for every row, and each row gets its own
+                    // ProductSheetField built from it.
+                    extractField(cursor, tempData).also {
+                        cache[it.id()] = it
+                        target[it.id()] = it
+                    }
+                }
+            }
+    }
+
+    private fun extractField(
+        c: DataCursor,
+        tempData: ProductSheetField.ProductSheetFieldTempData
+    ) = tempData.apply {
+        id = c.getLong(0)
+        type = FieldType.fromValue(c.getString(2))
+        name = zzdh.b(c.getString(3))
+        position = c.getLong(4)
+        icon = c.getStringOrNull(5)
+        units = c.getStringOrNull(6)
+        // Reset on every row because tempData is shared across rows.
+        predefinedSearchField = null
+        searchType = FieldSearchType.fromValue(c.getString(7))
+        searchName = c.getStringOrNull(8)
+    }.let { ProductSheetField(tempData) }
+}

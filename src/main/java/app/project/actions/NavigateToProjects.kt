@@ -1,0 +1,15 @@
+package app.project.actions
+
+import app.analytics.events.AppContextHolder
+import app.core.navigation.Destination
+import io.reactivex.rxjava3.functions.Action
+
+/**
+ * Holds no state, so a single object instance is enough.
+ */
+object NavigateToProjects : Action {
+
+    override fun run() {
+        AppContextHolder.AnalyticsTracker.listener().refresh(Destination.PROJECTS)
+    }
+}

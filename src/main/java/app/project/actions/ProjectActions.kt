@@ -1,0 +1,6 @@
+package app.project.actions
+
+/**
+ * Marker interface with no members.
+ */
+interface ProjectActions

@@ -1,0 +1,11 @@
+package app.ralralix.actions
+
+import com.talrerel.osmose.android.activities.fragments.WebViewCart
+
+/** Go back in web view action. */
+object GoBackAction : (WebViewCart.CartWebView) -> Unit {
+    /**
+     * A stateless singleton, so one instance serves every cart web view.
+     */
+    override fun invoke(content: WebViewCart.CartWebView) = content.webView.goBack()
+}

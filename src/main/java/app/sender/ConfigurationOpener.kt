@@ -1,0 +1,38 @@
+package app.sender
+
+import android.app.Activity
+import app.cache.Caches
+import com.talrerel.osmose.android.activities.CatalogActivity
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import n1.b.a.e.f
+
+class ConfigurationOpener(
+    val activity: Activity,
+    val catalogItemFactory: CatalogItem.Factory,
+    val onNonParametric: (Configuration) -> Unit,
+    val onFinished: (() -> Unit)?,
+) : f<Configuration> {
+    override fun accept(configuration: Configuration) {
+        // Only a parametric configuration that lacks its parametric information is reopened in the
+        // catalog. Every other configuration goes to onNonParametric.
+        if (configuration.isParametric && !configuration.hasParametricInformation()) {
+            val furniture = configuration.furniture()
+            val catalog: Catalog = furniture.catalog()
+            CatalogActivity.launcher.start(
+                activity,
+                CatalogItem.fromConfiguration(
+                    catalog,
+                    Caches.userCaches.getCompanyOf(catalog),
+                    configuration,
+                    catalogItemFactory
+                )
+            )
+        } else {
+            onNonParametric(configuration)
+        }
+        // This runs after either branch, so onFinished fires once for each accepted configuration.
+        onFinished?.invoke()
+    }
+}

@@ -1,0 +1,248 @@
+package app.sender
+
+import android.app.Activity
+import app.activity.ActivityHost
+import app.cache.Caches
+import app.cache.table.manager.CacheManager
+import app.cache.table.manager.SimpleMultiTableCacheManager
+import app.configurator.error.ErrorMessage
+import app.configurator.error.ErrorMessage.TalrerelError
+import app.configurator.launch.FileDownloader
+import app.configurator.launch.SubscriptionHelper
+import app.datalayer.cache.documents.FailedDocuments
+import app.sdk.settings.LocalSettings
+import app.text.functions.Callback
+import com.google.android.gms.internal.measurement.zzdh
+import com.google.common.base.Joiner
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
+import n1.b.a.b.e_2
+import n1.b.a.c.c
+import n1.b.a.j.b
+import java.io.File
+
+object DebugReportManager {
+
+    var debugDownloadEnabled = false
+
+    var debugModeEnabled = false
+
+    var dataValidationModeEnabled = false
+
+    /**
+     * Reset at null when a debug report finds no error.
+     */
+    var lastReportStatus: Boolean? = null
+
+    /**
+     * Créer le rapport.
+     *
+     * @param activity If this is an [ActivityHost] a message will be shown with the result of the report.
+     */
+    fun generateFailedDocumentReport(
+        subscriptions: SubscriptionHelper,
+        errorHandler: (TalrerelError) -> Unit,
+        onResult: ((t: String?) -> Unit)?,
+        activity: Activity,
+    ) {
+        // When neither failure source has entries there is nothing to report. Outside debug mode
+        // the method returns without calling onResult or errorHandler.
+        if (FileDownloader.failedDocumentIds.isEmpty() && FailedDocuments.ids().isEmpty()) {
+            if (debugModeEnabled) {
+                lastReportStatus = null
+                // A report file left by an earlier run is deleted, so it cannot be taken for the
+                // current, error-free result.
+                val debugReportFile = debugReportFile()
+                if (debugReportFile.exists()) {
+                    debugReportFile.delete()
+                }
+                onResult?.invoke(null)
+                if (activity is ActivityHost) {
+                    zzdh.a(activity, "Aucune erreur détectée", -2)
+                } else {
+                    // Without an ActivityHost to show the message, lastReportStatus is set to
+                    // false.
+                    lastReportStatus = false
+                }
+                // This does nothing unless debugDownloadEnabled is also set.
+                onSplashscreenOpen(activity)
+            }
+            return
+        }
+
+        // The ids are copied before both sources are cleared. This report keeps them, and the next
+        // report starts empty. toSet also drops duplicate ids.
+        val errors = FileDownloader.failedDocumentIds.toSet()
+        val errorsDuringDownload2 = FailedDocuments.ids().toSet()
+        FileDownloader.failedDocumentIds.clear()
+        FailedDocuments.ids().clear()
+        // In debug mode the documents are downloaded again under the "DEBUG_DOWNLOAD"
+        // subscription. Otherwise one error is raised whose detail lists only the FileDownloader
+        // ids, comma-joined, e.g. "12,15".
+        if (debugModeEnabled) {
+            subscriptions.add(
+                "DEBUG_DOWNLOAD",
+                DocumentDownloadFunction(
+                    downloadFailures = errors,
+                    documentFailures = errorsDuringDownload2,
+                    onResult = onResult,
+                    errorHandler = errorHandler,
+                    activity = activity
+                )
+            )
+        } else {
+            val throwable: Throwable = IllegalStateException("Failed to download some documents")
+            val errorMessage: ErrorMessage = ErrorMessage.mapper.map(throwable)
+            errorMessage.addDetail(Joiner.on(",").join(errors))
+            errorHandler(errorMessage.error)
+        }
+    }
+
+    /**
+     * Appelé pour mapper le fileableType à une page et à un message.
+     *
+     * @param fileableType le type de l'element associé au fichier.
+     * @return Une pair dont la gauche représente la page correspondant à l'objet (null si on ne trouve pas la page) et la droite représente le message.
+     */
+    fun urlAndMessageOf(fileableType: String): Pair<String?, String> {
+        // url stays null for types with no page. message defaults to the raw type, so an unknown
+        // type still yields text. Examples: "shortcut" gives (null, " du raccourci ") and "xyz"
+        // gives (null, "xyz").
+        var url: String? = null
+        var message: String = fileableType
+
+        when (fileableType) {
+            "accessory" -> {
+                url = "accessories"
+                message = " de l'accessoire "
+            }
+
+            "collection" -> {
+                url = "collections"
+                message = " de la collection "
+            }
+
+            "apppersonalization" -> {
+                message = " de la personnalisation "
+            }
+
+            "markerset" -> {
+                message = " du marqueur "
+            }
+
+            "furniture" -> {
+                url = "furnitures"
+                message = " du meuble "
+            }
+
+            "homepage" -> {
+                url = "homepages"
+                message = " de la page d'accueil "
+            }
+
+            "shortcut" -> {
+                message = " du raccourci "
+            }
+
+            "category" -> {
+                url = "categories"
+                message = " de la catégorie "
+            }
+
+            "shade" -> {
+                url = "shades"
+                message = " du coloris "
+            }
+
+            "theme" -> {
+                message = " du thème "
+            }
+
+            "trend" -> {
+                url = "trends"
+                message = " de la tendance "
+            }
+
+            "structure" -> {
+                url = "structures"
+                message = " de la structure "
+            }
+
+            "accessorization::theme" -> {
+                message = " du thème d'assemblage "
+            }
+
+            "capture" -> {
+                url = "captures"
+                message = " de la capture serveur "
+            }
+
+            "catalog" -> {
+                url = ""
+                message = " du catalogue "
+            }
+
+            "pointofinformation" -> {
+                message = " du point d'information "
+            }
+        }
+        return Pair(url, message)
+    }
+
+    /**
+     * When debug download is enabled, clears all cached files, resets the feature flags and restarts the splashscreen.
+     */
+    fun onSplashscreenOpen(activity: Activity) {
+        // Without debug download, opening the splashscreen leaves caches, flags and the current
+        // activity untouched.
+        if (!debugDownloadEnabled) {
+            return
+        }
+        // Caches are emptied and the feature flags are reset before the splashscreen starts, so it
+        // begins from a blank state. A failure while emptying goes to ReportErrorAction.
+        val value: SimpleMultiTableCacheManager =
+            Caches.cacheManager
+        (value as CacheManager).emptyAll(
+            true,
+            null,
+            ReportErrorAction
+        )
+        LocalSettings.FeatureFlags.reset()
+        SplashScreenActivity.start(activity)
+    }
+
+    /**
+     * Returns the debug report file.
+     */
+    fun debugReportFile(): File =
+        File(File(Model.files().externalDirectoryFor(ExternalDirectoryType.DOWNLOADS), "Rapports de bugs"), "Rapport.html")
+
+
+    /**
+     * A throwable raised while emptying caches is mapped and reported. It does not stop the
+     * splashscreen restart.
+     */
+    object ReportErrorAction : Callback<Throwable> {
+        override fun call(throwable: Throwable) {
+            ErrorMessage.mapper.map(throwable).error.report()
+        }
+    }
+
+    class DocumentDownloadFunction(
+        val downloadFailures: Set<String>,
+        val documentFailures: Set<String>,
+        val onResult: ((t: String?) -> Unit)?,
+        val errorHandler: (TalrerelError) -> Unit,
+        val activity: Activity,
+    ) : () -> c {
+        /**
+         * The runnable and both actions receive this instance, so they share the failure sets,
+         * onResult, errorHandler and activity.
+         */
+        override fun invoke(): c = e_2
+            .a(DownloadRunnable(this))
+            .b(b.a())
+            .a(DownloadSuccessAction(this), DownloadErrorAction(this))
+    }
+}

@@ -1,0 +1,28 @@
+package app.sender
+
+import androidx.fragment.app.FragmentActivity
+import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.activities.CatalogActivity
+import com.talrerel.osmose.android.burov.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import n1.b.a.e.f
+
+class FurnitureCatalogOpener(val presenter: FurnitureCatalogPresenter) : f<Furniture> {
+    override fun accept(furniture: Furniture) {
+        // When the host has no activity, the furniture is ignored and no catalog opens.
+        val activity: FragmentActivity? = presenter.host.activity
+        if (activity != null) {
+            CatalogActivity.launcher.start(
+                activity,
+                CatalogItem.fromFurniture(
+                    furniture,
+                    zzdh.a(
+                        activity,
+                        R.string.back
+                    )
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.settings
+
+import android.view.ViewGroup
+import app.sender.AnimationType
+import app.sender.ViewAnimator
+
+/** Animate Height. */
+class ExpandHeightAction(
+    @JvmField val owner: ExpandableViews.ExpandablePanel,
+) : () -> Unit {
+    override fun invoke() {
+        // Preparation and relayout run before the height becomes wrap content and before either
+        // animation starts.
+        ExpandableViews.ExpandablePanel.prepareExpand(owner)
+        owner.refreshLayout()
+
+        // wrap height
+        owner.content().layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        // The height and alpha animations run together on the same content view.
+        ViewAnimator
+            .animate(
+                owner.content(),
+                AnimationType.EXPAND_HEIGHT,
+            )
+            .start()
+
+        ViewAnimator
+            .animate(
+                owner.content(),
+                AnimationType.ALPHA_IN,
+            )
+            .start()
+    }
+}

@@ -1,0 +1,32 @@
+package app.settings
+
+import app.sender.views.ShortcutClickListener
+import com.talrerel.osmose.android.activities.fragments.home.HomeSlideGridFragment
+
+/**
+ * Browse slides.
+ */
+interface HomeSlideView: ShortcutClickListener {
+    /**
+     * Show a grid of slides to browse.
+     *
+     * @param slideSelectionType The type of slide selection
+     */
+    fun showSlideSelection(slideSelectionType: HomeSlideGridFragment.HomeSlideSelectionType)
+
+    /**
+     * Clear the selection.
+     */
+    fun clearSelection()
+
+    /**
+     * Show the grid
+     */
+    fun showGrid()
+
+    /**
+     * Hide the grid
+     */
+    fun hideGrid()
+
+}

@@ -1,0 +1,6 @@
+package app.settings
+
+import app.listeners.BaseViewContract
+
+/** View contract. */
+interface PageView : BaseViewContract

@@ -1,0 +1,4 @@
+package app.settings
+
+/** Common controller parts. */
+interface SimpleController : BaseController

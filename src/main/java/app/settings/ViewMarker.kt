@@ -1,0 +1,4 @@
+package app.settings
+
+/** Marker type. */
+interface ViewMarker

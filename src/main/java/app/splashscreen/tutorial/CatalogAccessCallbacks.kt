@@ -1,0 +1,23 @@
+package app.splashscreen.tutorial
+
+import app.cache.error.ErrorMessage
+
+/**
+ * Interface used for communication between [CatalogAccessView] and The [SplashScreenActivity]
+ */
+interface CatalogAccessCallbacks {
+    /**
+     * Called when the data are available.
+     */
+    fun onDataReady()
+
+    /**
+     * Called when the download is ready to be started
+     */
+    fun onDownloadReadyToStart()
+
+    /**
+     * Error handling
+     */
+    fun onError(error: ErrorMessage.Error)
+}

@@ -1,0 +1,37 @@
+package app.visualization
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.text.Html
+import android.text.Spanned
+import android.view.View
+import app.data.AppSettings
+import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.burov.R
+
+class ShareMarkerClickListener(
+    val holder: VisualizationMainFragmentView.ActionsPanel,
+    val activity: Activity
+) : View.OnClickListener {
+    public override fun onClick(view: View) {
+        // setType below clears this mailto data, so only the HTML type is kept.
+        val emailIntent = Intent(Intent.ACTION_SEND, Uri.parse("mailto:"))
+        emailIntent.setType("text/html")
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, zzdh.a(holder, R.string.print_marker))
+        // 300 is only the initial capacity; longer links still fit.
+        val sb = StringBuilder(300)
+        sb.append("<a href=\"").append(AppSettings.current().markerUrl()).append("\">")
+            .append(AppSettings.current().marker().displayedMarkerUrl).append("</a>")
+        // FROM_HTML_MODE_LEGACY on API 24+ matches the one-argument parsing of older versions.
+        val msg: Spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            Html.fromHtml(sb.toString(), Html.FROM_HTML_MODE_LEGACY)
+        } else {
+            Html.fromHtml(sb.toString())
+        }
+        // Sent as styled text so the link stays clickable.
+        emailIntent.putExtra(Intent.EXTRA_TEXT, msg)
+        activity.startActivity(emailIntent)
+    }
+}

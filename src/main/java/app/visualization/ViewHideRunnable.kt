@@ -1,0 +1,26 @@
+package app.visualization
+
+import android.view.View
+import android.view.ViewGroup
+import app.sender.AnimationType
+import app.sender.ViewAnimator
+
+/**
+ * Runnable that fades out [root] with [ViewAnimator] and then clears [imageView].
+ */
+class ViewHideRunnable(
+        /**
+         * [ViewGroup] to hide.
+         */
+        private val root: ViewGroup,
+        /**
+         * [View] to clear.
+         */
+        private val imageView: View
+) : Runnable {
+    override fun run() {
+        // The fade on root is started first; imageView is then cleared through its own context.
+        ViewAnimator.animate(root, AnimationType.ALPHA_OUT).start()
+        e.d.a.c.c(imageView.context).a(imageView)
+    }
+}

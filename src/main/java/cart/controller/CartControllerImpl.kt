@@ -1,0 +1,110 @@
+package cart.controller
+
+import com.talrerel.osmose.core.controller.application.AppContext
+import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
+import com.talrerel.osmose.core.controller.errors.ErrorMessage
+import app.configurator.launch.ConfigurationLoader
+import app.configurator.launch.SubscriptionHelper
+import com.talrerel.osmose.core.data.DataManager
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+/**
+ * Every cart write goes through DataManager.cart() and registers under the same subscription key,
+ * "CartHelperSubscription", in both addToCart and updateItem.
+ */
+class CartControllerImpl : BaseControllerImpl(), CartController {
+    override fun addFurnitureToCart(
+        subscriptions: SubscriptionHelper,
+        furnitureId: Long,
+        parametricInformation: ParametricInformation?,
+        onDone: Action
+    ) {
+        // Failures here go to the catalog error handler, not back to the caller. onDone runs only
+        // on success.
+        val onError = ErrorHandler
+        ConfigurationLoader.load(
+            furnitureId,
+            parametricInformation,
+            subscriptions,
+            Consumer { configuration: Configuration ->
+                // Creates and ads the configuration to the project
+                val project = Project()
+                // The configuration is read back through the id that addConfiguration returned.
+                // The `!!` throws if that lookup yields null.
+                val configurationId = project.addConfiguration(configuration)
+                val addedConfiguration = project.getConfiguration(configurationId, false)!!
+                // Add the configuration to the cart
+                addToCart(
+                    subscriptions,
+                    onDone,
+                    onError,
+                    ProjectRecapView.classicUsage(addedConfiguration, project).toList(),
+                    null,
+                    false
+                )
+            },
+            onError
+        )
+    }
+
+    override fun addToCart(
+        subscriptions: SubscriptionHelper,
+        onDone: Action,
+        onError: Consumer<Throwable>,
+        toSave: List<ProjectRecapView>,
+        existingProject: Project?,
+        createEditableCopy: Boolean
+    ) {
+        // This uses the same key as updateItem.
+        subscriptions.add("CartHelperSubscription") {
+            // Each emitted project is saved through EditableCopySaver. The value is then dropped,
+            // so callers see only completion or an error, delivered on the main-thread scheduler.
+            DataManager.cart()
+                .createCartItems(
+                    AppContext.recapController().toRecapItems(toSave),
+                    existingProject,
+                    createEditableCopy
+                )
+                .map(EditableCopySaver)
+                .ignoreElement()
+                .subscribeOn(Schedulers.a())
+                .observeOn(AppContext.catalogErrorHandler().mainThreadScheduler())
+                .subscribe(onDone, onError)
+        }
+    }
+
+    /**
+     * This uses the same key and threading as addToCart. onDone and onError are called on the
+     * main-thread scheduler.
+     */
+    override fun updateItem(
+        subscriptions: SubscriptionHelper,
+        onDone: Action,
+        onError: Consumer<Throwable>,
+        itemData: ProjectRecapView
+    ) {
+        subscriptions.add("CartHelperSubscription") {
+            DataManager.cart()
+                .updateItemInfo(itemData)
+                .subscribeOn(Schedulers.a())
+                .observeOn(AppContext.catalogErrorHandler().mainThreadScheduler())
+                .subscribe(onDone, onError)
+        }
+    }
+
+    /**
+     * Every throwable is mapped to an ErrorMessage, and only its message text reaches the catalog
+     * error handler.
+     */
+    private object ErrorHandler : Consumer<Throwable> {
+        override fun accept(throwable: Throwable) {
+            AppContext.catalogErrorHandler().handle(ErrorMessage.map(throwable).message)
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package com.talrerel.osmose.android
+
+import android.content.Context
+import androidx.multidex.MultiDexApplication
+import app.platform.client.android.custom.CustomDebug
+import app.platform.client.android.custom.CustomMessages
+import app.platform.client.android.custom.CustomPreferences
+import app.platform.client.android.custom.CustomStrings
+import app.sender.DebugReportManager
+import app.configurator.enummaps.AppInitializer
+import app.platform.client.android.helpers.tracking.ScreenTracker
+import app.platform.client.android.interfaces.testing.AutomaticTester
+import app.platform.client.core.services.analytics.AnalyticsTracker
+import app.platform.client.core.services.errors.ErrorMessage
+import app.configurator.launch.FileDownloader
+import app.collections.IoUtils
+import app.platform.sdk.base.Sdk
+import app.platform.sdk.base.settings.LocalSettings
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
+import com.talrerel.osmose.android.burov.R
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+import n1.b.a.d.e_2
+import n1.b.a.e.f
+import java.lang.reflect.InvocationTargetException
+
+/** Android application's instance. */
+class TalrerelApplication : MultiDexApplication() {
+  /** Called when the application is created. */
+  override fun onCreate() {
+    super.onCreate()
+
+    // Automatic tests.
+    if (resources.getBoolean(R.bool.has_automatic_tests)) {
+      try {
+        // The tester class is looked up by name, so builds without it still start. Any reflection
+        // failure is only printed and leaves automaticTester null, so isTesting stays false.
+        val clazz = Class.forName("com.talrerel.osmose.android.testauto.AutomaticTester")
+        automaticTester = clazz.getDeclaredConstructor().newInstance() as AutomaticTester
+      } catch (e: ClassNotFoundException) {
+        e.printStackTrace()
+      } catch (e: InstantiationException) {
+        e.printStackTrace()
+      } catch (e: IllegalAccessException) {
+        e.printStackTrace()
+      } catch (e: InvocationTargetException) {
+        e.printStackTrace()
+      } catch (e: NoSuchMethodException) {
+        e.printStackTrace()
+      }
+    }
+
+    // Error handling
+    IoUtils.errorHandler = ErrorHandler.errorHandler
+
+    DebugReportManager.debugDownloadEnabled = resources.getBoolean(R.bool.enable_data_validation)
+    DebugReportManager.debugModeEnabled = resources.getBoolean(R.bool.enable_debug_mode)
+    // This relies on automaticTester being set above, because isTesting only checks it for null.
+    DebugReportManager.dataValidationModeEnabled =
+      DebugReportManager.debugModeEnabled && (isTesting || DebugReportManager.debugDownloadEnabled)
+
+    // This is the same condition as dataValidationModeEnabled, so the downloader runs only in data
+    // validation mode.
+    if (DebugReportManager.debugModeEnabled && (isTesting || DebugReportManager.debugDownloadEnabled)) {
+      FileDownloader.configure(15)
+      FileDownloader.start()
+    }
+
+    // applicationId lives in the companion object, so SDK setup runs only while it is still unset.
+    if (applicationId == null) {
+      applicationId = getString(R.string.application_id)
+
+      // Initialize SDK classes.
+      Sdk.setIS_DEBUG(false)
+      Sdk.setCustomAppImplementation(AppInitializer(applicationContext))
+      Sdk.setCustomPreferences(CustomPreferences())
+      Sdk.setCustomMessages(CustomMessages())
+      Sdk.setCustomDebug(CustomDebug())
+      Sdk.setCustomStrings(CustomStrings())
+      // Sdk.get is called only after every custom implementation is registered.
+      Sdk.get(applicationContext)
+
+      // Download mode used by forced updates.
+      SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE.setDownloadMode(
+        AnalyticsTracker.instance().downloadMode()
+      )
+    }
+
+    // Configure crash reporting
+    AppStateHelper.setupCrashReporting(applicationContext)
+  }
+
+  /** Error handler. */
+  internal class ErrorHandler : f<Throwable> {
+    override fun accept(throwable: Throwable) {
+      var cause: Throwable? = throwable
+      // Only one level of e_2 is unwrapped. Interrupted work is not reported.
+      if (cause is e_2) {
+        cause = cause.cause
+      }
+      if (cause !is InterruptedException) {
+        ErrorMessage.fromThrowable(cause!!).reporter.report()
+      }
+    }
+
+    companion object {
+      val errorHandler: ErrorHandler = ErrorHandler()
+    }
+  }
+
+  companion object AppStateHelper {
+    /** Automatic tester. */
+    var automaticTester: AutomaticTester? = null
+      private set
+
+    /** Application Id. */
+    private var applicationId: String? = null
+
+    private var customKeySet = false
+
+    private var crashReportingEnabled = false
+
+    fun isCrashReportingEnabled(): Boolean = crashReportingEnabled
+
+    /** Get App Identifier. */
+    fun getAppId(): String {
+      // The tester's id wins when it gives one. Otherwise applicationId is required, which throws
+      // if onCreate has not set it yet.
+      return if (automaticTester != null) automaticTester!!.getApplicationId() ?: applicationId!!
+      else applicationId!!
+    }
+
+    fun isModelerApp(context: Context) =
+      ModelConfiguration.isScreenshotGenerator || context.resources.getBoolean(R.bool.is_modeleur_app)
+
+    /** Returns true if it is an UI test session. */
+    val isTesting: Boolean
+      get() = automaticTester != null
+
+    fun initTracking(context: Context) {
+      // Only the application context is passed on, whatever context the caller gives.
+      val context = context.applicationContext
+      ScreenTracker.init(context)
+    }
+
+    fun setupCrashReporting(context: Context) {
+      val context = context.applicationContext
+      crashReportingEnabled = LocalSettings.getBoolean(context, "CRASH_REPORTING_STATE")
+      // The custom key is set once per process. The collection flag is applied again on every
+      // call, so a changed setting takes effect.
+      if (!customKeySet) {
+        FirebaseCrashlytics.getInstance()
+          .setCustomKey(
+            "Autres infos",
+            "D'autres infos peuvent être disponible dans les logs (à droite)",
+          )
+        customKeySet = true
+      }
+      FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(crashReportingEnabled)
+    }
+  }
+}

@@ -1,0 +1,122 @@
+package com.talrerel.osmose.android.activities.fragments.visualization
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.client.mobile.android.adapters.SimplePhotoAdapterRecycler
+import app.client.mobile.android.interfaces.controllers.BaseController.ControllerInstanceKey
+import app.settings.PageView
+import app.client.mobile.android.logic.controllers.AlbumControllerImpl
+import app.client.mobile.android.ui.content.FragmentViewContent
+import ui.recycler.selection.RecyclerBuilderController
+import app.client.mobile.core.imaging.ScaleType
+import app.support.ui.labels.RxLabels
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.burov.R
+
+/**
+ * Album tool: shows the photos of the album controller registered under this fragment's controller
+ * key.
+ */
+class ToolAlbum : BaseFragment<ToolAlbum.AlbumView>() {
+    private var controller: PageView? = null
+    private var adapter: SimplePhotoAdapterRecycler? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The cast throws if the factory returns null or an object that is not a PageView.
+        controller = controllerFactory().find(controllerKey()) as PageView
+        with(controller as AlbumControllerImpl) {
+            // The controller comes from the factory and can outlive this fragment, so the flag
+            // keeps it from being started again on each attach.
+            if (!isStarted) {
+                start(LoadMode.NORMAL)
+                isStarted = true
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val photoAdapter = SimplePhotoAdapterRecycler(this@ToolAlbum, 0f)
+        adapter = photoAdapter.apply {
+            photoSize = resources.getDimensionPixelOffset(R.dimen.configurator_sideview_album_photo_size)
+            scaleType = ScaleType.FIT_CENTER
+            bitmapConfig = Bitmap.Config.ARGB_8888
+
+            // onAttach always runs before onCreate, so the controller is already set here.
+            listeners.add(controller!!)
+        }
+    }
+
+    override fun createViewInternal(root: View) = AlbumView(root)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
+        inflater.inflate(R.layout.fragment_album, container, false).also {
+            setupViewContent(it, savedInstanceState)
+            withView {
+                val columns = RxLabels.columnsFor(context, "context.resources", 1, 6)
+                // The adapter is built in onCreate, which always precedes onCreateView.
+                attachBuilder(RecyclerBuilderController.create(recycler, adapter!!, LinearLayoutManager.VERTICAL).apply {
+                    isSelectable = false
+                    setColumns(columns.toInt())
+                    emptyView = this@withView.emptyView
+                })
+            }
+        }
+
+    override fun onDetach() {
+        // Any loadPhotos call after detach fails on the controller!! below.
+        controller = null
+        super.onDetach()
+    }
+
+    fun loadPhotos() {
+        withView {
+            // A one-element array acts as a counter inside the lambda, so items get indexes 0, 1,
+            // 2… in photo order.
+            val index = intArrayOf(0)
+            val albumController = controller!! as AlbumControllerImpl
+            val items = albumController.photos.map {
+                adapter!!.createItem(index[0]++, it)
+            }
+
+            adapter!!.run {
+                // Posting runs setItems on the view's thread after its pending work, not during
+                // this call.
+                recyclerView.post {
+                    setItems(items)
+                }
+            }
+        }
+    }
+
+    class AlbumView(root: View) : FragmentViewContent(root) {
+        lateinit var recycler: RecyclerView
+        lateinit var emptyView: View
+
+
+        override fun initViews(savedInstanceState: Bundle?) {
+            recycler = findView(R.id.recycler)
+            emptyView = findView(android.R.id.empty)
+        }
+    }
+
+    companion object {
+        fun newInstance(): ToolAlbum {
+
+            return ToolAlbum().apply {
+                arguments = Bundle().also {
+                    fragmentArguments.put(it, LoadMode.NORMAL,
+                                          ControllerInstanceKey.ALBUM)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,528 @@
+package com.talrerel.osmose.android.activities.fragments.visualization
+
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import app.dialogs.QuoteFormDialog
+import com.talrerel.osmose.android.burov.R
+import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.RecapController
+import com.talrerel.osmose.android.interfaces.controllers.RecapListener
+import com.talrerel.osmose.android.interfaces.controllers.SenderController
+import com.talrerel.osmose.android.interfaces.listeners.FormResultListener
+import app.sender.AnimationBuilder
+import app.sender.AnimationType
+import app.sender.ColorResolver
+import app.sender.DirectSendHelper
+import app.sender.SenderHelper
+import app.sender.ViewHelper
+import com.talrerel.osmose.android.util.views.ButtonStyler
+import com.talrerel.osmose.android.util.views.FragmentViewContent
+import com.talrerel.osmose.android.util.views.TalrerelButton
+import app.configuration.chooser.AppContext
+import app.configurator.toolbox.target.ConfiguratorUI
+import app.project.actions.ProjectOutputMode
+import app.analytics.events.ControllerApp
+import com.talrerel.osmose.core.controller.application.ControllerAppHolder
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
+import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
+
+class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
+
+    /*
+     *********** ATTRIBUTES *******************************
+     */
+    private var recap: RecapController? = null
+    private var sender: SenderController? = null
+    private var hasButtonsOnList: Boolean = false
+
+    /**
+     * Defines the Animation that we should do on the recap
+     */
+    private val isFirstLoad: Boolean
+        get() = childFragmentManager.findFragmentById(R.id.fragment_recap_container) == null
+
+    /*
+     *********** METHODS ***********************************
+     */
+    override fun onBackPressed(): Boolean {
+        val controller: RecapController? = recap
+        // Back is consumed only when the current state shows a back button. It returns to the
+        // list, clears the displayed configuration and returns true. Otherwise it returns false so
+        // the caller handles back.
+        if (controller != null && controller.viewState.displayBackButton()) {
+            controller.viewState = RecapController.RecapViewState.LIST
+            controller.displayedConfig = null
+            controller.notifyUpdateView()
+            return true
+        }
+        return false
+    }
+
+    private fun refreshFinishButtonState() {
+        withViews { recapView ->
+            val visible = recap!!.run {
+                when {
+                    !hasSelectedConfigs() -> false
+
+                    mode == BaseController.ControllerInstanceKey.RECAP_SEND -> {
+                        DirectSendHelper.getMainDirectSend(context).run {
+                            when (this) {
+                                // With FURNITURE_LINK as the main direct send, the buttons also
+                                // depend on the project state allowing the web button.
+                                // projectState must be non-null here.
+                                ProjectOutputMode.FURNITURE_LINK -> projectState!!.displaysWebButton()
+                                else -> true
+                            }
+                        }
+                    }
+
+                    else -> true
+                }
+            }
+            // Only these three buttons follow the selection; OPEN_CART and OPEN_LINK stay enabled.
+            // Buttons not created for this mode are absent from the map and skipped.
+            listOf(RecapButtons.ADD_TO_CART, RecapButtons.DIRECT_SEND_MAIN, RecapButtons.DIRECT_SEND_SECONDARY)
+                .forEach {
+                    recapView.recapButtons[it]?.isEnabled = visible
+                }
+        }
+    }
+
+    override fun requestTotalPriceUpdate() {
+        val controller = recap!!
+        val state: RecapController.RecapViewState = controller.viewState
+
+        // The total block is shown only if at least one configuration has furniture and displays a
+        // price. With none, the block is hidden and the texts below are left untouched.
+        val hasOnePrice = controller.configurations.keys.any { it.hasFurniture() && it.displayPrice() }
+
+        whenViewsReady { recapView ->
+            recapView.totalPriceContainer.visibility = if (hasOnePrice) View.VISIBLE else View.GONE
+            if (hasOnePrice) {
+                // In list state only configurations whose map value is true (the selected ones)
+                // are summed. In detail state the displayed configuration's own price is used.
+                // Without content, or without a selection or a displayable price, both values are
+                // null.
+                val price: Pair<String?, String?> = if (state.hasContent()) {
+                    if (state.displayList()) {
+                        if (recap!!.hasSelectedConfigs()) {
+                            val keySet =
+                                recap!!.configurations.filter {
+                                    it.value
+                                }.keys.toCollection(ArrayList<Configuration>())
+                            ConfigurationPrices.totalPriceAndEcotaxAsString(keySet).let { it.first to it.second }
+                        } else null to null
+                    } else {
+                        val displayed = recap!!.displayedConfig!!
+                        if (displayed.displayPrice()) {
+                            (displayed.prices().totalAsString() ?: "-") to (
+                                displayed.prices().totalEcotaxAsString() ?: ""
+                            )
+                        } else null to null
+                    }
+                } else null to null
+
+                // A null total is shown as "-". The ecotax is passed as is, null included.
+                ViewHelper.setText(recapView.totalPrice, price.first ?: "-")
+                ViewHelper.setText(recapView.totalEcotax, price.second)
+                ViewHelper.setText(recapView.totalPriceLabel, zzdh.b(getString(R.string.total)))
+            }
+        }
+    }
+
+    override fun selectionStateChanged(globalSelectionChanged: Boolean) {
+        // The finish buttons are refreshed only when the global selection changed, not for each
+        // item change.
+        withViews {
+            if (globalSelectionChanged) refreshFinishButtonState()
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        (ControllerAppHolder.get() as AppContext).register(this)
+        // The targeted controller must be a RecapController, or the cast throws. The fragment
+        // registers as its listener until onDetach.
+        recap = controllers[targetedController] as RecapController
+        recap!!.attachListener(this)
+        sender = controllers[BaseController.ControllerInstanceKey.SENDER_IN_ACTIVITY] as SenderController
+        sender!!.initController(displayMode, R.id.visualization_toolbox_right_container)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        recap?.initFromState((ControllerAppHolder.get() as AppContext).projectManager.projectState)
+        sender?.savedFormResult = null
+
+        // The quote form opens with the recap only in RECAP_SEND mode and when the resource flag
+        // is set. Any previously saved form result is cleared first.
+        if (resources.getBoolean(R.bool.recap_display_form_on_open) &&
+            targetedController == BaseController.ControllerInstanceKey.RECAP_SEND
+        ) {
+            recap?.setSavedFormResult(null)
+            val dialog = QuoteFormDialog.newInstance(
+                QUOTE_FORM_TAG,
+                zzdh.a(this, R.string.information),
+                zzdh.a(this, R.string.validate)
+            ).also {
+                val listener = FormDialogListener()
+                it.setResultListener(listener)
+                it.setCancelListener(listener)
+            }
+            // Shown in the child fragment manager under QUOTE_FORM_TAG, so it is tied to this
+            // fragment.
+            dialog.show(childFragmentManager, QUOTE_FORM_TAG)
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.fragment_recap, container, false)
+
+        // RECAP_PROJECT keeps the width from the layout. Other modes take the full width or the
+        // fixed recap width.
+        if (targetedController != BaseController.ControllerInstanceKey.RECAP_PROJECT) {
+            view.layoutParams.width = if (isFullWidth) {
+                LinearLayout.LayoutParams.MATCH_PARENT
+            } else {
+                resources.getDimensionPixelOffset(R.dimen.visualization_recap_width)
+            }
+        }
+
+        // The views must be initialised before any withViews block below can run.
+        initViews(view, savedInstanceState)
+
+        withViews { recapView ->
+            when (targetedController) {
+                BaseController.ControllerInstanceKey.RECAP_PROJECT -> {
+                    recapView.titleView.setTitleText(null, false)
+                    recapView.titleView.setRootVisible(false, false)
+                }
+                else -> {
+                    recapView.titleView.setTitleText(zzdh.a(recapView, R.string.selection), false)
+                    recapView.titleView.setRootVisible(recapView.showTitle, false)
+                }
+            }
+
+            // Counts the buttons created so the row's weightSum matches them. For example, the
+            // cart mode creates two buttons, giving weightSum 2 and half the width to each.
+            var countVisible = 0
+            // This local function shadows the member initButton so every creation is counted. The
+            // member is reached through this@ToolRecap.
+            fun initButton(button: RecapButtons) {
+                countVisible++
+                this@ToolRecap.initButton(button)
+            }
+
+            when (targetedController) {
+                BaseController.ControllerInstanceKey.RECAP_ONLY,
+                BaseController.ControllerInstanceKey.RECAP_PROJECT -> {
+                    // Everything is Hidden
+                }
+                BaseController.ControllerInstanceKey.RECAP_CART -> {
+                    initButton(RecapButtons.ADD_TO_CART)
+                    initButton(RecapButtons.OPEN_CART)
+                }
+                BaseController.ControllerInstanceKey.RECAP_SEND -> {
+                    if (DirectSendHelper.getMainDirectSend(recapView.context) != null) {
+                        initButton(RecapButtons.DIRECT_SEND_MAIN)
+                    }
+                    if (DirectSendHelper.getSecondaryDirectSend(recapView.context) != null) {
+                        initButton(RecapButtons.DIRECT_SEND_SECONDARY)
+                    }
+                    // The direct send mode is resolved from the theme value only while
+                    // DirectSendHelper has none, then stored there. Later recaps reuse it. An
+                    // unknown resource id falls back to DISABLED.
+                    val sender = DirectSendHelper.directSendMode ?: run {
+                        val value = TypedValue()
+                        recapView.context.resources.getValue(R.id.direct_sender_style_value, value, true)
+                        when (value.resourceId) {
+                            R.id.direct_sender_style_disabled -> DirectSendHelper.DirectSendMode.DISABLED
+                            R.id.direct_sender_style_enabled -> DirectSendHelper.DirectSendMode.ENABLED
+                            R.id.direct_sender_style_link -> DirectSendHelper.DirectSendMode.LINK
+                            else -> DirectSendHelper.DirectSendMode.DISABLED
+                        }
+                    }
+                    DirectSendHelper.directSendMode = sender
+                    if (sender == DirectSendHelper.DirectSendMode.LINK) {
+                        initButton(RecapButtons.OPEN_LINK)
+                    }
+                }
+                else -> {
+                    // Only the four recap controller keys above are supported. Any other key makes
+                    // view creation fail.
+                    throw IllegalArgumentException("Unsuported controller : ${targetedController.name}")
+                }
+            }
+            // Read by requestViewUpdate to decide whether the list state shows the dividers around
+            // the buttons.
+            hasButtonsOnList = countVisible > 0
+            recapView.buttonsCart.weightSum = countVisible.toFloat()
+
+            recapView.buttonBack.setOnClickListener { onBackPressed() }
+
+            view.setBackgroundColor(
+                ColorResolver.getColor(
+                    recapView.context,
+                    if (recapView.showTitle) R.color.background_darker else R.color.background_transparent
+                )
+            )
+            // Both are run once at creation, so the content and total match the controller state
+            // before any listener callback.
+            requestViewUpdate()
+            requestTotalPriceUpdate()
+        }
+
+        return view
+    }
+
+    override fun onDetach() {
+        (ControllerAppHolder.get() as AppContext).unregister(this)
+        // Undoes onAttach: unregisters and drops both controllers. recap!! assumes onAttach ran
+        // first.
+        recap!!.listeners.remove(this)
+        recap = null
+        sender = null
+        super.onDetach()
+    }
+
+    override fun requestViewUpdate() {
+        withViews { recapView ->
+            val firstLoad = isFirstLoad
+            val controller = recap!!
+            val viewState = controller.viewState
+
+            refreshFinishButtonState()
+
+            // Dividers management
+            val listAnimType = if (!viewState.displayBackButton()) {
+                if (hasButtonsOnList) {
+                    AnimationType.ALPHA_IN
+                } else {
+                    AnimationType.ALPHA_OUT
+                }
+            } else {
+                AnimationType.ALPHA_IN
+            }
+
+            AnimationBuilder.create(recapView.aboveButtonsDivider, listAnimType).apply { runImmediately = true }.start()
+            AnimationBuilder.create(recapView.belowButtonsDivider, listAnimType).apply { runImmediately = true }.start()
+
+            // Buttons management
+            var anim = if (viewState.displayBackButton()) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT
+            AnimationBuilder.create(recapView.buttonBack, anim).start()
+            anim = if (viewState.displayBackButton()) AnimationType.ALPHA_OUT else AnimationType.ALPHA_IN
+            AnimationBuilder.create(recapView.buttonsCart, anim).start()
+
+            if (viewState.hasContent()) {
+                AnimationBuilder.create(recapView.emptyView, AnimationType.ALPHA_OUT).start()
+
+                if (viewState.displayList()) {
+                    startTransition { transaction ->
+                        if (!firstLoad) {
+                            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                        }
+                        transaction.replace(R.id.fragment_recap_container, ToolRecapList.newInstance(targetedController))
+                    }
+                } else {
+                    startTransition { transaction ->
+                        if (!firstLoad) {
+                            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                        }
+                        transaction.replace(R.id.fragment_recap_container, ToolRecapDetail.newInstance(targetedController))
+                    }
+                }
+            } else {
+                // With no content, any shown list or detail fragment is removed and the empty view
+                // faded in.
+                val oldFragment = childFragmentManager.findFragmentById(R.id.fragment_recap_container)
+                if (oldFragment != null) {
+                    startTransition { transaction ->
+                        if (!firstLoad) {
+                            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                        }
+                        transaction.remove(oldFragment)
+                    }
+                }
+                AnimationBuilder.create(recapView.emptyView, AnimationType.ALPHA_IN).start()
+            }
+        }
+    }
+
+    override fun createViewInternal(root: View): RecapView = RecapView(root)
+
+    /**
+     * Builds one button with all its properties following the controller mode
+     *
+     * @param recapButton  Id of the button to init
+     */
+    private fun initButton(recapButton: RecapButtons) = withViews { recapView ->
+        val button: TalrerelButton
+        val label: String
+        val listener: ((View) -> Unit)?
+        val style: ButtonStyler.ButtonStyle
+        when (recapButton) {
+            RecapButtons.ADD_TO_CART -> {
+                button = recapView.secondButton
+                label = getString(R.string.add_to_cart)
+                listener = { (ControllerAppHolder.get() as AppContext).addSelectionToCart() }
+                style = ButtonStyler.ButtonStyle.THEMABLE_NEUTRAL
+            }
+            RecapButtons.OPEN_CART -> {
+                button = recapView.firstButton
+                label = getString(R.string.display_cart)
+                listener = { recap?.openCart() }
+                style = ButtonStyler.ButtonStyle.OPAQUE_INVERSE
+            }
+            RecapButtons.OPEN_LINK -> {
+                button = recapView.secondButton
+
+                label = getString(R.string.seller_list)
+                listener = { recap?.openSellerList() }
+                style = ButtonStyler.ButtonStyle.THEMABLE_NEUTRAL
+            }
+            RecapButtons.DIRECT_SEND_MAIN -> {
+                button = recapView.firstButton
+                // Relies on the caller having checked that a main direct send exists, as
+                // onCreateView does.
+                val directSend = DirectSendHelper.getMainDirectSend(recapView.context)!!
+                label = SenderHelper.getFlavorString(recapView.context, directSend, SenderHelper.SenderStrings.SEND)
+                listener = { clicked -> DirectSendHelper.sendMain(clicked.context) }
+                style = ButtonStyler.ButtonStyle.THEMABLE_NEUTRAL
+            }
+            RecapButtons.DIRECT_SEND_SECONDARY -> {
+                button = recapView.secondButton
+                // Relies on the caller having checked that a secondary direct send exists.
+                val directSend = DirectSendHelper.getSecondaryDirectSend(recapView.context)!!
+                label = SenderHelper.getFlavorString(recapView.context, directSend, SenderHelper.SenderStrings.SEND)
+                listener = { clicked -> DirectSendHelper.sendSecondary(clicked.context) }
+                style = ButtonStyler.ButtonStyle.THEMABLE_NEUTRAL
+            }
+        }
+        ViewHelper.applyStyle(button, style, ButtonStyler.ButtonShape.DEFAULT_SHAPE)
+        button.visibility = View.VISIBLE
+        button.text = label
+        button.setOnClickListener(listener)
+        recapView.recapButtons[recapButton] = button
+    }
+
+    /**
+     * Update the Price of the recap
+     */
+
+    override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
+        super.refreshContent(*refreshables)
+        // Every content refresh also recomputes the total price.
+        requestTotalPriceUpdate()
+    }
+
+    class RecapView(root: View) : FragmentViewContent(root) {
+        val titleView: VisualizationToolTitleView by lazy { VisualizationToolTitleView(findViewById(R.id.fragment_recap_title)) }
+
+        val emptyView: View by lazy { findViewById<View>(R.id.fragment_recap_empty) }
+        val aboveButtonsDivider: View by lazy { findViewById<View>(R.id.fragment_recap_bottom_above_buttons_divider) }
+        val belowButtonsDivider: View by lazy { findViewById<View>(R.id.fragment_recap_bottom_below_buttons_divider) }
+        val totalPrice: TextView by lazy { findViewById<TextView>(R.id.fragment_recap_price) }
+        val totalPriceLabel: TextView by lazy { findViewById<TextView>(R.id.fragment_recap_price_label) }
+        val totalEcotax: TextView by lazy { findViewById<TextView>(R.id.fragment_recap_ecotax) }
+        val totalPriceContainer: View by lazy { findViewById<View>(R.id.fragment_recap_price_container) }
+        val buttonBack: Button by lazy { findViewById<Button>(R.id.fragment_recap_backtolist) }
+        val buttonsCart: LinearLayout by lazy { findViewById<LinearLayout>(R.id.fragment_recap_buttons_cart) }
+        val firstButton: TalrerelButton by lazy { findViewById<TalrerelButton>(R.id.fragment_recap_first_button) }
+        val secondButton: TalrerelButton by lazy { findViewById<TalrerelButton>(R.id.fragment_recap_second_button) }
+        /**
+         * Holds only the buttons created for the current mode. It is emptied in free so stale
+         * views are not kept.
+         */
+        val recapButtons = mutableMapOf<RecapButtons, Button>()
+
+        override fun bindViews(savedState: Bundle?) {
+            totalPriceLabel.text = zzdh.b(resources.getString(R.string.total))
+            titleView.bindViews(savedState)
+        }
+
+        override fun free() {
+            recapButtons.clear()
+            titleView.free()
+        }
+    }
+
+    /**
+     * One instance serves as both the form result listener and the cancel listener of the quote
+     * dialog.
+     */
+    inner class FormDialogListener :
+        FormResultListener,
+        (DialogInterface, Int) -> Unit {
+
+        override fun onResult(key: Any, results: SenderFormResult) {
+            // The filled form is stored on the recap controller for later sending.
+            recap?.setSavedFormResult(results)
+        }
+
+        override fun invoke(dialog: DialogInterface, button: Int) {
+            // Only the negative button closes the toolbox. Other buttons leave the configurator as
+            // it is.
+            if (button == DialogInterface.BUTTON_NEGATIVE) {
+                (ControllerAppHolder.get() as AppContext).configurator.select(ConfiguratorUI.Toolbox.NO_TOOLBOX)
+            }
+        }
+    }
+
+    /**
+     * Represents a buttons used by the recap
+     */
+    enum class RecapButtons {
+        // Cart mode
+        /**
+         * Add the selection to the cart
+         */
+        ADD_TO_CART,
+        /**
+         * Opens the cart
+         */
+        OPEN_CART,
+
+        // Link mode
+        /**
+         * Opens the link buy sellers list
+         */
+        OPEN_LINK,
+
+        // Direct Send
+        /**
+         * Sends the selection with the main direct send mode
+         */
+        DIRECT_SEND_MAIN,
+        /**
+         * Sends the selection with the secondary direct send mode
+         */
+        DIRECT_SEND_SECONDARY
+    }
+
+    companion object {
+        private const val QUOTE_FORM_TAG = "QuoteFormTag"
+
+        fun newInstance(targetedController: BaseController.ControllerInstanceKey): ToolRecap {
+            val recap = ToolRecap()
+
+            val args = Bundle()
+            // The arguments carry the NORMAL display mode and the controller key the recap is
+            // bound to.
+            BaseFragment.putArguments(args, BaseFragment.DisplayMode.NORMAL, targetedController)
+            recap.arguments = args
+
+            return recap
+        }
+    }
+}

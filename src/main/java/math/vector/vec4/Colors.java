@@ -1,0 +1,19 @@
+package math.vector.vec4;
+
+/**
+ * Shared mutable instances: call copy() before scale or set. Float arguments are alpha, red,
+ * green, blue.
+ */
+public final class Colors {
+  public static final Color2 TRANSPARENT = new Color2(0f, 0f, 0f, 0f);
+  public static final Color2 BLACK = new Color2(0f, 0f, 0f, 1f);
+  public static final Color2 WHITE = new Color2(1f, 1f, 1f, 1f);
+  public static final Color2 BLUE = new Color2(0xFF0000FF);
+  public static final Color2 MAGENTA = new Color2(0x00FF00FF);
+  public static final Color2 CYAN = new Color2(0f, 0f, 1f, 1f);
+
+  static {
+    new Color2(.5f, .5f, .5f, 1f);
+    new Color2(0xB22222FF);
+  }
+}

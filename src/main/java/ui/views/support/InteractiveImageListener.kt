@@ -1,0 +1,6 @@
+package ui.views.support
+
+/**
+ * Declares no members, so it is only a marker type.
+ */
+internal interface InteractiveImageListener

@@ -1,0 +1,97 @@
+package ui.views.support
+
+import android.app.Activity
+import android.content.Context
+import android.util.TypedValue
+import android.view.View
+import androidx.annotation.LayoutRes
+import androidx.annotation.StringRes
+import androidx.core.view.ViewCompat
+import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.burov.R
+import me.toptas.fancyshowcase.FancyShowCaseView
+import o1.a.a.m.a
+import o1.a.a.m.i
+import o1.a.a.m.n
+import app.sender.ColorResolver
+import app.sender.ViewHelper
+
+/** Overlays a helpful text over a target view.
+ *
+ */
+internal class ShowCase(
+    activity: Activity, target: View?, @LayoutRes showcaseId: Int,
+    @StringRes mainText: Int, helpId: String
+) {
+    /**
+     * Assigned as the last step of init; listeners created earlier read it only later, from
+     * callbacks.
+     */
+    lateinit var showCaseView: FancyShowCaseView
+
+    init {
+        val text: String = zzdh.a(activity, mainText)
+        // The displayed text is the resolved string plus the optional FAQ suffix.
+        val mainText: String = addFaqToText(
+            activity,
+            text
+        )
+        val configuration: n = n()
+        val labelSettings: a = a()
+        if (target != null) {
+            configuration.I = i(target)
+        }
+        configuration.j = showcaseId
+        // Both listeners keep a reference to this ShowCase.
+        configuration.D = ShowCaseInflateListener(this, mainText)
+        configuration.G = ShowCaseDismissListener(this, helpId)
+        configuration.a(ColorResolver.getColor(activity, R.color.showcase_dim))
+        configuration.m = false
+        configuration.k =
+            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, activity.resources.displayMetrics).toInt()
+        configuration.e_4 = ColorResolver.getColor(activity, R.color.grey_500_alpha)
+        configuration.a_4 = mainText
+        labelSettings.a_4 = null
+        showCaseView = FancyShowCaseView(activity, configuration, labelSettings, null)
+        showCaseView.e()
+    }
+
+    companion object {
+        /**
+         * The FAQ message is added after two HTML line breaks, and only when it is non-empty. For
+         * example, "Tap" becomes "Tap<br/><br/>" followed by the message.
+         */
+        fun addFaqToText(context: Context, text: String): String {
+            val completeHelpString = StringBuilder(text)
+            val faqUrl: String = zzdh.a(context, R.string.faq_message)
+            if (faqUrl.isNotEmpty()) {
+                completeHelpString.append("<br/><br/>")
+                completeHelpString.append(faqUrl)
+            }
+            return completeHelpString.toString()
+        }
+
+        /** Display the actual [ShowCase] after being sure that the anchor target
+         * has been laid out.
+         *
+         * @param activity the parent [Activity].
+         * @param target   the target view.
+         * @param showcaseId the id of the layout to inflate.
+         * @param mainText the main text to display.
+         * @param helpId the help id.
+         */
+        fun show(
+            activity: Activity, target: View?, @LayoutRes showcaseId: Int,
+            @StringRes mainText: Int, helpId: String
+        ) {
+            // A null target has no layout to wait for, so the ShowCase is built at once.
+            if (target == null || ViewCompat.isLaidOut(target)) {
+                /* Already laid out. */
+                ShowCase(activity, target, showcaseId, mainText, helpId)
+            } else {
+                /* Wait for the target to be laid out first. */
+                ViewHelper.runWhenLaidOut(target) {ShowCase(activity, target, showcaseId, mainText, helpId)}
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package ui.views.support
+
+import android.view.View
+import android.widget.TextView
+import com.talrerel.osmose.android.burov.R
+import me.toptas.fancyshowcase.listener.OnViewInflateListener
+
+internal class ShowCaseInflateListener(
+    private val owner: ShowCase,
+    private val text: String
+) : OnViewInflateListener {
+    override fun onViewInflated(view: View) {
+        // The inflated layout must hold a TextView showcase_main_text and a showcase_close_button
+        // view, or these lookups throw.
+        val textView = view.findViewById<View>(R.id.showcase_main_text) as TextView
+        textView.text = text
+        val closeView = view.findViewById<View>(R.id.showcase_close_button)
+        closeView.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                // This reads showCaseView only on click, after the ShowCase constructor has
+                // assigned it.
+                owner.showCaseView.b()
+            }
+        })
+    }
+}
