@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.core.FlowableOnSubscribe
  *
  * @param <T> Mono collection object type.
  */
-internal class ListEmitter<T>(private val list: MutableList<T>) : FlowableOnSubscribe<T> {
+internal class ListEmitter<T : Any>(private val list: MutableList<T>) : FlowableOnSubscribe<T> {
     /**
      * Converts a list of [T] to a flow of elements [T].
      *

@@ -21,7 +21,7 @@ open class LazyValue<T>(creator: () -> T) {
                 // Cleared so that creator and anything it captures can be collected.
                 creator = null
             }
-            cache
+            cache as T
         }
     }
 }

@@ -25,7 +25,7 @@ open class SingletonHolderWithInit<T, A>(creator: (A) -> T) {
                 value = cache
                 creator = null
             }
-            cache
+            cache as T
         }
     }
 }
