@@ -191,7 +191,7 @@ object Api {
         /**
          * A missing or non-numeric "date" value throws NullPointerException.
          */
-        override fun apply(content: APIContent): Date = Date(content.asLongOrNull("date")!!)
+        override fun apply(content: APIContent): Date = Date(content.getLong("date")!!)
     }
     
     private object ResultHeaderMapper : Function<Response<Any>, String> {

@@ -40,7 +40,7 @@ class CacheDatabase private constructor(context: Context) :
         
         // Any failure in the move resets the furniture cache after the schema upgrade.
         if (failed)
-            (Caches.FurnitureCache.manager() as CacheManagerImpl).reset(true, null, Callback<Throwable> {
+            (Caches.FurnitureCache.manager() as CacheManagerImpl).emptyAll(true, null, Callback<Throwable> {
                 ErrorMessage.mapper.map(it).display.show()
             })
     }

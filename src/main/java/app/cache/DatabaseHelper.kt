@@ -11,7 +11,7 @@ import app.database.refresh.Cursor2.ColumnType
 import app.database.refresh.DBInsertList
 import database.BaseDatabase
 import database.DataLayerHolder
-import database.Database
+import app.database.Database
 import java.math.BigDecimal
 
 /**
@@ -64,7 +64,7 @@ open class DatabaseHelper(
         }
     }
 
-    override fun execSQL(sqlStatement: String) {
+    override fun execStatement(sqlStatement: String) {
         getDatabase().execSQL(sqlStatement)
     }
 
@@ -132,7 +132,7 @@ open class DatabaseHelper(
      * Returns row ids in the flattened order of all lists. insertOrThrow stops at the first
      * failure, and rows already inserted stay unless the caller wraps this in a transaction.
      */
-    override fun insert(toInsert: List<DBInsertList>): List<Long> {
+    override fun insertAll(toInsert: List<DBInsertList>): List<Long> {
         val inserted = ArrayList<Long>(2)
         for (insertList in toInsert) {
             for (insertValues in insertList.values) {
@@ -162,15 +162,26 @@ open class DatabaseHelper(
     /**
      * A null whereClause deletes every row.
      */
-    override fun delete(tableName: String, whereClause: String?): Int {
+    override fun delete2(tableName: String, whereClause: String?): Int {
         return getDatabase().delete(tableName, whereClause, null)
+    }
+
+    override fun executeInTransaction(transaction: () -> Unit) {
+        val database = getDatabase()
+        database.beginTransaction()
+        try {
+            transaction()
+            database.setTransactionSuccessful()
+        } finally {
+            database.endTransaction()
+        }
     }
 
     private class CursorResult
         (database: SQLiteDatabase, sql: String, vararg dataTypes: ColumnType) :
         Cursor2(dataTypes) {
 
-        private val cursor: Cursor = database.rawQuery(sql, null)
+        override val cursor: Cursor = database.rawQuery(sql, null)
 
         override fun close() {
             cursor.close()
@@ -180,10 +191,9 @@ open class DatabaseHelper(
             return cursor.moveToNext()
         }
 
-        override fun getDecimal(index: Int): BigDecimal? {
-            // The value passes through a double, so a stored 0.1 comes back as
-            // 0.1000000000000000055511151231257827…
-            return if (cursor.isNull(index)) null else BigDecimal(cursor.getDouble(index))
+        override fun getBigDecimal(index: Int): BigDecimal? {
+            // The value is read as its stored text, so a stored 0.1 comes back as exactly 0.1
+            return if (cursor.isNull(index)) null else BigDecimal(cursor.getString(index))
         }
     }
 }

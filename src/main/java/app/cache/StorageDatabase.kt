@@ -39,7 +39,7 @@ class StorageDatabase private constructor(context: Context) :
                     // Null cells are skipped, and a row is only updated if at least one cell is
                     // non-null. Every occurrence is replaced, case-sensitively: "/a/old/p.jpg"
                     // becomes "/b/new/p.jpg".
-                    val value = cursor.getString(i)
+                    val value = cursor.getNullableString(i)
                     if (value != null) {
                         values.put(columns[i - 1], value.replace(oldPath, newPath, false))
                         changed = true
@@ -49,7 +49,7 @@ class StorageDatabase private constructor(context: Context) :
                 if (changed)
                     update(
                         listOf(DBInsertList(table, listOf(values))),
-                        QueryBuilder.where(table, "_id", cursor.getLong(0))
+                        QueryBuilder.equalsClause(table, "_id", cursor.getLong(0))
                     )
             }
         }

@@ -11,7 +11,7 @@ import app.configurator.launch.FileDownloader
 import app.configurator.launch.SubscriptionHelper
 import app.datalayer.cache.documents.FailedDocuments
 import app.sdk.settings.LocalSettings
-import app.text.functions.Callback
+import text.functions.Callback
 import com.google.android.gms.internal.measurement.zzdh
 import com.google.common.base.Joiner
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity

@@ -1,19 +1,19 @@
 package app.cache.shades
 
-import app.database.cache._BaseCache
-import app.database.cache.manager.CacheManager
+import app.cache.table.BaseCache
+import app.cache.table.manager.CacheManager
 import app.database.schema.shades.ShadeSchema
 import app.database.refresh.APIContent
 import app.database.refresh.ContentValues2
 import app.database.refresh.Cursor2
 import app.database.refresh.DBInsertList
 import app.database.refresh.DBTableHelper
-import app.database.utils.SQLBuilder
+import app.database.refresh.QueryBuilder as SQLBuilder
 import app.item.factory.DataLayer
-import app.datalayer.DataResult
-import app.datalayer.providers.cache.ShadeProvider
+import app.item.factory.DataResult
+import app.cache.provider.model.ShadeProvider
 import app.toolkit.cache.TrimString
-import app.tools.Pair
+import text.Pair
 import com.google.android.gms.internal.measurement.zzdh
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.enums.typing.ShadeClassifier
@@ -25,7 +25,7 @@ import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 
-class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerType?) : _BaseCache(cacheManager, dataLayerType), ShadeProvider {
+class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerType?) : BaseCache(cacheManager, dataLayerType), ShadeProvider {
 
     override fun tableName(): String {
         return "shades"
@@ -97,16 +97,16 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
     class TextSearchBuilder(private val shadeSearchOutput: ShadeSearch.ShadeSearchOutput) : (SQLBuilder) -> Unit {
 
         override fun invoke(query: SQLBuilder) {
-            val clause = SQLBuilder.Where.create()
+            val clause = SQLBuilder.WhereGroup.anyOf()
             clause.like("shades", "name", shadeSearchOutput.text())
-            query.addWhere(clause)
-            val referenceClause = SQLBuilder.Where.create()
+            query.whereGroup(clause)
+            val referenceClause = SQLBuilder.WhereGroup.anyOf()
             referenceClause.like("shades", "reference", shadeSearchOutput.text())
-            query.addWhere(referenceClause)
+            query.whereGroup(referenceClause)
         }
     }
 
-    fun databaseResultFor(shadeId: Long?, shadeReference: String?, configChoice: String?, dressing: Configuration, partInstance: PartInstance,
+    override fun databaseResultFor(shadeId: Long?, shadeReference: String?, configChoice: String?, dressing: Configuration, partInstance: PartInstance,
                           shadeSearchOutput: ShadeSearch.ShadeSearchOutput, type: ShadeProvider.ShadeRequestType, sortingOrder: SortingOrder): DataResult {
 
         if (shadeSearchOutput.hasTags()) {
@@ -165,7 +165,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
             query.whereNotExists(withoutCategoriesQuery)
         } else if (shadeSearchOutput.hasCategories(true)) {
             val joinCategories = SQLBuilder.Join("shade_category_links", "shade_id", "shades", "")
-            joinCategories.addConditionIn("shade_category_links", "shade_category_id", shadeSearchOutput.categoryIds(true))
+            joinCategories.whereIn("shade_category_links", "shade_category_id", shadeSearchOutput.categoryIds(true))
             query.join(joinCategories)
         }
 
@@ -175,7 +175,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
             tagClause.from("TempShadeTagLinks")
             tagClause.whereColumnsEqual("TempShadeTagLinks", "shade_id", "shades", "")
             tagClause.groupBy("TempShadeTagLinks", "shade_id")
-            tagClause.havingCount(SQLBuilder.Operator.MORE_OR_EQUAL, shadeSearchOutput.tags().size)
+            tagClause.havingCount(SQLBuilder.Comparison.MORE_OR_EQUAL, shadeSearchOutput.tags().size)
             query.whereExists(tagClause)
         }
 
@@ -233,13 +233,13 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
 
     fun joinShadeRequest(query: SQLBuilder, item: PartInstance, configChoice: String?) {
         val join = SQLBuilder.Join("dressing_shade_link", "shade_id", "shades", "")
-        join.addCondition("dressing_shade_link", "zone_id", item.compatibility().targetId)
-        join.addCondition("dressing_shade_link", "dressing_id", item.compatibility().containerId)
+        join.where("dressing_shade_link", "zone_id", item.compatibility().targetId)
+        join.where("dressing_shade_link", "dressing_id", item.compatibility().containerId)
         query.join(join)
 
         if (configChoice != null) {
             val joinLinked = SQLBuilder.Join("shades_cc_search", "", "shades", "")
-            joinLinked.addCondition("shades_cc_search", "config_choice", configChoice)
+            joinLinked.where("shades_cc_search", "config_choice", configChoice)
             query.join(joinLinked)
         }
     }
@@ -249,25 +249,25 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
         override fun apply(input: APIContent): DBInsertList {
             val values = ContentValues2()
             val rows = ArrayList<ContentValues2>()
-            val translations = input.createTranslationData()
+            val translations = createTranslationData(input)
             values.put("", input.getLong(""))
 
-            values.put("name", translations.getString("name"))
-            values.put("price", translations.getDouble("price"))
+            values.put("name", translations.asStringOrNull("name"))
+            values.put("price", translations.asDoubleOrNull("price"))
             values.put("catalog_id", input.getLong("catalog_id"))
-            values.put("reference", translations.getString("reference"))
-            values.put("internal_reference", input.getString("internal_reference"))
-            val configChoice = translations.getString("config_choice")
+            values.put("reference", translations.asStringOrNull("reference"))
+            values.put("internal_reference", input.getStringOrNull("internal_reference"))
+            val configChoice = translations.asStringOrNull("config_choice")
             val concat = configChoice?.split(*charArrayOf())?.joinToString("|", transform = TrimString)
             values.put("config_choice", concat)
-            values.put("description", translations.getString("description"))
-            values.put("surface", input.getNumber("surface"))
-            values.put("unit", translations.getString("unit"))
-            val categories = translations.getString("categories")?.split(*charArrayOf())?.joinToString("|", transform = TrimString)
+            values.put("description", translations.asStringOrNull("description"))
+            values.put("surface", input.getDouble("surface"))
+            values.put("unit", translations.asStringOrNull("unit"))
+            val categories = translations.asStringOrNull("categories")?.split(*charArrayOf())?.joinToString("|", transform = TrimString)
             values.put("categories", categories)
-            values.put("position", translations.getDouble("position"))
-            values.put("family", translations.getString("family")?.trim())
-            values.put("classifier", ShadeClassifier.toCleanValue(input.getString("classifier")))
+            values.put("position", translations.asDoubleOrNull("position"))
+            values.put("family", translations.asStringOrNull("family")?.trim())
+            values.put("classifier", ShadeClassifier.toCleanValue(input.getStringOrNull("classifier")))
             rows.add(values)
             return DBInsertList("shades", rows)
         }

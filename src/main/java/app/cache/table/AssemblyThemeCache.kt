@@ -60,16 +60,16 @@ class AssemblyThemeCache(
 
     /**
      * The query selects theme _ids joined to furnitures on assembly_id where furnitures._id is
-     * null. DBTableHelper.delete uses that query as its condition.
+     * null. DBTableHelper.deleteMatching uses that query as its condition.
      */
     fun deleteUnusedAssemblyThemes() {
         QueryBuilder.create(200).apply {
             select(tableName(), true, "_id")
             from(tableName())
-            joinOn("furnitures", "assembly_id", tableName(), "assembly_id")
-            whereEquals("furnitures", "_id", null)
+            leftJoin("furnitures", "assembly_id", tableName(), "assembly_id")
+            where("furnitures", "_id", null)
         }.also { where ->
-            DBTableHelper.delete(database, tableName(), where)
+            DBTableHelper.deleteMatching(database, tableName(), where)
         }
     }
 
@@ -86,11 +86,11 @@ class AssemblyThemeCache(
         select(tableName(), true)
         from(tableName())
         if (maybeId != null) {
-            whereEquals(tableName(), "_id", maybeId)
+            where(tableName(), "_id", maybeId)
         }
-        whereEquals(tableName(), "assembly_id", assemblyId)
+        where(tableName(), "assembly_id", assemblyId)
         if (isDefault) {
-            whereEquals(tableName(), "is_default", true)
+            where(tableName(), "is_default", true)
         }
         when (sorting) {
             SortingOrder.POSITION -> orderBy(tableName(), "position", QueryBuilder.Order.ASC)
@@ -106,7 +106,7 @@ class AssemblyThemeCache(
     }.let { query ->
         database.query(
             query.toString(),
-            arrayOf(
+            *arrayOf(
                 ColumnType.LONG, // _id
                 ColumnType.STRING, // name
                 ColumnType.BIG_DECIMAL, // price

@@ -1,7 +1,7 @@
 package app.cache.table
 
 import app.database.table.manager.CacheInterface
-import app.database.table.manager.CacheManager
+import app.cache.table.manager.CacheManager
 import app.database.Database
 import app.database.refresh.APIContent
 import app.item.factory.DataLayer
@@ -14,7 +14,7 @@ import java.io.Serializable
 import java.util.Locale
 import kotlin.math.max
 
-internal abstract class BaseCache(
+abstract class BaseCache(
     val cacheManager: CacheManager,
     val associatedDataLayer: DataLayer.DataLayerType?,
 ) : CacheInterface {
@@ -23,9 +23,8 @@ internal abstract class BaseCache(
         cacheManager.executeInTransaction(transaction = transaction)
     }
 
-    fun getDatabase(): Database {
-        return cacheManager.database
-    }
+    val database: Database
+        get() = cacheManager.database
 
     override fun filesToDelete(itemsToUpdate: List<Long>): List<File> {
         return listOf()
@@ -97,7 +96,7 @@ internal abstract class BaseCache(
             }
             // Lowercases with a fixed English locale, so the key does not change with the device
             // locale. Null maps to null.
-            return TextNormalizer.normalize(key.toLowerCase(Locale.ENGLISH))
+            return TextNormalizer.normalize(key.lowercase(Locale.ENGLISH))
         }
 
         /**
@@ -117,7 +116,7 @@ internal abstract class BaseCache(
                     } else {
                         // Content without a catalog_id cannot be resolved and throws
                         // IllegalArgumentException.
-                        val catalogId = apiContent.asLongOrNull(
+                        val catalogId = apiContent.getLong(
                             "catalog_id",
                         ) ?: throw IllegalArgumentException(
                             "Cannot ready catalog id !",
@@ -169,22 +168,22 @@ internal abstract class BaseCache(
         fun asDoubleOrZero(key: String): Double {
             keyToSearch = key
             // A missing value becomes 0.0.
-            return getChosenLanguageContent()?.asDouble(keyToSearch) ?: 0.toDouble()
+            return getChosenLanguageContent()?.getDouble(keyToSearch) ?: 0.toDouble()
         }
 
         fun asStringOrEmpty(key: String): String {
             keyToSearch = key
-            return getChosenLanguageContent()?.asString(key = keyToSearch).orEmpty()
+            return getChosenLanguageContent()?.getStringOrNull(key = keyToSearch).orEmpty()
         }
 
         fun asStringOrNull(key: String): String? {
             keyToSearch = key
-            return getChosenLanguageContent()?.asStringOrNull(key = keyToSearch)
+            return getChosenLanguageContent()?.getStringOrNull(key = keyToSearch)
         }
 
         fun asDoubleOrNull(key: String): Double? {
             keyToSearch = key
-            return getChosenLanguageContent()?.asDoubleOrNull(key = keyToSearch)
+            return getChosenLanguageContent()?.getDouble(key = keyToSearch)
         }
 
         /**

@@ -19,7 +19,7 @@ import text.Pair
 internal class CollectionCache(
     cacheManager: CacheManager,
     dataLayer: DataLayer.DataLayerType?
-) : _BaseCache(cacheManager, dataLayer), CollectionProvider {
+) : BaseCache(cacheManager, dataLayer), CollectionProvider {
 
     override fun tableName() = "collections"
 
@@ -30,7 +30,7 @@ internal class CollectionCache(
     }
 
     override fun create() {
-        getDatabase().execStatement(
+        database.execStatement(
             "CREATE TABLE " + tableName() + " (" +
                 Fields.REMOTE_ID + " INTEGER PRIMARY KEY," +
                 Fields.CATALOG_ID + " INTEGER," +
@@ -56,9 +56,9 @@ internal class CollectionCache(
      */
     override fun emptyInternal(deleteTable: Boolean) {
         if (deleteTable) {
-            getDatabase().execStatement("DROP TABLE IF EXISTS " + tableName())
+            database.execStatement("DROP TABLE IF EXISTS " + tableName())
         } else {
-            getDatabase().delete(tableName(), null)
+            database.delete2(tableName(), null)
         }
     }
 
@@ -83,7 +83,7 @@ internal class CollectionCache(
         // The explicit Long? type selects the where overload. The null value becomes the IS NULL
         // test, which leaves only collections with no matching furniture row.
         unusedCollectionsQuery.where("furnitures", "_id", null as Long?)
-        DBTableHelper.delete(getDatabase(), tableName(), unusedCollectionsQuery)
+        DBTableHelper.deleteMatching(database, tableName(), unusedCollectionsQuery)
     }
 
     internal class Fields {
@@ -117,7 +117,7 @@ internal class CollectionCache(
             // Only the name and technical information are read from the translation data. Every
             // other value comes straight from the response.
             val translationValues = createTranslationData(from, null, false)
-            base.put(Fields.REMOTE_ID, from.getLongOrNull("id"))
+            base.put(Fields.REMOTE_ID, from.getLong("id"))
             base.put(Fields.CATALOG_ID, from.getLong("catalog_id"))
             base.put(Fields.NAME, translationValues.asStringOrEmpty("name"))
             // Reference falls back to an empty string, while the other text values stay null when
@@ -140,7 +140,7 @@ internal class CollectionCache(
             )
             base.put(
                 Fields.PROVIDER_ID,
-                from.getLongOrNull("provider_id")
+                from.getLong("provider_id")
             )
             base.put(
                 Fields.PROVIDER_NAME,

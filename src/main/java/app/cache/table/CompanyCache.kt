@@ -7,7 +7,7 @@ import app.database.refresh.Cursor2
 import app.database.refresh.DBInsertList
 import app.database.refresh.QueryBuilder
 import app.item.factory.DataLayer
-import app.text.Pair
+import text.Pair
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Catalog
@@ -21,11 +21,9 @@ import io.reactivex.rxjava3.core.Flowable
  */
 class CompanyCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) : BaseCache(cacheManager, dataLayer) {
 
-    override val tableName: String
-        get() = COMPANIES_TABLE_NAME
+    override fun tableName(): String = COMPANIES_TABLE_NAME
 
-    override val linkedTables: List<Pair<String, String>>
-        get() = emptyList()
+    override fun linkedTables(): List<Pair<String, String>> = emptyList()
 
     override fun add(call: ApiCall, content: Flowable<APIContent>): Flowable<DBInsertList> = content.map {
         val values = ContentValues2()
@@ -53,8 +51,8 @@ class CompanyCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerTyp
     override fun emptyInternal(deleteTable: Boolean) {
         // Dropping the table means create() must run again before the next insert. Otherwise only
         // the rows are removed.
-        if (deleteTable) database.execStatement("DROP TABLE IF EXISTS " + tableName)
-        else database.delete(tableName, null)
+        if (deleteTable) database.execStatement("DROP TABLE IF EXISTS " + tableName())
+        else database.delete2(tableName(), null)
     }
 
     /**
@@ -77,14 +75,14 @@ class CompanyCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerTyp
         val statement = QueryBuilder.create(10 * 40)
         // display_price is not selected. The column order here must match the types passed at the
         // query and the indexes read in mapCompany.
-        statement.select(tableName,
+        statement.select(tableName(),
                 true,
                 "_id",
                 COMPANY_VISUALIZATION_MODE,
                 COMPANY_DISPLAY_CATALOG_BACKGROUND
         )
 
-        statement.from(tableName)
+        statement.from(tableName())
         // With a null pair no join is added, so every company is returned.
         pair?.apply {
             // Any key other than the three below throws IllegalArgumentException.
@@ -94,7 +92,7 @@ class CompanyCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerTyp
                     // refers to catalogs.
                     statement.join(QueryBuilder.Join("catalogs",
                             "company_id",
-                            tableName,
+                            tableName(),
                             "_id"))
 
                     val join = QueryBuilder.Join("categories",
@@ -109,7 +107,7 @@ class CompanyCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerTyp
                 "catalogs" -> {
                     val join = QueryBuilder.Join("catalogs",
                             "company_id",
-                            tableName, "_id")
+                            tableName(), "_id")
                     join.where("catalogs",
                             "_id",
                             second)
@@ -120,7 +118,7 @@ class CompanyCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerTyp
                     // chain as categories.
                     statement.join(QueryBuilder.Join("catalogs",
                             "company_id",
-                            tableName,
+                            tableName(),
                             "_id"))
                     val join = QueryBuilder.Join("furnitures",
                             "catalog_id",
@@ -152,7 +150,7 @@ class CompanyCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerTyp
                 cursor.getString(1),
                 cursor.getBoolean(2))
         // Every lookup registers the mapped company in the data layer again.
-        DataLayer.get().addCompany(company)
+        DataLayer.instance().addCompany(company)
         return company
     }
 

@@ -5,7 +5,7 @@ import app.cache.provider.model.DressingThemeProvider.ThemeRequestType
 import app.cache.table.manager.CacheManager
 import app.database.refresh.APIContent
 import app.database.refresh.ContentValues2
-import app.database.refresh.DBColumns.ColumnType
+import app.database.refresh.Cursor2.ColumnType
 import app.database.refresh.DBInsertList
 import app.database.refresh.DBTableHelper
 import app.database.refresh.QueryBuilder
@@ -32,18 +32,18 @@ class DataLayerProvider(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
     class ThemeRowMapper : Function<APIContent, DBInsertList> {
         override fun apply(content: APIContent): DBInsertList {
             val values = ContentValues2()
-            val set = with(BaseCache) { content.dataSet() }
-            values.put("_id", content.longValue("id"))
-            values.put("name", set.text("name"))
-            values.put("reference", content.stringValue("reference"))
-            values.put("price", set.decimal("price"))
-            values.put("is_default", content.booleanValue("is_default"))
-            values.put("dressing_id", content.longValue("dressing_id"))
-            values.put("position", set.number("position"))
+            val set = createTranslationData(content)
+            values.put("_id", content.getLong("id"))
+            values.put("name", set.asStringOrNull("name"))
+            values.put("reference", content.getStringOrNull("reference"))
+            values.put("price", set.asDoubleOrNull("price"))
+            values.put("is_default", content.getBoolean("is_default"))
+            values.put("dressing_id", content.getLong("dressing_id"))
+            values.put("position", set.asDoubleOrNull("position"))
 
             // Each '|' separated part of config_choice goes through TrimString and the parts are
             // joined again with '|'. A missing value is stored as null, not as an empty string.
-            val config = set.text("config_choice")
+            val config = set.asStringOrNull("config_choice")
             values.put(
                 "cc",
                 if (config != null) {
@@ -63,7 +63,7 @@ class DataLayerProvider(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
         }
     }
 
-    override fun mapToThemes(call: ApiCall, dataApi: Flowable<APIContent>): Flowable<DBInsertList> {
+    override fun add(call: ApiCall, dataApi: Flowable<APIContent>): Flowable<DBInsertList> {
         return dataApi.map(ThemeRowMapper.mapper)
     }
 
@@ -120,11 +120,11 @@ class DataLayerProvider(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
 
     override fun deleteUnusedThemes() {
         val furnituresPresentsBuilder = QueryBuilder.create(200)
-        furnituresPresentsBuilder.select("themes", true, arrayOf("_id"))
-        furnituresPresentsBuilder.from(arrayOf("themes"))
-        furnituresPresentsBuilder.join(QueryBuilder.Join("furnitures", "dressing_id", "themes", "dressing_id"))
+        furnituresPresentsBuilder.select("themes", true, *arrayOf("_id"))
+        furnituresPresentsBuilder.from(*arrayOf("themes"))
+        furnituresPresentsBuilder.leftJoin("furnitures", "dressing_id", "themes", "dressing_id")
         // Picks themes whose joined furnitures _id is null, and those themes are deleted.
-        furnituresPresentsBuilder.whereEquals("furnitures", "_id", null)
+        furnituresPresentsBuilder.where("furnitures", "_id", null)
         DBTableHelper.deleteMatching(this.database, "themes", furnituresPresentsBuilder)
     }
 
@@ -159,13 +159,13 @@ class DataLayerProvider(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
                 val tags = shadeSearch.tags()[i]
 
                 val subQuery = QueryBuilder.create(60)
-                subQuery.select("theme_links", true, arrayOf("theme_id"))
+                subQuery.select("theme_links", true, *arrayOf("theme_id"))
                 // The constant i tags each matching theme with the index of the tag group it hit.
-                subQuery.selectConstant(i, false)
-                subQuery.from(arrayOf("tag_links"))
+                subQuery.selectValue(i, false)
+                subQuery.from(*arrayOf("tag_links"))
 
                 join = QueryBuilder.Join("theme_links", "shade_id", "tag_links", "taggable_id")
-                join.andEquals("tag_links", "taggable_type", Taggable.TaggableType.SHADES.dbValue)
+                join.where("tag_links", "taggable_type", Taggable.TaggableType.SHADES.dbValue)
                 subQuery.join(join)
                 subQuery.whereIn("tag_links", "tag_id", tags)
 
@@ -179,7 +179,7 @@ class DataLayerProvider(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
             // selectQuery stays null only when tags() is empty, and then nothing is inserted.
             selectQuery?.let {
                 val insertQuery = QueryBuilder.create(1000)
-                insertQuery.insertInto("TempThemeTagLinks", it, arrayOf("theme_id", "category"))
+                insertQuery.insertInto("TempThemeTagLinks", it, *arrayOf("theme_id", "category"))
                 database.execStatement(insertQuery.toString())
             }
         }
@@ -187,12 +187,12 @@ class DataLayerProvider(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
         requestBuilder = QueryBuilder.create(600)
         // Any other request type throws here, before any query runs.
         when (type) {
-            ThemeRequestType.IDS_ONLY -> requestBuilder.select("themes", true, arrayOf("_id"))
+            ThemeRequestType.IDS_ONLY -> requestBuilder.select("themes", true, *arrayOf("_id"))
             ThemeRequestType.FOR_COUNT -> requestBuilder.selectCount("themes", "_id", true)
-            ThemeRequestType.CLASSIC -> requestBuilder.select("themes", true, emptyArray())
+            ThemeRequestType.CLASSIC -> requestBuilder.select("themes", true)
             else -> throw IllegalArgumentException("Unsupported theme request type : " + type)
         }
-        requestBuilder.from(arrayOf("themes"))
+        requestBuilder.from(*arrayOf("themes"))
         // A theme passes only if its count of category rows reaches the number of tag groups. For
         // example, with groups [[1,2],[5]] the size is 2. A theme whose shades carry only tag 1
         // has one category row and is dropped. With duplicate rows removed by the union, the count
@@ -200,8 +200,8 @@ class DataLayerProvider(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
         if (hasCategories) {
             // Keeps only the themes matching every tag group
             val categoriesFilter = QueryBuilder.create(80)
-            categoriesFilter.select("TempThemeTagLinks", true, arrayOf("category"))
-            categoriesFilter.from(arrayOf("TempThemeTagLinks"))
+            categoriesFilter.select("TempThemeTagLinks", true, *arrayOf("category"))
+            categoriesFilter.from(*arrayOf("TempThemeTagLinks"))
             categoriesFilter.whereColumnsEqual(
                 "TempThemeTagLinks", "theme_id", "themes", "_id"
             )
@@ -215,7 +215,7 @@ class DataLayerProvider(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
         // Only themes with a themes_cc_s row whose cc equals this exact string are kept.
         if (themesIdsAsString != null) {
             join = QueryBuilder.Join("themes_cc_s", "_id", "themes", "_id")
-            join.andEquals("themes_cc_s", "cc", themesIdsAsString)
+            join.where("themes_cc_s", "cc", themesIdsAsString)
             requestBuilder.join(join)
         }
         // A theme matches if any of its linked shades matches by name or reference, or if the
@@ -249,11 +249,11 @@ class DataLayerProvider(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
             requestBuilder.whereGroup(searchQuery)
         }
         if (themeId != null) {
-            requestBuilder.whereEquals("themes", "_id", themeId)
+            requestBuilder.where("themes", "_id", themeId)
         }
-        requestBuilder.whereEquals("themes", "dressing_id", dressingId)
+        requestBuilder.where("themes", "dressing_id", dressingId)
         if (forceAlwaysAvailable) {
-            requestBuilder.whereIs("themes", "is_default", true)
+            requestBuilder.where("themes", "is_default", true)
         }
 
         when (order) {

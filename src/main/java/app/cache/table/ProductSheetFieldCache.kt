@@ -21,7 +21,7 @@ import text.Pair
 internal class ProductSheetFieldCache(
     cacheManager: CacheManager,
     dataLayer: DataLayer.DataLayerType?
-) : _BaseCache(cacheManager, dataLayer), ProductSheetFieldProvider {
+) : BaseCache(cacheManager, dataLayer), ProductSheetFieldProvider {
 
     override fun tableName() = "product_sheet_field"
 
@@ -62,7 +62,7 @@ internal class ProductSheetFieldCache(
     }
 
     override fun create() {
-        getDatabase().execStatement(
+        database.execStatement(
             "CREATE TABLE " + tableName() + " (" +
                     Fields.TABLE_ID + " INTEGER PRIMARY KEY," +
                     Fields.CATALOG_ID + " INTEGER NOT NULL," +
@@ -83,9 +83,9 @@ internal class ProductSheetFieldCache(
      */
     override fun emptyInternal(deleteTable: Boolean) {
         if (deleteTable) {
-            getDatabase().execStatement("DROP TABLE IF EXISTS " + tableName())
+            database.execStatement("DROP TABLE IF EXISTS " + tableName())
         } else {
-            getDatabase().delete(tableName(), null)
+            database.delete2(tableName(), null)
         }
     }
 
@@ -110,7 +110,7 @@ internal class ProductSheetFieldCache(
         }
         // These types follow the column order of create(). A new column needs its type added here
         // at the same position.
-        return getDatabase().query(
+        return database.query(
             queryBuilder.toString(), Cursor2.ColumnType.LONG,
             Cursor2.ColumnType.LONG,
             Cursor2.ColumnType.STRING,

@@ -9,7 +9,7 @@ import app.database.refresh.QueryBuilder
 import app.item.factory.DataCursor
 import app.item.factory.DataLayer
 import app.item.factory.providers.cache.ServerCaptureProvider
-import app.text.Pair
+import text.Pair
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import io.reactivex.rxjava3.core.Flowable
@@ -23,11 +23,9 @@ class ServerCaptureCache(
     dataLayer: DataLayer.DataLayerType?
 ) : BaseCache(cacheManager, dataLayer), ServerCaptureProvider {
 
-    override val tableName: String
-        get() = SERVER_CAPTURES_TABLE_NAME
+    override fun tableName(): String = SERVER_CAPTURES_TABLE_NAME
 
-    override val linkedTables: List<Pair<String, String>>
-        get() = emptyList()
+    override fun linkedTables(): List<Pair<String, String>> = emptyList()
 
     override fun add(call: ApiCall, content: Flowable<APIContent>): Flowable<DBInsertList> =
         content.map { capture ->
@@ -35,11 +33,11 @@ class ServerCaptureCache(
             val list = mutableListOf<ContentValues2>()
             // Name and description are read from the translation data. Ids, camera and pose values
             // come from the raw capture.
-            val resolvedJSON = capture.createTranslationData()
+            val resolvedJSON = createTranslationData(capture)
 
             values.put("_id", capture["id"])
-            values.put(SERVER_CAPTURE_NAME, resolvedJSON.getString(SERVER_CAPTURE_NAME))
-            values.put("description", resolvedJSON.getString("description"))
+            values.put(SERVER_CAPTURE_NAME, resolvedJSON.asStringOrNull(SERVER_CAPTURE_NAME))
+            values.put("description", resolvedJSON.asStringOrNull("description"))
             values.put(SERVER_CAPTURE_CATALOG_ID, capture[SERVER_CAPTURE_CATALOG_ID])
             values.put(SERVER_CAPTURE_FOCAL_LENGTH, capture.getDouble(SERVER_CAPTURE_FOCAL_LENGTH))
             values.put(SERVER_CAPTURE_SENSOR_HEIGHT, capture.getDouble(SERVER_CAPTURE_SENSOR_HEIGHT))
@@ -68,8 +66,8 @@ class ServerCaptureCache(
     }
 
     override fun emptyInternal(deleteTable: Boolean) {
-        if (deleteTable) database.execStatement("DROP TABLE IF EXISTS " + tableName)
-        else database.delete(tableName, null)
+        if (deleteTable) database.execStatement("DROP TABLE IF EXISTS " + tableName())
+        else database.delete2(tableName(), null)
     }
 
     /**
@@ -105,7 +103,7 @@ class ServerCaptureCache(
                 SERVER_CAPTURES_TABLE_NAME,
                 "_id"
             )
-            join.where(CATEGORY_CAPTURE_LINK_TABLE_NAME, SERVER_CAPTURE_CATEGORY_ID, categoryIds)
+            join.whereIn(CATEGORY_CAPTURE_LINK_TABLE_NAME, SERVER_CAPTURE_CATEGORY_ID, categoryIds)
             sql.join(join)
         }
 

@@ -228,9 +228,9 @@ class VersionCache(
             if (currentVersion != null) {
                 // An existing row is rewritten in place through its fixed _id of 1, so the table
                 // never gains a second row.
-                database.updateAll(
-                    insertList.toContentList(),
-                    QueryBuilder.whereEquals(tableName(), "_id", 1L)
+                database.update(
+                    listOf(insertList),
+                    QueryBuilder.equalsClause(tableName(), "_id", 1L)
                 )
                 // The update has already been written, so an empty list is returned and the caller
                 // inserts nothing.
@@ -250,7 +250,7 @@ class VersionCache(
     }.run {
         database.query(
             toString(),
-            arrayOf(
+            *arrayOf(
                 ColumnType.LONG,
                 ColumnType.STRING,
                 ColumnType.STRING,
@@ -292,7 +292,7 @@ class VersionCache(
         // This is null only when no row is stored, because fromVersion itself returns a non-null
         // String.
         val versionValue = currentVersion?.let { fromVersion(it) }
-        val apiValue = apiContent.stringOrNull(key)
+        val apiValue = apiContent.getStringOrNull(key)
         // With a stored "a" and an API value of "a", the result is "a". With a stored "a" and an
         // API value of "b", the result is null. With no stored row, the API value is returned as
         // is, including null when the key is absent.
@@ -312,7 +312,7 @@ class VersionCache(
     ): Boolean {
         // This is null only when no row is stored.
         val versionValue = currentVersion?.let { fromVersion(it) }
-        val apiValue = apiContent.boolOrDefault(key, default)
+        val apiValue = apiContent.getBoolean(key, default)
         // Once a stored flag is true, it stays true while a row exists. A stored true with an API
         // false gives true, while a stored false with an API true gives true. A missing key falls
         // back to default first: an absent "display_cart" counts as true.

@@ -4,7 +4,7 @@ import app.configuration.chooser.ConfiguratorChooser.ChooserCategoryData
 import app.configuration.chooser.ConfiguratorChooser.ChooserSection
 import app.configuration.chooser.ConfiguratorHelperImpl.ChooserSectionCategories
 import app.item.factory.DataLayer
-import app.item.factory.loading.FillMode
+import app.datalayer.fill.FillMode
 import app.util.Pair
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem

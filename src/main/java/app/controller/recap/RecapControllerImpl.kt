@@ -25,7 +25,7 @@ import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.utils.PriceUtils
 import com.talrerel.osmose.core.model.utils.parts.FloorLayout
 import app.controller.BaseControllerImpl
-import app.item.factory.AppContext
+import app.item.factory.DataLayer.AppContext
 import app.core.format.DateFormatter
 import text.HtmlBuilder
 import java.io.File

@@ -7,7 +7,7 @@ import app.item.factory.BaseDataLayer
 import app.item.factory.DataLayer
 import app.platform.shared.core.datalayer.common.DataProviderRegistry
 import app.platform.shared.core.datalayer.common.DateFormatter
-import app.platform.shared.core.datalayer.common.FillMode
+import app.datalayer.fill.FillMode
 import app.platform.shared.core.datalayer.exceptions.MissingDataException
 import app.platform.shared.core.tools.Pair
 import app.platform.shared.core.tools.interfaces.Func1
@@ -333,7 +333,7 @@ class ConfigurationData(
                             shadeState.setOpaque(c.getBoolean(5))
                             shadeState.setRotated(c.getBoolean(6))
                             // A null offset is kept as null rather than defaulted to 0.
-                            shade.rotationOffset = c.getFloatOrNull(7)
+                            shade.rotationOffset = c.getNullableFloat(7)
 
                             config.themeInstance().applyPart(shade)
                         }
@@ -379,7 +379,7 @@ class ConfigurationData(
                 val furnitureId = result.getLong(1)
                 // Column 2 is passed to fillConfiguration as the predefined project id. Column 3
                 // holds the date text parsed below.
-                val creationDate = result.getLongOrNull(2)
+                val creationDate = result.getNullableLong(2)
 
                 val configuration: Configuration
                 try {
@@ -400,32 +400,32 @@ class ConfigurationData(
                         ),
                     ),
                 )
-                val themeId = result.getLongOrNull(0xb)
-                val assemblyThemeId = result.getLongOrNull(0xc)
-                val woodId = result.getLongOrNull(0xd)
+                val themeId = result.getNullableLong(0xb)
+                val assemblyThemeId = result.getNullableLong(0xc)
+                val woodId = result.getNullableLong(0xd)
 
                 val parametricInformation: ParametricInformation?
-                val parametricInformationType = result.getStringOrNull(0xe)
+                val parametricInformationType = result.getNullableString(0xe)
                 // A null type column means there is no parametric information. Columns 0xf–0x13
                 // are read only when a type is present.
                 parametricInformation = if (parametricInformationType != null) {
                     val type = ParametricType.safeFromValue(parametricInformationType)
-                    val volume = result.getIntOrNull(0xf)
-                    val order = result.getIntOrNull(0x10)
+                    val volume = result.getNullableInt(0xf)
+                    val order = result.getNullableInt(0x10)
 
                     when (type) {
                         // OPTIMUM_CLASSIC ignores the order column. Both types throw a
                         // NullPointerException if a required column is null.
                         ParametricType.OPTIMUM_CLASSIC -> ParametricInformation.optimumClassic(
-                            result.getFloatOrNull(0x11)!!,
-                            result.getFloatOrNull(0x12)!!,
-                            result.getFloatOrNull(0x13)!!,
+                            result.getNullableFloat(0x11)!!,
+                            result.getNullableFloat(0x12)!!,
+                            result.getNullableFloat(0x13)!!,
                             volume!!,
                         )
                         ParametricType.OPTIMUM_OPTISSIME -> ParametricInformation.optimumOptissime(
-                            result.getFloatOrNull(0x11)!!,
-                            result.getFloatOrNull(0x12)!!,
-                            result.getFloatOrNull(0x13)!!,
+                            result.getNullableFloat(0x11)!!,
+                            result.getNullableFloat(0x12)!!,
+                            result.getNullableFloat(0x13)!!,
                             volume!!,
                             order!!,
                         )

@@ -93,9 +93,9 @@ class PreferencesData(instance: DataLayer) : BaseDataLayer(instance) {
         val provider = provider() as DatabasePreferencesProvider
         val database = provider.database()
         val query = QueryBuilder.create(50)
-        query.select("preferences", false, arrayOf("value"))
-        query.from(arrayOf("preferences"))
-        query.whereEquals("preferences", "key", key.internalKey)
+        query.select("preferences", false, "value")
+        query.from("preferences")
+        query.where("preferences", "key", key.internalKey)
         val sql = query.toString()
         // The column type follows the key's type, so column 0 is decoded as the type the caller
         // asked for.

@@ -186,7 +186,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
             project.setName(content.getString(1))
             project.setLastUpdateDate(DateFormatter.parse(content.getString(2)))
             project.environment().setType(EnvironmentType.fromValue(content.getString(3)))
-            project.setPhoto(content.getStringOrNull(4))
+            project.setPhoto(content.getNullableString(4))
         } catch (e: ParseException) {
             // A malformed stored row is deleted rather than skipped, so it is not read again.
             // Returning null signals the mapper that no project was produced.

@@ -38,7 +38,7 @@ internal class BookmarkStorage(storageManager: StorageManager, dataLayer: DataLa
                     )
                     from("bookmarks")
                 }.toString(),
-                arrayOf<Cursor2.ColumnType>(Cursor2.ColumnType.LONG)
+                *arrayOf<Cursor2.ColumnType>(Cursor2.ColumnType.LONG)
             )
             cursor.use { it ->
                 try {
@@ -77,7 +77,7 @@ internal class BookmarkStorage(storageManager: StorageManager, dataLayer: DataLa
                     pFurnitureId
                 )
             }.toString(),
-            emptyArray<Cursor2.ColumnType>()
+            *emptyArray<Cursor2.ColumnType>()
         ).use { cursor ->
             return cursor.moveToNext()
         }

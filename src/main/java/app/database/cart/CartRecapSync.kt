@@ -3,7 +3,7 @@ package app.database.cart
 import app.cache.DatabaseHelper
 import app.database.refresh.ContentValues2
 import app.database.refresh.DBInsertList
-import app.item.factory.AppContext
+import app.item.factory.DataLayer.AppContext
 import kotlin.jvm.internal.Ref
 
 /** Creates the project of each recap and stores its recap views in the cart table. */

@@ -1,12 +1,12 @@
 package app.datalayer.cache
 
-import app.database.refresh.Column
+import app.database.refresh.Cursor2.ColumnType
 import app.database.refresh.QueryBuilder
 import app.item.factory.BaseDataLayer
 import app.item.factory.DataCursor
 import app.item.factory.DataLayer
 import app.datalayer.common.registry.DataProviderRegistry
-import app.toolkit.cache.LruCache
+import app.toolkit.cache.LRUCache
 import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.AssemblyTheme
@@ -18,9 +18,9 @@ class AssemblyThemeCache(instance: DataLayer) : BaseDataLayer(instance) {
     /**
      * One result per assembly id, holding at most 50 entries.
      */
-    val accessoryConfigCache = LruCache<Long, AccessoryConfig>(50)
+    val accessoryConfigCache = LRUCache<Long, AccessoryConfig>(50)
 
-    override fun clear() {
+    override fun invalidate() {
         accessoryConfigCache.clear()
     }
 
@@ -29,22 +29,22 @@ class AssemblyThemeCache(instance: DataLayer) : BaseDataLayer(instance) {
      * assembly.
      */
     fun accessoryConfig(assemblyId: Long) = try {
-        accessoryConfigCache.getOrLoad(assemblyId) {
-            val database = themeProvider().database()
+        accessoryConfigCache.get(assemblyId) {
+            val database = cacheManager().database
             // Reads the number of themes of the assembly and a theme price
             val query = QueryBuilder.create(350)
             query.distinct(false)
-            query.selectCountAnd("assembly_themes", "price")
-            query.from(arrayOf("assembly_themes"))
-            query.whereEquals("assembly_themes", "assembly_id", assemblyId)
-            database.query(query.toString(), arrayOf(Column.Type.LONG, Column.Type.DOUBLE)).use {
+            query.selectCountAndColumn("assembly_themes", "price")
+            query.from("assembly_themes")
+            query.where("assembly_themes", "assembly_id", assemblyId)
+            database.query(query.toString(), ColumnType.LONG, ColumnType.DOUBLE).use {
                 if (it.moveToNext()) {
                     // More than one theme gives MULTIPLE_THEME, for example 3 themes. A single
                     // priced theme gives ONE_THEME_WITH_PRICE. Anything else, including no row at
                     // all, gives ZERO_OR_ONE_THEME.
                     when {
                         it.getLong(0) > 1L -> AccessoryConfig.MULTIPLE_THEME
-                        it.getDoubleOrNull(1) != null -> AccessoryConfig.ONE_THEME_WITH_PRICE
+                        it.getNullableDouble(1) != null -> AccessoryConfig.ONE_THEME_WITH_PRICE
                         else -> AccessoryConfig.ZERO_OR_ONE_THEME
                     }
                 } else AccessoryConfig.ZERO_OR_ONE_THEME
@@ -112,5 +112,5 @@ class AssemblyThemeCache(instance: DataLayer) : BaseDataLayer(instance) {
     }
 
     private fun themeProvider() =
-        context().cacheManager().assemblyThemeProvider()
+        cacheManager().assemblyThemes()
 }

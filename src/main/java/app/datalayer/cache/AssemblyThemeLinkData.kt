@@ -1,6 +1,6 @@
 package app.datalayer.cache
 
-import app.core.cache.table.manager.CacheManager
+import app.cache.table.manager.CacheManager
 import app.item.factory.BaseDataLayer
 import app.item.factory.DataLayer
 import com.talrerel.osmose.core.model.objects.server.AssemblyThemeLink
@@ -12,7 +12,7 @@ class AssemblyThemeLinkData(instance: DataLayer) : BaseDataLayer(instance) {
    */
   fun getAssemblyThemeLinks(id: Long): List<AssemblyThemeLink> {
     val data: MutableList<AssemblyThemeLink> = ArrayList()
-    (database().manager() as CacheManager).assemblyThemeLinkTable().query(id).use { g ->
+    cacheManager().assemblyThemeLinks().query(id).use { g ->
       while (g.moveToNext()) {
         data.add(
           AssemblyThemeLink(

@@ -1,15 +1,15 @@
 package app.datalayer.cache
 
-import app.core.cache.table.manager.CacheManager
+import app.cache.table.manager.CacheManager
 import app.core.common.PhotoStyle
-import app.core.common.Tuple
+import text.Pair
 import app.item.factory.BaseDataLayer
 import app.item.factory.DataLayer
 import app.item.factory.DataLayer.AppContext
-import app.core.datalayer.DataResult
+import app.item.factory.DataResult
 import app.core.datalayer.exception.CatalogNotFoundException
 import app.cache.provider.model.CatalogProvider
-import app.core.toolskt.LRUCache
+import app.toolkit.cache.LRUCache
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.enums.catalog.MeasurementSystem
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
@@ -45,8 +45,8 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
    */
   @Throws(CatalogNotFoundException::class)
   fun getCatalogNow(catalogId: Long): Catalog {
-    return cachedCatalogs.getOrLoad(catalogId) {
-      return@getOrLoad provider().query(catalogId, null).use { g ->
+    return cachedCatalogs.get(catalogId) {
+      return@get provider().query(catalogId, null).use { g ->
         if (g.moveToNext()) {
           extractCatalogNoStore(g, CatalogTempData())
         } else throw CatalogNotFoundException("Cannot find catalog for id $catalogId")
@@ -309,7 +309,7 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
    */
   fun getCatalogOfCategory(categoryId: Long): Catalog? {
     val scope = CatalogProvider.ForeignKeyType.CATEGORIES
-    val query = provider().query(null, Tuple(scope, categoryId))
+    val query = provider().query(null, Pair(scope, categoryId))
     return query.use { c ->
       return@use if (c.moveToNext()) {
         extractCatalog(c, CatalogTempData())
@@ -318,6 +318,6 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
   }
 
   private fun provider(): CatalogProvider {
-    return (database().manager() as CacheManager).catalogProvider()
+    return cacheManager().catalogs()
   }
 }

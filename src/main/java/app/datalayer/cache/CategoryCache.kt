@@ -5,8 +5,8 @@ import app.cache.table.manager.CacheManager
 import app.item.factory.BaseDataLayer
 import app.item.factory.DataCursor
 import app.item.factory.DataLayer
-import app.text.ScaleType
-import app.toolkit.cache.LruCache
+import app.core.common.PhotoStyle as ScaleType
+import app.toolkit.cache.LRUCache
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.enums.category.ParametricEntryPoint
@@ -23,12 +23,12 @@ import java.util.concurrent.ExecutionException
  */
 class CategoryCache(instance: DataLayer) : BaseDataLayer(instance) {
     private val provider
-        get() = (dataSource().manager() as CacheManager).markers()
+        get() = cacheManager().categories()
 
     /*
      * Cache whether categories have something below them (furniture, captures or non-empty children).
      */
-    private val hasChildrenCache = LruCache<Long, Boolean>(500)
+    private val hasChildrenCache = LRUCache<Long, Boolean>(500)
 
     /**
      * Drops every cached hasDeepChildren answer so later calls query the database again.
@@ -98,7 +98,7 @@ class CategoryCache(instance: DataLayer) : BaseDataLayer(instance) {
         // A null parentId applies no parent filter, so main categories from every level are
         // listed.
         return listChildCategories(
-            DataLayer.catalogs().getCatalogNow(false),
+            DataLayer.catalogs().mainCatalog(false),
             null,
             null,
             true /*onlyMainCategories*/
@@ -114,7 +114,7 @@ class CategoryCache(instance: DataLayer) : BaseDataLayer(instance) {
             // Recursion stops at the first child that has furniture or captures (columns 1 and 2)
             // or deep children; true and false results are both stored per id, also for each child
             // visited.
-            return hasChildrenCache.getOrLoad(categoryId) {
+            return hasChildrenCache.get(categoryId) {
                 (provider as CategoryTable)
                     .childrenCursor(categoryId)
                     .use {
@@ -124,10 +124,10 @@ class CategoryCache(instance: DataLayer) : BaseDataLayer(instance) {
                                 it.getBoolean(2) ||
                                 hasDeepChildren(childId)
                             ) {
-                                return@getOrLoad true
+                                return@get true
                             }
                         }
-                        return@getOrLoad false
+                        return@get false
                     }
             }!!
         } catch (e: ExecutionException) {
@@ -312,7 +312,7 @@ class CategoryCache(instance: DataLayer) : BaseDataLayer(instance) {
         tempData.name = cursor.getString(2)
         tempData.isMainCategory = cursor.getBoolean(7)
         tempData.catalog = DataLayer.catalogs()
-            .getCatalogForId(cursor.getLong(8))
+            .getCatalogNow(cursor.getLong(8))
         tempData.position = cursor.getLong(9)
         tempData.shortName = cursor.getString(10)
         tempData.subtitle = cursor.getString(11)
@@ -320,7 +320,7 @@ class CategoryCache(instance: DataLayer) : BaseDataLayer(instance) {
             .let { style -> if(style.isBlank()) ScaleType.PARENT_POLICY else ScaleType.fromValue(style) }
         tempData.parametricEntryPoint = ParametricEntryPoint.fromValue(cursor.getString(13))
         tempData.childrenSorting = SortingOrder.fromValue(cursor.getString(14))
-        tempData.url = cursor.getStringOrNull(15)
+        tempData.url = cursor.getNullableString(15)
         tempData.hasFurnitures = cursor.getBoolean(16)
         tempData.hasCaptures = cursor.getBoolean(17)
         tempData.parent = parent

@@ -3,11 +3,14 @@ package app.datalayer.cache
 import app.cache.provider.model.DressingThemeProvider
 import app.cache.provider.model.DressingThemeProvider.ThemeRequestType
 import app.database.refresh.QueryBuilder
-import app.database.refresh.QueryResult.ColumnType
+import app.database.refresh.Cursor2.ColumnType
+import app.item.factory.BaseDataLayer
 import app.item.factory.ChunkedMapper
+import app.item.factory.DataCursor
+import app.item.factory.DataLayer
 import app.item.factory.ShadeLoader
-import app.toolkit.cache.LruCache
-import app.toolkit.cache.Pair
+import app.toolkit.cache.LRUCache
+import text.Pair
 import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig
 import com.talrerel.osmose.core.model.interfaces.photos.PhotoableSingle
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -37,7 +40,7 @@ internal class DressingThemeDataLayer internal constructor(dataLayer: DataLayer)
     /**
      * Holds shade configs for up to 50 dressings. They are dropped on invalidate().
      */
-    private val shadeConfigCache = LruCache<Long, ShadeConfig>(50)
+    private val shadeConfigCache = LRUCache<Long, ShadeConfig>(50)
 
     override fun invalidate() {
         shadeConfigCache.clear()
@@ -46,7 +49,7 @@ internal class DressingThemeDataLayer internal constructor(dataLayer: DataLayer)
     fun getThemes(configuration: Configuration, shadeSearchOutput: ShadeSearchOutput): Flowable<Theme> {
         return Flowable.create<Theme>({ emitter: FlowableEmitter<Theme> ->
             val provider = provider()
-            provider.fetchThemes(
+            provider.search(
                 /* specificThemeId = */ null,
                 /* specificThemeConfigChoice = */ null,
                 /* wantedDressingId = */ configuration.furniture().dressingId()!!,
@@ -62,16 +65,16 @@ internal class DressingThemeDataLayer internal constructor(dataLayer: DataLayer)
                     // Themes are handled in chunks of up to 50. fillExtraData runs once per chunk,
                     // so extractTheme is called with includeExtraData false to avoid loading the
                     // extras twice.
-                    val mapper = ChunkedMapper.create<DataCursor, Theme>(50)
-                    mapper.source = cursor
-                    mapper.consumer = { themes: List<Theme> ->
+                    val mapper = ChunkedMapper.create<Theme>(50)
+                    mapper.readFrom(cursor)
+                    mapper.onChunk = { themes: List<Theme> ->
                         fillExtraData(configuration, themes)
                     }
-                    mapper.mapper = { cursor1: DataCursor ->
+                    mapper.reader = { cursor1: DataCursor ->
                         extractTheme(cursor1, configuration, false, contextData)
                     }
-                    mapper.downstream = emitter
-                    mapper.start()
+                    mapper.emitter = emitter
+                    mapper.execute()
                     // The stream completes only if the subscriber has not cancelled. Any exception
                     // from the mapper goes to onError instead.
                     if (!emitter.isCancelled) {
@@ -86,13 +89,13 @@ internal class DressingThemeDataLayer internal constructor(dataLayer: DataLayer)
     }
 
     private fun provider(): DressingThemeProvider {
-        return database().providers().dressingThemes()
+        return cacheManager().dressingThemes()
     }
 
     fun getThemeCount(configuration: Configuration, shadeSearchOutput: ShadeSearchOutput): Single<Long> {
         return Single.create<Long> { emitter: SingleEmitter<Long> ->
             val provider = provider()
-            provider.fetchThemes(
+            provider.search(
                 /* specificThemeId = */ null,
                 /* specificThemeConfigChoice = */ null,
                 /* wantedDressingId = */ configuration.furniture().dressingId()!!,
@@ -122,7 +125,7 @@ internal class DressingThemeDataLayer internal constructor(dataLayer: DataLayer)
         if (wantedDressingId != null) {
             val provider = provider()
             val contextData = Theme.ThemeTempData()
-            provider.fetchThemes(
+            provider.search(
                 /* specificThemeId = */ defaultThemeId,
                 /* specificThemeConfigChoice = */ null,
                 /* wantedDressingId = */ wantedDressingId,
@@ -140,7 +143,7 @@ internal class DressingThemeDataLayer internal constructor(dataLayer: DataLayer)
         val provider = provider()
         // Ids keep the query's order and duplicates collapse.
         val result = LinkedHashSet<Long>()
-        provider.fetchThemes(
+        provider.search(
             /* specificThemeId = */ null,
             /* specificThemeConfigChoice = */ null,
             /* wantedDressingId = */ configuration.furniture().dressingId()!!,
@@ -162,7 +165,7 @@ internal class DressingThemeDataLayer internal constructor(dataLayer: DataLayer)
         require(!(themeId == null && themeConfigChoice == null)) { "Specify at least an id or a config choice to get a theme" }
         val provider = provider()
         val contextData = Theme.ThemeTempData()
-        provider.fetchThemes(
+        provider.search(
             /* specificThemeId = */ themeId,
             /* specificThemeConfigChoice = */ themeConfigChoice,
             /* wantedDressingId = */ configuration.furniture().dressingId()!!,
@@ -175,10 +178,10 @@ internal class DressingThemeDataLayer internal constructor(dataLayer: DataLayer)
 
     fun shadeConfigFor(dressingId: Long): ShadeConfig {
         return try {
-            shadeConfigCache.getOrLoad(dressingId) {
-                val database = provider().database()
+            shadeConfigCache.get(dressingId) {
+                val database = cacheManager().database
                 val query = QueryBuilder.create(350)
-                query.setDistinct(false)
+                query.distinct(false)
                 query.selectCountAndColumn("themes", "price")
                 query.from("themes")
                 query.where("themes", "dressing_id", dressingId)
@@ -256,7 +259,7 @@ internal class DressingThemeDataLayer internal constructor(dataLayer: DataLayer)
                 val themeCopy = configuration.copy()
                 themeCopy.themeInstance().reset(true)
                 themeCopy.themeInstance().loadFrom(theme)
-                val themeShades = PartsUtils.allShadesFromTheme(themeCopy, ShadeLoader.alreadyLoadedShades).map { part: BasePart? ->
+                val themeShades = PartsUtils.allShadesFromTheme(themeCopy, ShadeLoader.alreadyLoadedShades).map { part: BasePart<*>? ->
                     themeCopy.storeDisplayedPart(part)
                     part as Shade
                 }

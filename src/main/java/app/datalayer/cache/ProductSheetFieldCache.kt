@@ -3,7 +3,7 @@ package app.datalayer.cache
 import app.item.factory.BaseDataLayer
 import app.item.factory.DataCursor
 import app.item.factory.DataLayer
-import app.toolkit.cache.LruCache
+import app.toolkit.cache.LRUCache
 import com.google.android.gms.internal.measurement.zzdh
 import com.talrerel.osmose.core.model.enums.fields.FieldSearchType
 import com.talrerel.osmose.core.model.enums.fields.FieldType
@@ -14,9 +14,9 @@ import com.talrerel.osmose.core.model.objects.server.ProductSheetField
  * Results of earlier loads, keyed by field id and capped at 50 entries; clear() empties it.
  */
 class ProductSheetFieldCache(instance: DataLayer) : BaseDataLayer(instance) {
-    val cache = LruCache<Long, ProductSheetField>(50)
+    val cache = LRUCache<Long, ProductSheetField>(50)
 
-    override fun clear() {
+    override fun invalidate() {
         cache.clear()
     }
 
@@ -57,9 +57,9 @@ class ProductSheetFieldCache(instance: DataLayer) : BaseDataLayer(instance) {
         groupId: Long?,
         ids: Collection<Long>
     ) {
-        context().cacheManager()
-            .productSheetFieldCache()
-            .selectFields(groupId, ids)
+        cacheManager()
+            .productSheetFields()
+            .resultsFor(groupId, ids)
             .use { cursor ->
                 val tempData =
                     ProductSheetField.ProductSheetFieldTempData()
@@ -82,11 +82,11 @@ class ProductSheetFieldCache(instance: DataLayer) : BaseDataLayer(instance) {
         type = FieldType.fromValue(c.getString(2))
         name = zzdh.b(c.getString(3))
         position = c.getLong(4)
-        icon = c.getStringOrNull(5)
-        units = c.getStringOrNull(6)
+        icon = c.getNullableString(5)
+        units = c.getNullableString(6)
         // Reset on every row because tempData is shared across rows.
         predefinedSearchField = null
         searchType = FieldSearchType.fromValue(c.getString(7))
-        searchName = c.getStringOrNull(8)
+        searchName = c.getNullableString(8)
     }.let { ProductSheetField(tempData) }
 }

@@ -31,7 +31,7 @@ class ServerCaptureCache(instance: DataLayer) : BaseDataLayer(instance) {
                         // the whole query.
                         val sorting =
                             categories.iterator().next().catalog().sorting().serverCaptures
-                        context().cacheManager().serverCaptureCache()
+                        cacheManager().serverCaptures()
                             .resultsFor(null, categoriesMap.keys, sorting)
                             .use {
                                 val tempData = ServerCapture.ServerCaptureTempData()
@@ -62,7 +62,7 @@ class ServerCaptureCache(instance: DataLayer) : BaseDataLayer(instance) {
         id = c.getLong(0)
         name = c.getString(1)
         description = c.getString(2)
-        catalog = DataLayers.catalogs().fromId(c.getLong(3))
+        catalog = DataLayer.catalogs().getCatalogNow(c.getLong(3))
         focalLength = c.getDouble(4)
         sensorHeight = c.getDouble(5)
         positionX = c.getDouble(6)

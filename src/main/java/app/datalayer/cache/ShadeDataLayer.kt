@@ -3,10 +3,10 @@ package app.datalayer.cache
 import app.item.factory.BaseDataLayer
 import app.item.factory.DataCursor
 import app.item.factory.DataLayer
-import app.main.shared.core.datalayer.providers.cache.ShadeProvider
-import app.main.shared.core.datalayer.utils.ChunkedMapper
-import app.main.shared.core.datalayer.utils.FillMode
-import app.main.shared.core.storage.sql.manager.CacheManager
+import app.cache.provider.model.ShadeProvider
+import app.item.factory.ChunkedMapper
+import app.datalayer.fill.FillMode
+import app.cache.table.manager.CacheManager
 import app.cache.shades.ShadeCache
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -29,7 +29,7 @@ class ShadeDataLayer(instance: DataLayer) : BaseDataLayer(instance) {
      * CacheManager.
      */
     private val shadeQuery: ShadeProvider
-        get() = (storage().cache() as CacheManager).shadeProvider()
+        get() = cacheManager().shades()
 
     /**
      * Shades are always streamed with FillMode.NOTHING on the computation scheduler. BUFFER keeps
@@ -79,7 +79,7 @@ class ShadeDataLayer(instance: DataLayer) : BaseDataLayer(instance) {
                 target = target,
                 instance = instance,
                 shadeSearch = ShadeSearchOutput.empty(),
-                mode = ShadeProvider.QueryMode.IDS_ONLY,
+                mode = ShadeProvider.ShadeRequestType.IDS_ONLY,
                 sorting = target.requireCatalog().sorting().shades
             )
             .use {
@@ -104,7 +104,7 @@ class ShadeDataLayer(instance: DataLayer) : BaseDataLayer(instance) {
                 target = configuration,
                 instance = partInstance,
                 shadeSearch = shadeSearchOutput,
-                mode = ShadeProvider.QueryMode.CLASSIC,
+                mode = ShadeProvider.ShadeRequestType.CLASSIC,
                 sorting = configuration.requireCatalog().sorting().shades
             )
             .use { results: DataCursor ->
@@ -166,7 +166,7 @@ class ShadeDataLayer(instance: DataLayer) : BaseDataLayer(instance) {
                 target = configuration,
                 instance = partInstance,
                 shadeSearch = shadeSearchOutput,
-                mode = ShadeProvider.QueryMode.FOR_COUNT,
+                mode = ShadeProvider.ShadeRequestType.FOR_COUNT,
                 sorting = configuration.requireCatalog().sorting().shades
             )
             .use { results: DataCursor ->
@@ -211,7 +211,7 @@ class ShadeDataLayer(instance: DataLayer) : BaseDataLayer(instance) {
         // The cast to ShadeCache is needed for the overload that filters by id, reference or
         // config choice. It throws ClassCastException for any other provider.
         return (shadeQuery as ShadeCache)
-            .searchShades(shadeId, shadeRef, shadeConfigChoice, target, instance, ShadeSearchOutput.empty(), ShadeProvider.QueryMode.CLASSIC, target.requireCatalog().sorting().shades)
+            .databaseResultFor(shadeId, shadeRef, shadeConfigChoice, target, instance, ShadeSearchOutput.empty(), ShadeProvider.ShadeRequestType.CLASSIC, target.requireCatalog().sorting().shades)
             .use {
                 // Only the first matching row is read; any further matches are ignored.
                 if (it.moveToNext()) {
@@ -235,7 +235,7 @@ class ShadeDataLayer(instance: DataLayer) : BaseDataLayer(instance) {
         require(shadeId != null || shadeRef != null || shadeConfigChoice != null) {
             "Shade should be identified at least by id, reference or config choice !"
         }
-        return (shadeQuery as ShadeCache).countShades(shadeId, shadeRef, shadeConfigChoice, partInstance).use {
+        return (shadeQuery as ShadeCache).databaseResultFor(shadeId, shadeRef, shadeConfigChoice, partInstance).use {
             // This return leaves the whole function from inside the inline use block, and use
             // still closes the cursor. An empty cursor counts as unavailable.
             return if (it.moveToNext()) it.getBoolean(0) else false
@@ -259,18 +259,18 @@ class ShadeDataLayer(instance: DataLayer) : BaseDataLayer(instance) {
                 name = cursor.getString(1)
                 price = cursor.getBigDecimal(2)
                 ecotax = null
-                catalogId = cursor.getLongOrNull(3)
+                catalogId = cursor.getNullableLong(3)
                 reference = cursor.getString(4)
                 internalReference = cursor.getString(5)
                 this.relationship = relationship
                 this.surface = cursor.getBigDecimal(6)
-                unit = cursor.getStringOrNull(7)
+                unit = cursor.getNullableString(7)
                 description = cursor.getString(8)
-                categoriesAsString = cursor.getStringOrNull(9)
+                categoriesAsString = cursor.getNullableString(9)
                 position = cursor.getLong(10)
-                family = cursor.getStringOrNull(11)
-                classifier = cursor.getStringOrNull(12)
-                configChoice = cursor.getStringOrNull(13)
+                family = cursor.getNullableString(11)
+                classifier = cursor.getNullableString(12)
+                configChoice = cursor.getNullableString(13)
             }
         ).apply {
             // surfaceToFill comes from the caller, separately from the surface read from column 6.

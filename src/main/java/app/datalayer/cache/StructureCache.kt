@@ -19,7 +19,7 @@ class StructureCache(instance: DataLayer) : BaseDataLayer(instance) {
      * Loads the structure with the given id, or null if there is none.
      */
     fun findStructure(id: Long): Structure? {
-        ((dataSource().manager() as CacheManager).sqlStructures() as SqlStructureDataLayer).cursorById(id).use {
+        cacheManager().structures().cursorById(id).use {
             // Only the first matching row is read; use closes the cursor on both paths.
             return if (it.moveToNext()) readStructure(it, Structure.StructureTempData()) else null
         }

@@ -1,6 +1,11 @@
 package app.cache.provider.model
 
 /**
- * Declares no members, so implementing it adds no required methods.
+ * The cache of the furniture collections.
  */
-interface CollectionProvider
+interface CollectionProvider {
+    /**
+     * Deletes the collections that no cached furniture references.
+     */
+    fun deleteUnusedCollections()
+}

@@ -1,8 +1,8 @@
 package app.cache.provider.runtime
 
 import app.item.factory.DataCursor
-import app.data.environment.CaptureSavingMode
-import app.tools.Pair
+import app.data.environment.EnvironmentData.CaptureSavingMode
+import text.Pair
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 
 /**

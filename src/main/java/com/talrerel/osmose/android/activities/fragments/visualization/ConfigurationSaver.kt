@@ -5,7 +5,7 @@ import app.client.mobile.android.adapters.RecapAdapter
 import app.settings.LoadingView
 import app.settings.RecapController
 import app.chooser.controller.RecapControllerImpl
-import app.item.factory.AppContext
+import app.item.factory.DataLayer.AppContext
 
 /**
  * Saves the configuration, clears the list selection, then has every loading view of the

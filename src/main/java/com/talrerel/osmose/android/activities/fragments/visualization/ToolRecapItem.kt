@@ -15,7 +15,7 @@ import app.client.mobile.android.interfaces.objects.RecapItemListener
 import app.chooser.controller.RecapControllerImpl
 import app.client.mobile.android.ui.content.FragmentViewContent
 import ui.recycler.selection.RecyclerBuilderController
-import app.item.factory.AppContext
+import app.item.factory.DataLayer.AppContext
 import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.burov.R

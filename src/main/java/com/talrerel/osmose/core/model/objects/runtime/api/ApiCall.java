@@ -4,7 +4,7 @@ import com.talrerel.osmose.core.model.enums.api.APIHeader;
 import com.talrerel.osmose.core.model.enums.api.ApiCallMode;
 import com.talrerel.osmose.core.model.enums.api.ApiType;
 
-import support.common.core.base.util.HashUtils;
+import text.HashUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -1,0 +1,78 @@
+package app.cache.table.manager
+
+import app.cache.provider.model.CategoryProvider
+import app.cache.provider.model.DressingThemeProvider
+import app.cache.provider.model.ProductSheetFieldProvider
+import app.cache.provider.model.ShadeProvider
+import app.cache.table.AssemblyThemeCache
+import app.cache.table.SqlStructureDataLayer
+import app.cache.table.VersionCache
+import app.database.Database
+import app.item.factory.providers.cache.ServerCaptureProvider
+import text.functions.Callback
+
+/**
+ * Manages the cache tables of a database: gives access to each of them and empties them
+ * together.
+ */
+interface CacheManager {
+
+    /**
+     * The caches a server sync fills, one per kind of item.
+     */
+    enum class Cache {
+        COMPANIES,
+        COLLECTIONS,
+        CATEGORIES,
+        STRUCTURES,
+        SHADES,
+        DRESSING_THEMES,
+        ASSEMBLY_THEMES,
+        PRODUCT_SHEET_FIELDS,
+        SERVER_CAPTURES,
+        VERSION,
+    }
+
+    /**
+     * The database the cache tables are in.
+     */
+    val database: Database
+
+    /**
+     * Runs [transaction] in a database transaction: its writes are kept only if it returns
+     * normally.
+     */
+    fun executeInTransaction(transaction: () -> Unit)
+
+    /**
+     * Empties every cache, in one transaction, on a background thread: with [deleteTables] the
+     * tables are dropped and created again, otherwise only their rows are deleted. The data
+     * layers reading them forget what they kept. [onComplete] runs once done, [onError] receives
+     * the failure instead.
+     */
+    fun emptyAll(deleteTables: Boolean, onComplete: (() -> Unit)?, onError: Callback<Throwable>?)
+
+    /** The cache of the categories. */
+    fun categories(): CategoryProvider
+
+    /** The cache of the structures. */
+    fun structures(): SqlStructureDataLayer
+
+    /** The cache of the shades. */
+    fun shades(): ShadeProvider
+
+    /** The cache of the dressing themes. */
+    fun dressingThemes(): DressingThemeProvider
+
+    /** The cache of the assembly themes. */
+    fun assemblyThemes(): AssemblyThemeCache
+
+    /** The cache of the product sheet fields. */
+    fun productSheetFields(): ProductSheetFieldProvider
+
+    /** The cache of the server captures. */
+    fun serverCaptures(): ServerCaptureProvider
+
+    /** The cache of the version row. */
+    fun version(): VersionCache
+}

@@ -1,0 +1,178 @@
+package app.item.factory
+
+import app.cache.table.manager.CacheManager
+import app.core.datalayer.exception.CatalogNotFoundException
+import app.datalayer.cache.AssemblyThemeLinkData
+import app.datalayer.cache.CatalogData
+import app.datalayer.cache.CategoryCache
+import app.datalayer.cache.DressingThemeDataLayer
+import app.datalayer.cache.ShadeDataLayer
+import app.datalayer.cache.StructureCache
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import com.talrerel.osmose.core.model.objects.server.Company
+import com.talrerel.osmose.core.model.objects.server.Version
+import database.Caches
+import java.util.concurrent.ConcurrentHashMap
+import app.datalayer.cache.AssemblyThemeCache as AssemblyThemeData
+import app.datalayer.cache.ProductSheetFieldCache as ProductSheetFieldData
+import app.datalayer.cache.ServerCaptureCache as ServerCaptureData
+
+/**
+ * The registry of the data layers reading the catalogue cache: it builds them on the cache
+ * manager of the catalogue cache, and the caches and data layers reach each other through it.
+ */
+class DataLayer private constructor(private val cacheManager: CacheManager) {
+
+    /**
+     * The data layers, one per kind of item read from the cache. A cache table names the data
+     * layer that reads it, so that emptying the table clears what the data layer kept.
+     */
+    enum class DataLayerType {
+        CATALOGS,
+        CATEGORIES,
+        SHADES,
+        DRESSING_THEMES,
+        ASSEMBLY_THEMES,
+        ASSEMBLY_THEME_LINKS,
+        PRODUCT_SHEET_FIELDS,
+        SERVER_CAPTURES,
+        STRUCTURES,
+    }
+
+    private val catalogs = CatalogData(this)
+    private val categories = CategoryCache(this)
+    private val shades = ShadeDataLayer(this)
+    private val dressingThemes = DressingThemeDataLayer(this)
+    private val assemblyThemes = AssemblyThemeData(this)
+    private val assemblyThemeLinks = AssemblyThemeLinkData(this)
+    private val productSheetFields = ProductSheetFieldData(this)
+    private val serverCaptures = ServerCaptureData(this)
+    private val structures = StructureCache(this)
+
+    /** The companies met while reading the cache, by id. */
+    private val companies = ConcurrentHashMap<Long, Company>()
+
+    /**
+     * The manager of the cache tables the data layers read.
+     */
+    fun cacheManager(): CacheManager = cacheManager
+
+    /**
+     * The data layer of the given type.
+     */
+    fun of(type: DataLayerType): BaseDataLayer = when (type) {
+        DataLayerType.CATALOGS -> catalogs
+        DataLayerType.CATEGORIES -> categories
+        DataLayerType.SHADES -> shades
+        DataLayerType.DRESSING_THEMES -> dressingThemes
+        DataLayerType.ASSEMBLY_THEMES -> assemblyThemes
+        DataLayerType.ASSEMBLY_THEME_LINKS -> assemblyThemeLinks
+        DataLayerType.PRODUCT_SHEET_FIELDS -> productSheetFields
+        DataLayerType.SERVER_CAPTURES -> serverCaptures
+        DataLayerType.STRUCTURES -> structures
+    }
+
+    /**
+     * The shade data layer.
+     */
+    internal fun shades(): ShadeDataLayer = shades
+
+    /**
+     * Keeps [company], replacing the one of the same id.
+     */
+    fun addCompany(company: Company) {
+        companies[company.id()] = company
+    }
+
+    /**
+     * The version row stored in the cache, or null when none is stored yet. A NULL url reads as
+     * an empty one.
+     */
+    fun currentVersion(): Version? =
+        cacheManager.version().fetchVersion().use { cursor ->
+            if (!cursor.moveToNext()) return@use null
+            // Columns: _id, the three urls, then the 19 flags in the order of the constructor.
+            Version(
+                cursor.getLong(0),
+                cursor.getNullableString(1).orEmpty(),
+                cursor.getNullableString(2).orEmpty(),
+                cursor.getNullableString(3).orEmpty(),
+                cursor.getBoolean(4),
+                cursor.getBoolean(5),
+                cursor.getBoolean(6),
+                cursor.getBoolean(7),
+                cursor.getBoolean(8),
+                cursor.getBoolean(9),
+                cursor.getBoolean(10),
+                cursor.getBoolean(11),
+                cursor.getBoolean(12),
+                cursor.getBoolean(13),
+                cursor.getBoolean(14),
+                cursor.getBoolean(15),
+                cursor.getBoolean(16),
+                cursor.getBoolean(17),
+                cursor.getBoolean(18),
+                cursor.getBoolean(19),
+                cursor.getBoolean(20),
+                cursor.getBoolean(21),
+                cursor.getBoolean(22),
+            )
+        }
+
+    /**
+     * The catalog the application shows: the first cached catalog, or null when none is cached.
+     * Without [useCache], the catalogs kept in memory are forgotten first, so it is read again
+     * from the cache table.
+     */
+    fun currentCatalog(useCache: Boolean): Catalog? {
+        if (!useCache) {
+            catalogs.invalidate()
+        }
+        return catalogs.mainCatalog(false)
+    }
+
+    /**
+     * The cached catalog of id [catalogId], or null when none has it.
+     */
+    fun catalogWithId(catalogId: Long): Catalog? =
+        try {
+            catalogs.getCatalogNow(catalogId)
+        } catch (e: CatalogNotFoundException) {
+            null
+        }
+
+    /**
+     * Entry point of the application to its data layers.
+     */
+    object AppContext {
+        /**
+         * The registry of the data layers.
+         */
+        fun get(): DataLayer = instance()
+
+        /**
+         * The data layer of the given type.
+         */
+        fun of(type: DataLayerType): BaseDataLayer = instance().of(type)
+    }
+
+    companion object {
+        @Volatile
+        private var current: DataLayer? = null
+
+        /**
+         * The registry, built on first use on the manager of the catalogue cache.
+         */
+        @JvmStatic
+        fun instance(): DataLayer =
+            current ?: synchronized(this) {
+                current ?: DataLayer(Caches.FurnitureCache.manager()).also { current = it }
+            }
+
+        /**
+         * The catalog data layer.
+         */
+        @JvmStatic
+        fun catalogs(): CatalogData = instance().catalogs
+    }
+}

@@ -1,0 +1,29 @@
+package com.talrerel.osmose.core.model.application
+
+import com.talrerel.osmose.core.model.enums.application.Strings
+
+/**
+ * Entry point of the model. It gives the application's texts.
+ */
+class Model private constructor() {
+    /**
+     * Gives the application's wording of a key, or null when the application has none. The
+     * application installs its strings here at start-up.
+     */
+    @Volatile
+    var textSource: ((Strings) -> String?)? = null
+
+    /**
+     * The application's text for [key]. Without a text source, or when the source has no text for
+     * the key, the key's name is returned.
+     */
+    fun text(key: Strings): String = textSource?.invoke(key) ?: key.name
+
+    companion object {
+        private val INSTANCE = Model()
+
+        /** The single model of the application. */
+        @JvmStatic
+        fun instance(): Model = INSTANCE
+    }
+}

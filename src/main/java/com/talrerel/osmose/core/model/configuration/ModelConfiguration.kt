@@ -1,0 +1,13 @@
+package com.talrerel.osmose.core.model.configuration
+
+/**
+ * Application-wide settings of the model, set once by the application at start-up.
+ */
+object ModelConfiguration {
+    /**
+     * When true, categories that have nothing below them (no furniture, no capture, in them or in
+     * their children) are not listed.
+     */
+    @JvmStatic
+    var areEmptyCategoriesHidden: Boolean = false
+}

@@ -1,0 +1,147 @@
+package com.talrerel.osmose.core.model.objects.runtime
+
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
+import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
+import com.talrerel.osmose.core.model.objects.server.Accessory
+import com.talrerel.osmose.core.model.objects.server.AssemblyTheme
+import com.talrerel.osmose.core.model.objects.server.BasePart
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.model.objects.server.Shade
+import com.talrerel.osmose.core.model.objects.server.Structure
+import com.talrerel.osmose.core.model.objects.server.Theme
+import java.util.concurrent.atomic.AtomicLong
+
+/**
+ * A furniture as the user configures it: its structure, the accessories and shades displayed on
+ * it (each at its [PartInstance]), and the themes it has loaded.
+ */
+class Configuration private constructor(
+    /** Id of the stored configuration, -1 while it is not stored. */
+    var id: Long,
+    private val creationDate: java.util.Date?,
+    private val instanceId: Long,
+) {
+    private var furniture: Furniture? = null
+    private var structure: Structure? = null
+    private val accessories: MutableMap<PartInstance, Accessory> = LinkedHashMap()
+    private val shades: MutableMap<PartInstance, Shade> = LinkedHashMap()
+    private var themeInstance = ThemeInstance<Theme>()
+    private var assemblyThemeInstance = ThemeInstance<AssemblyTheme>()
+    private val prices = ConfigurationPrices()
+
+    /** A new configuration, not stored yet. */
+    constructor() : this(-1L, null, NEXT_INSTANCE_ID.getAndIncrement())
+
+    /** The stored configuration [id], created on [creationDate]. */
+    constructor(id: Long, creationDate: java.util.Date?) :
+        this(id, creationDate, NEXT_INSTANCE_ID.getAndIncrement())
+
+    /** Id of this configuration among the configurations in memory; copies keep it. */
+    fun instanceId(): Long = instanceId
+
+    /** When the configuration was created, or null when unknown. */
+    fun creationDate(): java.util.Date? = creationDate
+
+    /** Whether a furniture is set. */
+    fun hasFurniture(): Boolean = furniture != null
+
+    /** The configured furniture; throws when none is set. */
+    fun furniture(): Furniture = checkNotNull(furniture) { "Configuration $id has no furniture" }
+
+    /** Sets the configured furniture. */
+    fun setFurniture(furniture: Furniture?) {
+        this.furniture = furniture
+    }
+
+    /** The catalogue of the configured furniture; throws when no furniture is set. */
+    fun requireCatalog(): Catalog = furniture().catalog()
+
+    /** The structure of the furniture, or null when not loaded. */
+    fun structure(): Structure? = structure
+
+    /** Sets the structure of the furniture. */
+    fun setStructure(structure: Structure?) {
+        this.structure = structure
+    }
+
+    /** Whether the configuration is a room. */
+    val isRoom: Boolean
+        get() = structure?.isRoom() == true
+
+    /** The displayed accessories, by instance. */
+    fun accessories(): Map<PartInstance, Accessory> = accessories
+
+    /** The displayed shades, by instance. */
+    fun shades(): Map<PartInstance, Shade> = shades
+
+    /** The dressing theme loaded in the configuration. */
+    fun themeInstance(): ThemeInstance<Theme> = themeInstance
+
+    /** The assembly theme loaded in the configuration. */
+    fun assemblyThemeInstance(): ThemeInstance<AssemblyTheme> = assemblyThemeInstance
+
+    /** Prices of the configuration. */
+    fun prices(): ConfigurationPrices = prices
+
+    /**
+     * Displays [part] at its instance, in place of the part displayed there. Returns the part
+     * replaced, if any; a null part changes nothing.
+     */
+    fun storeDisplayedPart(part: BasePart<*>?): List<BasePart<*>> {
+        val replaced: BasePart<*>? = when (part) {
+            is Shade -> shades.put(part.relationship(), part)
+            is Accessory -> accessories.put(part.relationship(), part)
+            else -> null
+        }
+        return if (replaced != null && replaced !== part) listOf(replaced) else emptyList()
+    }
+
+    /** Whether [part] (same kind, same id) is displayed at its instance. */
+    fun isBasePartInConfiguration(part: BasePart<*>): Boolean {
+        val displayed: BasePart<*>? = when (part) {
+            is Shade -> shades[part.relationship()]
+            is Accessory -> accessories[part.relationship()]
+            else -> null
+        }
+        return displayed != null && displayed.javaClass == part.javaClass && displayed.id() == part.id()
+    }
+
+    /** The shade displayed on zone [zoneId] of the parent [parentId], or null. */
+    fun shadeOnParentAndZone(parentId: Long, zoneId: Long): Shade? =
+        shades.values.firstOrNull {
+            it.relationship().location().parentId == parentId &&
+                it.relationship().compatibility().targetId == zoneId
+        }
+
+    /** The accessory displayed on location [locationId] of the parent [parentId], or null. */
+    fun accessoryOnParentAndLocation(parentId: Long, locationId: Long): Accessory? =
+        accessories.values.firstOrNull {
+            it.relationship().location().parentId == parentId &&
+                it.relationship().compatibility().targetId == locationId
+        }
+
+    /** The accessory whose instance id is [instanceId], or null. */
+    fun accessoryForInstanceId(instanceId: Long): Accessory? =
+        accessories.values.firstOrNull { it.idAsParent() == instanceId }
+
+    /**
+     * A copy to work on: same ids, furniture, structure and loaded themes, and its own maps of
+     * displayed parts.
+     */
+    fun copy(): Configuration =
+        Configuration(id, creationDate, instanceId).also { copy ->
+            copy.furniture = furniture
+            copy.structure = structure
+            copy.accessories.putAll(accessories)
+            copy.shades.putAll(shades)
+            copy.themeInstance = themeInstance.copy()
+            copy.assemblyThemeInstance = assemblyThemeInstance.copy()
+        }
+
+    override fun toString(): String = "Configuration($id, instance $instanceId)"
+
+    private companion object {
+        val NEXT_INSTANCE_ID = AtomicLong(1L)
+    }
+}

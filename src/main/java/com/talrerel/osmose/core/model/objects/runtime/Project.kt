@@ -1,0 +1,59 @@
+package com.talrerel.osmose.core.model.objects.runtime
+
+/**
+ * A project of the user: a named set of configurations, among which at most one room.
+ */
+class Project {
+    private var id: Long = -1L
+    private var name: String = ""
+    private var savedForUser: Boolean = false
+    private val configurations: MutableList<Configuration> = ArrayList()
+
+    /** Id of the stored project, -1 while it is not stored. */
+    fun id(): Long = id
+
+    /** Sets the id of the stored project. */
+    fun setId(id: Long) {
+        this.id = id
+    }
+
+    /** Name of the project. */
+    fun name(): String = name
+
+    /** Renames the project. */
+    fun setName(name: String) {
+        this.name = name
+    }
+
+    /** Whether the user saved the project, so it is listed among the user's projects. */
+    fun isSavedForUser(): Boolean = savedForUser
+
+    /** Marks the project as saved by the user. */
+    fun setSavedForUser() {
+        savedForUser = true
+    }
+
+    /** Adds a configuration after the others. */
+    fun addConfiguration(configuration: Configuration) {
+        configurations.add(configuration)
+    }
+
+    /** Adds configurations after the others. */
+    fun addConfigurations(configurations: kotlin.collections.Collection<Configuration>) {
+        this.configurations.addAll(configurations)
+    }
+
+    /** Every configuration, the room included. */
+    fun allConfigurations(): List<Configuration> = configurations
+
+    /** The configurations that are not the room. */
+    fun basicConfigurations(): List<Configuration> = configurations.filter { !it.isRoom }
+
+    /**
+     * The configuration with the given instance id, or null; [includeRoom] also looks at the
+     * room.
+     */
+    fun getConfiguration(instanceId: Long, includeRoom: Boolean): Configuration? =
+        (if (includeRoom) allConfigurations() else basicConfigurations())
+            .firstOrNull { it.instanceId() == instanceId }
+}

@@ -1,0 +1,84 @@
+package com.talrerel.osmose.core.model.objects.server
+
+import com.talrerel.osmose.core.model.interfaces.Taggable
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
+import java.math.BigDecimal
+
+/**
+ * A shade (colour or material) that covers a zone of a structure or accessory. It is built from a
+ * [ShadeTempData] that the cache fills row by row.
+ */
+class Shade(data: ShadeTempData) : BasePart<Shade>(
+    data.id,
+    data.name,
+    data.reference,
+    data.internalReference,
+    data.price,
+    data.description,
+    data.family,
+    data.position,
+    checkNotNull(data.relationship) { "Shade ${data.id} has no relationship" },
+), Taggable {
+    private val ecotax: BigDecimal? = data.ecotax
+    private val catalogId: Long? = data.catalogId
+    private val surface: BigDecimal? = data.surface
+    private val unit: String? = data.unit
+    private val categories: List<String> = splitList(data.categoriesAsString)
+    private val classifier: String? = data.classifier
+    private val configChoices: List<String> = splitList(data.configChoice)
+
+    /** Surface the shade has to cover where it is displayed, or null when unknown. */
+    var surfaceToFill: BigDecimal? = null
+
+    /** Eco-tax of the shade, or null. */
+    fun ecotax(): BigDecimal? = ecotax
+
+    /** Id of the catalogue of the shade, or null. */
+    fun catalogId(): Long? = catalogId
+
+    /** Surface of the shade, or null. */
+    fun surface(): BigDecimal? = surface
+
+    /** Unit the shade is sold in, or null. */
+    fun unit(): String? = unit
+
+    /** Names of the categories of the shade. */
+    fun categories(): List<String> = categories
+
+    /** Classifier of the shade, or null. */
+    fun classifier(): String? = classifier
+
+    /** Configuration choices (config keys) the shade answers to. */
+    fun configChoices(): List<String> = configChoices
+
+    override fun fileableType(): String = "shade"
+
+    /**
+     * The values of one shade row. One instance may be reused for several rows: [Shade] copies
+     * what it needs.
+     */
+    class ShadeTempData {
+        var id: Long = 0L
+        var name: String = ""
+        var price: BigDecimal? = null
+        var ecotax: BigDecimal? = null
+        var catalogId: Long? = null
+        var reference: String = ""
+        var internalReference: String = ""
+        var relationship: PartInstance? = null
+        var surface: BigDecimal? = null
+        var unit: String? = null
+        var description: String = ""
+        var categoriesAsString: String? = null
+        var position: Long = 0L
+        var family: String? = null
+        var classifier: String? = null
+        var configChoice: String? = null
+    }
+
+    private companion object {
+        /** Splits a "|"-separated column into its non-blank entries. */
+        fun splitList(value: String?): List<String> =
+            value?.split('|')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList()
+    }
+}

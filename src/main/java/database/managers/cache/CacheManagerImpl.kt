@@ -1,0 +1,135 @@
+package database.managers.cache
+
+import app.cache.provider.model.CategoryProvider
+import app.cache.provider.model.DressingThemeProvider
+import app.cache.provider.model.ProductSheetFieldProvider
+import app.cache.provider.model.ShadeProvider
+import app.cache.shades.ShadeCache
+import app.cache.table.AssemblyThemeCache
+import app.cache.table.BaseCache
+import app.cache.table.CategoryTable
+import app.cache.table.CollectionCache
+import app.cache.table.CompanyCache
+import app.cache.table.DataLayerProvider
+import app.cache.table.ProductSheetFieldCache
+import app.cache.table.ServerCaptureCache
+import app.cache.table.SqlStructureDataLayer
+import app.cache.table.VersionCache
+import app.cache.table.manager.CacheManager
+import app.cache.table.manager.CacheManager.Cache
+import app.database.Database
+import app.item.factory.DataLayer.DataLayerType
+import app.item.factory.providers.cache.ServerCaptureProvider
+import database.BaseDatabase
+import database.DataLayerHolder
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import text.functions.Callback
+
+/**
+ * The cache manager of the catalogue cache (catalog_cache.db), and the schema of that file: its
+ * open helper hands it the open database, and creates every cache table through it.
+ */
+class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
+
+    override var DataLayers: Database? = null
+
+    private val categories = CategoryTable(this, DataLayerType.CATEGORIES)
+    private val structures = SqlStructureDataLayer(this, DataLayerType.STRUCTURES)
+    private val shades = ShadeCache(this, DataLayerType.SHADES)
+    private val dressingThemes = DataLayerProvider(this, DataLayerType.DRESSING_THEMES)
+    private val assemblyThemes = AssemblyThemeCache(this, DataLayerType.ASSEMBLY_THEMES)
+    private val productSheetFields = ProductSheetFieldCache(this, DataLayerType.PRODUCT_SHEET_FIELDS)
+    private val serverCaptures = ServerCaptureCache(this, DataLayerType.SERVER_CAPTURES)
+    private val version = VersionCache(this, null)
+
+    /** Every cache, in the order the tables are created and emptied. */
+    private val caches: Map<Cache, BaseCache> = linkedMapOf(
+        Cache.COMPANIES to CompanyCache(this, null),
+        Cache.COLLECTIONS to CollectionCache(this, null),
+        Cache.CATEGORIES to categories,
+        Cache.STRUCTURES to structures,
+        Cache.SHADES to shades,
+        Cache.DRESSING_THEMES to dressingThemes,
+        Cache.ASSEMBLY_THEMES to assemblyThemes,
+        Cache.PRODUCT_SHEET_FIELDS to productSheetFields,
+        Cache.SERVER_CAPTURES to serverCaptures,
+        Cache.VERSION to version,
+    )
+
+    /**
+     * The open database.
+     *
+     * @throws IllegalStateException if the catalogue cache has not been opened.
+     */
+    override val database: Database
+        get() = checkNotNull(DataLayers) { "The catalogue cache is not open" }
+
+    override fun executeInTransaction(transaction: () -> Unit) {
+        database.executeInTransaction(transaction)
+    }
+
+    override fun emptyAll(
+        deleteTables: Boolean,
+        onComplete: (() -> Unit)?,
+        onError: Callback<Throwable>?,
+    ) {
+        Completable
+            .fromAction {
+                executeInTransaction {
+                    for (cache in caches.values) {
+                        if (deleteTables) {
+                            cache.emptyAndDeleteTable(true)
+                            cache.create()
+                        } else {
+                            cache.empty()
+                            cache.deleteTable()
+                        }
+                    }
+                    database.delete2(REFRESH_DATES, null)
+                }
+            }
+            .subscribeOn(Schedulers.io())
+            .subscribe({ onComplete?.invoke() }, { error -> onError?.call(error) })
+    }
+
+    /**
+     * Creates every cache table, dropping any left from an earlier version, and the table of the
+     * last refresh date of each table.
+     */
+    override fun onCreate() {
+        for (cache in caches.values) {
+            cache.emptyInternal(true)
+            cache.create()
+        }
+        database.execStatement("DROP TABLE IF EXISTS $REFRESH_DATES")
+        database.execStatement("CREATE TABLE $REFRESH_DATES (table_name TEXT, timestamp INTEGER)")
+    }
+
+    /**
+     * The cache is downloaded again rather than migrated: the file is recreated as soon as one of
+     * its caches accepts a clean upgrade between the two versions.
+     */
+    override fun needsRecreate(oldVersion: Int, newVersion: Int): Boolean =
+        caches.values.any { it.versionAcceptingCleanUpgrade(oldVersion, newVersion) }
+
+    override fun categories(): CategoryProvider = categories
+
+    override fun structures(): SqlStructureDataLayer = structures
+
+    override fun shades(): ShadeProvider = shades
+
+    override fun dressingThemes(): DressingThemeProvider = dressingThemes
+
+    override fun assemblyThemes(): AssemblyThemeCache = assemblyThemes
+
+    override fun productSheetFields(): ProductSheetFieldProvider = productSheetFields
+
+    override fun serverCaptures(): ServerCaptureProvider = serverCaptures
+
+    override fun version(): VersionCache = version
+
+    private companion object {
+        const val REFRESH_DATES = "refresh_dates"
+    }
+}
