@@ -5,7 +5,7 @@ package text
  */
 data class Pair<A, B>(
     /** The first value. */
-    var first: A,
+    @JvmField var first: A,
     /** The second value. */
-    var second: B,
+    @JvmField var second: B,
 )

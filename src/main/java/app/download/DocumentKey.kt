@@ -1,6 +1,6 @@
 package app.download
 
-import app.util.HashUtils
+import text.HashUtils
 import com.talrerel.osmose.core.model.objects.server.Document
 import java.io.Serializable
 

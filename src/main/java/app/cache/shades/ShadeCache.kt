@@ -69,24 +69,24 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
     // Deletes the rows whose linked row in the other table is missing
     fun deleteUnusedShades() {
         val dressingLinks = SQLBuilder.create(200)
-        dressingLinks.select("dressing_shade_link", true, "")
+        dressingLinks.select("dressing_shade_link", true, "_id")
         dressingLinks.from("dressing_shade_link")
         dressingLinks.leftJoin("furnitures", "dressing_id", "dressing_shade_link", "dressing_id")
-        dressingLinks.where("furnitures", "", null as Long?)
+        dressingLinks.where("furnitures", "_id", null as Long?)
         DBTableHelper.deleteMatching(database, "dressing_shade_link", dressingLinks)
 
         val dressingConfigurations = SQLBuilder.create(200)
-        dressingConfigurations.select("dressing_configuration", true, "")
+        dressingConfigurations.select("dressing_configuration", true, "_id")
         dressingConfigurations.from("dressing_configuration")
         dressingConfigurations.leftJoin("furnitures", "dressing_id", "dressing_configuration", "dressing_id")
-        dressingConfigurations.where("furnitures", "", null as Long?)
+        dressingConfigurations.where("furnitures", "_id", null as Long?)
         DBTableHelper.deleteMatching(database, "dressing_configuration", dressingConfigurations)
 
         val unusedShades = SQLBuilder.create(200)
-        unusedShades.select("shades", true, "")
+        unusedShades.select("shades", true, "_id")
         unusedShades.from("shades")
-        unusedShades.leftJoin("dressing_shade_link", "shade_id", "shades", "")
-        unusedShades.where("dressing_shade_link", "", null as Long?)
+        unusedShades.leftJoin("dressing_shade_link", "shade_id", "shades", "_id")
+        unusedShades.where("dressing_shade_link", "_id", null as Long?)
         DBTableHelper.deleteMatching(database, "shades", unusedShades)
     }
 
@@ -99,10 +99,8 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
         override fun invoke(query: SQLBuilder) {
             val clause = SQLBuilder.WhereGroup.anyOf()
             clause.like("shades", "name", shadeSearchOutput.text())
+            clause.like("shades", "reference", shadeSearchOutput.text())
             query.whereGroup(clause)
-            val referenceClause = SQLBuilder.WhereGroup.anyOf()
-            referenceClause.like("shades", "reference", shadeSearchOutput.text())
-            query.whereGroup(referenceClause)
         }
     }
 
@@ -143,11 +141,11 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
 
             }
             ShadeProvider.ShadeRequestType.FOR_COUNT -> {
-                query.selectCount("shades", "", true)
+                query.selectCount("shades", "_id", true)
                 idColumn = arrayOf(Cursor2.ColumnType.LONG)
             }
             ShadeProvider.ShadeRequestType.IDS_ONLY -> {
-                query.select("shades", true, "")
+                query.select("shades", true, "_id")
                 idColumn = arrayOf(Cursor2.ColumnType.LONG)
             }
             else -> throw IllegalArgumentException("Unsupported request type : $type")
@@ -161,10 +159,10 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
             val withoutCategoriesQuery = SQLBuilder.create(60)
             withoutCategoriesQuery.select("shade_category_links", false, "shade_category_id")
             withoutCategoriesQuery.from("shade_category_links")
-            withoutCategoriesQuery.whereColumnsEqual("shade_category_links", "shade_id", "shades", "")
+            withoutCategoriesQuery.whereColumnsEqual("shade_category_links", "shade_id", "shades", "_id")
             query.whereNotExists(withoutCategoriesQuery)
         } else if (shadeSearchOutput.hasCategories(true)) {
-            val joinCategories = SQLBuilder.Join("shade_category_links", "shade_id", "shades", "")
+            val joinCategories = SQLBuilder.Join("shade_category_links", "shade_id", "shades", "_id")
             joinCategories.whereIn("shade_category_links", "shade_category_id", shadeSearchOutput.categoryIds(true))
             query.join(joinCategories)
         }
@@ -173,7 +171,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
             val tagClause = SQLBuilder.create(80)
             tagClause.select("TempShadeTagLinks", true, "category")
             tagClause.from("TempShadeTagLinks")
-            tagClause.whereColumnsEqual("TempShadeTagLinks", "shade_id", "shades", "")
+            tagClause.whereColumnsEqual("TempShadeTagLinks", "shade_id", "shades", "_id")
             tagClause.groupBy("TempShadeTagLinks", "shade_id")
             tagClause.havingCount(SQLBuilder.Comparison.MORE_OR_EQUAL, shadeSearchOutput.tags().size)
             query.whereExists(tagClause)
@@ -190,7 +188,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
         }
 
         if (shadeId != null) {
-            query.where("shades", "", shadeId)
+            query.where("shades", "_id", shadeId)
         }
         if (shadeReference != null) {
             query.where("shades", "internal_reference", shadeReference)
@@ -212,7 +210,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
 
     fun databaseResultFor(shadeId: Long?, reference: String?, configChoice: String?, linkedItem: PartInstance): DataResult {
         val linkedItems = SQLBuilder.create(200)
-        linkedItems.select("dressing_shade_link", true, "")
+        linkedItems.select("dressing_shade_link", true, "_id")
         linkedItems.from("shades")
         joinShadeRequest(linkedItems, linkedItem, configChoice)
 
@@ -232,13 +230,13 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
     }
 
     fun joinShadeRequest(query: SQLBuilder, item: PartInstance, configChoice: String?) {
-        val join = SQLBuilder.Join("dressing_shade_link", "shade_id", "shades", "")
+        val join = SQLBuilder.Join("dressing_shade_link", "shade_id", "shades", "_id")
         join.where("dressing_shade_link", "zone_id", item.compatibility().targetId)
         join.where("dressing_shade_link", "dressing_id", item.compatibility().containerId)
         query.join(join)
 
         if (configChoice != null) {
-            val joinLinked = SQLBuilder.Join("shades_cc_search", "", "shades", "")
+            val joinLinked = SQLBuilder.Join("shades_cc_search", "_id", "shades", "_id")
             joinLinked.where("shades_cc_search", "config_choice", configChoice)
             query.join(joinLinked)
         }
@@ -250,7 +248,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
             val values = ContentValues2()
             val rows = ArrayList<ContentValues2>()
             val translations = createTranslationData(input)
-            values.put("", input.getLong(""))
+            values.put("_id", input.getLong("id"))
 
             values.put("name", translations.asStringOrNull("name"))
             values.put("price", translations.asDoubleOrNull("price"))
@@ -258,12 +256,12 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
             values.put("reference", translations.asStringOrNull("reference"))
             values.put("internal_reference", input.getStringOrNull("internal_reference"))
             val configChoice = translations.asStringOrNull("config_choice")
-            val concat = configChoice?.split(*charArrayOf())?.joinToString("|", transform = TrimString)
+            val concat = configChoice?.split('|')?.joinToString("|", transform = TrimString)
             values.put("config_choice", concat)
             values.put("description", translations.asStringOrNull("description"))
             values.put("surface", input.getDouble("surface"))
             values.put("unit", translations.asStringOrNull("unit"))
-            val categories = translations.asStringOrNull("categories")?.split(*charArrayOf())?.joinToString("|", transform = TrimString)
+            val categories = translations.asStringOrNull("categories")?.split('|')?.joinToString("|", transform = TrimString)
             values.put("categories", categories)
             values.put("position", translations.asDoubleOrNull("position"))
             values.put("family", translations.asStringOrNull("family")?.trim())

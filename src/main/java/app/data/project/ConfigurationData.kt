@@ -5,7 +5,7 @@ import app.platform.shared.core.cache.table.PredefinedProjectQueries
 import app.platform.shared.core.cache.table.manager.CacheManager
 import app.item.factory.BaseDataLayer
 import app.item.factory.DataLayer
-import app.platform.shared.core.datalayer.common.DataProviderRegistry
+import app.datalayer.common.registry.DataProviderRegistry
 import app.platform.shared.core.datalayer.common.DateFormatter
 import app.datalayer.fill.FillMode
 import app.platform.shared.core.datalayer.exceptions.MissingDataException

@@ -10,7 +10,7 @@ class AssemblyThemeLinkData(instance: DataLayer) : BaseDataLayer(instance) {
    * Column order 0 to 6 must match the AssemblyThemeLink constructor. Returns an empty list when
    * no rows match, and the cursor is always closed.
    */
-  fun getAssemblyThemeLinks(id: Long): List<AssemblyThemeLink> {
+  fun forTheme(id: Long): List<AssemblyThemeLink> {
     val data: MutableList<AssemblyThemeLink> = ArrayList()
     cacheManager().assemblyThemeLinks().query(id).use { g ->
       while (g.moveToNext()) {

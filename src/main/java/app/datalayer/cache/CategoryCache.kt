@@ -81,7 +81,7 @@ class CategoryCache(instance: DataLayer) : BaseDataLayer(instance) {
 
     fun findCategoryById(id: Long): Category? {
         provider.queryCategories(
-            furnitureId = id
+            categoryId = id
         ).use {
             return if (it.moveToNext()) {
                 // Empty categories are always included here, so a found row is never turned into
@@ -206,7 +206,6 @@ class CategoryCache(instance: DataLayer) : BaseDataLayer(instance) {
                         unvisitedChildren.add(category.id())
                     } else {
                         unvisitedChildren.add(null)
-                        unvisitedChildren.add(-1L)
                     }
 
                     // Cancellation is checked before each query and each row, so a cancelled walk
@@ -328,7 +327,7 @@ class CategoryCache(instance: DataLayer) : BaseDataLayer(instance) {
         val category = Category(tempData)
         // This runs before the filter below, so it also happens for categories that are then
         // dropped.
-        DataLayer.dataCache().prepare(category)
+        DataLayer.objectRegistry().register(category)
 
         // Do not expose categories with nothing to simulate unless asked to.
         return if (includeEmptyCategories || category.hasChildItems() || hasDeepChildren(category.id())) {

@@ -4,6 +4,7 @@ import app.cache.provider.model.DressingThemeProvider
 import app.cache.provider.model.DressingThemeProvider.ThemeRequestType
 import app.database.refresh.QueryBuilder
 import app.database.refresh.Cursor2.ColumnType
+import app.datalayer.fill.FillMode
 import app.item.factory.BaseDataLayer
 import app.item.factory.ChunkedMapper
 import app.item.factory.DataCursor
@@ -236,7 +237,7 @@ internal class DressingThemeDataLayer internal constructor(dataLayer: DataLayer)
 
     private fun fillExtraData(configuration: Configuration, themes: Collection<Theme>) {
         DataLayer.photos().loadPhotos(themes)
-        instance.themes().loadShades(themes)
+        loadShades(themes)
 
         // Themes without their own photo borrow the one of their first linked shade
         val photoronPeutServirPhoto: MutableList<ThemeShade> = ArrayList()
@@ -268,7 +269,7 @@ internal class DressingThemeDataLayer internal constructor(dataLayer: DataLayer)
             }
         }
         // Every collected shade is loaded in one call, before any price is summed below.
-        instance.shadeSource().loadAll(allShadesOfAllThemes, true)
+        instance.shades().postProcess(allShadesOfAllThemes, FillMode.ALL, isAlreadyAdded = true)
 
         // Manually compute prices...
         for ((theme1, shades) in themesWithoutPriceShades) {
@@ -281,6 +282,37 @@ internal class DressingThemeDataLayer internal constructor(dataLayer: DataLayer)
             if (themePrice.compareTo(BigDecimal.ZERO) != 0) {
                 theme1.setDisplayPrice(themePrice)
             }
+        }
+    }
+
+    /**
+     * Adds to each of [themes] its links, the shades it puts on the zones of its dressing, in the
+     * order they were cached.
+     */
+    private fun loadShades(themes: Collection<Theme>) {
+        if (themes.isEmpty()) {
+            return
+        }
+        val query = QueryBuilder.create(200)
+        query.select("theme_links", false, "_id", "theme_id", "shade_id", "zone_id", "auto_apply_everywhere", "key", "name")
+        query.from("theme_links")
+        query.whereIn("theme_links", "theme_id", themes.mapTo(HashSet()) { it.id() })
+        query.orderBy("theme_links", "_id", QueryBuilder.Order.ASC)
+        val links = HashMap<Long, MutableList<ThemeLink>>()
+        cacheManager().database.query(
+            query.toString(),
+            ColumnType.LONG, ColumnType.LONG, ColumnType.LONG, ColumnType.LONG, ColumnType.BOOLEAN, ColumnType.STRING, ColumnType.STRING
+        ).use { cursor ->
+            while (cursor.moveToNext()) {
+                val link = ThemeLink(
+                    cursor.getLong(0), cursor.getLong(1), cursor.getLong(2), cursor.getLong(3),
+                    cursor.getBoolean(4), cursor.getString(5), cursor.getNullableString(6)
+                )
+                links.getOrPut(link.themeId()) { ArrayList() }.add(link)
+            }
+        }
+        for (theme in themes) {
+            links[theme.id()]?.let(theme::addLinks)
         }
     }
 

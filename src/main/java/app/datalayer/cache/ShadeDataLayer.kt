@@ -293,7 +293,7 @@ class ShadeDataLayer(instance: DataLayer) : BaseDataLayer(instance) {
             CachedDataLayers.categoryData().linkTo(shades)
             CachedDataLayers.familyData().linkTo(shades)
             CachedDataLayers.relationData().linkTo(shades, isAlreadyAdded)
-            CachedDataLayers.mediaData().linkTo(BaseController.ItemType.SHADE, shades)
+            DataLayer.photos().loadPhotos(shades)
         }
         if (fillMode.fillOptions) {
             CachedDataLayers.optionData().linkTo(shades)

@@ -77,7 +77,7 @@ class StructureCache(instance: DataLayer) : BaseDataLayer(instance) {
         // The two flags are independent; with both set, the data cache is prepared before
         // construction data.
         if (fillMode.fillOther) {
-            DataLayer.dataCache().prepare(structures)
+            structures.forEach(DataLayer.objectRegistry()::register)
         }
         if (fillMode.fillConstructionData) {
             prepareStructures(structures, associatedCatalog)

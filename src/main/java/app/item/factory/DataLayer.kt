@@ -5,13 +5,19 @@ import app.core.datalayer.exception.CatalogNotFoundException
 import app.datalayer.cache.AssemblyThemeLinkData
 import app.datalayer.cache.CatalogData
 import app.datalayer.cache.CategoryCache
+import app.datalayer.cache.DataLayers
 import app.datalayer.cache.DressingThemeDataLayer
 import app.datalayer.cache.ShadeDataLayer
 import app.datalayer.cache.StructureCache
+import com.talrerel.osmose.core.model.interfaces.photos.PhotoableSingle
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Company
+import com.talrerel.osmose.core.model.objects.server.Photo
 import com.talrerel.osmose.core.model.objects.server.Version
 import database.Caches
+import text.Pair
+import java.util.Collections
+import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentHashMap
 import app.datalayer.cache.AssemblyThemeCache as AssemblyThemeData
 import app.datalayer.cache.ProductSheetFieldCache as ProductSheetFieldData
@@ -51,6 +57,9 @@ class DataLayer private constructor(private val cacheManager: CacheManager) {
 
     /** The companies met while reading the cache, by id. */
     private val companies = ConcurrentHashMap<Long, Company>()
+
+    /** The objects the data layers have read. */
+    private val objects = ObjectRegistry()
 
     /**
      * The manager of the cache tables the data layers read.
@@ -142,6 +151,48 @@ class DataLayer private constructor(private val cacheManager: CacheManager) {
         }
 
     /**
+     * The objects the data layers have read from the cache (catalogs, themes, captures...). An
+     * object stays registered while something else holds it.
+     */
+    class ObjectRegistry {
+        private val objects: MutableSet<Any> =
+            Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap<Any, Boolean>()))
+
+        /**
+         * Registers [item] among the objects read.
+         */
+        fun register(item: Any) {
+            objects.add(item)
+        }
+    }
+
+    /**
+     * Loads the photos of the objects read: the documents of file type "photo" filed under the
+     * fileable type and id of each object.
+     */
+    object PhotoLoader {
+        /**
+         * Gives each of [items] that has a photo document in the cache the first one cached; the
+         * others keep the photo they have.
+         */
+        fun loadPhotos(items: Collection<PhotoableSingle>) {
+            if (items.isEmpty()) {
+                return
+            }
+            val ids = items.mapTo(HashSet()) { it.getFileableInfo().second }
+            val photos = HashMap<Pair<String, Long>, Photo>()
+            for (document in DataLayers.documents().documentsOf(listOf(PHOTO_FILE_TYPE), ids)) {
+                photos.putIfAbsent(Pair(document.fileableType(), document.fileableId()), Photo(document))
+            }
+            for (item in items) {
+                photos[item.getFileableInfo()]?.let(item::setPhoto)
+            }
+        }
+
+        private const val PHOTO_FILE_TYPE = "photo"
+    }
+
+    /**
      * Entry point of the application to its data layers.
      */
     object AppContext {
@@ -154,6 +205,11 @@ class DataLayer private constructor(private val cacheManager: CacheManager) {
          * The data layer of the given type.
          */
         fun of(type: DataLayerType): BaseDataLayer = instance().of(type)
+
+        /**
+         * The registry of the objects read, catalogs among them.
+         */
+        fun catalogRegistry(): ObjectRegistry = instance().objects
     }
 
     companion object {
@@ -174,5 +230,17 @@ class DataLayer private constructor(private val cacheManager: CacheManager) {
          */
         @JvmStatic
         fun catalogs(): CatalogData = instance().catalogs
+
+        /**
+         * The registry of the objects read.
+         */
+        @JvmStatic
+        fun objectRegistry(): ObjectRegistry = instance().objects
+
+        /**
+         * The loader of the photos of the objects read.
+         */
+        @JvmStatic
+        fun photos(): PhotoLoader = PhotoLoader
     }
 }

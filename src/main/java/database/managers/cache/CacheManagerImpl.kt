@@ -1,18 +1,24 @@
 package database.managers.cache
 
+import app.cache.provider.model.CatalogProvider
 import app.cache.provider.model.CategoryProvider
 import app.cache.provider.model.DressingThemeProvider
 import app.cache.provider.model.ProductSheetFieldProvider
 import app.cache.provider.model.ShadeProvider
 import app.cache.shades.ShadeCache
 import app.cache.table.AssemblyThemeCache
+import app.cache.table.AssemblyThemeLinkCache
 import app.cache.table.BaseCache
+import app.cache.table.CatalogCache
 import app.cache.table.CategoryTable
 import app.cache.table.CollectionCache
 import app.cache.table.CompanyCache
 import app.cache.table.DataLayerProvider
+import app.cache.table.DocumentCache
+import app.cache.table.FurnitureTable
 import app.cache.table.ProductSheetFieldCache
 import app.cache.table.ServerCaptureCache
+import app.cache.table.ThemeLinkCache
 import app.cache.table.SqlStructureDataLayer
 import app.cache.table.VersionCache
 import app.cache.table.manager.CacheManager
@@ -34,11 +40,15 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
 
     override var DataLayers: Database? = null
 
+    private val catalogs = CatalogCache(this, DataLayerType.CATALOGS)
     private val categories = CategoryTable(this, DataLayerType.CATEGORIES)
+    private val furnitures = FurnitureTable(this, null)
     private val structures = SqlStructureDataLayer(this, DataLayerType.STRUCTURES)
     private val shades = ShadeCache(this, DataLayerType.SHADES)
     private val dressingThemes = DataLayerProvider(this, DataLayerType.DRESSING_THEMES)
     private val assemblyThemes = AssemblyThemeCache(this, DataLayerType.ASSEMBLY_THEMES)
+    private val assemblyThemeLinks = AssemblyThemeLinkCache(this, DataLayerType.ASSEMBLY_THEME_LINKS)
+    private val documents = DocumentCache(this, null)
     private val productSheetFields = ProductSheetFieldCache(this, DataLayerType.PRODUCT_SHEET_FIELDS)
     private val serverCaptures = ServerCaptureCache(this, DataLayerType.SERVER_CAPTURES)
     private val version = VersionCache(this, null)
@@ -46,12 +56,17 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
     /** Every cache, in the order the tables are created and emptied. */
     private val caches: Map<Cache, BaseCache> = linkedMapOf(
         Cache.COMPANIES to CompanyCache(this, null),
+        Cache.CATALOGS to catalogs,
         Cache.COLLECTIONS to CollectionCache(this, null),
         Cache.CATEGORIES to categories,
+        Cache.FURNITURES to furnitures,
         Cache.STRUCTURES to structures,
         Cache.SHADES to shades,
         Cache.DRESSING_THEMES to dressingThemes,
         Cache.ASSEMBLY_THEMES to assemblyThemes,
+        Cache.ASSEMBLY_THEME_LINKS to assemblyThemeLinks,
+        Cache.THEME_LINKS to ThemeLinkCache(this, null),
+        Cache.DOCUMENTS to documents,
         Cache.PRODUCT_SHEET_FIELDS to productSheetFields,
         Cache.SERVER_CAPTURES to serverCaptures,
         Cache.VERSION to version,
@@ -113,6 +128,8 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
     override fun needsRecreate(oldVersion: Int, newVersion: Int): Boolean =
         caches.values.any { it.versionAcceptingCleanUpgrade(oldVersion, newVersion) }
 
+    override fun catalogs(): CatalogProvider = catalogs
+
     override fun categories(): CategoryProvider = categories
 
     override fun structures(): SqlStructureDataLayer = structures
@@ -122,6 +139,12 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
     override fun dressingThemes(): DressingThemeProvider = dressingThemes
 
     override fun assemblyThemes(): AssemblyThemeCache = assemblyThemes
+
+    override fun assemblyThemeLinks(): AssemblyThemeLinkCache = assemblyThemeLinks
+
+    override fun furnitures(): FurnitureTable = furnitures
+
+    override fun documents(): DocumentCache = documents
 
     override fun productSheetFields(): ProductSheetFieldProvider = productSheetFields
 

@@ -1,10 +1,14 @@
 package app.cache.table.manager
 
+import app.cache.provider.model.CatalogProvider
 import app.cache.provider.model.CategoryProvider
 import app.cache.provider.model.DressingThemeProvider
 import app.cache.provider.model.ProductSheetFieldProvider
 import app.cache.provider.model.ShadeProvider
 import app.cache.table.AssemblyThemeCache
+import app.cache.table.AssemblyThemeLinkCache
+import app.cache.table.DocumentCache
+import app.cache.table.FurnitureTable
 import app.cache.table.SqlStructureDataLayer
 import app.cache.table.VersionCache
 import app.database.Database
@@ -22,12 +26,17 @@ interface CacheManager {
      */
     enum class Cache {
         COMPANIES,
+        CATALOGS,
         COLLECTIONS,
         CATEGORIES,
+        FURNITURES,
         STRUCTURES,
         SHADES,
         DRESSING_THEMES,
         ASSEMBLY_THEMES,
+        ASSEMBLY_THEME_LINKS,
+        THEME_LINKS,
+        DOCUMENTS,
         PRODUCT_SHEET_FIELDS,
         SERVER_CAPTURES,
         VERSION,
@@ -52,6 +61,9 @@ interface CacheManager {
      */
     fun emptyAll(deleteTables: Boolean, onComplete: (() -> Unit)?, onError: Callback<Throwable>?)
 
+    /** The cache of the catalogs. */
+    fun catalogs(): CatalogProvider
+
     /** The cache of the categories. */
     fun categories(): CategoryProvider
 
@@ -66,6 +78,15 @@ interface CacheManager {
 
     /** The cache of the assembly themes. */
     fun assemblyThemes(): AssemblyThemeCache
+
+    /** The cache of the links of the assembly themes. */
+    fun assemblyThemeLinks(): AssemblyThemeLinkCache
+
+    /** The cache of the furniture. */
+    fun furnitures(): FurnitureTable
+
+    /** The cache of the documents. */
+    fun documents(): DocumentCache
 
     /** The cache of the product sheet fields. */
     fun productSheetFields(): ProductSheetFieldProvider

@@ -3,7 +3,7 @@ package com.talrerel.osmose.core.model.application
 import com.talrerel.osmose.core.model.enums.application.Strings
 
 /**
- * Entry point of the model. It gives the application's texts.
+ * Entry point of the model. It gives the application's texts and files.
  */
 class Model private constructor() {
     /**
@@ -19,11 +19,19 @@ class Model private constructor() {
      */
     fun text(key: Strings): String = textSource?.invoke(key) ?: key.name
 
+    /** The application's files. The application installs them here at start-up. */
+    @Volatile
+    var fileSource: FileApp? = null
+
     companion object {
         private val INSTANCE = Model()
 
         /** The single model of the application. */
         @JvmStatic
         fun instance(): Model = INSTANCE
+
+        /** The application's files; throws when none are installed. */
+        @JvmStatic
+        fun files(): FileApp = checkNotNull(INSTANCE.fileSource) { "No files installed in the model" }
     }
 }

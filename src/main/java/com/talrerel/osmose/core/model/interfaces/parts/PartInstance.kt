@@ -6,13 +6,14 @@ import java.io.Serializable
  * Where a part (accessory or shade) sits in a configuration: its [location] in the hierarchy of
  * the configuration, and its [compatibility], that is the container (assembly or dressing) and
  * the target (location or zone) whose compatible parts may be put there. Two instances with the
- * same values are equal, so an instance can key the parts of a configuration.
+ * same values are equal, so an instance can key the parts of a configuration. Instances order by
+ * level, parent, container, target, then instance id (none first) and covered targets.
  */
 class PartInstance private constructor(
     private val instanceId: Long?,
     private val location: PartLocation,
     private val compatibility: PartCompatibility,
-) : Serializable {
+) : Serializable, Comparable<PartInstance> {
     /** Id of the instance in its configuration, or null when not assigned yet. */
     fun instanceId(): Long? = instanceId
 
@@ -33,6 +34,18 @@ class PartInstance private constructor(
         hash = 31 * hash + location.hashCode()
         return 31 * hash + compatibility.hashCode()
     }
+
+    override fun compareTo(other: PartInstance): Int =
+        compareValuesBy(
+            this,
+            other,
+            { it.location.level },
+            { it.location.parentId },
+            { it.compatibility.containerId },
+            { it.compatibility.targetId },
+            { it.instanceId },
+            { it.location.targets?.joinToString("|") { target -> "${target.target}/${target.containerId}" } },
+        )
 
     override fun toString(): String = "PartInstance($instanceId, $location, $compatibility)"
 

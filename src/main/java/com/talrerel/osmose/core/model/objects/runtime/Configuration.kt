@@ -1,10 +1,14 @@
 package com.talrerel.osmose.core.model.objects.runtime
 
+import com.talrerel.osmose.core.model.interfaces.Modifiable
+import com.talrerel.osmose.core.model.interfaces.Modifiable.ModifiableType
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
+import com.talrerel.osmose.core.model.objects.runtime.configurationconverter.RawLocationConverter
 import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.AssemblyTheme
 import com.talrerel.osmose.core.model.objects.server.BasePart
+import com.talrerel.osmose.core.model.objects.server.BaseTarget
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.Shade
@@ -29,6 +33,10 @@ class Configuration private constructor(
     private var themeInstance = ThemeInstance<Theme>()
     private var assemblyThemeInstance = ThemeInstance<AssemblyTheme>()
     private val prices = ConfigurationPrices()
+
+    /** Builds the instances of the parts of this configuration from where they go. */
+    @JvmField
+    val convert = RawLocationConverter(this)
 
     /** A new configuration, not stored yet. */
     constructor() : this(-1L, null, NEXT_INSTANCE_ID.getAndIncrement())
@@ -124,6 +132,41 @@ class Configuration private constructor(
     /** The accessory whose instance id is [instanceId], or null. */
     fun accessoryForInstanceId(instanceId: Long): Accessory? =
         accessories.values.firstOrNull { it.idAsParent() == instanceId }
+
+    /**
+     * Takes [part] out of the configuration, if it is displayed at its instance. Returns whether
+     * it was.
+     */
+    fun removeDisplayedPart(part: BasePart<*>): Boolean = when (part) {
+        is Shade -> shades.remove(part.relationship(), part)
+        is Accessory -> accessories.remove(part.relationship(), part)
+        else -> false
+    }
+
+    /**
+     * The modifiable that parts name as parent with [instanceId]: the structure for
+     * [Structure.ID_AS_PARENT] (unless [accessoriesOnly]), else the accessory of that instance
+     * id, or null.
+     */
+    fun modifiableForInstanceId(instanceId: Long, accessoriesOnly: Boolean): Modifiable? {
+        val structure = structure
+        if (!accessoriesOnly && structure != null && instanceId == structure.idAsParent()) {
+            return structure
+        }
+        return accessoryForInstanceId(instanceId)
+    }
+
+    /**
+     * The target of kind [type] that [instance] sits on: the target of its compatibility on its
+     * parent modifiable, or null.
+     */
+    fun targetForInstance(instance: PartInstance, type: ModifiableType): BaseTarget? =
+        modifiableForInstanceId(instance.location().parentId, false)
+            ?.targets<BaseTarget>(type)
+            ?.get(instance.compatibility().targetId)
+
+    /** Every modifiable of the configuration: the structure, if any, then the accessories. */
+    fun allModifiables(): List<Modifiable> = listOfNotNull<Modifiable>(structure) + accessories.values
 
     /**
      * A copy to work on: same ids, furniture, structure and loaded themes, and its own maps of

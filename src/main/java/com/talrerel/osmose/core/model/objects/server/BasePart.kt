@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.model.objects.server
 
+import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.interfaces.photos.PhotoableSingle
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -64,6 +65,23 @@ abstract class BasePart<T : BasePart<T>> protected constructor(
     /** Links the part to the configuration that uses it. */
     fun linkTo(configuration: Configuration) {
         this.configuration = configuration
+    }
+
+    /** Kind of the part: [ModelType.accessory] or [ModelType.shade]. */
+    abstract fun partType(): ModelType
+
+    /**
+     * A copy of the part put at [relationship]. The copy keeps the server data of the part (and
+     * its photo) but none of its runtime info: it is linked to no configuration.
+     */
+    abstract fun copyWithoutRuntimeInfo(relationship: PartInstance): T
+
+    /**
+     * Takes the runtime info of [other], typically the part this one replaces: the configuration
+     * it is linked to.
+     */
+    open fun copyRuntimeInfo(other: T) {
+        configuration = other.configuration
     }
 
     /** Type the part's documents are filed under, for example "shade". */

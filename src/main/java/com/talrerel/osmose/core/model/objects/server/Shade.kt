@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.model.objects.server
 
+import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.interfaces.Taggable
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import java.math.BigDecimal
@@ -52,6 +53,36 @@ class Shade(data: ShadeTempData) : BasePart<Shade>(
     fun configChoices(): List<String> = configChoices
 
     override fun fileableType(): String = "shade"
+
+    override fun partType(): ModelType = ModelType.shade
+
+    override fun copyWithoutRuntimeInfo(relationship: PartInstance): Shade =
+        Shade(
+            ShadeTempData().also {
+                it.id = id()
+                it.name = name()
+                it.price = price()
+                it.ecotax = ecotax
+                it.catalogId = catalogId
+                it.reference = reference()
+                it.internalReference = internalReference()
+                it.relationship = relationship
+                it.surface = surface
+                it.unit = unit
+                it.description = description().orEmpty()
+                it.categoriesAsString = categories.joinToString("|")
+                it.position = position()
+                it.family = family()
+                it.classifier = classifier
+                it.configChoice = configChoices.joinToString("|")
+            }
+        ).also { it.setPhoto(photo()) }
+
+    /** Takes the runtime info of [other]: its configuration and the surface it had to fill. */
+    override fun copyRuntimeInfo(other: Shade) {
+        super.copyRuntimeInfo(other)
+        surfaceToFill = other.surfaceToFill
+    }
 
     /**
      * The values of one shade row. One instance may be reused for several rows: [Shade] copies

@@ -1,6 +1,8 @@
 package com.talrerel.osmose.core.model.objects.server
 
 import com.talrerel.osmose.core.model.enums.shades.ShadeOpacityStyle
+import com.talrerel.osmose.core.model.interfaces.Modifiable
+import com.talrerel.osmose.core.model.interfaces.Modifiable.ModifiableType
 import com.talrerel.osmose.core.model.enums.shades.ShadeRotationStyle
 import java.math.BigDecimal
 
@@ -8,7 +10,7 @@ import java.math.BigDecimal
  * The structure of a furniture (or a room): the body the accessories and shades are put on. It
  * is built from a [StructureTempData] that the cache fills row by row.
  */
-class Structure(data: StructureTempData) {
+class Structure(data: StructureTempData) : Modifiable {
     private val id: Long = data.id
     private val name: String = data.name
     private val price: Double = data.price
@@ -22,6 +24,7 @@ class Structure(data: StructureTempData) {
     private val transformations: Int = data.transformations
     private val isShelf: Boolean = data.isShelf
     private val needsShelf: Boolean = data.needsShelf
+    private val targets = ModifiableTargets()
 
     @Volatile
     private var constructionDataReady = false
@@ -42,7 +45,23 @@ class Structure(data: StructureTempData) {
     fun reference(): String = reference
 
     /** Surface its shades cover. */
-    fun surface(): BigDecimal = BigDecimal.valueOf(surface)
+    override fun surface(): BigDecimal = BigDecimal.valueOf(surface)
+
+    /** The parts put on the structure name the configuration itself as their parent: -1. */
+    override fun idAsParent(): Long = ID_AS_PARENT
+
+    /** The structure is the root of its configuration: level 0. */
+    override fun level(): Long = 0L
+
+    /** The structure sits on no location. */
+    override fun parentLocation(): AssemblyLocation? = null
+
+    override fun <T : BaseTarget> targets(type: ModifiableType): Map<Long, T> = targets.of(type)
+
+    /** Sets the targets of kind [type] the structure offers, as its construction data gives them. */
+    fun setTargets(type: ModifiableType, targets: kotlin.collections.Collection<BaseTarget>) {
+        this.targets.set(type, targets)
+    }
 
     /** Whether its shades are opaque. */
     fun shadeOpacityStyle(): ShadeOpacityStyle = shadeOpacityStyle
@@ -113,6 +132,9 @@ class Structure(data: StructureTempData) {
     }
 
     companion object {
+        /** Parent id of the parts put on the structure. */
+        const val ID_AS_PARENT: Long = -1L
+
         /** The support stored as [flag]; an unknown flag gives [Support.FLOOR]. */
         @JvmStatic
         fun supportFromDBFlag(flag: Int): Support =

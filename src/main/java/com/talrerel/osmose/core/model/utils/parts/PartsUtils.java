@@ -12,8 +12,8 @@ import com.talrerel.osmose.core.model.objects.server.Accessory;
 import com.talrerel.osmose.core.model.objects.server.BasePart;
 import com.talrerel.osmose.core.model.objects.server.Shade;
 
-import common.lib.core.base.util.Pair;
-import common.lib.core.base.util.function.Func2;
+import text.Pair;
+import text.function.Func2;
 
 import java.util.ArrayList;
 import java.util.Collections;

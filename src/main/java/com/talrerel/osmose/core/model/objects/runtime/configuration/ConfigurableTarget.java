@@ -11,7 +11,7 @@ import com.talrerel.osmose.core.model.objects.server.BaseTarget;
 import com.talrerel.osmose.core.model.objects.server.Photo;
 import com.talrerel.osmose.core.model.objects.server.Zone;
 
-import support.common.core.base.util.HashUtils;
+import text.HashUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

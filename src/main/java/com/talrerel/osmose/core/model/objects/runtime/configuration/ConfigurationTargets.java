@@ -10,8 +10,8 @@ import com.talrerel.osmose.core.model.objects.server.BaseTarget;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
 import com.talrerel.osmose.core.model.objects.server.Zone;
 
-import support.common.core.base.util.HashUtils;
-import support.common.core.base.util.Pair;
+import text.HashUtils;
+import text.Pair;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -147,7 +147,7 @@ public class ConfigurationTargets {
         // Both maps live for one call only, so global targets merge only with others in the same
         // list. targetsInternal passes locations and zones in separate calls, so those two kinds
         // never merge.
-        Map<String, ConfigurableTarget<?>> map = new HashMap<>();
+        Map<Long, ConfigurableTarget<?>> map = new HashMap<>();
         Map<String, ConfigurableTarget<?>> serviceMap = new HashMap<>();
 
         // Sorts the caller's list in place, so it must be mutable. The order decides which target

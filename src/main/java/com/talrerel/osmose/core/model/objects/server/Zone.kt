@@ -1,0 +1,34 @@
+package com.talrerel.osmose.core.model.objects.server
+
+/**
+ * A zone of a structure or accessory: the materials a shade covers. It is built from a
+ * [ZoneTempData].
+ */
+class Zone(data: ZoneTempData) : BaseTarget(
+    data.id,
+    data.name,
+    data.position,
+    data.autoApplyEverywhere,
+    data.overridable,
+    data.configKeys.toSet(),
+) {
+    private val materialIds: List<String> = data.materialIds.toList()
+
+    /** Ids of the materials of the 3D model the zone covers. */
+    fun materialIds(): List<String> = materialIds
+
+    override fun fileableType(): String = "zone"
+
+    /**
+     * The values of one zone. One instance may be reused: [Zone] copies what it needs.
+     */
+    class ZoneTempData {
+        var id: Long = 0L
+        var name: String = ""
+        var position: Long = 0L
+        var autoApplyEverywhere: Boolean = false
+        var overridable: Boolean = false
+        var configKeys: kotlin.collections.Collection<String> = emptyList()
+        var materialIds: kotlin.collections.Collection<String> = emptyList()
+    }
+}
