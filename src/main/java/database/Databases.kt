@@ -1,5 +1,7 @@
 package database
 
+import app.database.cart.StorageManager
+
 /**
  * The two database files of the app: the catalog cache and the local storage.
  */
@@ -17,8 +19,8 @@ class Databases(private val catalog: BaseDatabase, private val storage: BaseData
 
     companion object {
         /**
-         * The databases of the app, set once at start.
+         * The databases of the app: the catalogue cache's manager and the local storage's.
          */
-        lateinit var instance: Databases
+        val instance = Databases(Caches.FurnitureCache.manager() as BaseDatabase, StorageManager())
     }
 }

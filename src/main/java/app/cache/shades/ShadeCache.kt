@@ -31,8 +31,11 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
         return "shades"
     }
 
+    /**
+     * Each shade gives its row in "shades", then its rows in "shade_category_links".
+     */
     override fun add(call: ApiCall, content: Flowable<APIContent>): Flowable<DBInsertList> {
-        return content.map(ShadeMapper)
+        return content.concatMapIterable { listOf(ShadeMapper.apply(it), CategoryLinkMapper.apply(it)) }
     }
 
     override fun emptyInternal(recreate: Boolean) {
@@ -51,6 +54,11 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
         } else {
             database.delete2("shades_cc_search", null)
         }
+        if (recreate) {
+            database.execStatement("DROP TABLE IF EXISTS " + "shade_category_links")
+        } else {
+            database.delete2("shade_category_links", null)
+        }
     }
 
     override fun create() {
@@ -60,6 +68,8 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
         database.execStatement(ShadeSchema.configChoiceSearchStatement())
         database.execStatement("CREATE TABLE TempShadeTagLinks (_id INTEGER PRIMARY KEY,shade_id INTEGER,category INTEGER )")
         database.execStatement("CREATE INDEX TempShadeTagLinks_shade_id_idx ON TempShadeTagLinks(shade_id ASC)")
+        database.execStatement("CREATE TABLE shade_category_links (_id INTEGER PRIMARY KEY,shade_id INTEGER,shade_category_id INTEGER,name TEXT )")
+        database.execStatement("CREATE INDEX shade_category_links_shade_id_idx ON shade_category_links(shade_id ASC)")
     }
 
     override fun linkedTables(): List<Pair<String, String>> {
@@ -268,6 +278,29 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
             values.put("classifier", ShadeClassifier.toCleanValue(input.getStringOrNull("classifier")))
             rows.add(values)
             return DBInsertList("shades", rows)
+        }
+    }
+
+    /**
+     * The links of a shade to its categories: the server lists their ids in "shade_category_ids"
+     * and their names, in the same order, in the translated "categories" ('|'-separated). One row
+     * per id, in the server's order; a shade without ids gives no row.
+     */
+    object CategoryLinkMapper : Function<APIContent, DBInsertList> {
+
+        override fun apply(input: APIContent): DBInsertList {
+            val shadeId = input.getLong("id")
+            val names = createTranslationData(input).asStringOrNull("categories")?.split('|')?.map(TrimString).orEmpty()
+            val ids = (input["shade_category_ids"] as? List<*>).orEmpty()
+            val rows = ArrayList<ContentValues2>(ids.size)
+            ids.forEachIndexed { index, id ->
+                val values = ContentValues2()
+                values.put("shade_id", shadeId)
+                values.put("shade_category_id", (id as Number).toLong())
+                values.put("name", names.getOrNull(index))
+                rows.add(values)
+            }
+            return DBInsertList("shade_category_links", rows)
         }
     }
 }

@@ -58,6 +58,9 @@ class CategoryTable(
         )
         database.execStatement("CREATE INDEX ${TABLE}_${PARENT_ID}_idx ON $TABLE($PARENT_ID ASC)")
         database.execStatement("CREATE INDEX ${TABLE}_${CATALOG_ID}_idx ON $TABLE($CATALOG_ID ASC)")
+        // The server captures of each category, from the category's "capture_ids".
+        database.execStatement("CREATE TABLE $CAPTURE_LINKS (capture_id INTEGER, $CATEGORY_ID INTEGER)")
+        database.execStatement("CREATE INDEX ${CAPTURE_LINKS}_${CATEGORY_ID}_idx ON $CAPTURE_LINKS($CATEGORY_ID ASC)")
     }
 
     /**
@@ -67,8 +70,10 @@ class CategoryTable(
     override fun emptyInternal(deleteTable: Boolean) {
         if (deleteTable) {
             database.execStatement("DROP TABLE IF EXISTS $TABLE")
+            database.execStatement("DROP TABLE IF EXISTS $CAPTURE_LINKS")
         } else {
             database.delete2(TABLE, null)
+            database.delete2(CAPTURE_LINKS, null)
         }
     }
 
@@ -95,8 +100,14 @@ class CategoryTable(
             row.put("parametric_entry_point", category.getStringOrEmpty("parametric_entry_point"))
             row.put("children_sorting", category.getStringOrEmpty("children_sorting"))
             row.put("url", translated.asStringOrNull("url"))
-            DBInsertList(TABLE, listOf(row))
-        }
+            val links = (category["capture_ids"] as? List<*>).orEmpty().map { captureId ->
+                ContentValues2().apply {
+                    put("capture_id", (captureId as Number).toLong())
+                    put(CATEGORY_ID, category.getLong("id"))
+                }
+            }
+            listOf(DBInsertList(TABLE, listOf(row)), DBInsertList(CAPTURE_LINKS, links))
+        }.concatMapIterable { it }
 
     override fun queryCategories(
         catalog: Catalog?,

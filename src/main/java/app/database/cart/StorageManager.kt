@@ -1,11 +1,26 @@
 package app.database.cart
 
 import app.database.Database
+import database.BaseDatabase
+import database.DataLayerHolder
 
 /**
- * Gives the storages of the local database their [database] and its transactions.
+ * The local database (local_database.db) of the user's data: gives its storages their [database]
+ * and its transactions, and is the schema of the file, creating the tables of its storages.
  */
-internal class StorageManager(val database: Database) {
+internal class StorageManager : BaseDatabase, DataLayerHolder {
+
+    override var DataLayers: Database? = null
+
+    private val bookmarks = BookmarkStorage(this, null)
+
+    /**
+     * The open database.
+     *
+     * @throws IllegalStateException if the local database has not been opened.
+     */
+    val database: Database
+        get() = checkNotNull(DataLayers) { "The local database is not open" }
 
     /**
      * Runs [action] in one transaction of [database].
@@ -13,4 +28,23 @@ internal class StorageManager(val database: Database) {
     fun runInTransaction(action: () -> Unit) {
         database.executeInTransaction(action)
     }
+
+    /** The bookmarked furniture. */
+    fun bookmarks(): BookmarkStorage = bookmarks
+
+    /**
+     * Creates the tables of a new file: the bookmarks, the key-value preferences and the cart
+     * rows, each linked to the project of its recap.
+     */
+    override fun onCreate() {
+        bookmarks.create()
+        database.execStatement("CREATE TABLE preferences (key TEXT PRIMARY KEY, value TEXT)")
+        database.execStatement(
+            "CREATE TABLE cart (_id INTEGER PRIMARY KEY AUTOINCREMENT, configuration_id INTEGER," +
+                " similarity_hashcode INTEGER, quantity INTEGER, linked_project INTEGER)"
+        )
+    }
+
+    /** The user's data is kept: the file is never created again on an upgrade. */
+    override fun needsRecreate(oldVersion: Int, newVersion: Int): Boolean = false
 }

@@ -7,8 +7,10 @@ import app.toolkit.cache.LRUCache
 import com.google.android.gms.internal.measurement.zzdh
 import com.talrerel.osmose.core.model.enums.fields.FieldSearchType
 import com.talrerel.osmose.core.model.enums.fields.FieldType
+import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.FurnitureDynamicField
 import com.talrerel.osmose.core.model.objects.server.ProductSheetField
+import com.talrerel.osmose.core.model.objects.server.Structure
 
 /**
  * Results of earlier loads, keyed by field id and capped at 50 entries; clear() empties it.
@@ -41,6 +43,18 @@ class ProductSheetFieldCache(instance: DataLayer) : BaseDataLayer(instance) {
             // An item whose field was neither cached nor found gets null as its linked item.
             item.setLinkedItem(linkedFields[item.dynamicFieldId()])
         }
+    }
+
+    /**
+     * Loads the product sheet fields of [associatedCatalog] into the cache, so that the sheets of
+     * [structures] find them there. Structures hold no field of their own: nothing is set on them,
+     * and nothing is loaded when there are none.
+     */
+    fun prepare(structures: Collection<Structure>, associatedCatalog: Catalog) {
+        if (structures.isEmpty()) {
+            return
+        }
+        loadFields(mutableMapOf(), associatedCatalog.id, emptyList())
     }
 
     /**

@@ -9,6 +9,7 @@ import app.datalayer.cache.DataLayers
 import app.datalayer.cache.DressingThemeDataLayer
 import app.datalayer.cache.ShadeDataLayer
 import app.datalayer.cache.StructureCache
+import app.datalayer.cache.StructureElementData
 import com.talrerel.osmose.core.model.interfaces.photos.PhotoableSingle
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Company
@@ -54,6 +55,7 @@ class DataLayer private constructor(private val cacheManager: CacheManager) {
     private val productSheetFields = ProductSheetFieldData(this)
     private val serverCaptures = ServerCaptureData(this)
     private val structures = StructureCache(this)
+    private val structureElements = StructureElementData(this)
 
     /** The companies met while reading the cache, by id. */
     private val companies = ConcurrentHashMap<Long, Company>()
@@ -85,6 +87,17 @@ class DataLayer private constructor(private val cacheManager: CacheManager) {
      * The shade data layer.
      */
     internal fun shades(): ShadeDataLayer = shades
+
+    /**
+     * The data layer of the construction data of the structures: their zones and assembly
+     * locations.
+     */
+    fun structureElements(): StructureElementData = structureElements
+
+    /**
+     * The product sheet field data layer.
+     */
+    fun fieldCache(): ProductSheetFieldData = productSheetFields
 
     /**
      * Keeps [company], replacing the one of the same id.

@@ -6,6 +6,7 @@ import app.cache.provider.model.DressingThemeProvider
 import app.cache.provider.model.ProductSheetFieldProvider
 import app.cache.provider.model.ShadeProvider
 import app.cache.shades.ShadeCache
+import app.cache.table.AssemblyLocationCache
 import app.cache.table.AssemblyThemeCache
 import app.cache.table.AssemblyThemeLinkCache
 import app.cache.table.BaseCache
@@ -21,6 +22,7 @@ import app.cache.table.ServerCaptureCache
 import app.cache.table.ThemeLinkCache
 import app.cache.table.SqlStructureDataLayer
 import app.cache.table.VersionCache
+import app.cache.table.ZoneCache
 import app.cache.table.manager.CacheManager
 import app.cache.table.manager.CacheManager.Cache
 import app.database.Database
@@ -44,6 +46,8 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
     private val categories = CategoryTable(this, DataLayerType.CATEGORIES)
     private val furnitures = FurnitureTable(this, null)
     private val structures = SqlStructureDataLayer(this, DataLayerType.STRUCTURES)
+    private val zones = ZoneCache(this, null)
+    private val assemblyLocations = AssemblyLocationCache(this, null)
     private val shades = ShadeCache(this, DataLayerType.SHADES)
     private val dressingThemes = DataLayerProvider(this, DataLayerType.DRESSING_THEMES)
     private val assemblyThemes = AssemblyThemeCache(this, DataLayerType.ASSEMBLY_THEMES)
@@ -61,6 +65,8 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
         Cache.CATEGORIES to categories,
         Cache.FURNITURES to furnitures,
         Cache.STRUCTURES to structures,
+        Cache.ZONES to zones,
+        Cache.ASSEMBLY_LOCATIONS to assemblyLocations,
         Cache.SHADES to shades,
         Cache.DRESSING_THEMES to dressingThemes,
         Cache.ASSEMBLY_THEMES to assemblyThemes,
@@ -133,6 +139,10 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
     override fun categories(): CategoryProvider = categories
 
     override fun structures(): SqlStructureDataLayer = structures
+
+    override fun zones(): ZoneCache = zones
+
+    override fun assemblyLocations(): AssemblyLocationCache = assemblyLocations
 
     override fun shades(): ShadeProvider = shades
 

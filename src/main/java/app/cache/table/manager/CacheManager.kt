@@ -6,11 +6,13 @@ import app.cache.provider.model.DressingThemeProvider
 import app.cache.provider.model.ProductSheetFieldProvider
 import app.cache.provider.model.ShadeProvider
 import app.cache.table.AssemblyThemeCache
+import app.cache.table.AssemblyLocationCache
 import app.cache.table.AssemblyThemeLinkCache
 import app.cache.table.DocumentCache
 import app.cache.table.FurnitureTable
 import app.cache.table.SqlStructureDataLayer
 import app.cache.table.VersionCache
+import app.cache.table.ZoneCache
 import app.database.Database
 import app.item.factory.providers.cache.ServerCaptureProvider
 import text.functions.Callback
@@ -31,6 +33,8 @@ interface CacheManager {
         CATEGORIES,
         FURNITURES,
         STRUCTURES,
+        ZONES,
+        ASSEMBLY_LOCATIONS,
         SHADES,
         DRESSING_THEMES,
         ASSEMBLY_THEMES,
@@ -69,6 +73,12 @@ interface CacheManager {
 
     /** The cache of the structures. */
     fun structures(): SqlStructureDataLayer
+
+    /** The cache of the zones of the structures. */
+    fun zones(): ZoneCache
+
+    /** The cache of the assembly locations of the structures. */
+    fun assemblyLocations(): AssemblyLocationCache
 
     /** The cache of the shades. */
     fun shades(): ShadeProvider

@@ -1,7 +1,7 @@
 /*
  * The app's own small helpers, grouped in one object: string look-ups from resources, title
- * capitalizing, file names taken from URLs, a message bar with an action, logging, comparison and
- * the window set-up of the web page activities.
+ * capitalizing, file names taken from URLs, a message bar with an action, logging, comparison, the
+ * window set-up of the web page activities and the filling of the cache search tables.
  */
 package com.google.android.gms.internal.measurement
 
@@ -20,6 +20,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
+import app.cache.table.BaseCache
+import app.database.refresh.ContentValues2
+import app.database.refresh.Cursor2.ColumnType
+import app.database.refresh.DBInsertList
+import app.database.refresh.QueryBuilder
 import java.io.File
 import java.util.Locale
 
@@ -100,6 +105,21 @@ object zzdh {
         return safe.toString()
     }
 
+    /**
+     * Checks that [capture], read for [categories] (by id), is listed under one of them: a capture
+     * whose category is not among them is read without a parent, and a warning says so.
+     */
+    @JvmStatic
+    fun a(
+        capture: com.talrerel.osmose.core.model.objects.server.ServerCapture,
+        categories: Map<Long, com.talrerel.osmose.core.model.objects.server.Category>,
+    ) {
+        val parent = capture.parent()
+        if (parent == null || categories[parent.id()] !== parent) {
+            Log.w(LOG_TAG, "$capture is not listed under any of the categories ${categories.keys}")
+        }
+    }
+
     /** Writes [th] and its stack trace to the error log. */
     @JvmStatic
     fun a(th: Throwable) {
@@ -109,6 +129,35 @@ object zzdh {
     /** Compares two values that may be null, a null one coming first. */
     @JvmStatic
     fun <T : Comparable<T>> a(first: T?, second: T?): Int = compareValues(first, second)
+
+    /**
+     * Fills [searchTable] of [cache] from [column] of [table]: one row (_id, [column]) for each
+     * '|' separated part of the column, so that a row whose value is "a|b" is found by "a" and
+     * by "b". The rows already in [searchTable] are replaced, in one transaction.
+     */
+    @JvmStatic
+    fun a(cache: BaseCache, table: String, searchTable: String, column: String) {
+        val database = cache.database
+        val query = QueryBuilder.create(100)
+        query.select(table, false, "_id", column)
+        query.from(table)
+        val rows = ArrayList<ContentValues2>()
+        database.query(query.toString(), ColumnType.LONG, ColumnType.STRING).use { cursor ->
+            while (cursor.moveToNext()) {
+                val value = cursor.getNullableString(1) ?: continue
+                for (part in value.split('|')) {
+                    val row = ContentValues2()
+                    row.put("_id", cursor.getLong(0))
+                    row.put(column, part)
+                    rows.add(row)
+                }
+            }
+        }
+        cache.executeInTransaction {
+            database.delete2(searchTable, null)
+            database.insertAll(listOf(DBInsertList(searchTable, rows)))
+        }
+    }
 
     /**
      * Prepares the window of an activity that shows a web page; call it before the content is

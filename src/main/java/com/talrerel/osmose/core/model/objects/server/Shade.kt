@@ -28,6 +28,8 @@ class Shade(data: ShadeTempData) : BasePart<Shade>(
     private val classifier: String? = data.classifier
     private val configChoices: List<String> = splitList(data.configChoice)
 
+    private var shadeCategories: List<ShadeCategory> = emptyList()
+
     /** Surface the shade has to cover where it is displayed, or null when unknown. */
     var surfaceToFill: BigDecimal? = null
 
@@ -45,6 +47,14 @@ class Shade(data: ShadeTempData) : BasePart<Shade>(
 
     /** Names of the categories of the shade. */
     fun categories(): List<String> = categories
+
+    /** The categories the shade is filed under, once the cache has linked them; empty before. */
+    fun shadeCategories(): List<ShadeCategory> = shadeCategories
+
+    /** Sets the categories the shade is filed under. */
+    fun setShadeCategories(categories: List<ShadeCategory>) {
+        shadeCategories = categories
+    }
 
     /** Classifier of the shade, or null. */
     fun classifier(): String? = classifier
@@ -76,7 +86,10 @@ class Shade(data: ShadeTempData) : BasePart<Shade>(
                 it.classifier = classifier
                 it.configChoice = configChoices.joinToString("|")
             }
-        ).also { it.setPhoto(photo()) }
+        ).also {
+            it.setPhoto(photo())
+            it.setShadeCategories(shadeCategories)
+        }
 
     /** Takes the runtime info of [other]: its configuration and the surface it had to fill. */
     override fun copyRuntimeInfo(other: Shade) {

@@ -1,0 +1,87 @@
+package app.datalayer.cache
+
+import app.cache.CacheDatabase
+import app.cache.table.CompanyCache
+import app.database.refresh.APIContent
+import app.database.table.manager.CacheInterface
+import app.item.factory.DataLayer
+import com.talrerel.osmose.core.model.enums.api.ApiCallMode
+import com.talrerel.osmose.core.model.enums.api.ApiMode
+import com.talrerel.osmose.core.model.enums.api.ApiType
+import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+import database.Caches
+import database.managers.cache.CacheManagerImpl
+import io.reactivex.rxjava3.core.Flowable
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The server's content stored through the cache tables, read back through the data layers. */
+@RunWith(RobolectricTestRunner::class)
+class CatalogCacheTest {
+
+    private val manager = Caches.FurnitureCache.manager()
+    private val call = ApiCall(ApiType.TALREREL, ApiCallMode.GET, "objects", null, emptyMap(), null, null)
+
+    @Before
+    fun openEmptyCache() {
+        CacheDatabase.init(RuntimeEnvironment.getApplication())
+        (manager as CacheManagerImpl).onCreate()
+        DataLayer.catalogs().invalidate()
+    }
+
+    /** Stores [items] as the download does: the table maps them to rows, which are inserted. */
+    private fun store(table: Any, vararg items: Map<String, Any>) {
+        val cache = table as CacheInterface
+        val rows = cache.add(call, Flowable.fromIterable(items.map { APIContent(it, true) })).toList().blockingGet()
+        manager.database.insertAll(rows)
+        cache.afterAdd(ApiMode.FULL, emptyMap()).blockingAwait()
+    }
+
+    private fun catalog(id: Long, name: String, companyId: Long) = mapOf(
+        "id" to id, "name" to name, "company_id" to companyId, "currency" to "EUR",
+        "measurement_system" to "metric", "visualization_mode" to "viewer",
+    )
+
+    private fun category(id: Long, name: String, parentId: Long? = null) = buildMap<String, Any> {
+        put("id", id); put("name", name); put("catalog_id", 1L); put("position", id)
+        parentId?.let { put("parent_id", it) }
+    }
+
+    @Test
+    fun catalogsAndTheirCompanyComeBack() {
+        store(manager.catalogs(), catalog(2, "Outdoor", 7), catalog(1, "Living", 7))
+        store(CompanyCache(manager, null), mapOf("id" to 7L, "display_catalog_background" to true, "display_price" to true))
+
+        val catalogs = DataLayer.catalogs().getCatalogsNow(false)
+        assertEquals(listOf("Living", "Outdoor"), catalogs.map { it.name() })
+        assertEquals(1L, DataLayer.catalogs().mainCatalog(false)!!.id)
+        val company = CompanyCache(manager, null).getCompanyOf(catalogs[0])!!
+        assertTrue(company.displayCatalogBackground())
+    }
+
+    @Test
+    fun categoriesListRootsOnceThenChildrenAndTheirFurniture() {
+        store(manager.catalogs(), catalog(1, "Living", 7))
+        store(manager.categories(), category(10, "Sofas"), category(11, "Chairs"), category(12, "Corner sofas", 10))
+        store(manager.furnitures(), mapOf("id" to 100L, "name" to "Oslo", "reference" to "OS-1", "catalog_id" to 1L, "category_id" to 12L))
+        val catalog = DataLayer.catalogs().mainCatalog(false)!!
+        val categories = DataLayer.AppContext.of(DataLayer.DataLayerType.CATEGORIES) as CategoryCache
+
+        val roots = categories.getRootCategories(catalog).toList().blockingGet()
+        assertEquals(listOf("Sofas", "Chairs"), roots.map { it.name() })
+        val children = categories.getChildCategories(roots[0]).toList().blockingGet()
+        assertEquals(listOf("Corner sofas"), children.map { it.name() })
+        assertEquals(10L, categories.findCategoryById(10)!!.id())
+
+        val furniture = DataLayers.furnitures().furnituresOfCategory(children[0], false)
+        assertEquals(listOf("Oslo"), furniture.map { it.name() })
+        assertEquals(emptyList<Any>(), DataLayers.furnitures().furnituresOfCategory(roots[1], false))
+        assertNull(categories.findCategoryById(99))
+    }
+}
