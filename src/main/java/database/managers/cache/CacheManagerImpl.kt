@@ -16,9 +16,11 @@ import app.cache.table.CollectionCache
 import app.cache.table.CompanyCache
 import app.cache.table.DataLayerProvider
 import app.cache.table.DocumentCache
+import app.cache.table.DressingCache
 import app.cache.table.FurnitureTable
 import app.cache.table.ProductSheetFieldCache
 import app.cache.table.ServerCaptureCache
+import app.cache.table.TagLinkCache
 import app.cache.table.ThemeLinkCache
 import app.cache.table.SqlStructureDataLayer
 import app.cache.table.VersionCache
@@ -68,10 +70,12 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
         Cache.ZONES to zones,
         Cache.ASSEMBLY_LOCATIONS to assemblyLocations,
         Cache.SHADES to shades,
+        Cache.DRESSINGS to DressingCache(this, null),
         Cache.DRESSING_THEMES to dressingThemes,
         Cache.ASSEMBLY_THEMES to assemblyThemes,
         Cache.ASSEMBLY_THEME_LINKS to assemblyThemeLinks,
         Cache.THEME_LINKS to ThemeLinkCache(this, null),
+        Cache.TAG_LINKS to TagLinkCache(this, null),
         Cache.DOCUMENTS to documents,
         Cache.PRODUCT_SHEET_FIELDS to productSheetFields,
         Cache.SERVER_CAPTURES to serverCaptures,

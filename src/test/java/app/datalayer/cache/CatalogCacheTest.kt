@@ -84,4 +84,27 @@ class CatalogCacheTest {
         assertEquals(emptyList<Any>(), DataLayers.furnitures().furnituresOfCategory(roots[1], false))
         assertNull(categories.findCategoryById(99))
     }
+
+    @Test
+    fun serverCapturesOfACategoryAndProductSheetFieldsOfACatalog() {
+        store(manager.catalogs(), catalog(1, "Living", 7))
+        store(manager.categories(), category(10, "Sofas") + ("capture_ids" to listOf(50L)), category(11, "Chairs"))
+        store(manager.serverCaptures(), mapOf("id" to 50L, "name" to "Lounge", "description" to "", "catalog_id" to 1L) +
+            listOf("focal_length", "sensor_height", "position_x", "position_y", "position_z", "rotation_w",
+                "rotation_x", "rotation_y", "rotation_z").associateWith { 1.0 })
+        store(manager.productSheetFields(),
+            mapOf("id" to 3L, "catalog_id" to 1L, "field_type" to "number", "search_type" to "range", "name" to "Seats", "units" to "p", "position" to 2),
+            mapOf("id" to 4L, "catalog_id" to 1L, "field_type" to "text", "search_type" to "none", "name" to "Fabric", "position" to 1))
+        val catalog = DataLayer.catalogs().mainCatalog(false)!!
+        val categories = DataLayer.AppContext.of(DataLayer.DataLayerType.CATEGORIES) as CategoryCache
+        val (sofas, chairs) = categories.getRootCategories(catalog).toList().blockingGet()
+        val captures = DataLayer.AppContext.of(DataLayer.DataLayerType.SERVER_CAPTURES) as ServerCaptureCache
+
+        val lounge = captures.serverCapturesOfCategory(sofas).toList().blockingGet().single()
+        assertEquals("Lounge", lounge.name())
+        assertTrue(captures.serverCapturesOfCategory(chairs).toList().blockingGet().isEmpty())
+
+        val fields = (DataLayer.AppContext.of(DataLayer.DataLayerType.PRODUCT_SHEET_FIELDS) as ProductSheetFieldCache).fieldsOf(1)
+        assertEquals(setOf("Fabric", "Seats"), fields.map { it.name() }.toSet())
+    }
 }
