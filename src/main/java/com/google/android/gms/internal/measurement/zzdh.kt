@@ -20,6 +20,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
+import app.core.common.PhotoStyle
 import app.cache.table.BaseCache
 import app.database.refresh.ContentValues2
 import app.database.refresh.Cursor2.ColumnType
@@ -119,6 +120,11 @@ object zzdh {
             Log.w(LOG_TAG, "$capture is not listed under any of the categories ${categories.keys}")
         }
     }
+
+    /** Image options that fit a photo into its view as [style] says: cropped to fill it, or whole. */
+    @JvmStatic
+    fun a(style: PhotoStyle): e.d.a.v.f =
+        if (style == PhotoStyle.CENTER_CROP) e.d.a.v.f().centerCrop() else e.d.a.v.f().fitCenter()
 
     /** Writes [th] and its stack trace to the error log. */
     @JvmStatic

@@ -39,7 +39,7 @@ import app.analytics.events.AnalyticsApp
 import app.analytics.events.ControllerApp
 import app.configurator.launch.ConfigurationLoader
 import com.talrerel.osmose.core.files.DocumentFiles
-import com.talrerel.osmose.core.graphics.PhotoStyle
+import app.core.common.PhotoStyle
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
 import com.talrerel.osmose.core.storage.Bookmarks

@@ -24,7 +24,7 @@ import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.cache.FurnitureCache
 import com.talrerel.osmose.core.model.objects.server.HomePage
 import com.talrerel.osmose.core.model.objects.server.HomePageShortcut
-import com.talrerel.osmose.core.styles.PhotoStyle
+import app.core.common.PhotoStyle
 import java.util.HashMap
 
 class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.SlideView>() {
