@@ -1,5 +1,7 @@
 package com.talrerel.osmose.android
 
+import app.cache.CacheDatabase
+import app.cache.StorageDatabase
 import android.content.Context
 import androidx.multidex.MultiDexApplication
 import app.platform.client.android.custom.CustomDebug
@@ -79,6 +81,10 @@ class TalrerelApplication : MultiDexApplication() {
       Sdk.setCustomStrings(CustomStrings())
       // Sdk.get is called only after every custom implementation is registered.
       Sdk.get(applicationContext)
+
+      // Open the catalogue cache and the local database, creating or upgrading them.
+      CacheDatabase.init(applicationContext)
+      StorageDatabase.init(applicationContext)
 
       // Download mode used by forced updates.
       SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE.setDownloadMode(
