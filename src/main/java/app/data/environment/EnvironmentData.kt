@@ -10,20 +10,21 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Base
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture
 import com.talrerel.osmose.core.model.objects.server.ServerCapture
-import com.vendor.app.core.database.sql.SqlServerCaptureProvider
-import com.vendor.app.core.database.sql.cache.CacheManager
+import app.database.cart.StorageManager
+import database.Databases
 import app.item.factory.BaseDataLayer
 import app.item.factory.DataLayer
-import com.vendor.app.core.datalayer.exceptions.DataException
+import app.datalayer.cache.ServerCaptureCache as ServerCaptureData
+import app.datalayer.exceptions.DataException
 import app.cache.provider.runtime.CaptureProvider
-import com.vendor.app.core.datalayer.utils.DateFormatter
+import app.item.factory.DateFormatter
 import app.download.DownloadCache
-import com.vendor.app.core.tools.Pair
-import com.vendor.app.core.tools.interfaces.Func2
-import com.vendor.app.core.tools.tools_3d.DrawingResults
-import com.vendor.app.core.tools.tools_3d.LensInfo
-import com.vendor.app.core.tools.tools_3d.Vector2
-import com.vendor.app.core.tools.tools_3d.Vector3
+import text.Pair
+import text.function.Func2
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.DrawingResults
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.LensInfo
+import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.math.Vector3
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
@@ -35,14 +36,14 @@ import java.util.Date
 class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
 
     private val captureProvider: CaptureProvider
-        get() = dataLayer.database.captureProvider()
+        get() = (Databases.instance.storage() as StorageManager).captures()
 
     fun createEnvironment(environment: EnvironmentManager, projectId: Long) {
         // Throws NullPointerException if the type is null. Types not listed save nothing.
         when (environment.type()!!) {
             EnvironmentType.ROOM_3D -> {
                 if (!environment.room().isEmpty) {
-                    captureProvider.saveRoomConfigurations(
+                    captureProvider.saveAllCaptures(
                         listOf(
                             Pair(
                                 projectId,
@@ -122,7 +123,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
     fun saveCaptureMask(capture: BaseCapture, mask: DrawingResults) {
         val initialMask = capture.mask()
         try {
-            dataLayer.database.executeInTransaction {
+            (Databases.instance.storage() as StorageManager).runInTransaction {
                 initialMask.cleanMask()
                 initialMask.maskAsString =
                     if (mask.maskAsString != null && mask.maskAsString.length > 0) mask.maskAsString else null
@@ -143,20 +144,20 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
                         captureProvider.saveCapture(capture)
                     }
                 } else {
-                    // An invalid mask removes the capture row by the capture's id.
+                    // An invalid mask removes the mask row by the mask's id.
                     captureProvider.removeCapture(
-                        capture.type(), capture.id()
+                        capture.type(), initialMask.id()
                     )
                 }
             }
         } catch (e: Exception) {
-            captureProvider.removeCapture(capture.type(), capture.id())
+            captureProvider.removeCapture(capture.type(), initialMask.id())
             throw e
         }
     }
 
     fun updateBaseCapture(capture: BaseCapture, vararg savingModes: CaptureSavingMode) {
-        dataLayer.database.executeInTransaction {
+        (Databases.instance.storage() as StorageManager).runInTransaction {
             // Captures with an id below zero were never stored and are skipped without error.
             if (capture.id() > -1) captureProvider.saveCaptureWithOptions(
                 capture, *savingModes
@@ -215,9 +216,8 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
                     if (cursor.moveToNext()) cursor.getNullableLong(0) else null
                 }
                 if (captureId != null) {
-                    val serverCaptureData = LocalDataLayers.serverCaptureCache()
-                    capture = ((serverCaptureData.dataLayer.cacheInterface() as CacheManager).cacheMarker()
-                            as SqlServerCaptureProvider)
+                    val serverCaptureData = instance.of(DataLayer.DataLayerType.SERVER_CAPTURES) as ServerCaptureData
+                    capture = cacheManager().serverCaptures()
                         .resultsFor(
                             captureId, null, SortingOrder.NAME_ASC
                         ).use { cursor ->
@@ -305,18 +305,18 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
                     // fine.
                     throw DataException("Cannot retrieve the update date for project " + currentProject.id())
                 }
-                val cap: T = captureCreator.call(captureId, updateTime)
+                val cap: T = captureCreator.apply(captureId, updateTime)
                 var valide = false
                 // Column 3 is the original photo. A capture without it is deleted and left out,
                 // but its mask is still looked up and removed below.
-                val file = cursor.getFile(3)
+                val file = cursor.getNullableString(3)?.let(::File)
                 if (file != null) {
-                    cap.setOriginalPhoto(file.absolutePath)
+                    cap.originalPhoto = file.absolutePath
                     valide = true
 
                     // Photo
-                    val location = cursor.getFile(4)
-                    if (location == null) cap.setPhoto(null) else cap.setPhoto(location.absolutePath)
+                    val location = cursor.getNullableString(4)?.let(::File)
+                    cap.photo = location?.absolutePath
 
                     // Camera settings
                     cap.setFov(cursor.getFloat(5))
@@ -346,7 +346,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
                     )
 
                     // Lines
-                    cap.setLines(cursor.getLines(24))
+                    cap.lines = cursor.getNullableString(24)
 
                     // Whitepage metadata
                     if (type == BaseCapture.CaptureType.WHITEPAGE) {
@@ -382,12 +382,12 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
                 captureProvider.findCaptureOfType(type, cap.id())
                     .use({ masks ->
                         if (masks.moveToNext()) {
-                            val maskPath = masks.getFile(2)
+                            val maskPath = masks.getNullableString(2)?.let(::File)
                             if (valide) {
                                 // A mask row without a file is removed while the capture itself is
                                 // kept.
                                 if (maskPath != null) {
-                                    cap.mask().setMask(maskPath.absolutePath, masks.getLines(3))
+                                    cap.mask().setMask(maskPath.absolutePath, masks.getNullableString(3))
                                     cap.mask().setId(masks.getLong(0))
                                 } else {
                                     captureProvider.removeCapture(
@@ -456,9 +456,9 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
          * The directory is looked up again on every access.
          */
         val userCaptureDirectory: File
-            get() = DownloadCache.getCacheDirectory(DirectoryType.USER_CAPTURE)
+            get() = DownloadCache.cacheDirectory(DirectoryType.USER_CAPTURE)
 
         val userCaptureMaskDirectory: File
-            get() = DownloadCache.getCacheDirectory(DirectoryType.USER_CAPTURE_MASK)
+            get() = DownloadCache.cacheDirectory(DirectoryType.USER_CAPTURE_MASK)
     }
 }

@@ -24,7 +24,6 @@ class LinesUpdateAction(
         /*
          * Now, we save the lines of the capture.
          */
-        environmentData.provider
-            .saveCapture(capture, EnvironmentData.CaptureSavingMode.LINES)
+        environmentData.updateBaseCapture(capture, EnvironmentData.CaptureSavingMode.LINES)
     }
 }

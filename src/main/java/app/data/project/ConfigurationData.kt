@@ -6,7 +6,7 @@ import app.platform.shared.core.cache.table.manager.CacheManager
 import app.item.factory.BaseDataLayer
 import app.item.factory.DataLayer
 import app.datalayer.common.registry.DataProviderRegistry
-import app.platform.shared.core.datalayer.common.DateFormatter
+import app.item.factory.DateFormatter
 import app.datalayer.fill.FillMode
 import app.platform.shared.core.datalayer.exceptions.MissingDataException
 import app.platform.shared.core.tools.Pair

@@ -9,17 +9,14 @@ import n1.b.a.e.a
  */
 class IdQueryTask(private val instance: ProjectData) : a {
     /**
-     * At most the first row is read and a null id is skipped, so the list passed on may be empty.
+     * Every row is read; the list passed on is empty when there is no local project.
      */
     override fun run() {
         val localProjectsIds: MutableList<Long> = ArrayList()
-        val result = instance.provider.queryLocalIds()
+        val result = instance.projectProvider.queryLocalIds()
         result.use {
-            if (result.moveToNext()) {
-                val elem = result.getLong(0)
-                if (elem != null) {
-                    localProjectsIds.add(elem)
-                }
+            while (result.moveToNext()) {
+                localProjectsIds.add(result.getLong(0))
             }
         }
         instance.deleteProjectsNow(localProjectsIds)

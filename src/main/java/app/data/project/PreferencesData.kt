@@ -2,12 +2,13 @@ package app.data.project
 
 import app.cache.provider.runtime.PreferencesProvider
 import app.database.cart.DatabasePreferencesProvider
+import app.database.cart.StorageManager
 import app.database.refresh.Cursor2
 import app.database.refresh.QueryBuilder
 import app.item.factory.BaseDataLayer
 import app.item.factory.DataCursor
 import app.item.factory.DataLayer
-import app.sql.driver.SqlDatabase
+import database.Databases
 
 /**
  * Set of [DataLayer] to work with preferences.
@@ -27,7 +28,7 @@ class PreferencesData(instance: DataLayer) : BaseDataLayer(instance) {
     }
 
     private fun provider(): PreferencesProvider {
-        return instance().providers().preferences()
+        return (Databases.instance.storage() as StorageManager).preferences()
     }
 
     enum class PreferenceType { INT, STRING }
@@ -103,7 +104,7 @@ class PreferencesData(instance: DataLayer) : BaseDataLayer(instance) {
             PreferenceType.INT -> Cursor2.ColumnType.INT
             PreferenceType.STRING -> Cursor2.ColumnType.STRING
         }
-        val result = (database as SqlDatabase).query(sql, arrayOf(columnType))
+        val result = database.query(sql, columnType)
         // use closes the cursor even if the callback throws; only the first row reaches the
         // callback.
         result.use {

@@ -5,8 +5,10 @@ import app.item.factory.BaseDataLayer
 import app.item.factory.DataCursor
 import app.item.factory.DataLayer
 import app.cache.provider.runtime.ProjectProvider
-import app.data.util.ChunkedMapper
-import app.data.util.DateFormatter
+import app.database.cart.StorageManager
+import database.Databases
+import app.item.factory.ChunkedMapper
+import app.item.factory.DateFormatter
 import app.download.DownloadCache
 import com.talrerel.osmose.core.model.enums.application.DirectoryType
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType
@@ -132,8 +134,8 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
                 try {
                     // Rows are mapped in chunks of 10, and fillProject runs once per chunk. This
                     // keeps its id grouping and its deletions within that chunk.
-                    val mapper = ChunkedMapper.create(10)
-                    mapper.setCursor(g1)
+                    val mapper = ChunkedMapper.create<Project>(10)
+                    mapper.readFrom(g1)
                     // Predefined fields are checked here on the extracted projects
                     mapper.filter = { project: Project ->
                         var matching = true
@@ -150,13 +152,13 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
                         }
                         matching
                     }
-                    mapper.mapper = { dataResult: DataCursor -> extractProject(dataResult, false) }
+                    mapper.reader = { dataResult: DataCursor -> extractProject(dataResult, false) }
                     mapper.onChunk = this::fillProject
                     if (subscriber != null) {
                         mapper.emitter = subscriber
-                        mapper.run()
+                        mapper.execute()
                     } else {
-                        result = mapper.run()
+                        result = mapper.execute().toMutableList()
                     }
                     if (subscriber != null && !subscriber.isCancelled) {
                         subscriber.onComplete()
@@ -201,7 +203,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         // We should have at most one element
         val projectToFill = projectProvider.getProjects(false, projectId = projectId, searchValues = null).use { g1 ->
             if (g1.moveToNext()) {
-                DataLayer.current.projectData().extractProject(g1, false)
+                this.extractProject(g1, false)
             } else null
         }
 
@@ -213,11 +215,15 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         return projectToFill
     }
 
-    private val projectProvider: ProjectProvider
+    internal val projectProvider: ProjectProvider
         /**
          * The provider is looked up on every access rather than stored.
          */
-        private get() = providerSet.runtimeProvider.projectProvider
+        get() = storageManager.projects()
+
+    /** The local database the projects are stored in. */
+    private val storageManager: StorageManager
+        get() = Databases.instance.storage() as StorageManager
 
     fun createProjectNow(project: Project, visible: Boolean, hiddenMainProject: Boolean = false) {
         // The row is created first because the environment, configurations and tags all need the
@@ -232,7 +238,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
             configurationIds.add(configurationData.saveConfiguration(configuration))
         }
         // This links the just-saved configuration ids to the project row.
-        this.projectProvider.addTagsToProject(projectId, configurationIds)
+        this.projectProvider.addConfigurationsToProject(projectId, configurationIds)
         project.setId(projectId)
 
         if (visible && !hiddenMainProject) {
@@ -246,7 +252,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         return Completable.fromAction {
             // The transaction wraps the project row, environment, configurations and tags, so they
             // are stored together or not at all.
-            providerSet.runtimeProvider.runInTransaction {
+            storageManager.runInTransaction {
                 createProjectNow(project, true)
             }
         }
@@ -350,7 +356,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         private get() = data.configurationData()
 
     fun updateProjectInfoNow(project: Project) {
-        providerSet.runtimeProvider.runInTransaction {
+        storageManager.runInTransaction {
             projectProvider.saveProject(project)
             data.projectCache().update(project)
         }
@@ -371,7 +377,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         return Flowable.create(object : FlowableOnSubscribe<Project> {
             override fun subscribe(subscriber: FlowableEmitter<Project>) {
                 try {
-                    providerSet.runtimeProvider.runInTransaction {
+                    storageManager.runInTransaction {
                         // All current configuration links are removed first, then every
                         // configuration is saved again and relinked.
                         projectProvider.deleteConfigurationsFromProject(toUpdate.id(), emptyList())
@@ -389,7 +395,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
                             modificationIds.add(modification.id)
                         }
 
-                        projectProvider.addTagsToProject(toUpdate.id(), modificationIds)
+                        projectProvider.addConfigurationsToProject(toUpdate.id(), modificationIds)
                         if (!subscriber.isCancelled) {
                             subscriber.onNext(toUpdate)
                             subscriber.onComplete()
@@ -413,7 +419,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         return Flowable.create(object : FlowableOnSubscribe<Project> {
             override fun subscribe(subscriber: FlowableEmitter<Project>) {
                 try {
-                    providerSet.runtimeProvider.runInTransaction {
+                    storageManager.runInTransaction {
                         // Removal is skipped if the subscriber is already cancelled, but adding
                         // and modifying still run.
                         if (!removed.isEmpty()) {
@@ -433,7 +439,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
                             action.id = configurationData.saveConfiguration(action)
                             actionIds.add(action.id)
                         }
-                        projectProvider.addTagsToProject(project.id(), actionIds)
+                        projectProvider.addConfigurationsToProject(project.id(), actionIds)
                         // Modified configurations are updated in place, so they keep their ids and
                         // project links.
                         for (action in modified) {
@@ -462,7 +468,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
             .andThen(
                 Flowable.create(FlowableOnSubscribe<Long> { subscriber ->
                     try {
-                        providerSet.runtimeProvider.runInTransaction {
+                        storageManager.runInTransaction {
                             createProjectNow(project, false, true)
                             if (!subscriber.isCancelled) {
                                 // createProjectNow has already set the new id on the project.

@@ -13,6 +13,9 @@ internal class StorageManager : BaseDatabase, DataLayerHolder {
     override var DataLayers: Database? = null
 
     private val bookmarks = BookmarkStorage(this, null)
+    private val projects = ProjectStorage(this, null)
+    private val configurations = ConfigurationStorage(this, null)
+    private val preferences = DatabasePreferencesProvider(this, null)
 
     /**
      * The open database.
@@ -32,12 +35,23 @@ internal class StorageManager : BaseDatabase, DataLayerHolder {
     /** The bookmarked furniture. */
     fun bookmarks(): BookmarkStorage = bookmarks
 
+    /** The user's projects and the configurations linked to them. */
+    fun projects(): ProjectStorage = projects
+
+    /** The stored configurations, with their accessories and shades. */
+    fun configurations(): ConfigurationStorage = configurations
+
+    /** The key-value preferences. */
+    fun preferences(): DatabasePreferencesProvider = preferences
+
     /**
      * Creates the tables of a new file: the bookmarks, the key-value preferences and the cart
      * rows, each linked to the project of its recap.
      */
     override fun onCreate() {
         bookmarks.create()
+        projects.create()
+        configurations.create()
         database.execStatement("CREATE TABLE preferences (key TEXT PRIMARY KEY, value TEXT)")
         database.execStatement(
             "CREATE TABLE cart (_id INTEGER PRIMARY KEY AUTOINCREMENT, configuration_id INTEGER," +

@@ -54,7 +54,7 @@ class ServerCaptureCache(instance: DataLayer) : BaseDataLayer(instance) {
             }, BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.computation())
 
-    private fun extractServerCapture(
+    internal fun extractServerCapture(
         c: DataCursor,
         categories: Map<Long, Category>,
         tempData: ServerCapture.ServerCaptureTempData

@@ -9,11 +9,17 @@ import io.reactivex.rxjava3.core.FlowableEmitter
  */
 class ChunkedMapper<T : Any> private constructor(private val chunkSize: Int) {
 
-    /** Maps the current row of the cursor to an item. */
-    var reader: ((DataCursor) -> T)? = null
+    /** Maps the current row of the cursor to an item; a row mapped to null is skipped. */
+    var reader: ((DataCursor) -> T?)? = null
 
-    /** Runs on every chunk of items before they are handed on. */
-    var onChunk: ((List<T>) -> Unit)? = null
+    /** Keeps only the items it accepts, when set. */
+    var filter: ((T) -> Boolean)? = null
+
+    /**
+     * Runs on every chunk of items before they are handed on; the items it removes from the chunk
+     * are not handed on.
+     */
+    var onChunk: ((MutableList<T>) -> Unit)? = null
 
     /**
      * Receives the items when set; [execute] then returns an empty list and stops reading once the
@@ -48,7 +54,10 @@ class ChunkedMapper<T : Any> private constructor(private val chunkSize: Int) {
         val result = ArrayList<T>()
         var chunk = ArrayList<T>(chunkSize)
         while (!isCancelled() && source.moveToNext()) {
-            chunk.add(map(source))
+            val item = map(source)
+            if (item != null && filter?.invoke(item) != false) {
+                chunk.add(item)
+            }
             if (chunk.size >= chunkSize) {
                 handOn(chunk, result)
                 chunk = ArrayList(chunkSize)
@@ -62,7 +71,7 @@ class ChunkedMapper<T : Any> private constructor(private val chunkSize: Int) {
 
     private fun isCancelled(): Boolean = emitter?.isCancelled ?: false
 
-    private fun handOn(chunk: List<T>, result: MutableList<T>) {
+    private fun handOn(chunk: MutableList<T>, result: MutableList<T>) {
         onChunk?.invoke(chunk)
         val downstream = emitter
         if (downstream == null) {

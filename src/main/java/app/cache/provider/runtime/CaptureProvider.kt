@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Base
  * Long.
  */
 interface CaptureProvider {
-    fun findCapture(captureType: BaseCapture.CaptureType, captureId: Long): DataCursor
+    fun findCapture(captureType: BaseCapture.CaptureType, projectId: Long): DataCursor
 
     fun findCaptures(captureType: BaseCapture.CaptureType, captureIds: List<Long>): DataCursor
 
@@ -33,28 +33,28 @@ interface CaptureProvider {
      */
     fun saveAllCaptureIds(capturesInfos: List<Pair<Long, Long>>): List<Long>
 
-    fun removeCapture(captureType: BaseCapture.CaptureType, captureId: Long)
+    fun removeCapture(captureType: BaseCapture.CaptureType, maskId: Long)
 
     /**
-     * Finds a capture by its ID.
+     * Finds the room configuration of a project.
      *
-     * @param captureId The ID of the capture to find.
+     * @param projectId The ID of the project.
      * @return A DataCursor with the lookup result.
      */
-    fun findCaptureById(captureId: Long): DataCursor
+    fun findCaptureById(projectId: Long): DataCursor
 
     /**
-     * Finds a capture by its ID and type.
+     * Finds the masks of a capture by the capture's ID and type.
      *
      * @param captureType The type of capture to find
-     * @param captureId The ID of the capture to find.
+     * @param captureId The ID of the capture whose masks are found.
      * @return A DataCursor with the lookup result.
      */
     fun findCaptureOfType(captureType: BaseCapture.CaptureType, captureId: Long): DataCursor
 
-    fun loadCapture(captureType: BaseCapture.CaptureType, captureId: Long): DataCursor
+    fun loadCapture(captureType: BaseCapture.CaptureType, projectId: Long): DataCursor
 
     fun deleteCapture(captureType: BaseCapture.CaptureType, captureId: Long)
 
-    fun findCaptureByProject(captureId: Long): DataCursor
+    fun findCaptureByProject(projectId: Long): DataCursor
 }

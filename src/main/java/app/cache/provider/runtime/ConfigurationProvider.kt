@@ -19,4 +19,7 @@ interface ConfigurationProvider {
     fun isConfigurationDeleted(configurationId: Long): Boolean
 
     fun loadCachedConfiguration(configurationId: Long): DataCursor
+
+    /** Stores the changes of a stored configuration, which keeps its id. */
+    fun updateConfiguration(configuration: Configuration)
 }

@@ -7,7 +7,10 @@ class Project {
     private var id: Long = -1L
     private var name: String = ""
     private var savedForUser: Boolean = false
+    private var photo: String? = null
+    private var lastUpdateDate: java.util.Date? = null
     private val configurations: MutableList<Configuration> = ArrayList()
+    private val environment = com.talrerel.osmose.core.model.objects.runtime.environments.EnvironmentManager()
 
     /** Id of the stored project, -1 while it is not stored. */
     fun id(): Long = id
@@ -24,6 +27,25 @@ class Project {
     fun setName(name: String) {
         this.name = name
     }
+
+    /** Path of the photo (screenshot) of the project, or null. */
+    fun photo(): String? = photo
+
+    /** Sets the path of the photo of the project. */
+    fun setPhoto(photo: String?) {
+        this.photo = photo
+    }
+
+    /** Date the stored project was last updated, or null while it is not stored. */
+    fun lastUpdateDate(): java.util.Date? = lastUpdateDate
+
+    /** Sets the date the stored project was last updated. */
+    fun setLastUpdateDate(date: java.util.Date?) {
+        lastUpdateDate = date
+    }
+
+    /** What the project's scene is placed in. */
+    fun environment(): com.talrerel.osmose.core.model.objects.runtime.environments.EnvironmentManager = environment
 
     /** Whether the user saved the project, so it is listed among the user's projects. */
     fun isSavedForUser(): Boolean = savedForUser

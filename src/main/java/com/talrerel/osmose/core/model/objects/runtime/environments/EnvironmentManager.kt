@@ -1,0 +1,35 @@
+package com.talrerel.osmose.core.model.objects.runtime.environments
+
+import com.talrerel.osmose.core.model.enums.project.EnvironmentType
+
+/**
+ * What a project's scene is placed in: its [type], and the room, server capture, user photos or
+ * white page picture that type uses.
+ */
+class EnvironmentManager {
+    private var type: EnvironmentType? = null
+    private val room = Room()
+    private val serverCaptures = ServerCaptures()
+    private val userCaptures = UserCaptures()
+    private val whitePageCaptures = WhitePageCaptures()
+
+    /** The kind of environment, or null when unknown. */
+    fun type(): EnvironmentType? = type
+
+    /** Sets the kind of environment. */
+    fun setType(type: EnvironmentType?) {
+        this.type = type
+    }
+
+    /** The 3D room. */
+    fun room(): Room = room
+
+    /** The server capture. */
+    fun serverCaptures(): ServerCaptures = serverCaptures
+
+    /** The user's photos. */
+    fun userCaptures(): UserCaptures = userCaptures
+
+    /** The white page picture. */
+    fun whitePageCaptures(): WhitePageCaptures = whitePageCaptures
+}
