@@ -1,7 +1,6 @@
 /** Stand-in for FirebaseCrashlytics: records what it is given in memory and sends nothing. */
 package com.google.firebase.crashlytics;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -32,13 +31,4 @@ public class FirebaseCrashlytics {
         collectionEnabled = enabled;
     }
 
-    /** Returns the custom keys stored so far. */
-    public synchronized Map<String, String> getCustomKeys() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(customKeys));
-    }
-
-    /** Returns whether crash reports may be collected. */
-    public synchronized boolean isCrashlyticsCollectionEnabled() {
-        return collectionEnabled;
-    }
 }

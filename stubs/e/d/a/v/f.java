@@ -50,10 +50,4 @@ public class f extends RequestOptions {
         super.fitCenter();
         return this;
     }
-
-    @Override
-    public f centerInside() {
-        super.centerInside();
-        return this;
-    }
 }
