@@ -9,6 +9,12 @@ import java.io.IOException
 object IoUtils {
 
     /**
+     * A new file name, unique among the names it gives, to store a file under in a directory.
+     */
+    @JvmStatic
+    fun generateFileName(): String = java.util.UUID.randomUUID().toString()
+
+    /**
      * Deletes everything inside [directory] and keeps the directory itself. A missing directory is
      * left missing.
      *

@@ -161,6 +161,22 @@ class FurnitureTable(
             SortingOrder.NAME_DSC -> query.orderBy(TABLE, NAME, QueryBuilder.Order.DESC)
             else -> query.orderBy(TABLE, NAME, QueryBuilder.Order.ASC)
         }
+        return resultOf(query)
+    }
+
+    /**
+     * The furniture of id [id] (no row when none has it). The columns are those of the table, in
+     * order.
+     */
+    fun resultById(id: Long): DataResult {
+        val query = QueryBuilder.create(200)
+        query.select(TABLE, false)
+        query.from(TABLE)
+        query.where(TABLE, "_id", id)
+        return resultOf(query)
+    }
+
+    private fun resultOf(query: QueryBuilder): DataResult {
         return database.query(
             query.toString(),
             ColumnType.LONG, // _id

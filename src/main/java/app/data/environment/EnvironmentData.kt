@@ -14,6 +14,7 @@ import app.database.cart.StorageManager
 import database.Databases
 import app.item.factory.BaseDataLayer
 import app.item.factory.DataLayer
+import app.datalayer.cache.LocalDataLayers
 import app.datalayer.cache.ServerCaptureCache as ServerCaptureData
 import app.datalayer.exceptions.DataException
 import app.cache.provider.runtime.CaptureProvider
@@ -48,7 +49,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
                             Pair(
                                 projectId,
                                 LocalDataLayers.configurationData().saveConfiguration(
-                                    environment.room().configuration()
+                                    environment.room().configuration()!!
                                 )
                             )
                         )

@@ -1,20 +1,27 @@
 package app.data.project
 
-import app.platform.shared.core.cache.table.AssemblyThemeQueries
+import app.cache.table.AssemblyThemeCache as AssemblyThemeQueries
 import app.platform.shared.core.cache.table.PredefinedProjectQueries
-import app.platform.shared.core.cache.table.manager.CacheManager
+import app.cache.table.manager.CacheManager
 import app.item.factory.BaseDataLayer
 import app.item.factory.DataLayer
+import app.datalayer.cache.DataLayers
+import app.database.cart.StorageManager
+import app.datalayer.cache.DressingThemeDataLayer
+import app.datalayer.cache.StructureCache
+import database.Databases
+import app.cache.provider.runtime.ConfigurationProvider
+import app.datalayer.cache.AssemblyThemeCache as AssemblyThemeData
 import app.datalayer.common.registry.DataProviderRegistry
 import app.item.factory.DateFormatter
 import app.datalayer.fill.FillMode
-import app.platform.shared.core.datalayer.exceptions.MissingDataException
-import app.platform.shared.core.tools.Pair
-import app.platform.shared.core.tools.interfaces.Func1
-import app.platform.shared.core.tools.interfaces.Func2
-import app.platform.shared.core.tools.transforms.Quaternion
-import app.platform.shared.core.tools.transforms.Transformations
-import app.platform.shared.core.tools.transforms.Vector3
+import app.datalayer.exceptions.MissingDataException
+import text.Pair
+import text.function.Func1
+import text.function.Func2
+import com.badlogic.gdx.math.Quaternion
+import com.talrerel.osmose.core.model.objects.runtime.Transformations
+import com.badlogic.gdx.math.Vector3
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.furniture.ParametricType
 import com.talrerel.osmose.core.model.interfaces.Modifiable
@@ -48,7 +55,7 @@ class ConfigurationData(
     dataLayer: DataLayer,
 ) : BaseDataLayer(dataLayer) {
     fun createScripts() = ConfigurationScripts()
-    fun configurationProvider() = storage().providers().configuration()
+    fun configurationProvider(): ConfigurationProvider = (Databases.instance.storage() as StorageManager).configurations()
 
     fun loadConfiguration(
         furnitureId: Long,
@@ -58,7 +65,7 @@ class ConfigurationData(
     ): Configuration {
         // The third and fourth arguments are passed on as addDefaultParts and allowDesignVersions.
         return createDefaultConfiguration(
-            serviceLocator.furnitureData().findFurniture(furnitureId),
+            DataLayers.furnitures().findFurniture(furnitureId),
             null,
             parametricInformation,
             offsetShades,
@@ -104,10 +111,10 @@ class ConfigurationData(
         assemblyThemeId: Long?,
         woodId: Long?,
     ) {
-        config.setFurniture(serviceLocator.furnitureData().findFurniture(furnitureId))
+        config.setFurniture(DataLayers.furnitures().findFurniture(furnitureId))
         if (predefinedProjectId != null) {
             // The value passed as predefinedProjectId is resolved through the furniture lookup.
-            config.predefinedProjectOrigin = serviceLocator.furnitureData().findFurniture(predefinedProjectId)
+            config.predefinedProjectOrigin = DataLayers.furnitures().findFurniture(predefinedProjectId)
         }
         // loadConfigurationById catches this exception and returns null, so a missing furniture
         // does not propagate from there.
@@ -120,9 +127,9 @@ class ConfigurationData(
         // Without a structure id, nothing beyond the furniture is loaded: no themes, accessories
         // or shades.
         if (structureId != null) {
-            config.setStructure(serviceLocator.structureCache().findStructure(structureId))
-            serviceLocator.structureCache().prepareStructures(
-                listOf(config.structure()),
+            config.setStructure((DataLayer.AppContext.of(DataLayer.DataLayerType.STRUCTURES) as StructureCache).findStructure(structureId))
+            (DataLayer.AppContext.of(DataLayer.DataLayerType.STRUCTURES) as StructureCache).prepareStructures(
+                listOfNotNull(config.structure()),
                 config.requireCatalog(),
             )
 
@@ -136,7 +143,7 @@ class ConfigurationData(
                 }
 
             if (selectedAssemblyThemeId != null) {
-                val selectedThemeCache = serviceLocator.assemblyThemeCache()
+                val selectedThemeCache = (DataLayer.AppContext.of(DataLayer.DataLayerType.ASSEMBLY_THEMES) as AssemblyThemeData)
                 val cache: AssemblyThemeQueries = selectedThemeCache.themeProvider() as AssemblyThemeQueries
                 // This throws if a kept assembly theme id belongs to furniture without an assembly
                 // id.
@@ -154,7 +161,7 @@ class ConfigurationData(
             }
             // This covers both a missing theme id and an id whose query returned no row.
             if (assemblyTheme == null) {
-                assemblyTheme = serviceLocator.assemblyThemeCache().defaultTheme(config)
+                assemblyTheme = (DataLayer.AppContext.of(DataLayer.DataLayerType.ASSEMBLY_THEMES) as AssemblyThemeData).defaultTheme(config)
             }
             assemblyTheme?.let { theme ->
                 config.assemblyThemeInstance().loadAtInitialization(theme)
@@ -181,8 +188,8 @@ class ConfigurationData(
                         serviceLocator.accessories().findAccessory(config, accessoryId)
                     } else {
                         val partAssemblyId = cc.getLong(column++)
-                        val partTarget = cc.getStringOrNull(column++)
-                        val partContainerId = cc.getStringOrNull(column++)
+                        val partTarget = cc.getNullableString(column++)
+                        val partContainerId = cc.getNullableLong(column++)
                         val partParentId = cc.getLong(column++)
 
                         // When the furniture has no assembly id, 1 is used as the active assembly
@@ -213,7 +220,7 @@ class ConfigurationData(
                     // The transformation columns follow the last column read for this row.
                     accessory?.let { a ->
                         val translation = Vector3(cc.getFloat(column++), cc.getFloat(column++), cc.getFloat(column++))
-                        val rotation = Quaternion(
+                        val rotation = rotationOf(
                             cc.getFloat(column++),
                             cc.getFloat(column++),
                             cc.getFloat(column++),
@@ -263,8 +270,8 @@ class ConfigurationData(
             // setup. A theme id that cannot be found falls back to the default theme.
             if (furniture.shadeConfig().isConfigurable) {
                 var theme: Theme? = null
-                if (themeId != null) theme = serviceLocator.themes().findTheme(config, themeId, null)
-                if (theme == null) theme = serviceLocator.themes().defaultTheme(config)
+                if (themeId != null) theme = (DataLayer.AppContext.of(DataLayer.DataLayerType.DRESSING_THEMES) as DressingThemeDataLayer).specificTheme(config, themeId, null)
+                if (theme == null) theme = (DataLayer.AppContext.of(DataLayer.DataLayerType.DRESSING_THEMES) as DressingThemeDataLayer).defaultTheme(config)
                 theme?.let { config.themeInstance().loadAtInitialization(it) }
 
                 configurationProvider().findConfiguration(config.id).use { c ->
@@ -309,7 +316,7 @@ class ConfigurationData(
                                         ),
                                         PartInstance.PartCompatibility(shadeAssemblyId, shadeOwnerId),
                                     )
-                                serviceLocator.shadeDataLayer().findShade(
+                                DataLayer.instance().shades().findShade(
                                     config,
                                     shadeId,
                                     null,
@@ -330,8 +337,8 @@ class ConfigurationData(
                             // Opacity and rotation are stored on the state of the shade's parent
                             // instance, not on the shade itself.
                             val shadeState: InstanceState = config.instanceState(shade.relationship().location().parentId)
-                            shadeState.setOpaque(c.getBoolean(5))
-                            shadeState.setRotated(c.getBoolean(6))
+                            shadeState.isOpaque = c.getBoolean(5)
+                            shadeState.isRotated = c.getBoolean(6)
                             // A null offset is kept as null rather than defaulted to 0.
                             shade.rotationOffset = c.getNullableFloat(7)
 
@@ -392,7 +399,7 @@ class ConfigurationData(
                 configuration.setTransformations(
                     Transformations(
                         Vector3(result.getFloat(4), result.getFloat(5), result.getFloat(6)),
-                        Quaternion(
+                        rotationOf(
                             result.getFloat(7),
                             result.getFloat(8),
                             result.getFloat(9),
@@ -461,6 +468,11 @@ class ConfigurationData(
     class BrokenConfigurationException(detailMessage: String) : Exception(detailMessage)
 
     /**
+     * The rotation stored as its [w], [x], [y], [z] columns (in that order in the tables).
+     */
+    private fun rotationOf(w: Float, x: Float, y: Float, z: Float) = Quaternion(x, y, z, w)
+
+    /**
      * Save the configuration and return the database Id.
      */
     fun saveConfiguration(configuration: Configuration) = configurationProvider().createConfiguration(configuration)
@@ -498,7 +510,7 @@ class ConfigurationData(
                             parents,
                         )
 
-                    serviceLocator.shadeDataLayer().postProcess(addedShades, FillMode.NO_OPTIONS, false)
+                    DataLayer.instance().shades().postProcess(addedShades, FillMode.NO_OPTIONS, false)
 
                     defaultParts.addAll(addedShades)
                 } else {
@@ -597,12 +609,12 @@ class ConfigurationData(
                         true,
                     )
                 } else {
-                    result.setStructure(serviceLocator.structureCache().findStructure(structureId))
-                    serviceLocator.structureCache().prepareStructures(
-                        listOf(result.structure()),
+                    result.setStructure((DataLayer.AppContext.of(DataLayer.DataLayerType.STRUCTURES) as StructureCache).findStructure(structureId))
+                    (DataLayer.AppContext.of(DataLayer.DataLayerType.STRUCTURES) as StructureCache).prepareStructures(
+                        listOfNotNull(result.structure()),
                         result.requireCatalog(),
                     )
-                    val structure = result.structure()
+                    val structure = result.structure()!!
                     // Instance id -1 stands for the structure itself; the same id is used for
                     // structure locations when generating accessories.
                     PartsUtils.applyInstanceState(result.instanceState(-1L), structure.shadeOpacityStyle(), structure.shadeRotationStyle())
@@ -611,12 +623,12 @@ class ConfigurationData(
                     val hasUpdatedShades = result.furniture().shadeConfig()
 
                     if (hasUpdatedAccessories.isConfigurable) {
-                        val theme: AssemblyTheme? = serviceLocator.assemblyThemeCache().defaultTheme(result)
+                        val theme: AssemblyTheme? = (DataLayer.AppContext.of(DataLayer.DataLayerType.ASSEMBLY_THEMES) as AssemblyThemeData).defaultTheme(result)
                         theme?.let { result.assemblyThemeInstance().loadAtInitialization(it) }
                     }
 
                     if (hasUpdatedShades.isConfigurable) {
-                        val theme: Theme? = serviceLocator.themes().defaultTheme(result)
+                        val theme: Theme? = (DataLayer.AppContext.of(DataLayer.DataLayerType.DRESSING_THEMES) as DressingThemeDataLayer).defaultTheme(result)
                         theme?.let { result.themeInstance().loadAtInitialization(it) }
 
                         if (assemblyThemeIdOverrides != null) {
@@ -682,7 +694,7 @@ class ConfigurationData(
             if (furniture != null) furnitures.add(furniture)
             // The origin furniture of a predefined project is filled together with the main
             // furniture.
-            if (config.predefinedProjectOrigin != null) furnitures.add(config.predefinedProjectOrigin)
+            config.predefinedProjectOrigin?.let { furnitures.add(it) }
             val project = config.predefinedProject()
             if (project != null) {
                 projects.add(project)
@@ -695,7 +707,7 @@ class ConfigurationData(
 
                 configByProject[id]?.add(config)
             }
-            if (config.structure() != null) structures.add(config.structure())
+            if (config.structure() != null) structures.add(config.structure()!!)
 
             // If furniture comes from more than one catalog, or no configuration has furniture,
             // the default catalog is used to fill all structures and accessories.
@@ -709,10 +721,10 @@ class ConfigurationData(
         }
 
         // If diversified catalogs are detected or no catalog is detected, use the default catalog
-        val catalog: Catalog = if (diversifiedCatalogs || catalogInstance == null) serviceLocator.catalogs().defaultCatalog(false) else catalogInstance
+        val catalog: Catalog = if (diversifiedCatalogs || catalogInstance == null) DataLayer.catalogs().mainCatalog(false)!! else catalogInstance
 
         // Fill the furniture
-        serviceLocator.furnitureData().fillFurnitures(furnitures, FillMode.ALL)
+        DataLayers.furnitures().fillFurnitures(furnitures, FillMode.ALL)
 
         // Fill the projects and dispatch them
         val projectNames =
@@ -731,12 +743,12 @@ class ConfigurationData(
         }
 
         // Fill the structures with a catalog
-        serviceLocator.structureCache().fillStructures(structures, catalog, FillMode.ALL)
+        (DataLayer.AppContext.of(DataLayer.DataLayerType.STRUCTURES) as StructureCache).fillStructures(structures, catalog, FillMode.ALL)
 
         // Fill the items
         serviceLocator.accessories().fillAccessories(accessories, catalog, FillMode.ALL)
         // Shades are post-processed after accessories are filled.
-        serviceLocator.shadeDataLayer().postProcess(shades, FillMode.ALL, true)
+        DataLayer.instance().shades().postProcess(shades, FillMode.ALL, true)
     }
 
     inner class ConfigurationScripts {
@@ -933,7 +945,7 @@ class ConfigurationData(
                         // parent id. Deeper levels use the accessories already stored at the
                         // current level.
                         if (level == 0L) {
-                            val structureLocations = currentConfig.structure()
+                            val structureLocations = currentConfig.structure()!!
                                 .allTargets<AssemblyLocation>(Modifiable.ModifiableType.ACCESSORIES)
                             // Only the structure is accessorized at level 0.
                             for (location in structureLocations) {
@@ -949,7 +961,7 @@ class ConfigurationData(
                                     val locations =
                                         currentLevelAccessories.allTargets<AssemblyLocation>(Modifiable.ModifiableType.ACCESSORIES)
                                     for (location in locations) {
-                                        provideAccessories(location, currentLevelAccessories.relationship().id())
+                                        provideAccessories(location, currentLevelAccessories.idAsParent())
                                     }
                                 }
                             }
@@ -1128,7 +1140,7 @@ class ConfigurationData(
 
                     // We add the structure and then the parts to the list
                     val modifiables: MutableList<Modifiable> = ArrayList<Modifiable>()
-                    modifiables.add(config.structure())
+                    modifiables.add(config.structure()!!)
                     modifiables.addAll(config.accessories().values)
 
                     val modifiableByShadeLocation = HashMap<Zone, MutableList<Modifiable>>()
@@ -1148,8 +1160,7 @@ class ConfigurationData(
                         val location = entry.key
                         val locationModifiables = entry.value
                         val fetchedShades =
-                            serviceLocator
-                                .shadeDataLayer()
+                            DataLayer.instance().shades()
                                 .fetchShades(
                                     config,
                                     ShadeSearch.ShadeSearchOutput.empty(),
@@ -1222,7 +1233,7 @@ class ConfigurationData(
                                             )
                                         // The shade is copied for each modifiable so that every
                                         // copy gets its own location.
-                                        val shadeCopy: Shade? = newShade.copy(location)
+                                        val shadeCopy: Shade? = newShade.copyWithoutRuntimeInfo(location).also { it.copyRuntimeInfo(newShade) }
                                         newDesign.storeDisplayedPart(shadeCopy)
                                     }
                                 }

@@ -5,14 +5,16 @@ import app.item.factory.BaseDataLayer
 import app.item.factory.DataCursor
 import app.item.factory.DataLayer
 import app.cache.provider.runtime.ProjectProvider
+import app.data.environment.EnvironmentData
 import app.database.cart.StorageManager
+import app.datalayer.cache.LocalDataLayers
 import database.Databases
 import app.item.factory.ChunkedMapper
 import app.item.factory.DateFormatter
 import app.download.DownloadCache
 import com.talrerel.osmose.core.model.enums.application.DirectoryType
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType
-import com.talrerel.osmose.core.model.enums.project.SearchField
+import com.talrerel.osmose.core.model.enums.furniture.SearchField
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
@@ -48,7 +50,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         }
 
         // The returned ids belong to projects that are dropped here and deleted at the end
-        val projectsToDelete = data.environmentData().getProjectsIdWithEnvironment(projects)
+        val projectsToDelete = environmentData.fillEnvironment(projects)
         for (projectId in projectsToDelete) {
             // Several entries may share one id, so every project object carrying a returned id is
             // removed, not just the first.
@@ -57,7 +59,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
 
         // The cache is updated here, before configuration lookups can drop more projects from the
         // list.
-        data.projectCache().updateAll(projects)
+        projectCache.updateAll(projects)
 
         val ids = projectIds.keys
         val configurationList = ArrayList<Pair<Long, Long>>()
@@ -76,7 +78,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
             // If the lookup returns null without throwing, valid stays true and the project is
             // neither filled nor deleted.
             val configuration = try {
-                configurationData.getConfigurationForProjectConfiguration(projectAndConfigId.first).also { valid = true }
+                configurationData.loadConfigurationById(projectAndConfigId.first).also { valid = true }
             } catch (e: SQLDataException) {
                 null
             }
@@ -107,9 +109,9 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         for (project in projects) {
             configurationActions.addAll(project.allConfigurations())
         }
-        // Configurations are saved before any deletion runs, and only for projects still in the
-        // list.
-        configurationData.saveConfigurations(configurationActions)
+        // Configurations are prefetched before any deletion runs, and only for projects still in
+        // the list.
+        configurationData.prefetchConfigurations(configurationActions)
         if (!projectsToDelete.isEmpty()) {
             deleteProjectsNow(projectsToDelete)
         }
@@ -229,8 +231,8 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         // The row is created first because the environment, configurations and tags all need the
         // new id. The project object only receives that id after its links are stored.
         val projectId = projectProvider.createProject(project, visible, hiddenMainProject)
-        data.environmentData()
-            .saveEnvironment(project.environment(), projectId)
+        environmentData
+            .createEnvironment(project.environment(), projectId)
 
         // Save configurations and add them to project
         val configurationIds = ArrayList<Long>()
@@ -245,7 +247,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
             project.setSavedForUser()
         }
         // The cache update comes last, so the cached project already has its id and saved flag.
-        data.projectCache().update(project)
+        projectCache.update(project)
     }
 
     fun createVisibleProject(project: Project): Completable {
@@ -309,7 +311,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         finishedProject: Project, existingProject: Project?,
         createEditableCopy: Boolean
     ): Project? {
-        if (data.features().projectsEnabled()) {
+        if (instance.currentVersion()?.displayProjects() == true) {
 
             val saved = finishedProject.isSaved
             if (createEditableCopy) {
@@ -352,13 +354,19 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         return null
     }
 
+    /** The data layer of the environments of the projects. */
+    private val environmentData = EnvironmentData(instance)
+
+    /** The projects as last stored or read. */
+    private val projectCache = ProjectCache()
+
     private val configurationData: ConfigurationData
-        private get() = data.configurationData()
+        private get() = LocalDataLayers.configurationData()
 
     fun updateProjectInfoNow(project: Project) {
         storageManager.runInTransaction {
             projectProvider.saveProject(project)
-            data.projectCache().update(project)
+            projectCache.update(project)
         }
     }
 
@@ -444,7 +452,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
                         // project links.
                         for (action in modified) {
                             configurationData
-                                .provider()
+                                .configurationProvider()
                                 .updateConfiguration(action)
                         }
                         if (!subscriber.isCancelled) {
@@ -464,7 +472,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
     fun createHiddenMainProject(project: Project): Flowable<Long> {
         // The existing hidden project is deleted before the new one is created. If that deletion
         // fails, no project is created.
-        return Completable.fromAction(DeleteHiddenProjectAction(this))
+        return Completable.fromAction(IdQueryTask(this))
             .andThen(
                 Flowable.create(FlowableOnSubscribe<Long> { subscriber ->
                     try {
@@ -485,7 +493,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
 
     companion object {
         val screenshotDirectory: File
-            get() = DownloadCache.directory(DirectoryType.PROJECT_SCREENSHOT)
+            get() = DownloadCache.cacheDirectory(DirectoryType.PROJECT_SCREENSHOT)
     }
 
 }

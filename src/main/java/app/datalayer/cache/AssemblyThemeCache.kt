@@ -74,7 +74,7 @@ class AssemblyThemeCache(instance: DataLayer) : BaseDataLayer(instance) {
             else -> null
         }
 
-    private fun extractTheme(
+    internal fun extractTheme(
         c: DataCursor,
         configuration: Configuration,
         tempData: AssemblyTheme.AssemblyThemeTempData
@@ -111,6 +111,6 @@ class AssemblyThemeCache(instance: DataLayer) : BaseDataLayer(instance) {
         }
     }
 
-    private fun themeProvider() =
+    internal fun themeProvider() =
         cacheManager().assemblyThemes()
 }

@@ -4,6 +4,7 @@ import app.item.factory.BaseDataLayer
 import app.item.factory.DataCursor
 import app.item.factory.DataLayer
 import app.item.factory.DataLayer.DataLayerType
+import app.datalayer.fill.FillMode
 import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig
 import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig
 import com.talrerel.osmose.core.model.objects.server.Catalog
@@ -32,6 +33,29 @@ class FurnitureDataLayer(instance: DataLayer) : BaseDataLayer(instance) {
                 }
                 furnitures
             }
+    }
+
+    /**
+     * The furniture of id [id] with its catalog, or null when the cache holds none.
+     */
+    fun findFurniture(id: Long): Furniture? =
+        cacheManager().furnitures().resultById(id).use { cursor ->
+            if (cursor.moveToNext()) {
+                extractFurniture(cursor, DataLayer.catalogs().getCatalogNow(cursor.getLong(5)), Furniture.FurnitureTempData())
+            } else {
+                null
+            }
+        }
+
+    /**
+     * Loads what [fillMode] asks for besides the rows of [furnitures]: with its linked data, they
+     * are registered among the objects read and get their photos.
+     */
+    fun fillFurnitures(furnitures: Collection<Furniture>, fillMode: FillMode) {
+        if (fillMode.fillOther) {
+            furnitures.forEach(DataLayer.objectRegistry()::register)
+            DataLayer.photos().loadPhotos(furnitures)
+        }
     }
 
     /**

@@ -10,4 +10,11 @@ object ModelConfiguration {
      */
     @JvmStatic
     var areEmptyCategoriesHidden: Boolean = false
+
+    /**
+     * When true, an accessory loaded on a location may be matched approximately with the
+     * accessories it replaces.
+     */
+    @JvmStatic
+    var isApproximativeAccessoryMatchingEnabled: Boolean = false
 }

@@ -27,4 +27,7 @@ enum class SearchField {
 
     /** Provider of the furniture. */
     PROVIDER,
+
+    /** Price, searched within a range. */
+    PRICE,
 }

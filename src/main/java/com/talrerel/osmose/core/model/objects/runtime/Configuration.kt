@@ -11,6 +11,7 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.server.BaseTarget
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.model.objects.server.PredefinedProject
 import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.core.model.objects.server.Structure
 import com.talrerel.osmose.core.model.objects.server.Theme
@@ -33,6 +34,13 @@ class Configuration private constructor(
     private var themeInstance = ThemeInstance<Theme>()
     private var assemblyThemeInstance = ThemeInstance<AssemblyTheme>()
     private val prices = ConfigurationPrices()
+    private var transformations: Transformations? = null
+    private var parametricInformation: ParametricInformation? = null
+    private var predefinedProject: PredefinedProject? = null
+    private val instanceStates: MutableMap<Long, InstanceState> = HashMap()
+
+    /** The furniture of the predefined project this configuration was made from, or null. */
+    var predefinedProjectOrigin: Furniture? = null
 
     /** Builds the instances of the parts of this configuration from where they go. */
     @JvmField
@@ -88,6 +96,30 @@ class Configuration private constructor(
 
     /** The assembly theme loaded in the configuration. */
     fun assemblyThemeInstance(): ThemeInstance<AssemblyTheme> = assemblyThemeInstance
+
+    /** Places the configuration with [transformations]. */
+    fun setTransformations(transformations: Transformations?) {
+        this.transformations = transformations
+    }
+
+    /** Sets the dimensions chosen for a parametric furniture, or null for none. */
+    fun setParametricInformation(parametricInformation: ParametricInformation?) {
+        this.parametricInformation = parametricInformation
+    }
+
+    /**
+     * How the shades put on the modifiable of instance id [parentId] are shown (-1 for the
+     * structure); created on first use.
+     */
+    fun instanceState(parentId: Long): InstanceState = instanceStates.getOrPut(parentId) { InstanceState() }
+
+    /** The predefined project the configuration opens, or null. */
+    fun predefinedProject(): PredefinedProject? = predefinedProject
+
+    /** Sets the predefined project the configuration opens, or null for none. */
+    fun setPredefinedProject(project: PredefinedProject?) {
+        predefinedProject = project
+    }
 
     /** Prices of the configuration. */
     fun prices(): ConfigurationPrices = prices

@@ -55,6 +55,66 @@ class Project {
         savedForUser = true
     }
 
+    /** Whether the user saved the project (see [isSavedForUser]). */
+    val isSaved: Boolean
+        get() = savedForUser
+
+    /**
+     * A copy to work on: same id, name, photo, dates and saved state, a copy of each
+     * configuration, and the same environment.
+     */
+    fun copy(): Project =
+        Project().also { copy ->
+            copy.id = id
+            copy.name = name
+            copy.savedForUser = savedForUser
+            copy.photo = photo
+            copy.lastUpdateDate = lastUpdateDate
+            configurations.mapTo(copy.configurations) { it.copy() }
+            copy.environment.setType(environment.type())
+            copy.environment.room().set(environment.room().configuration())
+            copy.environment.serverCaptures().set(environment.serverCaptures().capture())
+            copy.environment.userCaptures().add(environment.userCaptures().all())
+            copy.environment.whitePageCaptures().set(environment.whitePageCaptures().capture())
+        }
+
+    /**
+     * Makes the project a new, not yet stored one: it loses its id and last update date, and its
+     * configurations lose their ids unless [keepConfigurationIds]. It keeps its name only with
+     * [keepName], and is saved for the user only with [savedForUser].
+     */
+    fun prepareForCreation(keepName: Boolean, savedForUser: Boolean, keepConfigurationIds: Boolean) {
+        id = -1L
+        lastUpdateDate = null
+        if (!keepName) {
+            name = ""
+        }
+        this.savedForUser = savedForUser
+        if (!keepConfigurationIds) {
+            for (configuration in configurations) {
+                configuration.id = -1L
+            }
+        }
+    }
+
+    /**
+     * Total price of the project: the prices of the accessories and shades displayed on all its
+     * configurations, a part without price counting zero.
+     */
+    fun getTotalPrice(): java.math.BigDecimal {
+        var total = java.math.BigDecimal.ZERO
+        for (configuration in configurations) {
+            val prices = configuration.prices().parts()
+            for (part in configuration.accessories().values) {
+                total = total.add(prices.priceNoCoeff(part))
+            }
+            for (part in configuration.shades().values) {
+                total = total.add(prices.priceNoCoeff(part))
+            }
+        }
+        return total
+    }
+
     /** Adds a configuration after the others. */
     fun addConfiguration(configuration: Configuration) {
         configurations.add(configuration)

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.model.objects.server
 
+import com.talrerel.osmose.core.model.objects.runtime.Transformations
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.interfaces.Modifiable
 import com.talrerel.osmose.core.model.interfaces.Modifiable.ModifiableType
@@ -28,6 +29,7 @@ class Accessory(data: AccessoryTempData) : BasePart<Accessory>(
     private val catalogId: Long? = data.catalogId
     private val surface: BigDecimal? = data.surface
     private var targets = ModifiableTargets()
+    private var transformations: Transformations? = null
 
     /** Id of the catalogue of the accessory, or null. */
     fun catalogId(): Long? = catalogId
@@ -53,6 +55,11 @@ class Accessory(data: AccessoryTempData) : BasePart<Accessory>(
     /** Sets the targets of kind [type] the accessory offers, as its construction data gives them. */
     fun setTargets(type: ModifiableType, targets: kotlin.collections.Collection<BaseTarget>) {
         this.targets.set(type, targets)
+    }
+
+    /** Places the accessory with [transformations], as stored with its configuration. */
+    fun setTransformations(transformations: Transformations?) {
+        this.transformations = transformations
     }
 
     override fun fileableType(): String = "accessory"

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.model.objects.server
 
+import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.interfaces.photos.PhotoableSingle
@@ -21,7 +22,7 @@ abstract class BasePart<T : BasePart<T>> protected constructor(
     private val family: String?,
     private val position: Long,
     private val relationship: PartInstance,
-) : PhotoableSingle {
+) : PhotoableSingle, FurniturePart {
     private var configuration: Configuration? = null
     private var photo: Photo? = null
 
@@ -68,7 +69,7 @@ abstract class BasePart<T : BasePart<T>> protected constructor(
     }
 
     /** Kind of the part: [ModelType.accessory] or [ModelType.shade]. */
-    abstract fun partType(): ModelType
+    abstract override fun partType(): ModelType
 
     /**
      * A copy of the part put at [relationship]. The copy keeps the server data of the part (and

@@ -62,6 +62,9 @@ class Shade(data: ShadeTempData) : BasePart<Shade>(
     /** Configuration choices (config keys) the shade answers to. */
     fun configChoices(): List<String> = configChoices
 
+    /** The rotation offset of the shade as stored with its configuration, or null. */
+    var rotationOffset: Float? = null
+
     override fun fileableType(): String = "shade"
 
     override fun partType(): ModelType = ModelType.shade

@@ -19,6 +19,15 @@ class Zone(data: ZoneTempData) : BaseTarget(
 
     override fun fileableType(): String = "zone"
 
+    companion object {
+        /**
+         * The material ids stored as one text, separated by `|`; an empty text gives none.
+         */
+        @JvmStatic
+        fun materialIdsFromString(text: String): List<String> =
+            if (text.isEmpty()) emptyList() else text.split('|')
+    }
+
     /**
      * The values of one zone. One instance may be reused: [Zone] copies what it needs.
      */
