@@ -2,13 +2,20 @@ package app.datalayer.cache
 
 import app.cache.CacheDatabase
 import app.cache.table.CompanyCache
+import app.cache.table.DressingCache
+import app.cache.table.TagLinkCache
+import app.cache.table.ThemeLinkCache
 import app.database.refresh.APIContent
 import app.database.table.manager.CacheInterface
+import app.datalayer.fill.FillMode
 import app.item.factory.DataLayer
 import com.talrerel.osmose.core.model.enums.api.ApiCallMode
 import com.talrerel.osmose.core.model.enums.api.ApiMode
 import com.talrerel.osmose.core.model.enums.api.ApiType
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch.ShadeSearchOutput
 import database.Caches
 import database.managers.cache.CacheManagerImpl
 import io.reactivex.rxjava3.core.Flowable
@@ -106,5 +113,53 @@ class CatalogCacheTest {
 
         val fields = (DataLayer.AppContext.of(DataLayer.DataLayerType.PRODUCT_SHEET_FIELDS) as ProductSheetFieldCache).fieldsOf(1)
         assertEquals(setOf("Fabric", "Seats"), fields.map { it.name() }.toSet())
+    }
+
+    private fun shade(id: Long, name: String, reference: String) = mapOf(
+        "id" to id, "name" to name, "reference" to reference, "internal_reference" to reference, "catalog_id" to 1L,
+        "price" to 12.0, "surface" to 1.0, "description" to "", "position" to id,
+    )
+
+    private fun search(text: String = "", tags: List<List<Long>> = emptyList()) =
+        ShadeSearchOutput(text, tags, emptyList(), emptyList(), false, null)
+
+    @Test
+    fun shadesOfADressingZoneAndItsThemeAreFoundAndCounted() {
+        store(manager.catalogs(), mapOf("id" to 1L, "name" to "Living", "company_id" to 7L, "currency" to "EUR",
+            "measurement_system" to "metric", "visualization_mode" to "viewer"))
+        store(manager.categories(), mapOf("id" to 10L, "name" to "Sofas", "catalog_id" to 1L, "position" to 1L))
+        store(manager.furnitures(), mapOf("id" to 100L, "name" to "Oslo", "reference" to "OS-1", "catalog_id" to 1L,
+            "category_id" to 10L, "dressing_id" to 30L))
+        store(manager.shades(), shade(200, "Oak", "OK-1"), shade(201, "Walnut", "WN-2"), shade(202, "Elsewhere", "EL-3"))
+        store(DressingCache(manager, null), mapOf("id" to 30L, "configuration" to listOf("fabric"),
+            "zones" to listOf(mapOf("id" to 40L, "shade_ids" to listOf(200L, 201L)), mapOf("id" to 41L, "shade_ids" to listOf(202L)))))
+        store(manager.dressingThemes(), mapOf("id" to 60L, "name" to "Warm", "reference" to "TH-1", "price" to 30.0,
+            "is_default" to true, "dressing_id" to 30L, "catalog_id" to 1L, "position" to 1L))
+        store(ThemeLinkCache(manager, null), mapOf("id" to 70L, "theme_id" to 60L, "shade_id" to 201L, "zone_id" to 40L, "key" to "seat"))
+        store(TagLinkCache(manager, null), mapOf("id" to 80L, "tag_id" to 5L, "taggable_id" to 201L, "taggable_type" to "shade"))
+
+        val catalog = DataLayer.catalogs().mainCatalog(false)!!
+        val category = (DataLayer.AppContext.of(DataLayer.DataLayerType.CATEGORIES) as CategoryCache)
+            .getRootCategories(catalog).toList().blockingGet().single()
+        val configuration = Configuration()
+        configuration.setFurniture(DataLayers.furnitures().furnituresOfCategory(category, false).single())
+        val zone = PartInstance.from(null, PartInstance.PartLocation(1, -1, null), PartInstance.PartCompatibility(30, 40))
+        val shades = DataLayer.AppContext.of(DataLayer.DataLayerType.SHADES) as ShadeDataLayer
+
+        fun names(search: ShadeSearchOutput) =
+            shades.fetchShades(configuration, search, zone, null, FillMode.NOTHING).map { it.name() }.toSet()
+        assertEquals(setOf("Oak", "Walnut"), names(search()))
+        assertEquals(setOf("Walnut"), names(search("walnut")))
+        assertEquals(setOf("Oak"), names(search("OK-1")))
+        assertEquals(setOf("Walnut"), names(search(tags = listOf(listOf(5L)))))
+        assertEquals(emptySet<String>(), names(search("teak")))
+        assertEquals(2L, shades.countShades(configuration, search(), zone).blockingGet())
+        assertEquals(setOf(200L, 201L), shades.fetchShadeIds(configuration, zone))
+
+        val themes = DataLayer.AppContext.of(DataLayer.DataLayerType.DRESSING_THEMES) as DressingThemeDataLayer
+        assertEquals(listOf("Warm"), themes.getThemes(configuration, search()).toList().blockingGet().map { it.name() })
+        assertEquals(1L, themes.getThemeCount(configuration, search()).blockingGet())
+        assertEquals(1L, themes.getThemeCount(configuration, search(tags = listOf(listOf(5L)))).blockingGet())
+        assertEquals(0L, themes.getThemeCount(configuration, search("teak")).blockingGet())
     }
 }
