@@ -185,7 +185,7 @@ class ConfigurationData(
                     // A location id of -2 marks an accessory that has no part location. It is
                     // looked up by id only, and its compatibility is never checked below.
                     val accessory: Accessory? = if (locationId == -2L) {
-                        serviceLocator.accessories().findAccessory(config, accessoryId)
+                        DataLayers.accessories().findAccessory(config, accessoryId)
                     } else {
                         val partAssemblyId = cc.getLong(column++)
                         val partTarget = cc.getNullableString(column++)
@@ -204,7 +204,7 @@ class ConfigurationData(
                                 accessoryComputedFor
                             }
 
-                        serviceLocator.accessories().createAccessory(
+                        DataLayers.accessories().createAccessory(
                             config,
                             accessoryId,
                             instanceId = hash,
@@ -233,7 +233,7 @@ class ConfigurationData(
                     }
                 }
 
-                serviceLocator.accessories().prepareAccessories(accessories, config.requireCatalog())
+                DataLayers.accessories().prepareAccessories(accessories, config.requireCatalog())
 
                 // We sort the accessories.
                 PartsUtils.sortAccessories(accessories)
@@ -497,7 +497,7 @@ class ConfigurationData(
                 ) {
                     defaultParts = ArrayList<BasePart<*>>()
                     defaultParts.add(part)
-                    val accessories = serviceLocator.accessories().accessoriesFor(workingCopy, part)
+                    val accessories = DataLayers.accessories().accessoriesFor(workingCopy, part)
                     defaultParts.addAll(accessories)
 
                     val parents: MutableList<Accessory> = arrayListOf(part)
@@ -655,7 +655,7 @@ class ConfigurationData(
                         // configuration.
                         if (hasUpdatedAccessories.isConfigurableWithOldSystem) {
                             val loadedAccessories =
-                                serviceLocator.accessories().accessoriesFor(result, null)
+                                DataLayers.accessories().accessoriesFor(result, null)
                             loadedAccessories.forEach { part ->
                                 result.storeDisplayedPart(part)
                             }
@@ -746,7 +746,7 @@ class ConfigurationData(
         (DataLayer.AppContext.of(DataLayer.DataLayerType.STRUCTURES) as StructureCache).fillStructures(structures, catalog, FillMode.ALL)
 
         // Fill the items
-        serviceLocator.accessories().fillAccessories(accessories, catalog, FillMode.ALL)
+        DataLayers.accessories().fillAccessories(accessories, catalog, FillMode.ALL)
         // Shades are post-processed after accessories are filled.
         DataLayer.instance().shades().postProcess(shades, FillMode.ALL, true)
     }
@@ -880,7 +880,7 @@ class ConfigurationData(
                     // other branches.
                     currentConfigurations.add(currentConfig.copy())
                 } else {
-                    val dataLayer = serviceLocator.accessories()
+                    val dataLayer = DataLayers.accessories()
 
                     val parts: MutableList<Pair<AssemblyLocation, MutableList<Accessory>>> =
                         ArrayList<Pair<AssemblyLocation, MutableList<Accessory>>>()

@@ -14,6 +14,7 @@ object DataLayers {
     private val documents by lazy { DocumentData(AppContext.get()) }
     private val genericItems by lazy { GenericItemData(AppContext.get()) }
     private val furnitures by lazy { FurnitureDataLayer(AppContext.get()) }
+    private val accessories by lazy { AccessoryData(AppContext.get()) }
 
     /**
      * The documents attached to the catalogue objects.
@@ -32,6 +33,12 @@ object DataLayers {
      */
     @JvmStatic
     fun furnitures(): FurnitureDataLayer = furnitures
+
+    /**
+     * The accessories of the catalogue cache.
+     */
+    @JvmStatic
+    fun accessories(): AccessoryData = accessories
 
     /**
      * The links of the assembly themes: the registry's assembly theme link data layer.

@@ -6,6 +6,7 @@ import app.cache.provider.model.DressingThemeProvider
 import app.cache.provider.model.ProductSheetFieldProvider
 import app.cache.provider.model.ShadeProvider
 import app.cache.shades.ShadeCache
+import app.cache.table.AccessoryCache
 import app.cache.table.AssemblyLocationCache
 import app.cache.table.AssemblyThemeCache
 import app.cache.table.AssemblyThemeLinkCache
@@ -50,6 +51,7 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
     private val structures = SqlStructureDataLayer(this, DataLayerType.STRUCTURES)
     private val zones = ZoneCache(this, null)
     private val assemblyLocations = AssemblyLocationCache(this, null)
+    private val accessories = AccessoryCache(this, null)
     private val shades = ShadeCache(this, DataLayerType.SHADES)
     private val dressingThemes = DataLayerProvider(this, DataLayerType.DRESSING_THEMES)
     private val assemblyThemes = AssemblyThemeCache(this, DataLayerType.ASSEMBLY_THEMES)
@@ -69,6 +71,7 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
         Cache.STRUCTURES to structures,
         Cache.ZONES to zones,
         Cache.ASSEMBLY_LOCATIONS to assemblyLocations,
+        Cache.ACCESSORIES to accessories,
         Cache.SHADES to shades,
         Cache.DRESSINGS to DressingCache(this, null),
         Cache.DRESSING_THEMES to dressingThemes,
@@ -147,6 +150,8 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
     override fun zones(): ZoneCache = zones
 
     override fun assemblyLocations(): AssemblyLocationCache = assemblyLocations
+
+    override fun accessories(): AccessoryCache = accessories
 
     override fun shades(): ShadeProvider = shades
 

@@ -5,6 +5,7 @@ import app.cache.provider.model.CategoryProvider
 import app.cache.provider.model.DressingThemeProvider
 import app.cache.provider.model.ProductSheetFieldProvider
 import app.cache.provider.model.ShadeProvider
+import app.cache.table.AccessoryCache
 import app.cache.table.AssemblyThemeCache
 import app.cache.table.AssemblyLocationCache
 import app.cache.table.AssemblyThemeLinkCache
@@ -35,6 +36,7 @@ interface CacheManager {
         STRUCTURES,
         ZONES,
         ASSEMBLY_LOCATIONS,
+        ACCESSORIES,
         SHADES,
         DRESSINGS,
         DRESSING_THEMES,
@@ -81,6 +83,9 @@ interface CacheManager {
 
     /** The cache of the assembly locations of the structures. */
     fun assemblyLocations(): AssemblyLocationCache
+
+    /** The cache of the accessories. */
+    fun accessories(): AccessoryCache
 
     /** The cache of the shades. */
     fun shades(): ShadeProvider
