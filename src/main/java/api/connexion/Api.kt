@@ -3,11 +3,11 @@ package api.connexion
 import android.content.Context
 import com.talrerel.osmose.android.TalrerelApplication
 import app.collections.IoUtils
-import com.talrerel.osmose.android.app.configurator.launch.ListTransformers
-import com.talrerel.osmose.android.app.configurator.launch.LogTransformer
+import app.configurator.launch.ListTransformers
+import app.configurator.launch.LogTransformer
 import app.error.CodedException
 import app.error.SimpleException
-import com.talrerel.osmose.android.app.sdk.LocalSettings
+import com.talrerel.common.android.settings.LocalSettings
 import com.talrerel.osmose.core.controller.api.ApiInfo
 import cache.download.CacheDownloader
 import app.database.refresh.APIContent
@@ -19,7 +19,7 @@ import com.talrerel.osmose.core.model.enums.api.ApiType
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Date
-import com.talrerel.osmose.core.tools.Pair
+import text.Pair
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Observable
@@ -51,7 +51,7 @@ object Api {
             // With onlyDirectCalls set, an ApiInfo without a direct call fails here with
             // IllegalArgumentException. It yields a one-element list. objects always passes false,
             // so it uses callsOf(type).
-            val calls = if (onlyDirectCalls) requireNotNull(apiInfo.directCall()) { "Cannot make a direct call for $apiInfo" }.run { IoUtils.singleCallList(this) } else apiInfo.callsOf(type)
+            val calls = if (onlyDirectCalls) requireNotNull(apiInfo.directCall()) { "Cannot make a direct call for $apiInfo" }.run { IoUtils.listOf(this) } else apiInfo.callsOf(type)
             // Non-Talrerel APIs and cache-compatible endpoints go through the cached API
             val api = if (apiInfo.cacheEnabled && apiInfo.endpoint.isCachedJsonCompatible || type != ApiType.TALREREL) cachedApi else directApi
             // VERSION ignores call.mode and always uses version(). The continue skips the per-mode
@@ -60,7 +60,7 @@ object Api {
                 for (call in calls) {
                     val responseFlowable = api.flatMapPublisher {
                         // Passes true when the FULL_DOWNLOAD setting is off.
-                        it.version(call.url, !LocalSettings.isEnabled(context, "FULL_DOWNLOAD"), TalrerelApplication.applicationId)
+                        it.version(call.url, !LocalSettings.isEnabled(context, "FULL_DOWNLOAD"), TalrerelApplication.getAppId())
                     }
                     flowables.add(Pair(call, basicConverter(apiInfo, responseFlowable)))
                 }
@@ -176,7 +176,7 @@ object Api {
 
     private object DownloadCompleteNotifier : Function<ApiService, Single<Response<Void>>> {
         override fun apply(service: ApiService): Single<Response<Void>> = CacheDownloader.infoOf(APIEndpoint.SECURITY).directCall()!!.run {
-            service.downloadCompleteEvent(url, TalrerelApplication.applicationId)
+            service.downloadCompleteEvent(url, TalrerelApplication.getAppId())
         }
     }
 

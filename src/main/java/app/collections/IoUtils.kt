@@ -1,5 +1,8 @@
 package app.collections
 
+import app.sdk.state.DefaultSdkState
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import java.io.File
 import java.io.IOException
 
@@ -7,6 +10,27 @@ import java.io.IOException
  * Small helpers for files and lists.
  */
 object IoUtils {
+
+    /**
+     * Receives the errors that reactive work cannot deliver to a subscriber (RxJava's global error
+     * handler). Null gives RxJava's default, which throws them on the thread they arise on.
+     */
+    @JvmStatic
+    var errorHandler: Consumer<in Throwable>?
+        get() = RxJavaPlugins.getErrorHandler()
+        set(value) = RxJavaPlugins.setErrorHandler(value)
+
+    /** Makes the SDK's state; set by [register]. */
+    @Volatile
+    private var stateFactory: (() -> DefaultSdkState)? = null
+
+    /**
+     * Registers [factory] as the maker of the SDK's state, in place of any earlier one.
+     */
+    @JvmStatic
+    fun register(factory: () -> DefaultSdkState) {
+        stateFactory = factory
+    }
 
     /**
      * A new file name, unique among the names it gives, to store a file under in a directory.

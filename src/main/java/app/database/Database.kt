@@ -4,6 +4,7 @@ import app.database.refresh.ContentValues2
 import app.database.refresh.Cursor2
 import app.database.refresh.Cursor2.ColumnType
 import app.database.refresh.DBInsertList
+import com.talrerel.osmose.core.database.cache.status.CacheChecker
 
 /**
  * An SQL database: statements, queries, row writes and transactions.
@@ -47,4 +48,9 @@ interface Database {
      * an exception it throws is rethrown after the rollback.
      */
     fun executeInTransaction(transaction: () -> Unit)
+
+    companion object {
+        /** The checker of how far the catalogue cache got in its download. */
+        fun cacheChecker(): CacheChecker = CacheChecker
+    }
 }

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AlertDialog
 import app.interfaces.dialogs.FormResultListener
 import app.sdk.LocalSettings
 import app.sender.ColorResolver
-import app.sender.views.FragmentViewContent
+import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.google.android.gms.internal.measurement.zzdh
 import com.google.android.material.textfield.TextInputLayout
 import com.talrerel.osmose.android.burov.R

@@ -8,7 +8,7 @@ class DocumentKey internal constructor(
     val document: Document,
     val forceDownload: Boolean
 ) : Serializable {
-    private val dbId: Long = document.dbId()
+    val dbId: Long = document.dbId()
     val size: Long = document.size()
     val directory: String? = document.directory()
 

@@ -6,10 +6,11 @@ import com.talrerel.osmose.core.model.enums.application.DirectoryType
 import com.talrerel.osmose.core.model.objects.server.Document
 import app.collections.IoUtils
 import q1.a.a.a.d
-import text.functions.Predicate
+import text.function.Func1
 import java.io.File
 import java.io.IOException
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutionException
 
 /**
@@ -62,7 +63,18 @@ object DownloadCache {
         }
     }
 
-    private val cacheDirectories: MutableMap<DirectoryType, File> = mutableMapOf()
+    /**
+     * Concurrent, since the download threads look directories up at the same time.
+     */
+    private val cacheDirectories: MutableMap<DirectoryType, File> = ConcurrentHashMap()
+
+    /**
+     * Forgets the directories looked up so far; the next lookups ask [Model.files] again.
+     */
+    @JvmStatic
+    fun clearDirectories() {
+        cacheDirectories.clear()
+    }
 
     @JvmStatic
     fun cacheDirectory(directoryType: DirectoryType) = try {
@@ -83,7 +95,7 @@ object DownloadCache {
             .append(document.fileableType()).append('-')
             .append(document.fileableId()).append('_')
             .append(document.serverId()).append('.')
-            .append(zzdh.d(zzdh.g(document.url())).toLowerCase(Locale.ENGLISH))
+            .append(zzdh.d(zzdh.g(document.url())).lowercase(Locale.ENGLISH))
             .toString().let {
                 zzdh.h(it)
             }
@@ -98,7 +110,7 @@ object DownloadCache {
             // With a folder the name comes from the URL alone; without one it is built from
             // fileable type, fileable id and server id.
             val name = if (folder != null) {
-                zzdh.h(zzdh.g(document.url()).toLowerCase(Locale.ENGLISH))
+                zzdh.h(zzdh.g(document.url()).lowercase(Locale.ENGLISH))
             } else {
                 cacheFileName(document)
             }
@@ -110,7 +122,7 @@ object DownloadCache {
             }
             File(directory, name)
         } else {
-            zzdh.g(document.url()).toLowerCase(Locale.ENGLISH).let {
+            zzdh.g(document.url()).lowercase(Locale.ENGLISH).let {
                 zzdh.h(it)
             }.let {
                 File(cacheDirectory(DirectoryType.CACHE), it)
@@ -227,7 +239,7 @@ object DownloadCache {
 
     @JvmStatic
     fun downloadsByType(
-        downloadChecker: Predicate<Document, Boolean>,
+        downloadChecker: Func1<Document, Boolean>,
         documents: Collection<Document>,
         vararg typesToReturn: String
     ): Map<String, List<DownloadTask>> = LinkedHashMap<String, MutableList<DownloadTask>>().apply {

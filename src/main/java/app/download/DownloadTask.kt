@@ -1,11 +1,11 @@
 package app.download
 
 import com.talrerel.osmose.core.model.objects.server.Document
-import text.functions.Predicate
+import text.function.Func1
 import java.io.File
 
 class DownloadTask(
-    downloadChecker: Predicate<Document, Boolean>,
+    downloadChecker: Func1<Document, Boolean>,
     val finalFile: File,
     originalDocument: Document
 ) {
@@ -16,7 +16,7 @@ class DownloadTask(
         modifiedDate = originalDocument.modifiedDate()
         // A download key is produced when the checker rejects the document or the target file is
         // missing; otherwise download stays null.
-        download = if (!downloadChecker.call(originalDocument) || !finalFile.exists()) {
+        download = if (!downloadChecker.apply(originalDocument) || !finalFile.exists()) {
             DownloadCache.downloadItemFor(originalDocument)
         } else {
             null

@@ -1,6 +1,6 @@
 package app.quote
 
-import app.BaseControllerImpl
+import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import app.common.callbacks.BiCallback
 import app.common.json.JsonBuilder
 import app.analytics.events.AppContextHolder

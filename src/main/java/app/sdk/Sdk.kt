@@ -8,7 +8,7 @@ import app.sdk.debug.CustomDebug
 import app.sdk.debug.DebugHolder
 import app.sdk.implementation.DefaultAppInterface
 import app.sdk.preferences.CustomPreferences
-import app.sdk.preferences.LocalSettings
+import com.talrerel.common.android.settings.LocalSettings
 import app.sdk.strings.CustomStrings
 import app.sdk.strings.StringsHolder
 import app.sdk.ui.messages.CustomMessages
@@ -25,7 +25,7 @@ class Sdk private constructor(context: Context, appImplementation: AppInterface)
         IoUtils.register(ImplementationFactory)
         DebugHolder.customDebug = customDebug
         StringsHolder.customStrings = customStrings
-        LocalSettings.init(context, customPreferences)
+        LocalSettings.init(context)
         MessagesHolder.customMessages = customMessages
         AppContextHolder.AnalyticsTracker.init(appImplementation)
     }
@@ -33,7 +33,7 @@ class Sdk private constructor(context: Context, appImplementation: AppInterface)
     /**
      * get(context) builds the single Sdk only once, and later context arguments are ignored.
      */
-    companion object : SingletonHolderWithInit<Sdk, Context>(::createSdk) {
+    companion object : SingletonHolderWithInit<Sdk, Context>({ Sdk.createSdk(it) }) {
         var IS_DEBUG: Boolean = false
 
         var customDebug: CustomDebug? = null

@@ -1,22 +1,28 @@
 package app.sender
 
 import android.app.Activity
-import app.activity.ActivityHost
-import app.cache.Caches
+import android.text.TextUtils
+import app.activities.ActivityHost
+import database.Caches
 import app.cache.table.manager.CacheManager
-import app.cache.table.manager.SimpleMultiTableCacheManager
-import app.configurator.error.ErrorMessage
-import app.configurator.error.ErrorMessage.TalrerelError
+import core.errors.ErrorMessage
+import com.talrerel.osmose.core.controller.error.ErrorBuilder.TalrerelError
 import app.configurator.launch.FileDownloader
 import app.configurator.launch.SubscriptionHelper
+import app.database.refresh.Cursor2.ColumnType
+import app.database.refresh.QueryBuilder
 import app.datalayer.cache.documents.FailedDocuments
-import app.sdk.settings.LocalSettings
+import app.download.DownloadCache
+import com.talrerel.common.android.settings.LocalSettings
 import text.functions.Callback
 import com.google.android.gms.internal.measurement.zzdh
 import com.google.common.base.Joiner
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
+import com.talrerel.osmose.core.model.objects.server.Document
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.functions.Consumer
 import n1.b.a.b.e_2
 import n1.b.a.c.c
 import n1.b.a.j.b
@@ -201,8 +207,8 @@ object DebugReportManager {
         }
         // Caches are emptied and the feature flags are reset before the splashscreen starts, so it
         // begins from a blank state. A failure while emptying goes to ReportErrorAction.
-        val value: SimpleMultiTableCacheManager =
-            Caches.cacheManager
+        val value: CacheManager =
+            Caches.FurnitureCache.manager()
         (value as CacheManager).emptyAll(
             true,
             null,
@@ -225,13 +231,13 @@ object DebugReportManager {
      */
     object ReportErrorAction : Callback<Throwable> {
         override fun call(throwable: Throwable) {
-            ErrorMessage.mapper.map(throwable).error.report()
+            ErrorMessage.mapper.map(throwable).reporter.report()
         }
     }
 
     class DocumentDownloadFunction(
-        val downloadFailures: Set<String>,
-        val documentFailures: Set<String>,
+        val downloadFailures: Set<Long>,
+        val documentFailures: Set<Long>,
         val onResult: ((t: String?) -> Unit)?,
         val errorHandler: (TalrerelError) -> Unit,
         val activity: Activity,
@@ -244,5 +250,119 @@ object DebugReportManager {
             .a(DownloadRunnable(this))
             .b(b.a())
             .a(DownloadSuccessAction(this), DownloadErrorAction(this))
+    }
+
+    /**
+     * Downloads again, one at a time, each document of [function]'s failure sets, and writes the
+     * report of those that fail again to [debugReportFile]. When none fails again, an earlier
+     * report file is deleted instead.
+     */
+    class DownloadRunnable(private val function: DocumentDownloadFunction) : Runnable {
+        override fun run() {
+            val failures = LinkedHashMap<Long, String>()
+            for (documentId in function.downloadFailures + function.documentFailures) {
+                val document = documentOf(documentId)
+                if (document == null) {
+                    failures[documentId] = "Document $documentId absent du cache"
+                    continue
+                }
+                try {
+                    DownloadCache.fileFor(DownloadCache.downloadItemFor(document), true)
+                } catch (e: Exception) {
+                    val (page, message) = urlAndMessageOf(document.fileableType())
+                    val place = if (page == null) "" else " (page : $page/${document.fileableId()})"
+                    failures[documentId] = "Erreur sur le fichier ${document.serverId()}$message" +
+                        "${document.fileableId()}$place : ${e.message ?: e.javaClass.simpleName}"
+                }
+            }
+
+            val reportFile = debugReportFile()
+            if (failures.isEmpty()) {
+                reportFile.delete()
+                return
+            }
+            reportFile.parentFile?.mkdirs()
+            val html = StringBuilder("<html><body><h1>Documents en erreur</h1><ul>")
+            for (line in failures.values) {
+                html.append("<li>").append(TextUtils.htmlEncode(line)).append("</li>")
+            }
+            html.append("</ul></body></html>")
+            reportFile.writeText(html.toString())
+        }
+
+        /**
+         * The document of row id [documentId] in the catalogue cache, or null when it is not
+         * there.
+         */
+        private fun documentOf(documentId: Long): Document? {
+            val query = QueryBuilder.create(200)
+            query.select(
+                "documents", false, "_id", "server_id", "url", "file_type", "fileable_type",
+                "fileable_id", "category", "directory", "size", "modified_date",
+            )
+            query.from("documents")
+            query.where("documents", "_id", documentId)
+            val database = Caches.FurnitureCache.manager().documents().database
+            return database.query(
+                query.toString(),
+                ColumnType.LONG, ColumnType.LONG, ColumnType.STRING, ColumnType.STRING,
+                ColumnType.STRING, ColumnType.LONG, ColumnType.STRING, ColumnType.STRING,
+                ColumnType.LONG, ColumnType.LONG,
+            ).use { cursor ->
+                if (!cursor.moveToNext()) {
+                    null
+                } else {
+                    Document(
+                        cursor.getLong(0),
+                        cursor.getLong(1),
+                        cursor.getNullableString(2),
+                        cursor.getString(3),
+                        cursor.getString(4),
+                        cursor.getLong(5),
+                        cursor.getNullableString(6),
+                        cursor.getNullableString(7),
+                        cursor.getLong(8),
+                        cursor.getLong(9),
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Once the documents are downloaded again: with a report written, [lastReportStatus] is true
+     * and onResult receives the report's path; otherwise it is as when no document had failed.
+     * An [ActivityHost] shows the outcome, and the splashscreen is opened again.
+     */
+    class DownloadSuccessAction(private val function: DocumentDownloadFunction) : Action {
+        override fun run() {
+            val reportFile = debugReportFile()
+            val activity = function.activity
+            if (reportFile.exists()) {
+                lastReportStatus = true
+                function.onResult?.invoke(reportFile.absolutePath)
+                if (activity is ActivityHost) {
+                    zzdh.a(activity, "Des erreurs subsistent : voir ${reportFile.absolutePath}", -2)
+                }
+            } else {
+                lastReportStatus = null
+                function.onResult?.invoke(null)
+                if (activity is ActivityHost) {
+                    zzdh.a(activity, "Aucune erreur détectée", -2)
+                } else {
+                    lastReportStatus = false
+                }
+            }
+            onSplashscreenOpen(activity)
+        }
+    }
+
+    /**
+     * A failure of the new download goes to the function's error handler.
+     */
+    class DownloadErrorAction(private val function: DocumentDownloadFunction) : Consumer<Throwable> {
+        override fun accept(throwable: Throwable) {
+            function.errorHandler(ErrorMessage.mapper.map(throwable).error)
+        }
     }
 }

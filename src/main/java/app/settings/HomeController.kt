@@ -1,21 +1,39 @@
 package app.settings
 
 import app.listeners.HomeShortcutListener
-import app.sender.views.InteractiveImageListener
+import ui.views.support.InteractiveImageListener
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Company
-import com.talrerel.osmose.core.model.objects.server.HomeSlide
+import com.talrerel.osmose.core.model.objects.server.HomePage
 import java.io.Serializable
 
 /** HomeScreen callbacks. */
 interface HomeController :
     InteractiveImageListener,
     HomeShortcutListener {
+    /** The home data: the slides and what the two buttons do. */
+    fun data(): HomeData
+
+    /** The look of the home page, set by the app's flavour. */
+    fun getHomePageStyle(): HomePageStyle
+
+    /** Sets the view told when a button's binding changes; null for none. */
+    fun setHomeListener(listener: HomeListener?)
+
+    /** The home view, as the controller sees it. */
+    interface HomeListener {
+        /**
+         * [binding] (the primary or the secondary one of [data]) was bound to a new target by the
+         * user: the view shows its new label and opens its panel.
+         */
+        fun onButtonBound(binding: ButtonBinding)
+    }
+
     /** Data for home page. */
     class HomeData : Serializable {
         /** Selected slide. */
-        var slide: HomeSlide? = null
+        var slide: HomePage? = null
 
         /** First button. */
         val primaryBinding = ButtonBinding()
@@ -24,7 +42,7 @@ interface HomeController :
         val secondaryBinding = ButtonBinding()
 
         /** Slides. */
-        var slides: MutableList<HomeSlide> = mutableListOf()
+        var slides: MutableList<HomePage> = mutableListOf()
     }
 
     /** One shortcut button. */

@@ -1,6 +1,6 @@
 package app.settings
 
-import app.sender.views.ShortcutClickListener
+import ui.views.support.ShortcutClickListener
 import com.talrerel.osmose.android.activities.fragments.home.HomeSlideGridFragment
 
 /**

@@ -1,7 +1,7 @@
 package app.visualization
 
 import androidx.fragment.app.FragmentTransaction
-import app.controller.ControllerInstances.ControllerInstanceKey
+import app.settings.BaseController.ControllerInstanceKey
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap
 import com.talrerel.osmose.android.burov.R
 

@@ -1,7 +1,7 @@
 package app.visualization
 
 import app.ar.ArStatesInterface
-import app.core.utils.RxUtils
+import app.configurator.launch.RxUtils
 import io.reactivex.rxjava3.disposables.Disposable
 
 class TrackingObservable(val arStatesInterface: ArStatesInterface, val owner: Visualization3DContract) : () -> Disposable {

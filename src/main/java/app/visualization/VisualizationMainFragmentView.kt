@@ -24,7 +24,7 @@ import app.sender.ResourcesUtils
 import app.sender.ViewAnimator
 import app.sender.ViewHelper
 import app.sender.viewmanagers.PopUpBasic
-import app.sender.views.FragmentViewContent
+import com.talrerel.osmose.android.util.views.FragmentViewContent
 import app.configurator.menu.ButtonsManager
 import app.configurator.menu.ResourceFlags
 import com.bumptech.glide.Glide

@@ -14,7 +14,7 @@ import app.sender.AnimationType
 import app.sender.AnimationType2
 import app.sender.ViewAnimator
 import app.sender.ViewHelper
-import app.sender.views.FragmentViewContent
+import com.talrerel.osmose.android.util.views.FragmentViewContent
 
 /**
  * [FragmentViewContent] for the configurator title and the configurator close button. The visibilities are

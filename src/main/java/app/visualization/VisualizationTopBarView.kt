@@ -14,12 +14,12 @@ import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import app.adapters.BannerRecapAdapter
 import app.recap.BannerRecapItem
-import app.util.AnimationStyle
+import com.talrerel.osmose.android.util.AnimationStyle
 import app.sender.AnimationType
 import app.sender.ColorResolver
 import app.sender.ViewAnimator
 import app.sender.ViewHelper
-import app.util.views.FragmentViewContent
+import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
 import com.talrerel.osmose.core.model.application.Model

@@ -1,6 +1,8 @@
 package core.errors
 
 import android.util.Log
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.talrerel.osmose.core.controller.error.ErrorBuilder.TalrerelError
 
 /**
  * A message describing an error for the user, built from a throwable by [mapper].
@@ -12,8 +14,32 @@ class ErrorMessage private constructor(
     val cause: Throwable,
 ) {
 
+    /** Details added to the message, in the order they were added. */
+    private val details = ArrayList<String>()
+
     /** Shows this message. */
     val display: Display = Display()
+
+    /**
+     * Adds [detail] to the message, for example the ids of the items the error concerns. The
+     * message's [error], display and report give it after the message's text.
+     */
+    fun addDetail(detail: String) {
+        details.add(detail)
+    }
+
+    /** The error this message describes, with the text of the message and its details. */
+    val error: TalrerelError
+        get() = Error()
+
+    /** The message's text, then each detail on its own line. */
+    private fun fullText(): String = (listOf(message) + details).joinToString("\n")
+
+    /** The error of the message: its text is the message's, with its details. */
+    private inner class Error : TalrerelError(cause) {
+        override val message: String
+            get() = fullText()
+    }
 
     /**
      * Shows the message. There is no screen at hand where errors are mapped, so the message goes
@@ -24,7 +50,24 @@ class ErrorMessage private constructor(
          * Writes the message and its cause at error level.
          */
         fun show() {
-            Log.e(TAG, message, cause)
+            Log.e(TAG, fullText(), cause)
+        }
+    }
+
+    /** Reports this message's error. */
+    val reporter: Reporter = Reporter()
+
+    /**
+     * Reports the error: it goes to the log and is recorded as a non-fatal error for the crash
+     * reports.
+     */
+    inner class Reporter {
+        /**
+         * Writes the message and its cause at error level and records the cause.
+         */
+        fun report() {
+            Log.e(TAG, fullText(), cause)
+            FirebaseCrashlytics.getInstance().recordException(cause)
         }
     }
 
@@ -44,5 +87,8 @@ class ErrorMessage private constructor(
 
         /** The shared mapper. */
         val mapper: Mapper = Mapper()
+
+        /** The message describing [throwable], built by [mapper]. */
+        fun fromThrowable(throwable: Throwable): ErrorMessage = mapper.map(throwable)
     }
 }

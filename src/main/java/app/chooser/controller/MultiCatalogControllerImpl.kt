@@ -1,9 +1,10 @@
 package app.chooser.controller
 
+import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.activities.BaseActivity
-import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
+import app.settings.BaseController.ControllerInstanceKey
 import com.talrerel.osmose.android.interfaces.controllers.catalog.MultiCatalogController
 import com.talrerel.osmose.android.interfaces.controllers.catalog.MultiCatalogListener
 import com.talrerel.osmose.android.interfaces.controllers.catalog.MultiCatalogTab

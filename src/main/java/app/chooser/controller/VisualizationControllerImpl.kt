@@ -1,10 +1,11 @@
 package app.chooser.controller
 
+import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import android.os.Bundle
-import app.chooser.ActivityHost
+import app.activities.ActivityHost
 import app.visualization.ArDialogController
 import app.settings.FragmentController
-import app.settings.ControllerInstanceKey
+import app.settings.BaseController.ControllerInstanceKey
 import app.registry.ConfiguratorRegistry
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import core.controller.access.global.ControllerProvider

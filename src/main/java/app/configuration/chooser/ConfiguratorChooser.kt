@@ -16,7 +16,7 @@ import com.talrerel.osmose.core.model.objects.server.BaseTarget
 import com.talrerel.osmose.core.model.objects.server.Photo
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.model.objects.server.Zone
-import com.talrerel.osmose.core.tools.Pair
+import text.Pair
 import com.talrerel.osmose.core.tools.compare
 import com.talrerel.osmose.core.tools.equal
 import com.talrerel.osmose.core.tools.hash

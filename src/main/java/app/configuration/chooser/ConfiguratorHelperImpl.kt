@@ -28,7 +28,7 @@ import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.model.objects.server.Theme
 import com.talrerel.osmose.core.model.objects.server.Zone
 import com.talrerel.osmose.core.tools.HashUtils
-import com.talrerel.osmose.core.tools.Pair
+import text.Pair
 import com.talrerel.osmose.visualization.model.config.points.ConfigPoint.ConfigPointMode
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable

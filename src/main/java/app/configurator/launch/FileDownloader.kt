@@ -1,19 +1,18 @@
 package app.configurator.launch
 
 import com.google.common.collect.Sets
-import com.talrerel.osmose.core.cache.table.FileTable
 import com.talrerel.osmose.core.controller.errors.ModelErrorException
 import com.talrerel.osmose.core.controller.errors.ModelErrors
 import com.talrerel.osmose.core.controller.utils.models.Prepared3dData
 import app.item.factory.DataLayer
 import com.talrerel.osmose.core.datalayer.cache.FilesToDownloadOnSubscribe
-import com.talrerel.osmose.core.datalayer.utils.DownloadMode
+import com.talrerel.osmose.core.cache.download.DownloadMode
 import app.download.DownloadCache
-import com.talrerel.osmose.core.files.FileToDownload
+import app.download.DocumentKey
 import com.talrerel.osmose.core.model.objects.server.BasePart
-import com.talrerel.osmose.core.tools.Pair
-import errorhandling.ErrorAction
-import errorhandling.ErrorHandler
+import text.Pair
+import com.talrerel.osmose.core.controller.utils.ErrorActionMapper
+import com.talrerel.osmose.core.controller.utils.ErrorActionMapper.Action as ErrorAction
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Single
@@ -23,7 +22,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 
-class FileDownloader(private val toDownload: FileToDownload) {
+class FileDownloader(private val toDownload: DocumentKey) {
 
     /**
      * Creates the task that downloads the file
@@ -55,11 +54,11 @@ class FileDownloader(private val toDownload: FileToDownload) {
                             DownloadCache.fileFor(toDownload, true)
                         }
                         val dataLayer = DataLayer.instance()
-                        dataLayer.markDownloaded(toDownload.dbId)
+                        dataLayer.cacheManager().fileTable().markDownloaded(toDownload.dbId)
                         callback!!.onFileDownloaded(toDownload.size)
                         break
                     } catch (e: Exception) {
-                        val result = ErrorHandler.handle(e, true, attempts)
+                        val result = ErrorActionMapper.map(e, true, attempts)
                         // Errors that would only be logged stop the download when they are fatal
                         if (errorsAreFatal) {
                             if (result.first == ErrorAction.DEBUG_LOG_AND_CONTINUE
@@ -75,7 +74,7 @@ class FileDownloader(private val toDownload: FileToDownload) {
                             ErrorAction.LOG_AND_CONTINUE -> {
                                 val dataLayer = DataLayer.instance()
                                 val documentId = downloader!!.toDownload.dbId
-                                (dataLayer.databaseHolder().get().fileTable() as FileTable).markFailed(documentId)
+                                dataLayer.cacheManager().fileTable().markFailed(documentId)
                                 // A failed file still reports its size so that progress can reach
                                 // the total.
                                 callback!!.onFileDownloaded(downloader!!.toDownload.size)
@@ -84,10 +83,10 @@ class FileDownloader(private val toDownload: FileToDownload) {
                             ErrorAction.DEBUG_LOG_AND_CONTINUE -> {
                                 val dataLayer = DataLayer.instance()
                                 val documentId = downloader!!.toDownload.dbId
-                                (dataLayer.databaseHolder().get().fileTable() as FileTable).markFailed(documentId)
+                                dataLayer.cacheManager().fileTable().markFailed(documentId)
                                 callback!!.onFileDownloaded(downloader!!.toDownload.size)
-                                // Only this branch records the id in FAILED_DOCUMENT_IDS.
-                                FAILED_DOCUMENT_IDS.add(
+                                // Only this branch records the id in failedDocumentIds.
+                                failedDocumentIds.add(
                                     downloader!!.toDownload.dbId
                                 )
                                 break
@@ -158,20 +157,48 @@ class FileDownloader(private val toDownload: FileToDownload) {
         var DOWNLOAD_PARALLEL_LIMIT = 6
 
         /**
-         * The pool size is read only here and in stopDownloadThreads, so a new
-         * DOWNLOAD_PARALLEL_LIMIT applies only after a restart.
+         * The pool size is read only here, in start and in reset, so a new
+         * DOWNLOAD_PARALLEL_LIMIT applies only after one of them.
          */
         private var executor = Executors.newFixedThreadPool(DOWNLOAD_PARALLEL_LIMIT)
 
         /**
-         * Concurrent set because pool threads add to it at the same time.
+         * The ids of the failed documents kept for the debug report. Concurrent set because pool
+         * threads add to it at the same time.
          */
-        val FAILED_DOCUMENT_IDS: MutableSet<Long> = Sets.newConcurrentHashSet()
+        val failedDocumentIds: MutableSet<Long> = Sets.newConcurrentHashSet()
+
+        /**
+         * Same as [failedDocumentIds].
+         */
+        @JvmStatic
+        fun failedDocumentIds(): MutableSet<Long> = failedDocumentIds
 
         private fun currentExecutor(): ExecutorService = executor
 
+        /**
+         * Sets the number of files downloaded at the same time, from the next [start] or [reset].
+         */
         @JvmStatic
-        fun stopDownloadThreads() {
+        fun configure(parallelLimit: Int) {
+            DOWNLOAD_PARALLEL_LIMIT = parallelLimit
+        }
+
+        /**
+         * Installs a pool of DOWNLOAD_PARALLEL_LIMIT download threads; downloads already
+         * submitted finish on the previous pool.
+         */
+        @JvmStatic
+        fun start() {
+            executor.shutdown()
+            executor = Executors.newFixedThreadPool(DOWNLOAD_PARALLEL_LIMIT)
+        }
+
+        /**
+         * Stops every running or pending download and installs a fresh pool.
+         */
+        @JvmStatic
+        fun reset() {
             // Interrupts running downloads, then installs a fresh pool, since a shut-down pool
             // rejects further submissions.
             executor.shutdownNow()
@@ -200,7 +227,7 @@ class FileDownloader(private val toDownload: FileToDownload) {
             preparedData: Single<Pair<List<BasePart<*>>, Prepared3dData>>
         ): Single<Pair<List<BasePart<*>>, Prepared3dData>> = preparedData
             .flatMap { preparedDataInstance ->
-                stopDownloadThreads()
+                reset()
                 downloadCallback.setTotalSize(preparedDataInstance.second.downloadSize())
                 downloadData(downloadCallback, Single.just(preparedDataInstance.second))
                     .map { preparedDataInstance }
@@ -213,7 +240,7 @@ class FileDownloader(private val toDownload: FileToDownload) {
         ): Pair<Long, Single<Boolean>> {
             val dataLayer = DataLayer.instance()
             val l = 0L
-            val cursor = (dataLayer.databaseHolder().get().fileTable() as FileTable).sizeToDownload(
+            val cursor = dataLayer.cacheManager().fileTable().sizeToDownload(
                 dataLayer.fileTypes(downloadMode),
                 dataLayer.fileCategories(downloadMode)
             )
@@ -269,7 +296,7 @@ class FileDownloader(private val toDownload: FileToDownload) {
                             // only pending or running downloads stop.
                             future.cancel(true)
                         }
-                        val result = ErrorHandler.handle(e, true, -1)
+                        val result = ErrorActionMapper.map(e, true, -1)
                         val exception = result.second as Exception
                         if (result.first != ErrorAction.SILENCE) {
                             if (convertToModelError && !ModelErrors.isModelError(exception)) {

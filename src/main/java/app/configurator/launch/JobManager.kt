@@ -11,8 +11,14 @@ import kotlinx.coroutines.launch
  * @param scope The scope in which the jobs are launched.
  */
 class JobManager(
-    private val scope: CoroutineScope
+    /** The scope the jobs are launched in. */
+    val scope: CoroutineScope
 ) {
+    /**
+     * Launches the jobs in a scope of their own, running on [dispatcher].
+     */
+    constructor(dispatcher: CoroutineDispatcher) : this(CoroutineScope(dispatcher))
+
     // running jobs by key
     private val jobs = HashMap<Any, MutableList<Job>>()
 

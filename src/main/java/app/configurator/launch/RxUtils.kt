@@ -6,12 +6,9 @@ import com.talrerel.gwtasync.rx.Subscribable
 import com.talrerel.gwtasync.rx.Unsubscriber
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
-import io.reactivex.rxjava3.core.FlowableTransformer
 import io.reactivex.rxjava3.functions.Action
-import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.BehaviorSubject
-import org.reactivestreams.Publisher
 
 /** RxJava related utilities. */
 object RxUtils {
@@ -43,46 +40,5 @@ object RxUtils {
         return subject.toFlowable(BackpressureStrategy.BUFFER)
             .doOnCancel(Action { unsubscriber.dispose() })
             .subscribeOn(Schedulers.computation())
-    }
-
-    /**
-     * A customized flowable that flat lists as separate element given to the subscriber.
-     *
-     * @param <DOWN> Downstream subscriber type.
-     */
-    class OptimizedListTransformer<DOWN> : FlowableTransformer<List<DOWN>, DOWN> {
-        /**
-         * Flows an element from the list.
-         *
-         * @param <T> Mono type object element.
-         */
-        private class ListFlattener<T> : Function<List<T>, Publisher<T>> {
-            /**
-             * Converts a list of [T] to a flow of elements [T].
-             *
-             * @param list The incoming list to flow.
-             * @return Returns a flow of [T] elements.
-             */
-            override fun apply(list: List<T>): Publisher<T> {
-                // Publish a series of single elements published one at a time.
-                return Flowable.create(
-                    ListEmitter(list as MutableList<T>),
-                    BackpressureStrategy.BUFFER
-                )
-            }
-        }
-
-        /**
-         * Each list is cast to MutableList and emptied by ListEmitter as its elements flow. The
-         * elements of one list are emitted in order.
-         */
-        override fun apply(upstream: Flowable<List<DOWN>>): Publisher<DOWN> {
-            return upstream.flatMap(
-                ListFlattener(),
-                false,
-                Flowable.bufferSize(),
-                Flowable.bufferSize()
-            )
-        }
     }
 }

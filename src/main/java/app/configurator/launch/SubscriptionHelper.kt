@@ -9,9 +9,9 @@ import io.reactivex.rxjava3.disposables.Disposable
  */
 class SubscriptionHelper {
     /**
-     * This map is also the lock for replaceSubscription and addSubscription.
+     * This map is also the lock for subscribe and add.
      */
-    private val subscriptions: HashMap<Any, MutableList<Disposable>> = HashMap()
+    private val subscriptions: HashMap<Any?, MutableList<Disposable>> = HashMap()
 
     /**
      * Replaces the subscriptions associated with the given key.
@@ -19,7 +19,7 @@ class SubscriptionHelper {
      * @param key The key of the subscriptions to replace.
      * @param subscription A supplier of the new subscription to associate with the key.
      */
-    fun replaceSubscription(key: Any, subscription: () -> Disposable) {
+    fun subscribe(key: Any?, subscription: () -> Disposable) {
         // The lock order is the map first and then the key's list. Other locking code must keep
         // this order.
         synchronized(subscriptions) {
@@ -45,14 +45,14 @@ class SubscriptionHelper {
      * Adds a disposable to the list of disposables associated with the given key.
      *
      * @param key The key to associate the disposable with.
-     * @param subscription The disposable to add.
+     * @param subscription A supplier of the disposable to add.
      */
-    fun addSubscription(key: Any, subscription: Disposable) {
-        // Existing disposables for the key are kept, unlike in replaceSubscription.
+    fun add(key: Any, subscription: () -> Disposable) {
+        // Existing disposables for the key are kept, unlike in subscribe.
         synchronized(subscriptions) {
             val disposables: MutableList<Disposable> =
                 subscriptions.getOrPut(key) { ArrayList() }
-            disposables.add(subscription)
+            disposables.add(subscription())
         }
     }
 
@@ -77,7 +77,7 @@ class SubscriptionHelper {
     /**
      * Every entry is disposed and the map is emptied. The helper can still be used afterwards.
      */
-    fun disposeAll() {
+    fun unsubscribeAll() {
         for (disposables in subscriptions.values) {
             for (d in disposables) {
                 if (!d.isDisposed()) {

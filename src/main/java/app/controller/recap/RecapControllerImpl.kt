@@ -24,7 +24,7 @@ import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.utils.PriceUtils
 import com.talrerel.osmose.core.model.utils.parts.FloorLayout
-import app.controller.BaseControllerImpl
+import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import app.item.factory.DataLayer.AppContext
 import app.core.format.DateFormatter
 import text.HtmlBuilder

@@ -1,8 +1,6 @@
 package app.data.project
 
 import app.cache.table.AssemblyThemeCache as AssemblyThemeQueries
-import app.platform.shared.core.cache.table.PredefinedProjectQueries
-import app.cache.table.manager.CacheManager
 import app.item.factory.BaseDataLayer
 import app.item.factory.DataLayer
 import app.datalayer.cache.DataLayers
@@ -578,10 +576,8 @@ class ConfigurationData(
         // gets the project id and reference.
         val predefinedProjectId = result.furniture().predefinedProjectId // Predefined project
         if (predefinedProjectId != null) {
-            val projectCache =
-                serviceLocator.predefinedProjects()
             val cursor =
-                ((projectCache.storage().database() as CacheManager).predefinedProjectQueries() as PredefinedProjectQueries)
+                cacheManager().predefinedProjectQueries()
                     .projectById(predefinedProjectId)
             val project: PredefinedProject? = cursor.use { projectCursor ->
                 if (projectCursor.moveToNext()) {
@@ -728,7 +724,7 @@ class ConfigurationData(
 
         // Fill the projects and dispatch them
         val projectNames =
-            serviceLocator
+            DataLayers
                 .predefinedProjects()
                 .prepareProjects(projects)
 

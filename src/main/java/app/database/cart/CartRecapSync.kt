@@ -12,8 +12,8 @@ internal class CartRecapSync(
     private val resultRef: Ref.ObjectRef<Any?>,
 ) : () -> Unit {
     /**
-     * resultRef is overwritten for each recap, so it ends up holding the extraction of the last
-     * recap that had items.
+     * resultRef is overwritten for each recap, so it ends up holding the project of the last
+     * recap that had items, as read back filled from storage once created.
      */
     override fun invoke() {
         for (recap in parent.projects) {
@@ -25,7 +25,7 @@ internal class CartRecapSync(
             }
             AppContext.projectData().createProjectNow(project, false)
             resultRef.element =
-                AppContext.projectData().extractProject(project, parent.configurations, parent.options)
+                AppContext.projectData().getFilledProjectNow(project.id())
             val insertions: MutableList<ContentValues2> = ArrayList<ContentValues2>(items.size)
             val tables: MutableList<DBInsertList> =
                 ArrayList<DBInsertList>(1)

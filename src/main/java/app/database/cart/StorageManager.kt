@@ -44,14 +44,19 @@ internal class StorageManager : BaseDatabase, DataLayerHolder {
     /** The key-value preferences. */
     fun preferences(): DatabasePreferencesProvider = preferences
 
+    /** The environments of the projects: their captures, masks, room configurations and server captures. */
+    fun captures(): CaptureStorage = CaptureStorage(this, null)
+
     /**
-     * Creates the tables of a new file: the bookmarks, the key-value preferences and the cart
-     * rows, each linked to the project of its recap.
+     * Creates the tables of a new file: the bookmarks, the projects, the configurations, the
+     * environments of the projects, the key-value preferences and the cart rows, each linked to
+     * the project of its recap.
      */
     override fun onCreate() {
         bookmarks.create()
         projects.create()
         configurations.create()
+        captures().create()
         database.execStatement("CREATE TABLE preferences (key TEXT PRIMARY KEY, value TEXT)")
         database.execStatement(
             "CREATE TABLE cart (_id INTEGER PRIMARY KEY AUTOINCREMENT, configuration_id INTEGER," +

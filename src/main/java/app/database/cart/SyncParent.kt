@@ -11,12 +11,6 @@ internal interface SyncParent {
     /** The recaps to store, each as a project and its cart items. */
     val projects: List<Recap>
 
-    /** The configurations the created projects are extracted with. */
-    val configurations: List<Configuration>
-
-    /** The options the created projects are extracted with. */
-    val options: Any?
-
     /** The storage whose database the cart rows are inserted in. */
     val storage: BaseStorage
 

@@ -15,6 +15,8 @@ object DataLayers {
     private val genericItems by lazy { GenericItemData(AppContext.get()) }
     private val furnitures by lazy { FurnitureDataLayer(AppContext.get()) }
     private val accessories by lazy { AccessoryData(AppContext.get()) }
+    private val homePages by lazy { HomePageData(AppContext.get()) }
+    private val predefinedProjects by lazy { PredefinedProjectData(AppContext.get()) }
 
     /**
      * The documents attached to the catalogue objects.
@@ -39,6 +41,18 @@ object DataLayers {
      */
     @JvmStatic
     fun accessories(): AccessoryData = accessories
+
+    /**
+     * The home pages, built from the cached catalogs.
+     */
+    @JvmStatic
+    fun homePages(): HomePageData = homePages
+
+    /**
+     * The predefined projects of the catalogue cache.
+     */
+    @JvmStatic
+    fun predefinedProjects(): PredefinedProjectData = predefinedProjects
 
     /**
      * The links of the assembly themes: the registry's assembly theme link data layer.

@@ -2,6 +2,8 @@ package app.item.factory
 
 import app.cache.table.manager.CacheManager
 import app.core.datalayer.exception.CatalogNotFoundException
+import com.talrerel.osmose.core.cache.download.DownloadMode
+import app.data.project.ProjectData
 import app.datalayer.cache.AssemblyThemeLinkData
 import app.datalayer.cache.CatalogData
 import app.datalayer.cache.CategoryCache
@@ -164,6 +166,24 @@ class DataLayer private constructor(private val cacheManager: CacheManager) {
         }
 
     /**
+     * The file types of the documents [downloadMode] downloads, or null for every type. The
+     * required download brings the files the catalogue screens read: photos and the catalogues'
+     * symbols fonts. The other files (3D models, textures...) come with the full download.
+     */
+    fun fileTypes(downloadMode: DownloadMode): Collection<String>? = when (downloadMode) {
+        DownloadMode.REQUIRED -> REQUIRED_FILE_TYPES
+        DownloadMode.ALL -> null
+    }
+
+    /**
+     * The categories of the documents [downloadMode] downloads, or null for every category: the
+     * modes differ only by their file types, so none narrows the categories.
+     */
+    fun fileCategories(downloadMode: DownloadMode): Collection<String>? = when (downloadMode) {
+        DownloadMode.REQUIRED, DownloadMode.ALL -> null
+    }
+
+    /**
      * The objects the data layers have read from the cache (catalogs, themes, captures...). An
      * object stays registered while something else holds it.
      */
@@ -223,9 +243,19 @@ class DataLayer private constructor(private val cacheManager: CacheManager) {
          * The registry of the objects read, catalogs among them.
          */
         fun catalogRegistry(): ObjectRegistry = instance().objects
+
+        private val projectData by lazy { ProjectData(instance()) }
+
+        /**
+         * The data layer of the user's projects, built on the registry on first use.
+         */
+        fun projectData(): ProjectData = projectData
     }
 
     companion object {
+        /** The file types of the required download: photos and symbols fonts. */
+        private val REQUIRED_FILE_TYPES = listOf("photo", "ttf")
+
         @Volatile
         private var current: DataLayer? = null
 

@@ -14,7 +14,7 @@ import app.configurator.launch.SubscriptionHelper
 import app.sender.AnimationSpeed
 import app.sender.AnimationType
 import app.sender.ViewAnimator
-import app.sender.content.FragmentViewContent
+import com.talrerel.osmose.android.util.views.FragmentViewContent
 import app.sender.content.LoadingView
 import app.sender.content.LoadingViewRunnable
 import com.google.android.gms.internal.measurement.zzdh
@@ -23,7 +23,7 @@ import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.layouts.TalrerelRecyclerView
-import core.flags.FeatureFlags
+import com.talrerel.common.android.settings.LocalSettings.FeatureFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import ui.recycler.selection.RecyclerBuilderController
@@ -134,7 +134,7 @@ class CatalogAccessView(
             loading.view.post(LoadingViewRunnable(loading, false))
         }
         ViewAnimator.builder.animate(container, AnimationType.ALPHA_IN).start()
-        Api.objectsInternal(activity, CacheDownloader.catalogAccessesInfo(), true)
+        Api.objects(activity, CacheDownloader.catalogAccessesInfo())
                 .first()
                 .second
                 .let {

@@ -5,7 +5,7 @@ import android.view.View
 import app.sender.AnimationSpeed
 import app.sender.AnimationType
 import app.sender.ViewAnimator
-import app.sender.views.FragmentViewContent
+import com.talrerel.osmose.android.util.views.FragmentViewContent
 import app.util.lazyValue
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.burov.R

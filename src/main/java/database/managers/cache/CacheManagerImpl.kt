@@ -18,7 +18,9 @@ import app.cache.table.CompanyCache
 import app.cache.table.DataLayerProvider
 import app.cache.table.DocumentCache
 import app.cache.table.DressingCache
+import app.cache.table.FileTable
 import app.cache.table.FurnitureTable
+import app.cache.table.PredefinedProjectQueries
 import app.cache.table.ProductSheetFieldCache
 import app.cache.table.ServerCaptureCache
 import app.cache.table.TagLinkCache
@@ -60,6 +62,8 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
     private val productSheetFields = ProductSheetFieldCache(this, DataLayerType.PRODUCT_SHEET_FIELDS)
     private val serverCaptures = ServerCaptureCache(this, DataLayerType.SERVER_CAPTURES)
     private val version = VersionCache(this, null)
+    private val files = FileTable(this, null)
+    private val predefinedProjects = PredefinedProjectQueries(this, null)
 
     /** Every cache, in the order the tables are created and emptied. */
     private val caches: Map<Cache, BaseCache> = linkedMapOf(
@@ -82,6 +86,8 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
         Cache.DOCUMENTS to documents,
         Cache.PRODUCT_SHEET_FIELDS to productSheetFields,
         Cache.SERVER_CAPTURES to serverCaptures,
+        Cache.FILES to files,
+        Cache.PREDEFINED_PROJECTS to predefinedProjects,
         Cache.VERSION to version,
     )
 
@@ -170,6 +176,10 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
     override fun serverCaptures(): ServerCaptureProvider = serverCaptures
 
     override fun version(): VersionCache = version
+
+    override fun fileTable(): FileTable = files
+
+    override fun predefinedProjectQueries(): PredefinedProjectQueries = predefinedProjects
 
     private companion object {
         const val REFRESH_DATES = "refresh_dates"

@@ -2,6 +2,7 @@ package home.fragment.buttons
 
 import android.view.View
 import com.bumptech.glide.Glide
+import com.talrerel.osmose.android.activities.fragments.home.PhotoRequestListener
 import com.talrerel.osmose.android.burov.R
 
 class BackgroundVisibilityAction(private val visible: Boolean) : (HomeFragmentViews) -> Unit {
@@ -18,7 +19,7 @@ class BackgroundVisibilityAction(private val visible: Boolean) : (HomeFragmentVi
 				// The color sits behind the view while Glide loads the image into it.
 				views.defaultBackground.setBackgroundResource(R.color.background)
 
-				Glide.with(views.defaultBackground.context).load(R.drawable.default_background_home).b(DefaultBackgroundListener(views)).apply(HomeFragmentViews.GLIDE_OPTIONS).into(views.defaultBackground)
+				Glide.with(views.defaultBackground.context).load(R.drawable.default_background_home).b(PhotoRequestListener(views.defaultBackground)).apply(HomeFragmentViews.GLIDE_OPTIONS).into(views.defaultBackground)
 			}
 		}
 	}

@@ -3,4 +3,4 @@ package ui.views.support
 /**
  * Declares no members, so it is only a marker type.
  */
-internal interface InteractiveImageListener
+interface InteractiveImageListener

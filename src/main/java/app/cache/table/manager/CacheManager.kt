@@ -10,7 +10,9 @@ import app.cache.table.AssemblyThemeCache
 import app.cache.table.AssemblyLocationCache
 import app.cache.table.AssemblyThemeLinkCache
 import app.cache.table.DocumentCache
+import app.cache.table.FileTable
 import app.cache.table.FurnitureTable
+import app.cache.table.PredefinedProjectQueries
 import app.cache.table.SqlStructureDataLayer
 import app.cache.table.VersionCache
 import app.cache.table.ZoneCache
@@ -47,6 +49,8 @@ interface CacheManager {
         DOCUMENTS,
         PRODUCT_SHEET_FIELDS,
         SERVER_CAPTURES,
+        FILES,
+        PREDEFINED_PROJECTS,
         VERSION,
     }
 
@@ -113,4 +117,10 @@ interface CacheManager {
 
     /** The cache of the version row. */
     fun version(): VersionCache
+
+    /** The table of the downloaded files of the documents. */
+    fun fileTable(): FileTable
+
+    /** The cache of the predefined projects. */
+    fun predefinedProjectQueries(): PredefinedProjectQueries
 }

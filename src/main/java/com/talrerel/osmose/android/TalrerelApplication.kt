@@ -4,25 +4,25 @@ import app.cache.CacheDatabase
 import app.cache.StorageDatabase
 import android.content.Context
 import androidx.multidex.MultiDexApplication
-import app.platform.client.android.custom.CustomDebug
-import app.platform.client.android.custom.CustomMessages
-import app.platform.client.android.custom.CustomPreferences
-import app.platform.client.android.custom.CustomStrings
+import app.sdk.debug.CustomDebug
+import app.sdk.ui.messages.CustomMessages
+import app.sdk.preferences.CustomPreferences
+import app.sdk.strings.CustomStrings
 import app.sender.DebugReportManager
 import app.configurator.enummaps.AppInitializer
 import app.platform.client.android.helpers.tracking.ScreenTracker
 import app.platform.client.android.interfaces.testing.AutomaticTester
-import app.platform.client.core.services.analytics.AnalyticsTracker
-import app.platform.client.core.services.errors.ErrorMessage
+import app.analytics.events.AppContextHolder.AnalyticsTracker
+import core.errors.ErrorMessage
 import app.configurator.launch.FileDownloader
 import app.collections.IoUtils
-import app.platform.sdk.base.Sdk
-import app.platform.sdk.base.settings.LocalSettings
+import app.sdk.Sdk
+import com.talrerel.common.android.settings.LocalSettings
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
-import n1.b.a.d.e_2
+import io.reactivex.rxjava3.exceptions.UndeliverableException as e_2
 import n1.b.a.e.f
 import java.lang.reflect.InvocationTargetException
 
@@ -73,12 +73,12 @@ class TalrerelApplication : MultiDexApplication() {
       applicationId = getString(R.string.application_id)
 
       // Initialize SDK classes.
-      Sdk.setIS_DEBUG(false)
-      Sdk.setCustomAppImplementation(AppInitializer(applicationContext))
-      Sdk.setCustomPreferences(CustomPreferences())
-      Sdk.setCustomMessages(CustomMessages())
-      Sdk.setCustomDebug(CustomDebug())
-      Sdk.setCustomStrings(CustomStrings())
+      Sdk.IS_DEBUG = false
+      Sdk.customAppImplementation = AppInitializer(applicationContext)
+      Sdk.customPreferences = CustomPreferences()
+      Sdk.customMessages = CustomMessages()
+      Sdk.customDebug = CustomDebug()
+      Sdk.customStrings = CustomStrings()
       // Sdk.get is called only after every custom implementation is registered.
       Sdk.get(applicationContext)
 
@@ -88,7 +88,7 @@ class TalrerelApplication : MultiDexApplication() {
 
       // Download mode used by forced updates.
       SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE.setDownloadMode(
-        AnalyticsTracker.instance().downloadMode()
+        AnalyticsTracker.get().downloadMode()
       )
     }
 

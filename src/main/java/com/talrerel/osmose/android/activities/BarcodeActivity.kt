@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.activities
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import app.platform.client.android.activities.BaseActivity
+import com.talrerel.osmose.android.activities.BaseActivity
 import app.platform.client.android.helpers.CurrentActivityHolder
 import app.platform.client.android.helpers.tracking.ScreenTracker
 import app.settings.BaseController.ControllerInstanceKey

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
-import app.platform.client.android.activities.BaseActivity
+import com.talrerel.osmose.android.activities.BaseActivity
 import app.platform.client.android.activities.controllers.CartController
 import app.platform.client.android.activities.dialogs.common.ConfirmationDialog
 import app.platform.client.android.helpers.tracking.ScreenTracker

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
-import app.common.platform.android.activities.BaseActivity
+import com.talrerel.osmose.android.activities.BaseActivity
 import app.common.platform.android.tracking.screens.model.ScreenFactory
 import app.common.platform.android.tracking.screens.model.ScreenName
 import com.google.android.gms.internal.measurement.zzdh

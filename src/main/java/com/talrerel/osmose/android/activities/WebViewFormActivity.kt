@@ -7,7 +7,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.sender.AnimationType
 import app.sender.ViewAnimator
-import app.common.platform.android.util.views.FragmentViewContent
+import com.talrerel.osmose.android.util.views.FragmentViewContent
 import app.analytics.events.Analytics
 import app.common.platform.core.controller.analytics.AnalyticsEvent.GeneralEventAction
 import app.common.platform.core.controller.controllers.quote.QuoteController.WebFormParameters

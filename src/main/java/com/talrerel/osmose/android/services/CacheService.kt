@@ -38,7 +38,7 @@ import com.talrerel.osmose.core.controller.utils.ErrorActionMapper
 import app.configurator.launch.FileDownloader
 import app.configurator.launch.JobManager
 import app.configurator.launch.SubscriptionHelper
-import com.talrerel.osmose.core.database.Database
+import app.database.Database
 import com.talrerel.osmose.core.database.cache.status.CacheStatus
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
@@ -48,7 +48,7 @@ import com.talrerel.osmose.core.model.enums.application.DirectoryType
 import com.talrerel.osmose.core.model.exceptions.BadVersionException
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Date
-import com.talrerel.osmose.core.tools.functional.Callback
+import text.functions.Callback
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Completable
@@ -156,8 +156,8 @@ class CacheService :
     private var downloadMode: SplashscreenDownloadMode? = null
     private var isDownloading: Boolean = false
     private var notification: CacheServiceNotification? = null
-    private val otherSubscriptions = SubscriptionHelper<Any>()
-    private val downloadSubscriptions = SubscriptionHelper<Any>()
+    private val otherSubscriptions = SubscriptionHelper()
+    private val downloadSubscriptions = SubscriptionHelper()
     private val downloadJobs = JobManager(Dispatchers.Main)
     private val handler = Handler()
     private var successiveErrorCount: Int = 0
@@ -364,12 +364,15 @@ class CacheService :
     }
 
     private fun onDownloadFinished() {
+        downloadMode?.let { Database.cacheChecker().setFilesDownloaded(it.downloadMode) }
         setIsDownloading(false)
         isDownloadingFromAPI = false
         isPostProcessing = false
         wasPostProcessing = false
         resetUIValues()
         resetDownloadValues()
+        // The full download is over, so the next one is an update.
+        LocalSettings.setEnabled(this, "FULL_DOWNLOAD", false)
         PendingDownload.save(applicationContext, null)
 
         var success = false
@@ -482,7 +485,7 @@ class CacheService :
                                     Date.setCachedDate(date)
                                     date
                                 }
-                        val diffRequest = Api.mapObjectsResponse(
+                        val diffRequest = Api.toRemove(
                                 currentStep,
                                 CacheDownloader.getDataForDiff(currentStep.endpoint)
                         )
@@ -531,12 +534,24 @@ class CacheService :
                             { progress -> onDownloadProgress(false, progress) },
                             { throwable -> onError(throwable) },
                             {
-                                // When an endpoint's data completes, the same entry point is used
-                                // again, now with wasPostProcessing set, so the post process
+                                // When an endpoint's data completes, the next endpoint of the
+                                // plan is fetched. After the last one, the same entry point is
+                                // used again, now with wasPostProcessing set, so the post process
                                 // starts.
-                                wasPostProcessing = true
-                                lastApi = null
-                                onAPIDataReady(downloadMode)
+                                val apis = CacheDownloader.apisForInitialization()
+                                lastApi = apis.getOrNull(apis.indexOf(currentStep.endpoint) + 1)
+                                val nextApi = lastApi
+                                if (nextApi != null) {
+                                    onDownloadProgress(false, beforeLaunch(0L, 0L))
+                                    refreshCache(downloadMode, CacheDownloader.infoOf(nextApi), false)
+                                } else {
+                                    // The API step is over, so an error in the post process keeps
+                                    // the API data.
+                                    isDownloadingFromAPI = false
+                                    wasPostProcessing = true
+                                    Database.cacheChecker().setStatus(CacheStatus.NEEDS_POST_PROCESS)
+                                    onAPIDataReady(downloadMode)
+                                }
                             }
                     )
         }
@@ -558,9 +573,10 @@ class CacheService :
                 TAG, apiForRetry?.let { "Delete current api (${it.name})" } ?: "Deleting full database"
         )
         if (apiForRetry == null) {
-            // A full deletion marks the next download as full. This changes isPauseAuthorized and
-            // the update flag in beforeLaunch.
+            // A full deletion marks the next download as full, until it finishes. This changes
+            // isPauseAuthorized and the update flag in beforeLaunch.
             LocalSettings.setEnabled(this, "FULL_DOWNLOAD", true)
+            Database.cacheChecker().setStatus(CacheStatus.EMPTY)
         }
         CacheDownloader.removeData(apiForRetry, object : Callback<Throwable> {
             override fun call(throwable: Throwable) {
@@ -590,6 +606,7 @@ class CacheService :
         downloadJobs.scope.launch(EmptyCoroutineContext) {
             try {
                 val progress: Int = CacheDownloader.postProcessDatabase()
+                Database.cacheChecker().setStatus(CacheStatus.FILES_TO_DOWNLOAD)
                 // Cleared before startFileDownload so that beforeLaunch picks the DOCUMENTS step
                 // rather than POST_PROCESS.
                 wasPostProcessing = false
@@ -609,15 +626,16 @@ class CacheService :
 
     private fun beforeLaunch(savedDocumentSize: Long?, alreadyDownloadedDocuments: Long?): Int {
         val currentStep: DownloadProgress.Step
+        // wasPostProcessing is true from the end of the API step to the end of the post process.
         // isPreparingDownload is true only between startFileDownload and the next refreshCache or
         // emptyCache. Otherwise the step counted is the API one.
-        if (!isPreparingDownload) {
+        if (wasPostProcessing) {
+            currentStep = DownloadProgress.Step.POST_PROCESS
+        } else if (!isPreparingDownload) {
             DownloadProgress.Step.API.setNextEndpoint(
                     lastApi ?: CacheDownloader.apisForInitialization().first()
             )
             currentStep = DownloadProgress.Step.API
-        } else if (wasPostProcessing) {
-            currentStep = DownloadProgress.Step.POST_PROCESS
         } else {
             DownloadProgress.Step.DOCUMENTS.setSavedDocumentSize(savedDocumentSize)
             DownloadProgress.Step.DOCUMENTS.setAlreadyDownloadedDocuments(alreadyDownloadedDocuments)
@@ -738,7 +756,7 @@ class CacheService :
         } else if (isPostProcessing) {
             errorBuilder.append("Post process")
         } else {
-            errorBuilder.append("File download\u00b2")
+            errorBuilder.append("File download")
         }
         val message = errorBuilder.toString()
         if (remainingSeconds == 0) {
@@ -774,7 +792,7 @@ class CacheService :
                 R.string.synchronization,
                 *arrayOfNulls<Any>(0)
         )
-        hasFinishedApiDownload = true
+        hasFinishedApiDownload = !isStart && (wasPostProcessing || !isDownloadingFromAPI)
         lastDownloadMessage = downloadMessage
         lastProgress = progress
         lastDownloadQuantityString = lastDownloadTextPercentage()
@@ -812,9 +830,8 @@ class CacheService :
                 R.string.synchronization,
                 *arrayOfNulls<Any>(0)
         )
-        // File progress sets this flag false, while API progress sets it true. Clients read it
-        // through hasFinishedApiDownload.
-        hasFinishedApiDownload = false
+        // Files come after the API step. Clients read this through hasFinishedApiDownload.
+        hasFinishedApiDownload = true
 
         lastDownloadMessage = downloadMessage
         lastProgress = progress

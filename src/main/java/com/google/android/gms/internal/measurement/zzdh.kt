@@ -21,6 +21,9 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import app.core.common.PhotoStyle
+import app.settings.BaseController
+import com.talrerel.osmose.android.util.views.FragmentViewContent
+import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import app.cache.table.BaseCache
 import app.database.refresh.ContentValues2
 import app.database.refresh.Cursor2.ColumnType
@@ -58,6 +61,18 @@ object zzdh {
     /** The string [id] from the resources of the context [fragment] is attached to. */
     @JvmStatic
     fun a(fragment: Fragment, @StringRes id: Int): String = fragment.requireContext().getString(id)
+
+    /** The string [id] from the resources of the views of [content]. */
+    @JvmStatic
+    fun a(content: FragmentViewContent, @StringRes id: Int): String = content.root.context.getString(id)
+
+    /**
+     * The string [id] from the resources of the activity [controller] is bound to (the app's
+     * controllers are [BaseControllerImpl]s).
+     */
+    @JvmStatic
+    fun a(controller: BaseController, @StringRes id: Int): String =
+        (controller as BaseControllerImpl).activity().getString(id)
 
     /**
      * [text] with its first letter upper-cased in the default locale, for titles: "weight" gives

@@ -66,6 +66,6 @@ interface FileApp {
     /** Downloads the document [serverId] from [url] to [destination]. */
     fun download(serverId: Long, url: String?, destination: String)
 
-    /** Deletes the downloaded files. */
+    /** Forgets the file locations kept in memory, so that they are looked up again. */
     fun clearFileCache()
 }

@@ -33,5 +33,9 @@ class Model private constructor() {
         /** The application's files; throws when none are installed. */
         @JvmStatic
         fun files(): FileApp = checkNotNull(INSTANCE.fileSource) { "No files installed in the model" }
+
+        /** How the model's controllers work. */
+        @JvmStatic
+        fun controller(): ModelController = ModelController
     }
 }

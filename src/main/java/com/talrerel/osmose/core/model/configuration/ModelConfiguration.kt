@@ -17,4 +17,11 @@ object ModelConfiguration {
      */
     @JvmStatic
     var isApproximativeAccessoryMatchingEnabled: Boolean = false
+
+    /**
+     * When true, the application runs as the screenshot generator, which counts as a modeler
+     * application.
+     */
+    @JvmStatic
+    var isScreenshotGenerator: Boolean = false
 }

@@ -27,7 +27,7 @@ import app.sender.ViewAnimator
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter
 import ui.recycler.selection.RecyclerBuilderController
 import ui.recycler.selection.SelectionActionMode
-import ui.views.support.FragmentViewContent
+import com.talrerel.osmose.android.util.views.FragmentViewContent
 import ui.views.support.LoadingView
 import app.analytics.events.ControllerApp
 import app.item.factory.DataLayer

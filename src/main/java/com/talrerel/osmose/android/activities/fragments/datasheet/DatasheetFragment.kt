@@ -17,7 +17,7 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.adapters.FurnitureDescriptionAdapter
 import com.talrerel.osmose.android.adapters.SimplePhotoAdapterRecycler
 import com.talrerel.osmose.android.burov.R
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import app.settings.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetAlbumListener
 import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetBaseListener

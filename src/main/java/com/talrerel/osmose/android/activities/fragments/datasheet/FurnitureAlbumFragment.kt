@@ -10,7 +10,7 @@ import androidx.viewpager.widget.InnersenseViewPager
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.adapters.SimplePhotoAdapterPager
 import com.talrerel.osmose.android.burov.R
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import app.settings.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetBaseListener
 import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetController

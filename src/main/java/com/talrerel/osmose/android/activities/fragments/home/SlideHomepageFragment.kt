@@ -2,6 +2,7 @@ package com.talrerel.osmose.android.activities.fragments.home
 
 import android.content.Context
 import android.os.Bundle
+import android.text.Html
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -15,13 +16,13 @@ import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.internal.measurement.zzdh
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.burov.R
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
-import com.talrerel.osmose.android.interfaces.controllers.HomeController
-import com.talrerel.osmose.android.interfaces.controllers.HomeController.HomePageStyle
+import app.settings.BaseController
+import app.settings.HomeController
+import app.settings.HomeController.HomePageStyle
 import app.sender.ColorResolver
-import com.talrerel.osmose.android.util.holders.FragmentViewContent
+import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelImageView
-import com.talrerel.osmose.core.cache.FurnitureCache
+import app.datalayer.cache.DataLayers
 import com.talrerel.osmose.core.model.objects.server.HomePage
 import com.talrerel.osmose.core.model.objects.server.HomePageShortcut
 import app.core.common.PhotoStyle
@@ -69,7 +70,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.SlideView>() {
      * the fragment has no arguments.
      */
     private val homePage: HomePage? by lazy {
-        FurnitureCache.instance.homePages().find(requireArguments().getLong(ARGUMENT_HOMEPAGE_KEY))
+        DataLayers.homePages().find(requireArguments().getLong(ARGUMENT_HOMEPAGE_KEY))
     }
 
     var controller: HomeController? = null
@@ -82,8 +83,6 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.SlideView>() {
         if (controller == null) {
             throw ClassCastException("${requireActivity().localClassName} must implement HomeController")
         }
-
-        controller!!.setHomeListener(null)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -111,7 +110,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.SlideView>() {
                         .load(homePagePhoto.asDocument())
                         .apply(photoGlideOptions)
                         .thumbnail(0.1f)
-                        .b(PhotoRequestListener(this))
+                        .b(PhotoRequestListener(photo))
                 )
 
                 photo.setOnClickListener(PhotoClickListener(this@SlideHomepageFragment))
@@ -175,9 +174,9 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.SlideView>() {
                         layoutHeight = LinearLayout.LayoutParams.MATCH_PARENT
                         // Tablets lay the shortcuts out in a row with weight sum 2, phones in a
                         // column with weight sum 3.
-                        orientation = if (isTablet) LinearLayout.HORIZONTAL else LinearLayout.VERTICAL
+                        orientation = if (isLargeScreen) LinearLayout.HORIZONTAL else LinearLayout.VERTICAL
 
-                        layoutWeight = if (!isTablet) 3 else 2
+                        layoutWeight = if (!isLargeScreen) 3 else 2
                         guidePercentHorizontal = 0.50f
                     }
                     HomePageStyle.ROCHE_BOBOIS -> {
@@ -209,13 +208,13 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.SlideView>() {
                         // both sides, which is 120px each at density 3.0.
                         bottomPadding = TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,
-                            (if (isTablet) 60 else 40).toFloat(),
+                            (if (isLargeScreen) 60 else 40).toFloat(),
                             context.resources.displayMetrics
                         ).toInt()
 
                         topPadding = TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,
-                            (if (!isTablet) 40 else 0).toFloat(),
+                            (if (!isLargeScreen) 40 else 0).toFloat(),
                             context.resources.displayMetrics
                         ).toInt()
 
@@ -225,9 +224,9 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.SlideView>() {
                         params.topToTop = ConstraintLayout.LayoutParams.UNSET
                         params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                         layoutWidth = LinearLayout.LayoutParams.MATCH_PARENT
-                        layoutHeight = if (isTablet) LinearLayout.LayoutParams.WRAP_CONTENT else
+                        layoutHeight = if (isLargeScreen) LinearLayout.LayoutParams.WRAP_CONTENT else
                             LinearLayout.LayoutParams.MATCH_PARENT
-                        orientation = if (isTablet) LinearLayout.HORIZONTAL else LinearLayout.VERTICAL
+                        orientation = if (isLargeScreen) LinearLayout.HORIZONTAL else LinearLayout.VERTICAL
                         layoutWeight = 3
                         guidePercentHorizontal = 0.50f
                     }
@@ -299,7 +298,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.SlideView>() {
             HomePageStyle.MECAZZA -> {
                 defaultscW = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
-                    (if (isLargeScreen()) 220 else 180).toFloat(),
+                    (if (isLargeScreen) 220 else 180).toFloat(),
                     context.resources.displayMetrics
                 ).toInt()
                 // Square tile, 220dp on large screens and 180dp otherwise.
@@ -310,7 +309,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.SlideView>() {
             HomePageStyle.BOBOCHIC -> {
                 defaultscW = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
-                    (if (isLargeScreen()) 400 else 280).toFloat(),
+                    (if (isLargeScreen) 400 else 280).toFloat(),
                     context.resources.displayMetrics
                 ).toInt()
                 // The tile is half as tall as it is wide, so 280dp wide gives 140dp, or 560px
@@ -322,7 +321,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.SlideView>() {
             HomePageStyle.ROCHE_BOBOIS -> {
                 defaultscW = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
-                    (if (isLargeScreen()) 180 else 140).toFloat(),
+                    (if (isLargeScreen) 180 else 140).toFloat(),
                     context.resources.displayMetrics
                 ).toInt()
                 defaultscH = defaultscW
@@ -334,12 +333,12 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.SlideView>() {
                 // view below.
                 shortcutPhotoHeight = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
-                    (if (!isLandscape()) 150 else 220).toFloat(),
+                    (if (!isLandscape) 150 else 220).toFloat(),
                     context.resources.displayMetrics
                 ).toInt()
                 // In landscape the width comes from weight and the height wraps. In portrait the
                 // width is a fixed 280dp and the height comes from weight.
-                if (isLandscape()) {
+                if (isLandscape) {
                     defaultscH = ViewGroup.LayoutParams.WRAP_CONTENT
                     defaultscW = 0
                 } else {
@@ -372,8 +371,8 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.SlideView>() {
             }
             else -> {
                 // Landscape shares the width by weight, portrait shares the height.
-                defaultscW = if (isLandscape()) 0 else ViewGroup.LayoutParams.WRAP_CONTENT
-                defaultscH = if (isLandscape()) ViewGroup.LayoutParams.WRAP_CONTENT else 0
+                defaultscW = if (isLandscape) 0 else ViewGroup.LayoutParams.WRAP_CONTENT
+                defaultscH = if (isLandscape) ViewGroup.LayoutParams.WRAP_CONTENT else 0
                 shortcutPhotoHeight = null
                 homePageShortcutLayout = R.layout.item_homepage_shortcut
             }
@@ -431,7 +430,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.SlideView>() {
                 if (fontBold) {
                     title.insert(0, "<u>").append("</u>")
                 }
-                it.text = title.toString()
+                it.text = if (fontBold) Html.fromHtml(title.toString(), Html.FROM_HTML_MODE_LEGACY) else title.toString()
             }
         }
         shortcutSubtitle?.let {

@@ -9,10 +9,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.client.mobile.android.adapters.SimplePhotoAdapterRecycler
-import app.client.mobile.android.interfaces.controllers.BaseController.ControllerInstanceKey
+import app.settings.BaseController.ControllerInstanceKey
 import app.settings.PageView
 import app.client.mobile.android.logic.controllers.AlbumControllerImpl
-import app.client.mobile.android.ui.content.FragmentViewContent
+import com.talrerel.osmose.android.util.views.FragmentViewContent
 import ui.recycler.selection.RecyclerBuilderController
 import app.client.mobile.core.imaging.ScaleType
 import app.support.ui.labels.RxLabels
@@ -102,7 +102,7 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumView>() {
         lateinit var emptyView: View
 
 
-        override fun initViews(savedInstanceState: Bundle?) {
+        override fun bindViews(savedInstanceState: Bundle?) {
             recycler = findView(R.id.recycler)
             emptyView = findView(android.R.id.empty)
         }

@@ -14,7 +14,7 @@ import com.google.android.gms.internal.measurement.zzdh
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.dialogs.QuoteFormDialog
 import com.talrerel.osmose.android.burov.R
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import app.settings.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.RecapController
 import com.talrerel.osmose.android.interfaces.controllers.RecapListener
 import com.talrerel.osmose.android.interfaces.controllers.SenderController

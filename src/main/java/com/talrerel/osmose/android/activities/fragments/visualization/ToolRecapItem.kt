@@ -8,12 +8,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.client.mobile.android.adapters.RecapAdapter
-import app.client.mobile.android.interfaces.controllers.BaseController.ControllerInstanceKey
+import app.settings.BaseController.ControllerInstanceKey
 import app.settings.LoadingView
 import app.settings.RecapController
 import app.client.mobile.android.interfaces.objects.RecapItemListener
 import app.chooser.controller.RecapControllerImpl
-import app.client.mobile.android.ui.content.FragmentViewContent
+import com.talrerel.osmose.android.util.views.FragmentViewContent
 import ui.recycler.selection.RecyclerBuilderController
 import app.item.factory.DataLayer.AppContext
 import com.talrerel.osmose.android.activities.CatalogActivity
@@ -166,6 +166,6 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.RecapItemView>(), RecapItemList
     }
 
     class RecapItemView(root: View) : FragmentViewContent(root) {
-        override fun initViews(savedInstanceState: Bundle?) = Unit
+        override fun bindViews(savedInstanceState: Bundle?) = Unit
     }
 }

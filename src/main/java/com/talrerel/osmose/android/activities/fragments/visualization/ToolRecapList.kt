@@ -16,7 +16,7 @@ import app.settings.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.RecapController
 import com.talrerel.osmose.android.interfaces.objects.OnConfigurationChecked
 import com.talrerel.osmose.android.interfaces.objects.OnConfigurationClicked
-import com.talrerel.osmose.android.ui.content.FragmentViewContent
+import com.talrerel.osmose.android.util.views.FragmentViewContent
 import ui.recycler.selection.RecyclerBuilderController
 import app.analytics.events.ControllerApp
 import com.talrerel.osmose.core.images.ImageScaleType
@@ -154,7 +154,7 @@ class ToolRecapList :
 
     class RecapListView(root: View) :
         FragmentViewContent(root) {
-        override fun restoreState(savedInstanceState: Bundle?) {}
+        override fun bindViews(savedInstanceState: Bundle?) {}
     }
 
     companion object {

@@ -6,4 +6,11 @@ package com.talrerel.osmose.core.model.enums.api
 enum class ApiType {
     /** The catalogue back office. */
     TALREREL,
+    ;
+
+    /**
+     * Whether [endpoint], reached through this API, answers a JSON array of objects rather than
+     * one object.
+     */
+    fun isList(endpoint: APIEndpoint): Boolean = endpoint.isList
 }

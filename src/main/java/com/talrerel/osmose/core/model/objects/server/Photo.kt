@@ -8,4 +8,7 @@ import java.io.Serializable
 class Photo(private val document: Document) : Serializable {
     /** The document holding the picture. */
     fun asDocument(): Document = document
+
+    /** The address of the picture, null when the server gave none. */
+    fun url(): String? = document.url()
 }

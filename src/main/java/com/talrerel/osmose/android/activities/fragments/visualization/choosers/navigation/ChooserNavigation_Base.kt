@@ -8,13 +8,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.recyclerview.widget.RecyclerView
-import com.talrerel.osmose.android.activities.ActivityHost
+import app.activities.ActivityHost
 import app.chooser.controller.ChooserControllerImpl
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container
 import com.talrerel.osmose.android.adapters.ShadeSearchAdapter
 import com.talrerel.osmose.android.burov.R
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import app.settings.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserNavigationListener
 import com.talrerel.osmose.android.interfaces.controllers.NavigationListener

@@ -1,0 +1,31 @@
+package app.analytics.events
+
+/**
+ * Holds what the application runs with, once the SDK has started.
+ */
+object AppContextHolder {
+
+    /**
+     * Holds the application's implementation ([AppInterface]) that the SDK started with.
+     */
+    object AnalyticsTracker {
+
+        @Volatile
+        private var appImplementation: AppInterface? = null
+
+        /**
+         * Keeps [appImplementation] as the application's implementation; the SDK calls it when it
+         * starts.
+         */
+        fun init(appImplementation: AppInterface) {
+            this.appImplementation = appImplementation
+        }
+
+        /**
+         * The application's implementation.
+         *
+         * @throws IllegalStateException before the SDK has started
+         */
+        fun get(): AppInterface = checkNotNull(appImplementation) { "The SDK is not started" }
+    }
+}

@@ -1,0 +1,15 @@
+package app.analytics.events
+
+import com.talrerel.osmose.core.cache.download.DownloadMode
+
+/**
+ * What the SDK asks of the application: its own choices, given through
+ * [app.sdk.Sdk.customAppImplementation] and reached through [AppContextHolder.AnalyticsTracker].
+ */
+interface AppInterface {
+
+    /**
+     * Which documents a forced update of the catalogue brings to the device.
+     */
+    fun downloadMode(): DownloadMode
+}

@@ -1,0 +1,65 @@
+package app.sender
+
+import android.view.View
+import com.talrerel.osmose.android.util.AnimationStyle
+
+/**
+ * Plays an [AnimationStyle] on a view: set [type], then [start]. A new start on the view stops
+ * the animation it was playing, leaving it where it was.
+ */
+class ViewAnimator private constructor(private val view: View, private val style: AnimationStyle) {
+
+    /** Animated or at once; animated by default. */
+    var type: AnimationType = AnimationType.ANIMATE
+
+    /**
+     * Plays the style. A slide of a view not laid out yet (of no height) is applied at once, as
+     * there is no distance to play it over.
+     */
+    fun start() {
+        view.animate().cancel()
+        val animate = type == AnimationType.ANIMATE
+        val duration = view.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
+        when (style) {
+            AnimationStyle.ALPHA_IN -> {
+                if (view.visibility != View.VISIBLE) {
+                    view.alpha = 0f
+                    view.visibility = View.VISIBLE
+                }
+                if (animate) view.animate().alpha(1f).setDuration(duration).start() else view.alpha = 1f
+            }
+            AnimationStyle.ALPHA_OUT -> {
+                if (animate && view.visibility == View.VISIBLE) {
+                    view.animate().alpha(0f).setDuration(duration).withEndAction { view.visibility = View.GONE }.start()
+                } else {
+                    view.alpha = 0f
+                    view.visibility = View.GONE
+                }
+            }
+            AnimationStyle.FROM_SIDE_VERTICAL -> {
+                val wasShown = view.visibility == View.VISIBLE
+                view.visibility = View.VISIBLE
+                if (animate && view.height > 0) {
+                    if (!wasShown) view.translationY = view.height.toFloat()
+                    view.animate().translationY(0f).setDuration(duration).start()
+                } else {
+                    view.translationY = 0f
+                }
+            }
+            AnimationStyle.TO_THE_BOTTOM -> {
+                if (animate && view.visibility == View.VISIBLE && view.height > 0) {
+                    view.animate().translationY(view.height.toFloat()).setDuration(duration)
+                        .withEndAction { view.visibility = View.GONE }.start()
+                } else {
+                    view.visibility = View.GONE
+                }
+            }
+        }
+    }
+
+    companion object {
+        /** An animator playing [style] on [view]. */
+        @JvmStatic
+        fun of(view: View, style: AnimationStyle): ViewAnimator = ViewAnimator(view, style)
+    }
+}

@@ -1,0 +1,107 @@
+package com.talrerel.osmose.android.activities
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import app.activities.ActivityHost
+import app.settings.BaseController
+import app.settings.BaseController.ControllerInstanceKey
+import app.settings.BaseController.ControllerType
+import app.settings.HomeControllerImpl
+
+/**
+ * Base of the app's screens: the registry of the controllers its fragments use. A controller is
+ * made on first request (those of [getStartedControllers] when the screen is made), bound to the
+ * screen, follows its start, resume, pause and stop, keeps its state with the screen's, and is
+ * unbound when the screen is destroyed.
+ */
+abstract class BaseActivity : AppCompatActivity(), ActivityHost {
+
+    private val controllers = LinkedHashMap<ControllerInstanceKey, BaseController>()
+
+    /** The controllers' states saved with the screen, by key name; used up as they are restored. */
+    private var savedControllerStates: Bundle? = null
+    private var started = false
+    private var resumed = false
+
+    /**
+     * The controllers made when the screen is made, before any fragment asks for them. None by
+     * default: a screen adds the keys of its own.
+     */
+    open fun getStartedControllers(): MutableList<ControllerInstanceKey> = mutableListOf()
+
+    /**
+     * The controller of [key]: made on first request, given the state it saved with the screen,
+     * bound to the screen and brought to the screen's started or resumed state.
+     */
+    override fun getController(key: ControllerInstanceKey): BaseController =
+        controllers[key] ?: createController(key).also { controller ->
+            controllers[key] = controller
+            savedControllerStates?.getBundle(key.name)?.let(controller::restoreState)
+            controller.bind(this)
+            if (started) controller.onStart()
+            if (resumed) controller.onResume()
+        }
+
+    /** Adds [fragment] under [tag], filling the screen's content. */
+    protected open fun addFragment(fragment: Fragment, tag: String) {
+        supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, tag).commit()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Restored fragments ask for their controllers while the super call restores them.
+        savedControllerStates = savedInstanceState?.getBundle(CONTROLLER_STATES_KEY)
+        super.onCreate(savedInstanceState)
+        getStartedControllers().forEach { getController(it) }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        started = true
+        controllers.values.forEach { it.onStart() }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        resumed = true
+        controllers.values.forEach { it.onResume() }
+    }
+
+    override fun onPause() {
+        resumed = false
+        controllers.values.forEach { it.onPause() }
+        super.onPause()
+    }
+
+    override fun onStop() {
+        started = false
+        controllers.values.forEach { it.onStop() }
+        super.onStop()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        val states = Bundle()
+        for ((key, controller) in controllers) {
+            states.putBundle(key.name, Bundle().also(controller::saveState))
+        }
+        outState.putBundle(CONTROLLER_STATES_KEY, states)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        controllers.values.forEach { it.unbind() }
+        controllers.clear()
+    }
+
+    private companion object {
+        const val CONTROLLER_STATES_KEY = "CONTROLLER_STATES"
+
+        /** The controller made for [key]. */
+        fun createController(key: ControllerInstanceKey): BaseController =
+            when (key.key()) {
+                ControllerType.HOME -> HomeControllerImpl()
+                else -> throw IllegalArgumentException("No controller is made for $key")
+            }
+    }
+}

@@ -1,0 +1,156 @@
+package home.fragment.buttons
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.viewpager.widget.PagerAdapter
+import app.sender.AnimationType
+import app.settings.BaseController.ControllerInstanceKey
+import app.settings.HomeController
+import app.settings.HomeController.ButtonBinding
+import app.settings.HomeController.ButtonBindingType
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.activities.fragments.home.SlideHomepageFragment
+import com.talrerel.osmose.android.burov.R
+import com.talrerel.osmose.android.util.views.TalrerelButton
+import com.talrerel.osmose.core.model.objects.server.HomePage
+import home.fragment.buttons.HomeFragmentViewButtons.HomeFragmentState
+
+/**
+ * The home screen: the slides of the home controller's data in a pager (the default background
+ * when there is none), and the primary and secondary buttons, each opening its panel over a dim
+ * layer. A tap on the dim or on a slide's photo closes the open panel.
+ */
+class HomeFragment : BaseFragment<HomeFragmentViews>(), HomeController.HomeListener {
+
+    /** The home controller, while attached. */
+    var controller: HomeController? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        controller = (controllerProvider().getController(ControllerInstanceKey.HOME) as HomeController).also {
+            it.setHomeListener(this)
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.fragment_home, container, false)
+        bindViews(view, savedInstanceState)
+        val data = controller!!.data()
+        content {
+            BackgroundVisibilityAction(data.slides.isEmpty()).invoke(this)
+            if (data.slides.isNotEmpty()) {
+                pager.adapter = SlidePagerAdapter(childFragmentManager, data.slides)
+                pager.setCurrentItem(data.slides.indexOf(data.slide).coerceAtLeast(0))
+            }
+            showBinding(buttons.primaryButton, data.primaryBinding)
+            showBinding(buttons.secondaryButton, data.secondaryBinding)
+            buttons.primaryButton.setOnClickListener { togglePanel(HomeFragmentState.DISPLAY_PRIMARY) }
+            buttons.secondaryButton.setOnClickListener { togglePanel(HomeFragmentState.DISPLAY_SECONDARY) }
+            buttons.dim.setOnClickListener { content(AnimateAction) }
+            // A panel open when the state was saved is shown again at once.
+            val restored = buttons.currentNavigationState
+            if (restored != HomeFragmentState.DEFAULT_STATE) {
+                buttons.currentNavigationState = HomeFragmentState.DEFAULT_STATE
+                openPanel(restored, AnimationType.INSTANT)
+            }
+        }
+        return view
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        content { outState.putSerializable(NAVIGATION_STATE_KEY, buttons.currentNavigationState) }
+    }
+
+    override fun onDetach() {
+        controller?.setHomeListener(null)
+        controller = null
+        super.onDetach()
+    }
+
+    /** Shows the new label of [binding] and opens its panel. */
+    override fun onButtonBound(binding: ButtonBinding) {
+        val data = controller?.data() ?: return
+        content {
+            val state = if (binding === data.primaryBinding) {
+                showBinding(buttons.primaryButton, binding)
+                HomeFragmentState.DISPLAY_PRIMARY
+            } else {
+                showBinding(buttons.secondaryButton, binding)
+                HomeFragmentState.DISPLAY_SECONDARY
+            }
+            if (buttons.currentNavigationState != state) {
+                openPanel(state, AnimationType.ANIMATE)
+            }
+        }
+    }
+
+    /** Labels [button] after [binding], hidden (keeping its place) when the binding is invisible. */
+    private fun showBinding(button: TalrerelButton, binding: ButtonBinding) {
+        button.text = binding.label
+        button.visibility = if (binding.bindingType == ButtonBindingType.INVISIBLE) View.INVISIBLE else View.VISIBLE
+    }
+
+    /** Closes the panel of [state] when it is open, else opens it (closing the other one). */
+    private fun HomeFragmentViews.togglePanel(state: HomeFragmentState) {
+        if (buttons.currentNavigationState == state) {
+            buttons.hidePrimaryAndSecondaryViews(AnimationType.ANIMATE)
+        } else {
+            openPanel(state, AnimationType.ANIMATE)
+        }
+    }
+
+    /** Opens the panel of [state], closing the other one, and shows the dim if it was hidden. */
+    private fun HomeFragmentViews.openPanel(state: HomeFragmentState, animType: AnimationType) {
+        when (buttons.currentNavigationState) {
+            HomeFragmentState.DEFAULT_STATE -> buttons.setDimVisibility(true, animType)
+            HomeFragmentState.DISPLAY_PRIMARY -> buttons.hidePrimaryView(animType)
+            HomeFragmentState.DISPLAY_SECONDARY -> buttons.hideSecondaryView(animType)
+        }
+        if (state == HomeFragmentState.DISPLAY_PRIMARY) {
+            buttons.showPrimaryView(animType)
+        } else {
+            buttons.showSecondaryView(animType)
+        }
+        buttons.currentNavigationState = state
+    }
+
+    override fun createViewInternal(containerView: View): HomeFragmentViews = HomeFragmentViews(containerView)
+
+    /**
+     * The pages of the pager: one [SlideHomepageFragment] per slide, added to [fragmentManager] in
+     * the pager under a tag naming the slide, so that a slide restored with the screen is reused.
+     */
+    private class SlidePagerAdapter(
+        private val fragmentManager: FragmentManager,
+        private val slides: List<HomePage>,
+    ) : PagerAdapter() {
+
+        override fun getCount(): Int = slides.size
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val tag = SLIDE_TAG_PREFIX + slides[position].id
+            return fragmentManager.findFragmentByTag(tag)
+                ?: SlideHomepageFragment.newInstance(slides[position].id).also {
+                    fragmentManager.beginTransaction().add(container.id, it, tag).commit()
+                }
+        }
+
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+            fragmentManager.beginTransaction().remove(`object` as Fragment).commit()
+        }
+
+        override fun isViewFromObject(view: View, `object`: Any): Boolean = (`object` as Fragment).view === view
+    }
+
+    private companion object {
+        /** The key HomeFragmentViewButtons reads the open panel from. */
+        const val NAVIGATION_STATE_KEY = "HOME_FRAGMENT_NAVIGATION_STATE_TAG"
+        const val SLIDE_TAG_PREFIX = "home_slide_"
+    }
+}
