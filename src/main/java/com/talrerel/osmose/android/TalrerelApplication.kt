@@ -2,6 +2,7 @@ package com.talrerel.osmose.android
 
 import app.cache.CacheDatabase
 import app.cache.StorageDatabase
+import api.connexion.APIConnexion
 import android.content.Context
 import androidx.multidex.MultiDexApplication
 import app.sdk.debug.CustomDebug
@@ -85,6 +86,7 @@ class TalrerelApplication : MultiDexApplication() {
       // Open the catalogue cache and the local database, creating or upgrading them.
       CacheDatabase.init(applicationContext)
       StorageDatabase.init(applicationContext)
+      APIConnexion.init(applicationContext)
 
       // Download mode used by forced updates.
       SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE.setDownloadMode(
