@@ -126,6 +126,7 @@ object CacheDownloader {
             Cache.DOCUMENTS to manager.documents(),
             Cache.PRODUCT_SHEET_FIELDS to manager.productSheetFields() as BaseCache,
             Cache.SERVER_CAPTURES to manager.serverCaptures() as BaseCache,
+            Cache.HOME_PAGES to manager.homePages(),
             Cache.VERSION to manager.version(),
         )
     }

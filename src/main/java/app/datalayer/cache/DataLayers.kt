@@ -43,7 +43,7 @@ object DataLayers {
     fun accessories(): AccessoryData = accessories
 
     /**
-     * The home pages, built from the cached catalogs.
+     * The home pages of the catalogue cache, as the server sent them.
      */
     @JvmStatic
     fun homePages(): HomePageData = homePages

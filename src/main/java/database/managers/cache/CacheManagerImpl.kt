@@ -20,6 +20,7 @@ import app.cache.table.DocumentCache
 import app.cache.table.DressingCache
 import app.cache.table.FileTable
 import app.cache.table.FurnitureTable
+import app.cache.table.HomePageCache
 import app.cache.table.PredefinedProjectQueries
 import app.cache.table.ProductSheetFieldCache
 import app.cache.table.ServerCaptureCache
@@ -61,6 +62,7 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
     private val documents = DocumentCache(this, null)
     private val productSheetFields = ProductSheetFieldCache(this, DataLayerType.PRODUCT_SHEET_FIELDS)
     private val serverCaptures = ServerCaptureCache(this, DataLayerType.SERVER_CAPTURES)
+    private val homePages = HomePageCache(this, null)
     private val version = VersionCache(this, null)
     private val files = FileTable(this, null)
     private val predefinedProjects = PredefinedProjectQueries(this, null)
@@ -86,6 +88,7 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
         Cache.DOCUMENTS to documents,
         Cache.PRODUCT_SHEET_FIELDS to productSheetFields,
         Cache.SERVER_CAPTURES to serverCaptures,
+        Cache.HOME_PAGES to homePages,
         Cache.FILES to files,
         Cache.PREDEFINED_PROJECTS to predefinedProjects,
         Cache.VERSION to version,
@@ -174,6 +177,8 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
     override fun productSheetFields(): ProductSheetFieldProvider = productSheetFields
 
     override fun serverCaptures(): ServerCaptureProvider = serverCaptures
+
+    override fun homePages(): HomePageCache = homePages
 
     override fun version(): VersionCache = version
 

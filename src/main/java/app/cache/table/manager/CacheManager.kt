@@ -12,6 +12,7 @@ import app.cache.table.AssemblyThemeLinkCache
 import app.cache.table.DocumentCache
 import app.cache.table.FileTable
 import app.cache.table.FurnitureTable
+import app.cache.table.HomePageCache
 import app.cache.table.PredefinedProjectQueries
 import app.cache.table.SqlStructureDataLayer
 import app.cache.table.VersionCache
@@ -49,6 +50,7 @@ interface CacheManager {
         DOCUMENTS,
         PRODUCT_SHEET_FIELDS,
         SERVER_CAPTURES,
+        HOME_PAGES,
         FILES,
         PREDEFINED_PROJECTS,
         VERSION,
@@ -114,6 +116,9 @@ interface CacheManager {
 
     /** The cache of the server captures. */
     fun serverCaptures(): ServerCaptureProvider
+
+    /** The cache of the home pages and their shortcuts. */
+    fun homePages(): HomePageCache
 
     /** The cache of the version row. */
     fun version(): VersionCache

@@ -88,6 +88,9 @@ enum class APIEndpoint(
 
     /** The server captures; fills "server_captures". */
     SERVER_CAPTURES(CacheManager.Cache.SERVER_CAPTURES, true, true),
+
+    /** The home pages and their shortcuts; fills "home_pages" and "home_page_shortcuts". */
+    HOME_PAGES(CacheManager.Cache.HOME_PAGES, true, true),
     ;
 
     /** The path of the endpoint, relative to the base address: `api/<name in lower case>`. */

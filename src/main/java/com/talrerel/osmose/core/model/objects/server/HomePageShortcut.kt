@@ -6,12 +6,14 @@ import text.Pair
 import java.io.Serializable
 
 /**
- * A shortcut tile of a home page, leading to a category of the catalogue. Its photo is the
- * category's, filed under ("category", [categoryId]) in the documents.
+ * A shortcut tile of a home page, leading to a category of the catalogue. Its photo is filed
+ * under ("home_page_shortcut", [id]) in the documents.
  *
+ * @property id the shortcut's id.
  * @property categoryId the category the shortcut leads to.
  */
 class HomePageShortcut(
+    val id: Long,
     val categoryId: Long,
     private val title: String,
     private val subtitle: String,
@@ -29,7 +31,7 @@ class HomePageShortcut(
     /** How the photo fills the tile. */
     fun getPhotoStyle(): PhotoStyle = photoStyle
 
-    override fun getFileableInfo(): Pair<String, Long> = Pair("category", categoryId)
+    override fun getFileableInfo(): Pair<String, Long> = Pair("home_page_shortcut", id)
 
     override fun photo(): Photo? = photo
 

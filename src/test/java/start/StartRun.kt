@@ -1,0 +1,123 @@
+package start
+
+import android.app.Activity
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.talrerel.common.android.settings.LocalSettings
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import server.StandInServer
+import java.io.File
+import java.time.Duration
+
+/**
+ * What `./start` runs (not part of the test suite): the stand-in server on a free port, then the
+ * manifest's launcher activity, which runs the app's real start, then the steps listed in
+ * target/start-steps.txt. After the launch and after each step it prints the visible texts and saves
+ * the screen to target/screens/NN.png.
+ *
+ * Steps: `tap:<view id or text>`, `type:<view id>=<text>`, `back`, `wait:<seconds>`.
+ * Robolectric starts no activity or bound service by itself: as Android would, this run builds each
+ * activity that the app starts and hands each service of the manifest to the app's bindService.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h640dp-land-mdpi")
+class StartRun {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var activity: Activity
+    private var screen = 0
+
+    @Test
+    fun run() {
+        StandInServer.start(0)
+        LocalSettings.putValue(app, "API_BASE_URL", StandInServer.baseUrl)
+        try {
+            val services = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services
+            for (info in services.orEmpty()) {
+                @Suppress("UNCHECKED_CAST")
+                val service = Robolectric.buildService(Class.forName(info.name) as Class<Service>).create().get()
+                shadowOf(app).setComponentNameAndServiceForBindService(
+                    ComponentName(app.packageName, info.name), service.onBind(Intent()))
+            }
+            activity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+            show("launch", 3000)
+            val steps = File("target/start-steps.txt").takeIf { it.exists() }?.readLines().orEmpty()
+            for (step in steps.filter { it.isNotBlank() }) {
+                show(step, perform(step))
+            }
+        } finally {
+            StandInServer.stop()
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun launch(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+    /** Runs [step]; returns how long to let the app work afterwards, in milliseconds. */
+    private fun perform(step: String): Long {
+        val argument = step.substringAfter(':', "")
+        when (step.substringBefore(':')) {
+            "tap" -> find(argument)?.let(::clickable)?.performClick() ?: println("! no view '$argument' to tap")
+            "type" -> (find(argument.substringBefore('=')) as? EditText)?.setText(argument.substringAfter('='))
+                ?: println("! no field '${argument.substringBefore('=')}'")
+            "back" -> activity.onBackPressed()
+            "wait" -> return (argument.toDouble() * 1000).toLong()
+            else -> println("! unknown step '$step'")
+        }
+        return 500
+    }
+
+    private fun find(key: String): View? {
+        val root = activity.window.decorView
+        val id = app.resources.getIdentifier(key, "id", app.packageName)
+        return (if (id != 0) root.findViewById(id) else null)
+            ?: views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == key }
+            ?: views(root).firstOrNull { it is TextView && it.isShown && it.text.toString().contains(key) }
+    }
+
+    private fun clickable(view: View): View? =
+        if (view.isClickable) view else (view.parent as? View)?.let(::clickable) ?: view
+
+    private fun views(view: View): Sequence<View> = sequence {
+        yield(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(views(view.getChildAt(i)))
+    }
+
+    /** Lets the app work for [millis] (the main looper's clock follows the real one), then prints and saves the screen. */
+    private fun show(step: String, millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+            val next = shadowOf(app).nextStartedActivity
+            if (next != null && next.component != null) activity = launch(next)
+        } while (System.currentTimeMillis() < end)
+        screen++
+        println("=== %02d after '%s': %s".format(screen, step, activity.javaClass.simpleName))
+        val root = activity.window.decorView
+        views(root).filter { it is TextView && it.isShown && it.text.isNotBlank() }
+            .forEach { println("    " + (it as TextView).text.toString().replace('\n', ' ')) }
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/screens/%02d.png".format(screen))
+        file.parentFile!!.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
