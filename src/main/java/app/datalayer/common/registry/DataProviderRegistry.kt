@@ -20,9 +20,9 @@ import text.Pair
  */
 object DataProviderRegistry {
     /**
-     * Creates accessories from those already loaded in the configuration they go to: the
-     * catalogue cache holds no accessory, so an accessory the configuration does not display
-     * anywhere cannot be created. It creates no shade and wants no diff.
+     * Creates accessories from those already loaded in the configuration they go to: an
+     * accessory the configuration does not display anywhere is not created. It creates no shade
+     * and wants no diff.
      */
     @JvmStatic
     fun accessoryProvider(): PartsCreator = LoadedAccessories
