@@ -37,7 +37,7 @@ class HomePageCache(
             row.put("_id", page.getLong("id"))
             row.put(CATALOG_ID, page.getLong(CATALOG_ID))
             row.put(POSITION, page.getLong(POSITION) ?: 0L)
-            val shortcuts = (page[SHORTCUTS] as? List<*>).orEmpty().map { item ->
+            val shortcuts = (page["shortcuts"] as? List<*>).orEmpty().map { item ->
                 @Suppress("UNCHECKED_CAST")
                 val shortcut = APIContent(item as Map<String, Any>, false)
                 val translated = createTranslationData(shortcut, translation)

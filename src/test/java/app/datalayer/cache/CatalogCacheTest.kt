@@ -1,6 +1,7 @@
 package app.datalayer.cache
 
 import app.cache.CacheDatabase
+import app.core.common.PhotoStyle
 import app.cache.table.CompanyCache
 import app.cache.table.DressingCache
 import app.cache.table.TagLinkCache
@@ -161,5 +162,26 @@ class CatalogCacheTest {
         assertEquals(1L, themes.getThemeCount(configuration, search()).blockingGet())
         assertEquals(1L, themes.getThemeCount(configuration, search(tags = listOf(listOf(5L)))).blockingGet())
         assertEquals(0L, themes.getThemeCount(configuration, search("teak")).blockingGet())
+    }
+
+    @Test
+    fun homePagesComeBackWithTheirShortcutsAndPhotos() {
+        store(manager.catalogs(), catalog(1, "Living", 7))
+        store(manager.homePages(), mapOf("id" to 1L, "catalog_id" to 1L, "position" to 1L, "shortcuts" to listOf(
+            mapOf("id" to 12L, "name" to "Chairs", "subtitle" to "", "photo_style" to "center_crop", "category_id" to 11L, "position" to 2L),
+            mapOf("id" to 11L, "name" to "Sofas", "subtitle" to "Two to four seats", "photo_style" to "fit_center",
+                "category_id" to 10L, "position" to 1L))))
+        store(manager.documents(), mapOf("id" to 913L, "url" to "http://127.0.0.1/files/oslo.png", "file_type" to "photo",
+            "fileable_type" to "home_page_shortcut", "fileable_id" to 11L))
+
+        val page = DataLayers.homePages().find(1)!!
+        assertEquals(listOf("Sofas", "Chairs"), page.getShortcuts().map { it.getTitle() })
+        val sofas = page.getShortcuts()[0]
+        assertEquals(10L, sofas.categoryId)
+        assertEquals("Two to four seats", sofas.getSubtitle())
+        assertEquals(PhotoStyle.FIT_CENTER, sofas.getPhotoStyle())
+        assertEquals("http://127.0.0.1/files/oslo.png", sofas.photo()!!.url())
+        assertNull(page.photo())
+        assertNull(DataLayers.homePages().find(2))
     }
 }
