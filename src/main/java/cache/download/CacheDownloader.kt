@@ -334,7 +334,8 @@ object CacheDownloader {
     fun downloadAllFiles(downloadMode: DownloadMode, listener: FileDownloadListener): Pair<Long, Single<Boolean>> {
         val downloaded = AtomicLong()
         val callback = object : FileDownloader.DownloadCallback {
-            override fun onFileDownloaded(size: Long) {
+            // The pool threads report one at a time, so that the progress never goes back.
+            override fun onFileDownloaded(size: Long) = synchronized(downloaded) {
                 val total = totalDocumentSize()
                 val done = total - remainingDocumentSize + downloaded.addAndGet(size)
                 listener.onFileDownloaded(done, total, documentProgress(done, total))

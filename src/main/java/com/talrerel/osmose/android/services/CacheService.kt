@@ -80,11 +80,11 @@ class CacheService :
         }
 
         override fun isLoginOut(): Boolean {
-            return isLoginOut
+            return this@CacheService.isLoginOut
         }
 
         override fun getLastProgress(): Int {
-            return lastProgress
+            return this@CacheService.lastProgress
         }
 
         override fun logout() {
@@ -96,11 +96,11 @@ class CacheService :
         }
 
         override fun getLastDownloadMessage(): String? {
-            return lastDownloadMessage
+            return this@CacheService.lastDownloadMessage
         }
 
         override fun getLastDownloadQuantityString(): String? {
-            return lastDownloadQuantityString
+            return this@CacheService.lastDownloadQuantityString
         }
 
         override fun getDownloadModeName(): String {
@@ -113,11 +113,11 @@ class CacheService :
         }
 
         override fun getLastDownloadQuantity(): Int {
-            return lastDownloadQuantity
+            return this@CacheService.lastDownloadQuantity
         }
 
         override fun isDownloading(): Boolean {
-            return isDownloading
+            return this@CacheService.isDownloading
         }
 
         override fun needsDownload(downloadMode: String): Boolean {
@@ -354,6 +354,8 @@ class CacheService :
             downloadPair.second
                     .subscribeOn(Schedulers.computation())
                     .doOnError { it.printStackTrace() }
+                    // The end and the errors are handled on the main thread, as those of the API step.
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { onDownloadFinished() },
                             { throwable ->
@@ -369,6 +371,8 @@ class CacheService :
         isDownloadingFromAPI = false
         isPostProcessing = false
         wasPostProcessing = false
+        // The files are all there, so a forced update downloads the API data again.
+        isPreparingDownload = false
         resetUIValues()
         resetDownloadValues()
         // The full download is over, so the next one is an update.
