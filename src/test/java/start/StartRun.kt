@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowStatFs
 import server.StandInServer
 import java.io.File
 import java.time.Duration
@@ -32,8 +33,9 @@ import java.time.Duration
  * the screen to target/screens/NN.png.
  *
  * Steps: `tap:<view id or text>`, `type:<view id>=<text>`, `back`, `wait:<seconds>`.
- * Robolectric starts no activity or bound service by itself: as Android would, this run builds each
- * activity that the app starts and hands each service of the manifest to the app's bindService.
+ * Robolectric starts no activity or bound service by itself and its storage has no free space: as
+ * Android would, this run builds each activity that the app starts, hands each service of the
+ * manifest to the app's bindService, and gives the storage 4 GB free.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +47,7 @@ class StartRun {
 
     @Test
     fun run() {
+        ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 20, 1 shl 20)
         StandInServer.start(0)
         LocalSettings.putValue(app, "API_BASE_URL", StandInServer.baseUrl)
         try {

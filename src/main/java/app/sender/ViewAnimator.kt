@@ -12,6 +12,9 @@ class ViewAnimator private constructor(private val view: View, private val style
     /** Animated or at once; animated by default. */
     var type: AnimationType = AnimationType.ANIMATE
 
+    /** How long the animation lasts, in ms; the platform's short animation time when null. */
+    var duration: Long? = null
+
     /**
      * Plays the style. A slide of a view not laid out yet (of no height) is applied at once, as
      * there is no distance to play it over.
@@ -19,7 +22,7 @@ class ViewAnimator private constructor(private val view: View, private val style
     fun start() {
         view.animate().cancel()
         val animate = type == AnimationType.ANIMATE
-        val duration = view.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
+        val duration = this.duration ?: view.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
         when (style) {
             AnimationStyle.ALPHA_IN -> {
                 if (view.visibility != View.VISIBLE) {

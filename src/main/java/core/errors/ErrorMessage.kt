@@ -54,6 +54,15 @@ class ErrorMessage private constructor(
         }
     }
 
+    /** Whether a message is on the screen. */
+    enum class DisplayState {
+        /** Shown to the user. */
+        DISPLAYED,
+
+        /** Not shown, or hidden again. */
+        HIDDEN,
+    }
+
     /** Reports this message's error. */
     val reporter: Reporter = Reporter()
 

@@ -1,6 +1,6 @@
 package app.splashscreen.tutorial
 
-import app.cache.error.ErrorMessage
+import com.talrerel.osmose.core.controller.error.ErrorBuilder.TalrerelError
 
 /**
  * Interface used for communication between [CatalogAccessView] and The [SplashScreenActivity]
@@ -19,5 +19,5 @@ interface CatalogAccessCallbacks {
     /**
      * Error handling
      */
-    fun onError(error: ErrorMessage.Error)
+    fun onError(error: TalrerelError)
 }

@@ -6,28 +6,27 @@ import android.view.View
 import android.widget.TextView
 import api.connexion.Api
 import cache.download.CacheDownloader
-import app.cache.error.ErrorMessage
 import app.catalogaccess.CatalogAccess
 import app.catalogaccess.adapter.CatalogAccessAdapter
 import app.configurator.launch.JobManager
 import app.configurator.launch.SubscriptionHelper
-import app.sender.AnimationSpeed
 import app.sender.AnimationType
 import app.sender.ViewAnimator
 import com.talrerel.osmose.android.util.views.FragmentViewContent
-import app.sender.content.LoadingView
-import app.sender.content.LoadingViewRunnable
 import com.google.android.gms.internal.measurement.zzdh
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.burov.R
+import com.talrerel.osmose.android.util.AnimationStyle
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.layouts.TalrerelRecyclerView
 import com.talrerel.common.android.settings.LocalSettings.FeatureFlags
+import core.errors.ErrorMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import ui.recycler.selection.RecyclerBuilderController
 import ui.recycler.selection.SelectableAdapter
+import ui.views.support.LoadingView
 
 /**
  * View controller to use with a [SplashScreenActivity]. Fetches CatalogAccesses and gives them to the [RecyclerBuilderController].
@@ -59,7 +58,7 @@ class CatalogAccessView(
         val text: String = zzdh.a(this, R.string.loading)
         val layout: View = container.findViewById(R.id.item_loading_layout)
         val loadingView: LoadingView = LoadingView(layout)
-        (loadingView.view.findViewById<View>(R.id.item_loading_text) as TextView).text = text
+        (layout.findViewById<View>(R.id.item_loading_text) as TextView).text = text
         return@lazy loadingView
     }
     private val recycler: TalrerelRecyclerView by lazy {
@@ -80,7 +79,7 @@ class CatalogAccessView(
      * Stop the [RecyclerBuilderController], clear the subscriptions and cancel the jobs
      */
     override fun free() {
-        subscriptions.clear()
+        subscriptions.unsubscribeAll()
         jobs.cancelAll()
         recyclerController?.stop()
         recyclerController = null
@@ -100,9 +99,8 @@ class CatalogAccessView(
         recyclerController = controller
         title.text = zzdh.a(this, R.string.catalog_choice)
         // Hides the container at once so it stays invisible until startDownload fades it in.
-        ViewAnimator.builder
-                .animate(container, AnimationType.ALPHA_OUT)
-                .setType(AnimationSpeed.INSTANT)
+        ViewAnimator.of(container, AnimationStyle.ALPHA_OUT)
+                .apply { type = AnimationType.INSTANT }
                 .start()
         // Tapping outside the list or the close button dismisses without an error, so the listener
         // gets onDownloadReadyToStart.
@@ -111,7 +109,7 @@ class CatalogAccessView(
     }
 
     override fun hideLoading() {
-        loadingView.hide()
+        loadingView.endLoading()
     }
 
     /**
@@ -125,15 +123,10 @@ class CatalogAccessView(
             return
         }
 
-        val loading: LoadingView = loadingView
-        // The show runnable is posted only when the loading view goes from hidden to shown, so
-        // repeated calls queue no duplicates.
-        val wasHidden = !loading.shown
-        loading.shown = true
-        if (wasHidden) {
-            loading.view.post(LoadingViewRunnable(loading, false))
-        }
-        ViewAnimator.builder.animate(container, AnimationType.ALPHA_IN).start()
+        // The show is posted only when the loading view goes from hidden to shown, so repeated
+        // calls queue no duplicates.
+        loadingView.startLoading(false)
+        ViewAnimator.of(container, AnimationStyle.ALPHA_IN).start()
         Api.objects(activity, CacheDownloader.catalogAccessesInfo())
                 .first()
                 .second
@@ -168,7 +161,7 @@ class CatalogAccessView(
             // Flags are reset before either callback runs.
             FeatureFlags.reset()
             if (error != null) {
-                val errorMessage: ErrorMessage = ErrorMessage.from(error)
+                val errorMessage: ErrorMessage = ErrorMessage.fromThrowable(error)
                 listener.onError(errorMessage.error)
             } else {
                 listener.onDownloadReadyToStart()
@@ -178,9 +171,7 @@ class CatalogAccessView(
     }
 
     fun closeView() {
-        ViewAnimator.builder
-                .animate(container, AnimationType.ALPHA_OUT)
-                .start()
+        ViewAnimator.of(container, AnimationStyle.ALPHA_OUT).start()
         // Removes the scrollable headers and footers, then every remaining item
         val catalogAdapter: CatalogAccessAdapter = adapter
         catalogAdapter.log.d("clearAll views")
@@ -201,7 +192,7 @@ class CatalogAccessView(
             catalogAdapter.scrollableFooters.clear()
         }
         // After headers and footers are dropped, every remaining item is removed.
-        catalogAdapter.removeRange(0, catalogAdapter.itemCount, null)
+        catalogAdapter.removeRange(0, catalogAdapter.itemCount)
     }
 
     /**
@@ -218,7 +209,7 @@ class CatalogAccessView(
         } else {
             // Items are built on the calling thread; only handing them to the adapter is moved to
             // the main thread.
-            val items: MutableList<Any> = ArrayList(catalogAccesses.size)
+            val items: MutableList<CatalogAccessAdapter.Item> = ArrayList(catalogAccesses.size)
             for (catalogAccess in catalogAccesses) {
                 items.add(adapter.toItem(catalogAccess))
             }

@@ -1,6 +1,6 @@
 package app.splashscreen.tutorial;
 
-import app.error.ErrorMessage;
+import core.errors.ErrorMessage;
 
 /**
  * Enum switch map for the display state: maps an enum ordinal to its case index.

@@ -2,13 +2,12 @@ package app.splashscreen.tutorial
 
 import android.net.Uri
 import android.view.View
-import app.sender.AnimationSpeed
 import app.sender.AnimationType
 import app.sender.ViewAnimator
 import com.talrerel.osmose.android.util.views.FragmentViewContent
-import app.util.lazyValue
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.burov.R
+import com.talrerel.osmose.android.util.AnimationStyle
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 
 /**
@@ -33,14 +32,14 @@ class SplashScreenTutorial(private val splashScreen: SplashScreenActivity) {
 
             // Prepare root view
             view?.root?.let { root ->
-                ViewAnimator.create(root, AnimationType.ALPHA_OUT).apply {
+                ViewAnimator.of(root, AnimationStyle.ALPHA_OUT).apply {
                     // An instant fade-out first means the fade-in below always starts from
                     // transparent.
-                    speed(AnimationSpeed.INSTANT)
+                    type = AnimationType.INSTANT
                     start()
                 }
                 // Fades in over INTRO_ANIMATION_MS, which is 600 ms.
-                ViewAnimator.create(root, AnimationType.ALPHA_IN).apply {
+                ViewAnimator.of(root, AnimationStyle.ALPHA_IN).apply {
                     duration = INTRO_ANIMATION_MS
                     start()
                 }
@@ -59,7 +58,7 @@ class SplashScreenTutorial(private val splashScreen: SplashScreenActivity) {
      */
     fun fadeOutTutorial() {
         view?.root?.let {
-            ViewAnimator.create(it, AnimationType.ALPHA_OUT).apply {
+            ViewAnimator.of(it, AnimationStyle.ALPHA_OUT).apply {
                 duration = INTRO_ANIMATION_MS
                 start()
             }
@@ -84,12 +83,12 @@ class SplashScreenTutorial(private val splashScreen: SplashScreenActivity) {
 
     /** Lazily bound views of the tutorial. */
     class SplashScreenTutorialView(root: View) : FragmentViewContent(root) {
-        val tutorialImage: TalrerelImageView? by lazyValue {
+        val tutorialImage: TalrerelImageView? by lazy {
             findView(
                 R.id.splashscreen_tutorial_image,
             ) as TalrerelImageView?
         }
-        val skipButton: View? by lazyValue { findView(R.id.splashscreen_tutorial_skip) }
+        val skipButton: View? by lazy { findView(R.id.splashscreen_tutorial_skip) }
     }
 
     companion object {

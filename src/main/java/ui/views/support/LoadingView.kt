@@ -1,9 +1,9 @@
 package ui.views.support
 
 import android.view.View
-import ui.AnimationMode
 import app.sender.AnimationType
 import app.sender.ViewAnimator
+import com.talrerel.osmose.android.util.AnimationStyle
 import ui.recycler.selection.SelectableAdapter
 
 /** Manages the visibility of a simple loading view.
@@ -73,11 +73,11 @@ internal class LoadingView(private val view: View) {
      * state always wins.
      */
     fun updateVisibility(animate: Boolean) {
-        val loadingAnimationBuilder: ViewAnimator = ViewAnimator.create(
+        val loadingAnimationBuilder: ViewAnimator = ViewAnimator.of(
             view,
-            if (displayed) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT
+            if (displayed) AnimationStyle.ALPHA_IN else AnimationStyle.ALPHA_OUT
         )
-        loadingAnimationBuilder.withMode(if (animate) AnimationMode.ANIMATE else AnimationMode.INSTANT)
+        loadingAnimationBuilder.type = if (animate) AnimationType.ANIMATE else AnimationType.INSTANT
         loadingAnimationBuilder.start()
     }
 }

@@ -1,0 +1,92 @@
+package ui.recycler.selection
+
+import android.util.Log
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * An adapter over a list of items of type [I]: the data items, between optional headers and
+ * footers that scroll with them. A [RecyclerBuilderController] shows it in a list and tells its
+ * listener each time the data changes.
+ */
+abstract class SelectableAdapter<I : Any> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    /**
+     * Every item shown, in order: the [scrollableHeaders], the data items, then the
+     * [scrollableFooters].
+     */
+    val currentItems: MutableList<I> = ArrayList()
+
+    /** The items shown before the data items, scrolling with them. */
+    val scrollableHeaders: MutableList<I> = ArrayList()
+
+    /** The items shown after the data items, scrolling with them. */
+    val scrollableFooters: MutableList<I> = ArrayList()
+
+    /** Writes the adapter's changes to the log. */
+    val log: AdapterLog = AdapterLog(javaClass.simpleName)
+
+    private val dataListeners = ArrayList<() -> Unit>()
+
+    /**
+     * The data items: the items shown, headers and footers aside. Setting them replaces the data
+     * items, keeps the headers and footers, and shows the new list.
+     */
+    var items: List<I>
+        get() = currentItems.subList(scrollableHeaders.size, currentItems.size - scrollableFooters.size).toList()
+        set(value) {
+            log.d("Set ${value.size} items")
+            currentItems.clear()
+            currentItems.addAll(scrollableHeaders)
+            currentItems.addAll(value)
+            currentItems.addAll(scrollableFooters)
+            notifyDataSetChanged()
+            onDataChanged()
+        }
+
+    /** The number of items shown, headers and footers included. */
+    override fun getItemCount(): Int = currentItems.size
+
+    /** The number of data items: the items shown, headers and footers aside. */
+    fun dataCount(): Int = currentItems.size - scrollableHeaders.size - scrollableFooters.size
+
+    /** Removes the [itemCount] items shown from [positionStart] on. */
+    fun removeRange(positionStart: Int, itemCount: Int) {
+        log.d("Remove $itemCount items from $positionStart")
+        currentItems.subList(positionStart, positionStart + itemCount).clear()
+        notifyItemRangeRemoved(positionStart, itemCount)
+        onDataChanged()
+    }
+
+    /** Calls [listener] after each change of the data. */
+    internal fun addDataListener(listener: () -> Unit) {
+        dataListeners.add(listener)
+    }
+
+    /** Stops calling [listener]. */
+    internal fun removeDataListener(listener: () -> Unit) {
+        dataListeners.remove(listener)
+    }
+
+    private fun onDataChanged() {
+        for (listener in ArrayList(dataListeners)) {
+            listener()
+        }
+    }
+
+    /**
+     * The content showing an adapter's list, told when the data arrives (the catalogue access
+     * chooser of the splash screen).
+     */
+    interface CatalogAccessViewContent {
+        /** The data arrived or changed: the content stops showing that it is loading. */
+        fun hideLoading()
+    }
+
+    /** Writes an adapter's messages to the log under [tag]. */
+    class AdapterLog(private val tag: String) {
+        /** Writes [message] at debug level. */
+        fun d(message: String) {
+            Log.d(tag, message)
+        }
+    }
+}
