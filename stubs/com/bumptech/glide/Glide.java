@@ -4,13 +4,17 @@ package com.bumptech.glide;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 import androidx.fragment.app.Fragment;
 import com.bumptech.glide.manager.ActivityLifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.module.GlideModule;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -31,6 +35,8 @@ public class Glide {
     final ExecutorService executor;
     /** Brings results back to the main thread. */
     final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** The model loaders the app's modules register. */
+    final Registry registry = new Registry();
     /** Decoded images, by model, size and scaling; an eighth of the heap at most. */
     final LruCache<String, Bitmap> memoryCache;
 
@@ -50,10 +56,27 @@ public class Glide {
         };
     }
 
-    /** The shared instance, created on first use. */
+    /**
+     * The shared instance, created on first use with the components of the modules that the
+     * manifest's application names in meta-data of value "GlideModule".
+     */
     static synchronized Glide get(Context context) {
         if (glide == null) {
-            glide = new Glide(context);
+            Glide created = new Glide(context);
+            Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            try {
+                Bundle metaData = application.getPackageManager().getApplicationInfo(
+                        application.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                for (String name : metaData == null ? Collections.<String>emptySet() : metaData.keySet()) {
+                    if ("GlideModule".equals(metaData.get(name))) {
+                        ((GlideModule) Class.forName(name).getDeclaredConstructor().newInstance())
+                                .registerComponents(application, created, created.registry);
+                    }
+                }
+            } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException("Unable to read the Glide modules of the manifest", e);
+            }
+            glide = created;
         }
         return glide;
     }

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import java.io.ByteArrayOutputStream;
@@ -182,7 +183,7 @@ final class ImageRequest {
             return;
         }
         try {
-            Source source = fetch();
+            Source source = fetch(model, width, height);
             if (thumbnailMultiplier > 0f && thumbnailMultiplier < 1f && source.data != null) {
                 Bitmap thumb = decode(source.data, Math.max(1, Math.round(width * thumbnailMultiplier)),
                         Math.max(1, Math.round(height * thumbnailMultiplier)));
@@ -262,8 +263,16 @@ final class ImageRequest {
         return model.getClass().getName() + ':' + model + ':' + width + 'x' + height + ':' + options.getScaleType();
     }
 
-    /** The model's data: bytes to decode, or a ready bitmap or drawable. */
-    private Source fetch() throws IOException, GlideException {
+    /** The model's data: bytes to decode, or a ready bitmap or drawable; a registered loader's model goes through its data. */
+    private Source fetch(Object model, int width, int height) throws IOException, GlideException {
+        ModelLoader<Object, ?> loader = glide.registry.loaderFor(model);
+        if (loader != null) {
+            Object data = loader.buildLoadData(model, width, height);
+            if (data == null) {
+                throw new GlideException("No data for " + model, null);
+            }
+            return fetch(data, width, height);
+        }
         if (model instanceof Drawable) {
             return Source.ofDrawable((Drawable) model);
         }

@@ -37,7 +37,8 @@ public class RequestManager implements LifecycleListener {
     /**
      * A load of {@code model}: a File, a drawable resource id (Integer), a String path or URL, a
      * Uri (file, content, android.resource, file:///android_asset/..., http or https), a byte
-     * array, a Bitmap or a Drawable.
+     * array, a Bitmap or a Drawable; or a model that a loader registered by the app's Glide module
+     * turns into one of these.
      */
     public RequestBuilder<Drawable> load(Object model) {
         return new RequestBuilder<>(this, model);
