@@ -5,6 +5,8 @@ import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import com.talrerel.osmose.core.controller.errors.ErrorMessage
 import app.configurator.launch.ConfigurationLoader
 import app.configurator.launch.SubscriptionHelper
+import app.platform.client.android.activities.controllers.CartController
+import app.platform.client.android.activities.dialogs.common.ConfirmationDialog
 import com.talrerel.osmose.core.data.DataManager
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
@@ -19,6 +21,13 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * "CartHelperSubscription", in both addToCart and updateItem.
  */
 class CartControllerImpl : BaseControllerImpl(), CartController {
+    /** Empties the cart when the user confirms the [CartController.DialogType.DELETE_ALL] dialog. */
+    override val confirmationListener = ConfirmationDialog.ConfirmationListener { dialogTag ->
+        if (dialogTag == CartController.DialogType.DELETE_ALL.tag(this)) {
+            DataManager.cart().deleteAll().subscribeOn(Schedulers.io()).subscribe(Action {}, ErrorHandler)
+        }
+    }
+
     override fun addFurnitureToCart(
         subscriptions: SubscriptionHelper,
         furnitureId: Long,
@@ -73,7 +82,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
                 )
                 .map(EditableCopySaver)
                 .ignoreElement()
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AppContext.catalogErrorHandler().mainThreadScheduler())
                 .subscribe(onDone, onError)
         }
@@ -92,7 +101,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
         subscriptions.add("CartHelperSubscription") {
             DataManager.cart()
                 .updateItemInfo(itemData)
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AppContext.catalogErrorHandler().mainThreadScheduler())
                 .subscribe(onDone, onError)
         }

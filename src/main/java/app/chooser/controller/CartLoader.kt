@@ -1,6 +1,6 @@
 package app.chooser.controller
 
-import core.data.DataManager
+import com.talrerel.osmose.core.data.DataManager
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 
@@ -12,8 +12,8 @@ internal class CartLoader internal constructor(val presenter: CartPresenter) :
      */
     override fun invoke(): Disposable {
         return DataManager.cart()
-            .g()
-            .a(AndroidSchedulers.mainThread())
-            .a(CartConsumer(this), ThrowableLogger)
+            .items()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(CartConsumer(this), ThrowableLogger)
     }
 }

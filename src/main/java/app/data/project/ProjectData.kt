@@ -237,7 +237,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         // Save configurations and add them to project
         val configurationIds = ArrayList<Long>()
         for (configuration in project.basicConfigurations()) {
-            configurationIds.add(configurationData.saveConfiguration(configuration))
+            configurationIds.add(configurationData.saveConfiguration(configuration).also { configuration.id = it })
         }
         // This links the just-saved configuration ids to the project row.
         this.projectProvider.addConfigurationsToProject(projectId, configurationIds)

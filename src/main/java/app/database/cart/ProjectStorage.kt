@@ -177,6 +177,7 @@ internal class ProjectStorage(storageManager: StorageManager, dataLayer: DataLay
 
     private fun infoOf(project: Project): ContentValues2 = ContentValues2().apply {
         put("name", project.name())
+        put("environment_type", project.environment().type()?.name)
         put("last_update_date", DateFormatter.format(Date()))
         put("project_photo", project.photo())
     }

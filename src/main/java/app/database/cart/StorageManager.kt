@@ -16,6 +16,7 @@ internal class StorageManager : BaseDatabase, DataLayerHolder {
     private val projects = ProjectStorage(this, null)
     private val configurations = ConfigurationStorage(this, null)
     private val preferences = DatabasePreferencesProvider(this, null)
+    private val cart = CartStorage(this, null)
 
     /**
      * The open database.
@@ -44,6 +45,9 @@ internal class StorageManager : BaseDatabase, DataLayerHolder {
     /** The key-value preferences. */
     fun preferences(): DatabasePreferencesProvider = preferences
 
+    /** The cart: the configurations added to it, with their quantities. */
+    fun cart(): CartStorage = cart
+
     /** The environments of the projects: their captures, masks, room configurations and server captures. */
     fun captures(): CaptureStorage = CaptureStorage(this, null)
 
@@ -58,10 +62,7 @@ internal class StorageManager : BaseDatabase, DataLayerHolder {
         configurations.create()
         captures().create()
         database.execStatement("CREATE TABLE preferences (key TEXT PRIMARY KEY, value TEXT)")
-        database.execStatement(
-            "CREATE TABLE cart (_id INTEGER PRIMARY KEY AUTOINCREMENT, configuration_id INTEGER," +
-                " similarity_hashcode INTEGER, quantity INTEGER, linked_project INTEGER)"
-        )
+        cart.create()
     }
 
     /** The user's data is kept: the file is never created again on an upgrade. */

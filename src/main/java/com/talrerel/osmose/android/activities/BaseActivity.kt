@@ -1,6 +1,10 @@
 package com.talrerel.osmose.android.activities
 
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import androidx.annotation.MenuRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.activities.ActivityHost
@@ -8,6 +12,7 @@ import app.settings.BaseController
 import app.settings.BaseController.ControllerInstanceKey
 import app.settings.BaseController.ControllerType
 import app.settings.HomeControllerImpl
+import app.platform.client.android.views.screens.ScreenTheme
 
 /**
  * Base of the app's screens: the registry of the controllers its fragments use. A controller is
@@ -23,6 +28,10 @@ abstract class BaseActivity : AppCompatActivity(), ActivityHost {
     private var savedControllerStates: Bundle? = null
     private var started = false
     private var resumed = false
+
+    /** The menu of the screen's actions, set by [setMenu]. */
+    @MenuRes
+    private var menuRes: Int? = null
 
     /**
      * The controllers made when the screen is made, before any fragment asks for them. None by
@@ -92,6 +101,30 @@ abstract class BaseActivity : AppCompatActivity(), ActivityHost {
         super.onDestroy()
         controllers.values.forEach { it.unbind() }
         controllers.clear()
+    }
+
+    /** Shows the items of the menu [menuRes] among the screen's actions. */
+    fun setMenu(@MenuRes menuRes: Int) {
+        this.menuRes = menuRes
+        invalidateOptionsMenu()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuRes?.let { menuInflater.inflate(it, menu) }
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean = onMenuItemClick(item) || super.onOptionsItemSelected(item)
+
+    /** Handles a tap on [item] of the screen's menu; true when handled. None is by default. */
+    open fun onMenuItemClick(item: MenuItem): Boolean = false
+
+    /** Colours the screen's bars with [theme]; null keeps the colours of the window's style. */
+    fun setScreenTheme(theme: ScreenTheme?) {
+        theme ?: return
+        val color = getColor(theme.barColor)
+        window.statusBarColor = color
+        actionBar?.setBackgroundDrawable(ColorDrawable(color))
     }
 
     private companion object {

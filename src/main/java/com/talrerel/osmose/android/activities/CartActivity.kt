@@ -50,7 +50,7 @@ class CartActivity : BaseActivity() {
       // recognise this dialog.
       deleteAllCart.setListener(controller.confirmationListener)
       deleteAllCart.show(
-        controller.getActivity().supportFragmentManager,
+        controller.activity().supportFragmentManager,
         CartController.DialogType.DELETE_ALL.tag(controller),
       )
       // Returning true consumes the click. Any other item goes to the base class.
