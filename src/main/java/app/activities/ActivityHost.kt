@@ -14,4 +14,9 @@ interface ActivityHost {
      * the same one.
      */
     fun getController(key: ControllerInstanceKey): BaseController
+
+    /**
+     * Shows the help of the screen [helpId] over the screen, and remembers that it was shown.
+     */
+    fun displayHelp(helpId: String)
 }

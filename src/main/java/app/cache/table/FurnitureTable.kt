@@ -156,12 +156,73 @@ class FurnitureTable(
         if (onlyDisplayable) {
             query.where(TABLE, IS_DISPLAYABLE, true)
         }
+        sortBy(query, sorting)
+        return resultOf(query)
+    }
+
+    /**
+     * The furniture meeting every condition given; a null one does not narrow:
+     * in the categories of ids [categoryIds]; in the collection of id [collectionId] of the
+     * catalog of id [catalogId]; of the ids [ids]; only the furniture that can be shown in 3D when
+     * [onlyDisplayable] is set; without the furniture built on a room structure when
+     * [excludeRooms] is set; and whose search name contains each of [names], whose search
+     * reference contains each of [references], and whose search name or reference contains each
+     * of [texts] (the texts are compared as the search rows store them). Sorted as [resultsFor]
+     * sorts; the columns are those of the table, in order.
+     */
+    fun resultsMatching(
+        categoryIds: Collection<Long>?,
+        catalogId: Long?,
+        collectionId: Long?,
+        ids: Collection<Long>?,
+        onlyDisplayable: Boolean,
+        excludeRooms: Boolean,
+        names: List<String>,
+        references: List<String>,
+        texts: List<String>,
+        sorting: SortingOrder,
+    ): DataResult {
+        val query = QueryBuilder.create(600)
+        query.select(TABLE, false)
+        query.from(TABLE)
+        categoryIds?.let { query.whereIn(TABLE, CATEGORY_ID, it) }
+        catalogId?.let { query.where(TABLE, "catalog_id", it) }
+        collectionId?.let { query.where(TABLE, "collection_id", it) }
+        ids?.let { query.whereIn(TABLE, "_id", it) }
+        if (onlyDisplayable) {
+            query.where(TABLE, IS_DISPLAYABLE, true)
+        }
+        if (excludeRooms) {
+            val room = QueryBuilder.create(150)
+            room.select(STRUCTURE_TABLE, false, "_id")
+            room.from(STRUCTURE_TABLE)
+            room.whereColumnsEqual(STRUCTURE_TABLE, "_id", TABLE, "structure_id")
+            room.where(STRUCTURE_TABLE, "is_room", true)
+            query.whereNotExists(room)
+        }
+        val searched = names.map { listOf(NAME to it) } + references.map { listOf(REFERENCE to it) } +
+            texts.map { listOf(NAME to it, REFERENCE to it) }
+        for (columns in searched) {
+            val match = QueryBuilder.create(200)
+            match.select(SEARCH_TABLE, false, "_id")
+            match.from(SEARCH_TABLE)
+            match.whereColumnsEqual(SEARCH_TABLE, "_id", TABLE, "_id")
+            val group = QueryBuilder.WhereGroup.anyOf()
+            columns.forEach { (column, text) -> group.like(SEARCH_TABLE, column, text) }
+            match.whereGroup(group)
+            query.whereExists(match)
+        }
+        sortBy(query, sorting)
+        return resultOf(query)
+    }
+
+    /** Sorts [query] by position, by descending name, or else by name, as [sorting] says. */
+    private fun sortBy(query: QueryBuilder, sorting: SortingOrder) {
         when (sorting) {
             SortingOrder.POSITION -> query.orderBy(TABLE, POSITION, QueryBuilder.Order.ASC)
             SortingOrder.NAME_DSC -> query.orderBy(TABLE, NAME, QueryBuilder.Order.DESC)
             else -> query.orderBy(TABLE, NAME, QueryBuilder.Order.ASC)
         }
-        return resultOf(query)
     }
 
     /**
@@ -197,6 +258,7 @@ class FurnitureTable(
     private companion object {
         const val TABLE = "furnitures"
         const val SEARCH_TABLE = "furnitures_search"
+        const val STRUCTURE_TABLE = "structures"
         const val NAME = "name"
         const val REFERENCE = "reference"
         const val CATEGORY_ID = "category_id"

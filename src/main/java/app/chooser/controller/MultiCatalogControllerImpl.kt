@@ -11,7 +11,7 @@ import com.talrerel.osmose.android.interfaces.controllers.catalog.MultiCatalogTa
 import kotlin.properties.Delegates
 
 class MultiCatalogControllerImpl(instanceKey: ControllerInstanceKey) : BaseControllerImpl(instanceKey), MultiCatalogController {
-    private val listeners = MultiCatalogListeners()
+    val listeners = MultiCatalogListeners()
     private var lastTitle: String? = null
 
     /**
@@ -88,7 +88,8 @@ class MultiCatalogControllerImpl(instanceKey: ControllerInstanceKey) : BaseContr
     }
 
     override val availableTabs = mutableListOf<MultiCatalogTab>()
-    private var isFullScreenAboveConfigurator = false
+    var isFullScreenAboveConfigurator = false
+        private set
 
     /**
      * Tabs stay ordered by enum ordinal, whatever order they were added in.

@@ -9,6 +9,7 @@ import app.item.factory.DataLayer
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 internal class BookmarkStorage(storageManager: StorageManager, dataLayer: DataLayer.DataLayerType?) :
@@ -57,6 +58,11 @@ internal class BookmarkStorage(storageManager: StorageManager, dataLayer: DataLa
             }
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.computation()).cache()
     }
+
+    /**
+     * The ids of the bookmarked furniture, all at once, read as [getBookmarks] reads them.
+     */
+    fun furnitureIds(): Single<List<Long>> = getBookmarks().toList()
 
     /**
      * True when at least one row matches the id. The cursor is closed before the result is

@@ -250,6 +250,48 @@ class CategoryCache(instance: DataLayer) : BaseDataLayer(instance) {
     }
 
     /**
+     * All the categories below [category] in [catalog], at every depth, [category] itself first;
+     * without a category, every category of [catalog]. Each parent is listed before its children.
+     */
+    fun allCategories(category: Category?, catalog: Catalog): Flowable<Category> {
+        return Flowable.create<Category>({ emitter: FlowableEmitter<Category> ->
+            try {
+                val categoryTempData = Category.CategoryTempData()
+                // The categories whose children are still to be read; null stands for the root
+                // level (parent id -1).
+                val unvisited = ArrayDeque<Category?>()
+                if (category != null) {
+                    emitter.onNext(category)
+                }
+                unvisited.add(category)
+                while (!emitter.isCancelled && unvisited.isNotEmpty()) {
+                    val parent = unvisited.removeFirst()
+                    provider.queryCategories(catalog = catalog, parentId = parent?.id() ?: -1L).use { cursor ->
+                        while (!emitter.isCancelled && cursor.moveToNext()) {
+                            val child = extractCategory(
+                                cursor,
+                                categoryTempData,
+                                parent,
+                                !ModelConfiguration.areEmptyCategoriesHidden
+                            )
+                            if (child != null) {
+                                emitter.onNext(child)
+                                unvisited.add(child)
+                            }
+                        }
+                    }
+                }
+                if (!emitter.isCancelled) {
+                    emitter.onComplete()
+                }
+            } catch (e: Exception) {
+                emitter.onError(e)
+            }
+        }, BackpressureStrategy.BUFFER)
+            .observeOn(Schedulers.computation())
+    }
+
+    /**
      * List child categories.
      * This is a generic function for searching categories in the database.
      *

@@ -1,5 +1,6 @@
 package app.datalayer.cache
 
+import app.cache.table.BaseCache
 import app.item.factory.BaseDataLayer
 import app.item.factory.DataCursor
 import app.item.factory.DataLayer
@@ -10,6 +11,12 @@ import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.datalayer.cached.FurnitureData
+import com.talrerel.osmose.core.model.enums.SortingOrder
+import com.talrerel.osmose.core.model.enums.furniture.SearchField
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Reads the furniture of the catalogue cache. It keeps nothing: every call queries the table.
@@ -34,6 +41,104 @@ class FurnitureDataLayer(instance: DataLayer) : BaseDataLayer(instance) {
                 furnitures
             }
     }
+
+    /**
+     * The furniture of [category] that [filters] lets through, as [getFurnituresOfCategories]
+     * reads it.
+     */
+    fun getFurnituresOfCategory(
+        category: Category,
+        filters: FurnitureSearch?,
+        displayableRule: FurnitureData.DisplayableRule,
+        roomRule: FurnitureData.RoomRule,
+    ): Flowable<Furniture> = getFurnituresOfCategories(listOf(category), null, filters, displayableRule, roomRule)
+
+    /**
+     * The furniture of [categories] that [search] and [filters] both let through (a null one lets
+     * everything through), following [displayableRule] and [roomRule], in the furniture order of
+     * the first category's catalog. It is read, with its photos, on the computation scheduler
+     * when subscribed to; empty without categories.
+     */
+    fun getFurnituresOfCategories(
+        categories: Collection<Category>,
+        search: FurnitureSearch?,
+        filters: FurnitureSearch?,
+        displayableRule: FurnitureData.DisplayableRule,
+        roomRule: FurnitureData.RoomRule,
+    ): Flowable<Furniture> {
+        if (categories.isEmpty()) {
+            return Flowable.empty()
+        }
+        val sorting = categories.first().catalog().sorting().furnitures
+        return read(categories.map { it.id() }, null, null, null, search, filters, displayableRule, roomRule, sorting)
+    }
+
+    /**
+     * The furniture of the collection of id [id] in [catalog] that [filters] and [search] both let
+     * through (a null one lets everything through), following [displayableRule] and [roomRule],
+     * in the catalog's furniture order, read as [getFurnituresOfCategories] reads it.
+     */
+    fun getFurnituresOfCollection(
+        catalog: Catalog,
+        id: Long,
+        filters: FurnitureSearch?,
+        search: FurnitureSearch?,
+        displayableRule: FurnitureData.DisplayableRule,
+        roomRule: FurnitureData.RoomRule,
+    ): Flowable<Furniture> =
+        read(null, catalog.id, id, null, search, filters, displayableRule, roomRule, catalog.sorting().furnitures)
+
+    /**
+     * The furniture of [ids] that the cache holds, by name, read as [getFurnituresOfCategories]
+     * reads it.
+     */
+    fun getFurnitures(ids: Collection<Long>): Flowable<Furniture> =
+        read(null, null, null, ids, null, null, FurnitureData.DisplayableRule.ALL, FurnitureData.RoomRule.INCLUDE_ROOMS, SortingOrder.NAME_ASC)
+
+    /**
+     * Reads, when subscribed to, the furniture the table's [resultsMatching][app.cache.table.FurnitureTable.resultsMatching]
+     * gives for these conditions, each with its catalog, and loads its photos. Only the text
+     * fields of [search] and [filters] (simple search, name, reference) narrow the reading.
+     */
+    private fun read(
+        categoryIds: Collection<Long>?,
+        catalogId: Long?,
+        collectionId: Long?,
+        ids: Collection<Long>?,
+        search: FurnitureSearch?,
+        filters: FurnitureSearch?,
+        displayableRule: FurnitureData.DisplayableRule,
+        roomRule: FurnitureData.RoomRule,
+        sorting: SortingOrder,
+    ): Flowable<Furniture> = Flowable.defer {
+        val fields = listOfNotNull(search, filters).flatMap { it.activatedPredefinedFields() }
+        fun textsOf(field: SearchField): List<String> = fields
+            .filter { it.predefined == field }
+            .mapNotNull { BaseCache.normalizeKey(it.textMainValue)?.takeIf(String::isNotBlank) }
+        val furnitures = cacheManager().furnitures()
+            .resultsMatching(
+                categoryIds,
+                catalogId,
+                collectionId,
+                ids,
+                displayableRule == FurnitureData.DisplayableRule.ONLY_DISPLAYABLE,
+                roomRule == FurnitureData.RoomRule.EXCLUDE_ROOMS,
+                textsOf(SearchField.NAME),
+                textsOf(SearchField.REFERENCE),
+                textsOf(SearchField.SIMPLE_SEARCH),
+                sorting,
+            )
+            .use { cursor ->
+                val read = ArrayList<Furniture>()
+                val tempData = Furniture.FurnitureTempData()
+                while (cursor.moveToNext()) {
+                    read.add(extractFurniture(cursor, DataLayer.catalogs().getCatalogNow(cursor.getLong(5)), tempData))
+                }
+                read
+            }
+        fillFurnitures(furnitures, FillMode.ALL)
+        Flowable.fromIterable(furnitures)
+    }.subscribeOn(Schedulers.computation())
 
     /**
      * The furniture of id [id] with its catalog, or null when the cache holds none.

@@ -9,6 +9,7 @@ import app.datalayer.cache.CatalogData
 import app.datalayer.cache.CategoryCache
 import app.datalayer.cache.DataLayers
 import app.datalayer.cache.DressingThemeDataLayer
+import app.datalayer.cache.FurnitureDataLayer
 import app.datalayer.cache.ShadeDataLayer
 import app.datalayer.cache.StructureCache
 import app.datalayer.cache.StructureElementData
@@ -279,6 +280,24 @@ class DataLayer private constructor(private val cacheManager: CacheManager) {
          */
         @JvmStatic
         fun objectRegistry(): ObjectRegistry = instance().objects
+
+        /**
+         * The category data layer.
+         */
+        @JvmStatic
+        fun categories(): CategoryCache = instance().categories
+
+        /**
+         * The furniture data layer.
+         */
+        @JvmStatic
+        fun furnitures(): FurnitureDataLayer = DataLayers.furnitures()
+
+        /**
+         * The server capture data layer.
+         */
+        @JvmStatic
+        fun serverCaptures(): ServerCaptureData = instance().serverCaptures
 
         /**
          * The loader of the photos of the objects read.

@@ -14,8 +14,10 @@ import app.settings.HomeController
 import app.settings.HomeController.ButtonBinding
 import app.settings.HomeController.ButtonBindingType
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.osmose.android.activities.fragments.home.SlideHomepageFragment
 import com.talrerel.osmose.android.burov.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.core.model.objects.server.HomePage
 import home.fragment.buttons.HomeFragmentViewButtons.HomeFragmentState
@@ -23,7 +25,8 @@ import home.fragment.buttons.HomeFragmentViewButtons.HomeFragmentState
 /**
  * The home screen: the slides of the home controller's data in a pager (the default background
  * when there is none), and the primary and secondary buttons, each opening its panel over a dim
- * layer. A tap on the dim or on a slide's photo closes the open panel.
+ * layer: the catalogue of the button's category. A tap on the dim or on a slide's photo closes the
+ * open panel.
  */
 class HomeFragment : BaseFragment<HomeFragmentViews>(), HomeController.HomeListener {
 
@@ -112,12 +115,31 @@ class HomeFragment : BaseFragment<HomeFragmentViews>(), HomeController.HomeListe
             HomeFragmentState.DISPLAY_PRIMARY -> buttons.hidePrimaryView(animType)
             HomeFragmentState.DISPLAY_SECONDARY -> buttons.hideSecondaryView(animType)
         }
+        showPanelContent(state)
         if (state == HomeFragmentState.DISPLAY_PRIMARY) {
             buttons.showPrimaryView(animType)
         } else {
             buttons.showSecondaryView(animType)
         }
         buttons.currentNavigationState = state
+    }
+
+    /**
+     * Shows in the panel of [state] the catalogue of its button's category, unless the panel shows
+     * it already; a button bound to no category leaves the panel as it is.
+     */
+    private fun showPanelContent(state: HomeFragmentState) {
+        val data = controller?.data() ?: return
+        val primary = state == HomeFragmentState.DISPLAY_PRIMARY
+        val category = (if (primary) data.primaryBinding else data.secondaryBinding).category ?: return
+        val containerId = if (primary) R.id.fragment_home_primary_container else R.id.fragment_home_secondary_container
+        val tag = PANEL_TAG_PREFIX + category.id()
+        if (childFragmentManager.findFragmentById(containerId)?.tag != tag) {
+            val key = if (primary) ControllerInstanceKey.CATALOG_IN_HOME_PRIMARY else ControllerInstanceKey.CATALOG_IN_HOME_SECONDARY
+            childFragmentManager.beginTransaction()
+                .replace(containerId, CatalogFragment.create(0, key, true, CatalogItem.forCategory(category)), tag)
+                .commit()
+        }
     }
 
     override fun createViewInternal(containerView: View): HomeFragmentViews = HomeFragmentViews(containerView)
@@ -152,5 +174,6 @@ class HomeFragment : BaseFragment<HomeFragmentViews>(), HomeController.HomeListe
         /** The key HomeFragmentViewButtons reads the open panel from. */
         const val NAVIGATION_STATE_KEY = "HOME_FRAGMENT_NAVIGATION_STATE_TAG"
         const val SLIDE_TAG_PREFIX = "home_slide_"
+        const val PANEL_TAG_PREFIX = "home_panel_category_"
     }
 }

@@ -57,6 +57,58 @@ abstract class SelectableAdapter<I : Any> : RecyclerView.Adapter<RecyclerView.Vi
         onDataChanged()
     }
 
+    /** The positions of the selected items, in the order they were selected. */
+    private val selection = ArrayList<Int>()
+
+    /** How many items may be selected: 0 none, 1 single, 2 multiple. */
+    private var choiceMode = 0
+
+    /** The positions of the selected items. */
+    fun selectedPositions(): List<Int> = ArrayList(selection)
+
+    /** The number of selected items. */
+    fun selectedCount(): Int = selection.size
+
+    /** Whether the item at [position] is selected. */
+    fun isSelected(position: Int): Boolean = position in selection
+
+    /**
+     * Sets how many items may be selected: 0 none, 1 single, 2 multiple. Going to none clears the
+     * selection.
+     */
+    fun setChoiceMode(mode: Int) {
+        choiceMode = mode
+        if (mode == 0) {
+            clearSelection()
+        }
+    }
+
+    /**
+     * Selects the item at [position] when it is not selected (in single choice mode, in place of
+     * the one selected before), else deselects it, and redraws the rows that changed.
+     */
+    fun toggleSelection(position: Int) {
+        if (!selection.remove(position)) {
+            if (choiceMode == 1) {
+                val previous = ArrayList(selection)
+                selection.clear()
+                previous.forEach(::notifyItemChanged)
+            }
+            selection.add(position)
+        }
+        notifyItemChanged(position)
+    }
+
+    /** Deselects every item and redraws their rows. */
+    fun clearSelection() {
+        val previous = ArrayList(selection)
+        selection.clear()
+        previous.forEach(::notifyItemChanged)
+    }
+
+    /** The position of [item] among the items shown, or -1 when it is not shown. */
+    fun positionOf(item: I): Int = currentItems.indexOf(item)
+
     /** Calls [listener] after each change of the data. */
     internal fun addDataListener(listener: () -> Unit) {
         dataListeners.add(listener)

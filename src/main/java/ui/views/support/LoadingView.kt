@@ -9,7 +9,7 @@ import ui.recycler.selection.SelectableAdapter
 /** Manages the visibility of a simple loading view.
  *
  */
-internal class LoadingView(private val view: View) {
+internal class LoadingView(val view: View) {
     /**
      * Holds the requested state. The view changes only when a posted update runs, and that update
      * reads this flag at run time.

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities
 
 import android.graphics.drawable.ColorDrawable
+import android.app.AlertDialog
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -13,6 +14,9 @@ import app.settings.BaseController.ControllerInstanceKey
 import app.settings.BaseController.ControllerType
 import app.settings.HomeControllerImpl
 import app.platform.client.android.views.screens.ScreenTheme
+import com.talrerel.osmose.android.activities.controllers.CatalogControllerImpl
+import com.talrerel.osmose.android.help.AutomaticHelp
+import java.util.Locale
 
 /**
  * Base of the app's screens: the registry of the controllers its fragments use. A controller is
@@ -51,6 +55,16 @@ abstract class BaseActivity : AppCompatActivity(), ActivityHost {
             if (started) controller.onStart()
             if (resumed) controller.onResume()
         }
+
+    /**
+     * Shows in a dialog the help text of the screen [helpId], the string resource named `help_`
+     * and [helpId] in lower case, and remembers that it was shown.
+     */
+    override fun displayHelp(helpId: String) {
+        val text = resources.getIdentifier("help_" + helpId.lowercase(Locale.ROOT), "string", packageName)
+        AlertDialog.Builder(this).setMessage(text).setPositiveButton(android.R.string.ok, null).show()
+        AutomaticHelp.markDisplayed(this, helpId)
+    }
 
     /** Adds [fragment] under [tag], filling the screen's content. */
     protected open fun addFragment(fragment: Fragment, tag: String) {
@@ -134,6 +148,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityHost {
         fun createController(key: ControllerInstanceKey): BaseController =
             when (key.key()) {
                 ControllerType.HOME -> HomeControllerImpl()
+                ControllerType.CATALOG -> CatalogControllerImpl(key)
                 else -> throw IllegalArgumentException("No controller is made for $key")
             }
     }

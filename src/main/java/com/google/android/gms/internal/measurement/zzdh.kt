@@ -136,6 +136,13 @@ object zzdh {
         }
     }
 
+    /** The name of what a list of [catalog] shows: [category]'s name, or the catalog's without one. */
+    @JvmStatic
+    fun a(
+        catalog: com.talrerel.osmose.core.model.objects.server.Catalog,
+        category: com.talrerel.osmose.core.model.objects.server.Category?,
+    ): String = category?.name() ?: catalog.name()
+
     /** Image options that fit a photo into its view as [style] says: cropped to fill it, or whole. */
     @JvmStatic
     fun a(style: PhotoStyle): e.d.a.v.f =

@@ -5,6 +5,10 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.activities.ActivityHost
+import app.analytics.events.ControllerApp
+import app.configurator.launch.SubscriptionHelper
+import app.settings.BaseController.ControllerInstanceKey
+import ui.recycler.selection.RecyclerBuilderController
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 
 /**
@@ -16,6 +20,19 @@ import com.talrerel.osmose.android.util.views.FragmentViewContent
 abstract class BaseFragment<V : FragmentViewContent> : Fragment() {
 
     private var viewContent: V? = null
+
+    /** The recyclers shown in the fragment's view, stopped when the view is destroyed. */
+    private val recyclers = ArrayList<RecyclerBuilderController>()
+
+    private val subscriptions = SubscriptionHelper()
+
+    /**
+     * The key of the controller the fragment works with, as [putArguments] wrote it.
+     *
+     * @throws IllegalStateException when the fragment has no arguments.
+     */
+    val controllerKey: ControllerInstanceKey
+        get() = requireArguments().getSerializable(CONTROLLER_KEY) as ControllerInstanceKey
 
     /** Whether the device has a large screen (its smallest width is at least 600dp): a tablet. */
     val isLargeScreen: Boolean
@@ -53,13 +70,62 @@ abstract class BaseFragment<V : FragmentViewContent> : Fragment() {
      */
     fun controllerProvider(): ActivityHost = requireActivity() as ActivityHost
 
+    /** The fragment's subscriptions, disposed when its view is destroyed. */
+    fun subscriptions(): SubscriptionHelper = subscriptions
+
+    /** Starts [builder]'s recycler, which is stopped when the view is destroyed. */
+    fun addRecycler(builder: RecyclerBuilderController) {
+        builder.start()
+        recyclers.add(builder)
+    }
+
+    /**
+     * Shows the content again: the parts named by [refreshables], or, with none, what the
+     * fragment does not show yet. Called each time the fragment starts; does nothing by default.
+     */
+    open fun refreshContent(vararg refreshables: ControllerApp.Refreshable) = Unit
+
+    override fun onStart() {
+        super.onStart()
+        refreshContent()
+    }
+
+    /**
+     * Shows the fragment's help by itself, when it has one that is due. Called each time the
+     * fragment resumes; does nothing by default.
+     */
+    open fun displayAutomaticHelp() = Unit
+
+    override fun onResume() {
+        super.onResume()
+        displayAutomaticHelp()
+    }
+
     override fun onDestroyView() {
+        subscriptions.unsubscribeAll()
+        recyclers.forEach(RecyclerBuilderController::stop)
+        recyclers.clear()
         viewContent?.free()
         viewContent = null
         super.onDestroyView()
     }
 
-    private companion object {
-        const val LARGE_SCREEN_MIN_WIDTH_DP = 600
+    /** How a fragment is shown: in a screen or panel, or in a side drawer. */
+    enum class DisplayMode {
+        NORMAL,
+        DRAWER,
+    }
+
+    companion object {
+        private const val LARGE_SCREEN_MIN_WIDTH_DP = 600
+        private const val CONTROLLER_KEY = "BaseFragment.CONTROLLER_KEY"
+        private const val DISPLAY_MODE_KEY = "BaseFragment.DISPLAY_MODE"
+
+        /** Writes into [bundle] how the fragment is shown and the key of its controller. */
+        @JvmStatic
+        fun putArguments(bundle: Bundle, displayMode: DisplayMode, controllerKey: ControllerInstanceKey) {
+            bundle.putSerializable(DISPLAY_MODE_KEY, displayMode)
+            bundle.putSerializable(CONTROLLER_KEY, controllerKey)
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.util.views
 
+import android.content.res.Resources
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.IdRes
@@ -12,6 +13,10 @@ import androidx.annotation.IdRes
  * @property root the view holding the others: the root of the inflated layout.
  */
 abstract class FragmentViewContent(val root: View) {
+
+    /** The resources of [root]'s screen. */
+    val resources: Resources
+        get() = root.resources
 
     /**
      * The view of id [id] in [root] (or [root] itself).

@@ -12,15 +12,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.internal.measurement.zzdh
 import com.talrerel.osmose.android.activities.RefreshHelper
-import com.talrerel.osmose.android.activities.controllers.ChooserController
+import app.chooser.controller.ChooserController
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.adapters.CategoryChildAdapter
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.help.AutomaticHelp
-import com.talrerel.osmose.android.interfaces.controllers.Controller
+import app.settings.BaseController.ControllerInstanceKey
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.android.util.AnimationDuration
+import com.talrerel.osmose.android.util.AnimationStyle
 import app.sender.AnimationType
 import com.talrerel.osmose.android.util.UrlLauncher
 import app.sender.ViewAnimator
@@ -28,11 +28,12 @@ import com.talrerel.osmose.android.util.recycler.AbstractAdapter
 import ui.recycler.selection.RecyclerBuilderController
 import ui.recycler.selection.SelectionActionMode
 import com.talrerel.osmose.android.util.views.FragmentViewContent
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import ui.views.support.LoadingView
 import app.analytics.events.ControllerApp
 import app.item.factory.DataLayer
 import com.talrerel.osmose.core.datalayer.cached.FurnitureData
-import com.talrerel.osmose.core.manager.DataManager
+import com.talrerel.osmose.core.data.DataManager
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.osmose.core.model.objects.server.CategoryChild
 import com.talrerel.osmose.core.model.objects.server.Furniture
@@ -76,7 +77,7 @@ class CatalogCategoryChildFragment :
      * furniture, and hides the loading view last.
      */
     override fun onDataReady() {
-        withViewContent {
+        content {
             val recyclerView = recycler
             // The saved scroll position is consumed once
             val position = catalogItem.scrollPosition
@@ -84,14 +85,16 @@ class CatalogCategoryChildFragment :
             RecyclerBuilderController.restoreScrollPosition(this@CatalogCategoryChildFragment, mAdapter, position) { target: Int ->
                 recyclerView.scrollToPosition(target)
             }
-            withViewContent { recyclerView.scheduleLayoutAnimation() }
+            // The recycler, hidden until its data is ready, is shown again.
+            ViewAnimator.of(recyclerView, AnimationStyle.ALPHA_IN).start()
+            content { recyclerView.scheduleLayoutAnimation() }
             // In replacement mode the furniture of the current configuration starts selected, and
             // only when a configuration exists.
             if (catalogItem.type == CatalogItem.Type.COLLECTION_FOR_REPLACEMENT && catalogItem.configuration() != null) {
-                val selectedItem = mAdapter.itemFor(catalogItem.configuration()!!.furniture(true))
-                mActionMode.setSelected(selectedItem, true)
+                val selectedItem = mAdapter.itemFor(catalogItem.configuration()!!.furniture())
+                selectedItem?.let { mActionMode.setItemSelected(it, true) }
             }
-            loadingView.hide()
+            loadingView.endLoading()
         }
     }
 
@@ -99,7 +102,7 @@ class CatalogCategoryChildFragment :
         super.onAttach(context)
         // The host must return a CatalogController for this key, otherwise the cast throws. The
         // listener added here is removed in onDetach.
-        controllerInternal = controllerHost().controller(controllerKey()) as CatalogController
+        controllerInternal = controllerProvider().getController(controllerKey) as CatalogController
         controller.addListener(this)
     }
 
@@ -110,12 +113,12 @@ class CatalogCategoryChildFragment :
         // onAttach has already run, so the controller is set. It must also be a ChooserController,
         // or the cast throws.
         val isForVisualization = (controller as ChooserController).mode() == CatalogController.Mode.VISUALIZATION
-        mAdapter = CategoryChildAdapter(this, controllerHost(), catalogItem.catalog, catalogScope, isForVisualization)
+        mAdapter = CategoryChildAdapter(this, controllerProvider(), catalogItem.catalog, catalogScope, isForVisualization)
         mAdapter.dataListeners.add(this)
         val isForReplacement = catalogItem.type == CatalogItem.Type.COLLECTION_FOR_REPLACEMENT
         // Single selection is used only for replacement; every other item type uses no selection
         // mode.
-        mActionMode = SelectionActionMode(mAdapter, this, if (isForReplacement) SelectionActionMode.Mode.SINGLE_SELECTION else SelectionActionMode.Mode.NONE)
+        mActionMode = SelectionActionMode(mAdapter, this, if (isForReplacement) SelectionActionMode.SelectionMode.SINGLE_SELECTION else SelectionActionMode.SelectionMode.NONE)
 
         if (isForReplacement) {
             if (resources.getBoolean(R.bool.configurator_catalog_replacement_alpha_selection)) {
@@ -130,14 +133,14 @@ class CatalogCategoryChildFragment :
     /**
      * Returning true lets the action mode start.
      */
-    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
+    override fun onCreateActionMode(mode: ActionMode?, menu: Menu?): Boolean {
         return true
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val fragmentView: View = inflater.inflate(R.layout.fragment_furniture_grid, container, false)
-        initViewContent(fragmentView, savedInstanceState)
-        withViewContent {
+        bindViews(fragmentView, savedInstanceState)
+        content {
             recycler.setHasFixedSize(true)
             val columnCount: Int = if (mAdapter.singleColumn) {
                 1
@@ -168,8 +171,8 @@ class CatalogCategoryChildFragment :
             builder.emptyView = emptyView
             addRecycler(builder)
             // Hides the recycler at once, before any data is loaded.
-            val animator = ViewAnimator.of(recycler, AnimationType.ALPHA_OUT)
-            animator.duration(AnimationDuration.INSTANT)
+            val animator = ViewAnimator.of(recycler, AnimationStyle.ALPHA_OUT)
+            animator.type = AnimationType.INSTANT
             animator.start()
         }
         return fragmentView
@@ -182,13 +185,13 @@ class CatalogCategoryChildFragment :
         }
         if ((controller as ChooserController).mode() != CatalogController.Mode.HOME) {
             if (AutomaticHelp.shouldDisplay(requireContext(), "CATALOG_SCREEN_FURNITURES_ID")) {
-                controllerHost().displayHelp("CATALOG_SCREEN_FURNITURES_ID")
+                controllerProvider().displayHelp("CATALOG_SCREEN_FURNITURES_ID")
             }
         }
     }
 
     override fun onDestroyView() {
-        withViewContent {
+        content {
             val item = catalogItem
             // The position is saved while the view content still exists, so this must run before
             // super.onDestroyView. It is null when the layout manager is not a
@@ -215,16 +218,16 @@ class CatalogCategoryChildFragment :
     override fun createViewInternal(root: View): FurnitureViewHolder = FurnitureViewHolder(root)
 
     override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
-        withViewContent {
+        content {
             val refreshChildren = RefreshHelper.shouldRefresh(ControllerApp.Refreshable.CATEGORY_CHILDREN, refreshables = *refreshables)
             // A refresh without any specific refreshable only reloads an empty list
             if (if (refreshChildren && refreshables.isEmpty()) mAdapter.isEmpty() else refreshChildren) {
                 // Search results show the loading view without binding it to the adapter; every
                 // other type passes the adapter.
                 if (catalogItem.type == CatalogItem.Type.SEARCH_RESULTS) {
-                    loadingView.show()
+                    loadingView.startLoading()
                 } else {
-                    loadingView.show(mAdapter)
+                    loadingView.startLoadingOn(mAdapter)
                 }
 
                 // Visualization mode lists only displayable furniture; every other mode lists all
@@ -250,15 +253,15 @@ class CatalogCategoryChildFragment :
                 val loadedChildren = ArrayList<CategoryChild>()
                 var dataReceived = false
                 subscriptions().subscribe(FurnitureSubscription.DATA) {
-                    children.subscribe(
+                    children.observeOn(AndroidSchedulers.mainThread()).subscribe(
                         { child: CategoryChild ->
                             if (!dataReceived) {
                                 dataReceived = true
-                                loadingView.hide()
+                                loadingView.endLoading()
                             }
                             loadedChildren.add(child)
                         },
-                        { loadingView.hide() },
+                        { loadingView.endLoading() },
                         { mAdapter.setChildren(loadedChildren) }
                     )
                 }
@@ -285,7 +288,7 @@ class CatalogCategoryChildFragment :
         }
     }
 
-    override fun onDestroyActionMode() {}
+    override fun onActionModeDestroyed() {}
 
     override fun onFurnitureLongClicked(item: CategoryChildAdapter.CategoryChildItem, furniture: Furniture, position: Int) {
         // Long, visualize, web and capture clicks follow the same rule: selection first, then the
@@ -317,7 +320,7 @@ class CatalogCategoryChildFragment :
         UrlLauncher.open(requireActivity(), urlToOpen)
     }
 
-    override fun onActionMenuClicked(menuId: Int): Boolean {
+    override fun onActionItemSelected(itemId: Int): Boolean {
         return false
     }
 
@@ -325,7 +328,7 @@ class CatalogCategoryChildFragment :
         // The categories come from the item's category within its catalog, and the catalog must be
         // non-null. Furniture and server captures are both looked up from that same category list,
         // with rooms included.
-        val categoriesObs = DataLayer.categories().allCategories(catalogItem.category, catalogItem.catalog!!).e().d()
+        val categoriesObs = DataLayer.categories().allCategories(catalogItem.category, catalogItem.catalog!!).toList().cache()
         return categoriesObs
             .flatMapPublisher { categories ->
                 DataLayer.furnitures().getFurnituresOfCategories(
@@ -336,18 +339,18 @@ class CatalogCategoryChildFragment :
                     FurnitureData.RoomRule.INCLUDE_ROOMS
                 )
             }
-            .a(CategoryChild::class.java)
-            .b(categoriesObs.flatMapPublisher { categories ->
-                DataLayer.serverCaptures().capturesOfCategories(categories)
+            .cast(CategoryChild::class.java)
+            .concatWith(categoriesObs.flatMapPublisher { categories ->
+                DataLayer.serverCaptures().serverCapturesOfCategories(categories)
             })
     }
 
     private fun bookmarks(): Flowable<CategoryChild> {
         return DataManager.bookmarks()
             .furnitureIds()
-            .asFlowable()
+            .toFlowable()
             .flatMap { ids -> DataLayer.furnitures().getFurnitures(ids) }
-            .a(CategoryChild::class.java)
+            .cast(CategoryChild::class.java)
     }
 
     private fun childrenOfCategory(displayableRule: FurnitureData.DisplayableRule): Flowable<CategoryChild> {
@@ -356,8 +359,8 @@ class CatalogCategoryChildFragment :
             val category = catalogItem.category!!
             return DataLayer.furnitures()
                 .getFurnituresOfCategory(category, (controller as ChooserController).filters(), displayableRule, FurnitureData.RoomRule.INCLUDE_ROOMS)
-                .a(CategoryChild::class.java)
-                .b(DataLayer.serverCaptures().capturesOfCategory(category))
+                .cast(CategoryChild::class.java)
+                .concatWith(DataLayer.serverCaptures().serverCapturesOfCategory(category))
         }
         return Flowable.empty()
     }
@@ -369,7 +372,7 @@ class CatalogCategoryChildFragment :
             val id = catalogItem.collection!!.id()
             return DataLayer.furnitures()
                 .getFurnituresOfCollection(catalogItem.catalog!!, id, (controller as ChooserController).filters(), null, displayableRule, FurnitureData.RoomRule.INCLUDE_ROOMS)
-                .a(CategoryChild::class.java)
+                .cast(CategoryChild::class.java)
         }
         return Flowable.empty()
     }
@@ -383,11 +386,11 @@ class CatalogCategoryChildFragment :
             val id = catalogItem.collection!!.id()
             return DataLayer.furnitures()
                 .getFurnituresOfCollection(catalogItem.catalog!!, id, (controller as ChooserController).filters(), search, displayableRule, FurnitureData.RoomRule.EXCLUDE_ROOMS)
-                .a(CategoryChild::class.java)
+                .cast(CategoryChild::class.java)
         }
         return DataLayer.categories().allCategories(catalogItem.category, catalogItem.catalog!!)
-            .e()
-            .b { categories ->
+            .toList()
+            .flatMapPublisher { categories ->
                 DataLayer.furnitures().getFurnituresOfCategories(
                     categories,
                     search,
@@ -415,7 +418,7 @@ class CatalogCategoryChildFragment :
     }
 
     companion object {
-        fun newInstance(catalogItem: CatalogItem, targetController: Controller.ControllerInstanceKey): CatalogCategoryChildFragment {
+        fun newInstance(catalogItem: CatalogItem, targetController: ControllerInstanceKey): CatalogCategoryChildFragment {
             val fragment = CatalogCategoryChildFragment()
             val bundle = Bundle()
             // The controller name is matched case-insensitively. For example, a key named

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.talrerel.osmose.android.activities.controllers.MultiCatalogControllerImpl
+import app.chooser.controller.MultiCatalogControllerImpl
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.BaseFragment.Placement
 import com.talrerel.osmose.android.burov.R
@@ -20,22 +20,22 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogView>(), MultiCatalogListe
 
     override fun createViewInternal(root: View) = MultiCatalogView(root)
 
-    override fun currentTabChange() {
+    override fun onNextAnimationsChanged() {
         this.currentTabChange(true)
     }
 
-    override fun titleChanged(title: String?, closeButton: Boolean) =
+    override fun onTitleChanged(title: String?, closeButton: Boolean) =
         this.onUIThread {
             titleBar.setVisible(closeButton, false)
             titleBar.setTitle(title, false)
         }
 
-    override fun availableTabsChange(added: MultiCatalogTab?, removed: MultiCatalogTab?) =
+    override fun onTabChanged(added: MultiCatalogTab?, removed: MultiCatalogTab?) =
         this.controllerOnUIThread { controller ->
             added?.let { tabButtons[it]?.visibility = View.VISIBLE }
             removed?.let { tabButtons[it]?.visibility = View.GONE }
 
-            val tabCount = controller.activeTabs.size
+            val tabCount = controller.availableTabs.size
             // The weight sum follows the active tab count as tabs are added or removed.
             tabsContainer.value.weightSum = tabCount.toFloat()
             // A close button is only offered when there is more than one tab to switch between.
@@ -43,7 +43,7 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogView>(), MultiCatalogListe
         }
 
     private fun currentTabChange(useAnimations: Boolean) = this.controllerOnUIThread { multiCatalogController ->
-        val fragment: CatalogFragment? = multiCatalogController.tab?.let { tab ->
+        val fragment: CatalogFragment? = multiCatalogController.currentTab?.let { tab ->
             when (tab) {
                 MultiCatalogTab.CATALOG -> {
                     val targetController = when (this@MultiCatalogFragment.controllerKey) {
@@ -51,10 +51,10 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogView>(), MultiCatalogListe
                             ControllerInstanceKey.CATALOG_DATASHEET_IN_VISUALIZATION
                         else -> ControllerInstanceKey.CATALOG_IN_VISUALIZATION
                     }
-                    // False only on the first catalog-tab display when the reset-on-open flag is
-                    // set. Every later display resets the catalog.
+                    // The first catalog-tab display resets the catalog only when the reset-on-open
+                    // flag is set. Every later display resets it.
                     val reset = !this@MultiCatalogFragment.isFirstCatalogTabDisplay ||
-                            !this.resources.getBoolean(R.bool.configurator_catalog_reset_catalog_tab_on_open)
+                            this.resources.getBoolean(R.bool.configurator_catalog_reset_catalog_tab_on_open)
                     // Cleared here so only the first display of the catalog tab can skip the
                     // reset.
                     this@MultiCatalogFragment.isFirstCatalogTabDisplay = false
@@ -109,7 +109,7 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogView>(), MultiCatalogListe
         }
 
         // Exactly the selected tab's button is activated. With no tab selected, none are.
-        this.tabButtons.forEach { (tab, button) -> button.isActivated = (tab == multiCatalogController.tab) }
+        this.tabButtons.forEach { (tab, button) -> button.isActivated = (tab == multiCatalogController.currentTab) }
     }
 
     private var isFirstCatalogTabDisplay = true
@@ -139,12 +139,12 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogView>(), MultiCatalogListe
         // fragment.
         this.controller = controllers[controllerKey] as MultiCatalogControllerImpl
         this.controllerOp {
-            listeners.add(this@MultiCatalogFragment)
+            listeners.addListener(this@MultiCatalogFragment)
             val args = this@MultiCatalogFragment.arguments
 
             // Computed before the arguments overwrite the items. A null tab always forces a tab
             // choice on attach.
-            var changeTabOnOpen = tab == null || this@MultiCatalogFragment.getResources().getBoolean(R.bool.configurator_catalog_reset_tab_on_open)
+            var changeTabOnOpen = currentTab == null || this@MultiCatalogFragment.getResources().getBoolean(R.bool.configurator_catalog_reset_tab_on_open)
             if (args != null) {
                 // A missing key reads back as null, so each attach replaces all three items, not
                 // only the ones given.
@@ -155,7 +155,7 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogView>(), MultiCatalogListe
             if (changeTabOnOpen) {
                 // Collection wins over catalog, then bookmarks. With no item at all, no tab is
                 // selected.
-                tab = if (collectionTabItem != null) MultiCatalogTab.COLLECTION
+                currentTab = if (collectionTabItem != null) MultiCatalogTab.COLLECTION
                 else if (catalogTabItem != null) MultiCatalogTab.CATALOG
                 else if (bookmarksTabItem != null) MultiCatalogTab.BOOKMARKS
                 else null
@@ -173,14 +173,14 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogView>(), MultiCatalogListe
                 if (multiCatalogController.isFullScreenAboveConfigurator) ViewGroup.LayoutParams.MATCH_PARENT
                 else this.resources.getDimensionPixelOffset(R.dimen.visualization_catalog_width)
             this.tabButtons.forEach { (tab, button) ->
-                button.setOnClickListener { this@MultiCatalogFragment.controller!!.tab = tab }
+                button.setOnClickListener { this@MultiCatalogFragment.controller!!.currentTab = tab }
             }
-            multiCatalogController.activeTabs.forEach { tab -> this@MultiCatalogFragment.availableTabsChange(tab) }
+            multiCatalogController.availableTabs.forEach { tab -> this@MultiCatalogFragment.onTabChanged(tab, null) }
             this@MultiCatalogFragment.currentTabChange(false)
 
             // Runs after the tab content is shown, so restoring lastTab goes through the normal
             // tab-change notification.
-            multiCatalogController.tab = multiCatalogController.lastTab
+            multiCatalogController.currentTab = multiCatalogController.lastTab
         }
         return view
     }
@@ -188,7 +188,7 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogView>(), MultiCatalogListe
     override fun onDetach() {
         // Unregister before clearing the controller, or it would keep notifying this fragment.
         this.controller?.let {
-            it.listeners.items.remove(this)
+            it.listeners.listenerSet.remove(this)
         }
 
         this.controller = null

@@ -9,7 +9,7 @@ import text.Pair
  * A furniture of a catalogue: what it is built from (structure, assembly, dressing), how it can
  * be configured, and the data its datasheet shows. It is built from a [FurnitureTempData].
  */
-class Furniture(data: FurnitureTempData) : PhotoableSingle {
+class Furniture(data: FurnitureTempData) : PhotoableSingle, CategoryChild {
     private val id: Long = data.id
     private val name: String = data.name
     private val reference: String = data.reference

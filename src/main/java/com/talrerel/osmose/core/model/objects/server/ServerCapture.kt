@@ -4,7 +4,7 @@ package com.talrerel.osmose.core.model.objects.server
  * A room picture the back office provides, with the camera it was taken with: the 3D scene is
  * placed on it. It is built from a [ServerCaptureTempData] that the cache fills row by row.
  */
-class ServerCapture(data: ServerCaptureTempData) {
+class ServerCapture(data: ServerCaptureTempData) : CategoryChild {
     private val id: Long = data.id
     private val name: String = data.name
     private val description: String = data.description

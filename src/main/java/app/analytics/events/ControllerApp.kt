@@ -1,0 +1,19 @@
+package app.analytics.events
+
+/**
+ * The application as the controllers see it.
+ */
+interface ControllerApp {
+
+    /** A part of the screens' content that a refresh may name. */
+    enum class Refreshable {
+        /** Which furniture is bookmarked. */
+        BOOKMARKS,
+        /** The items listed in a category. */
+        CATEGORY_CHILDREN,
+        /** The selection of the part chooser. */
+        PART_CHOOSER_SELECTION,
+        /** The prices of the configurable parts. */
+        PRICE_CONFIGURABLE,
+    }
+}

@@ -1,0 +1,54 @@
+package com.talrerel.osmose.android.runtimeObjects.navigation.catalog
+
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import com.talrerel.osmose.core.model.objects.server.Category
+import com.talrerel.osmose.core.model.objects.server.Collection
+import java.io.Serializable
+
+/**
+ * One place of the catalogue navigation: what a catalogue screen lists ([type]) and where from
+ * (the [catalog], and its [category] or [collection]). It travels in the fragments' arguments.
+ */
+class CatalogItem(
+    /** What the screen lists. */
+    val type: Type,
+    /** The catalog listed from. */
+    val catalog: Catalog?,
+    /** The category listed, when the item names one. */
+    val category: Category? = null,
+    /** The collection listed, when the item names one. */
+    val collection: Collection? = null,
+    private val configuration: Configuration? = null,
+) : Serializable {
+
+    /** The first item shown when the list was left, kept to scroll back to it; null when none. */
+    var scrollPosition: Int? = null
+
+    /** The configuration the item was opened for (the one to replace), or null. */
+    fun configuration(): Configuration? = configuration
+
+    /** What a catalogue screen lists. */
+    enum class Type {
+        /** The furniture of a category and of all its sub-categories. */
+        ALL_CHILDREN,
+        /** The bookmarked furniture. */
+        BOOKMARKS,
+        /** The furniture of a category. */
+        CATEGORY,
+        /** The furniture of a collection. */
+        COLLECTION,
+        /** The furniture of a collection, one to pick in place of a configuration. */
+        COLLECTION_FOR_REPLACEMENT,
+        /** The furniture found by a search. */
+        SEARCH_RESULTS,
+    }
+
+    companion object {
+        private const val serialVersionUID = 1L
+
+        /** The item listing the furniture of [category], in its catalog. */
+        @JvmStatic
+        fun forCategory(category: Category): CatalogItem = CatalogItem(Type.CATEGORY, category.catalog(), category)
+    }
+}
