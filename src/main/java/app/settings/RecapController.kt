@@ -1,5 +1,8 @@
 package app.settings
 
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
+
 /** Recap controller. */
 interface RecapController :
     BaseController {
@@ -27,4 +30,8 @@ interface RecapController :
         EMPTY(false, false, false),
         LIST(false, true, true),
     }
+
+    /** The recaps of [views]: the views of each project, projects in the order they first come. */
+    fun toRecapItems(views: Collection<ProjectRecapView>): Map<Project, List<ProjectRecapView>> =
+        views.groupBy { it.project() }
 }

@@ -1,8 +1,8 @@
 package cart.controller
 
-import com.talrerel.osmose.core.controller.application.AppContext
+import app.item.factory.DataLayer.AppContext
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
-import com.talrerel.osmose.core.controller.errors.ErrorMessage
+import core.errors.ErrorMessage
 import app.configurator.launch.ConfigurationLoader
 import app.configurator.launch.SubscriptionHelper
 import app.platform.client.android.activities.controllers.CartController
@@ -53,7 +53,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
                     subscriptions,
                     onDone,
                     onError,
-                    ProjectRecapView.classicUsage(addedConfiguration, project).toList(),
+                    listOf(ProjectRecapView.classicUsage(addedConfiguration, project)),
                     null,
                     false
                 )
@@ -113,7 +113,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
      */
     private object ErrorHandler : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            AppContext.catalogErrorHandler().handle(ErrorMessage.map(throwable).message)
+            AppContext.catalogErrorHandler().handle(ErrorMessage.fromThrowable(throwable).message)
         }
     }
 }

@@ -1,6 +1,6 @@
 package cart.controller
 
-import com.talrerel.osmose.core.controller.application.AppContext
+import app.item.factory.DataLayer.AppContext
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import io.reactivex.rxjava3.functions.Function
 

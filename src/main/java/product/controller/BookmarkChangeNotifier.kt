@@ -1,6 +1,6 @@
 package product.controller
 
-import com.talrerel.osmose.core.controller.application.AppContext
+import app.item.factory.DataLayer.AppContext
 import io.reactivex.rxjava3.functions.Action
 
 /**

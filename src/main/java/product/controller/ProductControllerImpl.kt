@@ -2,7 +2,7 @@ package product.controller
 
 import app.analytics.events.Analytics
 import app.analytics.events.AnalyticsApp
-import com.talrerel.osmose.core.controller.application.AppContext
+import app.item.factory.DataLayer.AppContext
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import com.talrerel.osmose.core.data.DataManager
 import com.talrerel.osmose.core.model.enums.furniture.SearchField

@@ -1,11 +1,19 @@
 package app.database.cart
 
+import app.data.project.ProjectData
+import app.database.refresh.ContentValues2
 import app.database.refresh.Cursor2.ColumnType
+import app.database.refresh.DBInsertList
+import app.database.refresh.QueryBuilder
 import app.item.factory.DataLayer
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.processors.BehaviorProcessor
 import io.reactivex.rxjava3.schedulers.Schedulers
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
+import kotlin.jvm.internal.Ref
 
 /**
  * The cart: rows of a quantity of one stored configuration, each linked to the project of its
@@ -38,6 +46,42 @@ internal class CartStorage(storageManager: StorageManager, dataLayer: DataLayer.
     /** Deletes every item of the cart. */
     fun deleteAll(): Completable = Completable.fromAction {
         getDatabase().delete2(CART, null)
+        changes.onNext(Unit)
+    }
+
+    /**
+     * Stores each project of [recaps] with its views as items of the cart, then finishes the last
+     * one as [ProjectData.handleProjectFinishNow] does with [existingProject] and
+     * [createEditableCopy]: emits the editable copy it made, if any.
+     */
+    fun createCartItems(
+        recaps: Map<Project, List<ProjectRecapView>>,
+        existingProject: Project?,
+        createEditableCopy: Boolean,
+    ): Maybe<Project> = Maybe.fromCallable<Project> {
+        val stored = Ref.ObjectRef<Any?>()
+        CartRecapSync(object : SyncParent {
+            override val projects = recaps.map { (project, views) ->
+                object : SyncParent.Recap {
+                    override fun project() = project
+                    override fun items() = views.map { SyncParent.Item(it.configuration, it.quantity) }
+                }
+            }
+            override val storage = this@CartStorage
+        }, stored).invoke()
+        changes.onNext(Unit)
+        (stored.element as Project?)?.let {
+            DataLayer.AppContext.projectData().handleProjectFinishNow(it, existingProject, createEditableCopy)
+        }
+    }
+
+    /** Stores the quantity of [item] on the cart's row of its configuration in its project. */
+    fun updateItemInfo(item: ProjectRecapView): Completable = Completable.fromAction {
+        getDatabase().update(
+            listOf(DBInsertList(CART, listOf(ContentValues2().apply { put("quantity", item.quantity) }))),
+            QueryBuilder.equalsClause(CART, "configuration_id", item.configuration.id) + " AND " +
+                QueryBuilder.equalsClause(CART, "linked_project", item.project().id()),
+        )
         changes.onNext(Unit)
     }
 

@@ -26,6 +26,11 @@ import java.util.concurrent.ConcurrentHashMap
 import app.datalayer.cache.AssemblyThemeCache as AssemblyThemeData
 import app.datalayer.cache.ProductSheetFieldCache as ProductSheetFieldData
 import app.datalayer.cache.ServerCaptureCache as ServerCaptureData
+import app.project.actions.ProjectActions
+import app.project.actions.ProjectActionsImpl
+import app.settings.RecapController
+import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
+import com.talrerel.osmose.core.controller.errors.CatalogErrorHandler
 
 /**
  * The registry of the data layers reading the catalogue cache: it builds them on the cache
@@ -251,6 +256,21 @@ class DataLayer private constructor(private val cacheManager: CacheManager) {
          * The data layer of the user's projects, built on the registry on first use.
          */
         fun projectData(): ProjectData = projectData
+
+        private val recapController: RecapController by lazy { object : BaseControllerImpl(), RecapController {} }
+
+        /** The recap controller of the app, bound to no screen. */
+        fun recapController(): RecapController = recapController
+
+        private val catalogErrorHandler by lazy { CatalogErrorHandler() }
+
+        /** The handler of the errors of the catalogue's background work. */
+        fun catalogErrorHandler(): CatalogErrorHandler = catalogErrorHandler
+
+        private val projectActions: ProjectActions by lazy { ProjectActionsImpl() }
+
+        /** The actions on the user's projects. */
+        fun projectActions(): ProjectActions = projectActions
     }
 
     companion object {

@@ -1,6 +1,16 @@
 package app.project.actions
 
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import text.functions.Callback
+
 /**
- * Marker interface with no members.
+ * The actions on the user's projects.
  */
-interface ProjectActions
+interface ProjectActions {
+    /**
+     * Stores [project] in the background: creates it when it has no id yet (listed among the
+     * user's projects when [visible]), else saves its info. [callback], if any, then gets the
+     * project on the main thread.
+     */
+    fun save(project: Project, visible: Boolean, callback: Callback<Project>?)
+}

@@ -17,6 +17,8 @@ import app.platform.client.android.views.screens.ScreenTheme
 import com.talrerel.osmose.android.activities.controllers.CatalogControllerImpl
 import com.talrerel.osmose.android.help.AutomaticHelp
 import java.util.Locale
+import app.ui.switchmap.SenderControllerImpl
+import cart.controller.CartControllerImpl
 
 /**
  * Base of the app's screens: the registry of the controllers its fragments use. A controller is
@@ -149,6 +151,8 @@ abstract class BaseActivity : AppCompatActivity(), ActivityHost {
             when (key.key()) {
                 ControllerType.HOME -> HomeControllerImpl()
                 ControllerType.CATALOG -> CatalogControllerImpl(key)
+                ControllerType.CART -> CartControllerImpl()
+                ControllerType.SENDER -> SenderControllerImpl()
                 else -> throw IllegalArgumentException("No controller is made for $key")
             }
     }

@@ -2,7 +2,9 @@ package com.talrerel.osmose.android.activities.fragments
 
 import android.os.Looper
 import android.widget.ListView
-import androidx.fragment.app.FragmentActivity
+import android.app.Activity
+import android.app.AlertDialog
+import com.talrerel.osmose.android.activities.CartActivity
 import app.cache.CacheDatabase
 import app.cache.StorageDatabase
 import app.database.cart.CartRecapSync
@@ -27,14 +29,16 @@ import database.managers.cache.CacheManagerImpl
 import io.reactivex.rxjava3.core.Flowable
 import kotlin.jvm.internal.Ref
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** The cart screen lists what the cart holds, and empties with it. */
+/** The cart screen lists what the cart holds, and its menu empties it once confirmed. */
 @RunWith(RobolectricTestRunner::class)
 class CartFragmentTest {
 
@@ -58,7 +62,7 @@ class CartFragmentTest {
     }
 
     @Test
-    fun storedItemsShowAndGoWhenTheCartIsEmptied() {
+    fun storedItemsShowAndTheMenuEmptiesTheCart() {
         val app = RuntimeEnvironment.getApplication()
         StorageDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         StorageDatabase.init(app)
@@ -78,13 +82,20 @@ class CartFragmentTest {
             override val storage = (Databases.instance.storage() as StorageManager).cart()
         }, Ref.ObjectRef()).invoke()
 
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, CartFragment.newInstance(), "cart").commit()
+        // The cart opens as Android starts it, and lists what is stored.
+        val parent = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(CartActivity::class.java, CartActivity.createIntent(parent)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val list = activity.findViewById<ListView>(R.id.cart_list)
         assertEquals(listOf("Oslo × 2"), rows(list, 1))
 
-        DataManager.cart().deleteAll().blockingAwait()
+        // The menu's "empty cart" asks first; confirming empties the cart through its controller.
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_empty_cart))
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.empty_cart), shadowOf(dialog).title)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals(emptyList<String>(), rows(list, 0))
+        assertEquals(0, DataManager.cart().items().blockingFirst().size)
     }
 }

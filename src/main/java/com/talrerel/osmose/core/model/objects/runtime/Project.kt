@@ -115,9 +115,10 @@ class Project {
         return total
     }
 
-    /** Adds a configuration after the others. */
-    fun addConfiguration(configuration: Configuration) {
+    /** Adds a configuration after the others; returns its instance id, for [getConfiguration]. */
+    fun addConfiguration(configuration: Configuration): Long {
         configurations.add(configuration)
+        return configuration.instanceId()
     }
 
     /** Adds configurations after the others. */
