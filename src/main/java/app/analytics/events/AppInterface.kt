@@ -12,4 +12,9 @@ interface AppInterface {
      * Which documents a forced update of the catalogue brings to the device.
      */
     fun downloadMode(): DownloadMode
+
+    /**
+     * Sends the analytics event [action] of the application as a whole.
+     */
+    fun sendBasicEvent(action: AnalyticsApp.GeneralEventAction)
 }

@@ -1,6 +1,8 @@
 package app.sdk.implementation
 
 import android.content.Context
+import android.util.Log
+import app.analytics.events.AnalyticsApp
 import app.analytics.events.AppInterface
 import com.talrerel.osmose.core.cache.download.DownloadMode
 
@@ -13,4 +15,9 @@ open class DefaultAppInterface(context: Context) : AppInterface {
 
     /** A forced update brings only the documents the application needs to run. */
     override fun downloadMode(): DownloadMode = DownloadMode.REQUIRED
+
+    /** Writes the event to the log, under the tag "Analytics": there is no analytics service here. */
+    override fun sendBasicEvent(action: AnalyticsApp.GeneralEventAction) {
+        Log.i("Analytics", "application: ${action.analyticsKey}")
+    }
 }

@@ -6,8 +6,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import com.talrerel.osmose.android.activities.BaseActivity
-import app.common.platform.android.tracking.screens.model.ScreenFactory
-import app.common.platform.android.tracking.screens.model.ScreenName
+import app.platform.client.android.helpers.tracking.ScreenTracker
 import com.google.android.gms.internal.measurement.zzdh
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
@@ -27,11 +26,11 @@ class WebViewClassicActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         title = ""
 
-        // The layout is attached under content_frame, so the findViewById calls that follow can
-        // reach its views.
+        // The layout is attached under the window's content, so the findViewById calls that follow
+        // can reach its views.
         layoutInflater.inflate(
             R.layout.webview_classic_activity,
-            findViewById(R.id.content_frame),
+            findViewById(android.R.id.content),
             true
         )
 
@@ -86,11 +85,10 @@ class WebViewClassicActivity : BaseActivity() {
     }
 
     /**
-     * The tracked screen is set before super.onStart(), so it is already in place when the base
-     * start runs.
+     * The screen is tracked before super.onStart(), so it is recorded before the base start runs.
      */
     public override fun onStart() {
-        setTrackedScreen(ScreenFactory.create(ScreenName.WEB_LINK))
+        ScreenTracker.track(ScreenTracker.Screen.WEB_LINK)
         super.onStart()
     }
 

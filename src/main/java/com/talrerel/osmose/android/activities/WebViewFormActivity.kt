@@ -5,12 +5,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import app.sender.AnimationType
+import com.talrerel.osmose.android.util.AnimationStyle
 import app.sender.ViewAnimator
 import com.talrerel.osmose.android.util.views.FragmentViewContent
-import app.analytics.events.Analytics
-import app.common.platform.core.controller.analytics.AnalyticsEvent.GeneralEventAction
-import app.common.platform.core.controller.controllers.quote.QuoteController.WebFormParameters
+import app.analytics.events.AnalyticsApp.GeneralEventAction
+import app.analytics.events.AppContextHolder
+import app.quote.QuoteController.WebFormParameters
 import com.google.android.gms.internal.measurement.zzdh
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
@@ -115,7 +115,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.WebViewLoadingL
     }
 
     private fun sendForm() {
-        Analytics.sendBasicEvent(GeneralEventAction.SEND_WEB_FORM)
+        AppContextHolder.AnalyticsTracker.get().sendBasicEvent(GeneralEventAction.SEND_WEB_FORM)
         refreshButtons(DialogState.SUCCESS)
     }
 
@@ -151,14 +151,14 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.WebViewLoadingL
 
             mainButton.text = mainButtonText
             mainButton.isEnabled = mainButtonState
-            ViewAnimator.animate(mainButton, AnimationType.ALPHA_IN)
+            ViewAnimator.of(mainButton, AnimationStyle.ALPHA_IN)
                 .start()
 
             // The secondary Cancel button exists only in FAILURE. Otherwise its text is null, and
             // it is disabled and faded out.
             secondaryButton.text = secondaryButtonText
             secondaryButton.isEnabled = secondaryButtonVisible
-            ViewAnimator.animate(secondaryButton, if (secondaryButtonText != null) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT)
+            ViewAnimator.of(secondaryButton, if (secondaryButtonText != null) AnimationStyle.ALPHA_IN else AnimationStyle.ALPHA_OUT)
                 .start()
         }
     }

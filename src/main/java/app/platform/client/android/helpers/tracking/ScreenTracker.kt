@@ -14,6 +14,7 @@ object ScreenTracker {
     enum class Screen {
         QRCODE,
         CART,
+        WEB_LINK,
     }
 
     @Volatile
