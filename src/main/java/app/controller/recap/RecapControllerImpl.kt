@@ -1,9 +1,10 @@
 package app.controller.recap
 
-import app.controller.recap.RecapController.HtmlRecap
-import app.controller.recap.RecapController.HtmlRecapGenerationInfo
-import app.controller.recap.RecapController.RecapFormat
-import app.controller.recap.RecapController.RecapSubjectMode
+import app.settings.RecapController
+import app.settings.RecapController.HtmlRecap
+import app.settings.RecapController.HtmlRecapGenerationInfo
+import app.settings.RecapController.RecapFormat
+import app.settings.RecapController.RecapSubjectMode
 import app.collections.IoUtils
 import app.download.DownloadCache
 import app.recap.html.DefaultRecapRenderer
@@ -26,10 +27,11 @@ import com.talrerel.osmose.core.model.utils.PriceUtils
 import com.talrerel.osmose.core.model.utils.parts.FloorLayout
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import app.item.factory.DataLayer.AppContext
-import app.core.format.DateFormatter
+import app.item.factory.DateFormatter
 import text.HtmlBuilder
 import java.io.File
 import java.math.BigDecimal
+import java.math.MathContext
 import java.math.RoundingMode
 import java.util.Date
 
@@ -99,7 +101,7 @@ internal class RecapControllerImpl : BaseControllerImpl(), RecapController {
             if (null != view) {
                 // Every collected configuration of the copy is given the same id, -1. The doc
                 // comment above forbids any later use of that copy.
-                view.setId(-1L)
+                view.id = -1L
                 views.add(ProjectRecapView.classicUsage(view, fakeProject))
             }
         } // Now we group the items.
@@ -127,7 +129,7 @@ internal class RecapControllerImpl : BaseControllerImpl(), RecapController {
         // Photos of the projects, as files.
         val imageFiles = ArrayList<File>()
         // This throws when the current context has no catalog.
-        val catalog: Catalog = AppContext.current().catalog(false)!!
+        val catalog: Catalog = AppContext.get().currentCatalog(false)!!
 
         val format: RecapFormat = generationInfo.format
         val html: Boolean = format.isHtml
@@ -525,7 +527,7 @@ internal class RecapControllerImpl : BaseControllerImpl(), RecapController {
 
             // Current date
             if (text.contains("[DATE]")) {
-                val today: String = DateFormatter.format(Date())
+                val today: String = DateFormatter.formatDate(Date())
                 text = text.replace("[DATE]", today)
             }
             return text
@@ -558,10 +560,7 @@ internal class RecapControllerImpl : BaseControllerImpl(), RecapController {
                     // A missing, zero or negative tile surface gives null rather than a division
                     // by zero.
                     if (tileSurface != null && tileSurface.compareTo(BigDecimal.ZERO) > 0) {
-                        // divide() keeps the room surface's scale, so an integer surface is
-                        // rounded to whole tiles before the extra factor applies. For example, 10
-                        // / 0.36 = 27.77… gives 28, not 27.78.
-                        var tiles = roomSurface.divide(tileSurface, RoundingMode.HALF_EVEN)
+                        var tiles = roomSurface.divide(tileSurface, MathContext.DECIMAL64)
                         tiles = tiles.multiply(FloorLayout.EXTRA_TILES_FACTOR)
                         // The tile count is never below 1 before the final rounding.
                         tiles = tiles.max(BigDecimal.ONE)

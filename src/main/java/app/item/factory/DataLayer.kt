@@ -257,7 +257,7 @@ class DataLayer private constructor(private val cacheManager: CacheManager) {
          */
         fun projectData(): ProjectData = projectData
 
-        private val recapController: RecapController by lazy { object : BaseControllerImpl(), RecapController {} }
+        private val recapController: RecapController by lazy { app.controller.recap.RecapControllerImpl() }
 
         /** The recap controller of the app, bound to no screen. */
         fun recapController(): RecapController = recapController

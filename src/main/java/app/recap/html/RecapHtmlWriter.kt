@@ -1,6 +1,6 @@
 package app.recap.html
 
-import app.controller.recap.RecapController
+import app.settings.RecapController
 import app.controller.recap.RecapControllerImpl
 import app.item.factory.DateFormatter
 import com.talrerel.osmose.core.model.application.Model
@@ -61,7 +61,7 @@ object RecapHtmlWriter {
             </style>"""
     }
 
-    internal fun printRecapHeader(
+    internal fun printHeader(
         builder: StringBuilder,
         generationInfo: RecapController.HtmlRecapGenerationInfo,
         mainCatalog: Catalog
@@ -84,7 +84,7 @@ object RecapHtmlWriter {
         HtmlBuilder.appendTitle(builder, "Order summary", true)
     }
 
-    internal fun htmlDetailedInfo(builder: StringBuilder, recapView: ProjectRecapView) {
+    internal fun printProjectItems(builder: StringBuilder, recapView: ProjectRecapView) {
         // The cast assumes every ACCESSORY-typed item is a ConfigurationViewPart; any other item
         // of that type throws ClassCastException here.
         val parts: List<ConfigurationViewPart> = recapView.items.filter {
@@ -123,13 +123,13 @@ object RecapHtmlWriter {
             builder.append(part.price(ConfigurationViewItem.Usage.HTML)).append("<br/>")
         }
 
-        HtmlBuilder.appendBreak(builder, true)
+        HtmlBuilder.appendLineBreak(builder, true)
         builder.append("--------------------------------")
             .append("<br/>")
             .append("<br/>")
     }
 
-    internal fun htmlProjectContentFooter(
+    internal fun printProjectContent(
         builder: StringBuilder,
         generationInfo: RecapController.HtmlRecapGenerationInfo,
         mainCatalog: Catalog,
@@ -146,8 +146,8 @@ object RecapHtmlWriter {
             // used.
             val configuration: Configuration? = project.basicConfigurations().firstOrNull()
             append(escapeHtml(configuration?.name() ?: project.name())).append(htmlBr)
-            val totals = RecapControllerImpl.computeTotals(recapViews.items())
-            append(RecapControllerImpl.totalsHtml(mainCatalog, totals.first, totals.second, generationInfo))
+            val totals = RecapControllerImpl.totalsOf(recapViews.items())
+            append(RecapControllerImpl.priceSummary(mainCatalog, totals.first, totals.second, generationInfo))
         }.toString()
         val details = detailedInfo.toString()
 

@@ -1,5 +1,8 @@
 package com.talrerel.osmose.core.model.configuration
 
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.Strings
+
 /**
  * Application-wide settings of the model, set once by the application at start-up.
  */
@@ -24,4 +27,9 @@ object ModelConfiguration {
      */
     @JvmStatic
     var isScreenshotGenerator: Boolean = false
+
+    /** The text of [key], its first letter upper-cased, followed by a colon: "Quantity:". */
+    @JvmStatic
+    fun capitalizedWithColon(key: Strings): String =
+        Model.instance().text(key).replaceFirstChar { it.uppercaseChar() } + ":"
 }

@@ -214,6 +214,39 @@ class Configuration private constructor(
             copy.assemblyThemeInstance = assemblyThemeInstance.copy()
         }
 
+    /** Name of the configuration: the name of its furniture, or null without furniture. */
+    fun name(): String? = furniture?.name()
+
+    /** Whether dimensions are set for a parametric furniture. */
+    fun hasParametricInformation(): Boolean = parametricInformation != null
+
+    /** The dimensions chosen for a parametric furniture; throws when none are set. */
+    fun parametricInformation(): ParametricInformation =
+        checkNotNull(parametricInformation) { "Configuration $id has no parametric information" }
+
+    /** Whether the price is shown: always with [force], else when a displayed part has a price. */
+    fun displayPrice(force: Boolean): Boolean =
+        force || accessories.values.any { it.hasPrice() } || shades.values.any { it.hasPrice() }
+
+    /** The accessories put on the modifiable of instance id [parentId] (-1 for the structure). */
+    fun accessoriesOnParent(parentId: Long): MutableList<Accessory> =
+        accessories.values.filterTo(ArrayList()) { it.relationship().location().parentId == parentId }
+
+    /** The shades put on the modifiable of instance id [parentId] (-1 for the structure). */
+    fun shadesOnParent(parentId: Long): MutableList<Shade> =
+        shades.values.filterTo(ArrayList()) { it.relationship().location().parentId == parentId }
+
+    /**
+     * Whether [other] configures the same furniture with the same structure, dimensions, and
+     * parts (same kind and id) at the same instances.
+     */
+    fun isSimilarTo(other: Configuration): Boolean =
+        furniture?.id() == other.furniture?.id() &&
+            structure === other.structure &&
+            parametricInformation == other.parametricInformation &&
+            accessories.mapValues { it.value.id() } == other.accessories.mapValues { it.value.id() } &&
+            shades.mapValues { it.value.id() } == other.shades.mapValues { it.value.id() }
+
     override fun toString(): String = "Configuration($id, instance $instanceId)"
 
     private companion object {

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.model.objects.server
 
+import com.talrerel.osmose.core.model.interfaces.Modifiable
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.interfaces.Taggable
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
@@ -35,6 +36,10 @@ class Shade(data: ShadeTempData) : BasePart<Shade>(
 
     /** Eco-tax of the shade, or null. */
     fun ecotax(): BigDecimal? = ecotax
+
+    /** The target (a [Zone]) the shade covers on the configuration it is linked to, or null. */
+    fun parentTarget(): BaseTarget? =
+        configuration().targetForInstance(relationship(), Modifiable.ModifiableType.SHADES)
 
     /** Id of the catalogue of the shade, or null. */
     fun catalogId(): Long? = catalogId
