@@ -1,6 +1,8 @@
 package app.sender
 
 import android.view.View
+import android.view.ViewPropertyAnimator
+import android.view.animation.Interpolator
 import com.talrerel.osmose.android.util.AnimationStyle
 
 /**
@@ -15,6 +17,12 @@ class ViewAnimator private constructor(private val view: View, private val style
     /** How long the animation lasts, in ms; the platform's short animation time when null. */
     var duration: Long? = null
 
+    /** How long the animation waits before playing, in ms. */
+    var startDelay: Int = 0
+
+    /** How the animation runs over its time; the platform's default when null. */
+    var interpolator: Interpolator? = null
+
     /**
      * Plays the style. A slide of a view not laid out yet (of no height) is applied at once, as
      * there is no distance to play it over.
@@ -23,17 +31,19 @@ class ViewAnimator private constructor(private val view: View, private val style
         view.animate().cancel()
         val animate = type == AnimationType.ANIMATE
         val duration = this.duration ?: view.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
+        fun animation(): ViewPropertyAnimator = view.animate().setDuration(duration).setStartDelay(startDelay.toLong())
+            .also { animator -> interpolator?.let { animator.interpolator = it } }
         when (style) {
             AnimationStyle.ALPHA_IN -> {
                 if (view.visibility != View.VISIBLE) {
                     view.alpha = 0f
                     view.visibility = View.VISIBLE
                 }
-                if (animate) view.animate().alpha(1f).setDuration(duration).start() else view.alpha = 1f
+                if (animate) animation().alpha(1f).start() else view.alpha = 1f
             }
             AnimationStyle.ALPHA_OUT -> {
                 if (animate && view.visibility == View.VISIBLE) {
-                    view.animate().alpha(0f).setDuration(duration).withEndAction { view.visibility = View.GONE }.start()
+                    animation().alpha(0f).withEndAction { view.visibility = View.GONE }.start()
                 } else {
                     view.alpha = 0f
                     view.visibility = View.GONE
@@ -44,14 +54,14 @@ class ViewAnimator private constructor(private val view: View, private val style
                 view.visibility = View.VISIBLE
                 if (animate && view.height > 0) {
                     if (!wasShown) view.translationY = view.height.toFloat()
-                    view.animate().translationY(0f).setDuration(duration).start()
+                    animation().translationY(0f).start()
                 } else {
                     view.translationY = 0f
                 }
             }
             AnimationStyle.TO_THE_BOTTOM -> {
                 if (animate && view.visibility == View.VISIBLE && view.height > 0) {
-                    view.animate().translationY(view.height.toFloat()).setDuration(duration)
+                    animation().translationY(view.height.toFloat())
                         .withEndAction { view.visibility = View.GONE }.start()
                 } else {
                     view.visibility = View.GONE

@@ -7,7 +7,7 @@ import android.os.Build
 import android.text.Html
 import android.text.Spanned
 import android.view.View
-import app.data.AppSettings
+import com.talrerel.osmose.core.config.AppSettings
 import com.google.android.gms.internal.measurement.zzdh
 import com.talrerel.osmose.android.burov.R
 

@@ -20,7 +20,7 @@ import app.sender.AnimationType
 import app.sender.AnimatorManager
 import app.sender.ChatUtils
 import app.sender.FloatAnimationListener
-import app.sender.ResourcesUtils
+import com.talrerel.osmose.android.util.ResourcesUtils
 import app.sender.ViewAnimator
 import app.sender.ViewHelper
 import app.sender.viewmanagers.PopUpBasic

@@ -14,4 +14,14 @@ interface AnalyticsApp {
         /** The web quote form was sent: its success page was reached. */
         SEND_WEB_FORM("send_web_form"),
     }
+
+    /**
+     * The screens whose display time is tracked.
+     *
+     * @property analyticsKey the name of the screen in the analytics
+     */
+    enum class Screen(val analyticsKey: String) {
+        /** A product's datasheet. */
+        DATASHEET("datasheet"),
+    }
 }

@@ -1,6 +1,7 @@
 package app.analytics.events
 
 import com.talrerel.osmose.core.cache.download.DownloadMode
+import com.talrerel.osmose.core.model.objects.server.Furniture
 
 /**
  * What the SDK asks of the application: its own choices, given through
@@ -17,4 +18,10 @@ interface AppInterface {
      * Sends the analytics event [action] of the application as a whole.
      */
     fun sendBasicEvent(action: AnalyticsApp.GeneralEventAction)
+
+    /** Tells the analytics that [screen] shows [product] from now on. */
+    fun startScreen(screen: AnalyticsApp.Screen, product: Furniture)
+
+    /** Tells the analytics that [screen] no longer shows [product]. */
+    fun stopScreen(screen: AnalyticsApp.Screen, product: Furniture)
 }

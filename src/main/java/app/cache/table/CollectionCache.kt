@@ -7,7 +7,9 @@ import app.database.refresh.ContentValues2
 import app.database.refresh.DBInsertList
 import app.database.refresh.DBTableHelper
 import app.database.refresh.QueryBuilder
+import app.database.refresh.Cursor2.ColumnType
 import app.item.factory.DataLayer
+import com.talrerel.osmose.core.model.objects.server.Collection
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
@@ -84,6 +86,35 @@ internal class CollectionCache(
         // test, which leaves only collections with no matching furniture row.
         unusedCollectionsQuery.where("furnitures", "_id", null as Long?)
         DBTableHelper.deleteMatching(database, tableName(), unusedCollectionsQuery)
+    }
+
+    override fun collection(id: Long): Collection? {
+        val query = QueryBuilder.create(200)
+        query.select(
+            tableName(), false,
+            Fields.REMOTE_ID, Fields.CATALOG_ID, Fields.NAME, Fields.REFERENCE, Fields.OBSERVATIONS,
+            Fields.TECHNICAL_INFORMATION, Fields.TECHNICAL_DESCRIPTION, Fields.STYLE, Fields.PROVIDER_ID,
+            Fields.PROVIDER_NAME, Fields.DESIGNER_NAME, Fields.CONGRES, Fields.ACTIVE, Fields.WEB_SENDING
+        )
+        query.from(tableName())
+        query.where(tableName(), Fields.REMOTE_ID, id)
+        return database.query(
+            query.toString(),
+            ColumnType.LONG, ColumnType.LONG, ColumnType.STRING, ColumnType.STRING, ColumnType.STRING,
+            ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.LONG,
+            ColumnType.STRING, ColumnType.STRING, ColumnType.STRING, ColumnType.BOOLEAN, ColumnType.BOOLEAN
+        ).use { c ->
+            if (c.moveToNext()) {
+                Collection(
+                    c.getLong(0), c.getLong(1), c.getNullableString(2) ?: "", c.getNullableString(3) ?: "",
+                    c.getNullableString(4), c.getNullableString(5), c.getNullableString(6), c.getNullableString(7),
+                    c.getNullableLong(8), c.getNullableString(9), c.getNullableString(10), c.getNullableString(11),
+                    c.getBoolean(12), c.getBoolean(13)
+                )
+            } else {
+                null
+            }
+        }
     }
 
     internal class Fields {

@@ -1,6 +1,10 @@
 package app.configurator.launch
 
 import app.datalayer.cache.DataLayers
+import app.datalayer.cache.StructureCache
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import app.item.factory.DataLayer
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -13,7 +17,7 @@ object ConfigurationLoader {
 
     /**
      * Reads the furniture [furnitureId] from the cache and gives [onLoaded] a new configuration of
-     * it, with [parametricInformation]; [onError] gets the failure, a furniture missing from the
+     * it (with its structure), with [parametricInformation]; [onError] gets the failure, a furniture missing from the
      * cache among them. Both are called on the main thread; the read is kept in [subscriptions].
      */
     fun load(
@@ -29,6 +33,7 @@ object ConfigurationLoader {
                     ?: throw NoSuchElementException("No furniture $furnitureId in the catalogue")
                 Configuration().apply {
                     setFurniture(furniture)
+                    setStructure(furniture.structureId?.let { structures().findStructure(it) })
                     setParametricInformation(parametricInformation)
                 }
             }
@@ -37,4 +42,18 @@ object ConfigurationLoader {
                 .subscribe(onLoaded, onError)
         }
     }
+
+    /**
+     * The 3D mode [catalog] opens in: its own, or its company's when it defers to it
+     * ([Mode3d.USE_COMPANY_VALUE]) and its company has been read from the cache.
+     */
+    fun mode3d(catalog: Catalog): Mode3d {
+        val mode = catalog.visualizationMode()
+        if (mode != Mode3d.USE_COMPANY_VALUE) return mode
+        val company = catalog.companyId()?.let { DataLayer.instance().company(it) }
+        return company?.visualizationMode() ?: mode
+    }
+
+    /** The structures of the catalogue cache. */
+    private fun structures(): StructureCache = DataLayer.AppContext.of(DataLayer.DataLayerType.STRUCTURES) as StructureCache
 }

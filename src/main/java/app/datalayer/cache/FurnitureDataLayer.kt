@@ -141,7 +141,7 @@ class FurnitureDataLayer(instance: DataLayer) : BaseDataLayer(instance) {
     }.subscribeOn(Schedulers.computation())
 
     /**
-     * The furniture of id [id] with its catalog, or null when the cache holds none.
+     * The furniture of id [id] with its catalog and photos, or null when the cache holds none.
      */
     fun findFurniture(id: Long): Furniture? =
         cacheManager().furnitures().resultById(id).use { cursor ->
@@ -150,7 +150,7 @@ class FurnitureDataLayer(instance: DataLayer) : BaseDataLayer(instance) {
             } else {
                 null
             }
-        }
+        }?.also { fillFurnitures(listOf(it), FillMode.ALL) }
 
     /**
      * Loads what [fillMode] asks for besides the rows of [furnitures]: with its linked data, they
@@ -174,9 +174,9 @@ class FurnitureDataLayer(instance: DataLayer) : BaseDataLayer(instance) {
         tempData.reference = c.getString(2)
         tempData.description = c.getNullableString(3)
         tempData.shortDescription = c.getNullableString(4)
-        // Column 5 is the catalog id and 6 the category id, both known from the category; 7 is
-        // the collection id.
+        // Column 5 is the catalog id and 6 the category id, both known from the category.
         tempData.catalog = catalog
+        tempData.collectionId = c.getNullableLong(7)
         tempData.structureId = c.getNullableLong(8)
         tempData.dressingId = c.getNullableLong(9)
         tempData.assemblyId = c.getNullableLong(10)

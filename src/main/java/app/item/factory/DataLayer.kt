@@ -114,6 +114,9 @@ class DataLayer private constructor(private val cacheManager: CacheManager) {
         companies[company.id()] = company
     }
 
+    /** The company of id [id] met while reading the cache, or null. */
+    fun company(id: Long): Company? = companies[id]
+
     /**
      * The version row stored in the cache, or null when none is stored yet. A NULL url reads as
      * an empty one.

@@ -2,6 +2,7 @@ package database.managers.cache
 
 import app.cache.provider.model.CatalogProvider
 import app.cache.provider.model.CategoryProvider
+import app.cache.provider.model.CollectionProvider
 import app.cache.provider.model.DressingThemeProvider
 import app.cache.provider.model.ProductSheetFieldProvider
 import app.cache.provider.model.ShadeProvider
@@ -52,6 +53,7 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
     private val categories = CategoryTable(this, DataLayerType.CATEGORIES)
     private val furnitures = FurnitureTable(this, null)
     private val structures = SqlStructureDataLayer(this, DataLayerType.STRUCTURES)
+    private val collections = CollectionCache(this, null)
     private val zones = ZoneCache(this, null)
     private val assemblyLocations = AssemblyLocationCache(this, null)
     private val accessories = AccessoryCache(this, null)
@@ -71,7 +73,7 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
     private val caches: Map<Cache, BaseCache> = linkedMapOf(
         Cache.COMPANIES to CompanyCache(this, null),
         Cache.CATALOGS to catalogs,
-        Cache.COLLECTIONS to CollectionCache(this, null),
+        Cache.COLLECTIONS to collections,
         Cache.CATEGORIES to categories,
         Cache.FURNITURES to furnitures,
         Cache.STRUCTURES to structures,
@@ -171,6 +173,8 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
     override fun assemblyThemeLinks(): AssemblyThemeLinkCache = assemblyThemeLinks
 
     override fun furnitures(): FurnitureTable = furnitures
+
+    override fun collections(): CollectionProvider = collections
 
     override fun documents(): DocumentCache = documents
 

@@ -1,13 +1,13 @@
 package datasheet.fragment.view
 
 import android.view.View
-import app.chooser.controller.ChooserController
+import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAlbumFragment
 
-class AlbumClickListener(private val recyclerLookup: RecyclerLookup) : View.OnClickListener {
+class AlbumClickListener(private val recyclerLookup: FurnitureAlbumFragment) : View.OnClickListener {
     /**
-     * This throws if the fragment has no chooser controller.
+     * Has the datasheet close the album; does nothing once the fragment is detached.
      */
     override fun onClick(v: View) {
-        (recyclerLookup.fragment.chooserController!! as ChooserController).notifyChanged()
+        recyclerLookup.controller?.closeAlbum()
     }
 }

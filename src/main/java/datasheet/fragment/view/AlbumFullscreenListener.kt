@@ -1,14 +1,14 @@
 package datasheet.fragment.view
 
-import app.chooser.controller.ChooserController
 import app.photo.listener.BaseViewContract
+import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAlbumFragment
 import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAlbumFragment.FurnitureAlbumView
 
-class AlbumFullscreenListener(private val recyclerLookup: RecyclerLookup, view: FurnitureAlbumView) : BaseViewContract {
+class AlbumFullscreenListener(private val recyclerLookup: FurnitureAlbumFragment, view: FurnitureAlbumView) : BaseViewContract {
     /**
-     * This throws if the fragment has no chooser controller.
+     * Keeps the shown page as the album's start page, so a recreated album opens on it.
      */
     override fun onPhotoChanged(photo: String, position: Int) {
-        (recyclerLookup.fragment.chooserController!! as ChooserController).notifyChanged()
+        recyclerLookup.arguments?.putInt("INITIAL_POSITION_KEY", position)
     }
 }

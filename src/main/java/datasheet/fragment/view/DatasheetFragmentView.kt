@@ -2,6 +2,7 @@ package datasheet.fragment.view
 
 import android.content.Context
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -20,9 +21,10 @@ class DatasheetFragmentView(root: View) : FragmentViewContent(root) {
     val recycler by lazy { findView(R.id.fragment_description_recycler) as RecyclerView }
     val backgroundPhoto by lazy { findView(R.id.fragment_description_background) as TalrerelImageView }
     val topPhoto by lazy { findView(R.id.fragment_description_photo) as TalrerelImageView }
+    val loadingImage by lazy { findView(R.id.fragment_description_loading) }
 
     // Pool of detail item views, reused between bindings.
-    private val viewPool = MoreInfoViewPool()
+    val viewPool = MoreInfoViewPool()
 
     override fun bindViews(savedState: Bundle?) {
         // The pool inflates new item views from this context, so it must be set before any detail
@@ -55,14 +57,14 @@ class DatasheetFragmentView(root: View) : FragmentViewContent(root) {
     fun getContainer(layouts: FurnitureDescriptionAdapter.DetailsView, rightColumnIndex: Int, index: Int): ViewGroup = when {
         // The bound is inclusive. With rightColumnIndex 2, indices 0 to 2 go to the first line and
         // 3 onward to the second.
-        index <= rightColumnIndex -> layouts.firstLine
-        else -> layouts.secondLine
+        index <= rightColumnIndex -> layouts.actionsRow
+        else -> layouts.actionsRow2
     }
 
     fun getTwoColumnsContainer(layouts: FurnitureDescriptionAdapter.DetailsMoreInfoView, handleTwoColumns: Boolean, rightColumnIndex: Int, index: Int): ViewGroup = when {
         // Without two-column handling, every index stays in the left column.
-        handleTwoColumns && index > rightColumnIndex -> layouts.rightColumn
-        else -> layouts.leftColumn
+        handleTwoColumns && index > rightColumnIndex -> layouts.moreinfoContainer2
+        else -> layouts.moreinfoContainer
     }
 
     fun addDetailWithoutIcon(container: ViewGroup, title: String, value: String, isNumeric: Boolean) {
@@ -74,7 +76,7 @@ class DatasheetFragmentView(root: View) : FragmentViewContent(root) {
         val holder = viewPool.getHolder(container, MoreInfoViewPool.DetailsType.BASIC)
 
         holder.label.text = title
-        holder.label.setCompoundDrawablesRes(iconResId, 0, 0, 0)
+        holder.label.setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0)
         holder.value.setFont(zzdh.a(this, if (isNumeric) R.string.font_numeric else R.string.font_general))
         holder.value.text = value
 
@@ -121,11 +123,11 @@ class DatasheetFragmentView(root: View) : FragmentViewContent(root) {
                     // pooling keeps styled views from being reused as BASIC.
                     type === DetailsType.SYMBOLS -> {
                         value.applyIconFont()
-                        value.setTextSize(itemView.resources.getDimensionPixelOffset(R.dimen.furniture_description_details_item_height))
+                        value.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemView.resources.getDimensionPixelOffset(R.dimen.furniture_description_details_item_height).toFloat())
                     }
                     type === DetailsType.TEXT_ICON -> {
                         icon.applyIconFont()
-                        icon.setTextSize(itemView.resources.getDimensionPixelOffset(R.dimen.furniture_description_details_item_height))
+                        icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemView.resources.getDimensionPixelOffset(R.dimen.furniture_description_details_item_height).toFloat())
                     }
                 }
             }

@@ -31,7 +31,7 @@ abstract class SelectableAdapter<I : Any> : RecyclerView.Adapter<RecyclerView.Vi
      * The data items: the items shown, headers and footers aside. Setting them replaces the data
      * items, keeps the headers and footers, and shows the new list.
      */
-    var items: List<I>
+    open var items: List<I>
         get() = currentItems.subList(scrollableHeaders.size, currentItems.size - scrollableFooters.size).toList()
         set(value) {
             log.d("Set ${value.size} items")

@@ -2,6 +2,7 @@ package app.cache.table.manager
 
 import app.cache.provider.model.CatalogProvider
 import app.cache.provider.model.CategoryProvider
+import app.cache.provider.model.CollectionProvider
 import app.cache.provider.model.DressingThemeProvider
 import app.cache.provider.model.ProductSheetFieldProvider
 import app.cache.provider.model.ShadeProvider
@@ -107,6 +108,9 @@ interface CacheManager {
 
     /** The cache of the furniture. */
     fun furnitures(): FurnitureTable
+
+    /** The cache of the furniture collections. */
+    fun collections(): CollectionProvider
 
     /** The cache of the documents. */
     fun documents(): DocumentCache

@@ -1,14 +1,27 @@
 package com.talrerel.osmose.android.activities.controllers
 
 import android.util.Log
+import app.configurator.launch.SubscriptionHelper
+import app.item.factory.DataLayer.AppContext
+import app.platform.client.android.activities.controllers.CartController
 import app.chooser.controller.ChooserController
+import app.activities.ActivityHost
+import app.analytics.events.ControllerApp
 import app.settings.BaseController.ControllerInstanceKey
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
+import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetController
 import com.talrerel.osmose.android.util.UrlLauncher
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
+import com.talrerel.osmose.core.data.DataManager
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.ServerCapture
+import core.errors.ErrorMessage
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * The controller of a catalogue's browsing at the place its [instanceKey] names: a tapped product
@@ -20,6 +33,9 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
     private val listeners = ArrayList<Any>()
     private val state = ChooserController.ChooserState()
     private val filters = FurnitureSearch()
+    private val subscriptions = SubscriptionHelper()
+    private val datasheetController = DatasheetControllerImpl(datasheetKeyOf(instanceKey))
+    private val hierarchy = CatalogController.Hierarchy()
 
     override fun addListener(listener: Any) {
         if (listener !in listeners) {
@@ -34,6 +50,44 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
     /** Has the listening screens show the datasheet of [furniture]. */
     override fun clickFurniture(furniture: Furniture, position: Int) {
         ArrayList(listeners).filterIsInstance<CatalogController.CatalogListener>().forEach { it.showDatasheet(furniture) }
+    }
+
+    override fun datasheetController(): DatasheetController = datasheetController
+
+    override fun hierarchy(): CatalogController.Hierarchy = hierarchy
+
+    override fun refresh() {
+        (listeners + datasheetController.listeners).filterIsInstance<BaseFragment<*>>().forEach { it.refreshContent() }
+    }
+
+    /**
+     * Adds [furniture] to the bookmarks of the local database, or removes it when it is there,
+     * then has the listening screens refresh their bookmarks. A failure goes to the catalog error
+     * handler.
+     */
+    override fun onBookmarkClicked(furniture: Furniture) {
+        val ids = listOf(furniture.id())
+        subscriptions.add(BOOKMARK_SUBSCRIPTION) {
+            Completable.defer {
+                if (DataManager.bookmarks().isInBookmarks(furniture.id())) DataManager.bookmarks().remove(ids)
+                else DataManager.bookmarks().add(ids)
+            }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AppContext.catalogErrorHandler().mainThreadScheduler())
+                .subscribe(Action { refreshBookmarks() }, errorHandler)
+        }
+    }
+
+    /** Adds a configuration of [furniture] to the cart, through the screen's cart controller. */
+    override fun addToCart(furniture: Furniture) {
+        val cart = (activity() as ActivityHost).getController(ControllerInstanceKey.CART_IN_ACTIVITY) as CartController
+        cart.addFurnitureToCart(subscriptions, furniture.id(), null, Action { })
+    }
+
+    /** Has the listening screens show the bookmarks as they now are. */
+    private fun refreshBookmarks() {
+        (listeners + datasheetController.listeners).filterIsInstance<BaseFragment<*>>()
+            .forEach { it.refreshContent(ControllerApp.Refreshable.BOOKMARKS) }
     }
 
     /** The place the key names: a home panel, a drawer, beside the configurator, else full screen. */
@@ -74,5 +128,20 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
 
     private companion object {
         const val TAG = "CatalogController"
+        const val BOOKMARK_SUBSCRIPTION = "CatalogController.bookmark"
+
+        /** Maps a failure to its message for the catalog error handler. */
+        val errorHandler = Consumer<Throwable> { AppContext.catalogErrorHandler().handle(ErrorMessage.fromThrowable(it).message) }
+
+        /** The place of the datasheets opened from the browsing at [key]. */
+        fun datasheetKeyOf(key: ControllerInstanceKey?): ControllerInstanceKey = when (key) {
+            ControllerInstanceKey.CATALOG_IN_DRAWER -> ControllerInstanceKey.DATASHEET_IN_DRAWER
+            ControllerInstanceKey.CATALOG_SEARCH_IN_DRAWER -> ControllerInstanceKey.DATASHEET_SEARCH_IN_DRAWER
+            ControllerInstanceKey.CATALOG_REPLACEMENT_IN_VISUALIZATION -> ControllerInstanceKey.DATASHEET_REPLACEMENT_IN_VISUALIZATION
+            ControllerInstanceKey.CATALOG_IN_VISUALIZATION, ControllerInstanceKey.CATALOG_DATASHEET_IN_VISUALIZATION,
+            ControllerInstanceKey.BOOKMARKS_IN_VISUALIZATION, ControllerInstanceKey.COLLECTION_IN_VISUALIZATION ->
+                ControllerInstanceKey.DATASHEET_IN_VISUALIZATION
+            else -> ControllerInstanceKey.DATASHEET_IN_ACTIVITY
+        }
     }
 }

@@ -128,4 +128,18 @@ abstract class BaseFragment<V : FragmentViewContent> : Fragment() {
             bundle.putSerializable(CONTROLLER_KEY, controllerKey)
         }
     }
+
+    /** Whether the fragment's help starts by itself when the fragment shows; true by default. */
+    open fun autostartHelp(): Boolean = true
+
+    /** Opens the help [key] when the fragment has it; false when it has not (the default). */
+    open fun openHelp(key: Any): Boolean = false
+
+    /** Handles the back key; true when handled, false (the default) to let the screen handle it. */
+    open fun onBackPressed(): Boolean = false
+
+    /** Has the screen show its toolbar again, for what the fragment now shows. */
+    fun refreshToolbar() {
+        activity?.invalidateOptionsMenu()
+    }
 }

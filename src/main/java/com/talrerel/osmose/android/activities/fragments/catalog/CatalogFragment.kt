@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.catalog
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,19 +14,37 @@ import com.talrerel.osmose.core.model.objects.server.Category
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.settings.BaseController.ControllerInstanceKey
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.activities.fragments.datasheet.DatasheetFragment
 import com.talrerel.osmose.android.burov.R
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
+import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 
 /**
  * A catalogue's browsing from a root item, with the controller of its key. A category is shown as
  * tabs: the categories to show below it (itself when it lists items), each tab's list in the
- * content.
+ * content. A tapped product's datasheet takes the list's place.
  */
-class CatalogFragment : BaseFragment<CatalogFragment.CatalogViews>() {
+class CatalogFragment : BaseFragment<CatalogFragment.CatalogViews>(), CatalogController.CatalogListener {
 
     private val rootItem: CatalogItem
         get() = requireArguments().getSerializable(ROOT_ITEM_KEY) as CatalogItem
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        (controllerProvider().getController(controllerKey) as CatalogController).addListener(this)
+    }
+
+    override fun onDetach() {
+        (controllerProvider().getController(controllerKey) as CatalogController).removeListener(this)
+        super.onDetach()
+    }
+
+    /** Shows the datasheet of [furniture] in the content, in place of the list. */
+    override fun showDatasheet(furniture: Furniture) {
+        show(DatasheetFragment.newInstance(CatalogItem.forFurniture(furniture), controllerKey), 0)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_catalog, container, false)

@@ -3,7 +3,8 @@ package com.talrerel.osmose.android.activities.fragments.datasheet
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
-import android.os.Parcelable
+import app.chooser.controller.ChooserController
+import android.text.Html
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -12,7 +13,7 @@ import android.view.animation.OvershootInterpolator
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.fragment.app.FragmentManager
 import com.google.android.gms.internal.measurement.zzdh
-import com.talrerel.osmose.android.activities.Refreshables
+import com.talrerel.osmose.android.activities.RefreshHelper
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.adapters.FurnitureDescriptionAdapter
 import com.talrerel.osmose.android.adapters.SimplePhotoAdapterRecycler
@@ -23,18 +24,19 @@ import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetAlb
 import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetBaseListener
 import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetController
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.android.tours.MinorTours
-import com.talrerel.osmose.android.util.AnimationSpeed
+import com.talrerel.osmose.android.help.AutomaticHelp
+import com.talrerel.osmose.android.util.AnimationStyle
 import app.sender.AnimationType
 import com.talrerel.osmose.android.util.ResourcesUtils
 import app.sender.ViewAnimator
 import app.sender.ViewHelper
-import com.talrerel.osmose.android.util.recycler.RecyclerBinding
+import ui.recycler.selection.RecyclerBuilderController
+import datasheet.fragment.view.DatasheetFragmentView
 import com.talrerel.osmose.android.util.ui.ActionButtonBuilder
 import com.talrerel.osmose.android.util.ui.BackgroundStyle
-import com.talrerel.osmose.android.util.ui.HelpShowCaseSimple
+import ui.views.support.ShowCase
 import com.talrerel.osmose.core.config.AppSettings
-import app.analytics.events.Analytics
+import app.analytics.events.AppContextHolder
 import app.analytics.events.AnalyticsApp
 import app.analytics.events.ControllerApp
 import app.configurator.launch.ConfigurationLoader
@@ -65,13 +67,13 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
 
     /**
      * Help is not started automatically; displayAutomaticHelp shows the visualize tip only when
-     * MinorTours allows it.
+     * AutomaticHelp allows it (it was never shown).
      */
     override fun autostartHelp() = false
 
     override fun displayAutomaticHelp() {
-        if (MinorTours.shouldShow(requireContext(), "FURNITURE_SCREEN_VISUALIZE_ID")) {
-            parentActivity().showHelp("FURNITURE_SCREEN_VISUALIZE_ID")
+        if (AutomaticHelp.shouldDisplay(requireContext(), "FURNITURE_SCREEN_VISUALIZE_ID")) {
+            controllerProvider().displayHelp("FURNITURE_SCREEN_VISUALIZE_ID")
         }
     }
 
@@ -99,7 +101,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
     override fun closeAlbum() {
         when (mCurrentPopUp) {
             PopUpState.ALBUM -> {
-                withFragmentManager { fm: FragmentManager ->
+                childFragmentManager.let { fm: FragmentManager ->
                     fm.findFragmentByTag(FURNITURE_ALBUM_TAG)?.let { furnitureAlbumFragment ->
                         fm
                             .beginTransaction()
@@ -122,16 +124,16 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
      * configuration pair and the adapter are all set. Otherwise it silently does nothing.
      */
     override fun onDatasheetReady() {
-        withView {
+        content {
             controller?.let { controller ->
                 catalogController?.let { catalogController ->
                     catalogItem?.configurationPair?.let { datasheet ->
                         adapter?.let { adapter ->
                             val furnitureDesc = controller.furnitureDesc!!
-                            furnitureDesc.viewModel?.let { viewModel ->
+                            furnitureDesc.configuration?.let { viewModel ->
                                 datasheet.configuration = viewModel
                                 catalogController.refresh()
-                                Analytics.startScreen(AnalyticsApp.Screen.DATASHEET, viewModel.furniture())
+                                AppContextHolder.AnalyticsTracker.get().startScreen(AnalyticsApp.Screen.DATASHEET, viewModel.furniture())
                                 refreshToolbar()
                                 val displayItems = ArrayList<IFlexible<*>>()
                                 for (view in furnitureDesc.items) {
@@ -144,7 +146,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                     val topPadding: Int = if (furnitureDesc.showsHeaderPhoto())
                                         resources.getDimensionPixelOffset(R.dimen.furniture_description_top_margin)
                                     else
-                                        parentActivity().toolbarHeight() +
+                                        (requireActivity().actionBar?.height ?: 0) +
                                                 resources.getDimensionPixelOffset(R.dimen.furniture_description_items_spacer)
                                     displayItems.add(adapter.SpacerItem(false, topPadding))
                                     val bottomPadding = resources.getDimensionPixelOffset(R.dimen.furniture_description_bottom_margin)
@@ -152,18 +154,18 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 }
                                 // The item swap is posted to the recycler's queue so it runs after
                                 // the current pass, not in the middle of it.
-                                adapter.recyclerView.post {
-                                    adapter.setItems(displayItems)
+                                recycler.post {
+                                    adapter.items = displayItems
                                 }
                                 if (furnitureDesc.showsHeaderPhoto()) {
-                                    headerImage().visibility = View.VISIBLE
-                                    headerImage()
+                                    topPhoto.visibility = View.VISIBLE
+                                    topPhoto
                                         .set(
                                             e.d.a.c.a(this@DatasheetFragment)
-                                                .a(viewModel.furniture().mainPhoto()).a_5(glideOptions).b(0.1f)
+                                                .a(viewModel.furniture().mainPhoto()?.asDocument()).a_5(glideOptions).b(0.1f)
                                         )
                                 } else {
-                                    headerImage().visibility = View.GONE
+                                    topPhoto.visibility = View.GONE
                                 }
                                 loadingImage
                                     .visibility = View.GONE
@@ -175,7 +177,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 // a delay: list at 200 ms and photo at 400 ms. At the top of the
                                 // hierarchy (current level null or empty), these become 300 ms and
                                 // 500 ms.
-                                if (recycler().visibility != View.VISIBLE) {
+                                if (recycler.visibility != View.VISIBLE) {
                                     var listDelay = 200
                                     var photoDelay = 400
                                     val level = catalogController.hierarchy().current
@@ -183,18 +185,18 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         listDelay = 300
                                         photoDelay = 500
                                     }
-                                    val hideList = ViewAnimator.of(recycler(), AnimationType.TO_THE_BOTTOM)
-                                    hideList.setSpeed(AnimationSpeed.INSTANT)
+                                    val hideList = ViewAnimator.of(recycler, AnimationStyle.TO_THE_BOTTOM)
+                                    hideList.type = AnimationType.INSTANT
                                     hideList.start()
-                                    val hidePhoto = ViewAnimator.of(headerImage(), AnimationType.ALPHA_OUT)
-                                    hidePhoto.setSpeed(AnimationSpeed.INSTANT)
+                                    val hidePhoto = ViewAnimator.of(topPhoto, AnimationStyle.ALPHA_OUT)
+                                    hidePhoto.type = AnimationType.INSTANT
                                     hidePhoto.start()
-                                    val showList = ViewAnimator.of(recycler(), AnimationType.FROM_SIDE_VERTICAL)
+                                    val showList = ViewAnimator.of(recycler, AnimationStyle.FROM_SIDE_VERTICAL)
                                     showList.startDelay = listDelay
                                     showList.interpolator = OvershootInterpolator(0.5f)
                                     showList.duration = 450L
                                     showList.start()
-                                    val showPhoto = ViewAnimator.of(headerImage(), AnimationType.ALPHA_IN)
+                                    val showPhoto = ViewAnimator.of(topPhoto, AnimationStyle.ALPHA_IN)
                                     showPhoto.startDelay = photoDelay
                                     showPhoto.duration = 450L
                                     showPhoto.start()
@@ -214,8 +216,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
     override fun openAlbum(initialPosition: Int) {
         when (mCurrentPopUp) {
             PopUpState.HIDDEN -> {
-                withFragmentManager { fm: FragmentManager ->
-                    val targetedController = targetedController
+                childFragmentManager.let { fm: FragmentManager ->
+                    val targetedController = controllerKey
                     val furnitureAlbumFragment = FurnitureAlbumFragment.newInstance(targetedController, initialPosition)
                     val transaction = fm.beginTransaction()
                     transaction.setCustomAnimations(
@@ -240,17 +242,17 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
     override fun onAttach(context: Context) {
         super.onAttach(context)
         val innerBundle = requireArguments().getBundle(DATASHEET_INNER_BUNDLE_KEY)!!
-        val catalogItem = innerBundle.getParcelable<Parcelable>(DATASHEET_CATALOG_ITEM_KEY)!! as CatalogItem
+        val catalogItem = innerBundle.getSerializable(DATASHEET_CATALOG_ITEM_KEY)!! as CatalogItem
         this.catalogItem = catalogItem
 
-        val drawerController = parentActivity().controllerFor(targetedController) as CatalogController
+        val drawerController = controllerProvider().getController(controllerKey) as CatalogController
         val controller = drawerController.datasheetController()
         catalogController = drawerController
         this.controller = controller
 
         if (!controller.initialized) {
             controller.setMode(
-                if (controller.targetedController.isInDrawer) BaseFragment.Mode.DRAWER else BaseFragment.Mode.NORMAL
+                if (controller.targetedController.isInDrawer) BaseFragment.DisplayMode.DRAWER else BaseFragment.DisplayMode.NORMAL
             )
             controller.initialized = true
         }
@@ -259,7 +261,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
         // Loading starts only when the item carries a configuration id. Without one, the datasheet
         // never becomes ready from this fragment.
         catalogItem.configurationPair?.configurationId?.let { configurationId ->
-            controller.load(configurationId, drawerController.selectedCatalog())
+            controller.load(configurationId)
         }
     }
 
@@ -283,11 +285,11 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflateRoot(inflater, container, savedInstanceState, LAYOUT_RES)
-        withView {
-            addRecyclerBinding(RecyclerBinding.bind(recycler(), adapter!!, 1))
-            recycler().addOnScrollListener(AlbumPhotoListener(this))
-            applyScroll(0)
+        val view = bindViews(inflater.inflate(LAYOUT_RES, container, false), savedInstanceState).root
+        content {
+            addRecycler(RecyclerBuilderController.create(recycler, adapter!!, 1))
+            recycler.addOnScrollListener(AlbumPhotoListener(this))
+            scrollChanged(0)
         }
         return view
     }
@@ -331,8 +333,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
         controller?.let { controller ->
             controller.furnitureDesc?.let { furnitureDesc ->
                 if (furnitureDesc.isReady()) {
-                    furnitureDesc.viewModel?.let {
-                        Analytics.stopScreen(AnalyticsApp.Screen.DATASHEET, it.furniture())
+                    furnitureDesc.configuration?.let {
+                        AppContextHolder.AnalyticsTracker.get().stopScreen(AnalyticsApp.Screen.DATASHEET, it.furniture())
                     }
                 }
             }
@@ -349,7 +351,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
      */
     override fun openHelp(key: Any): Boolean {
         if ("FURNITURE_SCREEN_VISUALIZE_ID" == key) {
-            HelpShowCaseSimple.show(
+            ShowCase.show(
                 requireActivity(), null,
                 R.layout.showcase_details_visualize,
                 R.string.sentence_help_furniture, "FURNITURE_SCREEN_VISUALIZE_ID")
@@ -364,8 +366,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
      * is not displayed.
      */
     override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
-        if (Refreshables.matches(ControllerApp.Refreshable.BOOKMARKS, refreshables = *refreshables)) {
-            withView {
+        if (RefreshHelper.shouldRefresh(ControllerApp.Refreshable.BOOKMARKS, refreshables = *refreshables)) {
+            content {
                 val controller = controller
                 val adapter = adapter
                 if (adapter != null && controller != null) {
@@ -376,7 +378,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 ) {
                                     val position = adapter.positionOf(adapter.createItem(furnitureDescItem))
                                     if (position >= 0) {
-                                        recycler().adapter?.notifyItemChanged(position)
+                                        recycler.adapter?.notifyItemChanged(position)
                                     }
                                 }
                             }
@@ -394,7 +396,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
         holder: FlexibleViewHolder,
         viewType: FurnitureDescriptionAdapter.FurnitureDescViews
     ) {
-        withView {
+        content {
             controller?.let { controller ->
                 catalogController?.let { catalogController ->
                     when (viewType.tab) {
@@ -432,31 +434,31 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 newAdapter.listeners.add(AlbumPhotoClickListener(this@DatasheetFragment))
                                 albumAdapter = newAdapter
                                 val albumVH = holder as FurnitureDescriptionAdapter.AlbumView
-                                val binding = RecyclerBinding.bindHorizontal(albumVH.photosRecycler, newAdapter, 0)
-                                binding.setItemSpacing(
+                                val binding = RecyclerBuilderController.create(albumVH.photosRecycler, newAdapter, 0)
+                                binding.itemsMargin(
                                     resources.getDimensionPixelOffset(R.dimen.furniture_description_inside_padding)
                                 )
-                                addRecyclerBinding(binding)
+                                addRecycler(binding)
                                 newAdapter
                             }
                             // The photo list is rebuilt on every bind, indexed from 0. It is
                             // posted like the main list, and left untouched when there is no view
                             // model.
                             val newItems = ArrayList<IFlexible<*>>()
-                            val viewModel = controller.furnitureDesc!!.viewModel
+                            val viewModel = controller.furnitureDesc!!.configuration
                             if (viewModel != null) {
                                 val albumPhotos = viewModel.furniture().albumPhotos()
                                 for (index in 0 until albumPhotos.size) {
                                     newItems.add(recyclerAdapter.createItem(index, albumPhotos[index]))
                                 }
-                                recyclerAdapter.recyclerView.post {
-                                    recyclerAdapter.setItems(newItems)
+                                (holder as FurnitureDescriptionAdapter.AlbumView).photosRecycler.post {
+                                    recyclerAdapter.items = newItems
                                 }
                             }
                         }
                         FurnitureDescTabs.FULL_DESC -> {
                             val description = holder as FurnitureDescriptionAdapter.FullDescView
-                            val viewModel = controller.furnitureDesc!!.viewModel!!
+                            val viewModel = controller.furnitureDesc!!.configuration!!
                             val furniture = viewModel.furniture()
                             // The collection lines appear only when the view model has a
                             // collection and the enable_datasheet_collection flag is on.
@@ -466,16 +468,16 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                     val collectionString = StringBuilder(40)
                                     collectionString.append("<b>")
 
-                                    // The title prefers the configured collection item's name,
-                                    // then its searchName(false), then the generic collection
-                                    // string. Example result: "<b>Series :</b> Oak".
+                                    // The title is the catalogue's name for its collection search
+                                    // item, else the generic collection string. Example result:
+                                    // "<b>Series :</b> Oak".
                                     val collectionTitle: String
                                     if (furniture.catalog() != null) {
                                         var fromConfiguration =
                                             furniture.catalog().searchConfiguration().collectionItem.name()
                                         if (fromConfiguration.isEmpty()) {
                                             fromConfiguration =
-                                                furniture.catalog().searchConfiguration().collectionItem.searchName(false)
+                                                furniture.catalog().searchConfiguration().collectionItem.name()
                                         }
                                         collectionTitle = fromConfiguration
                                     } else {
@@ -487,10 +489,10 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         collectionString.append(collectionTitle)
                                     }
 
-                                    description.collectionText.text = collectionString
+                                    description.collectionText.text = Html.fromHtml(collectionString
                                             .append(" :</b> ")
                                             .append(collection.name())
-                                            .toString()
+                                            .toString(), Html.FROM_HTML_MODE_LEGACY)
 
                                     description.collectionText.visibility = View.VISIBLE
                                 } else {
@@ -521,7 +523,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                         }
                         FurnitureDescTabs.DETAILS -> {
                             val detailViewHolder = holder as FurnitureDescriptionAdapter.DetailsView
-                            val viewModel = controller.furnitureDesc!!.viewModel!!
+                            val viewModel = controller.furnitureDesc!!.configuration!!
                             val furniture = viewModel.furniture()
                             detailViewHolder.nameText.text = furniture.name()
                             // Ecotax is looked up only when there is a total price, so it is
@@ -544,7 +546,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
 
                             val actionCount: Int = (if (isBookmarkEnabled) 1 else 0) +
                                     (if (showCart) 1 else 0) +
-                                    (if (furniture.isDisplayable) 1 else 0) +
+                                    (if (furniture.isDisplayable && controller.targetedController !in setOf(BaseController.ControllerInstanceKey.DATASHEET_IN_VISUALIZATION, BaseController.ControllerInstanceKey.DATASHEET_REPLACEMENT_IN_VISUALIZATION)) 1 else 0) +
                                     (if (furniture.hasUrl()) 1 else 0)
                             // Up to 3 actions always use 3 equal columns on one row. With 4
                             // actions, landscape or large screens use 4 columns on one row, and
@@ -577,7 +579,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
 
                             // First action button to be added is the bookmark action
                             if (isBookmarkEnabled) {
-                                parent = actionParent(detailViewHolder, columns, ++index)
+                                parent = getContainer(detailViewHolder, columns, ++index)
                                 val bookmarkAction = ActionButtonBuilder.build(
                                     inflater,
                                     parent,
@@ -599,8 +601,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 val targeted = controller.targetedController
                                 // Inside a visualization the 3D button is left out, because the
                                 // furniture is already being visualized.
-                                if (targeted != BaseController.Target.DATASHEET_IN_VISUALIZATION &&
-                                    targeted != BaseController.Target.DATASHEET_REPLACEMENT_IN_VISUALIZATION
+                                if (targeted != BaseController.ControllerInstanceKey.DATASHEET_IN_VISUALIZATION &&
+                                    targeted != BaseController.ControllerInstanceKey.DATASHEET_REPLACEMENT_IN_VISUALIZATION
                                 ) {
                                     val catalog = furniture.catalog()
                                     // AR mode gets the at-home label; every other 3D mode gets the
@@ -609,14 +611,14 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         Mode3d.AR -> R.string.see_at_home
                                         else -> R.string.display_in_3d
                                     }
-                                    parent = actionParent(detailViewHolder, columns, ++index)
+                                    parent = getContainer(detailViewHolder, columns, ++index)
                                     parent.addView(
                                         ActionButtonBuilder.build(
                                             inflater,
                                             parent,
                                             zzdh.a(this, message),
                                             R.drawable.ic_visualization,
-                                            { catalogController.displayIn3d(viewModel) }
+                                            { (catalogController as ChooserController).visualizeFurniture(viewModel.furniture(), false) }
                                         ).root
                                     )
                                 }
@@ -624,7 +626,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
 
                             // Prepare for the cart button
                             if (showCart) {
-                                parent = actionParent(detailViewHolder, columns, ++index)
+                                parent = getContainer(detailViewHolder, columns, ++index)
                                 parent.addView(
                                     ActionButtonBuilder.build(
                                         inflater,
@@ -638,7 +640,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
 
                             // Prepare for the website button
                             if (furniture.hasUrl()) {
-                                parent = actionParent(detailViewHolder, columns, ++index)
+                                parent = getContainer(detailViewHolder, columns, ++index)
                                 val websiteAction = ActionButtonBuilder.build(
                                     inflater,
                                     parent,
@@ -647,7 +649,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         R.string.see_on_website
                                     ),
                                     R.drawable.ic_website_product,
-                                    { catalogController.onWebsiteClicked(furniture) }
+                                    { catalogController.openFurnitureWebPage(furniture) }
                                 )
                                 ViewHelper.styleBackground(
                                     websiteAction.icon!!,
@@ -665,18 +667,18 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                             val ctx: Context = context
                             var i = moreVH.moreinfoContainer.childCount - 1
                             while (i >= 0) {
-                                cellPool.recycle(moreVH.moreinfoContainer.getChildAt(i))
+                                viewPool.releaseView(moreVH.moreinfoContainer.getChildAt(i))
                                 i--
                             }
                             moreVH.moreinfoContainer.removeAllViews()
                             i = moreVH.moreinfoContainer2.childCount - 1
                             while (i >= 0) {
-                                cellPool.recycle(moreVH.moreinfoContainer2.getChildAt(i))
+                                viewPool.releaseView(moreVH.moreinfoContainer2.getChildAt(i))
                                 i--
                             }
                             moreVH.moreinfoContainer2.removeAllViews()
 
-                            val viewModel = controller.furnitureDesc!!.viewModel!!
+                            val viewModel = controller.furnitureDesc!!.configuration!!
                             val furniture = viewModel.furniture()
                             // The symbols font is optional. If getting the local file throws
                             // IOException, it stays null and the cells are still added.
@@ -697,8 +699,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                             // The fixed fields always come in this order: reference, X, Z, Y, then
                             // the other measures and texts. Each one present takes one row.
                             if (furniture.reference().isNotEmpty()) {
-                                addIconCell(
-                                    cellParent(
+                                addDetailWithResIcon(
+                                    getTwoColumnsContainer(
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
@@ -709,8 +711,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 )
                             }
                             if (furniture.hasX()) {
-                                addIconCell(
-                                    cellParent(
+                                addDetailWithResIcon(
+                                    getTwoColumnsContainer(
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
@@ -721,8 +723,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 )
                             }
                             if (furniture.hasZ()) {
-                                addIconCell(
-                                    cellParent(
+                                addDetailWithResIcon(
+                                    getTwoColumnsContainer(
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
@@ -733,8 +735,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 )
                             }
                             if (furniture.hasY()) {
-                                addIconCell(
-                                    cellParent(
+                                addDetailWithResIcon(
+                                    getTwoColumnsContainer(
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
@@ -745,8 +747,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 )
                             }
                             if (furniture.hasDiameter()) {
-                                addIconCell(
-                                    cellParent(
+                                addDetailWithResIcon(
+                                    getTwoColumnsContainer(
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
@@ -757,8 +759,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 )
                             }
                             if (furniture.hasVolume()) {
-                                addIconCell(
-                                    cellParent(
+                                addDetailWithResIcon(
+                                    getTwoColumnsContainer(
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
@@ -769,8 +771,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 )
                             }
                             if (furniture.hasWeight()) {
-                                addIconCell(
-                                    cellParent(
+                                addDetailWithResIcon(
+                                    getTwoColumnsContainer(
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
@@ -781,8 +783,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 )
                             }
                             if (furniture.hasMaxLoad()) {
-                                addIconCell(
-                                    cellParent(
+                                addDetailWithResIcon(
+                                    getTwoColumnsContainer(
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
@@ -793,21 +795,21 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 )
                             }
                             if (furniture.hasSymbols()) {
-                                val group = cellParent(
+                                val group = getTwoColumnsContainer(
                                     moreVH, isLargeScreen, rows,
                                     currentRow++
                                 )
                                 val title = zzdh.b(zzdh.a(ctx, R.string.symbols))
                                 val symbols = furniture.symbols()!!
-                                val cell = cellPool.obtain(group, DatasheetFragmentView.CellPool.CellType.SYMBOLS)
-                                cell.title.text = title
+                                val cell = viewPool.getHolder(group, DatasheetFragmentView.MoreInfoViewPool.DetailsType.SYMBOLS)
+                                cell.label.text = title
                                 cell.value.text = symbols
                                 cell.value.setFont(symbolsFont)
-                                group.addView(cell.root)
+                                group.addView(cell.itemView)
                             }
                             if (furniture.hasSize()) {
-                                addTextCell(
-                                    cellParent(
+                                addDetailWithoutIcon(
+                                    getTwoColumnsContainer(
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
@@ -817,8 +819,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 )
                             }
                             if (furniture.hasColors()) {
-                                addTextCell(
-                                    cellParent(
+                                addDetailWithoutIcon(
+                                    getTwoColumnsContainer(
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
@@ -828,8 +830,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 )
                             }
                             if (furniture.hasMaterials()) {
-                                addTextCell(
-                                    cellParent(
+                                addDetailWithoutIcon(
+                                    getTwoColumnsContainer(
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
@@ -839,8 +841,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 )
                             }
                             if (furniture.hasParcelCount()) {
-                                addTextCell(
-                                    cellParent(
+                                addDetailWithoutIcon(
+                                    getTwoColumnsContainer(
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
@@ -853,7 +855,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                             // field.
                             DynamicFieldsUtils.sort(furniture.dynamicFields())
                             for (datasheetItem in furniture.dynamicFields()) {
-                                val group = cellParent(
+                                val group = getTwoColumnsContainer(
                                     moreVH, isLargeScreen, rows,
                                     currentRow++
                                 )
@@ -861,7 +863,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 val icon = datasheetItem.icon()
                                 val value = datasheetItem.valueAsString()
                                 val numeric = datasheetItem.isNumeric
-                                val cell = cellPool.obtain(group, DatasheetFragmentView.CellPool.CellType.TEXT_ICON)
+                                val cell = viewPool.getHolder(group, DatasheetFragmentView.MoreInfoViewPool.DetailsType.TEXT_ICON)
                                 // Dynamic field icons are glyphs drawn with the symbols font; a
                                 // field without an icon hides the icon view.
                                 if (icon != null) {
@@ -871,12 +873,12 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 } else {
                                     cell.icon!!.visibility = View.GONE
                                 }
-                                cell.title.text = name
+                                cell.label.text = name
                                 cell.value.setFont(
                                     zzdh.a(this, if (numeric) R.string.font_numeric else R.string.font_general)
                                 )
                                 cell.value.text = value
-                                group.addView(cell.root)
+                                group.addView(cell.itemView)
                             }
                             // The second column is only shown on large screens
                             when(isLargeScreen) {
@@ -919,7 +921,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
          */
         fun newInstance(
             catalogItem: CatalogItem,
-            targetedController: BaseController.Target
+            targetedController: BaseController.ControllerInstanceKey
         ): DatasheetFragment {
             val fragment = DatasheetFragment()
             val args = Bundle()
@@ -928,13 +930,13 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
             BaseFragment.putArguments(
                 args,
                 when (targetedController.isInDrawer) {
-                    true -> BaseFragment.Mode.DRAWER
-                    false -> BaseFragment.Mode.NORMAL
+                    true -> BaseFragment.DisplayMode.DRAWER
+                    false -> BaseFragment.DisplayMode.NORMAL
                 },
                 targetedController
             )
 
-            datasheetBundle.putParcelable(DATASHEET_CATALOG_ITEM_KEY, catalogItem)
+            datasheetBundle.putSerializable(DATASHEET_CATALOG_ITEM_KEY, catalogItem)
 
             args.putBundle(DATASHEET_INNER_BUNDLE_KEY, datasheetBundle)
             fragment.arguments = args

@@ -17,16 +17,16 @@ import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetCon
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import datasheet.fragment.view.AlbumClickListener
 import datasheet.fragment.view.AlbumFullscreenListener
-import text.ScaleType
+import app.core.common.PhotoStyle as ScaleType
 
 class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.FurnitureAlbumView>(), DatasheetBaseListener {
 
-    private var controller: DatasheetController? = null
+    internal var controller: DatasheetController? = null
     private var photoAdapter: SimplePhotoAdapterPager? = null
 
     class FurnitureAlbumView(root: View) : FragmentViewContent(root) {
         internal val pager: InnersenseViewPager by lazy {
-            findViewById(R.id.fragment_fullscreen_album_pager) as InnersenseViewPager
+            findView(R.id.fragment_fullscreen_album_pager) as InnersenseViewPager
         }
     }
 
@@ -37,21 +37,21 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.FurnitureAlbu
         val adapter = this.photoAdapter ?: return
         val ctrl = this.controller ?: return
 
-        if (ctrl.data()?.isReady() == true) {
+        if (ctrl.furnitureDesc?.isReady() == true) {
             // The adapter is cleared first so a repeated ready event replaces the album instead of
             // adding to it.
             adapter.clearPhotos()
             adapter.setPhotos(
-                ctrl.data().configuration!!.furniture().albumPhotos()
+                ctrl.furnitureDesc!!.configuration!!.furniture().albumPhotos()
             )
         }
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        val controller: CatalogController = controllers()[controllerKey()] as CatalogController
+        val controller: CatalogController = controllerProvider().getController(controllerKey) as CatalogController
         this.controller = controller.datasheetController()
-        this.controller!!.registerForListenerEvents(this)
+        this.controller!!.listeners.add(this)
     }
 
     override fun onCreateView(
@@ -59,14 +59,12 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.FurnitureAlbu
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val layout: View = inflateLayout(
-            inflater,
-            container,
-            savedInstanceState,
-            R.layout.fragment_fullscreen_album
-        )
+        val layout: View = bindViews(
+            inflater.inflate(R.layout.fragment_fullscreen_album, container, false),
+            savedInstanceState
+        ).root
 
-        withContent {
+        content {
             layout.setOnClickListener(AlbumClickListener(this@FurnitureAlbumFragment))
 
             val adapter = SimplePhotoAdapterPager()
@@ -77,11 +75,11 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.FurnitureAlbu
 
             // The controller is set in onAttach, which runs before onCreateView. If the data is
             // not ready yet, the photos arrive later through onDatasheetReady.
-            if (this@FurnitureAlbumFragment.controller!!.data().isReady()) {
+            if (this@FurnitureAlbumFragment.controller!!.furnitureDesc?.isReady() == true) {
                 adapter.setPhotos(
                     this@FurnitureAlbumFragment
                         .controller!!
-                        .data()
+                        .furnitureDesc!!
                         .configuration!!
                         .furniture()
                         .albumPhotos()
@@ -89,7 +87,7 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.FurnitureAlbu
             }
 
             adapter.setListener(AlbumFullscreenListener(this@FurnitureAlbumFragment, this))
-            this.pager.adapter = adapter
+            pager.adapter = adapter
 
             this@FurnitureAlbumFragment.photoAdapter = adapter
 
@@ -97,7 +95,7 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.FurnitureAlbu
             val initialPosition: Int = arguments!!.getInt("INITIAL_POSITION_KEY", 0)
             // Position 0 is where the pager already starts, so it only moves for other values.
             if (initialPosition != 0) {
-                this.pager.setCurrentItem(initialPosition)
+                pager.setCurrentItem(initialPosition)
             }
         }
 
@@ -106,7 +104,7 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.FurnitureAlbu
 
     override fun onDetach() {
         if (controller != null) {
-            controller!!.unregisterForListenerEvents(this)
+            controller!!.removeListener(this)
         }
         // The controller is cleared after unregistering so any late onDatasheetReady call returns
         // early.
@@ -125,9 +123,9 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.FurnitureAlbu
             val instance = FurnitureAlbumFragment()
             val args = Bundle()
 
-            BaseFragment.controllerArguments(
+            BaseFragment.putArguments(
                 args,
-                if (targetController.isInDrawer) BaseFragment.Placement.DRAWER else BaseFragment.Placement.NORMAL,
+                if (targetController.isInDrawer) BaseFragment.DisplayMode.DRAWER else BaseFragment.DisplayMode.NORMAL,
                 targetController
             )
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.client.mobile.android.adapters.SimplePhotoAdapterRecycler
+import com.talrerel.osmose.android.adapters.SimplePhotoAdapterRecycler
 import app.settings.BaseController.ControllerInstanceKey
 import app.settings.PageView
 import app.client.mobile.android.logic.controllers.AlbumControllerImpl

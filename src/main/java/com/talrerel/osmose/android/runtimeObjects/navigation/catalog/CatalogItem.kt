@@ -4,6 +4,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Collection
+import com.talrerel.osmose.core.model.objects.server.Furniture
 import java.io.Serializable
 
 /**
@@ -28,6 +29,9 @@ class CatalogItem(
     /** The configuration the item was opened for (the one to replace), or null. */
     fun configuration(): Configuration? = configuration
 
+    /** The configuration a datasheet item shows, or null for the other items. */
+    var configurationPair: ConfigurationPair? = null
+
     /** What a catalogue screen lists. */
     enum class Type {
         /** The furniture of a category and of all its sub-categories. */
@@ -42,6 +46,25 @@ class CatalogItem(
         COLLECTION_FOR_REPLACEMENT,
         /** The furniture found by a search. */
         SEARCH_RESULTS,
+        /** The datasheet of one piece of furniture. */
+        DATASHEET,
+    }
+
+    /**
+     * The configuration a datasheet shows: the id it is loaded from (the furniture's), and the
+     * configuration once loaded, which is not kept with the item.
+     */
+    class ConfigurationPair(
+        /** The id the configuration is loaded from. */
+        val configurationId: Long?,
+    ) : Serializable {
+        /** The configuration loaded, or null until then. */
+        @Transient
+        var configuration: Configuration? = null
+
+        private companion object {
+            private const val serialVersionUID = 1L
+        }
     }
 
     companion object {
@@ -50,5 +73,10 @@ class CatalogItem(
         /** The item listing the furniture of [category], in its catalog. */
         @JvmStatic
         fun forCategory(category: Category): CatalogItem = CatalogItem(Type.CATEGORY, category.catalog(), category)
+
+        /** The item of the datasheet of [furniture], in its catalog. */
+        @JvmStatic
+        fun forFurniture(furniture: Furniture): CatalogItem =
+            CatalogItem(Type.DATASHEET, furniture.catalog()).apply { configurationPair = ConfigurationPair(furniture.id()) }
     }
 }

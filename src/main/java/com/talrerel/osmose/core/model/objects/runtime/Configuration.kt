@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.model.objects.runtime
 
+import app.item.factory.DataLayer
 import com.talrerel.osmose.core.model.interfaces.Modifiable
 import com.talrerel.osmose.core.model.interfaces.Modifiable.ModifiableType
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
@@ -33,7 +34,7 @@ class Configuration private constructor(
     private val shades: MutableMap<PartInstance, Shade> = LinkedHashMap()
     private var themeInstance = ThemeInstance<Theme>()
     private var assemblyThemeInstance = ThemeInstance<AssemblyTheme>()
-    private val prices = ConfigurationPrices()
+    private val prices = ConfigurationPrices(this)
     private var transformations: Transformations? = null
     private var parametricInformation: ParametricInformation? = null
     private var predefinedProject: PredefinedProject? = null
@@ -64,6 +65,13 @@ class Configuration private constructor(
 
     /** The configured furniture; throws when none is set. */
     fun furniture(): Furniture = checkNotNull(furniture) { "Configuration $id has no furniture" }
+
+    /** Whether the configured furniture belongs to a collection. */
+    fun hasCollection(): Boolean = furniture?.collectionId != null
+
+    /** The collection of the configured furniture, read from the catalogue cache, or null. */
+    fun collection(): com.talrerel.osmose.core.model.objects.server.Collection? =
+        furniture?.collectionId?.let { DataLayer.instance().cacheManager().collections().collection(it) }
 
     /** Sets the configured furniture. */
     fun setFurniture(furniture: Furniture?) {

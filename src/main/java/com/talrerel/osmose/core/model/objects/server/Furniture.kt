@@ -41,6 +41,9 @@ class Furniture(data: FurnitureTempData) : PhotoableSingle, CategoryChild {
     private var mainPhoto: Photo? = null
     private var pendingVariantId: Long? = null
 
+    /** Id of the collection the furniture belongs to, or null when it belongs to none. */
+    val collectionId: Long? = data.collectionId
+
     /** Id of the structure of the furniture, or null when it has none. */
     val structureId: Long? = data.structureId
 
@@ -190,6 +193,34 @@ class Furniture(data: FurnitureTempData) : PhotoableSingle, CategoryChild {
             hasMaxLoad(), hasSymbols(), hasSize(), hasColors(), hasMaterials(), hasParcelCount(),
         ).count { it } + dynamicFields.size
 
+    /** The width, as the datasheet shows it, in centimetres, followed by the unit when [withUnit]. */
+    fun getXAsString(withUnit: Boolean): String = measure(x, "cm", withUnit)
+
+    /** The height, as [getXAsString] shows it. */
+    fun getYAsString(withUnit: Boolean): String = measure(y, "cm", withUnit)
+
+    /** The depth, as [getXAsString] shows it. */
+    fun getZAsString(withUnit: Boolean): String = measure(z, "cm", withUnit)
+
+    /** The diameter, as [getXAsString] shows it. */
+    fun diameterAsString(withUnit: Boolean): String = measure(diameter, "cm", withUnit)
+
+    /** The volume in cubic metres, followed by the unit when [withUnit]. */
+    fun volumeAsString(withUnit: Boolean): String = measure(volume, "m³", withUnit)
+
+    /** The weight in kilograms, followed by the unit. */
+    fun weightAsStringWithUnit(): String = measure(weight, "kg", true)
+
+    /** The maximum load in kilograms, followed by the unit when [withUnit]. */
+    fun maxLoadAsString(withUnit: Boolean): String = measure(maxLoad, "kg", withUnit)
+
+    /** [value] in the user's number format (empty when null), then [unit] when [withUnit]. */
+    private fun measure(value: Double?, unit: String, withUnit: Boolean): String {
+        value ?: return ""
+        val number = java.text.NumberFormat.getNumberInstance().format(value)
+        return if (withUnit) "$number $unit" else number
+    }
+
     /** The photos of the album, in order; the photo loader fills it. */
     fun albumPhotos(): MutableList<Photo> = albumPhotos
 
@@ -235,6 +266,7 @@ class Furniture(data: FurnitureTempData) : PhotoableSingle, CategoryChild {
         var description: String? = null
         var shortDescription: String? = null
         var catalog: Catalog? = null
+        var collectionId: Long? = null
         var structureId: Long? = null
         var dressingId: Long? = null
         var assemblyId: Long? = null

@@ -10,13 +10,16 @@ import android.widget.ImageView
 import android.widget.TextView
 import api.connexion.APIConnexion
 import app.configurator.enummaps.AppInitializer
+import app.cache.StorageDatabase
 import app.download.DownloadCache
 import cache.download.CacheDownloader
 import com.talrerel.common.android.settings.LocalSettings
 import com.talrerel.osmose.android.activities.CatalogActivity
+import com.talrerel.osmose.core.data.DataManager
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.services.CacheService
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,7 +37,9 @@ import server.StandInServer
  * A home shortcut's tap opens the panel of its category, which lists the products of the
  * category (or, as for Chairs, of its sub-categories that hold some) with their photos, names and
  * prices. The catalogue is downloaded from the stand-in server as a
- * first start does (the host is played as in SplashScreenActivityTest).
+ * first start does (the host is played as in SplashScreenActivityTest). A product's tap there
+ * shows its datasheet: photo, name, price, collection and description; its Favourite button
+ * stores the bookmark, and a second tap removes it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1024dp-h640dp-land-mdpi")
@@ -50,6 +55,9 @@ class CatalogPanelTest {
         AppInitializer(app)
         DownloadCache.clearDirectories()
         CacheDownloader.removeData(null) { throw it }
+        // The local database of an earlier test is gone with its files: a new one for this test.
+        StorageDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        StorageDatabase.init(app)
         ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 20, 1 shl 20)
         StandInServer.start(0)
         LocalSettings.putValue(app, "API_BASE_URL", StandInServer.baseUrl)
@@ -106,5 +114,28 @@ class CatalogPanelTest {
         assertTrue(texts().toString(), "€390.00" in texts())
         val photo = activity.findViewById<ImageView>(R.id.item_category_child_photo)
         assertNotNull(photo.drawable)
+    }
+
+    @Test
+    fun aProductsTapShowsItsDatasheetAndItsFavouriteButtonStoresTheBookmark() {
+        start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        await { "Showroom" in texts() }
+        tap("Showroom")
+        await { "Chairs" in texts() }
+        tap("Chairs")
+        await { "Bergen" in texts() }
+        tap("Bergen")
+        await { "Armchair with a moulded shell" in texts() }
+        val shown = texts()
+        // Bergen's structure costs 390 in the catalog's currency, the euro, with a coefficient of 1.
+        assertTrue(shown.toString(), shown.containsAll(listOf("Bergen", "€390.00", "Collection : Nordic", "Solid oak frames")))
+        val photo = activity.findViewById<ImageView>(R.id.fragment_description_photo)
+        assertTrue(photo.isShown && photo.drawable != null)
+
+        tap(app.getString(R.string.favorite))
+        await { DataManager.bookmarks().isInBookmarks(101) }
+        tap(app.getString(R.string.favorite))
+        await { !DataManager.bookmarks().isInBookmarks(101) }
+        assertEquals(emptyList<Long>(), DataManager.bookmarks().furnitureIds().blockingGet())
     }
 }

@@ -1,16 +1,44 @@
 package com.talrerel.osmose.core.model.objects.runtime.price
 
 import com.talrerel.osmose.core.model.objects.server.BasePart
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import java.math.BigDecimal
+import java.text.NumberFormat
+import java.util.Currency
 
 /**
  * Prices of a configuration.
  */
-class ConfigurationPrices {
+class ConfigurationPrices(private val configuration: Configuration) {
     private val parts = PartPrices()
 
     /** Prices of single parts. */
     fun parts(): PartPrices = parts
+
+    /**
+     * The configuration's price: its structure's, accessories' and shades' prices times the
+     * catalogue's coefficient, in the catalogue's currency; null when it has no structure, so no
+     * price.
+     */
+    fun totalAsString(): String? {
+        val structure = configuration.structure() ?: return null
+        val parts = configuration.accessories().values + configuration.shades().values
+        val total = parts.fold(BigDecimal.valueOf(structure.price())) { sum, part -> sum + this.parts.priceNoCoeff(part) }
+        return format(total.multiply(BigDecimal.valueOf(configuration.requireCatalog().defaultPriceCoefficient())))
+    }
+
+    /** The ecotax of the configuration's shades, in the catalogue's currency; null when none. */
+    fun totalEcotaxAsString(): String? {
+        val ecotax = configuration.shades().values.mapNotNull { it.ecotax() }
+        return if (ecotax.isEmpty()) null else format(ecotax.fold(BigDecimal.ZERO, BigDecimal::add))
+    }
+
+    /** [amount] in the catalogue's currency. */
+    private fun format(amount: BigDecimal): String {
+        val format = NumberFormat.getCurrencyInstance()
+        format.currency = Currency.getInstance(configuration.requireCatalog().currency())
+        return format.format(amount)
+    }
 
     /**
      * Prices of the parts of a configuration.
