@@ -138,4 +138,21 @@ class CatalogPanelTest {
         await { !DataManager.bookmarks().isInBookmarks(101) }
         assertEquals(emptyList<Long>(), DataManager.bookmarks().furnitureIds().blockingGet())
     }
+
+    @Test
+    fun theDatasheetsAddToCartButtonPutsTheProductInTheCart() {
+        start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        await { "Showroom" in texts() }
+        tap("Showroom")
+        await { "Chairs" in texts() }
+        tap("Chairs")
+        await { "Bergen" in texts() }
+        tap("Bergen")
+        await { app.getString(R.string.add_to_cart) in texts() }
+        tap(app.getString(R.string.add_to_cart))
+        // Bergen is furniture 101: one of it goes into the cart.
+        await { DataManager.cart().items().blockingFirst().isNotEmpty() }
+        val items = DataManager.cart().items().blockingFirst()
+        assertEquals(listOf(101L to 1), items.map { it.furnitureId to it.quantity })
+    }
 }

@@ -7,13 +7,13 @@ import com.talrerel.osmose.core.model.enums.project.EnvironmentType
  * white page picture that type uses.
  */
 class EnvironmentManager {
-    private var type: EnvironmentType? = null
+    private var type: EnvironmentType? = EnvironmentType.NONE
     private val room = Room()
     private val serverCaptures = ServerCaptures()
     private val userCaptures = UserCaptures()
     private val whitePageCaptures = WhitePageCaptures()
 
-    /** The kind of environment, or null when unknown. */
+    /** The kind of environment: [EnvironmentType.NONE] until one is set, null when unknown. */
     fun type(): EnvironmentType? = type
 
     /** Sets the kind of environment. */
