@@ -65,6 +65,7 @@ object StandInServer {
     private val plan = ArrayList<String>()
 
     private val quotes = LinkedHashMap<String, JsonElement>()
+    private val failures = ArrayList<kotlin.Pair<String, Int>>()
     private val completedApps = ArrayList<String>()
 
     /** The data folder used when none is given: `server.data` system property, else stubs/server/data. */
@@ -161,6 +162,13 @@ object StandInServer {
         index >= 0
     }
 
+    /**
+     * Test hook: the next request whose path (without its leading "/") starts with [pathPrefix]
+     * gets the error status [status] instead of its answer, once. [start] forgets the pending ones.
+     */
+    @JvmStatic
+    fun failNext(pathPrefix: String, status: Int) = synchronized(this) { failures.add(pathPrefix to status) }
+
     /** The quotes received, as their JSON text, by the id they were given. */
     @JvmStatic
     fun receivedQuotes(): Map<String, String> = synchronized(this) { quotes.mapValues { gson.toJson(it.value) } }
@@ -187,6 +195,7 @@ object StandInServer {
         plan.clear()
         quotes.clear()
         completedApps.clear()
+        failures.clear()
         filesDir = File(dataDir, "files")
         version = read(File(dataDir, "version.json")).asJsonObject
         read(File(dataDir, "plan.json")).asJsonArray.mapTo(plan) { it.asString }
@@ -205,7 +214,9 @@ object StandInServer {
         val path = exchange.requestURI.path.trim('/').split('/')
         val method = exchange.requestMethod
         val query = parameters(exchange.requestURI.rawQuery)
+        val failure = synchronized(this) { failures.firstOrNull { path.joinToString("/").startsWith(it.first) }?.also { failures.remove(it) } }
         when {
+            failure != null -> send(exchange, failure.second, "text/plain", "Failing ${exchange.requestURI.path}".toByteArray())
             path.size == 2 && path[0] == "files" && method == "GET" -> sendFile(exchange, path[1])
             path.firstOrNull() != "api" -> notFound(exchange)
             path == listOf("api", "time") && method == "GET" ->

@@ -19,6 +19,10 @@ import com.talrerel.osmose.android.ICacheServiceCallback
 import com.talrerel.osmose.android.api.auth.TokenManager
 import com.talrerel.osmose.android.preferences.PendingDownload
 import com.talrerel.osmose.core.controller.exceptions.AutomaticRetryException
+import com.talrerel.osmose.core.controller.exceptions.ForbiddenException
+import com.talrerel.osmose.core.controller.exceptions.HttpException
+import com.talrerel.osmose.core.controller.exceptions.UnauthorizedException
+import com.talrerel.osmose.core.model.exceptions.BadVersionException
 import com.talrerel.osmose.core.controller.exceptions.NotEnoughSpaceException
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import com.talrerel.osmose.core.model.application.Model
@@ -183,5 +187,40 @@ class CacheServiceTest {
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - seconds) < 5)
         val id = Api.sendQuote(mapOf("furniture_id" to 100, "quantity" to 2)).blockingGet()
         assertEquals("""{"furniture_id":100,"quantity":2}""", StandInServer.receivedQuotes()[id])
+    }
+
+    @Test
+    fun aDocumentMissingOnTheServerIsSkippedAndAnObjectRemovedThereIsGoneAfterAnUpdate() {
+        StandInServer.putObject("DOCUMENTS", mapOf("id" to 999L, "catalog_id" to 1L, "url" to "files/gone.png",
+            "file_type" to "photo", "fileable_type" to "catalog", "fileable_id" to 1L, "category" to "catalog"))
+        download()
+        assertEquals(1000, progress.last())
+        assertEquals(documents.size(), cacheFolder().walk().count { it.isFile })
+
+        assertTrue(StandInServer.removeObject("FURNITURES", 101))
+        StandInServer.bumpVersion()
+        download("FORCE_UPDATE")
+        val chairs = (DataLayer.AppContext.of(DataLayer.DataLayerType.CATEGORIES) as CategoryCache).findCategoryById(13)!!
+        assertEquals(emptyList<Any>(), DataLayers.furnitures().furnituresOfCategory(chairs, false).map { it.id() })
+        assertEquals("Oslo", furniture(100).name())
+    }
+
+    @Test
+    fun aServerErrorIsRetriedButRefusalsAndABadVersionAreFatal() {
+        service.logout() // a full download may pause, and so retry
+        await { "restart" in events }
+        StandInServer.failNext("api/furnitures", 500)
+        download()
+        val fatal = listOf(404 to HttpException::class, 401 to UnauthorizedException::class, 403 to ForbiddenException::class)
+        for ((status, type) in fatal + (0 to BadVersionException::class)) {
+            if (status == 0) StandInServer.setVersionValue("version", 7) else StandInServer.failNext("api/version", status)
+            events.clear()
+            service.startDownload("FORCE_UPDATE")
+            await { events.isNotEmpty() }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+            assertEquals(status.toString(), 1, events.size)
+            assertTrue(events[0], events[0].startsWith("error ${type.java.name}") && events[0].endsWith("fatal=true"))
+            assertFalse(service.isDownloading)
+        }
     }
 }
