@@ -8,7 +8,8 @@ import com.talrerel.osmose.core.cache.download.DownloadMode
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
 /**
- * The SDK's own choices, used when the application gives no implementation of its own.
+ * The SDK's own choices, used when the application gives no implementation of its own. It stands
+ * in for the analytics service, which is not reached here: events and screens go to the log.
  *
  * @param context the application's context
  */
