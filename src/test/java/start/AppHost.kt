@@ -1,0 +1,86 @@
+package start
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import api.connexion.APIConnexion
+import app.cache.StorageDatabase
+import app.configurator.enummaps.AppInitializer
+import app.download.DownloadCache
+import cache.download.CacheDownloader
+import com.talrerel.common.android.settings.LocalSettings
+import com.talrerel.osmose.android.services.CacheService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
+import server.StandInServer
+
+/**
+ * Plays the Android host for the tests that drive the app as a user does, against the stand-in
+ * server: it hands CacheService to bindService, gives the storage free space, and builds each
+ * activity that the app starts. [onIdle] runs each time the app has worked, to record what it shows.
+ */
+class AppHost(private val onIdle: AppHost.() -> Unit = {}) {
+    val app = RuntimeEnvironment.getApplication()
+    lateinit var activity: Activity
+
+    /** Points the app's process-wide singletons at this test's application, with empty databases. */
+    fun setUp() {
+        // The application makes these once a process; Robolectric keeps them between tests, each with its own application.
+        LocalSettings.init(app)
+        APIConnexion.init(app)
+        AppInitializer(app)
+        DownloadCache.clearDirectories()
+        CacheDownloader.removeData(null) { throw it }
+        StorageDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        StorageDatabase.init(app)
+        ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 20, 1 shl 20)
+        StandInServer.start(0)
+        LocalSettings.putValue(app, "API_BASE_URL", StandInServer.baseUrl)
+        val service = Robolectric.buildService(CacheService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CacheService::class.java), service.onBind(Intent()))
+    }
+
+    fun tearDown() = StandInServer.stop()
+
+    /** Launches the manifest's launcher activity. */
+    fun launch() = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun start(intent: Intent) {
+        activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    }
+
+    private fun views(view: View = activity.window.decorView): Sequence<View> = sequence {
+        yield(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(views(view.getChildAt(i)))
+    }
+
+    /** The texts shown on the screen. */
+    fun texts() = views().filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.toList()
+
+    /** Taps the view that shows [text], or its nearest clickable parent. */
+    fun tap(text: String) {
+        var view: View = views().first { it is TextView && it.isShown && it.text.toString() == text }
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+    }
+
+    /** Lets the app work (without moving the looper's clock) until [done] holds, building the activities it starts. */
+    fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).nextStartedActivity?.takeIf { it.component != null }?.let(::start)
+            onIdle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "Timed out on ${activity.javaClass.simpleName}: ${texts()}" }
+            Thread.sleep(10)
+        }
+    }
+}
