@@ -22,6 +22,7 @@ import com.talrerel.common.android.settings.LocalSettings
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.burov.R
+import com.talrerel.osmose.core.controller.utils.ErrorActionMapper
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import io.reactivex.rxjava3.exceptions.UndeliverableException as e_2
 import n1.b.a.e.f
@@ -58,6 +59,8 @@ class TalrerelApplication : MultiDexApplication() {
 
     DebugReportManager.debugDownloadEnabled = resources.getBoolean(R.bool.enable_data_validation)
     DebugReportManager.debugModeEnabled = resources.getBoolean(R.bool.enable_debug_mode)
+    // In data validation, a document missing on the server is kept for the debug report.
+    ErrorActionMapper.isDebugLogEnabled = DebugReportManager.debugDownloadEnabled
     // This relies on automaticTester being set above, because isTesting only checks it for null.
     DebugReportManager.dataValidationModeEnabled =
       DebugReportManager.debugModeEnabled && (isTesting || DebugReportManager.debugDownloadEnabled)

@@ -15,7 +15,9 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import app.configurator.launch.SubscriptionHelper
 import app.database.Database
+import app.sender.DebugReportManager
 import app.sender.ViewAnimator
 import app.splashscreen.tutorial.CatalogAccessCallbacks
 import app.splashscreen.tutorial.CatalogAccessView
@@ -52,6 +54,7 @@ class SplashScreenActivity : AppCompatActivity(), CatalogAccessCallbacks {
     private var cacheService: ICacheService? = null
     private val handler = Handler(Looper.getMainLooper())
     private val tutorial = SplashScreenTutorial(this)
+    private val subscriptions = SubscriptionHelper()
     private lateinit var catalogAccessView: CatalogAccessView
     private lateinit var downloadView: View
     private lateinit var downloadMessage: TextView
@@ -81,7 +84,7 @@ class SplashScreenActivity : AppCompatActivity(), CatalogAccessCallbacks {
         }
 
         override fun onDownloadFinished() {
-            runOnUiThread { onCatalogReady() }
+            runOnUiThread { reportFailedDocuments() }
         }
     }
 
@@ -125,6 +128,7 @@ class SplashScreenActivity : AppCompatActivity(), CatalogAccessCallbacks {
 
     override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
+        subscriptions.unsubscribeAll()
         cacheService?.unregisterCallback(serviceCallback)
         cacheService = null
         unbindService(connection)
@@ -238,6 +242,21 @@ class SplashScreenActivity : AppCompatActivity(), CatalogAccessCallbacks {
         downloadMessage.text = message
         downloadQuantity.text = quantity
         downloadProgress.progress = progress
+    }
+
+    /**
+     * The download is over: the documents it could not fetch are reported first. Outside debug
+     * mode their error stays on the screen; in debug mode the catalogue screen waits for the
+     * report, unless the report starts this screen over for a debug download.
+     */
+    private fun reportFailedDocuments() {
+        DebugReportManager.generateFailedDocumentReport(
+            subscriptions,
+            { error -> runOnUiThread { showError(error) } },
+            { runOnUiThread { if (!DebugReportManager.debugDownloadEnabled) onCatalogReady() } },
+            this,
+        )
+        if (!DebugReportManager.debugModeEnabled && state != DownloadState.PAUSED) onCatalogReady()
     }
 
     /** The catalogue is there: the service has nothing left to do, and the catalogue screen opens. */
