@@ -182,6 +182,12 @@ public class PbrShaders {
         // sin²φ·sin²θ = 1. With phi = Pi/3 the y component is cos(Pi/3) = 0.5.
         builder.append("const vec3 lightAngle1 = vec3(-sin(phi)*cos(theta1), cos(phi), -sin(phi)*sin(theta1));\n");
         builder.append("const vec3 lightAngle2 = vec3(-sin(phi)*cos(theta2), cos(phi), -sin(phi)*sin(theta2));\n");
+        // The image-based light: IBLAngle turns the environment about the vertical axis, and the
+        // three prefiltered cube maps sit at linear roughness 0, IBL_ALPHA and 1.
+        builder.append("const float IBLAngle = 0.0;                                                    \n");
+        builder.append("const float IBL_ALPHA = 0.5;                                                   \n");
+        builder.append("const float INV_IBL_ALPHA = 1.0 / IBL_ALPHA;                                   \n");
+        builder.append("const float INV_ONE_MINUS_IBL_ALPHA = 1.0 / (1.0 - IBL_ALPHA);                 \n");
 
         builder.append("#ifdef diffuseTextureFlag                                                          \n");
             builder.append("    uniform sampler2D u_diffuseTexture;                                            \n");

@@ -6,11 +6,11 @@ package math.vector.vec4;
  */
 public final class Colors {
   public static final Color2 TRANSPARENT = new Color2(0f, 0f, 0f, 0f);
-  public static final Color2 BLACK = new Color2(0f, 0f, 0f, 1f);
+  public static final Color2 BLACK = new Color2(1f, 0f, 0f, 0f);
   public static final Color2 WHITE = new Color2(1f, 1f, 1f, 1f);
   public static final Color2 BLUE = new Color2(0xFF0000FF);
-  public static final Color2 MAGENTA = new Color2(0x00FF00FF);
-  public static final Color2 CYAN = new Color2(0f, 0f, 1f, 1f);
+  public static final Color2 MAGENTA = new Color2(0xFFFF00FF);
+  public static final Color2 CYAN = new Color2(1f, 0f, 1f, 1f);
 
   static {
     new Color2(.5f, .5f, .5f, 1f);
