@@ -1,0 +1,79 @@
+/**
+ * Stand-in for the 3D engine's Visualization3DFragment, the libgdx fragment that shows the scene:
+ * it hosts the placeholder view of the AndroidFragmentApplication stand-in, makes it the view of
+ * app.visualization.Engine3d, paints on it the scene's objects with their parts, shades and
+ * accessories (no mesh is drawn), and hands its touches to [Visualization3DFragment.input].
+ */
+package app.shared.configurator.android.activities.fragments.visualization
+
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.visualization.Engine3d
+import app.visualization.Visualization3DContract
+import com.badlogic.gdx.ApplicationAdapter
+import com.badlogic.gdx.InputProcessor
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication
+import com.talrerel.osmose.core.controller.errors.CatalogErrorHandler
+
+/** The fragment showing the 3D scene. */
+class Visualization3DFragment : AndroidFragmentApplication(), Visualization3DContract {
+    override var catalogErrorHandler: CatalogErrorHandler? = null
+
+    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        color = Color.WHITE
+        textSize = 28f
+    }
+
+    /** The scene application: it tells the engine its camera's viewport. */
+    private val scene = object : ApplicationAdapter() {
+        override fun create() {
+            Engine3d.log("3D view created")
+        }
+
+        override fun resize(width: Int, height: Int) {
+            Engine3d.camera.viewportWidth = width.toFloat()
+            Engine3d.camera.viewportHeight = height.toFloat()
+            Engine3d.camera.update(false)
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = initializeForView(scene)
+        graphicsView.painter = ::paintScene
+        graphicsView.inputProcessor = input
+        Engine3d.view = view
+        return view
+    }
+
+    override fun onDestroyView() {
+        if (Engine3d.view === graphicsView) Engine3d.view = null
+        super.onDestroyView()
+    }
+
+    /** Whether the scene's view is up. */
+    fun isReady(): Boolean = isCreated()
+
+    /** Writes the scene's objects on the placeholder, one line each. */
+    private fun paintScene(canvas: Canvas) {
+        var y = 48f
+        for (entry in Engine3d.objects.values) {
+            val line = StringBuilder(entry.name)
+            if (entry.parts.isNotEmpty()) line.append(": ").append(entry.parts.joinToString())
+            if (entry.shades.isNotEmpty()) line.append(" | ").append(entry.shades.entries.joinToString { "${it.key}=${it.value}" })
+            if (entry.accessories.isNotEmpty()) line.append(" + ").append(entry.accessories.values.joinToString())
+            canvas.drawText(line.toString(), 24f, y, paint)
+            y += 40f
+        }
+    }
+
+    companion object {
+        /** Where the 3D view's touches go (the engine's gestures and scene objects), when set. */
+        @JvmStatic
+        var input: InputProcessor? = null
+    }
+}

@@ -1,0 +1,153 @@
+/**
+ * Stand-in for the configurator's 3D engine (app.visualization.Engine3d, a libgdx scene engine):
+ * it keeps the scene's state in memory (the objects loaded, the shades and accessories applied,
+ * the selection, the points shown, the camera, the commands run) and answers from it. It compiles
+ * no shader and draws no mesh: its view is a plain placeholder.
+ */
+package app.visualization
+
+import android.util.Log
+import android.view.View
+import app.sdk.render.ProjectRenderer
+import com.badlogic.gdx.graphics.PerspectiveCamera
+import com.talrerel.osmose.visualization.gdxengine.tasks.callbacks.ErrorCallback
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Scheduler
+
+/** The 3D engine: the scene and the renderer that shows it. */
+object Engine3d : ProjectRenderer {
+    private const val TAG = "Engine3d"
+
+    /** What the scene holds for one configuration: its model's parts, shades and accessories. */
+    class SceneEntry(
+        /** Instance id of the configuration. */
+        val configInstanceId: Long,
+        /** Name the model was loaded under. */
+        val name: String,
+    ) {
+        /** Names of the parts (meshes and nodes) of its model, in the model's order. */
+        val parts: MutableList<String> = ArrayList()
+
+        /** Shade applied on each zone: zone (material) name to shade name. */
+        val shades: MutableMap<String, String> = LinkedHashMap()
+
+        /** Accessory placed on each anchor: anchor name to accessory name. */
+        val accessories: MutableMap<String, String> = LinkedHashMap()
+
+        /** The engine's scene object for this entry, once built. */
+        var sceneObject: Any? = null
+    }
+
+    /** The objects in the scene, by configuration instance id, in load order. */
+    @JvmField
+    val objects: MutableMap<Long, SceneEntry> = LinkedHashMap()
+
+    /** Instance id of the selected configuration, -1 when none is. */
+    @JvmField
+    var selection: Long = -1L
+
+    /** Whether several configurations can be selected at once. */
+    @JvmField
+    var multiselection: Boolean = false
+
+    /** Configuration whose points of information are shown, -1 when none are. */
+    @JvmField
+    var pointsOfInformationOf: Long = -1L
+
+    /** Configuration whose points of configuration are shown, -1 when none are. */
+    @JvmField
+    var pointsOfConfigurationOf: Long = -1L
+
+    /**
+     * The scene camera. Its matrices are brought up to date with update(false): the frustum's
+     * update needs gdx natives, which this stand-in does without.
+     */
+    @JvmField
+    val camera: PerspectiveCamera = PerspectiveCamera().apply {
+        fieldOfView = 67f
+        viewportWidth = 800f
+        viewportHeight = 600f
+        position.set(0f, 1000f, 3000f)
+        lookAt(0f, 0f, 0f)
+        near = 1f
+        far = 100000f
+        update(false)
+    }
+
+    /** The names of the commands run, in order. */
+    @JvmField
+    val commandsRun: MutableList<String> = ArrayList()
+
+    /** The placeholder view the scene shows in, while its fragment is up. */
+    @JvmField
+    var view: View? = null
+
+    @Volatile
+    private var started = false
+
+    /** Whether the engine can take scene calls: started and shown in a view. */
+    @JvmStatic
+    fun isAvailable(): Boolean = started && view != null
+
+    /**
+     * Shows the points of information of configuration [configInstanceId] when [show], hides them
+     * otherwise; then runs [onDone]. A failure goes to [errorCallback].
+     */
+    @JvmStatic
+    fun showPointsOfInformation(errorCallback: ErrorCallback?, onDone: () -> Unit, configInstanceId: Long, show: Boolean) {
+        pointsOfInformationOf = if (show) configInstanceId else -1L
+        log("points of information ${if (show) "shown on $configInstanceId" else "hidden"}")
+        refresh()
+        onDone()
+    }
+
+    /**
+     * Shows the points of configuration of part [instanceId] (-1: every part) of configuration
+     * [configInstanceId] when [show], hides them otherwise; then runs [onDone].
+     */
+    @JvmStatic
+    fun showPointsOfConfiguration(
+        errorCallback: ErrorCallback?, onDone: () -> Unit, configInstanceId: Long, instanceId: Long, show: Boolean,
+    ) {
+        pointsOfConfigurationOf = if (show) configInstanceId else -1L
+        log("points of configuration ${if (show) "shown on $configInstanceId/$instanceId" else "hidden"}")
+        refresh()
+        onDone()
+    }
+
+    override fun isStarted(): Boolean = started
+
+    override fun start() {
+        started = true
+        log("renderer started")
+        refresh()
+    }
+
+    override fun renderScheduler(): Scheduler = AndroidSchedulers.mainThread()
+
+    override fun uiScheduler(): Scheduler = AndroidSchedulers.mainThread()
+
+    /** Empties the scene and stops the renderer. */
+    @JvmStatic
+    fun reset() {
+        objects.clear()
+        selection = -1L
+        multiselection = false
+        pointsOfInformationOf = -1L
+        pointsOfConfigurationOf = -1L
+        commandsRun.clear()
+        started = false
+    }
+
+    /** Redraws the view from the scene's state. */
+    @JvmStatic
+    fun refresh() {
+        view?.postInvalidate()
+    }
+
+    /** Writes [message] to the engine's log. */
+    @JvmStatic
+    fun log(message: String) {
+        Log.i(TAG, message)
+    }
+}
