@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import server.StandInServer
 import java.io.File
@@ -32,7 +33,8 @@ import java.time.Duration
  * target/start-steps.txt. After the launch and after each step it prints the visible texts and saves
  * the screen to target/screens/NN.png.
  *
- * Steps: `tap:<view id or text>`, `type:<view id>=<text>`, `back`, `wait:<seconds>`.
+ * Steps: `tap:<view id or text>`, `type:<view id or field label>=<text>`, `back`, `wait:<seconds>`;
+ * they act on the dialog shown, if any, else on the activity, and a dialog is drawn over the screen.
  * Robolectric starts no activity or bound service by itself and its storage has no free space: as
  * Android would, this run builds each activity that the app starts, hands each service of the
  * manifest to the app's bindService, and gives the storage 4 GB free.
@@ -78,7 +80,7 @@ class StartRun {
         val argument = step.substringAfter(':', "")
         when (step.substringBefore(':')) {
             "tap" -> find(argument)?.let(::clickable)?.performClick() ?: println("! no view '$argument' to tap")
-            "type" -> (find(argument.substringBefore('=')) as? EditText)?.setText(argument.substringAfter('='))
+            "type" -> field(argument.substringBefore('='))?.setText(argument.substringAfter('='))
                 ?: println("! no field '${argument.substringBefore('=')}'")
             "back" -> activity.onBackPressed()
             "wait" -> return (argument.toDouble() * 1000).toLong()
@@ -87,13 +89,21 @@ class StartRun {
         return 500
     }
 
+    /** The window shown on top: the dialog shown, else the activity's. */
+    private fun top(): View =
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: activity.window.decorView
+
     private fun find(key: String): View? {
-        val root = activity.window.decorView
+        val root = top()
         val id = app.resources.getIdentifier(key, "id", app.packageName)
         return (if (id != 0) root.findViewById(id) else null)
             ?: views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == key }
             ?: views(root).firstOrNull { it is TextView && it.isShown && it.text.toString().contains(key) }
     }
+
+    /** The field of id [key], or the one under the label [key]. */
+    private fun field(key: String): EditText? =
+        find(key) as? EditText ?: (find(key)?.parent as? ViewGroup)?.let { views(it).firstOrNull { v -> v is EditText } as EditText? }
 
     private fun clickable(view: View): View? =
         if (view.isClickable) view else (view.parent as? View)?.let(::clickable) ?: view
@@ -115,10 +125,18 @@ class StartRun {
         screen++
         println("=== %02d after '%s': %s".format(screen, step, activity.javaClass.simpleName))
         val root = activity.window.decorView
-        views(root).filter { it is TextView && it.isShown && it.text.isNotBlank() }
+        val dialog = top().takeIf { it !== root }
+        listOfNotNull(root, dialog).flatMap { views(it).toList() }.filter { it is TextView && it.isShown && it.text.isNotBlank() }
             .forEach { println("    " + (it as TextView).text.toString().replace('\n', ' ')) }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        if (dialog != null) {
+            // A dialog is drawn over the dimmed screen, in its middle.
+            canvas.drawColor(0x99000000.toInt())
+            canvas.translate((root.width - dialog.width) / 2f, (root.height - dialog.height) / 2f)
+            dialog.draw(canvas)
+        }
         val file = File("target/screens/%02d.png".format(screen))
         file.parentFile!!.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

@@ -6,12 +6,12 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import app.interfaces.controllers.BaseController
 import app.interfaces.dialogs.ProjectCreationListener
 import app.project.state.ProjectHeader
 import app.sender.ProjectFormHelper
 import app.sender.ProjectFormHelper.InputType
 import com.google.android.gms.internal.measurement.zzdh
+import com.google.android.material.textfield.TextInputLayout
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.core.model.objects.runtime.Project
 
@@ -47,8 +47,7 @@ internal class ProjectCreationDialog : BaseDialog() {
         ProjectFormHelper.initInputs(project, this.inputFields, view, true)
 
         // initialize suggestions
-        ProjectFormHelper.initSuggestions(
-                subscriptionHelper, context!!, project, this.inputFields, (activity as BaseController?)!!)
+        ProjectFormHelper.initSuggestions(subscriptionHelper, context!!, project, this.inputFields)
 
         // assign view to builder
         builder.setView(view)
@@ -58,6 +57,15 @@ internal class ProjectCreationDialog : BaseDialog() {
         get() = projectLazy.value
 
     override fun onPositiveButtonClicked(): Boolean {
+        // A project needs a name: an empty one keeps the dialog open, with an error under the field.
+        val nameInput = inputFields[InputType.NAME]!!
+        val emptyName = nameInput.text.isEmpty()
+        (nameInput.parent.parent as TextInputLayout).error =
+                if (emptyName) zzdh.a(nameInput.context, R.string.error_empty_name) else null
+        if (emptyName) {
+            return false
+        }
+
         // The listener gets this new ProjectHeader, not the project passed to create().
         val project = ProjectHeader()
 

@@ -3,6 +3,7 @@ package app.sender
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import app.sender.ProjectFormHelper.InputType
 import n1.b.a.e.f
 
 class AutoCompleteAdapterBinder(val screen: ProjectFormScreen) :

@@ -1,6 +1,6 @@
 package app.sender
 
-import app.configurator.error.ErrorMessage
+import core.errors.ErrorMessage
 import n1.b.a.e.f
 
 class ErrorReportConsumer(val screen: ProjectFormScreen) : f<Throwable> {

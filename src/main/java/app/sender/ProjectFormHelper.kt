@@ -7,11 +7,10 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import app.configurator.launch.SubscriptionHelper
-import app.interfaces.activities.BaseController
 import app.project.state.ProjectHeader
-import app.sdk.LocalSettings
 import app.sender.forms.DataLayers
 import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.common.android.settings.LocalSettings
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.Project
@@ -170,7 +169,7 @@ object ProjectFormHelper {
                     // Only a changed name marks the header pending. isPending is only ever set or
                     // ORed here, never cleared.
                     if (header.name != newValue) {
-                        header.setName(newValue)
+                        header.name = newValue
                         header.isPending = true
                     }
                 }
@@ -274,13 +273,12 @@ object ProjectFormHelper {
     fun initSuggestions(
         subscriptionManager: SubscriptionHelper, context: Context,
         project: Project,
-        inputsHolder: Map<InputType, EditText>,
-        baseController: BaseController
+        inputsHolder: Map<InputType, EditText>
     ) {
         // One subscription under TAGS_SUGGESTIONS serves every input in inputsHolder.
         subscriptionManager.subscribe(
             SuggestionKey.TAGS_SUGGESTIONS,
-            TagSuggestionsCallback(context, project, inputsHolder, baseController)
+            TagSuggestionsCallback(context, project, inputsHolder)
         )
     }
 }

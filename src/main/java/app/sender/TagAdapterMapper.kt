@@ -1,7 +1,8 @@
 package app.sender
 
 import android.widget.ArrayAdapter
-import app.sdk.settings.LocalSettings
+import app.sender.ProjectFormHelper.InputType
+import com.talrerel.common.android.settings.LocalSettings
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag.ProjectTagCategory
 import com.talrerel.osmose.core.model.objects.runtime.Project
@@ -30,7 +31,7 @@ class TagAdapterMapper(val screen: ProjectFormScreen) :
             )
         }
             ?: ArrayList<String>()
-        val userLogin: String? = LocalSettings.FeatureFlags.currentLogin()
+        val userLogin: String? = LocalSettings.FeatureFlags.userLogin()
         // The current login is added at the end only when no USER_LOGIN tag already carries it, so
         // it is not listed twice.
         var shouldAddCurrentUserLogin = userLogin != null

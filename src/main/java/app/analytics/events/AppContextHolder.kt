@@ -27,5 +27,10 @@ object AppContextHolder {
          * @throws IllegalStateException before the SDK has started
          */
         fun get(): AppInterface = checkNotNull(appImplementation) { "The SDK is not started" }
+
+        private val listener = AppListener()
+
+        /** What the background work tells the screens: refreshes and errors. */
+        fun listener(): AppListener = listener
     }
 }

@@ -16,4 +16,10 @@ interface ControllerApp {
         /** The prices of the configurable parts. */
         PRICE_CONFIGURABLE,
     }
+
+    /** A screen of the application, to go to or to refresh. */
+    enum class Destination {
+        /** The user's projects. */
+        PROJECTS,
+    }
 }

@@ -16,6 +16,7 @@ import com.talrerel.osmose.core.model.enums.application.DirectoryType
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType
 import com.talrerel.osmose.core.model.enums.furniture.SearchField
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
 import io.reactivex.rxjava3.core.BackpressureStrategy
@@ -62,6 +63,11 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         projectCache.updateAll(projects)
 
         val ids = projectIds.keys
+        val tags = storageManager.tags().tagsOfProjects(ids)
+        for (project in projects) {
+            project.tags().clear()
+            project.tags().addAll(tags[project.id()].orEmpty())
+        }
         val configurationList = ArrayList<Pair<Long, Long>>()
         projectProvider.getConfigurationsByProjectIds(ids).use { g1 ->
             while (g1.moveToNext()) {
@@ -241,6 +247,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         }
         // This links the just-saved configuration ids to the project row.
         this.projectProvider.addConfigurationsToProject(projectId, configurationIds)
+        saveTags(projectId, project)
         project.setId(projectId)
 
         if (visible && !hiddenMainProject) {
@@ -366,9 +373,19 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
     fun updateProjectInfoNow(project: Project) {
         storageManager.runInTransaction {
             projectProvider.saveProject(project)
+            saveTags(project.id(), project)
             projectCache.update(project)
         }
     }
+
+    /** Stores the tags of [project] and links them, alone, to the project of [projectId]. */
+    private fun saveTags(projectId: Long, project: Project) {
+        projectProvider.setProjectTags(projectId, project.tags().map { storageManager.tags().saveTag(it) })
+    }
+
+    /** Every tag stored for the user's projects, read in the background. */
+    fun allTags(): Flowable<List<LocalTag>> =
+        Flowable.fromCallable { storageManager.tags().allTags() }.subscribeOn(Schedulers.computation())
 
     fun updateProjectInfo(project: Project): Completable {
         // The copy is taken at call time, so changes made to the caller's project before

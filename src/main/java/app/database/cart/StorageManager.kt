@@ -17,6 +17,7 @@ internal class StorageManager : BaseDatabase, DataLayerHolder {
     private val configurations = ConfigurationStorage(this, null)
     private val preferences = DatabasePreferencesProvider(this, null)
     private val cart = CartStorage(this, null)
+    private val tags = TagStorage(this, null)
 
     /**
      * The open database.
@@ -45,6 +46,9 @@ internal class StorageManager : BaseDatabase, DataLayerHolder {
     /** The key-value preferences. */
     fun preferences(): DatabasePreferencesProvider = preferences
 
+    /** The tags of the user's projects. */
+    fun tags(): TagStorage = tags
+
     /** The cart: the configurations added to it, with their quantities. */
     fun cart(): CartStorage = cart
 
@@ -52,13 +56,14 @@ internal class StorageManager : BaseDatabase, DataLayerHolder {
     fun captures(): CaptureStorage = CaptureStorage(this, null)
 
     /**
-     * Creates the tables of a new file: the bookmarks, the projects, the configurations, the
+     * Creates the tables of a new file: the bookmarks, the projects and their tags, the configurations, the
      * environments of the projects, the key-value preferences and the cart rows, each linked to
      * the project of its recap.
      */
     override fun onCreate() {
         bookmarks.create()
         projects.create()
+        tags.create()
         configurations.create()
         captures().create()
         database.execStatement("CREATE TABLE preferences (key TEXT PRIMARY KEY, value TEXT)")

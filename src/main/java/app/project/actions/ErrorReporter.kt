@@ -1,21 +1,21 @@
 package app.project.actions
 
 import app.analytics.events.AppContextHolder
-import app.reporting.ErrorMessage
+import core.errors.ErrorMessage
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Reports an emitted Throwable, with the owner's project attached, to the analytics listener;
  * other values fail the cast.
  */
-class ErrorReporter<T>(val owner: ProjectActionsImpl.SaveProject) : Consumer<T> {
+class ErrorReporter<T : Any>(val owner: ProjectActionsImpl.SaveProject) : Consumer<T> {
 
     override fun accept(value: T) {
         val throwable = value as Throwable
         val listener = AppContextHolder.AnalyticsTracker.listener()
-        val mapper = ErrorMessage.ErrorMapper
-        val message = mapper.fromThrowable(throwable)
-        message.attach(owner.project)
-        listener.reportError(message.report)
+        val mapper = ErrorMessage.mapper
+        val message = mapper.map(throwable)
+        message.addDetail("Project ${owner.project.id()}: ${owner.project.name()}")
+        listener.reportError(message.reporter)
     }
 }

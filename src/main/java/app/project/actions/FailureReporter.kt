@@ -1,18 +1,17 @@
 package app.project.actions
 
 import app.analytics.events.AppContextHolder
-import app.reporting.ErrorMessage
+import core.errors.ErrorMessage
 import io.reactivex.rxjava3.functions.Consumer
 
-class FailureReporter<T>(val owner: ProjectActionsImpl.DeleteProject) : Consumer<T> {
+class FailureReporter<T : Any>(val owner: ProjectActionsImpl.DeleteProject) : Consumer<T> {
 
     override fun accept(value: T) {
         val throwable = value as Throwable
         val listener = AppContextHolder.AnalyticsTracker.listener()
-        val mapper = ErrorMessage.ErrorMapper
-        // Maps through fromFailure, whereas the save and show reporters use fromThrowable.
-        val message = mapper.fromFailure(throwable)
-        message.attach(owner.project)
-        listener.reportError(message.report)
+        val mapper = ErrorMessage.mapper
+        val message = mapper.map(throwable)
+        message.addDetail("Project ${owner.project.id()}: ${owner.project.name()}")
+        listener.reportError(message.reporter)
     }
 }

@@ -1,7 +1,7 @@
 package app.project.actions
 
 import app.analytics.events.AppContextHolder
-import app.core.navigation.Destination
+import app.analytics.events.ControllerApp.Destination
 import io.reactivex.rxjava3.functions.Action
 
 /**

@@ -1,6 +1,6 @@
 package app.project.actions
 
-import app.common.callbacks.Callback
+import text.functions.Callback
 import com.talrerel.osmose.core.model.objects.runtime.Project
 
 class ProjectCreatedHandler<T>(val owner: ProjectActionsImpl.CreateProject) : Callback<Project> {

@@ -1,10 +1,10 @@
 package app.project.actions
 
 import app.analytics.events.AppContextHolder
-import app.reporting.ErrorMessage
+import core.errors.ErrorMessage
 import io.reactivex.rxjava3.functions.Consumer
 
-class ProjectErrorReporter<T>(val owner: ProjectActionsImpl.ShowProject) : Consumer<T> {
+class ProjectErrorReporter<T : Any>(val owner: ProjectActionsImpl.ShowProject) : Consumer<T> {
 
     /**
      * Maps the Throwable, attaches the shown project and reports it; other values fail the cast.
@@ -12,9 +12,9 @@ class ProjectErrorReporter<T>(val owner: ProjectActionsImpl.ShowProject) : Consu
     override fun accept(value: T) {
         val throwable = value as Throwable
         val listener = AppContextHolder.AnalyticsTracker.listener()
-        val mapper = ErrorMessage.ErrorMapper
-        val message = mapper.fromThrowable(throwable)
-        message.attach(owner.project)
-        listener.reportError(message.report)
+        val mapper = ErrorMessage.mapper
+        val message = mapper.map(throwable)
+        message.addDetail("Project ${owner.project.id()}: ${owner.project.name()}")
+        listener.reportError(message.reporter)
     }
 }

@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Sets the emitted value as the id of the owner's project.
  */
-class ProjectIdSetter<T>(val owner: ProjectActionsImpl.SaveProject) : Consumer<T> {
+class ProjectIdSetter<T : Any>(val owner: ProjectActionsImpl.SaveProject) : Consumer<T> {
 
     override fun accept(value: T) {
         // A non-Long value fails this cast; a null value throws at the !! below.

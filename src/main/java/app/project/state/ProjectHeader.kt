@@ -10,9 +10,7 @@ class ProjectHeader : Serializable {
     var isPending: Boolean = true
 
     var customerTag: LocalTag? = null
-        private set
     var userLoginTag: LocalTag? = null
-        private set
 
     /**
      * Overlays only the set fields of toMerge. isPending is always copied, while a null photo,

@@ -99,6 +99,11 @@ object LocalSettings {
     /** The feature flags that the user or a debug session turns on, kept apart from the other settings. */
     object FeatureFlags {
         private const val FILE_NAME = "feature_flags"
+        private const val USER_LOGIN = "USER_LOGIN"
+
+        /** The login of the connected user, or null when none is connected. */
+        @JvmStatic
+        fun userLogin(): String? = preferences().getString(USER_LOGIN, null)
 
         /** Turns every feature flag off again. */
         @JvmStatic

@@ -3,13 +3,14 @@ package com.talrerel.osmose.core.model.objects.runtime
 /**
  * A project of the user: a named set of configurations, among which at most one room.
  */
-class Project {
+class Project : java.io.Serializable {
     private var id: Long = -1L
     private var name: String = ""
     private var savedForUser: Boolean = false
     private var photo: String? = null
     private var lastUpdateDate: java.util.Date? = null
     private val configurations: MutableList<Configuration> = ArrayList()
+    private val tags: MutableList<LocalTag> = ArrayList()
     private val environment = com.talrerel.osmose.core.model.objects.runtime.environments.EnvironmentManager()
 
     /** Id of the stored project, -1 while it is not stored. */
@@ -71,6 +72,7 @@ class Project {
             copy.photo = photo
             copy.lastUpdateDate = lastUpdateDate
             configurations.mapTo(copy.configurations) { it.copy() }
+            copy.tags.addAll(tags)
             copy.environment.setType(environment.type())
             copy.environment.room().set(environment.room().configuration())
             copy.environment.serverCaptures().set(environment.serverCaptures().capture())
@@ -139,4 +141,45 @@ class Project {
     fun getConfiguration(instanceId: Long, includeRoom: Boolean): Configuration? =
         (if (includeRoom) allConfigurations() else basicConfigurations())
             .firstOrNull { it.instanceId() == instanceId }
+
+    /** The tags of the project, to read or change. */
+    fun tags(): MutableList<LocalTag> = tags
+
+    /** The tags of the project in [category]. */
+    fun tagsOfCategory(category: LocalTag.ProjectTagCategory): List<LocalTag> =
+        tags.filter { it.category() == category.dbValue }
+
+    /** The first tag of the project in [category], or null. */
+    fun firstTagOfCategory(category: LocalTag.ProjectTagCategory): LocalTag? =
+        tags.firstOrNull { it.category() == category.dbValue }
+
+    /** Removes the tags of [category], then adds [tag] when it is not null. */
+    fun replaceUniqueTagOfCategory(tag: LocalTag?, category: LocalTag.ProjectTagCategory) {
+        tags.removeAll { it.category() == category.dbValue }
+        if (tag != null) {
+            tags.add(tag)
+        }
+    }
+
+    /**
+     * Writes this project into [target]: its id, name, photo, dates, saved state, tags, a copy of
+     * each configuration and its environment replace the target's.
+     */
+    fun copyIn(target: Project) {
+        val copy = copy()
+        target.id = copy.id
+        target.name = copy.name
+        target.savedForUser = copy.savedForUser
+        target.photo = copy.photo
+        target.lastUpdateDate = copy.lastUpdateDate
+        target.configurations.clear()
+        target.configurations.addAll(copy.configurations)
+        target.tags.clear()
+        target.tags.addAll(copy.tags)
+        target.environment.setType(environment.type())
+        target.environment.room().set(environment.room().configuration())
+        target.environment.serverCaptures().set(environment.serverCaptures().capture())
+        target.environment.userCaptures().add(environment.userCaptures().all())
+        target.environment.whitePageCaptures().set(environment.whitePageCaptures().capture())
+    }
 }
