@@ -1,13 +1,18 @@
 /**
  * Stand-in for the configurator's 3D engine (app.visualization.Engine3d, a libgdx scene engine):
  * it keeps the scene's state in memory (the objects loaded, the shades and accessories applied,
- * the selection, the points shown, the camera, the commands run) and answers from it. It compiles
- * no shader and draws no mesh: its view is a plain placeholder.
+ * the selection, the points shown, the camera, the commands run) and answers from it. It takes
+ * the app's shader sources but compiles no shader and draws no mesh: its view is a plain
+ * placeholder.
  */
 package app.visualization
 
 import android.util.Log
 import android.view.View
+import app.collections.PbrShaders
+import app.render.ObjectComponents.ResolutionType
+import app.render.shader.ShaderVariant
+import app.render.shader.source.ShaderSources
 import app.sdk.render.ProjectRenderer
 import com.badlogic.gdx.graphics.PerspectiveCamera
 import com.talrerel.osmose.visualization.gdxengine.tasks.callbacks.ErrorCallback
@@ -82,6 +87,21 @@ object Engine3d : ProjectRenderer {
     @JvmField
     var view: View? = null
 
+    /** The material shader sources, one variant per quality level. */
+    private val shaderSources = ShaderSources()
+
+    /** The 3D quality setting: the detail level of the material shader taken at start. */
+    @JvmField
+    var quality: ResolutionType = ResolutionType.HIGH
+
+    /** The material shader taken at start: the variant of [quality]. Null until the renderer starts. */
+    @JvmField
+    var materialShader: ShaderVariant? = null
+
+    /** The PBR shader's vertex and fragment sources taken at start, for glTF materials. */
+    @JvmField
+    var pbrShader: Pair<String, String>? = null
+
     @Volatile
     private var started = false
 
@@ -119,7 +139,9 @@ object Engine3d : ProjectRenderer {
 
     override fun start() {
         started = true
-        log("renderer started")
+        materialShader = shaderSources.getShader(quality)
+        pbrShader = PbrShaders.getVertexShader() to PbrShaders.getFragmentShader()
+        log("renderer started with the $quality material shader")
         refresh()
     }
 
@@ -136,6 +158,8 @@ object Engine3d : ProjectRenderer {
         pointsOfInformationOf = -1L
         pointsOfConfigurationOf = -1L
         commandsRun.clear()
+        materialShader = null
+        pbrShader = null
         started = false
     }
 

@@ -3,13 +3,18 @@ package app.render.shader
 import app.collections.PbrShaders
 import app.render.ObjectComponents.ResolutionType
 import app.render.shader.source.ShaderSources
+import app.sdk.render.ProjectRenderer
+import app.visualization.Engine3d
 import math.vector.vec4.Color2
 import math.vector.vec4.Colors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+@RunWith(RobolectricTestRunner::class)
 class ShaderSourcesTest {
 
     private val sources = ShaderSources()
@@ -28,6 +33,20 @@ class ShaderSourcesTest {
         // HIGH lights each fragment and tests alpha against the material's threshold.
         assertTrue(high.fragmentShader.contains("u_light_direction") && high.fragmentShader.contains("u_alphaTest"))
         assertFalse(high.vertexShader.contains("v_lightColor"))
+    }
+
+    @Test
+    fun theQualitySettingPicksTheVariantTheRendererTakes() {
+        Engine3d.reset()
+        Engine3d.quality = ResolutionType.LOW
+        try {
+            (Engine3d as ProjectRenderer).start()
+            assertEquals(sources.getShader(ResolutionType.LOW).fragmentShader, Engine3d.materialShader!!.fragmentShader)
+            assertEquals(PbrShaders.getFragmentShader(), Engine3d.pbrShader!!.second)
+        } finally {
+            Engine3d.quality = ResolutionType.HIGH
+            Engine3d.reset()
+        }
     }
 
     @Test
