@@ -10,7 +10,7 @@ public abstract class Transition {
     /** The platform transition this one hands on to. */
     final android.transition.Transition platform;
 
-    Transition(android.transition.Transition platform) {
+    protected Transition(android.transition.Transition platform) {
         this.platform = platform;
     }
 

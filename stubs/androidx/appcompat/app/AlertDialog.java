@@ -25,6 +25,7 @@ public class AlertDialog extends android.app.AlertDialog {
 
         private final Context mContext;
         private CharSequence mTitle;
+        private CharSequence mMessage;
         private View mView;
         private CharSequence mPositiveText;
         private DialogInterface.OnClickListener mPositiveListener;
@@ -42,6 +43,12 @@ public class AlertDialog extends android.app.AlertDialog {
         /** Sets the title. */
         public Builder setTitle(CharSequence title) {
             mTitle = title;
+            return this;
+        }
+
+        /** Sets the message. */
+        public Builder setMessage(CharSequence message) {
+            mMessage = message;
             return this;
         }
 
@@ -82,6 +89,9 @@ public class AlertDialog extends android.app.AlertDialog {
             final AlertDialog dialog = new AlertDialog(mContext);
             if (mTitle != null) {
                 dialog.setTitle(mTitle);
+            }
+            if (mMessage != null) {
+                dialog.setMessage(mMessage);
             }
             View list = null;
             if (mItems != null) {

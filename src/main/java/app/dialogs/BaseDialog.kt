@@ -3,49 +3,97 @@ package app.dialogs
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.configurator.launch.SubscriptionHelper
+import java.io.Serializable
 
 /**
- * A dialog of the app: an alert dialog titled by the "TitleKey" argument, whose content the
- * subclass gives in [configureDialog], with a positive button labelled by "PositiveTextKey" when
- * given. The positive button closes the dialog only when [onPositiveButtonClicked] agrees.
+ * Base of the app's dialogs: an alert dialog titled and labelled from its arguments ("TitleKey",
+ * "PositiveTextKey", "NegativeTextKey"; "DialogKey" tells dialogs apart), whose content a
+ * subclass sets in [configureDialog]. The positive button closes the dialog only when
+ * [onPositiveButtonClicked] accepts (for a form: its fields are valid); the negative button, when
+ * it has a text, closes it. The [listener] and the cancel listener are told of the buttons and of
+ * a cancel.
  */
 abstract class BaseDialog : DialogFragment() {
 
     /** The dialog's subscriptions, disposed with its view. */
     protected val subscriptionHelper = SubscriptionHelper()
 
-    /** Gives the dialog its content. */
+    /** Told of the dialog's buttons and cancel; dropped by [clearListeners]. */
+    var listener: DialogListener? = null
+        private set
+
+    private var cancelListener: ((DialogInterface, Int) -> Unit)? = null
+
+    /** The key the dialog was made with (the "DialogKey" argument), told with its results. */
+    val dialogKey: Serializable?
+        get() = arguments?.getSerializable(DIALOG_KEY)
+
+    /** The key the dialog was made with (see [dialogKey]). */
+    fun dialogKey(): Serializable? = dialogKey
+
+    /** Makes [listener] the one told of the dialog's buttons and cancel. */
+    fun setListener(listener: DialogListener?): BaseDialog {
+        this.listener = listener
+        return this
+    }
+
+    /** Sets what is told when the dialog is closed by its negative button. */
+    fun setCancelListener(listener: ((DialogInterface, Int) -> Unit)?) {
+        cancelListener = listener
+    }
+
+    /** Sets the content of the dialog on [builder]. */
     abstract fun configureDialog(builder: AlertDialog.Builder)
 
-    /** The positive button was clicked; returns whether the dialog closes. */
-    open fun onPositiveButtonClicked(): Boolean = checkAndSaveFields()
-
-    /** Checks the fields of the dialog and keeps their values; returns whether they are valid. */
+    /** Checks the fields of a form and hands on their values; true when the dialog may close. */
     open fun checkAndSaveFields(): Boolean = true
 
-    /** Forgets the listeners of the dialog. */
+    /** The positive button was tapped; true closes the dialog. Checks the fields by default. */
+    open fun onPositiveButtonClicked(): Boolean = checkAndSaveFields()
+
+    /** Lets go of the listeners, when the dialog is destroyed. */
     open fun clearListeners() {
+        listener = null
+        cancelListener = null
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val arguments = arguments
+        val arguments = arguments ?: Bundle()
         val builder = AlertDialog.Builder(requireContext())
-        arguments?.getString(TITLE_KEY)?.let { builder.setTitle(it) }
+        arguments.getString(TITLE_KEY)?.let { builder.setTitle(it) }
         configureDialog(builder)
-        arguments?.getString(POSITIVE_TEXT_KEY)?.let { builder.setPositiveButton(it, null) }
+        val positiveText = arguments.getString(POSITIVE_TEXT_KEY)
+        if (positiveText != null) {
+            builder.setPositiveButton(positiveText, null)
+        }
+        arguments.getString(NEGATIVE_TEXT_KEY)?.let { negativeText ->
+            builder.setNegativeButton(negativeText) { dialog, which ->
+                cancelListener?.invoke(dialog, which)
+                listener?.onNegativeClicked(this)
+            }
+        }
         val dialog = builder.create()
+        // The window remembers its dialog, so that a view of it finds the dialog (see [of]).
+        dialog.window?.decorView?.tag = this
         dialog.setOnShowListener {
-            // Set once shown, so that the button does not close the dialog by itself.
+            // Set once shown, so that the button is there and a refused tap leaves the dialog open.
             dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.setOnClickListener {
                 if (onPositiveButtonClicked()) {
+                    listener?.onPositiveClicked(this)
                     dismiss()
                 }
             }
         }
         return dialog
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        listener?.onCancelled(this)
     }
 
     override fun onDestroyView() {
@@ -58,8 +106,33 @@ abstract class BaseDialog : DialogFragment() {
         super.onDestroy()
     }
 
-    private companion object {
+    /** Told of a dialog's buttons and cancel. Each does nothing by default. */
+    interface DialogListener {
+        /** The positive button of [dialog] was tapped and accepted. */
+        fun onPositiveClicked(dialog: BaseDialog) = Unit
+
+        /** The negative button of [dialog] was tapped. */
+        fun onNegativeClicked(dialog: BaseDialog) = Unit
+
+        /** [dialog] was cancelled (back, outside touch). */
+        fun onCancelled(dialog: BaseDialog) = Unit
+    }
+
+    companion object {
+        /** The argument of the dialog's key. */
+        const val DIALOG_KEY = "DialogKey"
+
+        /** The argument of the dialog's title. */
         const val TITLE_KEY = "TitleKey"
+
+        /** The argument of the positive button's text; no positive button without it. */
         const val POSITIVE_TEXT_KEY = "PositiveTextKey"
+
+        /** The argument of the negative button's text; no negative button without it. */
+        const val NEGATIVE_TEXT_KEY = "NegativeTextKey"
+
+        /** The dialog whose window shows [view], or null when no BaseDialog shows it. */
+        @JvmStatic
+        fun of(view: View): BaseDialog? = view.rootView.tag as? BaseDialog
     }
 }

@@ -18,7 +18,7 @@ class WaitingDialog : BaseDialog() {
         // Both layouts must contain dialog_waiting_message; only the cancelable one needs
         // dialog_waiting_cancel_button.
         val layout = if (this.isDialogCancelable) R.layout.dialog_waiting_cancelable else R.layout.dialog_waiting
-        val view = LayoutInflater.from(activity).inflate(layout, null, false)
+        val view = LayoutInflater.from(requireActivity()).inflate(layout, null, false)
 
         val waitingTextView = view.findViewById<View>(R.id.dialog_waiting_message) as TextView
         waitingTextView.text = this.waitingMessage

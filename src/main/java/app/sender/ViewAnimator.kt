@@ -23,6 +23,26 @@ class ViewAnimator private constructor(private val view: View, private val style
     /** How the animation runs over its time; the platform's default when null. */
     var interpolator: Interpolator? = null
 
+    /** Runs once the animation has ended (at once when applied at once). */
+    var onEnd: (() -> Unit)? = null
+
+    /** Whether a view taken off the screen is also disabled. */
+    var disableView: Boolean = false
+
+    /** Whether a view taken off the screen keeps its place (invisible) rather than being gone. */
+    var mustBeInvisible: Boolean = false
+
+    /** The visibility of a view taken off the screen. */
+    private val hiddenVisibility: Int
+        get() = if (mustBeInvisible) View.INVISIBLE else View.GONE
+
+    /** Hides the view as [mustBeInvisible] and [disableView] say, then runs [onEnd]. */
+    private fun hidden() {
+        view.visibility = hiddenVisibility
+        if (disableView) view.isEnabled = false
+        onEnd?.invoke()
+    }
+
     /**
      * Plays the style. A slide of a view not laid out yet (of no height) is applied at once, as
      * there is no distance to play it over.
@@ -39,14 +59,18 @@ class ViewAnimator private constructor(private val view: View, private val style
                     view.alpha = 0f
                     view.visibility = View.VISIBLE
                 }
-                if (animate) animation().alpha(1f).start() else view.alpha = 1f
+                if (animate) animation().alpha(1f).withEndAction { onEnd?.invoke() }.start()
+                else {
+                    view.alpha = 1f
+                    onEnd?.invoke()
+                }
             }
             AnimationStyle.ALPHA_OUT -> {
                 if (animate && view.visibility == View.VISIBLE) {
-                    animation().alpha(0f).withEndAction { view.visibility = View.GONE }.start()
+                    animation().alpha(0f).withEndAction { hidden() }.start()
                 } else {
                     view.alpha = 0f
-                    view.visibility = View.GONE
+                    hidden()
                 }
             }
             AnimationStyle.FROM_SIDE_VERTICAL -> {
@@ -54,17 +78,41 @@ class ViewAnimator private constructor(private val view: View, private val style
                 view.visibility = View.VISIBLE
                 if (animate && view.height > 0) {
                     if (!wasShown) view.translationY = view.height.toFloat()
-                    animation().translationY(0f).start()
+                    animation().translationY(0f).withEndAction { onEnd?.invoke() }.start()
                 } else {
                     view.translationY = 0f
+                    onEnd?.invoke()
                 }
             }
-            AnimationStyle.TO_THE_BOTTOM -> {
+            AnimationStyle.TO_THE_BOTTOM, AnimationStyle.TO_THE_TOP -> {
+                val distance = if (style == AnimationStyle.TO_THE_TOP) -view.height.toFloat() else view.height.toFloat()
                 if (animate && view.visibility == View.VISIBLE && view.height > 0) {
-                    animation().translationY(view.height.toFloat())
-                        .withEndAction { view.visibility = View.GONE }.start()
+                    animation().translationY(distance).withEndAction { hidden() }.start()
                 } else {
-                    view.visibility = View.GONE
+                    hidden()
+                }
+            }
+            AnimationStyle.COLLAPSE_HEIGHT -> {
+                if (animate && view.visibility == View.VISIBLE && view.height > 0) {
+                    view.pivotY = 0f
+                    animation().scaleY(0f).withEndAction {
+                        view.scaleY = 1f
+                        hidden()
+                    }.start()
+                } else {
+                    hidden()
+                }
+            }
+            AnimationStyle.EXPAND_HEIGHT -> {
+                val wasShown = view.visibility == View.VISIBLE
+                view.visibility = View.VISIBLE
+                if (animate && !wasShown && view.height > 0) {
+                    view.pivotY = 0f
+                    view.scaleY = 0f
+                    animation().scaleY(1f).withEndAction { onEnd?.invoke() }.start()
+                } else {
+                    view.scaleY = 1f
+                    onEnd?.invoke()
                 }
             }
         }

@@ -1,5 +1,7 @@
 package app.sender
 
+import android.graphics.drawable.ColorDrawable
+import android.widget.TextView
 import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
 import android.view.View
@@ -56,4 +58,44 @@ object ViewHelper {
             }
         })
     }
+
+    /** Shows [text] in [textView], fading the old text out and the new one in. */
+    fun setTextAnimated(textView: TextView, text: CharSequence) {
+        if (textView.text.toString() == text.toString()) return
+        textView.animate().cancel()
+        textView.animate().alpha(0f).setDuration(TEXT_FADE_MS).withEndAction {
+            textView.text = text
+            textView.animate().alpha(1f).setDuration(TEXT_FADE_MS).start()
+        }.start()
+    }
+
+    /** Stops the animations running on [view], leaving it where they left it. */
+    fun stopAnimations(view: View) {
+        view.animate().cancel()
+        view.clearAnimation()
+    }
+
+    /**
+     * Gives [view] a background of its colour with the corners of [radius] pixels rounded where
+     * asked: top left, top right, bottom left, bottom right.
+     */
+    fun setRoundedBackground(view: View, radius: Float, topLeft: Boolean, topRight: Boolean, bottomLeft: Boolean, bottomRight: Boolean) {
+        val background = GradientDrawable()
+        val color = (view.background as? ColorDrawable)?.color
+        if (color != null) background.setColor(color)
+        val tl = if (topLeft) radius else 0f
+        val tr = if (topRight) radius else 0f
+        val bl = if (bottomLeft) radius else 0f
+        val br = if (bottomRight) radius else 0f
+        background.cornerRadii = floatArrayOf(tl, tl, tr, tr, br, br, bl, bl)
+        view.background = background
+    }
+
+    /** Hides [view] at once: it stops its animations and becomes invisible. */
+    fun hide(view: View) {
+        stopAnimations(view)
+        view.visibility = View.INVISIBLE
+    }
+
+    private const val TEXT_FADE_MS = 150L
 }

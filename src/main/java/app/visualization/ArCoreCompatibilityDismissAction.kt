@@ -1,12 +1,12 @@
 package app.visualization
 
 import android.content.DialogInterface
-import app.common.settings.LocalSettings
+import com.talrerel.common.android.settings.LocalSettings
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 
 class ArCoreCompatibilityDismissAction(val fragment: VisualizationMainFragment) : (DialogInterface, Int) -> Unit {
     public override fun invoke(dialog: DialogInterface, which: Int) {
         // Stores true under the popup key whichever button closed the dialog.
-        LocalSettings.putBoolean(fragment.requireContext(), "AR_CORE_COMPATIBILITY_POPUP", true)
+        LocalSettings.setEnabled(fragment.requireContext(), "AR_CORE_COMPATIBILITY_POPUP", true)
     }
 }

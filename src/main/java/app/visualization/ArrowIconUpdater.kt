@@ -1,6 +1,6 @@
 package app.visualization
 
-import app.sender.AnimationType
+import com.talrerel.osmose.android.util.AnimationStyle
 import app.sender.ViewAnimator
 import com.talrerel.osmose.android.burov.R
 
@@ -8,7 +8,7 @@ import com.talrerel.osmose.android.burov.R
  * This action animates the arrow icon. It first sets the icon and then fades in the
  * [VisualizationTopBarView.bannerRecapButton].
  */
-class ArrowIconUpdater (
+internal class ArrowIconUpdater (
         /**
          * [VisualizationTopBarView] to animate the arrow.
          */
@@ -25,6 +25,6 @@ class ArrowIconUpdater (
             R.drawable.ic_action_arrow_bottom
         else
             R.drawable.ic_action_arrow_top)
-        ViewAnimator.animate(holder.bannerRecapButton, AnimationType.ALPHA_IN).start()
+        ViewAnimator.of(holder.bannerRecapButton, AnimationStyle.ALPHA_IN).start()
     }
 }

@@ -3,7 +3,7 @@ package app.visualization
 import android.view.ViewGroup
 import androidx.transition.TransitionManager
 
-class SetPriceTextAction(
+internal class SetPriceTextAction(
     val owner: VisualizationTopBarView,
     val text: String
 ) : (Boolean) -> Unit {
@@ -17,7 +17,7 @@ class SetPriceTextAction(
             val parent = owner.price.parent as ViewGroup
             TransitionManager.beginDelayedTransition(
                 parent,
-                VisualizationTopBarView.textTransitionOf(owner)
+                owner.textTransition
             )
             owner.price.text = text
         }

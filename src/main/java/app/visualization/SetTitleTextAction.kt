@@ -6,7 +6,7 @@ import androidx.transition.TransitionManager
 /**
  * Sets the top bar title with an animation; the visible flag is ignored.
  */
-class SetTitleTextAction(
+internal class SetTitleTextAction(
     val owner: VisualizationTopBarView,
     val text: String
 ) : (Boolean) -> Unit {
@@ -17,7 +17,7 @@ class SetTitleTextAction(
             val parent = owner.title.parent as ViewGroup
             TransitionManager.beginDelayedTransition(
                 parent,
-                VisualizationTopBarView.textTransitionOf(owner)
+                owner.textTransition
             )
             owner.title.text = text
         }

@@ -12,7 +12,7 @@ import com.google.android.gms.internal.measurement.zzdh
 import com.talrerel.osmose.android.burov.R
 
 class ShareMarkerClickListener(
-    val holder: VisualizationMainFragmentView.ActionsPanel,
+    val holder: VisualizationMainFragmentView.CenterView,
     val activity: Activity
 ) : View.OnClickListener {
     public override fun onClick(view: View) {
@@ -22,8 +22,8 @@ class ShareMarkerClickListener(
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, zzdh.a(holder, R.string.print_marker))
         // 300 is only the initial capacity; longer links still fit.
         val sb = StringBuilder(300)
-        sb.append("<a href=\"").append(AppSettings.current().markerUrl()).append("\">")
-            .append(AppSettings.current().marker().displayedMarkerUrl).append("</a>")
+        sb.append("<a href=\"").append(AppSettings.markerUrl()).append("\">")
+            .append(AppSettings.marker().displayedMarkerUrl).append("</a>")
         // FROM_HTML_MODE_LEGACY on API 24+ matches the one-argument parsing of older versions.
         val msg: Spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(sb.toString(), Html.FROM_HTML_MODE_LEGACY)

@@ -2,7 +2,7 @@ package app.visualization
 
 import android.view.View
 import android.view.ViewGroup
-import app.sender.AnimationType
+import com.talrerel.osmose.android.util.AnimationStyle
 import app.sender.ViewAnimator
 
 /**
@@ -20,7 +20,7 @@ class ViewHideRunnable(
 ) : Runnable {
     override fun run() {
         // The fade on root is started first; imageView is then cleared through its own context.
-        ViewAnimator.animate(root, AnimationType.ALPHA_OUT).start()
+        ViewAnimator.of(root, AnimationStyle.ALPHA_OUT).start()
         e.d.a.c.c(imageView.context).a(imageView)
     }
 }

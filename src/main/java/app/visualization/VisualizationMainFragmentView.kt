@@ -15,7 +15,7 @@ import androidx.annotation.LayoutRes
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import app.navigation.menu.pages.PageType
-import app.sender.AnimationEffect
+import com.talrerel.osmose.android.util.AnimationStyle
 import app.sender.AnimationType
 import app.sender.AnimatorManager
 import app.sender.ChatUtils
@@ -23,7 +23,7 @@ import app.sender.FloatAnimationListener
 import com.talrerel.osmose.android.util.ResourcesUtils
 import app.sender.ViewAnimator
 import app.sender.ViewHelper
-import app.sender.viewmanagers.PopUpBasic
+import com.talrerel.osmose.android.util.viewmanagers.PopUpBasic
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import app.configurator.menu.ButtonsManager
 import app.configurator.menu.ResourceFlags
@@ -41,12 +41,11 @@ import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.environments.Room
-import core.controller.controllers.MainController
-import core.controller.controllers.configurator.ConfiguratorController
-import core.controller.controllers.configurator.managers.ArStateManager
-import core.controller.listeners.ConfiguratorUIListener
-import core.controller.provider.ControllerProvider
-import core.controller.state.BookmarksState
+import com.talrerel.osmose.core.controller.app.Controllers
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.ArStateManager
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
+import app.project.state.ButtonVisibility
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import app.project.state.ProjectState
 import core.drawing.editor.Actions
 import interfaces.ARStatesInterface
@@ -181,9 +180,9 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
      * block, so the enabled states change on a later pass of the UI thread.
      */
     fun updateDrawingButtons() {
-        if (!(ControllerProvider.controller() as MainController).editorOpened)
+        if (Controllers.configurator().state.mode3d != Mode3d.LINE_EDITOR)
             return
-        val actions = (ControllerProvider.controller() as ConfiguratorController).uiState.drawingActions
+        val actions = Controllers.configurator().state.drawingActions
         root.post {
             buttonsManager.setButtonEnabled(
                 ButtonsManager.Buttons.DRAWING_CLEAR,
@@ -202,7 +201,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
 
     fun getPois() = poiPopup
 
-    fun getTopBarView() = topBarView
+    internal fun getTopBarView() = topBarView
 
     fun layoutButtons(): Boolean {
         var hasChanges = false
@@ -247,12 +246,12 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
     fun updateButtons(vararg buttons: ButtonsManager.Buttons) {
         // An empty list means every button is updated.
         val buttonList = listOf(*buttons)
-        val states = (ControllerProvider.controller() as ConfiguratorController).uiState
+        val states = Controllers.configurator().state
         val ps = states.projectState
         if (buttonList.isEmpty() || buttonList.contains(ButtonsManager.Buttons.MULTI_SELECTION)) {
-            val selectionState = ps.multiSelectionState()
-            val isDisplayed = selectionState != ProjectState.Selection.HIDDEN
-            val isActivated = selectionState == ProjectState.Selection.ENABLED
+            val selectionState = ps.displaysSelectionActivationButton()
+            val isDisplayed = selectionState != ProjectState.SelectionActivationState.HIDDEN
+            val isActivated = selectionState == ProjectState.SelectionActivationState.ENABLED
             val buttonView = getButtonView(ButtonsManager.Buttons.MULTI_SELECTION)
             // The activation state is kept on the enum even when the button view does not exist
             // yet. It is copied to the view only when the view exists.
@@ -267,7 +266,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             buttonView?.isActivated = ButtonsManager.Buttons.PRICE_TOGGLE.isActivated()
         }
         if (buttonList.isEmpty() || buttonList.contains(ButtonsManager.Buttons.THEMES)) {
-            val isDisplayed = ps.isThemesButtonDisplayed()
+            val isDisplayed = ps.displaysThemeButton()
             setButtonDisplayed(ButtonsManager.Buttons.THEMES, isDisplayed)
         }
         if (buttonList.isEmpty() || buttonList.contains(ButtonsManager.Buttons.SWITCH_AR)) {
@@ -281,12 +280,12 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             // room and last-furniture deletion disabled, removal is not allowed, so the result is
             // REPLACE or DISABLED.
             val addState = when {
-                !ps.canAddFurniture() -> ProjectState.Add.DISABLED
+                !ps.isMultimeubleCurrentlyAvailable() -> ProjectState.ProjectChangeKind.DISABLED
                 else -> {
                     val selectedConfigurationsAtRoom: List<Configuration> = ps.selectedConfigurations()
                     val selectedProducts = selectedConfigurationsAtRoom.size
                     when (selectedProducts) {
-                        0 -> ProjectState.Add.ADD
+                        0 -> ProjectState.ProjectChangeKind.ADD
                         else -> {
                             // Replacing needs exactly one selected configuration.
                             val canReplace =
@@ -307,11 +306,11 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
                             when {
                                 canRemove ->
                                     when {
-                                        canReplace -> ProjectState.Add.REMOVE_OR_REPLACE
-                                        else -> ProjectState.Add.REMOVE
+                                        canReplace -> ProjectState.ProjectChangeKind.REMOVE_OR_REPLACE
+                                        else -> ProjectState.ProjectChangeKind.REMOVE
                                     }
-                                canReplace -> ProjectState.Add.REPLACE
-                                else -> ProjectState.Add.DISABLED
+                                canReplace -> ProjectState.ProjectChangeKind.REPLACE
+                                else -> ProjectState.ProjectChangeKind.DISABLED
                             }
                         }
                     }
@@ -320,20 +319,20 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             // The ADD_FURNITURE slot holds either the add button or the remove and/or replace
             // buttons, in that order. DISABLED hides all three.
             when (addState) {
-                ProjectState.Add.ADD ->
+                ProjectState.ProjectChangeKind.ADD ->
                     buttonsManager.replaceButton(
                         buttonContainers,
                         ButtonsManager.Buttons.ADD_FURNITURE,
                         listOf(ButtonsManager.Buttons.ADD_FURNITURE)
                     )
-                ProjectState.Add.REMOVE,
-                ProjectState.Add.REMOVE_OR_REPLACE,
-                ProjectState.Add.REPLACE -> {
+                ProjectState.ProjectChangeKind.REMOVE,
+                ProjectState.ProjectChangeKind.REMOVE_OR_REPLACE,
+                ProjectState.ProjectChangeKind.REPLACE -> {
                     val removeOrReplace = mutableListOf<ButtonsManager.Buttons>()
-                    if (addState == ProjectState.Add.REMOVE || addState == ProjectState.Add.REMOVE_OR_REPLACE) {
+                    if (addState == ProjectState.ProjectChangeKind.REMOVE || addState == ProjectState.ProjectChangeKind.REMOVE_OR_REPLACE) {
                         removeOrReplace.add(ButtonsManager.Buttons.REMOVE_FURNITURE)
                     }
-                    if (addState == ProjectState.Add.REPLACE || addState == ProjectState.Add.REMOVE_OR_REPLACE) {
+                    if (addState == ProjectState.ProjectChangeKind.REPLACE || addState == ProjectState.ProjectChangeKind.REMOVE_OR_REPLACE) {
                         removeOrReplace.add(ButtonsManager.Buttons.REPLACE_FURNITURE)
                     }
                     buttonsManager.replaceButton(buttonContainers, ButtonsManager.Buttons.ADD_FURNITURE, removeOrReplace)
@@ -353,41 +352,41 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
                     buttonContainers,
                     ButtonsManager.Buttons.PROJECT_CREATE_ROOM,
                     ButtonsManager.projectEditButtons(),
-                    ps.projectEditEnabled()
+                    ps.displaysProjectButton()
                 )
             } else {
                 buttonsManager.swapButtons(
                     buttonContainers,
                     ButtonsManager.projectEditButtons(),
                     ButtonsManager.Buttons.PROJECT_CREATE_ROOM,
-                    ps.projectEditEnabled()
+                    ps.displaysProjectButton()
                 )
             }
         }
         if (buttonList.isEmpty() || buttonList.contains(ButtonsManager.Buttons.POIC)) {
-            val isDisplayed = ps.isPoicDisplayed()
+            val isDisplayed = ps.isConfigurable()
             setButtonDisplayed(ButtonsManager.Buttons.POIC, isDisplayed)
         }
         if (buttonList.isEmpty() || buttonList.contains(ButtonsManager.Buttons.CONFIGURE_ACCESSORIES)) {
-            val isDisplayed = ps.canConfigure(true, false)
+            val isDisplayed = ps.isConfigurableWithDefaults(true, false)
             setButtonDisplayed(ButtonsManager.Buttons.CONFIGURE_ACCESSORIES, isDisplayed)
         }
         if (buttonList.isEmpty() || buttonList.contains(ButtonsManager.Buttons.CONFIGURE_SHADES)) {
-            val isDisplayed = ps.canConfigure(false, true)
+            val isDisplayed = ps.isConfigurableWithDefaults(false, true)
             setButtonDisplayed(ButtonsManager.Buttons.CONFIGURE_SHADES, isDisplayed)
         }
         if (buttonList.isEmpty() || buttonList.contains(ButtonsManager.Buttons.POII)) {
-            val isDisplayed = ps.isPoiiDisplayed()
+            val isDisplayed = ps.displaysPOIIButton()
             setButtonDisplayed(ButtonsManager.Buttons.POII, isDisplayed)
         }
         // Next and previous share one visibility, so asking for either one updates both.
         if (buttonList.isEmpty() || buttonList.contains(ButtonsManager.Buttons.NEXT_PRODUCT) || buttonList.contains(ButtonsManager.Buttons.PREVIOUS_PRODUCT)) {
-            val isDisplayed = ps.canBrowseProducts()
+            val isDisplayed = ps.displaysNextAndPreviousButtons()
             setButtonDisplayed(ButtonsManager.Buttons.NEXT_PRODUCT, isDisplayed)
             setButtonDisplayed(ButtonsManager.Buttons.PREVIOUS_PRODUCT, isDisplayed)
         }
         if (buttonList.isEmpty() || buttonList.contains(ButtonsManager.Buttons.WEB)) {
-            val selectedPOIPopup = ps.selectedConfiguration()
+            val selectedPOIPopup = ps.selectedOrSingle()
             // Shown only for a selected configuration that is not a room and whose furniture has a
             // URL.
             val isDisplayed = when {
@@ -399,22 +398,22 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             setButtonDisplayed(ButtonsManager.Buttons.WEB, isDisplayed)
         }
         if (buttonList.isEmpty() || buttonList.contains(ButtonsManager.Buttons.BOOKMARKS)) {
-            val bookmarksState = ps.bookmarksState()
+            val bookmarksState = ps.displaysCatalogButton()
             val buttonView = getButtonView(ButtonsManager.Buttons.BOOKMARKS)
-            ButtonsManager.Buttons.BOOKMARKS.setIsActivated(bookmarksState == BookmarksState.Enabled)
+            ButtonsManager.Buttons.BOOKMARKS.setIsActivated(bookmarksState == ButtonVisibility.Enabled)
             // The enum state is always updated, but the view is only touched while the button is
             // displayed.
-            if (buttonView != null && bookmarksState.isButtonDisplayed()) {
+            if (buttonView != null && bookmarksState.isButtonDisplayed) {
                 buttonView.isActivated = ButtonsManager.Buttons.BOOKMARKS.isActivated()
             }
-            setButtonDisplayed(ButtonsManager.Buttons.BOOKMARKS, bookmarksState.isButtonDisplayed())
+            setButtonDisplayed(ButtonsManager.Buttons.BOOKMARKS, bookmarksState.isButtonDisplayed)
         }
         if (buttonList.isEmpty() || buttonList.contains(ButtonsManager.Buttons.DATASHEET)) {
-            val isDisplayed = ps.isDatasheetDisplayed()
+            val isDisplayed = ps.displaysDatasheetButton()
             setButtonDisplayed(ButtonsManager.Buttons.DATASHEET, isDisplayed)
         }
         if (buttonList.isEmpty() || buttonList.contains(ButtonsManager.Buttons.DIRECT_SEND)) {
-            val isDisplayed = ps.isDirectSendDisplayed()
+            val isDisplayed = ps.displaysDirectSendButton()
             setButtonDisplayed(ButtonsManager.Buttons.DIRECT_SEND, isDisplayed)
         }
     }
@@ -458,8 +457,8 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
      */
     fun displayButtons(animType: AnimationType) {
         val screenshotContainer = screenshot.screenshotContainer
-        val btAnimator = ViewAnimator.of(screenshotContainer, AnimationEffect.ALPHA_OUT)
-        btAnimator.animationType = animType
+        val btAnimator = ViewAnimator.of(screenshotContainer, AnimationStyle.ALPHA_OUT)
+        btAnimator.type = animType
         btAnimator.start()
         screenshot.shareButton.setOnClickListener(null)
         screenshot.deleteButton.setOnClickListener(null)
@@ -471,7 +470,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
      */
     fun displayEffectResult(resultFile: File?) {
         if (resultFile == null) {
-            val anim = ViewAnimator.of(occultationView, AnimationEffect.ALPHA_IN)
+            val anim = ViewAnimator.of(occultationView, AnimationStyle.ALPHA_IN)
             anim.onEnd = { occultationView.removeAllViews() }
             anim.start()
             return
@@ -482,7 +481,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             imageView = LayoutInflater.from(context).inflate(R.layout.item_big_room_capture, occultationView, false) as TalrerelImageView
             occultationView.addView(imageView)
         }
-        ViewAnimator.of(occultationView, AnimationEffect.ALPHA_IN).start()
+        ViewAnimator.of(occultationView, AnimationStyle.ALPHA_IN).start()
         // Memory and disk caches are skipped, so each call decodes the file again instead of
         // serving a cached image for the same path. The size multiplier scales the decoded image
         // down.
@@ -500,21 +499,21 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             // state may have changed in between. Any other combination leaves the guidance
             // unchanged.
             if (b.currentContent == VisualizationMainFragmentView.CenterViewContent.AR_MARKER_INITIALIZING &&
-                (ControllerProvider.controller() as ConfiguratorController).uiState.arState == ArStateManager.State.AR_INITIALIZING) {
+                Controllers.configurator().state.arState == ArStateManager.State.AR_INITIALIZING) {
                 when (distanceState) {
                     ARStatesInterface.DistanceState.DISTANCE_NOT_ENOUGH -> {
-                        ViewAnimator.of(b.distanceLeftArrow, AnimationEffect.ALPHA_IN).start()
-                        ViewAnimator.of(b.distanceRightArrow, AnimationEffect.ALPHA_IN).start()
+                        ViewAnimator.of(b.distanceLeftArrow, AnimationStyle.ALPHA_IN).start()
+                        ViewAnimator.of(b.distanceRightArrow, AnimationStyle.ALPHA_IN).start()
                         ViewHelper.setTextAnimated(b.arTutoText, resources.getString(R.string.guidance_3d_step_back))
                     }
                     ARStatesInterface.DistanceState.DISTANCE_ENOUGH -> {
                         if (orientationState == ARStatesInterface.OrientationState.ORIENTATION_NOT_ENOUGH) {
-                            val leftAnimator = ViewAnimator.of(b.distanceLeftArrow, AnimationEffect.ALPHA_OUT)
+                            val leftAnimator = ViewAnimator.of(b.distanceLeftArrow, AnimationStyle.ALPHA_OUT)
                             // The arrows are disabled as well as faded once the distance is
                             // enough.
                             leftAnimator.disableView = true
                             leftAnimator.start()
-                            val rightAnimator = ViewAnimator.of(b.distanceRightArrow, AnimationEffect.ALPHA_OUT)
+                            val rightAnimator = ViewAnimator.of(b.distanceRightArrow, AnimationStyle.ALPHA_OUT)
                             rightAnimator.disableView = true
                             rightAnimator.start()
                             ViewHelper.setTextAnimated(
@@ -569,6 +568,10 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
         lateinit var whitepageRetakePhoto: View
         lateinit var whitepageFinalize: View
         var backPressedHandle: (() -> Unit)? = null
+
+        /** The marker button of the marker search, which opens and closes its actions. */
+        val closeButton: View
+            get() = main.findViewById(R.id.fragment_visualization_tuto_marker_button)
 
         override fun bindViews(savedState: Bundle?) {
             mainContainer =
@@ -634,18 +637,18 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
                         sightView.setPainter(painter)
                         val buttons = main.findViewById<View>(R.id.fragment_visualization_tuto_marker_actions)
                         // the marker actions start hidden below the screen
-                        val buttonsAnimator = ViewAnimator.of(buttons, AnimationEffect.TO_THE_BOTTOM)
-                        buttonsAnimator.withType(AnimationType.INSTANT)
+                        val buttonsAnimator = ViewAnimator.of(buttons, AnimationStyle.TO_THE_BOTTOM)
+                        buttonsAnimator.type = AnimationType.INSTANT
                         buttonsAnimator.mustBeInvisible = true
                         buttonsAnimator.start()
                         // One hider is shared by the marker button and the back button.
-                        val hideActions = MarkerActionsHider(this, buttons)
+                        val hideActions = HideActionsAction(this, buttons)
                         main.findViewById<View>(R.id.fragment_visualization_tuto_marker_button)
-                                .setOnClickListener(MarkerButtonClickListener(this, buttons, hideActions))
+                                .setOnClickListener(ActionsClickListener(this, buttons, hideActions))
                         buttons.findViewById<View>(R.id.fragment_visualization_tuto_back)
                                 .setOnClickListener(TutorialClickListener(0, hideActions))
                         buttons.findViewById<View>(R.id.fragment_visualization_tuto_mail)
-                                .setOnClickListener(MarkerMailClickListener(this, context))
+                                .setOnClickListener(ShareMarkerClickListener(this, context))
                         buttons.findViewById<View>(R.id.fragment_visualization_tuto_print)
                                 .setOnClickListener(TutorialClickListener(1, context))
                         updateMarginsAndFade()
@@ -788,7 +791,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
                 animator.addListener(FloatAnimationListener(animator, container, newView, duration))
                 animator.start()
             }
-            ViewAnimator.of(mainContainer, AnimationEffect.ALPHA_IN).start()
+            ViewAnimator.of(mainContainer, AnimationStyle.ALPHA_IN).start()
             updateMargins()
         }
 
@@ -816,7 +819,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             backPressedHandle = null
             if (animFade) {
                 if (mainContainer.childCount > 0) {
-                    val anim = ViewAnimator.of(mainContainer, AnimationEffect.ALPHA_OUT)
+                    val anim = ViewAnimator.of(mainContainer, AnimationStyle.ALPHA_OUT)
                     // Children are removed only if the content is still EMPTY when the fade ends.
                     // If another content is displayed during the fade, its new view is kept.
                     anim.onEnd = {

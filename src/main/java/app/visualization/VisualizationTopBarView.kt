@@ -28,8 +28,9 @@ import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
 import app.analytics.events.AppContextHolder
-import core.controller.listeners.ConfiguratorUIListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
 import core.controller.listeners.events.RatingEvent
+import app.item.factory.DataLayer
 import app.project.state.ProjectState
 import app.configuration.chooser.AppContext
 import transitions.ChangeText
@@ -82,7 +83,7 @@ internal class VisualizationTopBarView(root: View) : FragmentViewContent(root), 
     /**
      * Banner recap button. Inits lazyly.
      */
-    private val bannerRecapButton: TalrerelImageButton by lazy {
+    internal val bannerRecapButton: TalrerelImageButton by lazy {
         findViewById(
             R.id.fragment_visualization_top_banner_collapse_button
         ) as TalrerelImageButton
@@ -119,12 +120,12 @@ internal class VisualizationTopBarView(root: View) : FragmentViewContent(root), 
     /**
      * Title text view. Inits lazyly.
      */
-    private val title: TextView by lazy { topBar.findViewById<TextView>(R.id.fragment_visualization_top_title) }
+    internal val title: TextView by lazy { topBar.findViewById<TextView>(R.id.fragment_visualization_top_title) }
 
     /**
      * Price text view. Inits lazyly.
      */
-    private val price: TextView by lazy { topBar.findViewById<TextView>(R.id.fragment_visualization_top_price) }
+    internal val price: TextView by lazy { topBar.findViewById<TextView>(R.id.fragment_visualization_top_price) }
 
     /**
      * Legend text view. Inits lazyly.
@@ -137,9 +138,15 @@ internal class VisualizationTopBarView(root: View) : FragmentViewContent(root), 
     private var currentLegendType = LegendType.INDICATIVE_PRICE_SIMPLE
 
     /**
+     * Whether the user may select several products, which the selection's activation follows.
+     */
+    private val isAuthorized: Boolean
+        get() = DataLayer.AppContext.config().isMultiSelectEnabled()
+
+    /**
      * Current 3d mode.
      */
-    private var current3dMode = Mode3d.VIEWER
+    internal var current3dMode = Mode3d.VIEWER
 
     /**
      * Fades and changes bounds between components
@@ -155,7 +162,7 @@ internal class VisualizationTopBarView(root: View) : FragmentViewContent(root), 
     /**
      * Animate text change
      */
-    private val textTransition: Transition = ChangeText().setChangeBehavior(3)
+    internal val textTransition: Transition = ChangeText().setChangeBehavior(3)
         .setInterpolator(DecelerateInterpolator()).setDuration(300).apply {
             // Registers this view so that onTransitionEnd reapplies the text colors after every
             // text animation.
@@ -194,17 +201,17 @@ internal class VisualizationTopBarView(root: View) : FragmentViewContent(root), 
     /**
      * Update price, price legend and title color.
      */
-    private fun updateTextColors() {
+    internal fun updateTextColors() {
         val priceTextColor = if (current3dMode == Mode3d.VIEWER) R.color.grey_900 else R.color.grey_0
         // The variants legend is always red. Otherwise the legend uses the same color as the price
         // and title.
         val priceLegendColor = if (currentLegendType == LegendType.INDICATIVE_PRICE_VARIANTS) R.color.red_400 else priceTextColor
 
-        ColorResolver.resolveColor(context, priceTextColor).let { cachedBackgroundAwareColor ->
+        ColorResolver.getColor(context, priceTextColor).let { cachedBackgroundAwareColor ->
             price.setTextColor(cachedBackgroundAwareColor)
             title.setTextColor(cachedBackgroundAwareColor)
         }
-        ColorResolver.resolveColor(context, priceLegendColor).let { cachedBackgroundAwareColor ->
+        ColorResolver.getColor(context, priceLegendColor).let { cachedBackgroundAwareColor ->
             priceLegend.setTextColor(cachedBackgroundAwareColor)
         }
     }
@@ -270,26 +277,26 @@ internal class VisualizationTopBarView(root: View) : FragmentViewContent(root), 
      * Display or hide views
      */
     private fun setDisplayed(displayed: Boolean, animationType: AnimationType, view: View) =
-        ViewAnimator.factory.create(
+        ViewAnimator.of(
             view, if (displayed) {
                 // The animation style follows the session's current 3D mode. Editor-like modes
                 // slide to the top, the other listed modes come from the side, and any other mode
                 // throws. Hiding is always TO_THE_TOP.
-                when ((AppContextHolder.AnalyticsTracker.current() as AppContext).session.mode3d) {
+                when (AppContext.instance().session.mode3d) {
                     Mode3d.VERTICALITY, Mode3d.WHITEPAGE_CAMERA,
                     Mode3d.WHITEPAGE_EDITOR, Mode3d.ERASER, Mode3d.MASK_EDITOR,
                     Mode3d.LINE_EDITOR -> false
                     Mode3d.VIEWER, Mode3d.FREEZE, Mode3d.FREEZE_PRECOMPUTED,
                     Mode3d.FREEZE_WHITE_PAGE, Mode3d.AR -> true
                     else -> throw IllegalStateException(
-                        "Unknown 3D  mode${(AppContextHolder.AnalyticsTracker.current() as AppContext).session.mode3d}"
+                        "Unknown 3D  mode${AppContext.instance().session.mode3d}"
                     )
                 }.let { animateSideVertical ->
                     if (animateSideVertical) AnimationStyle.FROM_SIDE_VERTICAL else AnimationStyle.TO_THE_TOP
                 }
             } else AnimationStyle.TO_THE_TOP
         ).apply {
-            animType = animationType
+            type = animationType
             interpolator = DecelerateInterpolator(1.4f)
         }.start()
 
@@ -302,11 +309,10 @@ internal class VisualizationTopBarView(root: View) : FragmentViewContent(root), 
         bannerContentChanged: Boolean,
         bannerData: TopBannerRecap?
     ) {
-        // The cast throws if the tracker's current context is not an AppContext.
-        val appContext = AppContextHolder.AnalyticsTracker.current() as AppContext
+        val appContext = AppContext.instance()
         val projectState = appContext.session.projectState
         val project = projectState.project
-        val configurationIds: MutableSet<Int> = projectState.configurationIds
+        val configurationIds: MutableList<Long> = projectState.configurationIds
         // An empty id set is passed as null, never as an empty set. The price text below follows
         // the same rule.
         val displayPrice = (if (configurationIds.isEmpty()) null else configurationIds).let {
@@ -317,7 +323,7 @@ internal class VisualizationTopBarView(root: View) : FragmentViewContent(root), 
         val isBannerRecapDisplayed: Boolean = bannerState != ConfiguratorUIListener.TopBannerState.DISABLED
         // A selected configuration always gives the title, even when its furniture has no name.
         val titleText =
-            (projectState.isSaved() && projectState.project.name().isNotEmpty())
+            (projectState.isSaved && projectState.project.name().isNotEmpty())
                 .takeIf { isSavedWithTitle ->
                     isSavedWithTitle && projectState.selectedIds().isEmpty()
                 }?.let { projectState.project.name() } ?: projectState.selectedOrSingle()
@@ -383,19 +389,19 @@ internal class VisualizationTopBarView(root: View) : FragmentViewContent(root), 
         }
         (bannerState == ConfiguratorUIListener.TopBannerState.HIDDEN).let { isBannerRecapHidden ->
             if (this@VisualizationTopBarView.isBannerRecapDisplayed) {
-                ViewAnimator.factory.create(
+                ViewAnimator.of(
                     bannerRecapRecyclerContainer,
                     if (isBannerRecapHidden) AnimationStyle.COLLAPSE_HEIGHT else AnimationStyle.EXPAND_HEIGHT
                 ).apply {
                     interpolator = if (isBannerRecapHidden) DecelerateInterpolator() else OvershootInterpolator()
-                    duration = 300
+                    duration = 300L
                 }.run { start() }
             }
-            ViewAnimator.factory.create(
+            ViewAnimator.of(
                 bannerRecapButton,
                 AnimationStyle.ALPHA_OUT
             ).run {
-                endListener = ArrowIconUpdater(
+                onEnd = ArrowIconUpdater(
                     this@VisualizationTopBarView,
                     isBannerRecapHidden
                 )
@@ -408,12 +414,12 @@ internal class VisualizationTopBarView(root: View) : FragmentViewContent(root), 
                 if (configurationIds.isEmpty()) null else configurationIds
             )
         } else ""
-        animateChange(isPriceDisplayed, displayPrice, priceContainer, basicTransition, basicTransition, PriceTextUpdater(this, priceText))
+        animateChange(isPriceDisplayed, displayPrice, priceContainer, basicTransition, basicTransition, SetPriceTextAction(this, priceText))
         isPriceDisplayed = displayPrice
 
         /* == Title == */
         val displayTitle = titleText.isNotBlank()
-        animateChange(isTitleDisplayed, displayTitle, titleContainer, basicTransition, basicTransition, TitleTextUpdater(this, titleText))
+        animateChange(isTitleDisplayed, displayTitle, titleContainer, basicTransition, basicTransition, SetTitleTextAction(this, titleText))
         isTitleDisplayed = displayTitle
     }
 
@@ -475,11 +481,11 @@ internal class VisualizationTopBarView(root: View) : FragmentViewContent(root), 
         override fun onClick(view: View?) {
             when (this) {
                 TITLE -> AppContextHolder.AnalyticsTracker
-                    .current().track(RatingEvent.PROJECT_TOP_LABEL)
+                    .get().trackEvent(RatingEvent.PROJECT_TOP_LABEL)
                 PRICE -> AppContextHolder.AnalyticsTracker
-                    .current().track(RatingEvent.PROJECT_TOP_PRICE)
+                    .get().trackEvent(RatingEvent.PROJECT_TOP_PRICE)
                 COLLAPSE -> AppContextHolder.AnalyticsTracker
-                    .current().track(RatingEvent.BANNER_COLLAPSE)
+                    .get().trackEvent(RatingEvent.BANNER_COLLAPSE)
             }
         }
     }

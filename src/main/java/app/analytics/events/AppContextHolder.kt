@@ -1,5 +1,10 @@
 package app.analytics.events
 
+import app.configuration.chooser.ConfiguratorControllerImpl
+import app.project.actions.ProjectOutputMode
+import app.sdk.render.ProjectRenderer
+import app.visualization.Engine3d
+
 /**
  * Holds what the application runs with, once the SDK has started.
  */
@@ -32,5 +37,14 @@ object AppContextHolder {
 
         /** What the background work tells the screens: refreshes and errors. */
         fun listener(): AppListener = listener
+
+        /** How the application finalizes a project: the mode its implementation gives. */
+        fun getProjectOutputMode(): ProjectOutputMode = get().projectOutputMode()
     }
+
+    /** The configurator, which the launcher hands the states to show. */
+    fun configuratorContext(): ConfiguratorControllerImpl = ConfiguratorControllerImpl.instance
+
+    /** The renderer of the configurator's project: the 3D engine. */
+    fun renderer(): ProjectRenderer = Engine3d
 }

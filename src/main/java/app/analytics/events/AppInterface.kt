@@ -1,6 +1,11 @@
 package app.analytics.events
 
+import app.configurator.parts.DialogManager
+import app.project.actions.ProjectOutputMode
 import com.talrerel.osmose.core.cache.download.DownloadMode
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
+import core.tools.interfaces.Action0
+import core.controller.listeners.events.RatingEvent
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
 /**
@@ -24,4 +29,22 @@ interface AppInterface {
 
     /** Tells the analytics that [screen] no longer shows [product]. */
     fun stopScreen(screen: AnalyticsApp.Screen, product: Furniture)
+
+    /** How a project is finalized: added to the cart, mailed, sent to a form... */
+    fun projectOutputMode(): ProjectOutputMode
+
+    /** Shows the configurator's dialog [type]; [onCancel] runs if the user cancels it. */
+    fun showDialog(type: DialogManager.DialogType, onCancel: Action0?, is3DLoaded: Boolean)
+
+    /** Hides the configurator's dialog [type]. */
+    fun hideDialog(type: DialogManager.DialogType)
+
+    /** Whether the AR help shown while loading may close now. */
+    fun canCloseArHelp(): Boolean
+
+    /** Tells the analytics that the user tapped the configurator's button of [input]. */
+    fun trackButtonClick(input: ConfiguratorInputsListener.Inputs)
+
+    /** Tells the analytics of the user's act [event]. */
+    fun trackEvent(event: RatingEvent)
 }

@@ -3,10 +3,10 @@ package app.chooser.controller
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
-import app.configurator.parts.DialogManager
+import app.visualization.ArDialogController
 import app.visualization.ViewHideRunnable
 import app.dialogs.BaseDialog
-import app.configurator.parts.DialogType
+import app.configurator.parts.DialogManager.DialogType
 import com.talrerel.osmose.android.burov.R
 
 /**
@@ -19,12 +19,12 @@ internal class DialogDismissAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        val dialogManager: DialogManager = VisualizationControllerImpl.getDialogs(host)
-        val activity: FragmentActivity = host.activity
+        val dialogManager: ArDialogController = host.dialogs
+        val activity: FragmentActivity = host.activity()
 
         when (val type: DialogType = dialogManager.dialogTypeFor(activity, dialogType)) {
             DialogType.LOADING_WITH_AR_HELP -> {
-                val container: ViewGroup? = dialogManager.viewHolder.container
+                val container: ViewGroup? = dialogManager.overlayBinding.container
                 val overlay: View? = container?.findViewById<View>(
                     R.id.fragment_visualization_help_ar_loadingimage
                 )
@@ -33,8 +33,8 @@ internal class DialogDismissAction(
                     // If the container or overlay is absent, nothing happens.
                     overlay.post(
                         ViewHideRunnable(
-                            view = container,
-                            childToHide = overlay
+                            root = container,
+                            imageView = overlay
                         )
                     )
                 }

@@ -3,15 +3,14 @@ package app.chooser.controller
 import app.dialogs.BaseDialog
 import app.chooser.ui.dialogs.ConfirmDialog
 import app.chooser.ui.dialogs.MessageDialog
-import app.dialogs.RatingDialog
 import app.dialogs.WaitingDialog
 import app.chooser.ui.visualization.ActionWrapper
 import app.chooser.ui.visualization.ArHelpRunnable
 import app.chooser.ui.visualization.CancelListener
 import com.google.android.gms.internal.measurement.zzdh
 import com.talrerel.osmose.android.burov.R
-import common.android.prefs.PreferenceStore
-import core.controller.controllers.configurator.managers.Dialogs.DialogType
+import com.talrerel.common.android.settings.LocalSettings
+import app.configurator.parts.DialogManager.DialogType
 import core.tools.interfaces.Action0
 import unnamed.DialogCallbacks
 import unnamed.ProjectSaveCallback
@@ -36,7 +35,7 @@ internal class DialogShower(
         if (dialogs.isBound) {
             // When the IS_AR_CORE_AVAILABLE preference is true, LOADING_WITH_AR_HELP becomes a
             // plain LOADING dialog.
-            if (type == DialogType.LOADING_WITH_AR_HELP && PreferenceStore.getBoolean(context, "IS_AR_CORE_AVAILABLE")) {
+            if (type == DialogType.LOADING_WITH_AR_HELP && LocalSettings.getBoolean(context, "IS_AR_CORE_AVAILABLE")) {
                 type = DialogType.LOADING
             }
             if (type == DialogType.LOADING_WITH_AR_HELP) {
@@ -91,7 +90,7 @@ internal class DialogShower(
                     DialogType.PROCESSING_CANCELABLE -> {
                         val title = zzdh.a(context, R.string.processing)
                         val message = zzdh.a(context, R.string.please_wait)
-                        dialog = WaitingDialog.newInstance(title, message, true)
+                        dialog = WaitingDialog.newInstanceWithCancelable(title, message, true)
                         cancelable = false
                     }
                     DialogType.PROJECT_NEEDS_CREATION -> {
@@ -128,7 +127,7 @@ internal class DialogShower(
                         hasButton = true
                     }
                     DialogType.RATING -> {
-                        dialog = RatingDialog.newInstance()
+                        throw UnsupportedOperationException("The rating dialog (RatingDialog) is not in the build yet")
                         cancelable = false
                     }
                     DialogType.SAVING -> {
@@ -157,12 +156,12 @@ internal class DialogShower(
                 dialog.isCancelable = cancelable
                 if (hasButton) {
                     // For dialogs with a button, the wrapper is non-null even when onCancel is
-                    // null. So they always get a CancelListener, set after any listener chosen
-                    // above.
+                    // null. So they always get a CancelListener, which hands the dialog's other
+                    // taps on to any listener chosen above.
                     cancelAction = ActionWrapper(cancelAction)
                 }
                 if (cancelAction != null) {
-                    dialog.setListener(CancelListener(cancelAction))
+                    dialog.setListener(CancelListener(cancelAction, dialog.listener))
                 }
                 // The tag includes the type name, so each dialog type gets its own tag.
                 dialog.show(supportFragmentManager, "WaitingDialogTag" + type.name)

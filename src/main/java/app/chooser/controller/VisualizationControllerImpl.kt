@@ -3,17 +3,18 @@ package app.chooser.controller
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import android.os.Bundle
 import app.activities.ActivityHost
+import app.configuration.chooser.ConfiguratorControllerImpl
+import app.configurator.parts.DialogManager.DialogType
+import app.configurator.state.SavedStateKey
 import app.visualization.ArDialogController
 import app.settings.FragmentController
 import app.settings.BaseController.ControllerInstanceKey
 import app.registry.ConfiguratorRegistry
+import com.talrerel.osmose.android.activities.BaseActivity
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
-import core.controller.access.global.ControllerProvider
-import core.controller.controllers.ConfiguratorBase
-import core.controller.controllers.configurator.AnalyticsTracker
-import core.controller.controllers.configurator.state.StateKey
 import app.configurator.launch.SubscriptionHelper
-import core.tools.ObjectTools
+import core.tools.interfaces.Action0
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 import java.io.Serializable
@@ -30,37 +31,38 @@ internal class VisualizationControllerImpl(instanceKey: ControllerInstanceKey) :
 
     override fun exit() = Unit
 
-    override fun onRetrieveInstanceState(savedState: Bundle?) {
-        super.onRetrieveInstanceState(savedState)
+    override fun restoreState(aBundle: Bundle) {
+        super.restoreState(aBundle)
+        val savedState: Bundle? = aBundle
         // Only keys with a non-null stored value are kept, in StateKey declaration order. A null
         // savedState passes a null map to the tracker.
-        val bundleMap: Map<StateKey, Serializable>? = savedState?.let { state ->
-            StateKey.values()
+        val bundleMap: Map<SavedStateKey, Serializable>? = savedState?.let { state ->
+            SavedStateKey.values()
                 .filter { key -> null != state.getSerializable(key.name) }
                 .associateTo(LinkedHashMap()) { key -> key to (state.getSerializable(key.name) as Serializable) }
         }
         // Each tracker call is preceded by ensureInitialized.
-        val tracker = ControllerProvider.get() as AnalyticsTracker
+        val tracker = ConfiguratorControllerImpl.instance
         tracker.ensureInitialized()
-        tracker.saveBundleInstanceState(bundleMap)
+        tracker.retrieveBundleInstanceState(bundleMap)
 
     }
 
 
     override fun onStop() {
-        val tracker = ControllerProvider.get() as AnalyticsTracker
+        val tracker = ConfiguratorControllerImpl.instance
         tracker.ensureInitialized()
         tracker.onStop()
     }
 
     override fun onResume() {
-        val tracker = ControllerProvider.get() as AnalyticsTracker
+        val tracker = ConfiguratorControllerImpl.instance
         tracker.ensureInitialized()
         tracker.onResume()
     }
 
     override fun onStart() {
-        val container = baseActivity.overlayContainer
+        val container = baseActivity.overlayContainer()
         val overlay = dialogs.overlayBinding
         // The overlay is detached before it takes the current activity's container. isBound is set
         // only after attach, and DialogShower shows nothing while it is false.
@@ -68,41 +70,41 @@ internal class VisualizationControllerImpl(instanceKey: ControllerInstanceKey) :
         overlay.container = container
         overlay.attach()
         dialogs.isBound = true
-        val tracker = ControllerProvider.get() as AnalyticsTracker
+        val tracker = ConfiguratorControllerImpl.instance
         tracker.ensureInitialized()
         tracker.onStart()
     }
 
     override fun unbind() {
-        val tracker = ControllerProvider.get() as AnalyticsTracker
+        val tracker = ConfiguratorControllerImpl.instance
         tracker.ensureInitialized()
         tracker.unbind()
         val registry = ConfiguratorRegistry.holder
         // The registry is cleared only if it still points at this instance, so unbinding an older
         // controller leaves a newer registration in place.
-        if (ObjectTools.areEqual(registry.get().configurator, this)) {
+        if (registry.get().configurator === this) {
             registry.get().configurator = null
         }
         // This releases the ORDERED_EVENTS subscription made in bind.
-        subscriptionHelper.release()
+        subscriptionHelper.unsubscribeAll()
         super.unbind()
     }
 
     /**
-     * Ready only when both this controller and the ConfiguratorBase are ready.
+     * Ready only when this controller is ready and bound to its screen.
      */
-    override fun isReady(): Boolean = ready && (ControllerProvider.get() as ConfiguratorBase).ready
+    override fun isReady(): Boolean = ready && super.isReady()
 
-    override fun setReady(ready: Boolean) {
+    fun setReady(ready: Boolean) {
         this.ready = ready
     }
 
     override fun bind(activity: ActivityHost) {
-        this.activity = activity
+        super.bind(activity)
 
         // Events may be published from any thread because the subject is serialized. They run one
         // by one on the main thread.
-        subscriptionHelper.with("ORDERED_EVENTS") {
+        subscriptionHelper.add("ORDERED_EVENTS") {
             orderedEvents.observeOn(AndroidSchedulers.mainThread()).subscribe { it() }
         }
 
@@ -110,40 +112,102 @@ internal class VisualizationControllerImpl(instanceKey: ControllerInstanceKey) :
         // The controller is registered only after ready is set.
         ConfiguratorRegistry.holder.get().configurator = this
 
-        val tracker = ControllerProvider.get() as AnalyticsTracker
+        val tracker = ConfiguratorControllerImpl.instance
         tracker.ensureInitialized()
         tracker.bind()
 
         // Initialize event publisher with the last mode, the viewer by default.
-        val modeTracker = ControllerProvider.get() as AnalyticsTracker
+        val modeTracker = ConfiguratorControllerImpl.instance
         modeTracker.ensureInitialized()
-        // Falls back to VIEWER when there is no last mode or it yields null.
-        modeTracker.modePublisher.setMode(modeTracker.lastMode?.h() as Mode3d? ?: Mode3d.VIEWER)
+        // Falls back to VIEWER when there is no last mode.
+        modeTracker.modePublisher.setMode(modeTracker.lastMode ?: Mode3d.VIEWER)
     }
 
     override fun onPause() {
         dialogs.isBound = false
         dialogs.overlayBinding.detach()
-        val tracker = ControllerProvider.get() as AnalyticsTracker
+        val tracker = ConfiguratorControllerImpl.instance
         tracker.ensureInitialized()
         tracker.onPause()
     }
 
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
+    override fun saveState(aBundle: Bundle) {
+        super.saveState(aBundle)
+        val outState = aBundle
 
         // Entries are stored under the enum's name. onRetrieveInstanceState reads back only names
         // that match StateKey values.
         LinkedHashMap<Enum<*>, Serializable>().let { bundleMap ->
 
-            val tracker = ControllerProvider.get() as AnalyticsTracker
+            val tracker = ConfiguratorControllerImpl.instance
             tracker.ensureInitialized()
-            tracker.retrieveBundleInstanceState(bundleMap)
+            tracker.saveBundleInstanceState(bundleMap)
 
             bundleMap.entries.forEach { e ->
 
                 outState.putSerializable(e.key.name, e.value)
             }
         }
+    }
+
+    /** The screen this controller works on. */
+    val baseActivity: BaseActivity
+        get() = activity() as BaseActivity
+
+    /** Whether the controller is bound to a screen and the configurator is ready. */
+    private var ready = false
+
+    /** Runs [event] after the events published before it, one by one on the main thread. */
+    fun publish(event: () -> Unit) {
+        orderedEvents.onNext(event)
+    }
+
+    /** Shows the configurator's screen on this controller's screen, over its content. */
+    fun showConfigurator() {
+        publish {
+            val fragmentManager = baseActivity.supportFragmentManager
+            if (fragmentManager.findFragmentByTag(CONFIGURATOR_TAG) == null) {
+                fragmentManager.beginTransaction()
+                    .add(android.R.id.content, VisualizationMainFragment(), CONFIGURATOR_TAG)
+                    .commitNow()
+            }
+        }
+    }
+
+    /**
+     * Hands the back press to the configurator's screen when it is shown: its open toolbox closes,
+     * else the screen closes (back to the screen beneath) unless it asks the user first. False
+     * when no configurator's screen is shown.
+     */
+    fun onBackPressed(): Boolean {
+        val fragment = baseActivity.supportFragmentManager.findFragmentByTag(CONFIGURATOR_TAG) as VisualizationMainFragment?
+            ?: return false
+        if (!fragment.onBackPressed() && fragment.authorizeActivityClosing()) {
+            closeConfigurator()
+        }
+        return true
+    }
+
+    /** Closes the configurator's screen, back to the screen beneath. */
+    fun closeConfigurator() {
+        val fragmentManager = baseActivity.supportFragmentManager
+        fragmentManager.findFragmentByTag(CONFIGURATOR_TAG)?.let {
+            fragmentManager.beginTransaction().remove(it).commitNow()
+        }
+    }
+
+    /** Shows the dialog [type] in turn; [onCancel] runs if the user cancels it. */
+    fun showDialog(type: DialogType, onCancel: Action0?) {
+        publish(DialogShower(this, type, onCancel))
+    }
+
+    /** Hides the dialog [type] in turn. */
+    fun hideDialog(type: DialogType) {
+        publish(DialogDismissAction(this, type))
+    }
+
+    private companion object {
+        /** The tag of the configurator's screen among the screen's fragments. */
+        const val CONFIGURATOR_TAG = "VisualizationMainFragment"
     }
 }

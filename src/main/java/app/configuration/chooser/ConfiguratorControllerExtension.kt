@@ -1,7 +1,13 @@
 package app.configuration.chooser
 
 open class ConfiguratorControllerExtension {
-    private var controller: ConfiguratorControllerImpl? = null
+    /** The controller this extension works for; set by [bindWithController], cleared on reset. */
+    protected var controller: ConfiguratorControllerImpl? = null
+
+    /** Joins this extension to [controller], which hosts it. */
+    open fun bindWithController(controller: ConfiguratorControllerImpl) {
+        this.controller = controller
+    }
 
     /**
      * Returns null without running the block when no controller is attached.

@@ -3,12 +3,11 @@ package app.configurator.launch
 import app.analytics.events.AppContextHolder
 import app.project.state.ProjectState
 import app.project.state.ProjectState.LoadMode
-import app.configurator.ui.main.toolbox.ToolboxTarget
 import app.item.factory.DataLayer
 import app.sdk.render.ProjectRenderer
-import app.tools.geometry.Rotation
-import app.tools.geometry.Transformations
-import app.tools.geometry.Vector32
+import com.badlogic.gdx.math.Quaternion
+import com.badlogic.gdx.math.Vector3
+import com.talrerel.osmose.core.model.objects.runtime.Transformations
 import app.tools.interfaces.StateListener
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType
@@ -37,7 +36,7 @@ object ConfiguratorLauncher {
     ) {
         // The default configuration is loaded first, then displayed with the caller's load mode
         // and error handler.
-        loadDefaultConfiguration(
+        ConfigurationLoader.load(
             furnitureId, parametricInformation,
             subscriptions,
             Consumer { config ->
@@ -62,7 +61,7 @@ object ConfiguratorLauncher {
         subscriptions.subscribe(DisplayStep.NEXT_PREVIOUS_CONFIGURATION, {
             DataLayer.furnitures()
                 .getNeighbourOfSameCategory(furniture, -1)
-                .subscribe(PreviousFurnitureConsumer(subscriptions), onError)
+                .subscribe(FurnitureLoadFailureConsumer(FurnitureLoadFailureParent(subscriptions, onError)), onError)
         })
     }
 
@@ -77,9 +76,9 @@ object ConfiguratorLauncher {
 
         val configuratorContext = AppContextHolder.configuratorContext()
         if (configuratorContext.isConfiguratorContext) {
-            val configuratorUI = configuratorContext.configuratorUI
-            if (configuratorUI.currentToolbox.closeOnFurnitureChange) {
-                configuratorUI.closeConfiguratorTopView(ToolboxTarget.Type.NO_TOOLBOX)
+            val toolbox = configuratorContext.toolbox
+            if (toolbox.currentType.closeOnFurnitureChange) {
+                toolbox.close()
             }
             // If the renderer is not started yet, the load mode is not adjusted.
             if (AppContextHolder.renderer().isStarted()) {
@@ -93,7 +92,7 @@ object ConfiguratorLauncher {
                     if (state.loadMode === LoadMode.ADD_CONFIGURATIONS && state.project.environment().type() == EnvironmentType.ROOM_3D &&
                         !AppContextHolder.configuratorContext().settings.dataLayers.displayRoomConfiguration()
                     ) {
-                        state.setLoadMode(LoadMode.CLEAN_LOAD_CONFIG)
+                        state.loadMode = LoadMode.CLEAN_LOAD_CONFIG
                     }
                     AppContextHolder.configuratorContext().loadState(state)
                 }
@@ -110,12 +109,13 @@ object ConfiguratorLauncher {
     @JvmStatic
     fun displayWhitePagePhotoTaking() {
         val state = ProjectState()
-        state.setLoadMode(LoadMode.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS)
+        state.loadMode = LoadMode.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
         state.mode3d = Mode3d.WHITEPAGE_CAMERA
         displayState(state)
     }
 
     fun subscribeState(subscriptions: SubscriptionHelper, listener: StateListener?, onError: Consumer<Throwable>, state: ProjectState) {
+        val action = ValidationAction(state, listener, onError)
         // This key is shared by all three validation pipelines in this object.
         subscriptions.subscribe("ConfiguratorOpennerKey") {
             val single =
@@ -125,19 +125,19 @@ object ConfiguratorLauncher {
                     state.project.allConfigurations().isEmpty() -> Observable.just(StateValidation.VALID)
                     else -> Observable
                         .fromIterable(state.project.allConfigurations())
-                        .map(ValidationMapper)
-                        .reduce(ValidationReducer)
+                        .map(ModelStatusMapper)
+                        .reduce(StatusMerger)
                         .defaultIfEmpty(StateValidation.VALID)
                         .toObservable()
                 }
             // The result consumer runs on the renderer's scheduler. The cast throws if the
             // renderer is not a ProjectRenderer.
             single
-                .flatMap(ResultToObservable(state))
+                .flatMap(ResultToObservable(action))
                 .subscribeOn(n1.b.a.j.b.a())
                 .observeOn((AppContextHolder.renderer() as ProjectRenderer).renderScheduler())
-                .doOnTerminate(RunCallback(listener))
-                .subscribe(ValidationResultConsumer(state), onError)
+                .doOnTerminate(RunCallback(action))
+                .subscribe(DisplayStateConsumer<ProjectState>(action), onError)
         }
     }
 
@@ -160,31 +160,32 @@ object ConfiguratorLauncher {
             // CLEAN_LOAD_PROJECT_NO_TRANSFORMATIONS and later ones keep the stored
             // transformations. For example, displayProject passes (null, true) and gets
             // NO_TRANSFORMATIONS.
-            setLoadMode(forcedLoadMode ?: if (isFirstProjectDisplay) { LoadMode.CLEAN_LOAD_PROJECT_NO_TRANSFORMATIONS } else { LoadMode.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS })
+            loadMode = (forcedLoadMode ?: if (isFirstProjectDisplay) { LoadMode.CLEAN_LOAD_PROJECT_NO_TRANSFORMATIONS } else { LoadMode.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS })
         }
         // On first display every configuration's stored transformation is overwritten with one
         // built from a default Vector32 and Rotation, matching the NO_TRANSFORMATIONS mode set
         // above.
         if (isFirstProjectDisplay) {
-            for (configuration in state.project.configurations.values) {
-                configuration.setTransformations(Transformations(Vector32(), Rotation()))
+            for (configuration in state.project.allConfigurations()) {
+                configuration.setTransformations(Transformations(Vector3(), Quaternion()))
             }
         }
+        val action = ValidationAction(state, null, onError)
         subscriptions.subscribe("ConfiguratorOpennerKey") {
             val single =
                 when {
                     state.project.allConfigurations().isEmpty() -> Observable.just(StateValidation.VALID)
                     else -> Observable.fromIterable(state.project.allConfigurations())
-                        .map(ValidationMapper)
-                        .reduce(ValidationReducer)
+                        .map(ModelStatusMapper)
+                        .reduce(StatusMerger)
                         .defaultIfEmpty(StateValidation.VALID)
                         .toObservable()
                 }
-            single.flatMap(ResultToObservable(state))
+            single.flatMap(ResultToObservable(action))
                 .subscribeOn(n1.b.a.j.b.a())
                 .observeOn((AppContextHolder.renderer() as ProjectRenderer).renderScheduler())
-                .doOnTerminate(RunCallback(null))
-                .subscribe(ValidationResultConsumer(state), onError)
+                .doOnTerminate(RunCallback(action))
+                .subscribe(DisplayStateConsumer<ProjectState>(action), onError)
         }
     }
 
@@ -199,7 +200,7 @@ object ConfiguratorLauncher {
             loadConfiguration(
                 subscriptions,
                 configuration,
-                DisplayConfigurationCallback(subscriptions, loadMode, configuration, onError),
+                ProjectConfigurationHandler<Project?>(subscriptions, loadMode, configuration, onError),
                 onError
             )
         } ?: run {
@@ -207,6 +208,7 @@ object ConfiguratorLauncher {
             state.loadMode = loadMode
             state.project.addConfiguration(configuration)
 
+            val action = ValidationAction(state, null, onError)
             subscriptions.subscribe("ConfiguratorOpennerKey") {
                 val single =
 
@@ -214,17 +216,17 @@ object ConfiguratorLauncher {
                         state.project.allConfigurations().isEmpty() -> Observable.just(StateValidation.VALID)
                         else -> Observable
                             .fromIterable(state.project.allConfigurations())
-                            .map(ValidationMapper)
-                            .reduce(ValidationReducer)
+                            .map(ModelStatusMapper)
+                            .reduce(StatusMerger)
                             .defaultIfEmpty(StateValidation.VALID)
                             .toObservable()
                     }
                 single
-                    .flatMap(ResultToObservable(state))
+                    .flatMap(ResultToObservable(action))
                     .subscribeOn(n1.b.a.j.b.a())
                     .observeOn((AppContextHolder.renderer() as ProjectRenderer).renderScheduler())
-                    .doOnTerminate(RunCallback(null))
-                    .subscribe(ValidationResultConsumer(state), onError)
+                    .doOnTerminate(RunCallback(action))
+                    .subscribe(DisplayStateConsumer<ProjectState>(action), onError)
             }
         }
     }
@@ -241,12 +243,12 @@ object ConfiguratorLauncher {
             loadConfiguration(
                 subscriptions,
                 replacement,
-                Consumer<Project?> { project: Project? ->
+                { project: Project? ->
                     val state = ProjectState()
                     // The old configuration is queued for removal before anything is loaded, so
                     // the replace mode removes it in the same state load.
                     state.configurationsToRemove.add(toReplace)
-                    state.setLoadMode(LoadMode.REPLACE_CONFIGURATIONS_NO_TRANSFORMATIONS)
+                    state.loadMode = LoadMode.REPLACE_CONFIGURATIONS_NO_TRANSFORMATIONS
 
                     val replaceCallback = ReplaceCallback(
                         subscriptions, state
@@ -279,7 +281,7 @@ object ConfiguratorLauncher {
         subscriptions.subscribe(DisplayStep.NEXT_PREVIOUS_CONFIGURATION, {
             DataLayer.furnitures()
                 .getNeighbourOfSameCategory(furniture, 1)
-                .subscribe(NextFurnitureConsumer(subscriptions), onError)
+                .subscribe(FurnitureLoadSuccessConsumer(FurnitureLoadSuccessParent(subscriptions, onError)), onError)
         })
     }
 
@@ -293,7 +295,7 @@ object ConfiguratorLauncher {
             Consumer<Project> { project ->
                 displayProjectWithLoadMode(
                     subscriptions,
-                    ProjectLoadErrorConsumer, project, loadMode, false
+                    onError, project, loadMode, false
                 )
             }, onError
         )
@@ -301,12 +303,12 @@ object ConfiguratorLauncher {
 
     @JvmStatic
     fun displayCatalog() {
-        val catalog = DataLayer.catalogs().getCatalog(false)
+        val catalog = DataLayer.catalogs().mainCatalog(false)
         // Without a catalog the scene falls back to VIEWER.
         val mode3d =
             if (catalog == null) { Mode3d.VIEWER } else { mode3dFor(catalog) }
         val state = ProjectState()
-        state.setLoadMode(LoadMode.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS)
+        state.loadMode = LoadMode.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
         state.mode3d = mode3d
         displayState(state)
     }
@@ -317,6 +319,16 @@ object ConfiguratorLauncher {
     enum class StateValidation {
         VALID, NO_MODEL_ERROR
     }
+
+    /**
+     * What a validated state carries to its display: the [value] to display, the [callback] told
+     * once it is handed over or failed, and the [errorConsumer] of a failure to display it.
+     */
+    class ValidationAction<T>(
+        val value: T,
+        val callback: StateListener?,
+        val errorConsumer: Consumer<Throwable>,
+    )
 
     enum class DisplayStep {
         FIRST_CONFIGURATION,

@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Displays a project state, handing any failure to the error consumer of the displayer.
  */
-internal class DisplayStateConsumer<T>(private val displayer: ValidationAction) : Consumer<ProjectState> {
+internal class DisplayStateConsumer<T>(private val displayer: ValidationAction<T>) : Consumer<ProjectState> {
     @Throws(Exception::class)
     override fun accept(stateToDisplay: ProjectState) {
         try {

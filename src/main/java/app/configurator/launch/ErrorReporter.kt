@@ -1,7 +1,7 @@
 package app.configurator.launch
 
-import app.analytics.events.AppContextHolder
-import com.talrerel.osmose.core.controller.reporting.ErrorMessage
+import app.item.factory.DataLayer
+import core.errors.ErrorMessage
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -10,9 +10,9 @@ import io.reactivex.rxjava3.functions.Consumer
 internal object ErrorReporter : Consumer<Throwable> {
     @Throws(Exception::class)
     override fun accept(throwable: Throwable) {
-        val errorTracker = AppContextHolder.errorHandler()
-        // The throwable is mapped to an ErrorMessage, and only its dataLayers are reported.
-        val task = ErrorMessage.map(throwable)
-        errorTracker.report(task.dataLayers)
+        val errorTracker = DataLayer.AppContext.catalogErrorHandler()
+        // The throwable is mapped to an ErrorMessage, and only its message is reported.
+        val task = ErrorMessage.fromThrowable(throwable)
+        errorTracker.handle(task.message)
     }
 }

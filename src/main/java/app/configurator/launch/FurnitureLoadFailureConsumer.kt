@@ -1,19 +1,19 @@
 package app.configurator.launch
 
-import app.configurator.loading.LoadType
+import app.project.state.ProjectState
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Displays the default configuration of the received furniture.
  */
-class FurnitureLoadFailureConsumer<T>(
+class FurnitureLoadFailureConsumer<T : Any>(
     private val p: FurnitureLoadFailureParent
 ) : Consumer<T> {
     /**
      * Same as the success consumer: t must be a Furniture, otherwise ClassCastException.
      */
     override fun accept(t: T) {
-        ConfiguratorLauncher.displayDefaultConfiguration(p.context, (t as Furniture).id(), null, LoadType.CLEAN_LOAD_CONFIG, p.callback)
+        ConfiguratorLauncher.displayDefaultConfiguration(p.context, (t as Furniture).id(), null, ProjectState.LoadMode.CLEAN_LOAD_CONFIG, p.callback)
     }
 }

@@ -1,13 +1,13 @@
 package app.configurator.launch
 
-import app.configurator.loading.LoadType
+import app.project.state.ProjectState
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Displays the default configuration of the received furniture.
  */
-class FurnitureLoadSuccessConsumer<T>(
+class FurnitureLoadSuccessConsumer<T : Any>(
     private val p: FurnitureLoadSuccessParent
 ) : Consumer<T> {
     /**
@@ -19,7 +19,7 @@ class FurnitureLoadSuccessConsumer<T>(
             p.context,
             (t as Furniture).id(),
             null,
-            LoadType.CLEAN_LOAD_CONFIG,
+            ProjectState.LoadMode.CLEAN_LOAD_CONFIG,
             p.callback
         )
     }

@@ -6,8 +6,8 @@ import io.reactivex.rxjava3.functions.Function
 
 internal object ModelStatusMapper : Function<Configuration, StateValidation> {
     override fun apply(configuration: Configuration): StateValidation {
-        val structureModels = configuration.structure()
-        val models = structureModels.models()
+        // A configuration without a structure has no model either.
+        val models = configuration.structure()?.models().orEmpty()
         // The first document typed "model" or "param" makes the configuration valid. Other types
         // are skipped, and an empty list gives NO_MODEL_ERROR.
         for (document in models) {

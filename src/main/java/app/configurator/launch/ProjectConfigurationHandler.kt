@@ -3,9 +3,9 @@ package app.configurator.launch
 import app.project.state.ProjectState
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
-import com.talrerel.osmose.core.text.geometry.Transformations
-import com.talrerel.osmose.core.text.geometry.Vector16
-import com.talrerel.osmose.core.text.geometry.Vector32
+import com.badlogic.gdx.math.Quaternion
+import com.badlogic.gdx.math.Vector3
+import com.talrerel.osmose.core.model.objects.runtime.Transformations
 import io.reactivex.rxjava3.functions.Consumer
 
 internal class ProjectConfigurationHandler<T>(
@@ -13,16 +13,16 @@ internal class ProjectConfigurationHandler<T>(
     private val mode: ProjectState.LoadMode,
     private val configuration: Configuration,
     private val catcher: Consumer<Throwable>
-) : Consumer<Project?> {
-    override fun accept(project: Project?) {
+) : (Project?) -> Unit {
+    override fun invoke(project: Project?) {
         if (project != null) {
             // Reset the transformations of the first basic configuration
             val basicConfiguration = project.basicConfigurations().firstOrNull()
             // The transformations are replaced with default-constructed vectors.
             basicConfiguration?.setTransformations(
                 Transformations(
-                    Vector16(),
-                    Vector32()
+                    Vector3(),
+                    Quaternion()
                 )
             )
             // Errors here go to ThrowableReporter, not to this handler's catcher.
@@ -30,7 +30,7 @@ internal class ProjectConfigurationHandler<T>(
         } else {
             // No project: display a new state holding the configuration.
             val state = ProjectState()
-            state.setLoadMode(mode)
+            state.loadMode = mode
             state.project.addConfiguration(configuration)
             ConfiguratorLauncher.subscribeState(registry, null, catcher, state)
         }

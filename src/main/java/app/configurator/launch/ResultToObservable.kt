@@ -2,6 +2,7 @@ package app.configurator.launch
 
 import app.configurator.errors.NoModelException
 import app.configurator.launch.ConfiguratorLauncher.StateValidation
+import app.configurator.launch.ConfiguratorLauncher.ValidationAction
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import io.reactivex.rxjava3.functions.Function
@@ -12,14 +13,14 @@ import n1.b.a.b.t
  * @param T data type needing to be emitted if everything is ok.
  * @property p containing value needing to be emitted in case of success.
  */
-class ResultToObservable<T>(
+class ResultToObservable<T : Any>(
     private val p: ValidationAction<T>
-) : Function<StateValidation?, t<T>> {
+) : Function<StateValidation, t<T>> {
     /**
      * Only VALID emits p.value; NO_MODEL_ERROR gets its own exception type, while null and any
      * other state give a generic error.
      */
-    override fun apply(validationState: StateValidation?): t<T> = when (validationState) {
+    override fun apply(validationState: StateValidation): t<T> = when (validationState) {
         StateValidation.VALID -> t.just((p.value))
         StateValidation.NO_MODEL_ERROR -> t.error(
             NoModelException(

@@ -1,5 +1,6 @@
 package app.configurator.launch
 
+import app.configurator.launch.ConfiguratorLauncher.ValidationAction
 import io.reactivex.rxjava3.functions.Action
 
 class RunCallback(

@@ -1,7 +1,7 @@
 package app.configurator.launch
 
-import app.analytics.events.AppContextHolder
-import com.talrerel.osmose.core.controller.reporting.ErrorMessage
+import app.item.factory.DataLayer
+import core.errors.ErrorMessage
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -9,9 +9,9 @@ import io.reactivex.rxjava3.functions.Consumer
  */
 internal object ThrowableReporter : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        val errorTracker = AppContextHolder.errorHandler()
-        // Same mapping as ErrorReporter: only the dataLayers of the ErrorMessage are reported.
-        val task = ErrorMessage.map(throwable)
-        errorTracker.report(task.dataLayers)
+        val errorTracker = DataLayer.AppContext.catalogErrorHandler()
+        // Same mapping as ErrorReporter: only the message of the ErrorMessage is reported.
+        val task = ErrorMessage.fromThrowable(throwable)
+        errorTracker.handle(task.message)
     }
 }

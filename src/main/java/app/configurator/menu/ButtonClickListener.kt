@@ -10,6 +10,6 @@ class ButtonClickListener(
      * Only records the click for tracking; the view may be null and is unused.
      */
     override fun onClick(view: View?) {
-        AppContextHolder.get().trackButtonClick(buttons.buttonInput)
+        AppContextHolder.AnalyticsTracker.get().trackButtonClick(buttons.buttonInput)
     }
 }

@@ -2,7 +2,7 @@ package app.configurator.menu
 
 import android.content.Context
 import android.content.res.Resources
-import app.sdk.LocalSettings
+import com.talrerel.common.android.settings.LocalSettings
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 

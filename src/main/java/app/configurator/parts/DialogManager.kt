@@ -4,7 +4,7 @@ import app.configuration.chooser.AppContext
 import app.configuration.chooser.ConfiguratorControllerExtension
 import app.configurator.state.SavedStateKey
 import app.analytics.events.AppContextHolder
-import app.tools.Action0
+import core.tools.interfaces.Action0
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import java.io.Serializable
 import java.util.concurrent.ConcurrentHashMap
@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentSkipListSet
  * Counts how many times each dialog type is opened. A dialog is shown on its first opening and
  * removed only when its last opening is closed.
  */
-internal class DialogManager : ConfiguratorControllerExtension() {
+class DialogManager : ConfiguratorControllerExtension() {
     internal var started = false
     private var closeOnRestart = false
     private val dialogs = ConcurrentSkipListSet<DialogType>()
@@ -234,7 +234,7 @@ internal class DialogManager : ConfiguratorControllerExtension() {
                             onCancel,
                             is3DLoaded
                         )
-                        dialogs.add(dialogType)
+                        this@DialogManager.dialogs.add(dialogType)
                     }
                 }
             }
@@ -268,7 +268,7 @@ internal class DialogManager : ConfiguratorControllerExtension() {
         }
     }
 
-    internal enum class DialogType {
+    enum class DialogType {
         CAPTURE, LOADING, LOADING_WITH_AR_HELP, MAXIMUM_CONFIG_REACHED, PRICE_DETAILS, PROCESSING, PROCESSING_CANCELABLE, PROJECT_NEEDS_CREATION, PROJECT_NEEDS_SAVING, PROJECT_SAVED, RATING, SAVING, SCREENSHOT, WHITE_PAGE_PHOTO
     }
 
@@ -277,9 +277,8 @@ internal class DialogManager : ConfiguratorControllerExtension() {
         override fun invoke(
             appContext: AppContext
         ): Boolean {
-            val orientation = appContext.deviceOrientation.state()
-            // True only when the orientation state equals LOADED.
-            return orientation == PartsRemovalMachine.LoadState.LOADED
+            // True only when the scene's load state equals LOADED.
+            return appContext.loadState == PartsRemovalMachine.LoadState.LOADED
         }
     }
 }

@@ -16,6 +16,7 @@ import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.enums.furniture.SearchField
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
@@ -151,6 +152,28 @@ class FurnitureDataLayer(instance: DataLayer) : BaseDataLayer(instance) {
                 null
             }
         }?.also { fillFurnitures(listOf(it), FillMode.ALL) }
+
+    /**
+     * The furniture [offset] places after [furniture] (before it when negative) among the
+     * displayable furniture of its category, in the category's order, going round at the ends;
+     * read on the io scheduler when subscribed to. Empty when the cache no longer holds
+     * [furniture], and [furniture] itself when it is alone in its category.
+     */
+    fun getNeighbourOfSameCategory(furniture: Furniture, offset: Int): Maybe<Furniture> = Maybe.fromCallable<Furniture> {
+        // Column 6 of the furniture table is the category id.
+        val categoryId = cacheManager().furnitures().resultById(furniture.id()).use { cursor ->
+            if (cursor.moveToNext()) cursor.getLong(6) else null
+        } ?: return@fromCallable null
+        val catalog = furniture.catalog()
+        val ids = cacheManager().furnitures().resultsFor(listOf(categoryId), true, catalog.sorting().furnitures).use { cursor ->
+            val ids = ArrayList<Long>()
+            while (cursor.moveToNext()) ids.add(cursor.getLong(0))
+            ids
+        }
+        val index = ids.indexOf(furniture.id())
+        if (index < 0) return@fromCallable null
+        findFurniture(ids[Math.floorMod(index + offset, ids.size)])
+    }.subscribeOn(Schedulers.io())
 
     /**
      * Loads what [fillMode] asks for besides the rows of [furnitures]: with its linked data, they

@@ -274,6 +274,19 @@ class DataLayer private constructor(private val cacheManager: CacheManager) {
 
         /** The actions on the user's projects. */
         fun projectActions(): ProjectActions = projectActions
+
+        private val settings = ConfiguratorSettings()
+
+        /** The configurator's settings. */
+        fun settings(): ConfiguratorSettings = settings
+
+        private val config = AppConfig()
+
+        /** The features of the application that the configurator's menus follow. */
+        fun config(): AppConfig = config
+
+        /** The catalog data layer. */
+        fun catalogs(): CatalogData = instance().catalogs
     }
 
     companion object {

@@ -5,6 +5,7 @@ import app.collections.IoUtils
 import app.configuration.chooser.AppContext
 import app.item.factory.DataLayer
 import app.project.actions.ProjectOutputMode
+import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig
@@ -13,7 +14,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.server.Catalog
-import database.cache.FurnitureCache
+import app.datalayer.cache.DataLayers
 import text.Pair
 
 import java.io.Serializable
@@ -96,7 +97,7 @@ class ProjectState : Serializable {
             if (configuration.canBeDisplayed()) configuration else null
         } else if (project.environment().type() == EnvironmentType.ROOM_3D) {
             val room = project.environment().room()
-            return if (room.isVisible()) {
+            return if (room.isVisible) {
                 project.environment().room().configuration()
             } else null
 
@@ -106,8 +107,8 @@ class ProjectState : Serializable {
     fun selectedsOrSingle(): List<Configuration> {
         // Reads the project state held in the app context, not this instance. Without a single
         // result this returns the full selection, which may be empty.
-        val selectedOrSingle: Configuration? = (AppContextHolder.analyticsTracker.appContext() as AppContext).dataLayers.projectState.selectedOrSingle()
-        return if (selectedOrSingle != null) IoUtils.selectedOf(selectedOrSingle) else (AppContextHolder.analyticsTracker.appContext() as AppContext).dataLayers.projectState.selectedConfigurations()
+        val selectedOrSingle: Configuration? = AppContext.instance().session.projectState.selectedOrSingle()
+        return if (selectedOrSingle != null) IoUtils.listOf(selectedOrSingle) else AppContext.instance().session.projectState.selectedConfigurations()
     }
 
     /**
@@ -311,7 +312,7 @@ class ProjectState : Serializable {
     }
 
     fun isMultimeubleCurrentlyAvailable(): Boolean {
-        val mode3d = (AppContextHolder.analyticsTracker.appContext() as AppContext).dataLayers.mode3d
+        val mode3d = AppContext.instance().session.mode3d
         // Always false when the project button is disabled, whatever the other options say.
         return if (DataLayer.AppContext.settings().isProjectButtonEnabled) {
             when {
@@ -332,7 +333,7 @@ class ProjectState : Serializable {
         val catalog: Catalog = if (configurations.isEmpty()) {
             // Throws when the project is empty and no main catalog is available. Otherwise the
             // first configuration's catalog is used.
-            DataLayer.AppContext.catalogs().mainCatalog(false)!!
+            DataLayer.catalogs().mainCatalog(false)!!
         } else {
             configurations.first().requireCatalog()
         }
@@ -357,7 +358,7 @@ class ProjectState : Serializable {
         !ModelConfiguration.isDirectSendEnabled -> false
         // In this mode the button shows only if some basic configuration is for sale; an empty
         // project hides it.
-        ModelConfiguration.isDirectSendWithoutRecapEnabled && AppContextHolder.analyticsTracker.projectOutputMode() === ProjectOutputMode.WEBVIEW_CART -> {
+        ModelConfiguration.isDirectSendWithoutRecapEnabled && AppContextHolder.AnalyticsTracker.getProjectOutputMode() === ProjectOutputMode.WEBVIEW_CART -> {
             var displayDirectSend = false
             val configurations = project.basicConfigurations()
             if (configurations.isNotEmpty()) for (configuration in configurations) {
@@ -448,13 +449,13 @@ class ProjectState : Serializable {
                         shadeConfig = ShadeConfig.NO_CONFIG
                         dressingId = null
                     }
-                    if (dressingId == null || !shadeConfig.canDisplayMainShadeButton) {
+                    if (dressingId == null || !shadeConfig.isConfigurable) {
                         break
                     }
                 }
             }
         }
-        return shadeConfig.canDisplayMainShadeButton
+        return shadeConfig.isConfigurable
     }
 
     fun displaysDatasheetButton(): Boolean {
@@ -475,7 +476,7 @@ class ProjectState : Serializable {
                 selectedOrSingle.isRoom -> ButtonVisibility.Hidden
                 // Enabled only when the furniture is already in the cache; otherwise shown but
                 // disabled.
-                FurnitureCache.instance().contains(selectedOrSingle.furniture().id()) -> ButtonVisibility.Enabled
+                DataLayers.furnitures().findFurniture(selectedOrSingle.furniture().id()) != null -> ButtonVisibility.Enabled
                 else -> ButtonVisibility.Disabled
             }
         }
@@ -490,10 +491,22 @@ class ProjectState : Serializable {
         !isMultimeubleCurrentlyAvailable() -> SelectionActivationState.HIDDEN
         project.basicConfigurations().size <= 1 -> SelectionActivationState.HIDDEN
         else -> {
-            if ((AppContextHolder.analyticsTracker.appContext() as AppContext).selection.isMultiSelectionEnabled) SelectionActivationState.ENABLED
+            if (AppContext.instance().selection.isMultiSelectionEnabled) SelectionActivationState.ENABLED
             else SelectionActivationState.DISABLED
         }
     }
+
+    /** How the prices are shown in the configurator; the price toggle switches it. */
+    var priceDisplay: Model.PriceDisplayMode = Model.PriceDisplayMode.RAW
+
+    /** How the prices are shown in the configurator. */
+    fun priceDisplayMode(): Model.PriceDisplayMode = priceDisplay
+
+    /** Whether a room can be created for the project: the project button is offered and it has no room yet. */
+    fun canCreateRoom(): Boolean = displaysProjectButton() && project.roomConfiguration(true) == null
+
+    /** Whether AR is offered for the project: it shows products, and AR is allowed with its room, if any. */
+    fun isSwitchArDisplayed(): Boolean = hasProject() && displaysPOIIButton()
 
     companion object {
         private fun applyCreationInfo(project: Project, header: ProjectHeader) {

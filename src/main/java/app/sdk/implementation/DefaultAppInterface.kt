@@ -4,6 +4,12 @@ import android.content.Context
 import android.util.Log
 import app.analytics.events.AnalyticsApp
 import app.analytics.events.AppInterface
+import app.configurator.parts.DialogManager
+import app.project.actions.ProjectOutputMode
+import app.registry.ConfiguratorRegistry
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
+import core.tools.interfaces.Action0
+import core.controller.listeners.events.RatingEvent
 import com.talrerel.osmose.core.cache.download.DownloadMode
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
@@ -31,5 +37,31 @@ open class DefaultAppInterface(context: Context) : AppInterface {
     /** Writes the screen's end to the log, under the tag "Analytics". */
     override fun stopScreen(screen: AnalyticsApp.Screen, product: Furniture) {
         Log.i("Analytics", "screen ${screen.analyticsKey} hidden: ${product.reference()}")
+    }
+
+    /** Projects go to the cart. */
+    override fun projectOutputMode(): ProjectOutputMode = ProjectOutputMode.CART
+
+    /** Shows the dialog on the screen that shows the configurator, if any. */
+    override fun showDialog(type: DialogManager.DialogType, onCancel: Action0?, is3DLoaded: Boolean) {
+        ConfiguratorRegistry.holder.get().configurator?.showDialog(type, onCancel)
+    }
+
+    /** Hides the dialog on the screen that shows the configurator, if any. */
+    override fun hideDialog(type: DialogManager.DialogType) {
+        ConfiguratorRegistry.holder.get().configurator?.hideDialog(type)
+    }
+
+    /** The AR help may always close: nothing here needs it to stay. */
+    override fun canCloseArHelp(): Boolean = true
+
+    /** Writes the button's tap to the log, under the tag "Analytics". */
+    override fun trackButtonClick(input: ConfiguratorInputsListener.Inputs) {
+        Log.i("Analytics", "configurator button: ${input.name}")
+    }
+
+    /** Writes the act to the log, under the tag "Analytics". */
+    override fun trackEvent(event: RatingEvent) {
+        Log.i("Analytics", "event: ${event.name}")
     }
 }

@@ -1,6 +1,7 @@
 package com.talrerel.common.android.settings
 
 import android.content.Context
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import android.content.SharedPreferences
 
 /**
@@ -49,6 +50,13 @@ object LocalSettings {
     fun setEnabled(context: Context, key: String, enabled: Boolean) {
         preferences(context).edit().putBoolean(key, enabled).apply()
     }
+
+    /**
+     * The 3D modes this device offers: the viewer always, and AR once ARCore is known to be
+     * available (the setting "IS_AR_CORE_AVAILABLE").
+     */
+    fun getAvailableModes(context: Context): List<Mode3d> =
+        if (getBoolean(context, "IS_AR_CORE_AVAILABLE")) listOf(Mode3d.VIEWER, Mode3d.AR) else listOf(Mode3d.VIEWER)
 
     /** The string [key], or null when it was never set. */
     @JvmStatic

@@ -5,6 +5,10 @@ import android.app.AlertDialog
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.talrerel.osmose.android.burov.R
 import androidx.annotation.MenuRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -19,6 +23,7 @@ import com.talrerel.osmose.android.help.AutomaticHelp
 import java.util.Locale
 import app.ui.switchmap.SenderControllerImpl
 import cart.controller.CartControllerImpl
+import app.chooser.controller.VisualizationControllerImpl
 
 /**
  * Base of the app's screens: the registry of the controllers its fragments use. A controller is
@@ -66,6 +71,42 @@ abstract class BaseActivity : AppCompatActivity(), ActivityHost {
         val text = resources.getIdentifier("help_" + helpId.lowercase(Locale.ROOT), "string", packageName)
         AlertDialog.Builder(this).setMessage(text).setPositiveButton(android.R.string.ok, null).show()
         AutomaticHelp.markDisplayed(this, helpId)
+    }
+
+    private var overlay: FrameLayout? = null
+
+    /**
+     * The overlay of the screen: a layer over its content (for the configurator's guidance and
+     * tools), made on first use.
+     */
+    fun overlayContainer(): ViewGroup =
+        overlay ?: FrameLayout(this).also {
+            it.id = R.id.activity_overlay_container
+            findViewById<ViewGroup>(android.R.id.content).addView(
+                it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            )
+            overlay = it
+        }
+
+    /** The top banner of the content shown (the configurator's top bar), or null. */
+    var topBanner: View? = null
+        private set
+
+    /** Takes [banner] as the top banner of the content shown. */
+    fun attachTopBanner(banner: View) {
+        topBanner = banner
+    }
+
+    /** Forgets the top banner of the content [owner] showed, when [owner] goes. */
+    fun detachView(owner: Fragment) {
+        if (topBanner != null && owner.view?.let { topBanner!!.rootView === it.rootView } != false) {
+            topBanner = null
+        }
+    }
+
+    /** Shows or hides the screen's action bar. */
+    fun setToolbarVisible(visible: Boolean) {
+        actionBar?.let { if (visible) it.show() else it.hide() }
     }
 
     /** Adds [fragment] under [tag], filling the screen's content. */
@@ -153,6 +194,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityHost {
                 ControllerType.CATALOG -> CatalogControllerImpl(key)
                 ControllerType.CART -> CartControllerImpl()
                 ControllerType.SENDER -> SenderControllerImpl()
+                ControllerType.VISUALIZATION -> VisualizationControllerImpl(key)
                 else -> throw IllegalArgumentException("No controller is made for $key")
             }
     }

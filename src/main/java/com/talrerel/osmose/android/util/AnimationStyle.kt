@@ -15,4 +15,13 @@ enum class AnimationStyle {
 
     /** Slides down out of its place; the view is then gone. */
     TO_THE_BOTTOM,
+
+    /** Slides up out of its place; the view is then gone. */
+    TO_THE_TOP,
+
+    /** Folds to no height; the view is then gone. */
+    COLLAPSE_HEIGHT,
+
+    /** Unfolds from no height to its own; the view becomes visible. */
+    EXPAND_HEIGHT,
 }

@@ -17,4 +17,23 @@ object AppSettings {
         /** Whether products can be added to the cart. */
         fun isEnabled(): Boolean = enabled
     }
+
+    private val marker = MarkerSettings()
+
+    /** The settings of the AR marker. */
+    @JvmStatic
+    fun marker(): MarkerSettings = marker
+
+    /** The address of the AR marker to print. */
+    @JvmStatic
+    fun markerUrl(): String = marker.url
+
+    /** The AR marker the user prints: where it is downloaded from, and that address as shown. */
+    class MarkerSettings {
+        /** The address the marker is downloaded from; none by default. */
+        var url: String = ""
+
+        /** The address as shown to the user. */
+        var displayedMarkerUrl: String = ""
+    }
 }

@@ -1,6 +1,10 @@
 package com.talrerel.osmose.android.activities.controllers
 
-import android.util.Log
+import app.configurator.launch.ConfiguratorLauncher
+import app.project.state.ProjectState
+import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.enums.project.EnvironmentType
 import app.configurator.launch.SubscriptionHelper
 import app.item.factory.DataLayer.AppContext
 import app.platform.client.android.activities.controllers.CartController
@@ -106,14 +110,21 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
 
     override fun filters(): FurnitureSearch = filters
 
-    /** Does nothing visible: the configurator that a long press acts in is not in the build. */
+    /** Opens [furniture] in the configurator, as "Display in 3D" does. */
     override fun longClickFurniture(furniture: Furniture, position: Int) {
-        Log.i(TAG, "Long press on furniture ${furniture.id()} ignored: the configurator is not in the build")
+        visualizeFurniture(furniture, false)
     }
 
-    /** Does nothing visible: the configurator is not in the build. */
+    /**
+     * Opens the configurator on the default configuration of [furniture], in place of what it
+     * showed; a product without a 3D model shows the no-model error instead. [replace] is for the
+     * catalogue shown beside the configurator, where a product replaces the selected one, which
+     * comes with that catalogue.
+     */
     override fun visualizeFurniture(furniture: Furniture, replace: Boolean) {
-        Log.i(TAG, "Visualizing furniture ${furniture.id()} ignored: the configurator is not in the build")
+        ConfiguratorLauncher.displayDefaultConfiguration(
+            subscriptions, furniture.id(), null, ProjectState.LoadMode.CLEAN_LOAD_CONFIG, launchErrorHandler()
+        )
     }
 
     /** Opens the web page of [furniture] in the browser, when it has one. */
@@ -121,13 +132,26 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
         furniture.url()?.let { UrlLauncher.open(activity(), it) }
     }
 
-    /** Does nothing visible: the configurator is not in the build. */
+    /** Opens the configurator on the server capture [serverCapture], its room's photo, with no product yet. */
     override fun visualizeServerCapture(serverCapture: ServerCapture) {
-        Log.i(TAG, "Visualizing server capture ${serverCapture.id()} ignored: the configurator is not in the build")
+        val state = ProjectState()
+        state.loadMode = ProjectState.LoadMode.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
+        state.mode3d = Mode3d.FREEZE
+        state.project.environment().setType(EnvironmentType.SERVER_CAPTURE)
+        state.project.environment().serverCaptures().set(serverCapture)
+        try {
+            ConfiguratorLauncher.displayState(state)
+        } catch (e: Exception) {
+            launchErrorHandler().accept(e)
+        }
+    }
+
+    /** Shows on the screen the message of a failure to open the configurator. */
+    private fun launchErrorHandler() = Consumer<Throwable> { error ->
+        activity().let { zzdh.a(it, ErrorMessage.fromThrowable(error).message, isError = true) }
     }
 
     private companion object {
-        const val TAG = "CatalogController"
         const val BOOKMARK_SUBSCRIPTION = "CatalogController.bookmark"
 
         /** Maps a failure to its message for the catalog error handler. */

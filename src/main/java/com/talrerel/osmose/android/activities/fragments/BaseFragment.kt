@@ -129,6 +129,10 @@ abstract class BaseFragment<V : FragmentViewContent> : Fragment() {
         }
     }
 
+    /** Whether the fragment holds the configurator's screen; false by default. */
+    open val isVisualizationContainer: Boolean
+        get() = false
+
     /** Whether the fragment's help starts by itself when the fragment shows; true by default. */
     open fun autostartHelp(): Boolean = true
 

@@ -30,6 +30,10 @@ class Model private constructor() {
         @JvmStatic
         fun instance(): Model = INSTANCE
 
+        /** Whether [mode] shows the prices as they are. */
+        @JvmStatic
+        fun rawPriceDisplay(mode: PriceDisplayMode): Boolean = mode == PriceDisplayMode.RAW
+
         /** The application's files; throws when none are installed. */
         @JvmStatic
         fun files(): FileApp = checkNotNull(INSTANCE.fileSource) { "No files installed in the model" }
@@ -38,4 +42,7 @@ class Model private constructor() {
         @JvmStatic
         fun controller(): ModelController = ModelController
     }
+
+    /** How prices are shown: as they are, or with the ecotax. */
+    enum class PriceDisplayMode { RAW, WITH_ECOTAX }
 }

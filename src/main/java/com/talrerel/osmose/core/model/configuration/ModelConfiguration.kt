@@ -28,6 +28,54 @@ object ModelConfiguration {
     @JvmStatic
     var isScreenshotGenerator: Boolean = false
 
+    /** When true, the configurator offers the next and previous products of the shown product's category. */
+    @JvmStatic
+    var isConfiguratorNavigationEnabled: Boolean = true
+
+    /** When true, the configurator offers the themes button for furniture that shows themes. */
+    @JvmStatic
+    var isThemeButtonEnabled: Boolean = true
+
+    /** When true, several products of a project may be selected at once in the configurator. */
+    @JvmStatic
+    var isMultiSelectionEnabled: Boolean = true
+
+    /** When true, a selected product of a collection may be replaced by another of its collection. */
+    @JvmStatic
+    var isConfiguratorFurnitureReplaceEnabled: Boolean = true
+
+    /** When true, the last product of a project may be removed from the configurator. */
+    @JvmStatic
+    var isLastFurnitureDeletionEnabled: Boolean = false
+
+    /** When true, accessories and shades are configured from two separate buttons. */
+    @JvmStatic
+    var isConfiguratorInAppSeparatedConfigEnabled: Boolean = false
+
+    /** When true, the configurator's price opens the price details. */
+    @JvmStatic
+    var isConfiguratorPriceDetailsPopupEnabled: Boolean = false
+
+    /** When true, the configurator shows the album beside the 3D view. */
+    @JvmStatic
+    var isConfiguratorAlbumEnabled: Boolean = false
+
+    /** When true, the configurator offers the direct send button. */
+    @JvmStatic
+    var isDirectSendEnabled: Boolean = false
+
+    /** When true, the direct send skips the recap. */
+    @JvmStatic
+    var isDirectSendWithoutRecapEnabled: Boolean = false
+
+    /** When true, closing the configurator on a changed single-product project asks to save it. */
+    @JvmStatic
+    var isProjectSavingPromptSingleProductEnabled: Boolean = false
+
+    /** When true, closing the configurator asks an engaged user to rate the application. */
+    @JvmStatic
+    var isRatingPopUpWhenEngagedEnabled: Boolean = false
+
     /** The text of [key], its first letter upper-cased, followed by a colon: "Quantity:". */
     @JvmStatic
     fun capitalizedWithColon(key: Strings): String =

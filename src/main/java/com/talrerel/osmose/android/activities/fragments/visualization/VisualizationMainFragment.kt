@@ -1,29 +1,872 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
+import android.content.Context
+import android.content.Intent
+import android.graphics.Point
 import android.os.Bundle
+import android.provider.MediaStore
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.activities.BaseActivity
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.activities.fragments.dialogs.InformationDialog
+import android.app.Activity
+import app.configurator.menu.ButtonsManager
+import app.registry.ConfiguratorRegistry
+import app.visualization.ButtonAnimationCallback
+import app.configurator.parts.DialogManager
+import app.project.state.ProjectHeader
+import app.sender.ViewHelper
+import app.visualization.ArCoreCompatibilityDismissAction
+import app.visualization.Replace3dFragmentAction
+import android.os.Handler
+import android.os.Looper
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.talrerel.common.android.settings.LocalSettings
+import com.talrerel.osmose.android.help.AutomaticHelp
+import com.talrerel.osmose.android.util.AnimationStyle
+import com.talrerel.osmose.core.model.objects.server.Category
+import app.adapters.BannerRecapAdapter
+import com.talrerel.osmose.android.burov.R
+import com.talrerel.osmose.android.interfaces.dialogs.OnProjectCreationValidated
+import app.sender.AnimationType
+import com.talrerel.osmose.android.util.StepByStepHelp
+import app.sender.ViewAnimator
+import com.talrerel.osmose.android.util.viewmanagers.PoiPopUpItem
+import com.talrerel.osmose.android.util.viewmanagers.PopUpBasic
+import com.talrerel.osmose.android.util.views.TalrerelImageView
+import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
+import com.talrerel.osmose.core.controller.app.Controllers
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorController
+import com.talrerel.osmose.core.controller.controllers.configurator.helpers.ConfiguratorContext
+import com.talrerel.osmose.core.controller.controllers.configurator.ui.ConfigurationToolbox
+import app.configurator.toolbox.target.ConfigurationToolboxTarget
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorPoiListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorProjectListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorScreenshotListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
+import app.project.state.ProjectState
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
+import com.talrerel.osmose.core.model.objects.server.PointOfInformation
+import com.talrerel.osmose.core.session.Session
+import text.Pair
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import java.io.File
+import kotlin.math.max
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.visualization.ButtonAnimationCallback
 import app.visualization.InstantAnimationCallback
 import app.visualization.TouchInterceptHideRunnable
 import app.shared.configurator.android.activities.fragments.visualization.Visualization3DFragment
 import app.visualization.VisualizationMainFragmentView
-import app.configurator.menu.ButtonsManager
-import app.sender.AnimationType
-import app.shared.configurator.android.animation.FadeAnimation
-import app.shared.configurator.android.settings.screen.SettingsScreen
-import app.shared.configurator.core.runtime.model.state.AppState
-import app.configurator.toolbox.target.ConfigurationToolboxTarget
-import app.shared.configurator.core.runtime.recap.RecapStyle
-import app.shared.configurator.core.runtime.store.StateStore
-import com.talrerel.osmose.android.activities.fragments.SettingsFragment
-import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container
-import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
-import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
-import java.io.File
 
-class VisualizationMainFragment : Fragment() {
+class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(), ConfiguratorPoiListener,
+    ConfiguratorContextualEventsListener, ConfiguratorScreenshotListener, ConfiguratorInputsListener,
+    ConfiguratorButtonsListener, ConfiguratorProjectListener, ConfiguratorGlobalListener,
+    PopUpBasic.PopupEventListener, ConfiguratorUIListener, OnProjectCreationValidated {
+
+    private var bannerRecapAdapter: BannerRecapAdapter? = null
+    private var isForcedFullscreenCatalog = false
+    override val isVisualizationContainer: Boolean
+        get() = true
+    internal val mScreenshotManager = ScreenshotManager()
+    private var pendingToolboxChange: (VisualizationMainFragmentView.() -> Unit)? = null
+    internal val viewInitializationPending = Pair<Boolean, Bundle?>(false, null)
+
+    override fun arStateChanged() {
+        withViewOnUiThread { }
+    }
+
+    override fun authorizeActivityClosing(): Boolean {
+        val configurator = Controllers.configurator() as ConfiguratorController
+        if (configurator.isLoaded) {
+            // && binds tighter than ||, so this reads: logged in, or (camera mode and the user may
+            // save projects). Only those users get the save prompts below.
+            if (Session.userContext().isLoggedIn() ||
+                configurator.state.mode3d.useCamera() && Session.userContext().canSaveProjects()
+            ) {
+                val projectState = configurator.state.projectState
+                // A new project prompts for saving when the single-product prompt is enabled and
+                // the user changed the project, or when it holds more than one basic
+                // configuration. Returning false keeps the activity open while the prompt is
+                // shown.
+                if (!projectState.isSaved &&
+                    (ModelConfiguration.isProjectSavingPromptSingleProductEnabled && projectState.project.isUserModified() ||
+                            projectState.project.basicConfigurations().size > 1)
+                ) {
+                    configurator.dialogs.displayProjectNeedsCreation()
+                    return false
+                }
+                // An existing project prompts only when it has user changes. A new project that
+                // did not match the rule above falls through to the rating check.
+                if (projectState.isSaved && projectState.project.isUserModified()) {
+                    configurator.dialogs.displayProjectNeedsSaving()
+                    return false
+                }
+            }
+            val dialogs = configurator.dialogs
+            val ratingDisplayed: Boolean
+            if (ModelConfiguration.isRatingPopUpWhenEngagedEnabled) {
+                notInBuildYet("The rating's rules (RatingRules) for ${dialogs.isDisplayed()}")
+            } else {
+                ratingDisplayed = false
+            }
+            // A displayed rating dialog also blocks closing. When the configurator is not loaded,
+            // none of these checks run and closing is always allowed.
+            if (ratingDisplayed) {
+                return false
+            }
+        }
+        return true
+    }
+
+    override fun autostartHelp(): Boolean = false
+
+    override fun closeConfiguratorSubmenus(): Boolean {
+        return withViewOrElse({ false }, { false })
+    }
+
+    override fun closeConfiguratorTopView(): Boolean {
+        // Returns true when an open screenshot view was closed, which consumes the event.
+        // Otherwise the toolbar visibility is refreshed and the caller goes on.
+        if (mScreenshotManager.close()) {
+            return true
+        }
+        updateToolbarVisibility()
+        return false
+    }
+
+    private fun createHelpView(parent: View, step: StepByStepHelp.Step) {
+        val title = parent.findViewById<TextView>(R.id.fragment_visualization_step_help_title)
+        val titleDivider = parent.findViewById<View>(R.id.fragment_visualization_step_help_title_divider)
+        val text = parent.findViewById<TextView>(R.id.fragment_visualization_step_help_text)
+        val photo = parent.findViewById<TalrerelImageView>(R.id.fragment_visualization_step_help_photo)
+        val close = parent.findViewById<View>(R.id.fragment_visualization_step_help_close)
+        val progressTitle = parent.findViewById<TextView>(R.id.fragment_visualization_step_help_progress_title)
+        val progressBar = parent.findViewById<ProgressBar>(R.id.fragment_visualization_step_help_progress)
+        val nextButton = parent.findViewById<TextView>(R.id.fragment_visualization_step_help_next)
+        // The step types handled here must match those in displayHelpStep. Adding a type means
+        // extending both, or either one throws.
+        when (step.definition.type) {
+            StepByStepHelp.StepType.BUTTON -> {
+                title.visibility = View.VISIBLE
+                titleDivider.visibility = View.VISIBLE
+                text.visibility = View.VISIBLE
+                photo.visibility = View.GONE
+                title.text = step.title
+                text.text = step.text
+            }
+            StepByStepHelp.StepType.CENTER_PHOTO -> {
+                title.visibility = View.GONE
+                titleDivider.visibility = View.GONE
+                text.visibility = View.GONE
+                photo.visibility = View.VISIBLE
+                photo.set(Glide.with(this).load(R.drawable.tuto_ar))
+            }
+            StepByStepHelp.StepType.GIF -> {
+                title.visibility = View.GONE
+                titleDivider.visibility = View.GONE
+                text.visibility = View.GONE
+                photo.visibility = View.VISIBLE
+                photo.set(Glide.with(this).load(R.drawable.tuto_360))
+            }
+            else -> throw IllegalArgumentException("Unsuported step type : " + step.definition.type)
+        }
+        close.setOnClickListener { toggleVisualizationHelp() }
+        // step.index is zero-based, so it is shifted for display. With index 0 and stepCount 4 the
+        // label reads "1/4" and the bar shows 1 of 4. On index 3 it reads "4/4" and the button
+        // switches to the close text.
+        val currentStep = step.index + 1
+        val progress = StringBuilder(16)
+            .append(zzdh.a(this, R.string.step)).append(" ")
+            .append(currentStep).append("/").append(step.stepCount).toString()
+        progressTitle.text = progress
+        progressBar.max = step.stepCount
+        progressBar.progress = currentStep
+        nextButton.text = zzdh.a(this, if (currentStep < step.stepCount) R.string.next else R.string.close)
+        nextButton.setOnClickListener { displayNextHelpStep(step) }
+    }
+
+    override fun createViewInternal(root: View): VisualizationMainFragmentView {
+        return VisualizationMainFragmentView(root)
+    }
+
+    override fun deviceOrientationChanged() {
+        content { }
+    }
+
+    override fun displayAutomaticHelp() {
+        if (resources.getBoolean(R.bool.enable_configurator_auto_help)) {
+            if (AutomaticHelp.shouldDisplay(requireContext(), "CONFIGURATOR_SCREEN_ID")) {
+                host().displayHelp("CONFIGURATOR_SCREEN_ID")
+            }
+        }
+    }
+
+    override fun displayButtons(now: Boolean) {
+        withViewOnUiThread { }
+    }
+
+    private fun displayHelpStep(step: StepByStepHelp.Step?) {
+        content {
+            var button: ButtonsManager.Buttons? = null
+            if (step != null) {
+                val anchor: TalrerelButtonContainer.Anchor
+                val heightRes: Int
+                val widthRes: Int
+                when (step.definition.type) {
+                    StepByStepHelp.StepType.BUTTON -> {
+                        button = step.definition.button
+                        anchor = TalrerelButtonContainer.Anchor.BUTTON
+                        heightRes = R.dimen.visualization_step_by_step_help_height
+                        widthRes = R.dimen.visualization_step_by_step_help_width
+                    }
+                    StepByStepHelp.StepType.CENTER_PHOTO -> {
+                        anchor = TalrerelButtonContainer.Anchor.CENTER
+                        heightRes = R.dimen.visualization_step_by_step_help_center_photo_height
+                        widthRes = R.dimen.visualization_step_by_step_help_center_photo_width
+                    }
+                    StepByStepHelp.StepType.GIF -> {
+                        anchor = TalrerelButtonContainer.Anchor.BOTTOM
+                        heightRes = R.dimen.visualization_step_by_step_help_gif_height
+                        widthRes = R.dimen.visualization_step_by_step_help_gif_width
+                    }
+                    else -> throw IllegalArgumentException("Unsuported step type : " + step.definition.type)
+                }
+                // The last argument is true only for the first step, index 0. Only BUTTON steps
+                // carry a button; the others are anchored to the centre or the bottom.
+                val params = TalrerelButtonContainer.HelpParams(
+                    button, anchor, resources.getDimensionPixelOffset(heightRes),
+                    resources.getDimensionPixelOffset(widthRes), step.index == 0
+                )
+                ButtonsManager.showHelp(helpContainer(), params) { view -> createHelpView(view, step) }
+            } else {
+                ButtonsManager.hideHelp(helpContainer())
+                clearHelp()
+            }
+        }
+    }
+
+    private fun displayNextHelpStep(currentStep: StepByStepHelp.Step?) {
+        content { }
+    }
+
+    override fun distanceFromMarkerChanged() {
+        content { }
+    }
+
+    override fun editorStateChanged() {
+        withViewOnUiThread { }
+    }
+
+    private fun handleRecapButton(input: Inputs) {
+        notInBuildYet("The recap's cart and send (SendButtons, ProjectSenderController) for $input")
+    }
+
+    override fun hideCatalog() {
+        withChildFragmentManager { fm ->
+            fm.findFragmentByTag("MultiCatalogFragmentTag")?.let { fragment ->
+                createTransaction(fm, false, isForcedFullscreenCatalog).remove(fragment).commitNow()
+            }
+        }
+    }
+
+    override fun hideConfiguration(isReopen: Boolean) {
+        withChildFragmentManager { }
+    }
+
+    override fun hideDatasheet() {
+        withChildFragmentManager { fm ->
+            fm.findFragmentByTag("MultiCatalogFragmentTag")?.let { fragment ->
+                createTransaction(fm, false, isForcedFullscreenCatalog).remove(fragment).commitNow()
+            }
+        }
+    }
+
+    override fun hideEffectResult() {
+        withChildFragmentManager { }
+    }
+
+    override fun hidePoii() {
+        withChildFragmentManager { }
+    }
+
+    override fun hideProjectMenu() {
+        withChildFragmentManager { }
+    }
+
+    override fun hideRecap(recapStyle: ConfiguratorUIListener.RecapStyle) {
+        withChildFragmentManager { }
+    }
+
+    override fun hideReplacementCatalog() {
+        withChildFragmentManager { fm ->
+            fm.findFragmentByTag("MultiCatalogFragmentTag")?.let { fragment ->
+                createTransaction(fm, false, isForcedFullscreenCatalog).remove(fragment).commitNow()
+            }
+        }
+    }
+
+    override fun hideRalralixTools() {
+        withActivityFragmentManager { fm ->
+            val baseActivity = this@VisualizationMainFragment.activity as BaseActivity
+            val fragment = fm.findFragmentByTag("RalralixFragmentTag")
+            // The fade-out of the overlay below runs even when no screenshot fragment is found.
+            if (fragment != null) {
+                fm.beginTransaction()
+                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                    .remove(fragment)
+                    .commitNow()
+            }
+            ViewAnimator.of(baseActivity.overlayContainer(), AnimationStyle.ALPHA_OUT).start()
+        }
+    }
+
+    override fun hideSettings() {
+        withChildFragmentManager { }
+    }
+
+    override fun hideShadeCategoryChooser() {
+        withChildFragmentManager { }
+    }
+
+    override fun hideWhitePageCamera() {
+        withChildFragmentManager { }
+    }
+
+    /**
+     * Lays the views for the configurator's mode (buttons, top bar, guidance) once the fragment is
+     * resumed; until then, or without a view, marks their initialisation as pending, with
+     * [savedInstanceState], for [onResume].
+     */
+    private fun initViews(savedInstanceState: Bundle?, animationType: AnimationType) {
+        val markPending = MarkRestoreStateAction(this, savedInstanceState)
+        withViewOrElse({ ResumeVisualizationAction(this@VisualizationMainFragment, animationType)(this, markPending) }, markPending)
+    }
+
+    override fun on3DmodeChanged() {
+        runOnMainThread { initViews(null, AnimationType.ANIMATE) }
+    }
+
+    override fun on3DmodeDisplayed() {
+        onContentDisplayed()
+        val context = requireContext()
+        // The ARCore dialog is considered only while this flag is unset. It then appears when
+        // ARCore support is enabled but ARCore is not available. It cannot be cancelled, only
+        // confirmed.
+        if (!LocalSettings.getBoolean(context, "AR_CORE_COMPATIBILITY_POPUP")) {
+            val isArCoreAvailable = LocalSettings.getBoolean(context, "IS_AR_CORE_AVAILABLE")
+            if (resources.getBoolean(R.bool.enable_arcore_support) && !isArCoreAvailable) {
+                InformationDialog.newInstance(
+                    zzdh.a(this, R.string.information),
+                    zzdh.a(this, R.string.arcore_unsupported),
+                    zzdh.a(this, R.string.ok)
+                ).notCancelable()
+                    .setListener(ArCoreCompatibilityDismissAction(this))
+                    .show(childFragmentManager, "ARCORE_UNSUPPORTED_DIALOG")
+            }
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The flag is read once attached. Every catalog transaction passes it, so it must be set
+        // before any show or hide call.
+        isForcedFullscreenCatalog = resources.getBoolean(R.bool.enable_configurator_fullscreen_catalog)
+        (Controllers.configurator() as ConfiguratorController).addListener(this)
+    }
+
+    override fun onBackPressed(): Boolean {
+        // An open toolbox is closed first and consumes the back press.
+        if ((Controllers.configurator() as ConfiguratorController).toolbox.close()) {
+            return true
+        }
+        return withViewOrElse({ false }, { false })
+    }
+
+    override fun onCaptureProjectCreated(captureProject: Project) {
+        zzdh.a(
+            host(), zzdh.a(this, R.string.sentence_success_saved), 0,
+            zzdh.a(this, R.string.open_project), { }, false, 18, null
+        )
+    }
+
+    override fun onCloseClicked() {
+        (Controllers.configurator() as ConfiguratorController).toolbox.selectPointOfInformation(null)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val configurator = Controllers.configurator() as ConfiguratorController
+        configurator.prepare()
+        // Opening time is stamped once, when the fragment is created.
+        configurator.openingTime = System.currentTimeMillis()
+        val point = Point()
+        requireActivity().windowManager.defaultDisplay.getSize(point)
+        // Banner items are at least the dimension resource wide, and wider on large screens. With
+        // a 1080 px screen and a 150 px dimension the width is max(150, 180) = 180. With 720 px it
+        // stays 150.
+        val itemWidth = max(
+            resources.getDimensionPixelOffset(R.dimen.visualization_top_bar_recap_banner_item_width),
+            point.x / 6
+        )
+        // The adapter is created here, before onCreateView and updateTopView dereference it with
+        // !!.
+        bannerRecapAdapter = BannerRecapAdapter(this, itemWidth)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // The album flag chooses the layout with the side view.
+        val visualizationView = inflater.inflate(
+            if (ModelConfiguration.isConfiguratorAlbumEnabled)
+                R.layout.fragment_visualization__with_sideview
+            else
+                R.layout.fragment_visualization, container, false
+        )
+        bindViews(visualizationView, savedInstanceState)
+        content {
+            host().attachTopBanner(topBanner().root)
+            // Closing asks first when the project is to be saved or the rating is due.
+            closeButton.setOnClickListener { if (authorizeActivityClosing()) closeConfigurator() }
+            helpButton.setOnClickListener { }
+            settingsButton.setOnClickListener { }
+            chatButton.setOnClickListener { }
+            screenshot.closeButton.setOnClickListener { }
+            // Relies on onCreate having created the adapter.
+            topBanner().bannerRecapRecycler.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
+            topBanner().bannerRecapRecycler.adapter = bannerRecapAdapter!!
+            // The 3D view is put in once the screen is laid out.
+            ViewHelper.runWhenLaidOut(visualizationView) {
+                if (isAdded) childFragmentManager.beginTransaction().also(Replace3dFragmentAction).commit()
+            }
+        }
+        return visualizationView
+    }
+
+    override fun onCreationInfoValidated(creationInfo: ProjectHeader) {
+        notInBuildYet("The project's creation (ProjectSenderController) for ${creationInfo.name}")
+    }
+
+    override fun onDestroyView() {
+        content {
+            // The view is detached from the host before super.onDestroyView, while the view is
+            // still available.
+            host().detachView(this@VisualizationMainFragment)
+        }
+        super.onDestroyView()
+    }
+
+    override fun onDetach() {
+        (Controllers.configurator() as ConfiguratorController).removeListener(this)
+        super.onDetach()
+    }
+
+    override fun onInput(input: Inputs) {
+        content {
+            when (input) {
+                Inputs.CAMERA_MODES ->
+                    buttonsManager.openMenu(buttonContainers, ButtonsManager.Buttons.CAMERA_MODES, true, null)
+                Inputs.MENU_CONFIGURATOR ->
+                    buttonsManager.openMenu(buttonContainers, ButtonsManager.Buttons.MENU_CONFIGURATOR, true, null)
+                Inputs.MENU_END_ACTIONS ->
+                    buttonsManager.openMenu(buttonContainers, ButtonsManager.Buttons.MENU_END_ACTIONS, true, null)
+                Inputs.MENU_GENERAL ->
+                    buttonsManager.openMenu(buttonContainers, ButtonsManager.Buttons.MENU_GENERAL, true, null)
+                Inputs.ADD_TO_CART, Inputs.DIRECT_SEND_BUTTON_MAIN, Inputs.DIRECT_SEND_BUTTON_SECONDARY ->
+                    handleRecapButton(input)
+                Inputs.WHITEPAGE_CANCEL ->
+                    requireActivity().finish()
+                else -> Unit
+            }
+        }
+    }
+
+    override fun onItemInfoClicked(item: PopUpBasic.PopUpItem) {}
+
+    override fun onItemVisualizeClicked(item: PopUpBasic.PopUpItem) {}
+
+    override fun onPointOfConfigurationEnabled(enabled: Boolean) {
+        withViewOnUiThread { }
+    }
+
+    override fun onPointOfInformationEnabled(enabled: Boolean) {
+        withViewOnUiThread { }
+    }
+
+    /**
+     * Builds the recap state from the source input, then either asks for a project name or
+     * finalizes at once: the recap is not in the build yet.
+     */
+    override fun onProjectReadyToFinalize(photo: File?, source: Inputs) {
+        notInBuildYet("The recap (RecapFragment) finalizing the project of $photo for $source")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        content { }
+        // When initialisation is pending, it runs here with the stored state and without
+        // animation.
+        if (viewInitializationPending.first) {
+            initViews(viewInitializationPending.second, AnimationType.INSTANT)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        content { }
+    }
+
+    override fun onScreenshotReady() {
+        val manager = mScreenshotManager
+        zzdh.a(
+            host(), zzdh.a(this, R.string.screenshot_saved), 0,
+            zzdh.a(this, R.string.see_screenshot), { manager.share() }, false, 18, null
+        )
+    }
+
+    override fun onStop() {
+        content { }
+        super.onStop()
+    }
+
+    override fun openHelp(key: Any): Boolean {
+        // The configurator help key is handled and reported as consumed. The step-by-step key
+        // starts the toolbox help but still returns false.
+        if ("CONFIGURATOR_SCREEN_ID" == key) {
+            toggleVisualizationHelp()
+            return true
+        }
+        if ("MainVisualizationFragmentStepByStepHelp" == key) {
+            (Controllers.configurator() as ConfiguratorController).toolbox.showHelp()
+        }
+        return false
+    }
+
+    override fun pause3d() {
+        // pause3d and resume3d differ only in the flag passed: true pauses, false resumes.
+        set3dState(true)
+    }
+
+    override fun prepareStateForSendWithoutRecap(stateToSend: ProjectState, source: Inputs) {
+        notInBuildYet("The sender (RecapFragment, SenderFragment) for $source")
+    }
+
+    /**
+     * The recap of [source]: cart input maps to the cart recap and both direct send buttons map to
+     * the send recap, which is not in the build yet.
+     */
+    private fun recapController(source: Inputs?): Nothing {
+        notInBuildYet("The recap (RecapFragment) for $source")
+    }
+
+    override fun resume3d() {
+        set3dState(false)
+    }
+
+    private fun set3dState(isPaused: Boolean) {
+        // The 3D state is left untouched in camera mode when ARCore is reported available.
+        if ((Controllers.configurator() as ConfiguratorController).state.mode3d.useCamera() &&
+            LocalSettings.getBoolean(requireContext(), "IS_AR_CORE_AVAILABLE")
+        ) {
+            return
+        }
+        val fragment = childFragmentManager.findFragmentById(R.id.fragment_visualization_3d)
+        if (fragment != null) {
+            // The work runs on the computation scheduler, and its disposable is kept under the
+            // "3DState" key with the fragment's other disposables.
+            val disposable = Completable.fromRunnable { }
+                .subscribeOn(Schedulers.computation())
+                .subscribe()
+            subscriptions().add("3DState") { disposable }
+        }
+    }
+
+    override fun setCaptureButtonEnabled(enabled: Boolean) {
+        withChildFragmentManager { }
+    }
+
+    override fun showCatalog(configWithCollection: Configuration?, category: Category?) {
+        notInBuildYet("The catalogue beside the configurator (MultiCatalogFragment) for ${configWithCollection?.name()} in ${category?.name()}")
+    }
+
+    override fun showConfiguration(configuration: Configuration, target: ConfigurationToolboxTarget) {
+        withChildFragmentManager { }
+    }
+
+    override fun showDatasheet(configuration: Configuration) {
+        notInBuildYet("The datasheet beside the configurator (MultiCatalogFragment) for ${configuration.name()}")
+    }
+
+    override fun showEffectResult(effectResult: File) {
+        withChildFragmentManager { }
+    }
+
+    override fun showPoii(poii: PointOfInformation) {
+        withChildFragmentManager {
+            poiPopup.show(this@VisualizationMainFragment, PoiPopUpItem(poii), AnimationType.ANIMATE)
+        }
+    }
+
+    override fun showProjectCreationDialog() {
+        notInBuildYet("The project's creation dialog (ProjectCreationDialog)")
+    }
+
+    override fun showProjectMenu() {
+        withChildFragmentManager { }
+    }
+
+    override fun showRecap(recapStyle: ConfiguratorUIListener.RecapStyle) {
+        withChildFragmentManager { }
+    }
+
+    override fun showReplacementCatalog(toReplace: Configuration) {
+        notInBuildYet("The replacement catalogue (MultiCatalogFragment) for ${toReplace.name()}")
+    }
+
+    override fun showRalralixTools() {
+        notInBuildYet("The screenshot tools (RalralixFragment)")
+    }
+
+    override fun showSettings() {
+        withChildFragmentManager { }
+    }
+
+    override fun showShadeCategoryChooser(categoryChooser: ConfigurationViewCategoryChooser) {
+        withChildFragmentManager { }
+    }
+
+    override fun showWhitePageCamera() {
+        withChildFragmentManager { }
+    }
+
+    override fun takeScreenshot(isProjectScreenshot: Boolean) {}
+
+    private fun toggleVisualizationHelp() {
+        content { }
+    }
+
+    override fun updateAlbum() {
+        withChildFragmentManager { }
+    }
+
+    override fun updateBookmarkButton() {
+        content { }
+    }
+
+    override fun updateConfigRelatedButtons() {
+        content { }
+    }
+
+    override fun updateMultiselectionStatus() {
+        content { }
+    }
+
+    override fun updatePriceToggle() {
+        content { }
+    }
+
+    override fun updateProjectRelatedButtons() {
+        content { }
+    }
+
+    internal fun updateToolbarVisibility() {
+        content {
+            val noToolbox = (Controllers.configurator() as ConfiguratorController).toolbox.currentType ==
+                    ConfigurationToolbox.Type.NO_TOOLBOX
+            // The toolbar stays hidden while the screenshot view is open. Otherwise it is visible
+            // only when no toolbox is shown.
+            val visible = if (mScreenshotManager.isOpen) false else noToolbox
+            host().setToolbarVisible(visible)
+        }
+    }
+
+    override fun updateTopView(
+        bannerState: ConfiguratorUIListener.TopBannerState,
+        bannerContentChanged: Boolean,
+        bannerData: TopBannerRecap?
+    ) {
+        content {
+            topBanner().updateSelf(bannerRecapAdapter!!, bannerState, bannerContentChanged, bannerData)
+        }
+    }
+
+    override fun userContextChanged() {
+        withViewOnUiThread {
+            val activity = requireActivity()
+            val userContext = (Controllers.configurator() as ConfiguratorController).state.userContext
+            // The activity, user context and ARCore flag are read now. The posted call runs on a
+            // later pass of the main loop and receives the values captured here.
+            val isArCoreAvailable = LocalSettings.getBoolean(context, "IS_AR_CORE_AVAILABLE")
+            root.post { onUserContextChanged(userContext, activity, isArCoreAvailable) }
+        }
+    }
+
+    override fun userTutorialChanged() {
+        withViewOnUiThread {
+            val tutorialState = (Controllers.configurator() as ConfiguratorController).state.tutorialState
+            when (tutorialState) {
+                // After the first load, the touch interceptor is shown and the configurator help
+                // is marked as displayed. Every other state hides the interceptor.
+                ConfiguratorContext.TutorialState.FIRST_LOAD_FINISHED -> {
+                    touchInterceptView.visibility = View.VISIBLE
+                    AutomaticHelp.markDisplayed(context, "CONFIGURATOR_SCREEN_ID")
+                }
+                else -> touchInterceptView.visibility = View.GONE
+            }
+            when (tutorialState) {
+                // A null current step starts the step-by-step help from its beginning. Any other
+                // state removes the help.
+                ConfiguratorContext.TutorialState.FIRST_LOAD_FINISHED -> displayNextHelpStep(null)
+                else -> displayHelpStep(null)
+            }
+        }
+    }
+
+    /* Helpers. ============================================================================= */
+
+    /** The screen the configurator shows on. */
+    private fun host(): BaseActivity = requireActivity() as BaseActivity
+
+    /** The top bar of the view. */
+    private fun VisualizationMainFragmentView.topBanner() = getTopBarView()
+
+    /** The container of the step-by-step help's bubbles. */
+    private fun VisualizationMainFragmentView.helpContainer(): ViewGroup = findView(R.id.fragment_visualization_help_container) as ViewGroup
+
+    /** Forgets the step of the step-by-step help shown. */
+    private fun clearHelp() {
+        currentHelpStep = null
+    }
+
+    /** The step of the step-by-step help shown, or null. */
+    private var currentHelpStep: StepByStepHelp.Step? = null
+
+    /** Runs [action] on the view content, on the main thread, when the fragment has its view. */
+    private fun withViewOnUiThread(action: VisualizationMainFragmentView.() -> Unit) {
+        activity?.runOnUiThread { content(action) }
+    }
+
+    /** What [action] gives on the view content, or what [orElse] gives when there is no view. */
+    private fun <R> withViewOrElse(action: VisualizationMainFragmentView.() -> R, orElse: () -> R): R {
+        var result: List<R> = emptyList()
+        content { result = listOf(action()) }
+        return if (result.isEmpty()) orElse() else result[0]
+    }
+
+    /** Runs [action] on the view content with the fragment's own fragment manager. */
+    private fun withChildFragmentManager(action: VisualizationMainFragmentView.(FragmentManager) -> Unit) {
+        content { action(childFragmentManager) }
+    }
+
+    /** Runs [action] with the screen's fragment manager, when the fragment is attached. */
+    private fun withActivityFragmentManager(action: (FragmentManager) -> Unit) {
+        activity?.supportFragmentManager?.let(action)
+    }
+
+    /** Runs [action] on the main thread, after what it runs now. */
+    private fun runOnMainThread(action: () -> Unit) {
+        Handler(Looper.getMainLooper()).post(action)
+    }
+
+    /** The 3D mode is shown: the loading is over. */
+    private fun onContentDisplayed() {
+        Controllers.configurator().dialogs.setLoadingFinished()
+        updateUi()
+    }
+
+    /** The user changed: the buttons follow what the user may do. */
+    @Suppress("UNUSED_PARAMETER")
+    private fun onUserContextChanged(userContext: Session.UserContext, activity: Activity, isArCoreAvailable: Boolean) {
+        content { updateButtons() }
+    }
+
+    /** Brings the buttons and the toolbar up to date with the configurator's state. */
+    internal fun updateUi() {
+        content { updateButtons() }
+        updateToolbarVisibility()
+    }
+
+    /** Hides the recap panel, then runs [callback] on the view. */
+    internal fun hideRecap2(callback: (VisualizationMainFragmentView) -> Unit) {
+        withChildFragmentManager { fragmentManager ->
+            RemoveAddToCartAction(this, fragmentManager)
+            callback(this)
+        }
+    }
+
+    /** Closes the configurator, back to the screen beneath. */
+    private fun closeConfigurator() {
+        ConfiguratorRegistry.holder.get().configurator?.closeConfigurator()
+    }
+
+    /**
+     * isOpen drives toolbar visibility and decides whether close consumes the event.
+     */
+    inner class ScreenshotManager {
+        var isOpen = false
+
+        /** Whether a screenshot is being taken, to be shown once ready. */
+        var isScreenshotPending = false
+
+        fun delete() {
+            val screenshot = (Controllers.configurator() as ConfiguratorController).screenshots.lastScreenshot()
+            // With no last screenshot, nothing is deleted but the view update still runs.
+            if (screenshot != null) {
+                screenshot.delete()
+                // The file is removed first, then the media store row whose _data path matches.
+                // This keeps the gallery from listing a deleted image.
+                context!!.contentResolver
+                    .delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", arrayOf(screenshot.path))
+            }
+            withViewOrElse({ }, { })
+        }
+
+        /**
+         * Returns true only when the screenshot view was open. This lets callers consume back and
+         * close events.
+         */
+        fun close(): Boolean {
+            if (isOpen) {
+                withViewOrElse({ }, { })
+                return true
+            }
+            return false
+        }
+
+        /**
+         * Shares the last screenshot through a chooser. With no screenshot, the screenshot view is
+         * closed instead.
+         */
+        fun share() {
+            val screenshot = (Controllers.configurator() as ConfiguratorController).screenshots.lastScreenshot()
+            if (screenshot != null) {
+                notInBuildYet("The screenshot's sharing (TalrerelFileProvider) of $screenshot")
+            } else {
+                close()
+            }
+        }
+    }
+
   /**
    * Does nothing when no fragment holds the tag. The tag must match the one ShowPartChooserAction
    * uses.
@@ -40,7 +883,7 @@ class VisualizationMainFragment : Fragment() {
           ?.let {
             // commitNow applies the removal before returning, so a later findFragmentByTag in the
             // same pass no longer finds it.
-            v.createTransaction(fragmentManager, allowStateLoss = false, submit = false)
+            v.createTransaction(fragmentManager, forward = true, isCart = false)
                 .remove(it)
                 .commitNow()
           }
@@ -55,7 +898,7 @@ class VisualizationMainFragment : Fragment() {
       fragmentManager
           .findFragmentByTag(SETTINGS_FRAGMENT_TAG)
           ?.let {
-            objects.createTransaction(fragmentManager, allowStateLoss = false, submit = false)
+            objects.createTransaction(fragmentManager, forward = true, isCart = false)
                 .remove(it)
                 .commitNow()
           }
@@ -73,12 +916,9 @@ class VisualizationMainFragment : Fragment() {
       objects: VisualizationMainFragmentView,
       fragmentManager: FragmentManager
     ) {
-      val settingsFragment = SettingsFragment.newInstance(
-          SettingsScreen.Origin.SETTINGS_IN_VISUALIZATION,
-          null
-      )
+      val settingsFragment: Fragment = notInBuildYet("The settings panel (SettingsFragment)")
       // add, not replace, so running this twice stacks two settings fragments under the same tag.
-      objects.createTransaction(fragmentManager, allowStateLoss = false, submit = false)
+      objects.createTransaction(fragmentManager, forward = true, isCart = false)
           .add(R.id.visualization_toolbox_right_container, settingsFragment, SETTINGS_FRAGMENT_TAG)
           .commitNow()
     }
@@ -92,8 +932,8 @@ class VisualizationMainFragment : Fragment() {
       view: VisualizationMainFragmentView,
       fragmentManager: FragmentManager
     ) {
-      val fragment: Fragment = ToolShadeCategoryChooser.newInstance(chooser)
-      view.createTransaction(fragmentManager, allowStateLoss = false, submit = false)
+      val fragment: Fragment = notInBuildYet("The shade categories' chooser (ToolShadeCategoryChooser) for ${chooser.configuration.name()}")
+      view.createTransaction(fragmentManager, forward = true, isCart = false)
           .add(R.id.visualization_toolbox_right_container, fragment, TOOL_SHADE_CATEGORY_CHOOSER_FRAGMENT_TAG)
           .commitNow()
     }
@@ -114,7 +954,7 @@ class VisualizationMainFragment : Fragment() {
       fragmentManager
           .findFragmentByTag(TOOL_SHADE_CATEGORY_CHOOSER_FRAGMENT_TAG)
           ?.let {
-            objects.createTransaction(fragmentManager, allowStateLoss = false, submit = false)
+            objects.createTransaction(fragmentManager, forward = true, isCart = false)
                 .remove(it)
                 .commitNow()
           }
@@ -128,9 +968,9 @@ class VisualizationMainFragment : Fragment() {
       objects: VisualizationMainFragmentView,
       fragmentManager: FragmentManager
     ) {
-      val fragment: Fragment = ToolProjectMenu.newInstance()
+      val fragment: Fragment = notInBuildYet("The project's menu (ToolProjectMenu)")
       // Unlike the chooser and settings actions, this passes allowStateLoss = true.
-      objects.createTransaction(fragmentManager, allowStateLoss = true, submit = false)
+      objects.createTransaction(fragmentManager, forward = false, isCart = false)
           .add(R.id.visualization_toolbox_left_container, fragment, TOOL_PROJECT_MENU_FRAGMENT_TAG)
           .commitNow()
     }
@@ -149,7 +989,7 @@ class VisualizationMainFragment : Fragment() {
       fragmentManager
           .findFragmentByTag(TOOL_PROJECT_MENU_FRAGMENT_TAG)
           ?.let {
-            objects.createTransaction(fragmentManager, allowStateLoss = true, submit = false)
+            objects.createTransaction(fragmentManager, forward = false, isCart = false)
                 .remove(it)
                 .commitNow()
           }
@@ -166,7 +1006,7 @@ class VisualizationMainFragment : Fragment() {
       fragmentManager
           .findFragmentByTag(TOOL_ADDTOCART_FRAGMENT_TAG)
           ?.let {
-            objects.createTransaction(fragmentManager, allowStateLoss = true, submit = false)
+            objects.createTransaction(fragmentManager, forward = false, isCart = false)
                 .remove(it)
                 .commitNow()
           }
@@ -178,14 +1018,14 @@ class VisualizationMainFragment : Fragment() {
     private const val TOOL_ADDTOCART_FRAGMENT_TAG = "tooladdtocart_fragment_tag"
   }
 
-  class AddRecapAction(private val recapStyle: RecapStyle.Style) :
+  class AddRecapAction(private val recapStyle: ConfiguratorUIListener.RecapStyle) :
       (VisualizationMainFragmentView, FragmentManager) -> Unit {
     override fun invoke(
       objects: VisualizationMainFragmentView,
       fragmentManager: FragmentManager
     ) {
-      val recap: ToolRecap = ToolRecap.newInstance(VisualizationMainFragmentView.recapArgumentFor(recapStyle))
-      objects.createTransaction(fragmentManager, allowStateLoss = true, submit = false)
+      val recap: Fragment = notInBuildYet("The recap panel (ToolRecap) for ${VisualizationMainFragmentView.toRecapStyle(recapStyle)}")
+      objects.createTransaction(fragmentManager, forward = false, isCart = false)
           .add(R.id.visualization_toolbox_left_container, recap, TOOL_ADDTOCART_FRAGMENT_TAG)
           .commitNow()
     }
@@ -216,19 +1056,19 @@ class VisualizationMainFragment : Fragment() {
     override fun invoke(view: VisualizationMainFragmentView, fragmentManager: FragmentManager) {
       // With keepSameView, an existing chooser is reused instead of being recreated. The cast
       // throws if the tag holds a fragment of another type.
-      val fromChooserFragment: Chooser_Container? =
+      val fromChooserFragment: Fragment? =
           (if (target.keepSameView) {
             fragmentManager.findFragmentByTag("PartChooserFragmentTag")
           } else {
             null
-          }) as Chooser_Container?
+          })
       if (null != fromChooserFragment) {
-        fromChooserFragment.applyTarget(target)
+        notInBuildYet("The part chooser (Chooser_Container) for ${target.type}")
       } else {
-        val chooserFragment: Chooser_Container = Chooser_Container.newInstance(target)
+        val chooserFragment: Fragment = notInBuildYet("The part chooser (Chooser_Container) for ${target.type}")
         // replace clears everything in the right container, including settings or a shade chooser,
         // before adding the chooser.
-        view.createTransaction(fragmentManager, allowStateLoss = false, submit = false)
+        view.createTransaction(fragmentManager, forward = true, isCart = false)
             .replace(
                 R.id.visualization_toolbox_right_container,
                 chooserFragment,
@@ -255,15 +1095,15 @@ class VisualizationMainFragment : Fragment() {
       (VisualizationMainFragmentView, FragmentManager) -> Unit {
     override fun invoke(view: VisualizationMainFragmentView, fragmentManager: FragmentManager) {
       // Does nothing while the capture button is not present in the view.
-      if (view.findButton(ButtonsManager.ButtonType.PROJECT_CREATE_CAPTURE) != null) {
-        view.setButtonEnabled(ButtonsManager.ButtonType.PROJECT_CREATE_CAPTURE, enabled)
+      if (view.getButtonView(ButtonsManager.Buttons.PROJECT_CREATE_CAPTURE) != null) {
+        view.buttonsManager.setButtonEnabled(ButtonsManager.Buttons.PROJECT_CREATE_CAPTURE, enabled)
       }
     }
   }
 
   object AnimateAction : (VisualizationMainFragmentView, FragmentManager) -> Unit {
     override fun invoke(view: VisualizationMainFragmentView, fragmentManager: FragmentManager) {
-      view.animator().animate(AnimationType.ANIMATE)
+      view.buttonsManager.setButtons(view.buttonContainers, AnimationType.ANIMATE, ButtonAnimationCallback(view))
     }
   }
 
@@ -274,22 +1114,22 @@ class VisualizationMainFragment : Fragment() {
   class MarkRestoreStateAction constructor(private val fragment: VisualizationMainFragment, private val bundle: Bundle?) :
       () -> Unit {
     override fun invoke() {
-      fragment.viewInitializationPending.state = true
-      fragment.viewInitializationPending.value = bundle
+      fragment.viewInitializationPending.first = true
+      fragment.viewInitializationPending.second = bundle
     }
   }
 
   object HideButtonsAndTopBar : (VisualizationMainFragmentView) -> Unit {
     override fun invoke(view: VisualizationMainFragmentView) {
       ButtonsManager.animateContainersOut(view.buttonContainers)
-      view.topBar.showWithAnimation()
+      view.getTopBarView().updateVisibility()
     }
   }
 
   object ClearPendingCallbacksAction : (VisualizationMainFragmentView) -> Unit {
     override fun invoke(view: VisualizationMainFragmentView) {
       // A null token drops every pending callback and message on this handler.
-      view.handler.removeCallbacksAndMessages(null)
+      view.uiHandler.removeCallbacksAndMessages(null)
     }
   }
 
@@ -306,13 +1146,13 @@ class VisualizationMainFragment : Fragment() {
       if (fragment.isResumed) {
         fragment.viewInitializationPending
             .apply {
-              state = false
-              value = null
+              first = false
+              second = null
             }
-        (StateStore.instance.get() as AppState).arSettings.value =
-            (StateStore.instance.get() as AppState).arSettings.defaultValue
+        Controllers.configurator().state.arSettings.value =
+            Controllers.configurator().state.arSettings.defaultValue
         val activity = fragment.requireActivity()
-        val mode3d: Mode3d = (StateStore.instance.get() as AppState).mode3dState.mode3d
+        val mode3d: Mode3d = Controllers.configurator().state.mode3d
         view.buttonsManager.setButtons(
             view.buttonContainers,
             animType,
@@ -320,23 +1160,23 @@ class VisualizationMainFragment : Fragment() {
                 view
             )
         )
-        view.topBar.apply {
+        view.getTopBarView().apply {
           // The top bar is refreshed and animated only when the 3D mode actually changed, so
           // resuming in the same mode replays no animation.
           if (current3dMode != mode3d) {
             current3dMode = mode3d
             updateTextColors()
-            showWithAnimation()
+            updateVisibility()
           }
         }
-        (StateStore.instance.get() as AppState).arSettings.value = mode3d === Mode3d.MASK_EDITOR
-        view.centerview.display(activity, VisualizationMainFragmentView.CenterViewContent.EMPTY)
+        Controllers.configurator().state.arSettings.value = mode3d === Mode3d.MASK_EDITOR
+        view.centerView.display(activity, VisualizationMainFragmentView.CenterViewContent.EMPTY)
         // ERASER and WHITEPAGE_CAMERA fade the occultation view in. Every other mode fades it out.
-        val animationType: FadeAnimation =
+        val animationType: AnimationStyle =
             when (mode3d) {
               Mode3d.ERASER, Mode3d.WHITEPAGE_CAMERA ->
-                FadeAnimation.ALPHA_IN
-              else -> FadeAnimation.ALPHA_OUT
+                AnimationStyle.ALPHA_IN
+              else -> AnimationStyle.ALPHA_OUT
             }
         // Posted, so it runs on the view's message queue after the current pass rather than
         // immediately.
@@ -371,3 +1211,9 @@ class VisualizationMainFragment : Fragment() {
     }
   }
 }
+
+/**
+ * Stands for the call of a part of the configurator that is not in the build yet ([what]); that
+ * part's issue puts the call back.
+ */
+private fun notInBuildYet(what: String): Nothing = throw UnsupportedOperationException("$what is not in the build yet")

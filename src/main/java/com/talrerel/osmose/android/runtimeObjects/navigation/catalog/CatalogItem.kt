@@ -29,6 +29,9 @@ class CatalogItem(
     /** The configuration the item was opened for (the one to replace), or null. */
     fun configuration(): Configuration? = configuration
 
+    /** The label of the way back to the screen that opened the item, or null. */
+    var backLabel: String? = null
+
     /** The configuration a datasheet item shows, or null for the other items. */
     var configurationPair: ConfigurationPair? = null
 
@@ -78,5 +81,10 @@ class CatalogItem(
         @JvmStatic
         fun forFurniture(furniture: Furniture): CatalogItem =
             CatalogItem(Type.DATASHEET, furniture.catalog()).apply { configurationPair = ConfigurationPair(furniture.id()) }
+
+        /** The item of the datasheet of [furniture], opened from a screen whose way back is [backLabel]. */
+        @JvmStatic
+        fun fromFurniture(furniture: Furniture, backLabel: String?): CatalogItem =
+            forFurniture(furniture).apply { this.backLabel = backLabel }
     }
 }

@@ -45,6 +45,12 @@ enum class Mode3d(private val value: String) {
     USE_COMPANY_VALUE("use_company_value");
 
     /** The text the server sends, and the cache stores, for this mode. */
+    /** Whether the mode films the room with the camera: AR and the white page photo. */
+    fun useCamera(): Boolean = this == AR || this == WHITEPAGE_CAMERA
+
+    /** Whether the mode shows the project on a capture (a still photo of a room). */
+    fun displayCapture(): Boolean = this == FREEZE || this == FREEZE_PRECOMPUTED || this == FREEZE_WHITE_PAGE
+
     fun serverValue(): String = value
 
     companion object {

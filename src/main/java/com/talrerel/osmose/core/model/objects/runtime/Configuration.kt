@@ -260,4 +260,37 @@ class Configuration private constructor(
     private companion object {
         val NEXT_INSTANCE_ID = AtomicLong(1L)
     }
+
+    /** Whether the configuration can be shown in the scene: it has a furniture with a structure. */
+    fun canBeDisplayed(): Boolean = furniture != null && structure != null
+
+    /** Whether the furniture is configured in the app (in-app configuration) rather than on points of configuration. */
+    fun useInAppConfig(): Boolean = furniture?.accessoryConfig()?.useNewSystem == true
+
+    /**
+     * Whether the user can configure the configuration: its accessories when [includeAccessories]
+     * and the furniture's accessory configuration allows it, or its shades when [includeShades]
+     * and its shade configuration allows it.
+     */
+    fun isConfigurable(includeAccessories: Boolean, includeShades: Boolean): Boolean {
+        val furniture = furniture ?: return false
+        return (includeAccessories && furniture.accessoryConfig().isConfigurable) ||
+            (includeShades && furniture.shadeConfig().isConfigurable)
+    }
+
+    /** Whether the configuration can be bought: its furniture can be added to the cart. */
+    val isAvailableForSale: Boolean
+        get() = furniture?.canBeAddedToCart == true
+
+    /** Whether the configuration's furniture is parametric: it is sized by the user. */
+    val isParametric: Boolean
+        get() = furniture?.isModular == true
+
+    /** The catalog of the configuration's furniture, or null without furniture. */
+    fun catalog(): Catalog? = furniture?.catalog()
+
+    /** The targets of the configuration that the user can configure (zones, locations). */
+    val targets: com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurationTargets by lazy {
+        com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurationTargets(this)
+    }
 }

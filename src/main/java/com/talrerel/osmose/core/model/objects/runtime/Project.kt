@@ -11,6 +11,8 @@ class Project : java.io.Serializable {
     private var lastUpdateDate: java.util.Date? = null
     private val configurations: MutableList<Configuration> = ArrayList()
     private val tags: MutableList<LocalTag> = ArrayList()
+    private var roomHidden: Boolean = false
+    private var userModified: Boolean = false
     private val environment = com.talrerel.osmose.core.model.objects.runtime.environments.EnvironmentManager()
 
     /** Id of the stored project, -1 while it is not stored. */
@@ -176,10 +178,88 @@ class Project : java.io.Serializable {
         target.configurations.addAll(copy.configurations)
         target.tags.clear()
         target.tags.addAll(copy.tags)
+        target.roomHidden = roomHidden
+        target.userModified = userModified
         target.environment.setType(environment.type())
         target.environment.room().set(environment.room().configuration())
         target.environment.serverCaptures().set(environment.serverCaptures().capture())
         target.environment.userCaptures().add(environment.userCaptures().all())
         target.environment.whitePageCaptures().set(environment.whitePageCaptures().capture())
+    }
+
+    /** Whether the user changed the project since it was loaded. */
+    fun isUserModified(): Boolean = userModified
+
+    /** Marks the project as changed by the user, or not. */
+    fun setUserModified(modified: Boolean) {
+        userModified = modified
+    }
+
+    /**
+     * Empties the project of its configurations and environment; with [keepInfo] it keeps its id,
+     * name, photo, tags and saved state, else it becomes a new project.
+     */
+    fun clear(keepInfo: Boolean) {
+        configurations.clear()
+        roomHidden = false
+        userModified = false
+        com.talrerel.osmose.core.model.objects.runtime.environments.EnvironmentManager().copyIn(environment)
+        if (!keepInfo) {
+            id = -1L
+            name = ""
+            photo = null
+            lastUpdateDate = null
+            savedForUser = false
+            tags.clear()
+        }
+    }
+
+    /**
+     * Readies [configurationsToAdd] to join this project: a configuration already in it (same
+     * instance id) is replaced in the list by a copy, so each instance stays once in the scene.
+     */
+    fun prepareConfigurationsToAdd(configurationsToAdd: MutableList<Configuration>) {
+        for (i in configurationsToAdd.indices) {
+            if (getConfiguration(configurationsToAdd[i].instanceId(), true) != null) {
+                configurationsToAdd[i] = configurationsToAdd[i].copy()
+            }
+        }
+    }
+
+    /** The room's configuration, or null; a hidden room counts only with [includeHidden]. */
+    fun roomConfiguration(includeHidden: Boolean): Configuration? =
+        configurations.firstOrNull { it.isRoom }?.takeIf { includeHidden || !roomHidden }
+
+    /** Whether the project has a room configuration that is hidden. */
+    fun hasHiddenRoomConfiguration(): Boolean = roomHidden && configurations.any { it.isRoom }
+
+    /** Hides the room configuration. */
+    fun hideRoomConfiguration() {
+        roomHidden = true
+    }
+
+    /** Removes the configuration of instance id [instanceId]; true when it was there. */
+    fun removeConfiguration(instanceId: Long): Boolean = configurations.removeAll { it.instanceId() == instanceId }
+
+    /** The configurations of [instanceIds], or all of them when null. */
+    private fun configurationsOf(instanceIds: Collection<Long>?): List<Configuration> =
+        if (instanceIds == null) configurations else configurations.filter { it.instanceId() in instanceIds }
+
+    /** Whether a price shows for the configurations of [instanceIds] (all when null): one of them has one. */
+    fun displayPrice(instanceIds: Collection<Long>?): Boolean =
+        configurationsOf(instanceIds).any { it.prices().total() != null }
+
+    /** Whether one of the configurations shows a variant of its furniture: none does, furniture has no variants here. */
+    fun hasConfigurationWithVariants(): Boolean = false
+
+    /**
+     * The total price of the configurations of [instanceIds] (all when null), in the currency of
+     * the first one's catalogue; empty when none has a price.
+     */
+    fun getTotalPriceAsStringWithMoneySymbol(instanceIds: Collection<Long>?): String {
+        val priced = configurationsOf(instanceIds).filter { it.prices().total() != null }
+        if (priced.isEmpty()) return ""
+        val total = priced.fold(java.math.BigDecimal.ZERO) { sum, configuration -> sum + configuration.prices().total()!! }
+        return priced.first().prices().format(total)
     }
 }

@@ -140,4 +140,12 @@ class Structure(data: StructureTempData) : Modifiable {
         fun supportFromDBFlag(flag: Int): Support =
             Support.values().firstOrNull { it.dbFlag() == flag } ?: Support.FLOOR
     }
+
+    /**
+     * The structure's 3D documents: the files the cache holds for it whose type is "model" (a
+     * model to load) or "param" (a parametric model's description).
+     */
+    fun models(): List<Document> =
+        app.datalayer.cache.DataLayers.documents().documentsOf(listOf("model", "param"), listOf(id))
+            .filter { it.fileableType() == "structure" }
 }

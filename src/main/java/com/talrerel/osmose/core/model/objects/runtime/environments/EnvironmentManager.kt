@@ -12,6 +12,7 @@ class EnvironmentManager {
     private val serverCaptures = ServerCaptures()
     private val userCaptures = UserCaptures()
     private val whitePageCaptures = WhitePageCaptures()
+    private val whitePageDraft = WhitePageDraft()
 
     /** The kind of environment: [EnvironmentType.NONE] until one is set, null when unknown. */
     fun type(): EnvironmentType? = type
@@ -32,4 +33,19 @@ class EnvironmentManager {
 
     /** The white page picture. */
     fun whitePageCaptures(): WhitePageCaptures = whitePageCaptures
+
+    /** The white page photo being taken, before it becomes a capture. */
+    fun whitePageDraft(): WhitePageDraft = whitePageDraft
+
+    /** Writes this environment into [target]: its type, room, captures and draft. */
+    fun copyIn(target: EnvironmentManager) {
+        target.type = type
+        target.room.set(room.configuration())
+        target.room.isVisible = room.isVisible
+        target.serverCaptures.set(serverCaptures.capture())
+        target.userCaptures.clear()
+        target.userCaptures.add(userCaptures.all())
+        target.whitePageCaptures.set(whitePageCaptures.capture())
+        whitePageDraft.copyIn(target.whitePageDraft)
+    }
 }

@@ -19,4 +19,7 @@ class Room {
     fun set(configuration: Configuration?) {
         this.configuration = configuration
     }
+
+    /** Whether the room is shown in the scene. */
+    var isVisible: Boolean = true
 }

@@ -19,4 +19,14 @@ class UserCaptures {
     fun add(captures: Collection<UserCapture>) {
         this.captures.addAll(captures)
     }
+
+    /** Adds those of [captures] that are not there yet. */
+    fun merge(captures: Collection<UserCapture>) {
+        this.captures.addAll(captures)
+    }
+
+    /** Removes every photo. */
+    fun clear() {
+        captures.clear()
+    }
 }

@@ -24,4 +24,9 @@ class WhitePageCaptures {
     fun clear() {
         capture = null
     }
+
+    /** Takes [capture] as the white page picture when there is one. */
+    fun merge(capture: WhitePageCapture?) {
+        if (capture != null) this.capture = capture
+    }
 }

@@ -20,11 +20,14 @@ class ConfigurationPrices(private val configuration: Configuration) {
      * catalogue's coefficient, in the catalogue's currency; null when it has no structure, so no
      * price.
      */
-    fun totalAsString(): String? {
+    fun totalAsString(): String? = total()?.let(::format)
+
+    /** The configuration's price (see [totalAsString]) as a number; null when it has no structure. */
+    fun total(): BigDecimal? {
         val structure = configuration.structure() ?: return null
         val parts = configuration.accessories().values + configuration.shades().values
         val total = parts.fold(BigDecimal.valueOf(structure.price())) { sum, part -> sum + this.parts.priceNoCoeff(part) }
-        return format(total.multiply(BigDecimal.valueOf(configuration.requireCatalog().defaultPriceCoefficient())))
+        return total.multiply(BigDecimal.valueOf(configuration.requireCatalog().defaultPriceCoefficient()))
     }
 
     /** The ecotax of the configuration's shades, in the catalogue's currency; null when none. */
@@ -34,7 +37,7 @@ class ConfigurationPrices(private val configuration: Configuration) {
     }
 
     /** [amount] in the catalogue's currency. */
-    private fun format(amount: BigDecimal): String {
+    fun format(amount: BigDecimal): String {
         val format = NumberFormat.getCurrencyInstance()
         format.currency = Currency.getInstance(configuration.requireCatalog().currency())
         return format.format(amount)

@@ -1,0 +1,298 @@
+package app.configuration.chooser
+
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import androidx.fragment.app.Fragment
+import app.sender.ViewHelper
+import app.configurator.launch.ConfiguratorLauncher
+import app.configurator.launch.SubscriptionHelper
+import app.configurator.parts.DialogManager
+import app.configurator.parts.PartsRemovalMachine
+import app.configurator.state.SavedStateKey
+import app.core.events.ProcessingEvent
+import app.item.factory.ConfiguratorSettings
+import app.item.factory.DataLayer
+import app.project.state.ProjectState
+import app.registry.ConfiguratorRegistry
+import app.visualization.Engine3d
+import app.visualization.editing.SceneEditor
+import app.visualization.models.ModelDescriptor
+import com.talrerel.osmose.core.files.DocumentFiles
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorController
+import com.talrerel.osmose.core.controller.controllers.configurator.helpers.ConfiguratorContext
+import com.talrerel.osmose.core.controller.controllers.configurator.ui.ConfigurationToolbox
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorProjectListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import io.reactivex.rxjava3.functions.Consumer
+import java.io.File
+import java.io.Serializable
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The configurator: it keeps the project shown ([session]), loads the states the launcher hands
+ * it, runs the user's inputs, and tells its screen (the listeners) of each change. It hosts the
+ * [ConfiguratorControllerExtension]s (the dialogs among them), each joined through
+ * [ConfiguratorControllerExtension.bindWithController]. There is one, [instance], for the
+ * application: the configurator outlives its screens.
+ */
+class ConfiguratorControllerImpl private constructor() : ConfiguratorController, AppContext {
+
+    override val session = ConfiguratorContext()
+    override val selection = AppContext.Selection()
+    override val displayedState = AppContext.DisplayedState()
+
+    @Volatile
+    override var loadState = PartsRemovalMachine.LoadState.IDLE
+        private set
+
+    override val dialogs = DialogManager()
+    override val toolbox = ConfigurationToolbox()
+
+    /** No screenshot is taken yet: the screenshots come with their own tools. */
+    override val screenshots = object : ConfiguratorController.Screenshots {
+        override fun lastScreenshot(): File? = null
+    }
+
+    override var openingTime: Long = 0L
+
+    /** The configurator's settings. */
+    val settings: ConfiguratorSettings
+        get() = DataLayer.AppContext.settings()
+
+    /** The 3D mode the configurator was last in, kept with the screen's state. */
+    var lastMode: Mode3d? = null
+        private set
+
+    /** Publishes the 3D mode to the configurator's state. */
+    val modePublisher = ModePublisher()
+
+    private val listeners = CopyOnWriteArrayList<Any>()
+    private val subscriptions = SubscriptionHelper()
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    override val state: ConfiguratorContext
+        get() = session
+
+    override val isLoaded: Boolean
+        get() = loadState == PartsRemovalMachine.LoadState.LOADED
+
+    /** Whether a screen shows the configurator now. */
+    val isConfiguratorContext: Boolean
+        get() = listeners.isNotEmpty()
+
+    init {
+        listOf<ConfiguratorControllerExtension>(dialogs).forEach { it.bindWithController(this) }
+    }
+
+    /** The screen is being made: its dialogs may show. */
+    override fun prepare() {
+        displayedState.setDestroyed(false)
+        dialogs.started = true
+    }
+
+    /**
+     * Tells [listener] of the configurator's changes from now on; a screen that joins while a
+     * project is shown is told of its mode and shown the project, once its view is laid out.
+     */
+    override fun addListener(listener: Any) {
+        if (listener !in listeners) {
+            listeners.add(listener)
+            if (isLoaded) mainHandler.post { whenLaidOut(listener) { if (listener in listeners) showLoadedTo(listener) } }
+        }
+    }
+
+    /** Runs [action] once the view of [listener], a screen, is laid out; at once for other listeners. */
+    private fun whenLaidOut(listener: Any, action: () -> Unit) {
+        val view = (listener as? Fragment)?.view
+        if (view != null && !view.isLaidOut) ViewHelper.runWhenLaidOut(view, action) else action()
+    }
+
+    /** Tells [listener] of the mode and the project shown, then that they are displayed. */
+    private fun showLoadedTo(listener: Any) {
+        (listener as? ConfiguratorGlobalListener)?.on3DmodeChanged()
+        refreshScreens()
+        (listener as? ConfiguratorGlobalListener)?.on3DmodeDisplayed()
+    }
+
+    /**
+     * Stops telling [listener]; once no screen is left, the renderer stops and the project shown is
+     * let go, so that the next opening starts afresh.
+     */
+    override fun removeListener(listener: Any) {
+        listeners.remove(listener)
+        if (listeners.isEmpty()) {
+            Engine3d.reset()
+            displayedState.setDestroyed(true)
+            dialogs.started = false
+            subscriptions.unsubscribeAll()
+            loadState = PartsRemovalMachine.LoadState.IDLE
+            session.projectState.clear(false)
+        }
+    }
+
+    /** Runs [block] on the main thread: at once when called there, else posted to it. */
+    fun runOnUi(block: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) block() else mainHandler.post(block)
+    }
+
+    /**
+     * Shows [state] in [mode3d], before the renderer starts: the configurator's screen opens on the
+     * current screen when none shows it. [onLoaded] runs once the state is loaded.
+     */
+    fun loadStateWithMode(mode3d: Mode3d, state: ProjectState, onLoaded: (() -> Unit)?) {
+        if (!isConfiguratorContext) {
+            val screen = ConfiguratorRegistry.holder.get().configurator
+                ?: throw IllegalStateException("No screen to show the configurator on")
+            screen.showConfigurator()
+        }
+        modePublisher.setMode(mode3d)
+        loadState(state)
+        onLoaded?.invoke()
+    }
+
+    /**
+     * Shows [state]: a clean load replaces the project shown, any other adds its configurations
+     * to it or removes some, as its load mode says. The screen is then brought up to date.
+     */
+    fun loadState(state: ProjectState) {
+        loadState = PartsRemovalMachine.LoadState.LOADING
+        if (state.loadMode.isClean) {
+            state.copyInto(session.projectState)
+        } else {
+            state.startUpdateWith(session.projectState, false)
+        }
+        state.mode3d?.let(modePublisher::setMode)
+        session.projectState.loadMode = ProjectState.LoadMode.IDLE
+        showInScene()
+        loadState = PartsRemovalMachine.LoadState.LOADED
+        dialogs.setLoadingFinished()
+        runOnUi {
+            refreshScreens()
+            listeners.filterIsInstance<ConfiguratorGlobalListener>().forEach { it.on3DmodeDisplayed() }
+        }
+    }
+
+    /**
+     * Has the 3D scene show the configurations of the project shown: those no longer shown leave
+     * it, and each new one is loaded from its structure's "model" document.
+     */
+    private fun showInScene() {
+        val configurations = session.projectState.project.allConfigurations()
+        Engine3d.objects.keys.retainAll(configurations.map { it.instanceId() }.toSet())
+        for (configuration in configurations) {
+            if (configuration.instanceId() in Engine3d.objects || !configuration.hasFurniture()) continue
+            val model = configuration.structure()?.models()?.firstOrNull { it.fileType() == "model" }
+            val descriptor = ModelDescriptor(model?.let { DocumentFiles.localFile(it, false) })
+            SceneEditor.loadModel(configuration.instanceId(), configuration.furniture().name(), descriptor)
+        }
+    }
+
+    /** Brings the buttons and the top bar of the screens up to date with the project shown. */
+    private fun refreshScreens() {
+        listeners.filterIsInstance<ConfiguratorButtonsListener>().forEach {
+            it.updateConfigRelatedButtons()
+            it.updateProjectRelatedButtons()
+        }
+        listeners.filterIsInstance<ConfiguratorUIListener>().forEach {
+            it.updateTopView(ConfiguratorUIListener.TopBannerState.DISABLED, false, null)
+        }
+    }
+
+    /**
+     * Runs the user's [input]: the next and previous products are shown here; the other inputs
+     * go to the screen.
+     */
+    fun onInput(input: Inputs) {
+        val shown = session.projectState.selectedOrSingle()
+        when {
+            input == Inputs.NEXT_PRODUCT && shown != null ->
+                ConfiguratorLauncher.displayNextConfiguration(subscriptions, shown.furniture(), errorConsumer)
+            input == Inputs.PREVIOUS_PRODUCT && shown != null ->
+                ConfiguratorLauncher.displayPreviousConfiguration(subscriptions, shown.furniture(), errorConsumer)
+            else -> listeners.filterIsInstance<ConfiguratorInputsListener>().forEach { it.onInput(input) }
+        }
+    }
+
+    /** Asks the screens to have the user name the project, to save it. */
+    fun showProjectCreationDialog() {
+        runOnUi { listeners.filterIsInstance<ConfiguratorProjectListener>().forEach { it.showProjectCreationDialog() } }
+    }
+
+    /** A stopped processing closes its dialog. */
+    override fun dispatch(event: ProcessingEvent) {
+        when (event) {
+            ProcessingEvent.PROCESSING_STOPPED -> dialogs.closeDialog(DialogManager.DialogType.PROCESSING_CANCELABLE)
+        }
+    }
+
+    /* Lifecycle of the screen, through its screen controller. */
+
+    /** Nothing is left to set up: the configurator is made with the application. */
+    fun ensureInitialized() = Unit
+
+    /** The screen controller is bound to its screen. */
+    fun bind() = Unit
+
+    /** The screen controller is unbound from its screen. */
+    fun unbind() = Unit
+
+    /** The screen starts: the dialogs may show again. */
+    fun onStart() {
+        dialogs.started = true
+    }
+
+    fun onResume() = Unit
+
+    fun onPause() = Unit
+
+    /** The screen stops: the dialogs wait until it starts again. */
+    fun onStop() {
+        dialogs.started = false
+    }
+
+    /** Restores the project shown and the 3D mode from [savedState], which [saveBundleInstanceState] filled. */
+    fun retrieveBundleInstanceState(savedState: Map<SavedStateKey, Serializable>?) {
+        savedState ?: return
+        (savedState[SavedStateKey.MODE_3D] as Mode3d?)?.let {
+            lastMode = it
+            modePublisher.setMode(it)
+        }
+        (savedState[SavedStateKey.PROJECT_STATE] as ProjectState?)?.copyInto(session.projectState)
+    }
+
+    /** Saves the project shown, the 3D mode and the dialogs' state into [outState]. */
+    fun saveBundleInstanceState(outState: MutableMap<Enum<*>, Serializable>) {
+        outState[SavedStateKey.MODE_3D] = session.mode3d
+        outState[SavedStateKey.PROJECT_STATE] = session.projectState.copy()
+        dialogs.saveState(outState)
+    }
+
+    /** Publishes the 3D mode to the configurator's state. */
+    inner class ModePublisher {
+        /** Makes [mode] the 3D mode shown; the screens are told when it changes. */
+        fun setMode(mode: Mode3d) {
+            lastMode = mode
+            if (session.mode3d != mode) {
+                session.mode3d = mode
+                runOnUi { listeners.filterIsInstance<ConfiguratorGlobalListener>().forEach { it.on3DmodeChanged() } }
+            }
+        }
+    }
+
+    companion object {
+        private const val TAG = "Configurator"
+
+        /** The configurator. */
+        @JvmStatic
+        val instance = ConfiguratorControllerImpl()
+
+        /** A failure to show the next or previous product goes to the log. */
+        private val errorConsumer = Consumer<Throwable> { Log.e(TAG, "Cannot show the product", it) }
+    }
+}

@@ -1,0 +1,16 @@
+package app.configurator.state
+
+/** The keys of what the configurator saves with its screen's state. */
+enum class SavedStateKey {
+    /** Whether the dialogs are to be closed when the screen starts again. */
+    DIALOG_CLOSE_ON_RESTART,
+
+    /** The dialogs open. */
+    DIALOG_OPENED,
+
+    /** The 3D mode shown. */
+    MODE_3D,
+
+    /** The project shown and its selection. */
+    PROJECT_STATE,
+}

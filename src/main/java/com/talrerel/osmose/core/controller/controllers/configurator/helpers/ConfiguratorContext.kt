@@ -1,0 +1,44 @@
+package com.talrerel.osmose.core.controller.controllers.configurator.helpers
+
+import app.project.state.ProjectState
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.ArStateManager
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.session.Session
+import core.drawing.editor.Actions
+
+/**
+ * The configurator's state: the project shown and its selection ([projectState]), the 3D mode,
+ * the user, the tutorial's step, the drawing editor's actions and the AR session's state.
+ */
+class ConfiguratorContext {
+    /** The project shown and its selection. */
+    var projectState: ProjectState = ProjectState()
+
+    /** The 3D mode shown. */
+    var mode3d: Mode3d = Mode3d.VIEWER
+
+    /** The user. */
+    val userContext: Session.UserContext
+        get() = Session.userContext()
+
+    /** Where the user's tutorial is. */
+    var tutorialState: TutorialState = TutorialState.NONE
+
+    /** The actions the drawing editor can take now. */
+    val drawingActions: MutableSet<Actions> = HashSet()
+
+    /** The AR session's state. */
+    var arState: ArStateManager.State = ArStateManager.State.NOT_STARTED
+
+    /** The AR settings: whether AR shows its settings (as the mask editor does). */
+    val arSettings = Setting(false)
+
+    /** A setting: its [value] and the [defaultValue] it starts from. */
+    class Setting<T>(val defaultValue: T) {
+        /** The setting's value. */
+        var value: T = defaultValue
+    }
+
+    /** The steps of the user's tutorial. */
+    enum class TutorialState { NONE, FIRST_LOAD_FINISHED, FINISHED }
+}

@@ -1,0 +1,28 @@
+package unnamed
+
+import android.content.Context
+import app.configuration.chooser.ConfiguratorControllerImpl
+import app.configurator.parts.DialogManager
+import app.dialogs.BaseDialog
+import app.registry.ConfiguratorRegistry
+
+/**
+ * The listener of the configurator's prompts to save the project before it closes: [prompt] 0 is
+ * the new project's ("needs creation"), 1 the changed project's ("needs saving"). Save asks the
+ * screen to name and save the project; Close closes the configurator without saving.
+ */
+class ProjectSaveCallback(private val prompt: Int, @Suppress("unused") private val context: Context) : BaseDialog.DialogListener {
+
+    private val type: DialogManager.DialogType
+        get() = if (prompt == 0) DialogManager.DialogType.PROJECT_NEEDS_CREATION else DialogManager.DialogType.PROJECT_NEEDS_SAVING
+
+    override fun onPositiveClicked(dialog: BaseDialog) {
+        ConfiguratorControllerImpl.instance.dialogs.removeDialog(type)
+        ConfiguratorControllerImpl.instance.showProjectCreationDialog()
+    }
+
+    override fun onNegativeClicked(dialog: BaseDialog) {
+        ConfiguratorControllerImpl.instance.dialogs.removeDialog(type)
+        ConfiguratorRegistry.holder.get().configurator?.closeConfigurator()
+    }
+}
