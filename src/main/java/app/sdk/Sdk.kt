@@ -1,6 +1,7 @@
 package app.sdk
 
 import android.content.Context
+import app.analytics.events.Analytics
 import app.analytics.events.AppContextHolder
 import app.analytics.events.AppInterface
 import app.collections.IoUtils
@@ -28,6 +29,7 @@ class Sdk private constructor(context: Context, appImplementation: AppInterface)
         LocalSettings.init(context)
         MessagesHolder.customMessages = customMessages
         AppContextHolder.AnalyticsTracker.init(appImplementation)
+        Analytics.initialize(appImplementation)
     }
 
     /**

@@ -2,6 +2,7 @@ package product.controller
 
 import app.analytics.events.Analytics
 import app.analytics.events.AnalyticsApp
+import app.datalayer.cache.DataLayers
 import app.item.factory.DataLayer.AppContext
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import com.talrerel.osmose.core.data.DataManager
@@ -9,7 +10,6 @@ import com.talrerel.osmose.core.model.enums.furniture.SearchField
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureField
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.osmose.core.model.objects.server.Furniture
-import com.talrerel.osmose.core.providers.Providers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -20,8 +20,8 @@ class ProductControllerImpl : BaseControllerImpl(), ProductController {
         // either fails, no notification is sent.
         return sendAnalyticsFor(
             furnitureIds,
-            DataManager.bookmarks().addBookmarks(furnitureIds),
-            AnalyticsApp.EventActions.BOOKMARK_ADDED
+            DataManager.bookmarks().add(furnitureIds),
+            AnalyticsApp.EventAction.BOOKMARK_ADDED
         )
             .andThen(Completable.fromAction(BookmarkChangeNotifier(furnitureIds)))
 
@@ -33,8 +33,8 @@ class ProductControllerImpl : BaseControllerImpl(), ProductController {
     override fun removeFromBookmarks(furnitureIds: List<Long>): Completable {
         return sendAnalyticsFor(
             furnitureIds,
-            DataManager.bookmarks().removeBookmarks(furnitureIds),
-            AnalyticsApp.EventActions.BOOKMARK_REMOVED
+            DataManager.bookmarks().remove(furnitureIds),
+            AnalyticsApp.EventAction.BOOKMARK_REMOVED
         )
             .andThen(Completable.fromAction(BookmarkChangeNotifier(furnitureIds)))
     }
@@ -48,24 +48,24 @@ class ProductControllerImpl : BaseControllerImpl(), ProductController {
     private fun sendAnalyticsFor(
         furnitureIds: List<Long>,
         dbOperation: Completable,
-        eventAction: AnalyticsApp.EventActions
+        eventAction: AnalyticsApp.EventAction
     ): Completable {
         // andThen subscribes to the furniture lookup only after dbOperation completes. A failed
         // write therefore sends no analytics, and the result is observed on the main thread.
         return dbOperation
-            .subscribeOn(Schedulers.a())
+            .subscribeOn(Schedulers.io())
             .andThen(
-                Providers.furnitures()
-                    .getByIds(furnitureIds)
-                    .f(Function { furniture: Furniture ->
-                        Analytics.sendFurnitureEvent(
+                DataLayers.furnitures()
+                    .getFurnitures(furnitureIds)
+                    .map(Function { furniture: Furniture ->
+                        Analytics.sendBasicProductEvent(
                             eventAction,
                             furniture
                         )
                     })
-                    .b()
+                    .ignoreElements()
             )
-            .subscribeOn(Schedulers.a())
+            .subscribeOn(Schedulers.io())
             .observeOn(AppContext.catalogErrorHandler().mainThreadScheduler())
     }
 
@@ -80,7 +80,7 @@ class ProductControllerImpl : BaseControllerImpl(), ProductController {
             }
             ?.let { f: FurnitureField ->
                 Analytics.sendBasicEvent(
-                    AnalyticsApp.BasicEvents.PRODUCT_SEARCH,
+                    AnalyticsApp.GeneralEventAction.PRODUCT_SEARCH,
                     f.textMainValue
                 )
             }

@@ -118,7 +118,7 @@ object Analytics {
 
     private fun getIdOf(product: Furniture, eventAction: AnalyticsApp.EventAction): Int {
         // The key depends on how Furniture and EventAction define hashCode.
-        return HashUtils.hashOf(eventAction.hashCode(), product.hashCode())
+        return HashUtils.hash(eventAction.hashCode(), product.hashCode())
     }
 
     // Records the start time of a product event

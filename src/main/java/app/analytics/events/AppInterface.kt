@@ -12,7 +12,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
  * What the SDK asks of the application: its own choices, given through
  * [app.sdk.Sdk.customAppImplementation] and reached through [AppContextHolder.AnalyticsTracker].
  */
-interface AppInterface {
+interface AppInterface : AnalyticsApp {
 
     /**
      * Which documents a forced update of the catalogue brings to the device.

@@ -270,6 +270,11 @@ class DataLayer private constructor(private val cacheManager: CacheManager) {
         /** The handler of the errors of the catalogue's background work. */
         fun catalogErrorHandler(): CatalogErrorHandler = catalogErrorHandler
 
+        private val applicationController by lazy { ApplicationController() }
+
+        /** The controller of what the application's screens share, bound to no screen. */
+        fun applicationController(): ApplicationController = applicationController
+
         private val projectActions: ProjectActions by lazy { ProjectActionsImpl() }
 
         /** The actions on the user's projects. */

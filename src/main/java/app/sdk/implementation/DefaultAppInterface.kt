@@ -24,6 +24,21 @@ open class DefaultAppInterface(context: Context) : AppInterface {
     /** A forced update brings only the documents the application needs to run. */
     override fun downloadMode(): DownloadMode = DownloadMode.REQUIRED
 
+    /** Writes the new user to the log, under the tag "Analytics". */
+    override fun onUserIdChanged(userId: String?) {
+        Log.i("Analytics", "user: $userId")
+    }
+
+    /** Writes the event to the log, under the tag "Analytics". */
+    override fun sendEvent(eventData: AnalyticsApp.FirebaseEventData) {
+        Log.i("Analytics", eventData.toString())
+    }
+
+    /** Writes the user property to the log, under the tag "Analytics". */
+    override fun setProperty(name: String, value: String) {
+        Log.i("Analytics", "property $name: $value")
+    }
+
     /** Writes the event to the log, under the tag "Analytics": there is no analytics service here. */
     override fun sendBasicEvent(action: AnalyticsApp.GeneralEventAction) {
         Log.i("Analytics", "application: ${action.analyticsKey}")

@@ -17,6 +17,7 @@ import app.settings.BaseController
 import app.settings.BaseController.ControllerInstanceKey
 import app.settings.BaseController.ControllerType
 import app.settings.HomeControllerImpl
+import product.controller.ProductControllerImpl
 import app.platform.client.android.views.screens.ScreenTheme
 import com.talrerel.osmose.android.activities.controllers.CatalogControllerImpl
 import com.talrerel.osmose.android.help.AutomaticHelp
@@ -191,6 +192,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityHost {
         fun createController(key: ControllerInstanceKey): BaseController =
             when (key.key()) {
                 ControllerType.HOME -> HomeControllerImpl()
+                ControllerType.BOOKMARKS -> ProductControllerImpl()
                 ControllerType.CATALOG -> CatalogControllerImpl(key)
                 ControllerType.CART -> CartControllerImpl()
                 ControllerType.SENDER -> SenderControllerImpl()

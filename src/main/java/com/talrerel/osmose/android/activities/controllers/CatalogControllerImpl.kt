@@ -26,6 +26,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.functions.Action
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
+import product.controller.ProductController
 
 /**
  * The controller of a catalogue's browsing at the place its [instanceKey] names: a tapped product
@@ -65,16 +66,17 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
     }
 
     /**
-     * Adds [furniture] to the bookmarks of the local database, or removes it when it is there,
-     * then has the listening screens refresh their bookmarks. A failure goes to the catalog error
-     * handler.
+     * Adds [furniture] to the bookmarks, or removes it when it is there, through the screen's
+     * product controller, then has the listening screens refresh their bookmarks. A failure goes
+     * to the catalog error handler.
      */
     override fun onBookmarkClicked(furniture: Furniture) {
         val ids = listOf(furniture.id())
+        val products = (activity() as ActivityHost).getController(ControllerInstanceKey.BOOKMARKS_IN_ACTIVITY) as ProductController
         subscriptions.add(BOOKMARK_SUBSCRIPTION) {
             Completable.defer {
-                if (DataManager.bookmarks().isInBookmarks(furniture.id())) DataManager.bookmarks().remove(ids)
-                else DataManager.bookmarks().add(ids)
+                if (DataManager.bookmarks().isInBookmarks(furniture.id())) products.removeFromBookmarks(ids)
+                else products.addToBookmarks(ids)
             }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AppContext.catalogErrorHandler().mainThreadScheduler())

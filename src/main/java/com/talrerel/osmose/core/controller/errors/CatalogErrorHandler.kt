@@ -18,6 +18,9 @@ class CatalogErrorHandler {
         Log.e(TAG, message)
     }
 
+    /** Whether the errors are handled: always, since they go to the log rather than to a screen. */
+    fun isActive(): Boolean = true
+
     /** The scheduler the results of the background work are delivered on: the main thread. */
     fun mainThreadScheduler(): Scheduler = AndroidSchedulers.mainThread()
 

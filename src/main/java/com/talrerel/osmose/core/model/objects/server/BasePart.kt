@@ -27,13 +27,13 @@ abstract class BasePart<T : BasePart<T>> protected constructor(
     private var photo: Photo? = null
 
     /** Server id of the part. */
-    fun id(): Long = id
+    override fun id(): Long = id
 
     /** Name of the part. */
-    fun name(): String = name
+    override fun name(): String = name
 
     /** Reference of the part, as shown to the user. */
-    fun reference(): String = reference
+    override fun reference(): String = reference
 
     /** Reference of the part as the back office gives it, which configurations name parts by. */
     fun rawReference(): String = reference
@@ -51,7 +51,7 @@ abstract class BasePart<T : BasePart<T>> protected constructor(
     fun description(): String? = description
 
     /** Family of the part, or null. */
-    fun family(): String? = family
+    override fun family(): String? = family
 
     /** Position given by the back office. */
     fun position(): Long = position

@@ -32,6 +32,9 @@ abstract class BaseTheme<L : BaseThemeLink> protected constructor(
     /** Reference of the theme, or null when it has none. */
     fun reference(): String? = reference
 
+    /** Family of the theme: the catalogue gives themes none, so always null. */
+    fun family(): String? = null
+
     /** The price the back office gave the theme, or null when it gave none. */
     fun rawPrice(): BigDecimal? = price
 

@@ -75,6 +75,9 @@ class Furniture(data: FurnitureTempData) : PhotoableSingle, CategoryChild {
     /** Reference of the furniture; empty when unset. */
     fun reference(): String = reference
 
+    /** Family of the furniture: the catalogue gives furniture none, so always null. */
+    fun family(): String? = null
+
     /** Description, or null. */
     fun description(): String? = description
 

@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import start.AppHost
 
 /**
@@ -22,7 +23,8 @@ import start.AppHost
  * prices. The catalogue is downloaded from the stand-in server as a
  * first start does (the host is played by AppHost). A product's tap there
  * shows its datasheet: photo, name, price, collection and description; its Favourite button
- * stores the bookmark, and a second tap removes it.
+ * stores the bookmark, and a second tap removes it, through the product controller, whose
+ * analytics events go to the log.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1024dp-h640dp-land-mdpi")
@@ -71,10 +73,11 @@ class CatalogPanelTest {
         val photo = activity.findViewById<ImageView>(R.id.fragment_description_photo)
         assertTrue(photo.isShown && photo.drawable != null)
 
+        val analytics = { ShadowLog.getLogsForTag("Analytics").map { it.msg } }
         tap(app.getString(R.string.favorite))
-        await { DataManager.bookmarks().isInBookmarks(101) }
+        await { DataManager.bookmarks().isInBookmarks(101) && analytics().any { "product / bookmark_added {product_id=101" in it } }
         tap(app.getString(R.string.favorite))
-        await { !DataManager.bookmarks().isInBookmarks(101) }
+        await { !DataManager.bookmarks().isInBookmarks(101) && analytics().any { "product / bookmark_removed {product_id=101" in it } }
         assertEquals(emptyList<Long>(), DataManager.bookmarks().furnitureIds().blockingGet())
     }
 
