@@ -11,6 +11,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import com.talrerel.common.android.settings.LocalSettings
 import org.junit.Test
@@ -33,7 +34,9 @@ import java.time.Duration
  * target/start-steps.txt. After the launch and after each step it prints the visible texts and saves
  * the screen to target/screens/NN.png.
  *
- * Steps: `tap:<view id or text>`, `type:<view id or field label>=<text>`, `back`, `wait:<seconds>`;
+ * Steps: `tap:<view id or text>` (`tap:<text>#<n>`: the n-th view showing the text),
+ * `type:<view id or field label>=<text>`, `pick:<list id>=<item>` (an item of a drop-down list),
+ * `back`, `wait:<seconds>`;
  * they act on the dialog shown, if any, else on the activity, and a dialog is drawn over the screen.
  * Robolectric starts no activity or bound service by itself and its storage has no free space: as
  * Android would, this run builds each activity that the app starts, hands each service of the
@@ -45,6 +48,9 @@ import java.time.Duration
 class StartRun {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var activity: Activity
+
+    /** The activities beneath the one shown, which a back that finishes it shows again. */
+    private val beneath = ArrayList<Activity>()
     private var screen = 0
 
     @Test
@@ -82,6 +88,10 @@ class StartRun {
             "tap" -> find(argument)?.let(::clickable)?.performClick() ?: println("! no view '$argument' to tap")
             "type" -> field(argument.substringBefore('='))?.setText(argument.substringAfter('='))
                 ?: println("! no field '${argument.substringBefore('=')}'")
+            "pick" -> (find(argument.substringBefore('=')) as? Spinner)?.let { spinner ->
+                val position = (0 until spinner.count).firstOrNull { spinner.getItemAtPosition(it).toString() == argument.substringAfter('=') }
+                position?.let(spinner::setSelection) ?: println("! no item '${argument.substringAfter('=')}'")
+            } ?: println("! no list '${argument.substringBefore('=')}'")
             "back" -> activity.onBackPressed()
             "wait" -> return (argument.toDouble() * 1000).toLong()
             else -> println("! unknown step '$step'")
@@ -94,6 +104,11 @@ class StartRun {
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: activity.window.decorView
 
     private fun find(key: String): View? {
+        // "<text>#<n>": the n-th view showing the text, when several do.
+        key.substringAfterLast('#', "").toIntOrNull()?.let { n ->
+            return views(top()).filter { it is TextView && it.isShown && it.text.toString() == key.substringBeforeLast('#') }
+                .drop(n - 1).firstOrNull()
+        }
         val root = top()
         val id = app.resources.getIdentifier(key, "id", app.packageName)
         return (if (id != 0) root.findViewById(id) else null)
@@ -120,7 +135,11 @@ class StartRun {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
             val next = shadowOf(app).nextStartedActivity
-            if (next != null && next.component != null) activity = launch(next)
+            if (next != null && next.component != null) {
+                beneath.add(activity)
+                activity = launch(next)
+            }
+            if (activity.isFinishing && beneath.isNotEmpty()) activity = beneath.removeAt(beneath.size - 1)
         } while (System.currentTimeMillis() < end)
         screen++
         println("=== %02d after '%s': %s".format(screen, step, activity.javaClass.simpleName))

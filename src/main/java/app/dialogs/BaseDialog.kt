@@ -70,7 +70,8 @@ abstract class BaseDialog : DialogFragment() {
         if (positiveText != null) {
             builder.setPositiveButton(positiveText, null)
         }
-        arguments.getString(NEGATIVE_TEXT_KEY)?.let { negativeText ->
+        // Without a text of its own, a dialog with a cancel listener gets the platform's cancel.
+        (arguments.getString(NEGATIVE_TEXT_KEY) ?: cancelListener?.let { getString(android.R.string.cancel) })?.let { negativeText ->
             builder.setNegativeButton(negativeText) { dialog, which ->
                 cancelListener?.invoke(dialog, which)
                 listener?.onNegativeClicked(this)

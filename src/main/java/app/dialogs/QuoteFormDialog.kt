@@ -21,7 +21,7 @@ import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import app.interfaces.dialogs.FormResultListener
-import app.sdk.LocalSettings
+import com.talrerel.common.android.settings.LocalSettings
 import app.sender.ColorResolver
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.google.android.gms.internal.measurement.zzdh
@@ -73,8 +73,8 @@ class QuoteFormDialog : BaseDialog() {
                     if (hasValidValue(field, decimal)) {
                         // Position 0 is the placeholder prompt added in configureDialog, so
                         // position i maps to emailAddresses[i - 1]. For example, position 3 picks
-                        // address 2. This relies on store_names and store_mail_address listing
-                        // stores in the same order.
+                        // address 2. configureDialog lists only the stores that have both a name
+                        // and an address, in the order of store_names and store_mail_address.
                         value = emailAddresses[index - 1]
                     } else {
                         value = ""
@@ -178,9 +178,9 @@ class QuoteFormDialog : BaseDialog() {
                                 validResult = false
                             }
                             val key = getPreferenceKey(field)
-                            key?.let {
-                                // Invalid input is persisted as "", so a rejected entry also
-                                // erases the previously remembered value.
+                            // Only valid input is remembered, so a rejected entry keeps the
+                            // previously remembered value.
+                            if (isFieldValid) key?.let {
                                 LocalSettings.putValue(requireContext(), key, value)
                             }
 
@@ -210,7 +210,7 @@ class QuoteFormDialog : BaseDialog() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Drop the view maps so no EditText or Spinner outlives the destroyed view hierarchy.
-        formView?.clear()
+        formView?.free()
         formView = null
     }
 
@@ -238,7 +238,7 @@ class QuoteFormDialog : BaseDialog() {
         // Load array values
         emailAddresses.addAll(
             resources.getStringArray(R.array.store_mail_address)
-                .toList()
+                .take(resources.getStringArray(R.array.store_names).size)
         )
 
         // Without configured addresses there is no store spinner, so STORE is never validated or
@@ -257,8 +257,8 @@ class QuoteFormDialog : BaseDialog() {
             @Suppress("RemoveExplicitTypeArguments") val storeNames =
                 arrayOf<String>(zzdh.a(formView, R.string.sentence_warning_empty_store)).toMutableList()
             // The placeholder sits at position 0, ahead of the real store names, so store
-            // positions start at 1.
-            storeNames.addAll(formView.resources.getStringArray(R.array.store_names).toList())
+            // positions start at 1. Only the names that have an address are listed.
+            storeNames.addAll(formView.resources.getStringArray(R.array.store_names).take(emailAddresses.size))
 
             val adapter = ArrayAdapter<String>(formView.context, android.R.layout.simple_spinner_item).apply {
                 addAll(storeNames)
@@ -523,7 +523,7 @@ class QuoteFormDialog : BaseDialog() {
         val editTexts = mutableMapOf<SenderFormField, TalrerelEditText>()
         val spinners = mutableMapOf<SenderFormField, Spinner>()
 
-        override fun clear() {
+        override fun free() {
             editTexts.clear()
             spinners.clear()
         }
@@ -541,7 +541,7 @@ class QuoteFormDialog : BaseDialog() {
             val context = container.context
             val sectionView = currentView.findViewById<TextView>(titleId)
             sectionView.setTextColor(
-                ColorResolver.resolveColor(
+                ColorResolver.getColor(
                     context,
                     nextColor()
                 )

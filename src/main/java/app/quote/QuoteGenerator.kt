@@ -6,7 +6,7 @@ import app.common.json.JsonBuilder
 import app.analytics.events.AppContextHolder
 import app.quote.QuoteController.QuoteMode
 import app.quote.QuoteController.WebFormParameters
-import app.reporting.ErrorMessage
+import core.errors.ErrorMessage
 import com.google.common.base.Joiner
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.cart.SenderFormField
@@ -39,7 +39,7 @@ class QuoteGenerator : BaseControllerImpl(), QuoteController {
         val quote: QuoteEcolix
         // Only the two configuration modes are supported, and both set the same account info; any
         // other mode throws IllegalStateException.
-        when (AppContextHolder.AnalyticsTracker.listener().quoteMode()) {
+        when (AppContextHolder.AnalyticsTracker.get().quoteMode()) {
             QuoteMode.CONFIGURATION_REFERENCE -> {
                 quote = QuoteEcolix.byReferences(data, externalToken)
                 quote.setEcolixAccountInfo(ecolixLogin, ecolixPassword, ecolixStoreName)
@@ -50,7 +50,7 @@ class QuoteGenerator : BaseControllerImpl(), QuoteController {
             }
             else -> throw IllegalStateException(
                 "Cannot generate an ecolix quote for "
-                    + AppContextHolder.AnalyticsTracker.listener().quoteMode()
+                    + AppContextHolder.AnalyticsTracker.get().quoteMode()
             )
         }
         return quote.toSimpleMap()
@@ -117,10 +117,10 @@ class QuoteGenerator : BaseControllerImpl(), QuoteController {
             try {
                 encodedShades = URLEncoder.encode(encodedShades, "UTF-8")
             } catch (e: UnsupportedEncodingException) {
-                AppContextHolder.AnalyticsTracker.listener().reportError(ErrorMessage.ErrorMapper.fromThrowable(e).report)
+                AppContextHolder.AnalyticsTracker.listener().reportError(ErrorMessage.fromThrowable(e).reporter)
             }
         } catch (e: UnsupportedEncodingException) {
-            AppContextHolder.AnalyticsTracker.listener().reportError(ErrorMessage.ErrorMapper.fromThrowable(e).report)
+            AppContextHolder.AnalyticsTracker.listener().reportError(ErrorMessage.fromThrowable(e).reporter)
         }
         // Only these two values are URL-encoded; the furniture name and shade names returned below
         // stay raw.
@@ -134,7 +134,7 @@ class QuoteGenerator : BaseControllerImpl(), QuoteController {
 
     /** In reference mode, every configuration needs a theme. */
     override fun isEcolixQuoteAvailable(data: List<ProjectRecapView>): Boolean {
-        return when (AppContextHolder.AnalyticsTracker.listener().quoteMode()) {
+        return when (AppContextHolder.AnalyticsTracker.get().quoteMode()) {
             QuoteMode.CONFIGURATION_REFERENCE -> {
                 // An empty list passes and returns true.
                 for (projectView in data) {
@@ -172,7 +172,7 @@ class QuoteGenerator : BaseControllerImpl(), QuoteController {
         }
         val quote: QuoteSpi
         // Only SPI_PROJECT is supported; any other mode throws IllegalStateException.
-        when (AppContextHolder.AnalyticsTracker.listener().quoteMode()) {
+        when (AppContextHolder.AnalyticsTracker.get().quoteMode()) {
             QuoteMode.SPI_PROJECT -> {
                 quote = QuoteSpi.fullConfiguration(
                     data,
@@ -184,7 +184,7 @@ class QuoteGenerator : BaseControllerImpl(), QuoteController {
             }
             else -> throw IllegalStateException(
                 "Cannot generate a quote for "
-                    + AppContextHolder.AnalyticsTracker.listener().quoteMode()
+                    + AppContextHolder.AnalyticsTracker.get().quoteMode()
             )
         }
     }

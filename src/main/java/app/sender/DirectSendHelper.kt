@@ -3,7 +3,11 @@ package app.sender
 import android.content.Context
 import android.util.TypedValue
 import app.analytics.events.AppContextHolder
+import app.activities.ActivityHost
 import app.project.actions.ProjectOutputMode
+import app.settings.BaseController
+import app.settings.RecapController
+import app.ui.switchmap.SenderControllerImpl
 import com.talrerel.osmose.android.burov.R
 
 object DirectSendHelper {
@@ -67,6 +71,23 @@ object DirectSendHelper {
         }
 
         return secondaryDirectSend
+    }
+
+    /** Sends the recap's selection of the screen of [context] with the main direct send mode. */
+    fun sendMain(context: Context) = send(context, getMainDirectSend(context)!!)
+
+    /** Sends the recap's selection of the screen of [context] with the secondary direct send mode. */
+    fun sendSecondary(context: Context) = send(context, getSecondaryDirectSend(context)!!)
+
+    /**
+     * Hands the lines selected in the send recap of the screen of [context], with the sender form
+     * filled for it, to the screen's sender as [mode].
+     */
+    private fun send(context: Context, mode: ProjectOutputMode) {
+        val host = context as ActivityHost
+        val recap = host.getController(BaseController.ControllerInstanceKey.RECAP_SEND) as RecapController
+        val sender = host.getController(BaseController.ControllerInstanceKey.SENDER_IN_ACTIVITY) as SenderControllerImpl
+        sender.send(mode, recap.selectedViews(), recap.savedFormResult)
     }
 
     enum class DirectSendMode {

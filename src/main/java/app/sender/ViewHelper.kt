@@ -1,5 +1,7 @@
 package app.sender
 
+import ui.views.support.TintedView
+
 import android.graphics.drawable.ColorDrawable
 import android.widget.TextView
 import android.content.res.ColorStateList
@@ -98,4 +100,23 @@ object ViewHelper {
     }
 
     private const val TEXT_FADE_MS = 150L
+
+    /** Shows [text] in [textView] at once; null shows nothing. */
+    @JvmStatic
+    fun setText(textView: TextView, text: CharSequence?) {
+        textView.text = text ?: ""
+    }
+
+    /**
+     * Draws [view]'s background as a button of [style] and [shape]: the opaque styles on the
+     * opaque fill, the others on the neutral one; the oval shape as an oval, the others rounded.
+     */
+    @JvmStatic
+    internal fun applyStyle(view: View, style: TintedView.ButtonStyle, shape: TintedView.ButtonShape) {
+        val fill = when (style) {
+            TintedView.ButtonStyle.OPAQUE, TintedView.ButtonStyle.OPAQUE_INVERSE, TintedView.ButtonStyle.THEMABLE_OPAQUE -> BackgroundStyle.Fill.OPAQUE
+            else -> BackgroundStyle.Fill.THEMABLE_NEUTRAL
+        }
+        styleBackground(view, fill, if (shape == TintedView.ButtonShape.OVAL) BackgroundStyle.Shape.OVAL else BackgroundStyle.Shape.ROUNDED)
+    }
 }

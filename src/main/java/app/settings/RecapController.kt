@@ -1,5 +1,6 @@
 package app.settings
 
+import app.project.state.ProjectState
 import app.recap.html.RecapHtmlWriter
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
@@ -14,15 +15,9 @@ interface RecapController :
     BaseController {
     /** See what will be displayed. */
     enum class RecapViewState(
-        /** Whether the back button is displayed. */
-        @get:JvmName("displayBackButton")
-        val displayBackButton: Boolean = false,
-        /** Whether the list is displayed. */
-        @get:JvmName("displayList")
-        val displayList: Boolean = false,
-        /** Whether there is content to show. */
-        @get:JvmName("hasContent")
-        val hasContent: Boolean = false,
+        private val backButton: Boolean = false,
+        private val list: Boolean = false,
+        private val content: Boolean = false,
     ) {
         /** Details, from the list. */
         DETAILS_FROM_LIST(true, false, true),
@@ -35,7 +30,68 @@ interface RecapController :
          */
         EMPTY(false, false, false),
         LIST(false, true, true),
+        ;
+
+        /** Whether the back button is displayed. */
+        fun displayBackButton(): Boolean = backButton
+
+        /** Whether the list is displayed. */
+        fun displayList(): Boolean = list
+
+        /** Whether there is content to show. */
+        fun hasContent(): Boolean = content
     }
+
+    /** The placement of the recap (RECAP_CART, RECAP_SEND...), which sets its buttons. */
+    val mode: BaseController.ControllerInstanceKey
+
+    /** The state of the configurator's project that the recap shows, or null before [initFromState]. */
+    val projectState: ProjectState?
+
+    /** What the recap panel shows: the list, one configuration, or nothing. */
+    var viewState: RecapViewState
+
+    /** The configuration the panel details, or null in the list. */
+    var displayedConfig: Configuration?
+
+    /** The configurations of the project, each with whether it is selected for the cart or the send. */
+    val configurations: MutableMap<Configuration, Boolean>
+
+    /** The views told of the recap's changes. */
+    val listeners: MutableList<LoadingView>
+
+    /** The values of the sender form filled for the next send, or null. */
+    val savedFormResult: SenderFormResult?
+
+    /** Keeps [result] as the sender form's values for the next send. */
+    fun setSavedFormResult(result: SenderFormResult?)
+
+    /** Has [listener] told of the recap's changes, when it is not null. */
+    fun attachListener(listener: LoadingView?)
+
+    /** Has the recap's views show its state again. */
+    fun notifyUpdateView()
+
+    /** Whether at least one configuration is selected. */
+    fun hasSelectedConfigs(): Boolean
+
+    /**
+     * Shows the project of [state]: its configurations, those selected in the configurator (all of
+     * them when none is) checked, in a list when there are several, else the one's details.
+     */
+    fun initFromState(state: ProjectState)
+
+    /** The lines of the selected configurations, similar ones counted as one line. */
+    fun selectedViews(): List<ProjectRecapView>
+
+    /** Puts the selected configurations in the cart. */
+    fun addSelectionToCart()
+
+    /** Opens the cart's screen. */
+    fun openCart()
+
+    /** Opens the page listing the sellers of the products. */
+    fun openSellerList()
 
     /** The recaps of [views]: the views of each project, projects in the order they first come. */
     fun toRecapItems(views: Collection<ProjectRecapView>): Map<Project, List<ProjectRecapView>> =

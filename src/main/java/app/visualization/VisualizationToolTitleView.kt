@@ -6,12 +6,9 @@ import android.view.View
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTextView
-import app.common.createLazy
-import app.configuration.chooser.AppContext
-import app.core.controller.CoreController
-import app.configurator.toolbox.target.ConfiguratorUI
+import com.talrerel.osmose.core.controller.app.Controllers
 import app.sender.AnimationType
-import app.sender.AnimationType2
+import com.talrerel.osmose.android.util.AnimationStyle
 import app.sender.ViewAnimator
 import app.sender.ViewHelper
 import com.talrerel.osmose.android.util.views.FragmentViewContent
@@ -27,11 +24,11 @@ class VisualizationToolTitleView(
         root: View,
         private val closeAction: () -> Unit = DefaultCloseAction.instance) : FragmentViewContent(root) {
 
-    private val closeButtonLazy: TalrerelImageView by createLazy {
+    private val closeButtonLazy: TalrerelImageView by lazy {
         findView(R.id.fragment_configurator_close_title_button) as TalrerelImageView
     }
 
-    private val titleLazy: TalrerelTextView by createLazy {
+    private val titleLazy: TalrerelTextView by lazy {
         findView(R.id.fragment_configurator_close_title_text) as TalrerelTextView
     }
 
@@ -64,8 +61,8 @@ class VisualizationToolTitleView(
         // button stays visible leaves root as is.
         if (visible != rootVisibility) {
             if (animate) {
-                ViewAnimator.animate(root,
-                        if (visible) AnimationType.EXPAND_HEIGHT else AnimationType.COLLAPSE_HEIGHT).start()
+                ViewAnimator.of(root,
+                        if (visible) AnimationStyle.EXPAND_HEIGHT else AnimationStyle.COLLAPSE_HEIGHT).start()
             } else {
                 root.visibility = if (visible) View.VISIBLE else View.GONE
             }
@@ -92,14 +89,14 @@ class VisualizationToolTitleView(
         // Calls with an unchanged visibility do nothing.
         if (closeButtonVisibility != visible) {
             closeButtonVisibility = visible
-            val animator = ViewAnimator.animate(closeButtonLazy, if (visible)
-                AnimationType.ALPHA_IN
+            val animator = ViewAnimator.of(closeButtonLazy, if (visible)
+                AnimationStyle.ALPHA_IN
             else
-                AnimationType.ALPHA_OUT)
+                AnimationStyle.ALPHA_OUT)
 
             // Must run before updateRootVisibility, because contentAnimType compares isAnyVisible
             // with the rootVisibility not yet updated.
-            animator.setAnimationType(contentAnimType(animate))
+            animator.type = contentAnimType(animate)
             animator.start()
             updateRootVisibility(animate)
         }// Do nothing
@@ -121,12 +118,12 @@ class VisualizationToolTitleView(
             titleLazy.text = txtTitle
             this.titleVisibility = titleVisible
 
-            val animator = ViewAnimator.animate(titleLazy, if (titleVisible)
-                AnimationType.ALPHA_IN
+            val animator = ViewAnimator.of(titleLazy, if (titleVisible)
+                AnimationStyle.ALPHA_IN
             else
-                AnimationType.ALPHA_OUT)
+                AnimationStyle.ALPHA_OUT)
 
-            animator.setAnimationType(contentAnimType(animate))
+            animator.type = contentAnimType(animate)
             animator.start()
             updateRootVisibility(animate)
         }// Update when visibility changes
@@ -141,15 +138,15 @@ class VisualizationToolTitleView(
      * Animate only if the visibility of the content did not change since the last root update, or if nothing
      * is visible anymore.
      */
-    private fun contentAnimType(animate: Boolean): AnimationType2 {
+    private fun contentAnimType(animate: Boolean): AnimationType {
         val someViewChanged = isAnyVisible != rootVisibility
         // Example: close button shown, root shown, title appears; isAnyVisible still equals
         // rootVisibility, so the title fades in. If nothing was shown, root flips and expands
         // while the title appears instantly. Hiding the last visible view still animates.
         return if (animate && (!someViewChanged || !isAnyVisible))
-            AnimationType2.ANIMATE
+            AnimationType.ANIMATE
         else
-            AnimationType2.INSTANT
+            AnimationType.INSTANT
     }
 
     val closeButton: TalrerelImageView
@@ -161,11 +158,9 @@ class VisualizationToolTitleView(
 
     private class DefaultCloseAction private constructor() : () -> Unit {
 
-        /**
-         * Requires the AppContext instance to be a CoreController, or the cast throws.
-         */
+        /** Closes the configurator's toolbox open. */
         override fun invoke() {
-            (AppContext.instance() as CoreController).toolbox.setTarget(ConfiguratorUI.Toolbox.NO_TOOLBOX)
+            Controllers.configurator().toolbox.close()
         }
 
         companion object {

@@ -17,8 +17,8 @@ import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
- * Every cart write goes through DataManager.cart() and registers under the same subscription key,
- * "CartHelperSubscription", in both addToCart and updateItem.
+ * Every cart write goes through DataManager.cart(); addToCart and updateItem each register under
+ * a subscription key of their own, so that one does not cancel the other.
  */
 class CartControllerImpl : BaseControllerImpl(), CartController {
     /** Empties the cart when the user confirms the [CartController.DialogType.DELETE_ALL] dialog. */
@@ -70,7 +70,6 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
         existingProject: Project?,
         createEditableCopy: Boolean
     ) {
-        // This uses the same key as updateItem.
         subscriptions.add("CartHelperSubscription") {
             // Each emitted project is saved through EditableCopySaver. The value is then dropped,
             // so callers see only completion or an error, delivered on the main-thread scheduler.
@@ -89,8 +88,8 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
     }
 
     /**
-     * This uses the same key and threading as addToCart. onDone and onError are called on the
-     * main-thread scheduler.
+     * This uses the same threading as addToCart, under a key of its own. onDone and onError are
+     * called on the main-thread scheduler.
      */
     override fun updateItem(
         subscriptions: SubscriptionHelper,
@@ -98,7 +97,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
         onError: Consumer<Throwable>,
         itemData: ProjectRecapView
     ) {
-        subscriptions.add("CartHelperSubscription") {
+        subscriptions.add("CartItemUpdateSubscription") {
             DataManager.cart()
                 .updateItemInfo(itemData)
                 .subscribeOn(Schedulers.io())

@@ -4,11 +4,19 @@ import app.configuration.chooser.ConfiguratorControllerImpl
 import app.project.actions.ProjectOutputMode
 import app.sdk.render.ProjectRenderer
 import app.visualization.Engine3d
+import app.quote.QuoteController
+import app.quote.QuoteGenerator
 
 /**
  * Holds what the application runs with, once the SDK has started.
  */
 object AppContextHolder {
+
+    private val quoteGenerator: QuoteController by lazy { QuoteGenerator() }
+
+    /** The maker of the quotes sent from the recap. */
+    @JvmStatic
+    fun quoteGenerator(): QuoteController = quoteGenerator
 
     /**
      * Holds the application's implementation ([AppInterface]) that the SDK started with.
@@ -33,13 +41,13 @@ object AppContextHolder {
          */
         fun get(): AppInterface = checkNotNull(appImplementation) { "The SDK is not started" }
 
+        /** How the application finalizes a project: the mode its implementation gives. */
+        fun getProjectOutputMode(): ProjectOutputMode = get().projectOutputMode()
+
         private val listener = AppListener()
 
         /** What the background work tells the screens: refreshes and errors. */
         fun listener(): AppListener = listener
-
-        /** How the application finalizes a project: the mode its implementation gives. */
-        fun getProjectOutputMode(): ProjectOutputMode = get().projectOutputMode()
     }
 
     /** The configurator, which the launcher hands the states to show. */

@@ -2,6 +2,7 @@ package app.analytics.events
 
 import app.configurator.parts.DialogManager
 import app.project.actions.ProjectOutputMode
+import app.quote.QuoteController
 import com.talrerel.osmose.core.cache.download.DownloadMode
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import core.tools.interfaces.Action0
@@ -47,4 +48,7 @@ interface AppInterface : AnalyticsApp {
 
     /** Tells the analytics of the user's act [event]. */
     fun trackEvent(event: RatingEvent)
+
+    /** What the quotes sent to the quote service hold. */
+    fun quoteMode(): QuoteController.QuoteMode
 }

@@ -1,5 +1,7 @@
 package app.analytics.events
 
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+
 /**
  * The application as the controllers see it.
  */
@@ -22,4 +24,13 @@ interface ControllerApp {
         /** The user's projects. */
         PROJECTS,
     }
+
+    /** Has [fragment] refreshed with the others, until [unregister]. */
+    fun register(fragment: BaseFragment<*>)
+
+    /** Stops refreshing [fragment]. */
+    fun unregister(fragment: BaseFragment<*>)
+
+    /** Has each registered fragment show again the parts [refreshables] of its content. */
+    fun refresh(vararg refreshables: ControllerApp.Refreshable)
 }

@@ -3,8 +3,10 @@ package app.configurator.enummaps
 import android.content.Context
 import app.download.AndroidFileProvider
 import app.sdk.implementation.DefaultAppInterface
+import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.core.model.application.Model
 import java.util.Locale
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 
 /**
  * The application's implementation of what the SDK asks of it. Made when the application starts,
@@ -21,5 +23,8 @@ class AppInitializer(context: Context) : DefaultAppInterface(context) {
             val id = context.resources.getIdentifier("text_" + key.name.lowercase(Locale.ROOT), "string", context.packageName)
             if (id == 0) null else context.getString(id)
         }
+        ModelConfiguration.isDirectSendEnabled = context.resources.getBoolean(R.bool.enable_direct_send)
+        ModelConfiguration.buyUrl = context.getString(R.string.web_cart_buy_url)
+        ModelConfiguration.externalAnalyticsOrigin = context.getString(R.string.application_id)
     }
 }

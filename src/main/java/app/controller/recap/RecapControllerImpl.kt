@@ -1,6 +1,22 @@
 package app.controller.recap
 
+import android.content.Intent
+import android.net.Uri
+import app.project.state.ProjectState
+import app.settings.BaseController.ControllerInstanceKey
+import app.activities.ActivityHost
+import app.configurator.launch.SubscriptionHelper
+import app.platform.client.android.activities.controllers.CartController
+import app.settings.LoadingView
+import core.errors.ErrorMessage
+import com.google.android.gms.internal.measurement.zzdh
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.functions.Consumer
 import app.settings.RecapController
+import com.talrerel.osmose.android.activities.CartActivity
+import com.talrerel.osmose.android.burov.R
+import com.talrerel.osmose.android.interfaces.controllers.RecapListener
+import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
 import app.settings.RecapController.HtmlRecap
 import app.settings.RecapController.HtmlRecapGenerationInfo
 import app.settings.RecapController.RecapFormat
@@ -35,7 +51,95 @@ import java.math.MathContext
 import java.math.RoundingMode
 import java.util.Date
 
-internal class RecapControllerImpl : BaseControllerImpl(), RecapController {
+/**
+ * The recap controller: writes the recaps of configurations (text or HTML mails, totals with ecotax)
+ * and, for the configurator's recap panel of placement [key], keeps what the panel shows: the
+ * project's configurations and their selection, the list or the details.
+ */
+internal class RecapControllerImpl(key: ControllerInstanceKey? = null) : BaseControllerImpl(key), RecapController {
+
+    override val mode: ControllerInstanceKey = key ?: ControllerInstanceKey.RECAP_ONLY
+
+    override var projectState: ProjectState? = null
+        private set
+
+    override var viewState: RecapController.RecapViewState = RecapController.RecapViewState.EMPTY
+
+    override var displayedConfig: Configuration? = null
+
+    override val configurations: MutableMap<Configuration, Boolean> = LinkedHashMap()
+
+    override val listeners: MutableList<LoadingView> = ArrayList()
+
+    private val subscriptions = SubscriptionHelper()
+
+    override var savedFormResult: SenderFormResult? = null
+        private set
+
+    override fun setSavedFormResult(result: SenderFormResult?) {
+        savedFormResult = result
+    }
+
+    override fun attachListener(listener: LoadingView?) {
+        if (listener != null && listener !in listeners) listeners.add(listener)
+    }
+
+    override fun notifyUpdateView() {
+        for (listener in listeners.toList()) {
+            if (listener is RecapListener) {
+                listener.requestViewUpdate()
+                listener.requestTotalPriceUpdate()
+            }
+        }
+    }
+
+    override fun hasSelectedConfigs(): Boolean = configurations.values.any { it }
+
+    override fun initFromState(state: ProjectState) {
+        projectState = state
+        configurations.clear()
+        val selected = state.configurationIds
+        for (configuration in state.project.basicConfigurations()) {
+            configurations[configuration] = selected.isEmpty() || configuration.instanceId() in selected
+        }
+        displayedConfig = configurations.keys.singleOrNull()
+        viewState = when (configurations.size) {
+            0 -> RecapController.RecapViewState.EMPTY
+            1 -> RecapController.RecapViewState.DETAILS_SINGLE
+            else -> RecapController.RecapViewState.LIST
+        }
+    }
+
+    override fun selectedViews(): List<ProjectRecapView> {
+        val project = projectState?.project ?: return emptyList()
+        return recapViewsOfProject(configurations.filterValues { it }.keys.map { it.instanceId() }, project)
+    }
+
+    override fun addSelectionToCart() {
+        val cart = (activity() as ActivityHost).getController(ControllerInstanceKey.CART_IN_ACTIVITY) as CartController
+        cart.addToCart(
+            subscriptions,
+            Action { if (isReady()) zzdh.a(activity(), activity().getString(R.string.sentence_added_to_cart)) },
+            Consumer { ErrorMessage.fromThrowable(it).reporter.report() },
+            selectedViews(),
+            null,
+            false,
+        )
+    }
+
+    override fun unbind() {
+        subscriptions.unsubscribeAll()
+        super.unbind()
+    }
+
+    override fun openCart() {
+        activity().startActivity(CartActivity.createIntent(activity()))
+    }
+
+    override fun openSellerList() {
+        activity().startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(activity().getString(R.string.seller_list_url))))
+    }
+
     /**
      * Group / aggregate views of project by project.
      */

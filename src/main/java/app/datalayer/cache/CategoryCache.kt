@@ -79,6 +79,17 @@ class CategoryCache(instance: DataLayer) : BaseDataLayer(instance) {
         return categories
     }
 
+    /** The category holding the furniture [furnitureId], or null if there is none. */
+    fun categoryOf(furnitureId: Long): Category? {
+        provider.queryCategories(
+            furnitureId = furnitureId
+        ).use {
+            return if (it.moveToNext()) {
+                extractCategory(it, Category.CategoryTempData(), null, true/*includeEmptyCategories*/)
+            } else null
+        }
+    }
+
     fun findCategoryById(id: Long): Category? {
         provider.queryCategories(
             categoryId = id

@@ -10,6 +10,9 @@ import app.registry.ConfiguratorRegistry
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import core.tools.interfaces.Action0
 import core.controller.listeners.events.RatingEvent
+import app.quote.QuoteController
+import com.talrerel.common.android.settings.LocalSettings
+import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.core.cache.download.DownloadMode
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
@@ -19,7 +22,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
  *
  * @param context the application's context
  */
-open class DefaultAppInterface(context: Context) : AppInterface {
+open class DefaultAppInterface(private val context: Context) : AppInterface {
 
     /** A forced update brings only the documents the application needs to run. */
     override fun downloadMode(): DownloadMode = DownloadMode.REQUIRED
@@ -54,9 +57,6 @@ open class DefaultAppInterface(context: Context) : AppInterface {
         Log.i("Analytics", "screen ${screen.analyticsKey} hidden: ${product.reference()}")
     }
 
-    /** Projects go to the cart. */
-    override fun projectOutputMode(): ProjectOutputMode = ProjectOutputMode.CART
-
     /** Shows the dialog on the screen that shows the configurator, if any. */
     override fun showDialog(type: DialogManager.DialogType, onCancel: Action0?, is3DLoaded: Boolean) {
         ConfiguratorRegistry.holder.get().configurator?.showDialog(type, onCancel)
@@ -79,4 +79,14 @@ open class DefaultAppInterface(context: Context) : AppInterface {
     override fun trackEvent(event: RatingEvent) {
         Log.i("Analytics", "event: ${event.name}")
     }
+    /**
+     * The mode named by the setting PROJECT_OUTPUT_MODE, else by the string project_output_mode:
+     * the quote service (CONNECTOR) by default.
+     */
+    override fun projectOutputMode(): ProjectOutputMode = ProjectOutputMode.valueOf(
+        LocalSettings.getString(context, "PROJECT_OUTPUT_MODE") ?: context.getString(R.string.project_output_mode)
+    )
+
+    /** The quotes hold the references of the configurations and their quantities. */
+    override fun quoteMode(): QuoteController.QuoteMode = QuoteController.QuoteMode.CONFIGURATION_REFERENCE
 }

@@ -68,6 +68,26 @@ object LocalSettings {
         preferences(context).edit().putString(key, value).apply()
     }
 
+    /** The number [key], or 0 when it was never set. */
+    @JvmStatic
+    fun getInt(context: Context, key: String): Int = preferences(context).getInt(key, 0)
+
+    /** Sets the number [key] to [value]. */
+    @JvmStatic
+    fun putValue(context: Context, key: String, value: Int) {
+        preferences(context).edit().putInt(key, value).apply()
+    }
+
+    /** The decimal number [key], or 0 when it was never set. */
+    @JvmStatic
+    fun getFloat(context: Context, key: String): Float = preferences(context).getFloat(key, 0f)
+
+    /** Sets the decimal number [key] to [value]. */
+    @JvmStatic
+    fun putValue(context: Context, key: String, value: Float) {
+        preferences(context).edit().putFloat(key, value).apply()
+    }
+
     /**
      * The total size, in bytes, of the documents of the catalogue download under way, kept so that
      * a resumed download counts its progress against the same total; 0 when none is kept.

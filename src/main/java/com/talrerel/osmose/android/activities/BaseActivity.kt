@@ -25,6 +25,7 @@ import java.util.Locale
 import app.ui.switchmap.SenderControllerImpl
 import cart.controller.CartControllerImpl
 import app.chooser.controller.VisualizationControllerImpl
+import app.controller.recap.RecapControllerImpl
 
 /**
  * Base of the app's screens: the registry of the controllers its fragments use. A controller is
@@ -197,6 +198,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityHost {
                 ControllerType.CART -> CartControllerImpl()
                 ControllerType.SENDER -> SenderControllerImpl()
                 ControllerType.VISUALIZATION -> VisualizationControllerImpl(key)
+                ControllerType.RECAP -> RecapControllerImpl(key)
                 else -> throw IllegalArgumentException("No controller is made for $key")
             }
     }

@@ -4,6 +4,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
 import app.activities.ActivityHost
 import app.analytics.events.ControllerApp
 import app.configurator.launch.SubscriptionHelper
@@ -34,6 +35,19 @@ abstract class BaseFragment<V : FragmentViewContent> : Fragment() {
     val controllerKey: ControllerInstanceKey
         get() = requireArguments().getSerializable(CONTROLLER_KEY) as ControllerInstanceKey
 
+    /** How the fragment is shown, as [putArguments] wrote it. */
+    val displayMode: DisplayMode
+        get() = requireArguments().getSerializable(DISPLAY_MODE_KEY) as DisplayMode
+
+    /** Whether the fragment's panel takes the screen's whole width: on a phone's small screen. */
+    open val isFullWidth: Boolean
+        get() = !isLargeScreen
+
+    /** Runs [block] on a transaction of the fragment's children, then commits it. */
+    fun startTransition(block: (FragmentTransaction) -> Unit) {
+        childFragmentManager.beginTransaction().also(block).commit()
+    }
+
     /** Whether the device has a large screen (its smallest width is at least 600dp): a tablet. */
     val isLargeScreen: Boolean
         get() = resources.configuration.smallestScreenWidthDp >= LARGE_SCREEN_MIN_WIDTH_DP
@@ -61,6 +75,9 @@ abstract class BaseFragment<V : FragmentViewContent> : Fragment() {
     fun content(action: V.() -> Unit) {
         viewContent?.action()
     }
+
+    /** What [ifNonNull] gives of the view content, or, when the fragment has no view, what [ifNull] gives. */
+    fun <R> contentOrDefault(ifNull: () -> R, ifNonNull: V.() -> R): R = viewContent?.let { it.ifNonNull() } ?: ifNull()
 
     /**
      * The screen keeping the controllers.

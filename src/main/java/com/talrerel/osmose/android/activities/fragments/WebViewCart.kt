@@ -19,19 +19,22 @@ import com.talrerel.osmose.android.util.views.TalrerelImageButton
 import com.talrerel.osmose.android.util.views.TalrerelWebView
 import app.analytics.events.AppContextHolder
 import app.quote.QuoteGenerator
+import app.ralralix.actions.GoBackAction
+import app.ralralix.actions.GoForwardAction
+import app.ralralix.actions.OpenCartAction
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 
 /**
  * Hosts the cart web page and hands the current quote to it once, through a JavaScript call.
  */
-class WebViewCart : BaseFragment<WebViewCart.CartWebView>(), TalrerelWebView.WebViewPageChangeListener {
+class WebViewCart : BaseFragment<WebViewCart.CartWebView>(), TalrerelWebView.WebViewLoadingListener {
   inner class CartWebView(root: View) : FragmentViewContent(root) {
     internal val webView by lazy<TalrerelWebView> { findView(R.id.webview) as TalrerelWebView }
 
     internal val titleView by lazy {
       VisualizationToolTitleView(
         findView(R.id.fragment_webview_cart_close_title_container),
-        OpenCartAction(this),
+        OpenCartAction(this@WebViewCart),
       )
     }
 
@@ -63,7 +66,7 @@ class WebViewCart : BaseFragment<WebViewCart.CartWebView>(), TalrerelWebView.Web
    * SenderController.
    */
   private val sender: SenderController
-    get() = controllerManager.get(controller) as SenderController
+    get() = controllerProvider().getController(controllerKey) as SenderController
 
   override fun createViewInternal(root: View): CartWebView = CartWebView(root)
 
@@ -72,7 +75,7 @@ class WebViewCart : BaseFragment<WebViewCart.CartWebView>(), TalrerelWebView.Web
    * it is empty the fragment removes itself.
    */
   override fun onBackPressed(): Boolean {
-    val viewBackHandled: Boolean = withCartWebViewOrDefault(
+    val viewBackHandled: Boolean = contentOrDefault(
       ifNull = { false },
       ifNonNull = {
         if (webView.canGoBack()) {
@@ -94,11 +97,14 @@ class WebViewCart : BaseFragment<WebViewCart.CartWebView>(), TalrerelWebView.Web
     return true
   }
 
+  /** A page starts loading: the quote is handed to it; or it has loaded: the arrows follow the history. */
+  override fun onLoadingStateChanged(isLoading: Boolean) = if (isLoading) onPageLoadingStart() else onPageLoadingEnd()
+
   /**
    * Refreshes the arrow buttons after every load, so they match the web history.
    */
-  override fun onPageLoadingEnd() {
-    withCartWebView {
+  private fun onPageLoadingEnd() {
+    content {
       previous.isEnabled = webView.canGoBack()
       next.isEnabled = webView.canGoForward()
     }
@@ -111,28 +117,28 @@ class WebViewCart : BaseFragment<WebViewCart.CartWebView>(), TalrerelWebView.Web
     /*
      * XML view creation.
      */
-    val view = createView(inflater, group, bundle, R.layout.fragment_webview_cart)
+    val view = inflater.inflate(R.layout.fragment_webview_cart, group, false).also { bindViews(it, bundle) }
 
-    withCartWebView {
-      previous.setOnClickListener { webView.goBack() }
-      next.setOnClickListener { webView.goForward() }
+    content {
+      previous.setOnClickListener { GoBackAction(this) }
+      next.setOnClickListener { GoForwardAction(this) }
 
-      webView.loadPage(ModelConfiguration.buyUrl, LinkedHashMap())
-      webView.setup()
+      webView.setLoadingListener(this@WebViewCart)
+      webView.loadPage(ModelConfiguration.buyUrl!!, LinkedHashMap())
+      webView.configure()
 
       webView.setLoadingView(findView(R.id.webview_loading))
-      webView.setPageChangeListener(this@WebViewCart)
 
       val rawWebView = findView(R.id.webview) as WebView
 
-      titleView.updateRootVisibility(showTitle = true, showSeparator = false)
-      titleView.setTitleText(zzdh.a(this, R.string.buy), upperCase = false)
+      titleView.updateRootVisibility(animate = false)
+      titleView.setTitleText(zzdh.a(this, R.string.buy), animate = false)
     }
 
     return view
   }
 
-  override fun onPageLoadingStart() {
+  private fun onPageLoadingStart() {
     /*
      * Pass the info just once.
      */
@@ -141,7 +147,7 @@ class WebViewCart : BaseFragment<WebViewCart.CartWebView>(), TalrerelWebView.Web
     /*
      * Inject the quote info through a JS call.
      */
-    withCartWebView {
+    content {
       var startString = zzdh.a(this, R.string.web_cart_js_function)
 
       val data = (this@WebViewCart.sender as SenderControllerImpl).currentData
@@ -186,13 +192,23 @@ class WebViewCart : BaseFragment<WebViewCart.CartWebView>(), TalrerelWebView.Web
 
       val fragment: Fragment = WebViewCart().apply {
         arguments = Bundle().apply {
-          BaseFragment.putControllerArguments(this, BaseFragment.Mode.NORMAL, targetedController)
+          BaseFragment.putArguments(this, BaseFragment.DisplayMode.NORMAL, targetedController)
         }
       }
 
       transaction
         .add(id, fragment, TAG_FRAGMENT_WEBVIEW_CART)
         .commit()
+    }
+
+    /**
+     * Shows the cart page over the content of [activity], for the screen's sender, unless it
+     * shows already.
+     */
+    fun open(activity: FragmentActivity) {
+      if (activity.supportFragmentManager.findFragmentByTag(TAG_FRAGMENT_WEBVIEW_CART) == null) {
+        show(BaseController.ControllerInstanceKey.SENDER_IN_ACTIVITY, activity, android.R.id.content)
+      }
     }
 
     /**

@@ -76,6 +76,14 @@ object ModelConfiguration {
     @JvmStatic
     var isRatingPopUpWhenEngagedEnabled: Boolean = false
 
+    /** The address of the shop's web cart page, which the recap's buy button opens; null or blank for none. */
+    @JvmStatic
+    var buyUrl: String? = null
+
+    /** The origin named in the web cart's products, for the shop's analytics; null or blank for none. */
+    @JvmStatic
+    var externalAnalyticsOrigin: String? = null
+
     /** The text of [key], its first letter upper-cased, followed by a colon: "Quantity:". */
     @JvmStatic
     fun capitalizedWithColon(key: Strings): String =

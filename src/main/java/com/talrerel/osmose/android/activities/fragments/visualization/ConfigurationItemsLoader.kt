@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.activities.fragments.visualization
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import app.client.mobile.android.adapters.RecapAdapter
 import app.settings.RecapController
-import app.chooser.controller.RecapControllerImpl
+import app.controller.recap.RecapControllerImpl
 import app.client.mobile.android.recap.ConfigurationItems
 
 /**
@@ -17,7 +17,7 @@ internal class ConfigurationItemsLoader(
 
     override fun invoke(configuration: Configuration) {
         // A configuration without furniture leaves the list unchanged.
-        configuration.furniture() ?: return
+        if (!configuration.hasFurniture()) return
 
         // The count is read before the new items are posted, so only a list that already had rows
         // gets a range-changed notification.
@@ -26,8 +26,8 @@ internal class ConfigurationItemsLoader(
             configuration,
             (controller as RecapControllerImpl).projectState!!.project
         ).map { item -> adapter.createItem(item) }
-        adapter.recyclerView.post {
-            adapter.setItems(items)
+        adapter.handler.post {
+            adapter.items = items
         }
         if (notifySelection) {
             adapter.notifyItemRangeChanged(0, adapter.itemCount)

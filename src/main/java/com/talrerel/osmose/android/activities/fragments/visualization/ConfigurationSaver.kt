@@ -4,8 +4,8 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import app.client.mobile.android.adapters.RecapAdapter
 import app.settings.LoadingView
 import app.settings.RecapController
-import app.chooser.controller.RecapControllerImpl
-import app.item.factory.DataLayer.AppContext
+import app.controller.recap.RecapControllerImpl
+import app.datalayer.cache.LocalDataLayers
 
 /**
  * Saves the configuration, clears the list selection, then has every loading view of the
@@ -17,7 +17,7 @@ internal class ConfigurationSaver(
 ) : (Configuration) -> Unit {
 
     override fun invoke(configuration: Configuration) {
-        AppContext.configurationStore().save(configuration)
+        LocalDataLayers.configurationData().saveConfiguration(configuration)
         adapter.clearSelection()
         (controller as RecapControllerImpl).apply {
             listeners.forEach(LoadingView::showContent)

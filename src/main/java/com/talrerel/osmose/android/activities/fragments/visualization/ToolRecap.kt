@@ -15,24 +15,26 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.dialogs.QuoteFormDialog
 import com.talrerel.osmose.android.burov.R
 import app.settings.BaseController
-import com.talrerel.osmose.android.interfaces.controllers.RecapController
+import app.settings.RecapController
 import com.talrerel.osmose.android.interfaces.controllers.RecapListener
-import com.talrerel.osmose.android.interfaces.controllers.SenderController
-import com.talrerel.osmose.android.interfaces.listeners.FormResultListener
-import app.sender.AnimationBuilder
+import app.ui.switchmap.SenderControllerImpl
+import app.interfaces.dialogs.FormResultListener
+import app.sender.ViewAnimator
+import com.talrerel.osmose.android.util.AnimationStyle
 import app.sender.AnimationType
 import app.sender.ColorResolver
 import app.sender.DirectSendHelper
 import app.sender.SenderHelper
 import app.sender.ViewHelper
-import com.talrerel.osmose.android.util.views.ButtonStyler
+import ui.views.support.TintedView as ButtonStyler
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import app.configuration.chooser.AppContext
-import app.configurator.toolbox.target.ConfiguratorUI
+import app.visualization.VisualizationToolTitleView
+import com.talrerel.osmose.core.controller.application.ControllerAppHolder
+import com.talrerel.osmose.core.controller.app.Controllers
 import app.project.actions.ProjectOutputMode
 import app.analytics.events.ControllerApp
-import com.talrerel.osmose.core.controller.application.ControllerAppHolder
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
 import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
@@ -43,7 +45,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
      *********** ATTRIBUTES *******************************
      */
     private var recap: RecapController? = null
-    private var sender: SenderController? = null
+    private var sender: SenderControllerImpl? = null
     private var hasButtonsOnList: Boolean = false
 
     /**
@@ -70,7 +72,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
     }
 
     private fun refreshFinishButtonState() {
-        withViews { recapView ->
+        content { val recapView = this
             val visible = recap!!.run {
                 when {
                     !hasSelectedConfigs() -> false
@@ -107,7 +109,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
         // price. With none, the block is hidden and the texts below are left untouched.
         val hasOnePrice = controller.configurations.keys.any { it.hasFurniture() && it.displayPrice() }
 
-        whenViewsReady { recapView ->
+        content { val recapView = this
             recapView.totalPriceContainer.visibility = if (hasOnePrice) View.VISIBLE else View.GONE
             if (hasOnePrice) {
                 // In list state only configurations whose map value is true (the selected ones)
@@ -144,31 +146,31 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
     override fun selectionStateChanged(globalSelectionChanged: Boolean) {
         // The finish buttons are refreshed only when the global selection changed, not for each
         // item change.
-        withViews {
+        content {
             if (globalSelectionChanged) refreshFinishButtonState()
         }
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (ControllerAppHolder.get() as AppContext).register(this)
+        ControllerAppHolder.get().register(this)
         // The targeted controller must be a RecapController, or the cast throws. The fragment
         // registers as its listener until onDetach.
-        recap = controllers[targetedController] as RecapController
+        recap = controllerProvider().getController(controllerKey) as RecapController
         recap!!.attachListener(this)
-        sender = controllers[BaseController.ControllerInstanceKey.SENDER_IN_ACTIVITY] as SenderController
+        sender = controllerProvider().getController(BaseController.ControllerInstanceKey.SENDER_IN_ACTIVITY) as SenderControllerImpl
         sender!!.initController(displayMode, R.id.visualization_toolbox_right_container)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        recap?.initFromState((ControllerAppHolder.get() as AppContext).projectManager.projectState)
+        recap?.initFromState(AppContext.instance().session.projectState)
         sender?.savedFormResult = null
 
         // The quote form opens with the recap only in RECAP_SEND mode and when the resource flag
         // is set. Any previously saved form result is cleared first.
         if (resources.getBoolean(R.bool.recap_display_form_on_open) &&
-            targetedController == BaseController.ControllerInstanceKey.RECAP_SEND
+            controllerKey == BaseController.ControllerInstanceKey.RECAP_SEND
         ) {
             recap?.setSavedFormResult(null)
             val dialog = QuoteFormDialog.newInstance(
@@ -191,7 +193,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
 
         // RECAP_PROJECT keeps the width from the layout. Other modes take the full width or the
         // fixed recap width.
-        if (targetedController != BaseController.ControllerInstanceKey.RECAP_PROJECT) {
+        if (controllerKey != BaseController.ControllerInstanceKey.RECAP_PROJECT) {
             view.layoutParams.width = if (isFullWidth) {
                 LinearLayout.LayoutParams.MATCH_PARENT
             } else {
@@ -200,10 +202,10 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
         }
 
         // The views must be initialised before any withViews block below can run.
-        initViews(view, savedInstanceState)
+        bindViews(view, savedInstanceState)
 
-        withViews { recapView ->
-            when (targetedController) {
+        content { val recapView = this
+            when (controllerKey) {
                 BaseController.ControllerInstanceKey.RECAP_PROJECT -> {
                     recapView.titleView.setTitleText(null, false)
                     recapView.titleView.setRootVisible(false, false)
@@ -224,7 +226,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
                 this@ToolRecap.initButton(button)
             }
 
-            when (targetedController) {
+            when (controllerKey) {
                 BaseController.ControllerInstanceKey.RECAP_ONLY,
                 BaseController.ControllerInstanceKey.RECAP_PROJECT -> {
                     // Everything is Hidden
@@ -261,7 +263,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
                 else -> {
                     // Only the four recap controller keys above are supported. Any other key makes
                     // view creation fail.
-                    throw IllegalArgumentException("Unsuported controller : ${targetedController.name}")
+                    throw IllegalArgumentException("Unsuported controller : ${controllerKey.name}")
                 }
             }
             // Read by requestViewUpdate to decide whether the list state shows the dividers around
@@ -287,7 +289,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
     }
 
     override fun onDetach() {
-        (ControllerAppHolder.get() as AppContext).unregister(this)
+        ControllerAppHolder.get().unregister(this)
         // Undoes onAttach: unregisters and drops both controllers. recap!! assumes onAttach ran
         // first.
         recap!!.listeners.remove(this)
@@ -297,7 +299,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
     }
 
     override fun requestViewUpdate() {
-        withViews { recapView ->
+        content { val recapView = this
             val firstLoad = isFirstLoad
             val controller = recap!!
             val viewState = controller.viewState
@@ -307,39 +309,39 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
             // Dividers management
             val listAnimType = if (!viewState.displayBackButton()) {
                 if (hasButtonsOnList) {
-                    AnimationType.ALPHA_IN
+                    AnimationStyle.ALPHA_IN
                 } else {
-                    AnimationType.ALPHA_OUT
+                    AnimationStyle.ALPHA_OUT
                 }
             } else {
-                AnimationType.ALPHA_IN
+                AnimationStyle.ALPHA_IN
             }
 
-            AnimationBuilder.create(recapView.aboveButtonsDivider, listAnimType).apply { runImmediately = true }.start()
-            AnimationBuilder.create(recapView.belowButtonsDivider, listAnimType).apply { runImmediately = true }.start()
+            ViewAnimator.of(recapView.aboveButtonsDivider, listAnimType).apply { type = AnimationType.INSTANT }.start()
+            ViewAnimator.of(recapView.belowButtonsDivider, listAnimType).apply { type = AnimationType.INSTANT }.start()
 
             // Buttons management
-            var anim = if (viewState.displayBackButton()) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT
-            AnimationBuilder.create(recapView.buttonBack, anim).start()
-            anim = if (viewState.displayBackButton()) AnimationType.ALPHA_OUT else AnimationType.ALPHA_IN
-            AnimationBuilder.create(recapView.buttonsCart, anim).start()
+            var anim = if (viewState.displayBackButton()) AnimationStyle.ALPHA_IN else AnimationStyle.ALPHA_OUT
+            ViewAnimator.of(recapView.buttonBack, anim).start()
+            anim = if (viewState.displayBackButton()) AnimationStyle.ALPHA_OUT else AnimationStyle.ALPHA_IN
+            ViewAnimator.of(recapView.buttonsCart, anim).start()
 
             if (viewState.hasContent()) {
-                AnimationBuilder.create(recapView.emptyView, AnimationType.ALPHA_OUT).start()
+                ViewAnimator.of(recapView.emptyView, AnimationStyle.ALPHA_OUT).start()
 
                 if (viewState.displayList()) {
                     startTransition { transaction ->
                         if (!firstLoad) {
                             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                         }
-                        transaction.replace(R.id.fragment_recap_container, ToolRecapList.newInstance(targetedController))
+                        transaction.replace(R.id.fragment_recap_container, ToolRecapList.create(controllerKey))
                     }
                 } else {
                     startTransition { transaction ->
                         if (!firstLoad) {
                             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                         }
-                        transaction.replace(R.id.fragment_recap_container, ToolRecapDetail.newInstance(targetedController))
+                        transaction.replace(R.id.fragment_recap_container, ToolRecapItem.newInstance(controllerKey))
                     }
                 }
             } else {
@@ -354,7 +356,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
                         transaction.remove(oldFragment)
                     }
                 }
-                AnimationBuilder.create(recapView.emptyView, AnimationType.ALPHA_IN).start()
+                ViewAnimator.of(recapView.emptyView, AnimationStyle.ALPHA_IN).start()
             }
         }
     }
@@ -366,7 +368,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
      *
      * @param recapButton  Id of the button to init
      */
-    private fun initButton(recapButton: RecapButtons) = withViews { recapView ->
+    private fun initButton(recapButton: RecapButtons) = content { val recapView = this
         val button: TalrerelButton
         val label: String
         val listener: ((View) -> Unit)?
@@ -375,7 +377,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
             RecapButtons.ADD_TO_CART -> {
                 button = recapView.secondButton
                 label = getString(R.string.add_to_cart)
-                listener = { (ControllerAppHolder.get() as AppContext).addSelectionToCart() }
+                listener = { recap?.addSelectionToCart() }
                 style = ButtonStyler.ButtonStyle.THEMABLE_NEUTRAL
             }
             RecapButtons.OPEN_CART -> {
@@ -427,19 +429,23 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
     }
 
     class RecapView(root: View) : FragmentViewContent(root) {
-        val titleView: VisualizationToolTitleView by lazy { VisualizationToolTitleView(findViewById(R.id.fragment_recap_title)) }
+        /** Whether the recap shows its title bar (in a toolbox of its own) on a darker background. */
+        val showTitle: Boolean
+            get() = resources.getBoolean(R.bool.recap_show_title)
 
-        val emptyView: View by lazy { findViewById<View>(R.id.fragment_recap_empty) }
-        val aboveButtonsDivider: View by lazy { findViewById<View>(R.id.fragment_recap_bottom_above_buttons_divider) }
-        val belowButtonsDivider: View by lazy { findViewById<View>(R.id.fragment_recap_bottom_below_buttons_divider) }
-        val totalPrice: TextView by lazy { findViewById<TextView>(R.id.fragment_recap_price) }
-        val totalPriceLabel: TextView by lazy { findViewById<TextView>(R.id.fragment_recap_price_label) }
-        val totalEcotax: TextView by lazy { findViewById<TextView>(R.id.fragment_recap_ecotax) }
-        val totalPriceContainer: View by lazy { findViewById<View>(R.id.fragment_recap_price_container) }
-        val buttonBack: Button by lazy { findViewById<Button>(R.id.fragment_recap_backtolist) }
-        val buttonsCart: LinearLayout by lazy { findViewById<LinearLayout>(R.id.fragment_recap_buttons_cart) }
-        val firstButton: TalrerelButton by lazy { findViewById<TalrerelButton>(R.id.fragment_recap_first_button) }
-        val secondButton: TalrerelButton by lazy { findViewById<TalrerelButton>(R.id.fragment_recap_second_button) }
+        val titleView: VisualizationToolTitleView by lazy { VisualizationToolTitleView(findView(R.id.fragment_recap_title)) }
+
+        val emptyView: View by lazy { findView(R.id.fragment_recap_empty) as View }
+        val aboveButtonsDivider: View by lazy { findView(R.id.fragment_recap_bottom_above_buttons_divider) as View }
+        val belowButtonsDivider: View by lazy { findView(R.id.fragment_recap_bottom_below_buttons_divider) as View }
+        val totalPrice: TextView by lazy { findView(R.id.fragment_recap_price) as TextView }
+        val totalPriceLabel: TextView by lazy { findView(R.id.fragment_recap_price_label) as TextView }
+        val totalEcotax: TextView by lazy { findView(R.id.fragment_recap_ecotax) as TextView }
+        val totalPriceContainer: View by lazy { findView(R.id.fragment_recap_price_container) as View }
+        val buttonBack: Button by lazy { findView(R.id.fragment_recap_backtolist) as Button }
+        val buttonsCart: LinearLayout by lazy { findView(R.id.fragment_recap_buttons_cart) as LinearLayout }
+        val firstButton: TalrerelButton by lazy { findView(R.id.fragment_recap_first_button) as TalrerelButton }
+        val secondButton: TalrerelButton by lazy { findView(R.id.fragment_recap_second_button) as TalrerelButton }
         /**
          * Holds only the buttons created for the current mode. It is emptied in free so stale
          * views are not kept.
@@ -474,7 +480,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
             // Only the negative button closes the toolbox. Other buttons leave the configurator as
             // it is.
             if (button == DialogInterface.BUTTON_NEGATIVE) {
-                (ControllerAppHolder.get() as AppContext).configurator.select(ConfiguratorUI.Toolbox.NO_TOOLBOX)
+                Controllers.configurator().toolbox.close()
             }
         }
     }
@@ -513,13 +519,13 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
     companion object {
         private const val QUOTE_FORM_TAG = "QuoteFormTag"
 
-        fun newInstance(targetedController: BaseController.ControllerInstanceKey): ToolRecap {
+        fun newInstance(controllerKey: BaseController.ControllerInstanceKey): ToolRecap {
             val recap = ToolRecap()
 
             val args = Bundle()
             // The arguments carry the NORMAL display mode and the controller key the recap is
             // bound to.
-            BaseFragment.putArguments(args, BaseFragment.DisplayMode.NORMAL, targetedController)
+            BaseFragment.putArguments(args, BaseFragment.DisplayMode.NORMAL, controllerKey)
             recap.arguments = args
 
             return recap

@@ -12,10 +12,10 @@ import app.settings.BaseController.ControllerInstanceKey
 import app.settings.LoadingView
 import app.settings.RecapController
 import app.client.mobile.android.interfaces.objects.RecapItemListener
-import app.chooser.controller.RecapControllerImpl
+import app.controller.recap.RecapControllerImpl
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import ui.recycler.selection.RecyclerBuilderController
-import app.item.factory.DataLayer.AppContext
+import app.item.factory.DataLayer
 import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.burov.R
@@ -44,7 +44,7 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.RecapItemView>(), RecapItemList
 
         // A missing controller is allowed through the cast here so the error below can name the
         // activity.
-        controller = controllerFactory().find(controllerKey()) as RecapController?
+        controller = controllerProvider().getController(controllerKey) as RecapController?
         if (controller == null) {
             val name =
                 activity?.localClassName ?: "No activity must implement RecapController"
@@ -63,7 +63,7 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.RecapItemView>(), RecapItemList
         // onCreateView and onStart skip their list work.
         configurationIfAvailable { configuration ->
             val furniture = configuration.furniture()
-            val category = AppContext.categoryStore().categoryOf(furniture.id())
+            val category = DataLayer.categories().categoryOf(furniture.id())
             adapter = RecapAdapter(this, this, furniture, category)
         }
     }
@@ -74,15 +74,15 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.RecapItemView>(), RecapItemList
         savedInstanceState: Bundle?
     ): View =
         inflater.inflate(R.layout.basic_recycler, container, false).also { v ->
-            setupViewContent(v, savedInstanceState)
+            bindViews(v, savedInstanceState)
             val recyclerView = (v.findViewById<View>(R.id.recycler) as RecyclerView).apply {
                 setHasFixedSize(true)
             }
 
             // Without an adapter the inflated list is returned empty, with no builder attached.
             adapter ?: return@also
-            attachBuilder(
-                RecyclerBuilderController.createForList(
+            addRecycler(
+                RecyclerBuilderController.create(
                     recyclerView,
                     adapter!!,
                     LinearLayoutManager.VERTICAL
@@ -160,7 +160,7 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.RecapItemView>(), RecapItemList
     companion object {
         fun newInstance(targetedController: ControllerInstanceKey) = ToolRecapItem().apply {
             val args = Bundle()
-            fragmentArguments.put(args, LoadMode.NORMAL, targetedController)
+            BaseFragment.putArguments(args, BaseFragment.DisplayMode.NORMAL, targetedController)
             arguments = args
         }
     }

@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.common.collect.Lists
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.adapters.ConfigurationAdapter
-import com.talrerel.osmose.android.application.RefreshChecker
-import app.chooser.controller.RecapControllerImpl
+import com.talrerel.osmose.android.activities.RefreshHelper
+import app.controller.recap.RecapControllerImpl
 import com.talrerel.osmose.android.burov.R
 import app.settings.BaseController
-import com.talrerel.osmose.android.interfaces.controllers.RecapController
+import app.settings.RecapController
 import com.talrerel.osmose.android.interfaces.objects.OnConfigurationChecked
 import com.talrerel.osmose.android.interfaces.objects.OnConfigurationClicked
 import com.talrerel.osmose.android.util.views.FragmentViewContent
@@ -30,7 +30,7 @@ class ToolRecapList :
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Picks the controller keyed by the argument set in create().
-        recap = controllers[targetedController] as RecapController
+        recap = controllerProvider().getController(controllerKey) as RecapController
         if (recap == null) {
             throw ClassCastException(
                 "${this.activity!!.localClassName} must implement RecapController"
@@ -48,7 +48,7 @@ class ToolRecapList :
             ConfigurationAdapter(
                 this,
                 ImageScaleType.CENTER_CROP,
-                targetedController != BaseController.ControllerInstanceKey.RECAP_PROJECT
+                controllerKey != BaseController.ControllerInstanceKey.RECAP_PROJECT
             )
         mAdapter!!.clickListeners.add(this)
         mAdapter!!.checkListeners.add(this)
@@ -64,18 +64,18 @@ class ToolRecapList :
             container,
             false
         )
-        initViews(
+        bindViews(
             view,
             savedInstanceState
         )
 
         val recycler = view.findViewById<RecyclerView>(R.id.recycler)
         recycler.setHasFixedSize(true)
-        recyclerController = RecyclerBuilderController.build(
+        addRecycler(RecyclerBuilderController.create(
             recycler,
             mAdapter!!,
             1
-        )
+        ))
 
         return view
     }
@@ -89,7 +89,7 @@ class ToolRecapList :
 
     override fun onStart() {
         super.onStart()
-        refreshView()
+        refreshContent()
     }
 
     override fun createViewInternal(root: View): RecapListView {
@@ -99,7 +99,7 @@ class ToolRecapList :
     override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
         super.refreshContent(*refreshables)
         // Leaves the current items untouched when none of the refreshables concern this list.
-        if (!RefreshChecker.shouldRefresh(
+        if (!RefreshHelper.shouldRefresh(
                 null,
                 refreshables = *refreshables
             )) {
@@ -107,14 +107,14 @@ class ToolRecapList :
         }
 
         // One adapter item per configuration, with its checked state
-        val items: MutableList<ConfigurationAdapter.BasicPositionContainer> = Lists.b(
-            (recap!! as RecapControllerImpl).getConfigurations().size
+        val items: MutableList<ConfigurationAdapter.BasicPositionContainer> = Lists.newArrayListWithCapacity(
+            (recap!! as RecapControllerImpl).configurations.size
         )
         // Adapter order follows the iteration order of the configurations map.
-        for ((key, value) in (recap!! as RecapControllerImpl).getConfigurations()) {
+        for ((key, value) in (recap!! as RecapControllerImpl).configurations) {
             items.add(mAdapter!!.createItem(key, value))
         }
-        mAdapter!!.setItems(items)
+        mAdapter!!.items = items
     }
 
     override fun onConfigurationClicked(

@@ -1,5 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
+import app.settings.BaseController
+import app.navigation.menu.pages.PageType
 import android.content.Context
 import android.content.Intent
 import android.graphics.Point
@@ -275,8 +277,12 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
         withViewOnUiThread { }
     }
 
+    /** The cart button opens the cart's recap; the direct send buttons, the send recap. */
     private fun handleRecapButton(input: Inputs) {
-        notInBuildYet("The recap's cart and send (SendButtons, ProjectSenderController) for $input")
+        showRecap(
+            if (input == Inputs.ADD_TO_CART) ConfiguratorUIListener.RecapStyle.CART
+            else ConfiguratorUIListener.RecapStyle.DIRECT_SEND
+        )
     }
 
     override fun hideCatalog() {
@@ -312,7 +318,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun hideRecap(recapStyle: ConfiguratorUIListener.RecapStyle) {
-        withChildFragmentManager { }
+        withChildFragmentManager { fm -> RemoveAddToCartAction(this, fm) }
     }
 
     override fun hideReplacementCatalog() {
@@ -635,8 +641,12 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
         withChildFragmentManager { }
     }
 
+    /** Shows the recap panel of [recapStyle], in place of any recap shown. */
     override fun showRecap(recapStyle: ConfiguratorUIListener.RecapStyle) {
-        withChildFragmentManager { }
+        withChildFragmentManager { fm ->
+            RemoveAddToCartAction(this, fm)
+            AddRecapAction(recapStyle)(this, fm)
+        }
     }
 
     override fun showReplacementCatalog(toReplace: Configuration) {
@@ -1024,7 +1034,12 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
       objects: VisualizationMainFragmentView,
       fragmentManager: FragmentManager
     ) {
-      val recap: Fragment = notInBuildYet("The recap panel (ToolRecap) for ${VisualizationMainFragmentView.toRecapStyle(recapStyle)}")
+      val recap: Fragment = ToolRecap.newInstance(
+          when (VisualizationMainFragmentView.toRecapStyle(recapStyle)) {
+            PageType.RECAP_CART -> BaseController.ControllerInstanceKey.RECAP_CART
+            PageType.RECAP_SEND -> BaseController.ControllerInstanceKey.RECAP_SEND
+            PageType.RECAP_ONLY -> BaseController.ControllerInstanceKey.RECAP_ONLY
+          })
       objects.createTransaction(fragmentManager, forward = false, isCart = false)
           .add(R.id.visualization_toolbox_left_container, recap, TOOL_ADDTOCART_FRAGMENT_TAG)
           .commitNow()

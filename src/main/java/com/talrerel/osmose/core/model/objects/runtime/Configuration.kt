@@ -232,6 +232,12 @@ class Configuration private constructor(
     fun parametricInformation(): ParametricInformation =
         checkNotNull(parametricInformation) { "Configuration $id has no parametric information" }
 
+    /** Reference of the configuration: the reference of its furniture, or "" without furniture. */
+    fun reference(): String = furniture?.reference() ?: ""
+
+    /** Whether the configuration has a price to show, as the configurator shows it: its structure gives it one. */
+    fun displayPrice(): Boolean = prices().total() != null
+
     /** Whether the price is shown: always with [force], else when a displayed part has a price. */
     fun displayPrice(force: Boolean): Boolean =
         force || accessories.values.any { it.hasPrice() } || shades.values.any { it.hasPrice() }

@@ -43,6 +43,24 @@ class ConfigurationPrices(private val configuration: Configuration) {
         return format.format(amount)
     }
 
+    companion object {
+        /**
+         * The total price of [configurations] and of their ecotax, in the catalogue's currency of
+         * the first; the ecotax is null when none has any, both are null without configurations.
+         */
+        @JvmStatic
+        fun totalPriceAndEcotaxAsString(configurations: Collection<Configuration>): Pair<String?, String?> {
+            val first = configurations.firstOrNull() ?: return null to null
+            var total = BigDecimal.ZERO
+            var ecotax: BigDecimal? = null
+            for (configuration in configurations) {
+                total += configuration.prices().total() ?: BigDecimal.ZERO
+                configuration.shades().values.mapNotNull { it.ecotax() }.forEach { ecotax = (ecotax ?: BigDecimal.ZERO) + it }
+            }
+            return first.prices().format(total) to ecotax?.let { first.prices().format(it) }
+        }
+    }
+
     /**
      * Prices of the parts of a configuration.
      */
