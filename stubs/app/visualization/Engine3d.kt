@@ -3,18 +3,29 @@
  * it keeps the scene's state in memory (the objects loaded, the shades and accessories applied,
  * the selection, the points shown, the camera, the commands run) and answers from it. It takes
  * the app's shader sources but compiles no shader and draws no mesh: its view is a plain
- * placeholder.
+ * placeholder. The view's touches go to the room being drawn (RoomDrawer's dragger) when there is
+ * one, else to the camera gestures (RotationGesture and ZoomGesture with their camera listeners),
+ * which move the camera through CameraController.
  */
 package app.visualization
 
 import android.util.Log
 import android.view.View
 import app.collections.PbrShaders
+import app.core.game.view.scene.input.CameraController
 import app.render.ObjectComponents.ResolutionType
 import app.render.shader.ShaderVariant
 import app.render.shader.source.ShaderSources
 import app.sdk.render.ProjectRenderer
+import com.badlogic.gdx.InputAdapter
+import com.badlogic.gdx.InputProcessor
 import com.badlogic.gdx.graphics.PerspectiveCamera
+import com.talrerel.osmose.visualization.gdxengine.basics3d.model.ComposedObj
+import e.a.a.f.a.m.camera.CameraRotationListener
+import e.a.a.f.a.m.camera.CameraZoomListener
+import e.a.a.f.a.m.gesture.RotationGesture
+import e.a.a.f.a.m.gesture.ZoomGesture
+import scene.objects.RoomDrawer
 import com.talrerel.osmose.visualization.gdxengine.tasks.callbacks.ErrorCallback
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Scheduler
@@ -77,6 +88,64 @@ object Engine3d : ProjectRenderer {
         near = 1f
         far = 100000f
         update(false)
+    }
+
+    /** The root of the scene's objects. */
+    @JvmField
+    val root: ComposedObj = ComposedObj(null)
+
+    /** Moves the camera from the gestures. */
+    @JvmField
+    val cameraController: CameraController = CameraController(camera)
+
+    /** One finger orbits the camera, two pan it. */
+    @JvmField
+    val rotationGesture: RotationGesture = RotationGesture().apply { addListener(CameraRotationListener(cameraController)) }
+
+    /** A pinch moves the camera along its view. */
+    @JvmField
+    val zoomGesture: ZoomGesture = ZoomGesture().apply { addListener(CameraZoomListener(cameraController)) }
+
+    /** The room being drawn, if any. */
+    @JvmField
+    var roomDrawer: RoomDrawer? = null
+
+    /** Where the view's touches go: the room being drawn first, then the camera gestures. */
+    @JvmField
+    val input: InputProcessor = object : InputAdapter() {
+        override fun touchDown(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+            if (roomDrawer?.dragger?.touchDown(screenX, screenY, pointer, button) != true) {
+                rotationGesture.touchDown(screenX, screenY, pointer, button)
+                zoomGesture.touchDown(screenX, screenY, pointer, button)
+            }
+            return moved()
+        }
+
+        override fun touchDragged(screenX: Int, screenY: Int, pointer: Int): Boolean {
+            if (roomDrawer?.dragger?.touchDragged(screenX, screenY, pointer) != true) {
+                rotationGesture.touchDragged(screenX, screenY, pointer)
+                zoomGesture.touchDragged(screenX, screenY, pointer)
+            }
+            return moved()
+        }
+
+        override fun touchUp(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+            if (roomDrawer?.dragger?.touchUp(screenX, screenY, pointer, button) != true) {
+                rotationGesture.touchUp(screenX, screenY, pointer, button)
+                zoomGesture.touchUp(screenX, screenY, pointer, button)
+            }
+            return moved()
+        }
+
+        override fun touchCancelled(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean =
+            touchUp(screenX, screenY, pointer, button)
+
+        /** The camera takes the gestures' pan, and the view is redrawn. */
+        private fun moved(): Boolean {
+            cameraController.update()
+            refresh()
+            return true
+        }
     }
 
     /** The names of the commands run, in order. */
@@ -152,7 +221,10 @@ object Engine3d : ProjectRenderer {
     /** Empties the scene and stops the renderer. */
     @JvmStatic
     fun reset() {
+        objects.values.forEach { (it.sceneObject as? com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj)?.remove() }
         objects.clear()
+        roomDrawer?.remove()
+        roomDrawer = null
         selection = -1L
         multiselection = false
         pointsOfInformationOf = -1L

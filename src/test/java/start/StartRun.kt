@@ -8,11 +8,14 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import app.visualization.Engine3d
 import com.talrerel.common.android.settings.LocalSettings
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,8 +39,11 @@ import java.time.Duration
  *
  * Steps: `tap:<view id or text>` (`tap:<text>#<n>`: the n-th view showing the text),
  * `type:<view id or field label>=<text>`, `pick:<list id>=<item>` (an item of a drop-down list),
- * `back`, `wait:<seconds>`;
+ * `back`, `wait:<seconds>`, `drag:<x>,<y>:<x2>,<y2>` (one finger from one screen point to the
+ * other), `pinch:<x>,<y>:<from>:<to>` (two fingers around a point, their distance going from one
+ * value to the other, in pixels);
  * they act on the dialog shown, if any, else on the activity, and a dialog is drawn over the screen.
+ * The 3D view's scene (the objects with their parts) is printed with the visible texts.
  * Robolectric starts no activity or bound service by itself and its storage has no free space: as
  * Android would, this run builds each activity that the app starts, hands each service of the
  * manifest to the app's bindService, and gives the storage 4 GB free.
@@ -94,9 +100,44 @@ class StartRun {
             } ?: println("! no list '${argument.substringBefore('=')}'")
             "back" -> activity.onBackPressed()
             "wait" -> return (argument.toDouble() * 1000).toLong()
+            "drag" -> {
+                val (from, to) = argument.split(':').map { point(it) }
+                touch(listOf(from), listOf(to))
+            }
+            "pinch" -> {
+                val parts = argument.split(':')
+                val (x, y) = point(parts[0])
+                val (from, to) = parts[1].toFloat() / 2 to parts[2].toFloat() / 2
+                touch(listOf(x - from to y, x + from to y), listOf(x - to to y, x + to to y))
+            }
             else -> println("! unknown step '$step'")
         }
         return 500
+    }
+
+    private fun point(text: String): Pair<Float, Float> = text.split(',').let { it[0].trim().toFloat() to it[1].trim().toFloat() }
+
+    /** Puts fingers down at [from] on the window shown, moves them in ten steps to [to], and lifts them. */
+    private fun touch(from: List<Pair<Float, Float>>, to: List<Pair<Float, Float>>) {
+        val root = top()
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, count: Int, step: Int) {
+            val properties = Array(count) { i -> MotionEvent.PointerProperties().apply { id = i } }
+            val coords = Array(count) { i ->
+                MotionEvent.PointerCoords().apply {
+                    x = from[i].first + (to[i].first - from[i].first) * step / 10f
+                    y = from[i].second + (to[i].second - from[i].second) * step / 10f
+                }
+            }
+            val event = MotionEvent.obtain(down, down + step * 16L, action, count, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0)
+            root.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, 1, 0)
+        for (i in 1 until from.size) send(MotionEvent.ACTION_POINTER_DOWN or (i shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), i + 1, 0)
+        for (step in 1..10) send(MotionEvent.ACTION_MOVE, from.size, step)
+        for (i in from.size - 1 downTo 1) send(MotionEvent.ACTION_POINTER_UP or (i shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), i + 1, 10)
+        send(MotionEvent.ACTION_UP, 1, 10)
     }
 
     /** The window shown on top: the dialog shown, else the activity's. */
@@ -147,6 +188,11 @@ class StartRun {
         val dialog = top().takeIf { it !== root }
         listOfNotNull(root, dialog).flatMap { views(it).toList() }.filter { it is TextView && it.isShown && it.text.isNotBlank() }
             .forEach { println("    " + (it as TextView).text.toString().replace('\n', ' ')) }
+        if (Engine3d.view?.isShown == true) {
+            for (entry in Engine3d.objects.values) println("    [3D] ${entry.name}: ${entry.parts.joinToString()}")
+            Engine3d.roomDrawer?.let { println("    [3D] room: ${it.state}, ${it.corners.size} corners") }
+            println("    [3D] camera at ${Engine3d.camera.position}")
+        }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         root.draw(canvas)

@@ -1,14 +1,27 @@
 /**
  * Stand-in for the 3D engine's scene editor (app.visualization.editing.SceneEditor): loads the
- * configurations' models into the scene held by [Engine3d], applies shades and accessories, and
- * removes them. Its answers come on the render thread (the main looper here), as the engine's do.
+ * configurations' models into the scene held by [Engine3d] (through the app's GltfMaterialParser
+ * and ItemObj), applies shades and accessories, removes them, and starts the room drawing
+ * (the app's RoomDrawer). Its answers come on the render thread (the main looper here), as the engine's do.
  */
 package app.visualization.editing
 
 import android.os.Handler
 import android.os.Looper
+import app.gltf.layers.DataLayers
+import app.gltf.material.GltfMaterialParser
+import app.model.Model
+import app.model.data.ModelData
 import app.visualization.Engine3d
 import app.visualization.models.ModelDescriptor
+import com.badlogic.gdx.utils.JsonReader
+import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj
+import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj
+import lib.app.toolbox.base.collections.ItemArray
+import lib.app.toolbox.base.materials.shading.Shade
+import scene.objects.ItemObj
+import scene.objects.RoomDrawer
+import simulation.Items
 import java.io.File
 
 /** Edits the scene. */
@@ -25,13 +38,6 @@ object SceneEditor {
         fun onError(throwable: Exception)
     }
 
-    /**
-     * Hands a model file to the scene and gives back the names of its parts; set by the engine's
-     * model reader, when there is one. Without it, a model stands in the scene with no parts.
-     */
-    @JvmField
-    var modelReader: ((configInstanceId: Long, file: File) -> List<String>)? = null
-
     private val renderThread = Handler(Looper.getMainLooper())
 
     /** Whether the scene can be edited: the engine is started. */
@@ -40,16 +46,45 @@ object SceneEditor {
 
     /**
      * Puts the model of [descriptor] into the scene as configuration [configInstanceId] (replacing
-     * what that configuration showed) and returns its entry.
+     * what that configuration showed) and returns its entry: its glTF document is parsed by
+     * GltfMaterialParser and the model stands in the scene as an ItemObj named [name]; the entry
+     * lists the model's parts (its meshes and nodes). A document that cannot be read leaves the
+     * entry without parts and is logged.
      */
     @JvmStatic
     fun loadModel(configInstanceId: Long, name: String, descriptor: ModelDescriptor<File>): Engine3d.SceneEntry {
+        (Engine3d.objects[configInstanceId]?.sceneObject as? BasicObj)?.remove()
         val entry = Engine3d.SceneEntry(configInstanceId, name)
-        descriptor.file?.let { file -> modelReader?.let { entry.parts.addAll(it(configInstanceId, file)) } }
+        val file = descriptor.file
+        if (file != null) {
+            try {
+                val model = Model(name)
+                GltfMaterialParser(DataLayers(), ModelData(file.name), JsonReader().parse(file.readText())).parse(model)
+                entry.parts.addAll(model.partNames())
+                entry.sceneObject = ItemObj(Engine3d.root, Items.Description(name, model))
+            } catch (e: Exception) {
+                Engine3d.log("could not read the model of $name: $e")
+            }
+        }
         Engine3d.objects[configInstanceId] = entry
         Engine3d.log("loaded $name ($configInstanceId): parts ${entry.parts.joinToString()}")
         Engine3d.refresh()
         return entry
+    }
+
+    /**
+     * Starts drawing a room: a RoomDrawer on the scene takes the view's taps (floor corners, then
+     * the ceiling) until it is finished or another is started.
+     */
+    @JvmStatic
+    fun drawRoom(): RoomDrawer {
+        Engine3d.roomDrawer?.remove()
+        val drawer = RoomDrawer(Engine3d.root, Engine3d.camera)
+        drawer.show()
+        Engine3d.roomDrawer = drawer
+        Engine3d.log("room drawing started")
+        Engine3d.refresh()
+        return drawer
     }
 
     /** Applies shade [shade] on zone [zone] of configuration [configInstanceId]; false when it is not in the scene. */
@@ -57,6 +92,7 @@ object SceneEditor {
     fun applyShade(configInstanceId: Long, zone: String, shade: String): Boolean {
         val entry = Engine3d.objects[configInstanceId] ?: return false
         entry.shades[zone] = shade
+        (entry.sceneObject as? SimpleObj)?.applyShade(Shade(shade), ItemArray<String>(1).apply { add(zone) })
         Engine3d.log("shade $shade on $zone of $configInstanceId")
         Engine3d.refresh()
         return true

@@ -48,7 +48,10 @@ public class RoomDrawer extends ComposedObj {
     @Override
     public void hide() {
         super.hide();
-        dragger.enabled = false;
+        // The dragger is gone once the room is finished.
+        if (dragger != null) {
+            dragger.enabled = false;
+        }
     }
 
     @Override
@@ -67,7 +70,9 @@ public class RoomDrawer extends ComposedObj {
     @Override
     public void show() {
         super.show();
-        dragger.enabled = true;
+        if (dragger != null) {
+            dragger.enabled = true;
+        }
     }
 
     /**
@@ -114,9 +119,10 @@ public class RoomDrawer extends ComposedObj {
                     position.y = corners.first().y;
                 }
 
-                // The placed y is added as an offset to each corner's y. With the floor at y = 0
-                // and a tap at y = 250, the ceiling corners sit at y = 250.
-                final float ceilingHeight = position.y;
+                // The ceiling sits at the placed y: each corner is raised by its height above the
+                // floor. With the floor at y = 100 and a tap at y = 350, the ceiling corners sit
+                // at y = 350.
+                final float ceilingHeight = position.y - corners.first().y;
                 // Counted before the loop, so appended entries are not revisited. i + 1 stays
                 // within the original corners, the last of which is the repeated first corner.
                 final int corners_count = corners.size - 1;
@@ -193,7 +199,7 @@ public class RoomDrawer extends ComposedObj {
                 lastWall.add(corners.get(corners.size - 1));
                 lastWall.add(point);
 
-                final float ceilingPreviewHeight = point.y;
+                final float ceilingPreviewHeight = point.y - corners.first().y;
                 final int corners_count = corners.size - 1;
 
                 for (int i = 0; i < corners_count; i++) {

@@ -11,7 +11,7 @@ import scene.engine.Gestures;
 
 /**
  * Calls its listener on a tap, using only the first pointer and only while enabled with a listener
- * set. Key, drag, move and scroll events are never consumed.
+ * set. Key, drag, move, scroll and cancel events are never consumed.
  */
 public abstract class TouchableObj extends SimpleObj implements InputProcessor {
 
@@ -109,6 +109,11 @@ public abstract class TouchableObj extends SimpleObj implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(final int amount) { return false; }
+    public boolean scrolled(final float amountX, final float amountY) { return false; }
+
+    @Override
+    public boolean touchCancelled(final int screenX, final int screenY, final int pointer, final int button) {
+        return false;
+    }
 
 }

@@ -188,7 +188,8 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
         for (configuration in configurations) {
             if (configuration.instanceId() in Engine3d.objects || !configuration.hasFurniture()) continue
             val model = configuration.structure()?.models()?.firstOrNull { it.fileType() == "model" }
-            val descriptor = ModelDescriptor(model?.let { DocumentFiles.localFile(it, false) })
+            // The catalogue's download leaves the model documents on the server: fetched here.
+            val descriptor = ModelDescriptor(model?.let { DocumentFiles.localFile(it, true) })
             SceneEditor.loadModel(configuration.instanceId(), configuration.furniture().name(), descriptor)
         }
     }
@@ -205,8 +206,8 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
     }
 
     /**
-     * Runs the user's [input]: the next and previous products are shown here; the other inputs
-     * go to the screen.
+     * Runs the user's [input]: the next and previous products are shown here, the project's edit
+     * and room buttons start drawing the room; the other inputs go to the screen.
      */
     fun onInput(input: Inputs) {
         val shown = session.projectState.selectedOrSingle()
@@ -215,6 +216,7 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
                 ConfiguratorLauncher.displayNextConfiguration(subscriptions, shown.furniture(), errorConsumer)
             input == Inputs.PREVIOUS_PRODUCT && shown != null ->
                 ConfiguratorLauncher.displayPreviousConfiguration(subscriptions, shown.furniture(), errorConsumer)
+            input == Inputs.PROJECT_EDIT || input == Inputs.PROJECT_CREATE_ROOM -> runOnUi { SceneEditor.drawRoom() }
             else -> listeners.filterIsInstance<ConfiguratorInputsListener>().forEach { it.onInput(input) }
         }
     }

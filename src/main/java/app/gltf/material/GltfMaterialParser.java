@@ -282,10 +282,10 @@ public class GltfMaterialParser extends AbstractParser<ModelData, JsonValue> {
 
          //Extract Vector2 scale used for UVs
          final Vector22 uvScale;
-         final JsonValue field = meshRef.get("extra");
+         final JsonValue field = meshRef.get("extras");
          if (field != null) {
             final JsonValue field2 = field.get("uvRealScale");
-            // When "extra" exists without "uvRealScale" the scale is (0, 0). The size check then
+            // When "extras" exists without "uvRealScale" the scale is (0, 0). The size check then
             // requires exactly two values.
             if (field2 == null) {
                uvScale = new Vector22(0f, 0f);
@@ -306,6 +306,9 @@ public class GltfMaterialParser extends AbstractParser<ModelData, JsonValue> {
               primitiveRef != null; primitiveRef = primitiveRef.next, ++i) {
             //Extract mesh data
             final Mesh meshData = new Mesh();
+            // Mesh ids are the mesh name plus the running primitive count plus one, for example
+            // "Cube1", "Cube2"; set first, since the part ids are built from it.
+            meshData.id = id + (i + 1);
 
             final HashMap<VertexAttribute, ObjectArray<? extends Vector>> attributeMap = new HashMap<>();
             int totalAttributeSize = 0;
@@ -474,9 +477,6 @@ public class GltfMaterialParser extends AbstractParser<ModelData, JsonValue> {
                this.materialByPart.put(part, materialRef.asInt());
             }
 
-            // Mesh ids are the mesh name plus the running primitive count plus one, for example
-            // "Cube1", "Cube2".
-            meshData.id = id + (i + 1);
             meshData.attributes = attributeMap.keySet().toArray(new VertexAttribute[0]);
             meshData.vertices = vertices;
             meshData.parts = new ObjectArray<>(16);

@@ -2,7 +2,8 @@
  * Stand-in for the 3D engine's Visualization3DFragment, the libgdx fragment that shows the scene:
  * it hosts the placeholder view of the AndroidFragmentApplication stand-in, makes it the view of
  * app.visualization.Engine3d, paints on it the scene's objects with their parts, shades and
- * accessories (no mesh is drawn), and hands its touches to [Visualization3DFragment.input].
+ * accessories and the room being drawn (no mesh is drawn), and hands its touches to
+ * Engine3d.input (the room drawing, the camera gestures).
  */
 package app.shared.configurator.android.activities.fragments.visualization
 
@@ -16,7 +17,6 @@ import android.view.ViewGroup
 import app.visualization.Engine3d
 import app.visualization.Visualization3DContract
 import com.badlogic.gdx.ApplicationAdapter
-import com.badlogic.gdx.InputProcessor
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication
 import com.talrerel.osmose.core.controller.errors.CatalogErrorHandler
 
@@ -45,7 +45,7 @@ class Visualization3DFragment : AndroidFragmentApplication(), Visualization3DCon
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = initializeForView(scene)
         graphicsView.painter = ::paintScene
-        graphicsView.inputProcessor = input
+        graphicsView.inputProcessor = Engine3d.input
         Engine3d.view = view
         return view
     }
@@ -60,7 +60,8 @@ class Visualization3DFragment : AndroidFragmentApplication(), Visualization3DCon
 
     /** Writes the scene's objects on the placeholder, one line each. */
     private fun paintScene(canvas: Canvas) {
-        var y = 48f
+        // Below the screen's top bar, which covers the top of the view.
+        var y = canvas.height * 0.3f
         for (entry in Engine3d.objects.values) {
             val line = StringBuilder(entry.name)
             if (entry.parts.isNotEmpty()) line.append(": ").append(entry.parts.joinToString())
@@ -69,11 +70,8 @@ class Visualization3DFragment : AndroidFragmentApplication(), Visualization3DCon
             canvas.drawText(line.toString(), 24f, y, paint)
             y += 40f
         }
-    }
-
-    companion object {
-        /** Where the 3D view's touches go (the engine's gestures and scene objects), when set. */
-        @JvmStatic
-        var input: InputProcessor? = null
+        Engine3d.roomDrawer?.let { room ->
+            canvas.drawText("Room: ${room.state}, ${room.corners.size} corners", 24f, y, paint)
+        }
     }
 }
