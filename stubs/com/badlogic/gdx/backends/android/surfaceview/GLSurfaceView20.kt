@@ -31,7 +31,7 @@ class GLSurfaceView20(context: Context) : View(context) {
 
     init {
         isClickable = true
-        setBackgroundColor(Color.rgb(0x30, 0x33, 0x38))
+        setBackgroundColor(Color.rgb(0xE4, 0xE6, 0xEA))
     }
 
     /** Sets what is told the view's size. */

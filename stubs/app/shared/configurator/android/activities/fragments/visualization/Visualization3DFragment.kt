@@ -25,7 +25,7 @@ class Visualization3DFragment : AndroidFragmentApplication(), Visualization3DCon
     override var catalogErrorHandler: CatalogErrorHandler? = null
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = Color.WHITE
+        color = Color.rgb(0x30, 0x33, 0x38)
         textSize = 28f
     }
 

@@ -9,12 +9,11 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.analytics.events.AppContextHolder
 import app.analytics.events.ControllerApp
-import app.dialogs.ProjectCreationDialog
+import app.configuration.chooser.ConfiguratorControllerImpl
 import app.item.factory.DataLayer
+import app.project.actions.ConfiguratorProjects
 import app.project.actions.ProjectActions
-import app.project.state.ProjectHeader
 import com.talrerel.osmose.android.burov.R
-import com.talrerel.osmose.core.model.objects.runtime.LocalTag.ProjectTagCategory
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
@@ -27,18 +26,11 @@ import io.reactivex.rxjava3.disposables.Disposable
  */
 class ToolProjectMenu : Fragment() {
 
-    /** The configurator the menu works on: its parent fragment or, else, its activity. */
-    interface Host : ProjectActions.Controller {
-        /** The project the configurator shows. */
-        fun currentProject(): Project
-    }
-
     private var list: LinearLayout? = null
     private var reading: Disposable? = null
     private val refresh: (ControllerApp.Destination) -> Unit = { if (it == ControllerApp.Destination.PROJECTS) readProjects() }
 
-    private val host: Host
-        get() = (parentFragment as? Host) ?: requireActivity() as Host
+    private val host = ConfiguratorProjects
 
     private val actions: ProjectActions
         get() = DataLayer.AppContext.projectActions()
@@ -60,14 +52,12 @@ class ToolProjectMenu : Fragment() {
         super.onDestroyView()
     }
 
-    /** Asks the name and tags of a new project holding what the configurator shows, then creates it. */
+    /** Has the configurator's screen ask the name and tags of a project of what it shows, to create it. */
     private fun showCreation() {
-        val dialog = ProjectCreationDialog.create(requireContext(), host.currentProject())
-        dialog.setCreationListener { header -> actions.create(projectOf(header), host) }
-        dialog.show(requireActivity().supportFragmentManager, CREATION_DIALOG_TAG)
+        ConfiguratorControllerImpl.instance.showProjectCreationDialog()
     }
 
-    /** Saves the shown project, or asks its name first when it is not stored yet. */
+    /** Saves the shown project and says so, or asks its name first when it is not stored yet. */
     private fun save() {
         val project = host.currentProject()
         if (project.id() < 0) {
@@ -76,19 +66,9 @@ class ToolProjectMenu : Fragment() {
             actions.save(project, true) {
                 host.configurator.changes.reset()
                 AppContextHolder.AnalyticsTracker.listener().refresh(ControllerApp.Destination.PROJECTS)
+                ConfiguratorControllerImpl.instance.dialogs.displayProjectSaved()
             }
         }
-    }
-
-    /** A copy of the shown project, named and tagged by [header], ready to be created. */
-    private fun projectOf(header: ProjectHeader): Project {
-        val project = host.currentProject().copy()
-        project.setName(header.name)
-        project.setPhoto(header.photo)
-        project.replaceUniqueTagOfCategory(header.customerTag, ProjectTagCategory.CUSTOMER_NAME)
-        project.replaceUniqueTagOfCategory(header.userLoginTag, ProjectTagCategory.USER_LOGIN)
-        project.prepareForCreation(true, false, false)
-        return project
     }
 
     /** Reads the saved projects and lists them, the last updated (or created) first. */
@@ -123,8 +103,6 @@ class ToolProjectMenu : Fragment() {
     }
 
     companion object {
-        private const val CREATION_DIALOG_TAG = "ToolProjectMenuCreation"
-
         /** A new project menu. */
         fun newInstance(): ToolProjectMenu = ToolProjectMenu()
 

@@ -22,6 +22,9 @@ import app.configurator.menu.ButtonsManager
 import app.registry.ConfiguratorRegistry
 import app.visualization.ButtonAnimationCallback
 import app.configurator.parts.DialogManager
+import app.dialogs.ProjectCreationDialog
+import app.item.factory.DataLayer
+import app.project.actions.ConfiguratorProjects
 import app.project.state.ProjectHeader
 import app.sender.ViewHelper
 import app.visualization.ArCoreCompatibilityDismissAction
@@ -314,7 +317,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun hideProjectMenu() {
-        withChildFragmentManager { }
+        withChildFragmentManager { RemoveProjectMenuAction(this, it) }
     }
 
     override fun hideRecap(recapStyle: ConfiguratorUIListener.RecapStyle) {
@@ -470,7 +473,9 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun onCreationInfoValidated(creationInfo: ProjectHeader) {
-        notInBuildYet("The project's creation (ProjectSenderController) for ${creationInfo.name}")
+        // The project shown, named and tagged by the user, is created among the user's projects.
+        val projectState = (Controllers.configurator() as ConfiguratorController).state.projectState
+        DataLayer.AppContext.projectActions().create(projectState.initProjectFromCreationInfo(creationInfo).project, ConfiguratorProjects)
     }
 
     override fun onDestroyView() {
@@ -502,6 +507,9 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
                     handleRecapButton(input)
                 Inputs.WHITEPAGE_CANCEL ->
                     requireActivity().finish()
+                // The projects and the project's edition open the project menu, or close it.
+                Inputs.PROJECTS, Inputs.PROJECT_EDIT ->
+                    if (childFragmentManager.findFragmentByTag("tool_project_menu_fragment_tag") == null) showProjectMenu() else hideProjectMenu()
                 else -> Unit
             }
         }
@@ -634,11 +642,17 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun showProjectCreationDialog() {
-        notInBuildYet("The project's creation dialog (ProjectCreationDialog)")
+        // This fragment is told of the confirmed dialog, so a confirmed dialog leads to
+        // onCreationInfoValidated and the project's creation.
+        withActivityFragmentManager { fm ->
+            val dialog = ProjectCreationDialog.create(requireContext(), ConfiguratorProjects.currentProject())
+            dialog.setCreationListener(::onCreationInfoValidated)
+            dialog.show(fm, "VisualizationProjectCreation")
+        }
     }
 
     override fun showProjectMenu() {
-        withChildFragmentManager { }
+        withChildFragmentManager { AddProjectMenuAction(this, it) }
     }
 
     /** Shows the recap panel of [recapStyle], in place of any recap shown. */
@@ -978,7 +992,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
       objects: VisualizationMainFragmentView,
       fragmentManager: FragmentManager
     ) {
-      val fragment: Fragment = notInBuildYet("The project's menu (ToolProjectMenu)")
+      val fragment: Fragment = ToolProjectMenu.newInstance()
       // Unlike the chooser and settings actions, this passes allowStateLoss = true.
       objects.createTransaction(fragmentManager, forward = false, isCart = false)
           .add(R.id.visualization_toolbox_left_container, fragment, TOOL_PROJECT_MENU_FRAGMENT_TAG)
