@@ -62,6 +62,12 @@ object Engine3d : ProjectRenderer {
     @JvmField
     var selection: Long = -1L
 
+    /** The toolbar the 3D view shows over a tapped accessory point: none by default. */
+    var toolbar = com.talrerel.osmose.visualization.gdxengine.manager.toolbar.ToolbarConfig()
+
+    /** The toolbar the 3D view shows over a tapped point of a modular furniture: none by default. */
+    var modularToolbar = com.talrerel.osmose.visualization.gdxengine.manager.toolbar.ToolbarConfig()
+
     /** Whether several configurations can be selected at once. */
     @JvmField
     var multiselection: Boolean = false

@@ -1,6 +1,6 @@
 package app.configuration.chooser
 
-import com.talrerel.osmose.core.controller.controllers.configurator.ui.ConfigurationToolboxTarget
+import app.configurator.toolbox.target.ConfigurationToolboxTarget
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.application.Strings
@@ -9,7 +9,6 @@ import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
-import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
 import com.talrerel.osmose.core.model.objects.server.BaseTarget
@@ -17,9 +16,9 @@ import com.talrerel.osmose.core.model.objects.server.Photo
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.model.objects.server.Zone
 import text.Pair
-import com.talrerel.osmose.core.tools.compare
-import com.talrerel.osmose.core.tools.equal
-import com.talrerel.osmose.core.tools.hash
+import text.HashUtils.compare
+import text.HashUtils.equal
+import text.HashUtils.hash
 import com.talrerel.osmose.visualization.gdxengine.manager.selection.POISelector
 import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.core.Single
@@ -98,7 +97,7 @@ interface ConfiguratorChooser : ConfiguratorHelperPreload {
                     ?: when (configurationType) {
                         ConfigurationType.THEMES -> Model.instance().text(Strings.PART_CHOOSER_THEME_TITLE)
                         ConfigurationType.ACCESSORIES -> Model.instance().text(Strings.PART_CHOOSER_ACCESSORY_TITLE)
-                        ConfigurationType.SHADES -> Model.instance().text(Strings.PART_CHOOSER_THEME_TITLE)
+                        ConfigurationType.SHADES -> Model.instance().text(Strings.PART_CHOOSER_SHADE_TITLE)
                     }
             }
         }
@@ -114,7 +113,7 @@ interface ConfiguratorChooser : ConfiguratorHelperPreload {
      * These fields are mutable and most of them feed equals and hashCode, so changing one while
      * the object is a key in a hash set or map makes it unreachable there.
      */
-    class PartLoadingInfo(val mode: POISelector.ConfigurationAction, val target: Target) : Serializable {
+    class PartLoadingInfo(val mode: POISelector.ConfigPointMode?, val target: Target) : Serializable {
         var targetObject: Modifiable? = null
         var targetInstanceId: Long = 0
         var targetLevel: Long = 0
@@ -296,6 +295,8 @@ interface ConfiguratorChooser : ConfiguratorHelperPreload {
         val shadeCategories: MutableList<ChooserCategoryData> = mutableListOf()
         val categories: MutableList<ChooserCategoryData> = mutableListOf()
         var sectionHeader: PartChooserItem? = null
+        /** The category the section opens on: that of its selected shade, or the furniture's default one. */
+        var defaultCategory: ChooserCategoryData? = null
 
         init {
             // Only leaf categories are kept, and they are sorted before headers and indexes are
@@ -478,7 +479,7 @@ interface ConfiguratorChooser : ConfiguratorHelperPreload {
                 if (ret == 0) {
                     when (type) {
                         ChooserCategoryType.DEFAULT -> compare(name, other.name)
-                        ChooserCategoryType.SHADE -> compare(shadeCategory, other.shadeCategory)
+                        ChooserCategoryType.SHADE -> compare(shadeCategory?.name(), other.shadeCategory?.name())
                         else -> throw IllegalArgumentException("Unsupported category type : $type")
                     }
                 } else ret
@@ -541,12 +542,12 @@ interface ConfiguratorChooser : ConfiguratorHelperPreload {
     /**
      * Specific data model for Chooser purpose, composed by several data models.
      * */
-    class ChooserResults(val sectionData: List<ChooserSectionData>, private val searchItems: List<SearchItem>) : Serializable {
+    class ChooserResults(val sectionData: List<ChooserSectionData>, private val searchItems: List<Any>) : Serializable {
         /**
          * Empty until assigned after construction.
          */
         var categoryIds: List<Long> = emptyList()
 
-        fun getSearchItems(): List<SearchItem> = searchItems
+        fun getSearchItems(): List<Any> = searchItems
     }
 }

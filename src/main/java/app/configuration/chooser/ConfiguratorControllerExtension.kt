@@ -2,7 +2,7 @@ package app.configuration.chooser
 
 open class ConfiguratorControllerExtension {
     /** The controller this extension works for; set by [bindWithController], cleared on reset. */
-    protected var controller: ConfiguratorControllerImpl? = null
+    internal var controller: ConfiguratorControllerImpl? = null
 
     /** Joins this extension to [controller], which hosts it. */
     open fun bindWithController(controller: ConfiguratorControllerImpl) {

@@ -52,6 +52,9 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
         private set
 
     override val dialogs = DialogManager()
+
+    /** Builds what the part chooser shows, in the mode its preload picks, and applies the items chosen. */
+    val helper = ConfiguratorHelperImpl(ConfiguratorHelperPreloadImpl())
     override val toolbox = ConfigurationToolbox()
 
     /** No screenshot is taken yet: the screenshots come with their own tools. */
@@ -87,7 +90,7 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
         get() = listeners.isNotEmpty()
 
     init {
-        listOf<ConfiguratorControllerExtension>(dialogs).forEach { it.bindWithController(this) }
+        listOf<ConfiguratorControllerExtension>(dialogs, helper).forEach { it.bindWithController(this) }
     }
 
     /** The screen is being made: its dialogs may show. */
@@ -195,7 +198,7 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
     }
 
     /** Brings the buttons and the top bar of the screens up to date with the project shown. */
-    private fun refreshScreens() {
+    internal fun refreshScreens() {
         listeners.filterIsInstance<ConfiguratorButtonsListener>().forEach {
             it.updateConfigRelatedButtons()
             it.updateProjectRelatedButtons()

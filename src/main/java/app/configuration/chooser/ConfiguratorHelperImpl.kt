@@ -1,25 +1,25 @@
 package app.configuration.chooser
 
-import app.configuration.chooser.ConfiguratorHelper.ChooserCategoryData
-import app.configuration.chooser.ConfiguratorHelper.ChooserConfiguration
-import app.configuration.chooser.ConfiguratorHelper.ChooserResults
-import app.configuration.chooser.ConfiguratorHelper.ChooserSection
-import app.configuration.chooser.ConfiguratorHelper.ChooserSectionData
-import app.configuration.chooser.ConfiguratorHelper.ConfigurationType
-import app.configuration.chooser.ConfiguratorHelper.PartLoadingInfo
+import app.configuration.chooser.ConfiguratorChooser.ChooserCategoryData
+import app.configuration.chooser.ConfiguratorChooser.ChooserConfiguration
+import app.configuration.chooser.ConfiguratorChooser.ChooserResults
+import app.configuration.chooser.ConfiguratorChooser.ChooserSection
+import app.configuration.chooser.ConfiguratorChooser.ChooserSectionData
+import app.configuration.chooser.ConfiguratorChooser.ConfigurationType
+import app.configuration.chooser.ConfiguratorChooser.PartLoadingInfo
 import app.configurator.toolbox.target.ConfigurationToolboxTarget
-import com.talrerel.osmose.core.controller.managers.ItemLoadingHooks
-import com.talrerel.osmose.core.controller.managers.app.AnalyticsTracker
-import com.talrerel.osmose.core.controller.managers.features.FeatureFlag
+import app.datalayer.cache.DataLayers
+import app.datalayer.cache.DressingThemeDataLayer
+import app.datalayer.cache.ShadeDataLayer
+import app.datalayer.fill.FillMode
 import app.item.factory.DataLayer
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.interfaces.Modifiable
-import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
-import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
 import com.talrerel.osmose.core.model.objects.server.BasePart
@@ -27,9 +27,8 @@ import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.model.objects.server.Theme
 import com.talrerel.osmose.core.model.objects.server.Zone
-import com.talrerel.osmose.core.tools.HashUtils
 import text.Pair
-import com.talrerel.osmose.visualization.model.config.points.ConfigPoint.ConfigPointMode
+import com.talrerel.osmose.visualization.gdxengine.manager.selection.POISelector.ConfigPointMode
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Maybe
@@ -43,7 +42,7 @@ import java.math.BigDecimal
  */
 class ConfiguratorHelperImpl(
     private val preloadImplementation: ConfiguratorHelperPreloadImpl
-): ConfiguratorControllerExtension(), ConfiguratorHelper,
+): ConfiguratorControllerExtension(), ConfiguratorChooser,
     ConfiguratorHelperPreload by preloadImplementation {
 
     /**
@@ -75,7 +74,7 @@ class ConfiguratorHelperImpl(
     ): Single<List<ConfigurableTarget<*>>> {
         // Without a controller this returns a failing Single instead of null. subscribeOn applies
         // in either case.
-        return (controllerUIOp {
+        return (controllerOp {
             this.loadConfigurableTargets(configurationInstanceId, targetType)
         } ?: Single.error(IllegalStateException("No controller available")))
             .subscribeOn(Schedulers.computation())
@@ -90,7 +89,6 @@ class ConfiguratorHelperImpl(
         controllerOp {
             // The hook runs before the type check, so it also runs for items that are then
             // rejected as unsupported.
-            ItemLoadingHooks.beforeItemLoad(configuration.furniture(), item)
             val associatedData: Pair<List<Long>, List<PartInstance>> = when (item.type()) {
                 PartChooserItem.PartChooserItemType.PART_ITEM -> {
                     when (item.part().partType()) {
@@ -151,8 +149,8 @@ class ConfiguratorHelperImpl(
             section.instances.forEach { instance ->
                 if (item.part().relationship() != instance) {
                     if (shouldClear) {
-                        configuration.assemblyThemeInstance()
-                            .clearTarget(Modifiable.ModifiableType.ACCESSORIES, instance)
+                        configuration.accessoryOnParentAndLocation(instance.location().parentId, instance.compatibility().targetId)
+                            ?.let { configuration.removeDisplayedPart(it) }
                     }
                     // Ids and instances are added together, so both lists stay index-aligned.
                     overridableIds.add(instance.compatibility().targetId)
@@ -257,13 +255,13 @@ class ConfiguratorHelperImpl(
                 PartLoadingInfo.Target.STRUCTURE -> {
                     // Check out if we already have some overridable targets for this object
                     val modifiable = info.targetObject as Modifiable
-                    val targets = ArrayList(modifiable.overridableTargets(
+                    val targets = modifiable.overridableTargets<AssemblyLocation>(
                         Modifiable.ModifiableType.ACCESSORIES,
-                        *HashUtils.hashesOf(info.targetInstanceId())
-                    ))
-                    val filteredTargets = AssemblyLocation.filterOverridableTargets(
-                        targets, info.targetFilteredLocations
+                        *info.targetFilteredLocationsForCompatibility().toTypedArray()
                     )
+                    val filteredTargets = targets.map { location ->
+                        Pair(location, listOf(configuration.convert.partInstanceFor(modifiable, location)))
+                    }
 
                     Flowable.create<ChooserSection>({ emitter ->
                         var sectionNumber = 0
@@ -272,7 +270,7 @@ class ConfiguratorHelperImpl(
                         // is never empty, even with no targets.
                         filteredTargets.forEach { (location, instances) ->
                             emitter.onNext(ChooserSection(
-                                sectionNumber++, instances, location.toString(),
+                                sectionNumber++, instances, location.name(configuration, info.targetAsAccessory()),
                                 null, false, false, false
                             ))
                         }
@@ -295,16 +293,16 @@ class ConfiguratorHelperImpl(
             val sections = mutableListOf<ChooserSection>()
 
             var sectionNumber = 0
-            // Each pair gives the target instance id (first) and the section label (second); the
-            // partial location sits one level below info.locationLevel.
-            info.configurationInstanceIds.forEach { instanceId ->
+            // Each pair of the old configuration data gives the location's key (first) and the
+            // section label (second); the partial location sits one level below the target.
+            info.targetOldConfigData.forEach { location ->
                 sections.add(ChooserSection(
                     sectionNumber++,
                     mutableListOf(PartInstance.oldAccessorySystemPartial(PartInstance.PartLocation(
-                        info.locationLevel + 1L, info.locationParent,
-                        PartInstance.PartTarget.fromAsList(info.targetKind, instanceId.first)
+                        info.targetLevel + 1L, info.targetInstanceId,
+                        PartInstance.PartTarget.fromAsList(location.first, null)
                     ))),
-                    instanceId.second, null, false, false, false
+                    location.second, null, false, false, false
                 ))
             }
 
@@ -330,28 +328,23 @@ class ConfiguratorHelperImpl(
                 // Only SHADE mode restricts the targets by the target instance's hashes; other
                 // modes pass none.
                 val parents: Array<String> = if (info.mode == ConfigPointMode.SHADE) {
-                    HashUtils.hashesOf(info.targetInstanceId())
+                    info.targetFilteredLocationsForCompatibility().toTypedArray()
                 } else {
                     emptyArray()
                 }
 
-                val targets = ArrayList(
-                    modifiable.overridableTargets(
-                        Modifiable.ModifiableType.SHADES, *parents
-                    )
-                )
-                val filteredTargets = Zone.filterOverridableTargets(
-                    targets, info.targetFilteredLocations
-                )
+                val targets = modifiable.overridableTargets<Zone>(Modifiable.ModifiableType.SHADES, *parents)
+                val filteredTargets = targets.map { zone ->
+                    Pair(zone, listOf(configuration.convert.partInstanceFor(modifiable, zone)))
+                }
 
                 // Null when the target has no parent location.
-                val zones = (info.targetObject as Modifiable).parentLocation()?.zonesGuidance()
+                val zones = (info.targetObject as Modifiable).parentLocation()?.name(configuration, info.targetAsAccessory())
                 Flowable.create<ChooserSection>({ emitter ->
                     var sectionNumber = 0
                     filteredTargets.forEach { (zone, instances) ->
-                        emitter.onNext(ChooserSection(
-                            sectionNumber++, instances, zone.toString(),
-                            null, false, false, false
+                        emitter.onNext(ChooserSection.createForZone(
+                            sectionNumber++, configuration, info, instances[0], zone
                         ))
                     }
                     emitter.onComplete()
@@ -373,7 +366,7 @@ class ConfiguratorHelperImpl(
     override fun configurationForThemes(partLoadingInfo: PartLoadingInfo): Maybe<ChooserConfiguration> {
         return Maybe.just(
             ChooserConfiguration.create(
-                ConfigurationType.THEMES, partLoadingInfo, listOf(ChooserSection.forTheme())
+                ConfigurationType.THEMES, partLoadingInfo, listOf(ChooserSection.createEmpty())
             )
         )
     }
@@ -381,12 +374,12 @@ class ConfiguratorHelperImpl(
     override fun itemsAsTheme(
         chooserConfiguration: ChooserConfiguration
     ): Single<ChooserResults> {
-        return controllerUIOp {
+        return controllerOp {
             val configurations = services.configurations.all()
             if (configurations.isEmpty()) {
                 // Without configurations the theme chooser is empty; otherwise only the first
                 // configuration is used below.
-                return@controllerUIOp Single.just(
+                return@controllerOp Single.just(
                     ChooserResults(ArrayList(), ArrayList())
                 )
             }
@@ -395,19 +388,24 @@ class ConfiguratorHelperImpl(
             // True for rooms and whenever HIDE_THEME_WITHOUT_PRICE is off; only otherwise are
             // themes without a price filtered out.
             val isRoom = currentConfiguration.isRoom
-                    || !AnalyticsTracker.features().isEnabled(FeatureFlag.HIDE_THEME_WITHOUT_PRICE)
+                    || !ModelConfiguration.isThemeWithoutPriceHidden
 
-            val search = services.shadeSearch(chooserConfiguration.info).simplifiedOutput()
+            val search = services.shadeSearch(chooserConfiguration.partLoadingInfo).simplifiedOutput()
 
-            // toList().toFlowable() emits the whole filtered list once, so the map below always
-            // produces exactly one theme item, even when no theme passes the price filter.
-            val filteredItems = DataLayer.dressingThemes.forConfiguration(currentConfiguration, search)
-                .map { dressingTheme -> dressingTheme.theme() }
+            // toList().toFlowable() emits the whole filtered list once, so the map below gives the
+            // single section of the themes, holding one item per theme that passes the price filter.
+            val filteredItems = (DataLayer.AppContext.of(DataLayer.DataLayerType.DRESSING_THEMES) as DressingThemeDataLayer)
+                .getThemes(currentConfiguration, search)
                 .filter { theme -> isRoom || theme.price() != null }
                 .toList()
                 .toFlowable()
-                .map { _ ->
-                    ItemToConvert().also { it.section = ChooserSection.forTheme() }
+                .map { themes ->
+                    ItemToConvert().also {
+                        it.section = ChooserSection.createEmpty()
+                        it.categories = mutableListOf(ChooserCategoryData().also { category ->
+                            themes.forEach { theme -> category.addItem(PartChooserItem(0, theme)) }
+                        })
+                    }
                 }
 
             convertItems(chooserConfiguration, filteredItems) { mutableListOf() }
@@ -419,7 +417,7 @@ class ConfiguratorHelperImpl(
         chooserConfiguration: ChooserConfiguration,
         configuration: Configuration
     ): Single<Long> {
-        return controllerUIOp {
+        return controllerOp {
             this.countShades(chooserConfiguration, configuration)
         } ?: Single.just(0L)
     }
@@ -460,7 +458,7 @@ class ConfiguratorHelperImpl(
             val sectionsByNumber = sectionsDataByNumber(chooserSections)
 
             // Only the first accessory found is taken
-            var part: BasePart? = null
+            var part: BasePart<*>? = null
             // Stops at the first accessory found in section order: the inner break leaves the
             // section and the non-null part stops the outer loop. If the section data has no
             // matching item, nothing is added but the search still stops.
@@ -494,12 +492,12 @@ class ConfiguratorHelperImpl(
         configuration: Configuration
     ): Single<ChooserResults> {
         // cache() avoids iterating the sections twice for the zip. Each section is paired with its
-        // own new, empty category list, because accessories carry no categories.
+        // own category list: one category holding the accessories its locations take.
         val sectionObservable = Flowable.fromIterable(chooserConfiguration.sections).cache()
         val filteredItems = sectionObservable
             .zipWith(
-                sectionObservable.concatMap { _ ->
-                    Flowable.just(mutableListOf<ChooserCategoryData>())
+                sectionObservable.concatMap { section ->
+                    Flowable.fromCallable { accessoryCategories(configuration, section) }
                 },
                 { section: ChooserSection, categories: MutableList<ChooserCategoryData> ->
                     ItemToConvert().also {
@@ -522,9 +520,9 @@ class ConfiguratorHelperImpl(
         surfaceToFill: BigDecimal?,
         isSearchEnabled: Boolean
     ): Single<ChooserResults> {
-        return controllerUIOp {
+        return controllerOp {
             val output = if (isSearchEnabled) {
-                services.shadeSearch(chooserConfiguration.info).simplifiedOutput()
+                services.shadeSearch(chooserConfiguration.partLoadingInfo).simplifiedOutput()
             } else {
                 ShadeSearch.ShadeSearchOutput.empty()
             }
@@ -539,17 +537,23 @@ class ConfiguratorHelperImpl(
                     val allCategories = mutableMapOf<Long, ChooserCategoryData>()
                     val leafCategories = mutableMapOf<Long, ChooserCategoryData>()
                     val topCategories = mutableMapOf<Long, ChooserCategoryData>()
+                    val withoutCategory = ChooserCategoryData()
                     section.instances.forEach { instance ->
-                        val shade = services.findPart(
-                            configuration.instanceId(), instance, ModelType.shade, true
-                        ) as? Shade
-                        shade?.shadeCategories()?.forEach { category ->
-                            processCategory(
-                                category, false, allCategories, leafCategories, topCategories
-                            )
+                        shadeData().fetchShades(configuration, output, instance, surfaceToFill, FillMode.ALL).forEach { shade ->
+                            if (shade.shadeCategories().isEmpty()) {
+                                withoutCategory.addItem(PartChooserItem(section.sectionNumber, shade))
+                            }
+                            shade.shadeCategories().forEach { category ->
+                                processCategory(
+                                    category, false, allCategories, leafCategories, topCategories
+                                ).addItem(PartChooserItem(section.sectionNumber, shade))
+                            }
                         }
                     }
                     val categories = filterShades(topCategories).toMutableList()
+                    if (withoutCategory.items.isNotEmpty()) {
+                        categories.add(withoutCategory)
+                    }
                     cleanCategoryTree(categories)
                     categories
                 }
@@ -558,7 +562,7 @@ class ConfiguratorHelperImpl(
             // isRoom is true for rooms and whenever HIDE_THEME_WITHOUT_PRICE is off; it then turns
             // off the filtering below.
             val isRoom = configuration.isRoom
-                    || !AnalyticsTracker.features().isEnabled(FeatureFlag.HIDE_THEME_WITHOUT_PRICE)
+                    || !ModelConfiguration.isThemeWithoutPriceHidden
             val filteredItems = locationDataObservable
                 .zipWith(
                     categoriesObservable,
@@ -576,7 +580,7 @@ class ConfiguratorHelperImpl(
 
             convertItems(chooserConfiguration, filteredItems) { partInstances ->
                 searchItemsForShades(
-                    configuration, chooserConfiguration.info,
+                    configuration, chooserConfiguration.partLoadingInfo,
                     partInstances.map { it.compatibility().targetId }.toSet()
                 )
             }.map { results -> results }
@@ -586,7 +590,7 @@ class ConfiguratorHelperImpl(
     private fun convertItems(
         chooserConfiguration: ChooserConfiguration,
         filteredItems: Flowable<ItemToConvert>,
-        searchProvider: (List<PartInstance>) -> MutableList<SearchItem>
+        searchProvider: (List<PartInstance>) -> MutableList<Any>
     ): Single<ChooserResults> {
         // An item with a null section still yields a ChooserSectionData but adds no instances.
         // Default categories are set before the results are built.
@@ -595,7 +599,8 @@ class ConfiguratorHelperImpl(
             val sections = mutableListOf<ChooserSectionData>()
             items.forEach { item ->
                 item.section?.let { partInstances.addAll(it.instances) }
-                sections.add(ChooserSectionData(chooserConfiguration, item.section, item.categories))
+                val content = ChooserCategoryData().also { root -> item.categories.forEach(root::addSubCategory) }
+                sections.add(ChooserSectionData(chooserConfiguration, item.section, content))
             }
             updateDefaultShadeCategoryOfSections(chooserConfiguration, sections)
             ChooserResults(sections, searchProvider(partInstances))
@@ -607,17 +612,16 @@ class ConfiguratorHelperImpl(
         selectedParts: Collection<PartChooserItem>,
         sections: List<ChooserSectionData>
     ) {
-        val partsBySection = LinkedHashMap<Int, BasePart>()
+        val partsBySection = LinkedHashMap<Int, BasePart<*>>()
         for (selectedItem in selectedParts) {
             // A later selection for the same section number overwrites an earlier one.
             partsBySection[selectedItem.sectionNumber()] = selectedItem.part()
         }
         for (section in sections) {
-            val displayItem = section.displayItem
+            val displayItem = section.sectionHeader
             if (displayItem != null) {
-                // A section without a selected part gets a null photo. The cast expects every
-                // selected part to be a FurniturePart.
-                val part = partsBySection[displayItem.sectionNumber()] as FurniturePart?
+                // A section without a selected part gets a null photo.
+                val part = partsBySection[displayItem.sectionNumber()]
                 displayItem.setPhoto(part?.photo())
             }
         }
@@ -633,21 +637,21 @@ class ConfiguratorHelperImpl(
         // Without precomputed shades they are recomputed from the first configuration of the root
         // category. No ids, or no controller, gives an empty list.
         if (shades == null) {
-            val configurationIds = section.rootCategory.info.configurationIds
+            val configurationIds = section.chooserConfiguration.partLoadingInfo.configurationInstanceIds
             if (configurationIds.isEmpty()) {
                 return emptyList()
             }
-            val configuration = controllerUIOp {
+            val configuration = controllerOp {
                 services.configurations.find(configurationIds[0])
             } ?: return emptyList()
-            shades = selectedShades(section.rootCategory, configuration, listOf(section))
+            shades = selectedShades(section.chooserConfiguration, configuration, listOf(section))
         }
 
         val sectionShades = shades.filter { it.sectionNumber() == chooserSection.sectionNumber }
         // includeParents is true, so the ancestors of each selected shade's categories are matched
         // too. Ids absent from this section's tree are skipped.
         allCategoriesOf(sectionShades, true)[chooserSection.sectionNumber]?.forEach { categoryId ->
-            section.categoryTree.findCategory(categoryId)?.let { categories.add(it) }
+            section.content.findById(categoryId)?.let { categories.add(it) }
         }
         return categories
     }
@@ -710,32 +714,31 @@ class ConfiguratorHelperImpl(
     }
 
     private fun filterShades(input: MutableMap<Long, ChooserCategoryData>): Collection<ChooserCategoryData> {
-        return controllerUIOp {
+        return controllerOp {
             this.availableCategories(input)
         } ?: emptyList()
     }
 
     override fun updateDefaultShadeCategoryOf(section: ChooserSectionData) {
-        updateDefaultShadeCategoryOfSections(section.rootCategory, listOf(section))
+        updateDefaultShadeCategoryOfSections(section.chooserConfiguration, listOf(section))
     }
 
     private fun updateDefaultShadeCategoryOfSections(
         chooserConfiguration: ChooserConfiguration,
         sections: List<ChooserSectionData>
     ) {
-        if (!DataLayer.appSettings.options().enableDefaultShadeCategory) {
+        if (!DataLayer.AppContext.settings().options().enableDefaultShadeCategory) {
             return
         }
 
-        val configurationIds = chooserConfiguration.info.configurationIds
+        val configurationIds = chooserConfiguration.partLoadingInfo.configurationInstanceIds
         val configuration: Configuration? = if (configurationIds.isNotEmpty()) {
-            (AnalyticsTracker.configurator() as ConfiguratorControllerImpl)
-                .services.configurations.find(configurationIds[0])
+            controllerOp { services.configurations.find(configurationIds[0]) }
         } else {
             null
         }
         val selectedCategories = if (configuration != null) {
-            val selectedItems = when (chooserConfiguration.type) {
+            val selectedItems = when (chooserConfiguration.configurationType) {
                 ConfigurationType.ACCESSORIES ->
                     selectedAccessories(chooserConfiguration, configuration, emptyList())
                 ConfigurationType.SHADES ->
@@ -743,7 +746,7 @@ class ConfiguratorHelperImpl(
                 ConfigurationType.THEMES ->
                     selectedThemes(emptyList())
                 else -> throw IllegalArgumentException(
-                    "Unsupported configuration type : ${chooserConfiguration.type}"
+                    "Unsupported configuration type : ${chooserConfiguration.configurationType}"
                 )
             }
             // allCategoriesOf keeps only shade part items, so for accessory and theme choosers the
@@ -769,7 +772,7 @@ class ConfiguratorHelperImpl(
                     // The first id found in this section's tree wins. With includeParents false
                     // these are only the selected shades' own categories, in their stored order.
                     for (categoryId in categoryIds) {
-                        category = section.categoryTree.findCategory(categoryId)
+                        category = section.content.findById(categoryId)
                         if (category != null) {
                             break
                         }
@@ -782,7 +785,8 @@ class ConfiguratorHelperImpl(
         }
     }
 
-    override fun reset() {
+    /** Parts the helper and its preload delegate from their controller. */
+    fun reset() {
         this.controller = null
         this.preloadImplementation.controller = null
     }
@@ -792,7 +796,7 @@ class ConfiguratorHelperImpl(
                              decrement: Boolean,
                              applyEverywhere: Boolean?) {
         // Rotation applies only to shade sections; other chooser types are ignored.
-        if (sectionData.rootCategory.type != ConfigurationType.SHADES) {
+        if (sectionData.chooserConfiguration.configurationType != ConfigurationType.SHADES) {
             return
         }
 
@@ -803,8 +807,8 @@ class ConfiguratorHelperImpl(
 
     fun searchItemsForShades(configuration: Configuration,
                              partLoadingInfo: PartLoadingInfo,
-                             shadeIds: Set<Long>): MutableList<SearchItem> {
-        val shadeIdsList = ArrayList<SearchItem>()
+                             shadeIds: Set<Long>): MutableList<Any> {
+        val shadeIdsList = ArrayList<Any>()
         // Without a controller the list stays empty.
         controllerOp {
             shadeIdsList.addAll(this.shadeSearchItems(configuration, partLoadingInfo, shadeIds))
@@ -814,7 +818,7 @@ class ConfiguratorHelperImpl(
 
     override fun itemCountAsThemes(chooserConfiguration: ChooserConfiguration):
             Single<Long> {
-        return controllerUIOp {
+        return controllerOp {
             this.countThemes(chooserConfiguration)
         } ?: Single.error(IllegalStateException("Controller not available"))
     }
@@ -846,7 +850,7 @@ class ConfiguratorHelperImpl(
                 }
             } else {
                 // An empty list still gets a head, built from that list.
-                currentCategory = ChooserCategoryData(categories)
+                currentCategory = ChooserCategoryData()
             }
 
             // add the category to the list
@@ -881,6 +885,52 @@ class ConfiguratorHelperImpl(
                     cleanCategoryTree(category.subCategories, false)
                 }
             }
+        }
+    }
+
+    /**
+     * The categories of a section of the accessories chooser: one category holding the accessories
+     * that the section's locations take. Every section but the first leads with the "none" item.
+     */
+    private fun accessoryCategories(configuration: Configuration, section: ChooserSection): MutableList<ChooserCategoryData> {
+        val category = ChooserCategoryData()
+        val accessories = section.instances.flatMap { instance ->
+            DataLayers.accessories().accessoriesFor(configuration, instance.location(), instance.compatibility(), FillMode.ALL)
+        }
+        if (accessories.isNotEmpty() && section.sectionNumber != 0) {
+            category.addItem(PartChooserItem(section.sectionNumber))
+        }
+        accessories.forEach { category.addItem(PartChooserItem(section.sectionNumber, it)) }
+        return if (category.items.isEmpty()) mutableListOf() else mutableListOf(category)
+    }
+
+    private fun shadeData(): ShadeDataLayer = DataLayer.AppContext.of(DataLayer.DataLayerType.SHADES) as ShadeDataLayer
+
+    override fun selectedThemes(): List<PartChooserItem> = selectedThemes(emptyList())
+
+    override fun selectedAccessories(chooserConfiguration: ChooserConfiguration, configuration: Configuration): List<PartChooserItem> =
+        selectedAccessories(chooserConfiguration, configuration, emptyList())
+
+    override fun selectedShades(chooserConfiguration: ChooserConfiguration, configuration: Configuration): List<PartChooserItem> =
+        selectedShades(chooserConfiguration, configuration, emptyList())
+
+    /**
+     * Sets the shade search of [loadingInfo]: the tags picked, by group position, the text, and the
+     * section and category it applies to.
+     */
+    override fun updateSearchState(
+        loadingInfo: PartLoadingInfo,
+        searchtags: Map<Long, List<Long>>?,
+        searchString: String?,
+        sectionNumber: Long?,
+        categoryId: Long?
+    ) {
+        controllerOp {
+            val search = services.shadeSearch(loadingInfo)
+            searchtags?.forEach { (group, tagIds) -> search.setSelectedTagIdsForGroup(group.toInt(), tagIds.toSet()) }
+            searchString?.let { search.text = it }
+            search.section = sectionNumber?.toInt()
+            categoryId?.let { search.setCategories(listOf(it), listOf(it)) }
         }
     }
 

@@ -1,14 +1,14 @@
 package app.configuration.chooser
 
-import com.talrerel.osmose.core.controller.analytics.events.AnalyticsTracker
 import app.configurator.toolbox.target.ConfigurationToolboxTarget
 import com.talrerel.osmose.core.model.interfaces.Modifiable
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
-import com.talrerel.osmose.core.utils.HashUtils
-import com.talrerel.osmose.core.utils.Pair
+import app.visualization.Engine3d
+import text.HashUtils
+import text.Pair
 import com.talrerel.osmose.visualization.gdxengine.manager.selection.POISelector
 import com.talrerel.osmose.visualization.gdxengine.manager.toolbar.ToolbarConfig
 
@@ -21,31 +21,31 @@ class ConfiguratorHelperPreloadImpl : ConfiguratorControllerExtension(), Configu
      * Theme preload lists the instance id of every configuration in the current session, with
      * POI_CLASSIC mode and the CONFIGURATION target.
      */
-    object ThemesPreloadFunction : (ConfiguratorControllerImpl) -> ConfiguratorHelper.ChooserPreload {
-        override fun invoke(controller: ConfiguratorControllerImpl): ConfiguratorHelper.ChooserPreload {
-            val chooserPreload = ConfiguratorHelper.PartLoadingInfo(
+    object ThemesPreloadFunction : (ConfiguratorControllerImpl) -> ConfiguratorChooser.ChooserPreload {
+        override fun invoke(controller: ConfiguratorControllerImpl): ConfiguratorChooser.ChooserPreload {
+            val chooserPreload = ConfiguratorChooser.PartLoadingInfo(
                     POISelector.ConfigPointMode.POI_CLASSIC,
-                    ConfiguratorHelper.PartLoadingInfo.Target.CONFIGURATION
+                    ConfiguratorChooser.PartLoadingInfo.Target.CONFIGURATION
             )
 
-            for (configuration in controller.session.current.configurations()) {
+            for (configuration in controller.session.projectState.project.allConfigurations()) {
                 chooserPreload.configurationInstanceIds.add(configuration.instanceId())
             }
 
-            return ConfiguratorHelper.ChooserPreload(
+            return ConfiguratorChooser.ChooserPreload(
                     chooserPreload,
-                    ConfiguratorHelper.ChooserPreload.PartChooserMode.THEMES
+                    ConfiguratorChooser.ChooserPreload.PartChooserMode.THEMES
             )
         }
     }
 
-    override fun chooserConfigurationForTheme(): ConfiguratorHelper.ChooserPreload {
+    override fun chooserConfigurationForTheme(): ConfiguratorChooser.ChooserPreload {
         // controllerOp returns null when no controller is attached, so this throws
         // IllegalStateException.
         return checkNotNull(controllerOp(ThemesPreloadFunction)) { "Controller is not ready" }
     }
 
-    override fun chooserPreload(target: ConfigurationToolboxTarget, configuration: Configuration): ConfiguratorHelper.ChooserPreload {
+    override fun chooserPreload(target: ConfigurationToolboxTarget, configuration: Configuration): ConfiguratorChooser.ChooserPreload {
         // A missing configPointData throws IllegalArgumentException before any state is read.
         val configPoint = requireNotNull(target.configPointData) { "Cannot get chooser preload without config point data" }
 
@@ -67,9 +67,9 @@ class ConfiguratorHelperPreloadImpl : ConfiguratorControllerExtension(), Configu
             POISelector.ConfigPointMode.ADD, POISelector.ConfigPointMode.REPLACE -> {
                 val toolbar =
                     if (configuration.hasFurniture() && configuration.furniture().isModular) {
-                        AnalyticsTracker.modularToolbar()
+                        Engine3d.modularToolbar
                     } else {
-                        AnalyticsTracker.toolbar()
+                        Engine3d.toolbar
                     }
 
                 // ADD and REPLACE points disable shades whenever a toolbar, regular or modular, is
@@ -98,8 +98,8 @@ class ConfiguratorHelperPreloadImpl : ConfiguratorControllerExtension(), Configu
 
         // Each branch below assigns these exactly once. The only exit that skips them is the early
         // ACCESSORY_SHADES return.
-        val preloadData: ConfiguratorHelper.PartLoadingInfo
-        val chooserMode: ConfiguratorHelper.ChooserPreload.PartChooserMode
+        val preloadData: ConfiguratorChooser.PartLoadingInfo
+        val chooserMode: ConfiguratorChooser.ChooserPreload.PartChooserMode
 
         if (hasPortal) { // Ensure name & ids are matching in size
             // IDs and names are paired by index later, so lists of different sizes throw
@@ -113,14 +113,13 @@ class ConfiguratorHelperPreloadImpl : ConfiguratorControllerExtension(), Configu
                     // Only STRUCTURE and ACCESSORY targets can host accessories in the new system.
                     // Any other target clears both flags.
                     when (initialPreload.target) {
-                        ConfiguratorHelper.PartLoadingInfo.Target.STRUCTURE, ConfiguratorHelper.PartLoadingInfo.Target.ACCESSORY
+                        ConfiguratorChooser.PartLoadingInfo.Target.STRUCTURE, ConfiguratorChooser.PartLoadingInfo.Target.ACCESSORY
                         -> {
-                            val filteredLocations = HashUtils.toArray(
-                                initialPreload.targetFilteredLocationsForCompatibility()
-                            )
+                            val filteredLocations =
+                                initialPreload.targetFilteredLocationsForCompatibility().toTypedArray()
                             // targetObject is always set by initChooserPreload, to either the
                             // accessory or the structure.
-                            val overridableLocations = initialPreload.targetObject!!.overridableTargets(
+                            val overridableLocations = initialPreload.targetObject!!.overridableTargets<AssemblyLocation>(
                                 Modifiable.ModifiableType.ACCESSORIES,
                                 *filteredLocations
                             )
@@ -130,7 +129,7 @@ class ConfiguratorHelperPreloadImpl : ConfiguratorControllerExtension(), Configu
                                 // filtered anchors. If there are no anchors at all, shades stay
                                 // allowed.
                                 if (overridableLocations.isEmpty()) {
-                                    val anchors = initialPreload.targetObject!!.filteredTargets(
+                                    val anchors = initialPreload.targetObject!!.filteredTargets<AssemblyLocation>(
                                         Modifiable.ModifiableType.ACCESSORIES,
                                         *filteredLocations
                                     )
@@ -157,7 +156,7 @@ class ConfiguratorHelperPreloadImpl : ConfiguratorControllerExtension(), Configu
             } else {
                 // Old config system, process raw data
 
-                val mapped = ArrayList<Pair<Long, String>>()
+                val mapped = ArrayList<Pair<String, String>>()
 
                 // Builds one (id, name) pair per index. The sizes were checked to match above.
                 for (i in configPoint.targetIDs.indices) mapped.add(
@@ -187,17 +186,17 @@ class ConfiguratorHelperPreloadImpl : ConfiguratorControllerExtension(), Configu
                 // point's configuration, which initChooserPreload adds.
                 if (tappedAccessory != null) {
                     // We turn the loading info to SHADES for the targeted accessory
-                    return ConfiguratorHelper.ChooserPreload(
+                    return ConfiguratorChooser.ChooserPreload(
                         loadingInfoForShadesOfAccessory(tappedAccessory, initialPreload.configurationInstanceIds[0]),
-                        ConfiguratorHelper.ChooserPreload.PartChooserMode.ACCESSORY_SHADES
+                        ConfiguratorChooser.ChooserPreload.PartChooserMode.ACCESSORY_SHADES
                     )
                 }
             }
 
             chooserMode = if (canAddShade) {
-                ConfiguratorHelper.ChooserPreload.PartChooserMode.BOTH
+                ConfiguratorChooser.ChooserPreload.PartChooserMode.BOTH
             } else {
-                ConfiguratorHelper.ChooserPreload.PartChooserMode.ACCESSORIES
+                ConfiguratorChooser.ChooserPreload.PartChooserMode.ACCESSORIES
             }
         } else {
             // No portal found, fall back on default values
@@ -209,16 +208,16 @@ class ConfiguratorHelperPreloadImpl : ConfiguratorControllerExtension(), Configu
                 when {
                     // Without portals, the mode depends only on whether the structure was tapped,
                     // which is instanceId -1.
-                    preloadData.target == ConfiguratorHelper.PartLoadingInfo.Target.STRUCTURE -> {
-                        ConfiguratorHelper.ChooserPreload.PartChooserMode.STRUCTURE_SHADES
+                    preloadData.target == ConfiguratorChooser.PartLoadingInfo.Target.STRUCTURE -> {
+                        ConfiguratorChooser.ChooserPreload.PartChooserMode.STRUCTURE_SHADES
                     }
                     else -> {
-                        ConfiguratorHelper.ChooserPreload.PartChooserMode.ACCESSORY_SHADES
+                        ConfiguratorChooser.ChooserPreload.PartChooserMode.ACCESSORY_SHADES
                     }
                 }
         }
 
-        return ConfiguratorHelper.ChooserPreload(
+        return ConfiguratorChooser.ChooserPreload(
             preloadData, chooserMode
         )
     }
@@ -228,10 +227,10 @@ class ConfiguratorHelperPreloadImpl : ConfiguratorControllerExtension(), Configu
      * whatever their ids.
      */
     object TargetNameComparator :
-        Comparator<Pair<Long, String>> {
+        Comparator<Pair<String, String>> {
         override fun compare(
-            o1: Pair<Long, String>,
-            o2: Pair<Long, String>
+            o1: Pair<String, String>,
+            o2: Pair<String, String>
         ): Int {
             return HashUtils.compare(o1.second, o2.second)
         }
@@ -244,15 +243,15 @@ class ConfiguratorHelperPreloadImpl : ConfiguratorControllerExtension(), Configu
     override fun loadingInfoForShadesOfAccessory(
         targetAccessory: Accessory,
         configurationInstanceId: Long
-    ): ConfiguratorHelper.PartLoadingInfo {
+    ): ConfiguratorChooser.PartLoadingInfo {
         // The level and instance id come from the accessory's relationship, not from a config
         // point. SHADE mode restricts the chooser to shades.
-        val chooserPreload = ConfiguratorHelper.PartLoadingInfo(
+        val chooserPreload = ConfiguratorChooser.PartLoadingInfo(
             POISelector.ConfigPointMode.SHADE,
-            ConfiguratorHelper.PartLoadingInfo.Target.ACCESSORY
+            ConfiguratorChooser.PartLoadingInfo.Target.ACCESSORY
         ).also {
             it.targetLevel = targetAccessory.relationship().location().level
-            it.targetInstanceId = targetAccessory.relationship().id()
+            it.targetInstanceId = targetAccessory.idAsParent()
             it.targetObject = targetAccessory
             it.configurationInstanceIds.add(configurationInstanceId)
         }
@@ -263,14 +262,14 @@ class ConfiguratorHelperPreloadImpl : ConfiguratorControllerExtension(), Configu
     fun initChooserPreload(
         configuration: Configuration,
         configPoint: POISelector.ConfigPointData
-    ): ConfiguratorHelper.PartLoadingInfo {
+    ): ConfiguratorChooser.PartLoadingInfo {
         // An instanceId of -1 means the structure was tapped rather than an accessory.
         val isStructureSelected: Boolean = -1L == configPoint.instanceId
-        val preloadData = ConfiguratorHelper.PartLoadingInfo(
+        val preloadData = ConfiguratorChooser.PartLoadingInfo(
             configPoint.mode,
             when {
-                isStructureSelected -> ConfiguratorHelper.PartLoadingInfo.Target.STRUCTURE
-                else -> ConfiguratorHelper.PartLoadingInfo.Target.ACCESSORY
+                isStructureSelected -> ConfiguratorChooser.PartLoadingInfo.Target.STRUCTURE
+                else -> ConfiguratorChooser.PartLoadingInfo.Target.ACCESSORY
             }
         ).also {
             it.targetInstanceId = configPoint.instanceId
@@ -290,10 +289,7 @@ class ConfiguratorHelperPreloadImpl : ConfiguratorControllerExtension(), Configu
         // Callers dereference targetObject with !!, so it must be set here on both paths.
         preloadData.targetObject = accessory ?: configuration.structure()
         preloadData.targetFilteredLocations.addAll(
-            PartInstance.PartTarget.from(
-                configPoint.anchorId,
-                configPoint.targetIDs
-            )
+            PartInstance.PartTarget.from(configPoint.targetIDs)
         )
         preloadData.incrementalAnchorId = configPoint.anchorId
         // This must be the first entry, because the forced-shades path reads

@@ -34,6 +34,8 @@ object ConfigurationLoader {
                 Configuration().apply {
                     setFurniture(furniture)
                     setStructure(furniture.structureId?.let { structures().findStructure(it) })
+                    // Its zones and assembly locations, which the part chooser configures.
+                    structures().prepareStructures(listOfNotNull(structure()), requireCatalog())
                     setParametricInformation(parametricInformation)
                 }
             }

@@ -35,6 +35,9 @@ class ConfiguratorSettings {
 
         /** Whether AR is offered on rooms. */
         var enableArOnRooms: Boolean = false
+
+        /** Whether the shades chooser opens on the furniture's default shade category when no shade is selected. */
+        var enableDefaultShadeCategory: Boolean = false
     }
 
     /** Which configurations the scene shows. */

@@ -7,6 +7,26 @@ import com.talrerel.osmose.core.model.enums.application.Strings
  * Application-wide settings of the model, set once by the application at start-up.
  */
 object ModelConfiguration {
+    /** When true, a zone that applies its shade everywhere offers the chooser's "apply everywhere" toggle. */
+    @JvmStatic
+    var isApplyEverywhereShadeToggleEnabled: Boolean = true
+
+    /** When true, the themes chooser offers its search. */
+    @JvmStatic
+    var isThemeSearchEnabled: Boolean = false
+
+    /** When true, the accessories chooser heads each location's items with the location's name. */
+    @JvmStatic
+    var areAccessorySectionsEnabled: Boolean = true
+
+    /** When true, the themes and shades without a price are left out of the chooser (rooms excepted). */
+    @JvmStatic
+    var isThemeWithoutPriceHidden: Boolean = false
+
+    /** When true, the shades chooser heads each shade category's items with the category's name. */
+    @JvmStatic
+    var isShadeSpringboardEnabled: Boolean = false
+
     /**
      * When true, categories that have nothing below them (no furniture, no capture, in them or in
      * their children) are not listed.

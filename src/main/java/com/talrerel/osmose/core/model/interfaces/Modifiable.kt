@@ -47,4 +47,15 @@ interface Modifiable {
     /** The targets of the given kind whose part the user may change. */
     fun <T : BaseTarget> overridableTargets(type: ModifiableType): Collection<T> =
         allTargets<T>(type).filter { it.overridable() }
+
+    /**
+     * The targets of the given kind that answer to one of the keys [filters] (3D anchors or
+     * configuration keys); every target when no key is given.
+     */
+    fun <T : BaseTarget> filteredTargets(type: ModifiableType, vararg filters: String): List<T> =
+        allTargets<T>(type).filter { filters.isEmpty() || it.answersTo(*filters) }
+
+    /** The targets of [filteredTargets] whose part the user may change. */
+    fun <T : BaseTarget> overridableTargets(type: ModifiableType, vararg filters: String): List<T> =
+        filteredTargets<T>(type, *filters).filter { it.overridable() }
 }

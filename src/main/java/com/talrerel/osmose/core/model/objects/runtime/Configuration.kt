@@ -169,6 +169,16 @@ class Configuration private constructor(
                 it.relationship().compatibility().targetId == locationId
         }
 
+    /**
+     * The accessories put on the modifiable of instance id [parentId] at one of [locations] (their
+     * 3D keys); all those of the parent when [locations] is empty.
+     */
+    fun accessoriesOnLocation(parentId: Long, locations: List<PartInstance.PartTarget>): List<Accessory> =
+        accessoriesOnParent(parentId).filter { accessory ->
+            locations.isEmpty() || accessory.relationship().location().targets.orEmpty()
+                .any { target -> locations.any { it.target == target.target } }
+        }
+
     /** The accessory whose instance id is [instanceId], or null. */
     fun accessoryForInstanceId(instanceId: Long): Accessory? =
         accessories.values.firstOrNull { it.idAsParent() == instanceId }

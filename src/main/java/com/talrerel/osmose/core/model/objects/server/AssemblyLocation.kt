@@ -25,6 +25,12 @@ class AssemblyLocation(data: AssemblyLocationTempData) : BaseTarget(
     /** Whether the accessory put on the location may be taken off. */
     fun isRemovable(): Boolean = removable
 
+    /** Whether the shades of the accessory put on the location may be chosen from it. */
+    fun allowShadePanel(): Boolean = true
+
+    /** Whether the location answers to one of [keys]: its 3D key or one of its configuration keys. */
+    override fun answersTo(vararg keys: String): Boolean = internalId in keys || super.answersTo(*keys)
+
     override fun fileableType(): String = "assembly_location"
 
     /**

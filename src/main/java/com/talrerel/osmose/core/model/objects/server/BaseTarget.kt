@@ -32,6 +32,13 @@ abstract class BaseTarget protected constructor(
     fun name(configuration: Configuration, accessory: Accessory?): String = name
 
     /**
+     * Text guiding the user's choice for this target, or null: the back office gives the targets
+     * no guidance, whatever the [configuration] and the [accessory] holding them.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun guidance(configuration: Configuration, accessory: Accessory?): String? = null
+
+    /**
      * Whether a part put on this target goes on every target of the configuration that shares it
      * (same id, or a configuration key in common).
      */
@@ -47,6 +54,9 @@ abstract class BaseTarget protected constructor(
      */
     @Suppress("UNUSED_PARAMETER")
     fun configTargets(configuration: Configuration, rootAccessory: Accessory?): Set<String> = configKeys
+
+    /** Whether the target answers to one of [keys]: one of its configuration keys. */
+    open fun answersTo(vararg keys: String): Boolean = keys.any { it in configKeys }
 
     /** Type the target's documents are filed under. */
     protected abstract fun fileableType(): String

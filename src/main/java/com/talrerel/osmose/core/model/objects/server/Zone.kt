@@ -1,5 +1,7 @@
 package com.talrerel.osmose.core.model.objects.server
 
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+
 /**
  * A zone of a structure or accessory: the materials a shade covers. It is built from a
  * [ZoneTempData].
@@ -13,11 +15,22 @@ class Zone(data: ZoneTempData) : BaseTarget(
     data.configKeys.toSet(),
 ) {
     private val materialIds: List<String> = data.materialIds.toList()
+    private val rotationIncrement: Long = data.rotationIncrement
 
     /** Ids of the materials of the 3D model the zone covers. */
     fun materialIds(): List<String> = materialIds
 
     override fun fileableType(): String = "zone"
+
+    /** Whether the user may search the zone's shades by tag or text. */
+    fun filterable(): Boolean = true
+
+    /** Step, in degrees, by which the user turns the shade put on the zone; 0 when it does not turn. */
+    fun rotationIncrement(): Long = rotationIncrement
+
+    /** Whether the shade put on the zone turns, whatever the [configuration] and [accessory] holding it. */
+    @Suppress("UNUSED_PARAMETER")
+    fun hasRotationIncrement(configuration: Configuration, accessory: Accessory?): Boolean = rotationIncrement > 0
 
     companion object {
         /**
@@ -39,5 +52,6 @@ class Zone(data: ZoneTempData) : BaseTarget(
         var overridable: Boolean = false
         var configKeys: kotlin.collections.Collection<String> = emptyList()
         var materialIds: kotlin.collections.Collection<String> = emptyList()
+        var rotationIncrement: Long = 0L
     }
 }

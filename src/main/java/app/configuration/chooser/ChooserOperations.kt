@@ -1,0 +1,246 @@
+package app.configuration.chooser
+
+import app.configuration.chooser.ConfiguratorChooser.ChooserCategoryData
+import app.configuration.chooser.ConfiguratorChooser.ChooserConfiguration
+import app.configuration.chooser.ConfiguratorChooser.ChooserSectionData
+import app.configuration.chooser.ConfiguratorChooser.PartLoadingInfo
+import app.configurator.toolbox.target.ConfigurationToolboxTarget
+import app.datalayer.cache.DataLayers
+import app.datalayer.cache.DressingThemeDataLayer
+import app.datalayer.cache.ShadeDataLayer
+import app.item.factory.DataLayer
+import app.visualization.editing.SceneEditor
+import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
+import com.talrerel.osmose.core.model.interfaces.Modifiable.ModifiableType
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
+import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
+import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
+import com.talrerel.osmose.core.model.objects.server.Accessory
+import com.talrerel.osmose.core.model.objects.server.BasePart
+import com.talrerel.osmose.core.model.objects.server.Shade
+import com.talrerel.osmose.core.model.objects.server.Theme
+import com.talrerel.osmose.core.model.objects.server.Zone
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Single
+import java.util.concurrent.ConcurrentHashMap
+
+/*
+ * What the part chooser's helper (ConfiguratorHelperImpl) asks of the configurator: the
+ * configurations shown, the parts displayed on them, the shade searches, and the changes of parts
+ * it makes, each one passed on to the 3D scene and to the screens.
+ */
+
+/** The configurator's data, as the part chooser reads it. */
+val ConfiguratorControllerImpl.services: ChooserServices
+    get() = ChooserServices(this)
+
+/**
+ * The configurations shown by [controller], the parts displayed on them and the shade searches of
+ * the chooser.
+ */
+class ChooserServices(private val controller: ConfiguratorControllerImpl) {
+
+    /** The configurations shown. */
+    val configurations = Configurations()
+
+    /** The configurations shown by the configurator. */
+    inner class Configurations {
+        /** Every configuration shown, in the project's order. */
+        fun all(): List<Configuration> = controller.session.projectState.project.allConfigurations()
+
+        /** The configuration shown whose instance id is [instanceId], or null. */
+        fun find(instanceId: Long): Configuration? = all().firstOrNull { it.instanceId() == instanceId }
+    }
+
+    /**
+     * The part of [type] displayed at [instance] (same parent, same target) in the configuration
+     * [configurationInstanceId], or null; [displayedOnly] is always so, the scene holding only the
+     * displayed parts.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun findPart(configurationInstanceId: Long, instance: PartInstance, type: ModelType, displayedOnly: Boolean): BasePart<*>? {
+        val configuration = configurations.find(configurationInstanceId) ?: return null
+        val parentId = instance.location().parentId
+        val targetId = instance.compatibility().targetId
+        return when (type) {
+            ModelType.shade -> configuration.shadeOnParentAndZone(parentId, targetId)
+            ModelType.accessory -> configuration.accessoryOnParentAndLocation(parentId, targetId)
+            else -> null
+        }
+    }
+
+    /** The shade search of the chooser loaded with [info]; a new one the first time. */
+    fun shadeSearch(info: PartLoadingInfo): ShadeSearch = searches.getOrPut(info) { ShadeSearch() }
+
+    private companion object {
+        /** The shade searches, by the loading info of their chooser. */
+        val searches: MutableMap<PartLoadingInfo, ShadeSearch> = ConcurrentHashMap()
+    }
+}
+
+private fun shadeData(): ShadeDataLayer = DataLayer.AppContext.of(DataLayer.DataLayerType.SHADES) as ShadeDataLayer
+
+/** The scene's key of the zone that [shade] covers: its first configuration key, else its name. */
+private fun sceneZoneOf(configuration: Configuration, shade: Shade): String {
+    val zone = configuration.targetForInstance(shade.relationship(), ModifiableType.SHADES)
+    return zone?.configTargets(configuration, null)?.firstOrNull() ?: zone?.name(configuration, null) ?: shade.name()
+}
+
+/** The scene's anchor of the location [instance]: its 3D key. */
+private fun sceneAnchorOf(instance: PartInstance): String =
+    instance.location().targets?.firstOrNull()?.target ?: instance.compatibility().targetId.toString()
+
+/** Displays [shade] at its instance in [configuration] and in the scene. */
+private fun showShade(configuration: Configuration, shade: Shade) {
+    configuration.storeDisplayedPart(shade)
+    SceneEditor.applyShade(configuration.instanceId(), sceneZoneOf(configuration, shade), shade.name())
+}
+
+/**
+ * Applies [item] to the configuration [configInstanceId]: an accessory goes on each of
+ * [instances] (the locations it overrides, [targetIds]); a shade goes on its zone, and with
+ * [applyEverywhere] on that zone of every configuration shown; a theme puts its shades on the
+ * zones it links. The screens then show the new state and price.
+ */
+@Suppress("UNUSED_PARAMETER")
+fun ConfiguratorControllerImpl.applyItem(
+    configInstanceId: Long,
+    item: PartChooserItem,
+    targetIds: List<Long>,
+    instances: List<PartInstance>,
+    applyEverywhere: Boolean?
+) {
+    val configuration = services.configurations.find(configInstanceId) ?: return
+    when (item.type()) {
+        PartChooserItem.PartChooserItemType.PART_ITEM -> when (val part = item.part()) {
+            is Accessory -> for (instance in instances) {
+                val copy = part.copyWithoutRuntimeInfo(instance).also { it.copyRuntimeInfo(part) }
+                DataLayers.accessories().prepareAccessories(listOf(copy), configuration.requireCatalog())
+                configuration.storeDisplayedPart(copy)
+                SceneEditor.addToScene(configInstanceId, sceneAnchorOf(instance), copy.name())
+            }
+            is Shade -> {
+                showShade(configuration, part)
+                if (applyEverywhere == true) {
+                    val zoneId = part.relationship().compatibility().targetId
+                    for (other in services.configurations.all()) {
+                        if (other === configuration) continue
+                        for (modifiable in other.allModifiables()) {
+                            val zone = modifiable.targets<Zone>(ModifiableType.SHADES)[zoneId] ?: continue
+                            val instance = other.convert.partInstanceFor(modifiable, zone)
+                            showShade(other, part.copyWithoutRuntimeInfo(instance).also { it.copyRuntimeInfo(part) })
+                        }
+                    }
+                }
+            }
+            else -> throw IllegalArgumentException("Unsupported part ${part.partType()}")
+        }
+        PartChooserItem.PartChooserItemType.THEME_ITEM -> applyTheme(configuration, item.theme())
+        else -> throw IllegalArgumentException("Unsupported item type ${item.type()}")
+    }
+    runOnUi { refreshScreens() }
+}
+
+/** Loads [theme] in [configuration]: each shade it links goes on its zone, on every modifiable holding it. */
+private fun applyTheme(configuration: Configuration, theme: Theme) {
+    configuration.themeInstance().loadFrom(theme)
+    for (link in theme.links()) {
+        for (modifiable in configuration.allModifiables()) {
+            val zone = modifiable.targets<Zone>(ModifiableType.SHADES)[link.targetId()] ?: continue
+            val instance = configuration.convert.partInstanceFor(modifiable, zone)
+            shadeData().findShade(configuration, shadeId = link.itemId(), instance = instance, surfaceToFill = modifiable.surface())
+                ?.let { showShade(configuration, it) }
+        }
+    }
+}
+
+/**
+ * Takes the part of [item] off its configuration, and an accessory off the scene; the screens then
+ * show the new state and price.
+ */
+fun ConfiguratorControllerImpl.unloadPart(item: PartChooserItem) {
+    if (item.type() != PartChooserItem.PartChooserItemType.PART_ITEM) return
+    val part = item.part()
+    val configuration = part.configuration()
+    val instance = part.relationship()
+    val displayed = services.findPart(configuration.instanceId(), instance, part.partType(), true) ?: return
+    configuration.removeDisplayedPart(displayed)
+    if (displayed is Accessory) {
+        SceneEditor.removeFromScene(
+            sceneAnchorOf(displayed.relationship()), configuration.instanceId(), instance.location().parentId, false,
+            object : SceneEditor.RemovalListener { override fun onRemoved() = Unit },
+            object : SceneEditor.ErrorListener { override fun onError(throwable: Exception) = Unit },
+        )
+    }
+    runOnUi { refreshScreens() }
+}
+
+/** The chooser's selection changed: the screens show the new state and price. */
+fun ConfiguratorControllerImpl.refreshSelection() {
+    runOnUi { refreshScreens() }
+}
+
+/** The targets of the configuration [configurationInstanceId] that [targetType] configures. */
+fun ConfiguratorControllerImpl.loadConfigurableTargets(
+    configurationInstanceId: Long,
+    targetType: ConfigurationToolboxTarget.ConfigToolboxTargetType
+): Single<List<ConfigurableTarget<*>>> = Single.fromCallable {
+    val configuration = requireNotNull(services.configurations.find(configurationInstanceId)) {
+        "No configuration of instance id $configurationInstanceId"
+    }
+    configuration.targets.allOverridableTargets(targetType.includeAccessories, targetType.includeShades)
+}
+
+/** How many shades the sections of [chooserConfiguration] list with its current search. */
+fun ConfiguratorControllerImpl.countShades(chooserConfiguration: ChooserConfiguration, configuration: Configuration): Single<Long> {
+    val search = services.shadeSearch(chooserConfiguration.partLoadingInfo).simplifiedOutput()
+    return Flowable.fromIterable(chooserConfiguration.sections.flatMap { it.instances })
+        .concatMapSingle { shadeData().countShades(configuration, search, it) }
+        .reduce(0L) { sum, count -> sum + count }
+}
+
+/** How many themes the first configuration shown offers with the current search. */
+fun ConfiguratorControllerImpl.countThemes(chooserConfiguration: ChooserConfiguration): Single<Long> {
+    val configuration = services.configurations.all().firstOrNull() ?: return Single.just(0L)
+    val search = services.shadeSearch(chooserConfiguration.partLoadingInfo).simplifiedOutput()
+    return (DataLayer.AppContext.of(DataLayer.DataLayerType.DRESSING_THEMES) as DressingThemeDataLayer)
+        .getThemeCount(configuration, search)
+}
+
+/** The shade categories that the chooser shows among [categories]: all of them. */
+fun ConfiguratorControllerImpl.availableCategories(categories: MutableMap<Long, ChooserCategoryData>): Collection<ChooserCategoryData> =
+    categories.values.toList()
+
+/**
+ * Turns the shades of the section [sectionData] in the configuration [configInstanceId]: by the
+ * zone's step (back with [decrement]) when the section's target turns, else by toggling their
+ * parent between 90° and 0°. The screens then show the new state.
+ */
+@Suppress("UNUSED_PARAMETER")
+fun ConfiguratorControllerImpl.rotateShadeOf(
+    sectionData: ChooserSectionData,
+    configInstanceId: Long,
+    decrement: Boolean,
+    applyEverywhere: Boolean?
+) {
+    val configuration = services.configurations.find(configInstanceId) ?: return
+    val section = sectionData.section ?: return
+    for (instance in section.instances) {
+        val state = configuration.instanceState(instance.location().parentId)
+        val zone = configuration.targetForInstance(instance, ModifiableType.SHADES) as? Zone
+        if (section.isTargetRotationEnabled && zone != null) {
+            val step = if (decrement) -zone.rotationIncrement() else zone.rotationIncrement()
+            state.rotation = Math.floorMod(state.rotation + step, 360L)
+        } else {
+            state.isRotated = !state.isRotated
+        }
+    }
+    runOnUi { refreshScreens() }
+}
+
+/** The search items of the shades [shadeIds] of the chooser loaded with [info]: none are offered yet. */
+@Suppress("UNUSED_PARAMETER")
+fun ConfiguratorControllerImpl.shadeSearchItems(configuration: Configuration, info: PartLoadingInfo, shadeIds: Set<Long>): List<Any> =
+    emptyList()
