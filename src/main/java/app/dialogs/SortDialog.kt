@@ -7,16 +7,16 @@ import java.io.Serializable
 
 class SortDialog : BaseDialog() {
 
-    private var listener: SortingListener? = null
+    private var sortingListener: SortingListener? = null
     private var selectedItem: String? = null
 
     override fun clearListeners() {
         super.clearListeners()
-        listener = null
+        sortingListener = null
     }
 
     override fun onPositiveButtonClicked(): Boolean {
-        listener?.let {
+        sortingListener?.let {
             // Nothing is reported unless the user tapped a choice, because selectedItem is only
             // set by the click handler; the preselected position alone never reaches the listener.
             selectedItem?.let { selection ->
@@ -65,6 +65,6 @@ class SortDialog : BaseDialog() {
     }
 
     fun setSortingListener(onSortingListener: SortingListener) {
-        listener = onSortingListener
+        sortingListener = onSortingListener
     }
 }

@@ -40,6 +40,7 @@ class ZoneCache(
             row.put(OVERRIDABLE, zone.getBoolean(OVERRIDABLE, false))
             row.put(CONFIG_KEYS, listText(zone, CONFIG_KEYS))
             row.put(MATERIAL_IDS, listText(zone, MATERIAL_IDS))
+            row.put(ROTATION_INCREMENT, zone.getDouble(ROTATION_INCREMENT))
             DBInsertList(TABLE, listOf(row))
         }
 
@@ -53,7 +54,8 @@ class ZoneCache(
                 "$AUTO_APPLY_EVERYWHERE BOOLEAN," +
                 "$OVERRIDABLE BOOLEAN," +
                 "$CONFIG_KEYS TEXT NOT NULL," +
-                "$MATERIAL_IDS TEXT NOT NULL" +
+                "$MATERIAL_IDS TEXT NOT NULL," +
+                "$ROTATION_INCREMENT REAL" +
                 ")"
         )
         database.execStatement("CREATE INDEX ${TABLE}_${STRUCTURE_ID}_idx ON $TABLE($STRUCTURE_ID ASC)")
@@ -92,6 +94,7 @@ class ZoneCache(
             ColumnType.BOOLEAN, // overridable
             ColumnType.STRING, // config_keys
             ColumnType.STRING, // material_ids
+            ColumnType.DOUBLE, // rotation_increment
         )
     }
 
@@ -104,6 +107,7 @@ class ZoneCache(
         const val OVERRIDABLE = "overridable"
         const val CONFIG_KEYS = "config_keys"
         const val MATERIAL_IDS = "material_ids"
+        const val ROTATION_INCREMENT = "rotation_increment"
     }
 }
 

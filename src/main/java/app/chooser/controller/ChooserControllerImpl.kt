@@ -17,14 +17,14 @@ import app.settings.ContentView
 import app.settings.ChooserView
 import app.settings.MessageView
 import app.configuration.chooser.AppContext
-import app.configuration.chooser.ConfiguratorHelper.ChooserConfiguration
-import app.configuration.chooser.ConfiguratorHelper.ChooserResults
-import app.configuration.chooser.ConfiguratorHelper.ChooserSectionData
-import app.configuration.chooser.ConfiguratorHelper.ConfigurationType
-import app.configuration.chooser.ConfiguratorHelper.ConfigurationType.ACCESSORIES
-import app.configuration.chooser.ConfiguratorHelper.ConfigurationType.SHADES
-import app.configuration.chooser.ConfiguratorHelper.ConfigurationType.THEMES
-import app.configuration.chooser.ConfiguratorHelper.PartLoadingInfo
+import app.configuration.chooser.ConfiguratorChooser.ChooserConfiguration
+import app.configuration.chooser.ConfiguratorChooser.ChooserResults
+import app.configuration.chooser.ConfiguratorChooser.ChooserSectionData
+import app.configuration.chooser.ConfiguratorChooser.ConfigurationType
+import app.configuration.chooser.ConfiguratorChooser.ConfigurationType.ACCESSORIES
+import app.configuration.chooser.ConfiguratorChooser.ConfigurationType.SHADES
+import app.configuration.chooser.ConfiguratorChooser.ConfigurationType.THEMES
+import app.configuration.chooser.ConfiguratorChooser.PartLoadingInfo
 import app.analytics.events.AnalyticsTracker
 import app.analytics.events.ControllerApp
 import app.item.factory.DataLayer
@@ -46,7 +46,6 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
     ChooserController {
 
     override var backgroundColor = R.color.background_darker
-    private var isFirstLoad = true
     private var isShadeChooserByDefault = false
     private var shouldOpenShadeOnSelection = false
 
@@ -455,7 +454,7 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
                     (AnalyticsTracker.appContext() as AppContext).accessoryChosen(
                         accessoryItem.part() as Accessory,
                         refresh,
-                        if (fromClick) shouldOpenShadeOnSelection else isFirstLoad && isShadeChooserByDefault
+                        if (fromClick) shouldOpenShadeOnSelection else data().isFirstLoad && isShadeChooserByDefault
                     )
                 }
             }

@@ -3,7 +3,7 @@ package app.chooser.controller
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.android.activities.BaseActivity
+import app.activities.ActivityHost
 import app.settings.BaseController.ControllerInstanceKey
 import com.talrerel.osmose.android.interfaces.controllers.catalog.MultiCatalogController
 import com.talrerel.osmose.android.interfaces.controllers.catalog.MultiCatalogListener
@@ -88,6 +88,13 @@ class MultiCatalogControllerImpl(instanceKey: ControllerInstanceKey) : BaseContr
     }
 
     override val availableTabs = mutableListOf<MultiCatalogTab>()
+
+    /**
+     * The tab shown when the panel last closed, which the panel opens on again: the controller
+     * outlives the panel, so it is the current tab.
+     */
+    val lastTab: MultiCatalogTab?
+        get() = currentTab
     var isFullScreenAboveConfigurator = false
         private set
 
@@ -98,10 +105,10 @@ class MultiCatalogControllerImpl(instanceKey: ControllerInstanceKey) : BaseContr
     var nextAnimations = R.anim.slide_in_right_fast to R.anim.slide_out_right_fast
         private set
 
-    override fun bind(activity: BaseActivity) {
-        dataLayers = activity
+    override fun bind(activity: ActivityHost) {
+        super.bind(activity)
         // This flag is read only at bind, and every later title update passes it on.
-        isFullScreenAboveConfigurator = navigator().isFullScreen() || getBooleanResource(R.bool.enable_configurator_fullscreen_catalog)
+        isFullScreenAboveConfigurator = activity().resources.getBoolean(R.bool.enable_configurator_fullscreen_catalog)
         // Items set before bind are added again here. addTab skips tabs that are already listed,
         // so this never makes duplicates.
         if (catalogTabItem != null) addTab(MultiCatalogTab.CATALOG)

@@ -2,7 +2,7 @@ package app.chooser.tab
 
 import android.content.Context
 import app.chooser.tab.ChooserTab.ChooserTabType
-import app.configurator.toolbox.target.ConfigToolboxTargetType
+import app.configurator.toolbox.target.ConfigurationToolboxTarget.ConfigToolboxTargetType
 import com.google.android.gms.internal.measurement.zzdh
 import com.talrerel.osmose.android.burov.R
 import text.HashUtils

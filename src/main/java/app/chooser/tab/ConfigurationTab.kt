@@ -31,7 +31,7 @@ class ConfigurationTab(
     init {
         // A section name takes precedence. Without an option the configuration title is used,
         // which may be null.
-        title = option?.sectionName ?: chooserConfiguration.title
+        title = option?.locationName ?: chooserConfiguration.title
 
         // Only ACCESSORIES gets the accessories icon; every other category shows shades.
         icon = if (category == ConfigurationType.ACCESSORIES) {
@@ -70,7 +70,7 @@ class ConfigurationTab(
      * Prints "null" after the category when there is no option.
      */
     override fun toString(): String {
-        return category.toString() + "  " + option?.sectionName
+        return category.toString() + "  " + option?.locationName
     }
 
     override fun compareToInternal(other: ChooserTab): Int {

@@ -214,11 +214,12 @@ fun ConfiguratorControllerImpl.availableCategories(categories: MutableMap<Long, 
     categories.values.toList()
 
 /**
- * Turns the shades of the section [sectionData] in the configuration [configInstanceId]: by the
- * zone's step (back with [decrement]) when the section's target turns, else by toggling their
- * parent between 90° and 0°. The screens then show the new state.
+ * Turns the shades of the section [sectionData] in the configuration [configInstanceId]. When the
+ * section's zone turns, the shade on it turns by the zone's step (back with [decrement]), modulo
+ * 360; with [applyEverywhere] (else the zone's own setting) every shade on that zone of the
+ * configuration takes the same angle. Otherwise their parent toggles between turned (90°) and not.
+ * The screens then show the new state.
  */
-@Suppress("UNUSED_PARAMETER")
 fun ConfiguratorControllerImpl.rotateShadeOf(
     sectionData: ChooserSectionData,
     configInstanceId: Long,
@@ -228,12 +229,22 @@ fun ConfiguratorControllerImpl.rotateShadeOf(
     val configuration = services.configurations.find(configInstanceId) ?: return
     val section = sectionData.section ?: return
     for (instance in section.instances) {
-        val state = configuration.instanceState(instance.location().parentId)
-        val zone = configuration.targetForInstance(instance, ModifiableType.SHADES) as? Zone
-        if (section.isTargetRotationEnabled && zone != null) {
-            val step = if (decrement) -zone.rotationIncrement() else zone.rotationIncrement()
-            state.rotation = Math.floorMod(state.rotation + step, 360L)
+        val parentId = instance.location().parentId
+        if (section.isTargetRotationEnabled) {
+            val modifiable = configuration.modifiableForInstanceId(parentId, false) ?: continue
+            val targetId = instance.compatibility().targetId
+            val zone = modifiable.targets<Zone>(ModifiableType.SHADES)[targetId] ?: continue
+            val targetShade = configuration.shadeOnParentAndZone(parentId, targetId) ?: continue
+            val increment = zone.rotationIncrement(configuration, modifiable as? Accessory) ?: 0f
+            val rotation = ((targetShade.rotationOffset ?: 0f) + if (decrement) -increment else increment) % 360
+            val shades = if (applyEverywhere ?: zone.autoApplyEverywhere()) {
+                configuration.shades().values.filter { it.relationship().compatibility().targetId == targetId }
+            } else {
+                listOf(targetShade)
+            }
+            shades.forEach { it.rotationOffset = rotation }
         } else {
+            val state = configuration.instanceState(parentId)
             state.isRotated = !state.isRotated
         }
     }

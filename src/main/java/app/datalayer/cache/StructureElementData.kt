@@ -31,7 +31,7 @@ class StructureElementData(instance: DataLayer) : BaseDataLayer(instance) {
             val data = Zone.ZoneTempData()
             while (cursor.moveToNext()) {
                 // Columns: _id, structure_id, name, position, auto_apply_everywhere, overridable,
-                // config_keys, material_ids.
+                // config_keys, material_ids, rotation_increment.
                 data.id = cursor.getLong(0)
                 data.name = cursor.getString(2)
                 data.position = cursor.getLong(3)
@@ -39,6 +39,7 @@ class StructureElementData(instance: DataLayer) : BaseDataLayer(instance) {
                 data.overridable = cursor.getBoolean(5)
                 data.configKeys = listValues(cursor.getString(6))
                 data.materialIds = listValues(cursor.getString(7))
+                data.rotationIncrement = cursor.getNullableFloat(8)
                 zones.getOrPut(cursor.getLong(1)) { ArrayList() }.add(Zone(data))
             }
         }

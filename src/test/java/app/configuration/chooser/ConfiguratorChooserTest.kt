@@ -11,7 +11,11 @@ import com.badlogic.gdx.math.Vector3
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.visualization.gdxengine.manager.selection.POISelector
 import com.talrerel.osmose.visualization.gdxengine.manager.selection.POISelector.ConfigPointMode
+import app.configurator.launch.ConfiguratorLauncher
+import app.configurator.launch.SubscriptionHelper
+import app.project.state.ProjectState
 import app.visualization.Engine3d
+import io.reactivex.rxjava3.functions.Consumer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -157,6 +161,12 @@ class ConfiguratorChooserTest {
         helper.loadItem(walnut, shades.sections, lund)
         assertEquals(mapOf("legs" to "Walnut"), Engine3d.objects.getValue(lund.instanceId()).shades)
         assertEquals(listOf(walnut), helper.selectedShades(shades, lund, helper.itemsAsShades(shades, lund, null, false).blockingGet().sectionData))
+        // The legs turn by their zone's step, 45°: twice forward, once back.
+        val legs = helper.itemsAsShades(shades, lund, null, false).blockingGet().sectionData.single { it.section?.locationName == "Legs" }
+        helper.rotateShade(legs, lund.instanceId(), false, null)
+        helper.rotateShade(legs, lund.instanceId(), false, null)
+        helper.rotateShade(legs, lund.instanceId(), true, null)
+        assertEquals(45f, lund.shadeOnParentAndZone(-1L, 41L)!!.rotationOffset)
 
         // The cushion (39) on the arm: the top bar's price takes both.
         val accessories = helper.configurationForAccessories(info, lund).blockingGet()!!
@@ -172,6 +182,35 @@ class ConfiguratorChooserTest {
         helper.unloadItem(cushion)
         await { Engine3d.objects.getValue(lund.instanceId()).accessories.isEmpty() }
         assertEquals(1330.0, lund.prices().total()!!.toDouble(), 0.001)
+
+        // The Light theme puts its shades on the zones it links: linen on the seat, oak on the legs.
+        val themes = helper.configurationForThemes(helper.chooserConfigurationForTheme().partLoadingInfo).blockingGet()!!
+        val light = helper.itemsAsTheme(themes).blockingGet().sectionData.flatMap { it.items }.single { it.name() == "Light" }
+        helper.loadItem(light, themes.sections, lund)
+        assertEquals(mapOf("seat" to "Linen grey", "legs" to "Oak"), Engine3d.objects.getValue(lund.instanceId()).shades)
+        assertEquals(listOf(light), helper.selectedThemes())
+    }
+
+    @Test
+    fun aShadeAppliedEverywhereGoesOnThatZoneOfEveryProduct(): Unit = with(host) {
+        displayLundIn3d()
+        val controller = ConfiguratorControllerImpl.instance
+        val helper = controller.helper
+        // Oslo, on the same structure, joins Lund as the catalogue panel adds it.
+        ConfiguratorLauncher.displayDefaultConfiguration(SubscriptionHelper(), 100L, null,
+            ProjectState.LoadMode.ADD_CONFIGURATIONS, Consumer { throw it })
+        await { controller.session.projectState.project.allConfigurations().size == 2 }
+        val (lund, oslo) = controller.session.projectState.project.allConfigurations()
+        val shadePoint = ConfigurationToolboxTarget.fromConfigPoint(
+            structurePoint(lund.instanceId(), emptyList(), ConfigPointMode.SHADE), ConfigToolboxTargetType.TARGET_CONFIG_POINT_SHADES, false)
+        val shades = helper.configurationForShades(helper.chooserPreload(shadePoint, lund).partLoadingInfo, lund).blockingGet()!!
+        val oak = helper.itemsAsShades(shades, lund, null, false).blockingGet()
+            .sectionData.flatMap { it.items }.single { it.name() == "Oak" }
+
+        helper.loadItem(oak, shades.sections, lund, true)
+        assertEquals("Oak", Engine3d.objects.getValue(lund.instanceId()).shades["legs"])
+        assertEquals("Oak", Engine3d.objects.getValue(oslo.instanceId()).shades["legs"])
+        assertEquals(listOf("Oak"), oslo.shades().values.map { it.name() })
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.talrerel.osmose.android.help.AutomaticHelp
 import java.util.Locale
 import app.ui.switchmap.SenderControllerImpl
 import cart.controller.CartControllerImpl
+import app.chooser.controller.MultiCatalogControllerImpl
 import app.chooser.controller.VisualizationControllerImpl
 import app.controller.recap.RecapControllerImpl
 
@@ -199,6 +200,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityHost {
                 ControllerType.SENDER -> SenderControllerImpl()
                 ControllerType.VISUALIZATION -> VisualizationControllerImpl(key)
                 ControllerType.RECAP -> RecapControllerImpl(key)
+                ControllerType.MULTI_CATALOG -> MultiCatalogControllerImpl(key)
                 else -> throw IllegalArgumentException("No controller is made for $key")
             }
     }

@@ -1,6 +1,8 @@
 package com.talrerel.osmose.android.activities.controllers
 
 import app.configurator.launch.ConfiguratorLauncher
+import app.configurator.launch.ConfigurationLoader
+import app.configuration.chooser.ConfiguratorControllerImpl
 import app.project.state.ProjectState
 import com.google.android.gms.internal.measurement.zzdh
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
@@ -124,9 +126,23 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
      * comes with that catalogue.
      */
     override fun visualizeFurniture(furniture: Furniture, replace: Boolean) {
-        ConfiguratorLauncher.displayDefaultConfiguration(
-            subscriptions, furniture.id(), null, ProjectState.LoadMode.CLEAN_LOAD_CONFIG, launchErrorHandler()
-        )
+        // Beside the configurator, the replacement panel puts the product in place of the shown
+        // (selected or single) one and the catalogue panel adds it to the project; elsewhere it
+        // opens alone.
+        when {
+            replace || instanceKey == ControllerInstanceKey.CATALOG_REPLACEMENT_IN_VISUALIZATION ->
+                ConfiguratorControllerImpl.instance.session.projectState.selectedOrSingle()?.let { shown ->
+                    ConfigurationLoader.load(furniture.id(), null, subscriptions, Consumer { replacement ->
+                        ConfiguratorLauncher.replaceConfiguration(subscriptions, shown, replacement, launchErrorHandler())
+                    }, launchErrorHandler())
+                }
+            instanceKey?.name?.endsWith("_IN_VISUALIZATION") == true -> ConfiguratorLauncher.displayDefaultConfiguration(
+                subscriptions, furniture.id(), null, ProjectState.LoadMode.ADD_CONFIGURATIONS, launchErrorHandler()
+            )
+            else -> ConfiguratorLauncher.displayDefaultConfiguration(
+                subscriptions, furniture.id(), null, ProjectState.LoadMode.CLEAN_LOAD_CONFIG, launchErrorHandler()
+            )
+        }
     }
 
     /** Opens the web page of [furniture] in the browser, when it has one. */

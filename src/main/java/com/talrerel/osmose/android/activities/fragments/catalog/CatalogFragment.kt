@@ -50,7 +50,10 @@ class CatalogFragment : BaseFragment<CatalogFragment.CatalogViews>(), CatalogCon
         val view = inflater.inflate(R.layout.fragment_catalog, container, false)
         bindViews(view, savedInstanceState)
         val category = rootItem.category
-        if (category == null) {
+        if (rootItem.type == CatalogItem.Type.DATASHEET) {
+            // A product's datasheet, as the configurator's datasheet panel opens it.
+            if (savedInstanceState == null) show(DatasheetFragment.newInstance(rootItem, controllerKey), 0)
+        } else if (category == null) {
             showList(rootItem, savedInstanceState)
         } else {
             subscriptions().subscribe(CatalogSubscription.TABS) {

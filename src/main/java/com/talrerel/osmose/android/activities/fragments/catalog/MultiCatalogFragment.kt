@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.chooser.controller.MultiCatalogControllerImpl
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import com.talrerel.osmose.android.activities.fragments.BaseFragment.Placement
+import com.talrerel.osmose.android.activities.fragments.BaseFragment.DisplayMode
 import com.talrerel.osmose.android.burov.R
 import app.settings.BaseController.ControllerInstanceKey
 import com.talrerel.osmose.android.interfaces.controllers.catalog.MultiCatalogListener
@@ -123,8 +123,13 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogView>(), MultiCatalogListe
         }
     }
 
+    /** Runs [block] on the view content, on the main thread, when the fragment has its view. */
+    private fun onUIThread(block: MultiCatalogView.() -> Unit) {
+        activity?.runOnUiThread { content(block) }
+    }
+
     private fun controllerWithView(block: MultiCatalogView.(MultiCatalogControllerImpl) -> Unit) {
-        this.withView {
+        this.content {
             this@MultiCatalogFragment.controller?.let { controller -> this.block(controller) }
         }
     }
@@ -137,7 +142,7 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogView>(), MultiCatalogListe
         super.onAttach(context)
         // The registered listener is removed in onDetach, so callbacks only reach an attached
         // fragment.
-        this.controller = controllers[controllerKey] as MultiCatalogControllerImpl
+        this.controller = controllerProvider().getController(controllerKey) as MultiCatalogControllerImpl
         this.controllerOp {
             listeners.addListener(this@MultiCatalogFragment)
             val args = this@MultiCatalogFragment.arguments
@@ -166,7 +171,7 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogView>(), MultiCatalogListe
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_multi_catalog, container, false)
-        this.setupView(view, savedInstanceState)
+        this.bindViews(view, savedInstanceState)
         this.controllerWithView { multiCatalogController ->
             val lp = view.getLayoutParams()
             lp.width =
@@ -209,7 +214,7 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogView>(), MultiCatalogListe
             val fragment = MultiCatalogFragment()
             val args = Bundle()
             // Drawer keys get drawer placement. All other keys are shown normally.
-            val placement = if (targetController.isInDrawer) Placement.DRAWER else Placement.NORMAL
+            val placement = if (targetController.isInDrawer) DisplayMode.DRAWER else DisplayMode.NORMAL
             BaseFragment.putArguments(args, placement, targetController)
             // Only non-null items are stored. Absent ones read back as null in onAttach.
             if (catalogItem != null) {

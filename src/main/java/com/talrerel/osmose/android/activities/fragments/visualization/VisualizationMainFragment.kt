@@ -68,6 +68,9 @@ import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import com.talrerel.osmose.core.session.Session
+import com.talrerel.osmose.android.activities.fragments.catalog.MultiCatalogFragment
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import app.settings.BaseController.ControllerInstanceKey
 import text.Pair
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -620,7 +623,20 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun showCatalog(configWithCollection: Configuration?, category: Category?) {
-        notInBuildYet("The catalogue beside the configurator (MultiCatalogFragment) for ${configWithCollection?.name()} in ${category?.name()}")
+        withChildFragmentManager { fm ->
+            val configurationItem = configWithCollection?.let { CatalogItem.forConfiguration(it) }
+            val fragment = MultiCatalogFragment.newInstance(
+                ControllerInstanceKey.MULTI_CATALOG_IN_VISUALIZATION,
+                CatalogItem.root(context),
+                configurationItem,
+                if (Session.userContext().hasFavorites()) CatalogItem.favorites() else null
+            )
+            // The fragment is added synchronously under the shared tag. A hide call is expected
+            // before the next show, so that the tag finds a single fragment.
+            createTransaction(fm, false, isForcedFullscreenCatalog)
+                .add(R.id.visualization_toolbox_right_container, fragment, "MultiCatalogFragmentTag")
+                .commitNow()
+        }
     }
 
     override fun showConfiguration(configuration: Configuration, target: ConfigurationToolboxTarget) {
@@ -628,7 +644,16 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun showDatasheet(configuration: Configuration) {
-        notInBuildYet("The datasheet beside the configurator (MultiCatalogFragment) for ${configuration.name()}")
+        withChildFragmentManager { fm ->
+            val furniture = configuration.furniture()
+            val fragment = MultiCatalogFragment.newInstance(
+                ControllerInstanceKey.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION,
+                CatalogItem.forFurniture(furniture)
+            )
+            createTransaction(fm, false, isForcedFullscreenCatalog)
+                .add(R.id.visualization_toolbox_right_container, fragment, "MultiCatalogFragmentTag")
+                .commitNow()
+        }
     }
 
     override fun showEffectResult(effectResult: File) {
@@ -664,7 +689,15 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun showReplacementCatalog(toReplace: Configuration) {
-        notInBuildYet("The replacement catalogue (MultiCatalogFragment) for ${toReplace.name()}")
+        withChildFragmentManager { fm ->
+            val fragment = MultiCatalogFragment.newInstance(
+                ControllerInstanceKey.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION,
+                collectionItem = CatalogItem.forReplacement(toReplace)
+            )
+            createTransaction(fm, false, isForcedFullscreenCatalog)
+                .add(R.id.visualization_toolbox_right_container, fragment, "MultiCatalogFragmentTag")
+                .commitNow()
+        }
     }
 
     override fun showRalralixTools() {

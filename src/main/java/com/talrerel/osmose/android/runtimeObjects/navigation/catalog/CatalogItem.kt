@@ -82,6 +82,25 @@ class CatalogItem(
         fun forFurniture(furniture: Furniture): CatalogItem =
             CatalogItem(Type.DATASHEET, furniture.catalog()).apply { configurationPair = ConfigurationPair(furniture.id()) }
 
+        /** The item listing every product of the current catalog: the root of the catalogue panel. */
+        @JvmStatic
+        fun root(@Suppress("UNUSED_PARAMETER") context: android.content.Context?): CatalogItem =
+            CatalogItem(Type.ALL_CHILDREN, app.item.factory.DataLayer.instance().currentCatalog(true))
+
+        /** The item listing the bookmarked products, in the current catalog. */
+        @JvmStatic
+        fun favorites(): CatalogItem = CatalogItem(Type.BOOKMARKS, app.item.factory.DataLayer.instance().currentCatalog(true))
+
+        /** The item listing the collection of [configuration]'s furniture, opened for [configuration]. */
+        @JvmStatic
+        fun forConfiguration(configuration: Configuration): CatalogItem =
+            CatalogItem(Type.COLLECTION, configuration.catalog(), collection = configuration.collection(), configuration = configuration)
+
+        /** The item listing the products to pick in place of [configuration]: those of its collection. */
+        @JvmStatic
+        fun forReplacement(configuration: Configuration): CatalogItem =
+            CatalogItem(Type.COLLECTION_FOR_REPLACEMENT, configuration.catalog(), collection = configuration.collection(), configuration = configuration)
+
         /** The item of the datasheet of [furniture], opened from a screen whose way back is [backLabel]. */
         @JvmStatic
         fun fromFurniture(furniture: Furniture, backLabel: String?): CatalogItem =

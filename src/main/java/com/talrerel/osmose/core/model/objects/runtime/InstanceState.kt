@@ -9,7 +9,4 @@ class InstanceState {
 
     /** Whether the shades are rotated. */
     var isRotated: Boolean = false
-
-    /** Angle, in degrees from 0 to 359, by which the shades are turned in steps of their zone. */
-    var rotation: Long = 0L
 }

@@ -15,7 +15,7 @@ class Zone(data: ZoneTempData) : BaseTarget(
     data.configKeys.toSet(),
 ) {
     private val materialIds: List<String> = data.materialIds.toList()
-    private val rotationIncrement: Long = data.rotationIncrement
+    private val rotationIncrement: Float? = data.rotationIncrement
 
     /** Ids of the materials of the 3D model the zone covers. */
     fun materialIds(): List<String> = materialIds
@@ -25,12 +25,16 @@ class Zone(data: ZoneTempData) : BaseTarget(
     /** Whether the user may search the zone's shades by tag or text. */
     fun filterable(): Boolean = true
 
-    /** Step, in degrees, by which the user turns the shade put on the zone; 0 when it does not turn. */
-    fun rotationIncrement(): Long = rotationIncrement
+    /**
+     * Step, in degrees, by which the user turns the shade put on the zone, whatever the
+     * [configuration] and [accessory] holding it; null when it does not turn.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun rotationIncrement(configuration: Configuration, accessory: Accessory?): Float? = rotationIncrement
 
     /** Whether the shade put on the zone turns, whatever the [configuration] and [accessory] holding it. */
-    @Suppress("UNUSED_PARAMETER")
-    fun hasRotationIncrement(configuration: Configuration, accessory: Accessory?): Boolean = rotationIncrement > 0
+    fun hasRotationIncrement(configuration: Configuration, accessory: Accessory?): Boolean =
+        (rotationIncrement(configuration, accessory) ?: 0f) != 0f
 
     companion object {
         /**
@@ -52,6 +56,6 @@ class Zone(data: ZoneTempData) : BaseTarget(
         var overridable: Boolean = false
         var configKeys: kotlin.collections.Collection<String> = emptyList()
         var materialIds: kotlin.collections.Collection<String> = emptyList()
-        var rotationIncrement: Long = 0L
+        var rotationIncrement: Float? = null
     }
 }

@@ -45,10 +45,10 @@ import app.analytics.events.AppContextHolder
 import app.analytics.events.ControllerApp
 import com.talrerel.osmose.core.controller.controllers.CoreControllers
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorController
-import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorHelper.ChooserConfiguration
-import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorHelper.ChooserPreload
-import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorHelper.ConfigurationType
-import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorHelper.Section
+import app.configuration.chooser.ConfiguratorChooser.ChooserConfiguration
+import app.configuration.chooser.ConfiguratorChooser.ChooserPreload
+import app.configuration.chooser.ConfiguratorChooser.ConfigurationType
+import app.configuration.chooser.ConfiguratorChooser.Section
 import com.talrerel.osmose.core.controller.controllers.configurator.ui.ConfigurationToolboxTarget
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorConfigurationListener
 import app.project.state.ConfiguratorState

@@ -1,0 +1,99 @@
+package com.talrerel.osmose.android.activities.fragments.visualization
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import app.configuration.chooser.ConfiguratorControllerImpl
+import app.visualization.Engine3d
+import com.talrerel.osmose.android.burov.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import server.StandInServer
+import start.AppHost
+
+/**
+ * The configurator's catalogue panel (MultiCatalogFragment), as its catalogue and replace
+ * toolboxes open it beside the configurator: a product pressed long in the catalogue tab joins the
+ * one shown; one of the replacement panel (the shown product's collection) takes its place; the
+ * datasheet panel shows the product's sheet.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1024dp-h640dp-land-mdpi")
+class ConfiguratorCatalogPanelTest {
+
+    private val host = AppHost()
+
+    @Before
+    fun startHost() = host.setUp()
+
+    /** Closes the configurator, so that the next test opens it afresh. */
+    @After
+    fun stopServer() {
+        if (host.configurator() != null) {
+            host.activity.onBackPressed()
+            host.await { host.configurator() == null }
+        }
+        host.tearDown()
+    }
+
+    private fun AppHost.configurator() = (runCatching { activity }.getOrNull() as? FragmentActivity)
+        ?.supportFragmentManager?.findFragmentByTag("VisualizationMainFragment") as VisualizationMainFragment?
+
+    /** The names of the products the configurator shows. */
+    private fun shown() = ConfiguratorControllerImpl.instance.session.projectState.project.allConfigurations().map { it.name() }
+
+    /** Presses long the tile of the panel that shows [text]. */
+    private fun AppHost.longPress(text: String) {
+        var view: View? = activity.findViewById<View>(R.id.fragment_multi_catalog_content)
+            .let { panel -> allViews(panel).first { it is TextView && it.text.toString() == text && it.isShown } }
+        while (view != null && !view.isLongClickable) view = view.parent as? View
+        view!!.performLongClick()
+    }
+
+    private fun allViews(view: View): Sequence<View> = sequence {
+        yield(view)
+        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) yieldAll(allViews(view.getChildAt(i)))
+    }
+
+    @Test
+    fun theCatalogPanelsReplaceAndAddAProductAndShowItsDatasheet(): Unit = with(host) {
+        // Lund, an armchair of the Nordic collection, on Oslo's structure.
+        StandInServer.putObject("FURNITURES", mapOf("id" to 105L, "name" to "Lund", "reference" to "LU-1", "catalog_id" to 1L,
+            "category_id" to 13L, "collection_id" to 800L, "structure_id" to 300L, "is_displayable" to true, "position" to 3L))
+        launch()
+        await { "Showroom" in texts() }
+        tap("Showroom")
+        await { "Chairs" in texts() }
+        tap("Chairs")
+        await { "Lund" in texts() }
+        tap("Lund")
+        await { app.getString(R.string.display_in_3d) in texts() }
+        tap(app.getString(R.string.display_in_3d))
+        await { configurator() != null && ConfiguratorControllerImpl.instance.isLoaded }
+
+        // The replacement panel lists Lund's collection, Nordic; Oslo pressed long takes Lund's place.
+        val lund = ConfiguratorControllerImpl.instance.session.projectState.project.allConfigurations().single()
+        configurator()!!.showReplacementCatalog(lund)
+        await { app.getString(R.string.multi_catalog_tab_collection) in texts() && "Oslo" in texts() }
+        longPress("Oslo")
+        await { shown() == listOf("Oslo") }
+        configurator()!!.hideReplacementCatalog()
+
+        // The catalogue panel lists the catalogue's products; Bergen pressed long joins Oslo.
+        configurator()!!.showCatalog(null, null)
+        await { app.getString(R.string.multi_catalog_tab_catalog) in texts() && "Bergen" in texts() }
+        longPress("Bergen")
+        await { shown() == listOf("Oslo", "Bergen") }
+        assertEquals(listOf("Oslo", "Bergen"), Engine3d.objects.values.map { it.name })
+        configurator()!!.hideCatalog()
+
+        // The datasheet panel shows the shown product's sheet.
+        configurator()!!.showDatasheet(ConfiguratorControllerImpl.instance.session.projectState.project.allConfigurations().first())
+        await { "Corner sofa in oak and linen" in texts() }
+    }
+}
