@@ -3,8 +3,8 @@
  * it keeps the scene's state in memory (the objects loaded, the shades and accessories applied,
  * the selection, the points shown, the camera, the commands run) and answers from it. It takes
  * the app's shader sources but compiles no shader and draws no mesh: its view is a plain
- * placeholder. The view's touches go to the room being drawn (RoomDrawer's dragger) when there is
- * one, else to the camera gestures (RotationGesture and ZoomGesture with their camera listeners),
+ * placeholder. The view's touches go to the AR placement in AR mode, else to the room being
+ * drawn (RoomDrawer's dragger) when there is one, else to the camera gestures (RotationGesture and ZoomGesture with their camera listeners),
  * which move the camera through CameraController.
  */
 package app.visualization
@@ -116,11 +116,20 @@ object Engine3d : ProjectRenderer {
     @JvmField
     var roomDrawer: RoomDrawer? = null
 
-    /** Where the view's touches go: the room being drawn first, then the camera gestures. */
+    /** In AR mode, what a tap on the view places the product with; it takes the touches first. */
+    @JvmField
+    var arInput: InputProcessor? = null
+
+    /** In AR mode, what the scene shows of the product placed (where it stands), or null. */
+    @JvmField
+    var arSummary: String? = null
+
+    /** Where the view's touches go: the AR placement, then the room being drawn, then the camera gestures. */
     @JvmField
     val input: InputProcessor = object : InputAdapter() {
         override fun touchDown(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
-            if (roomDrawer?.dragger?.touchDown(screenX, screenY, pointer, button) != true) {
+            if (arInput?.touchDown(screenX, screenY, pointer, button) != true &&
+                roomDrawer?.dragger?.touchDown(screenX, screenY, pointer, button) != true) {
                 rotationGesture.touchDown(screenX, screenY, pointer, button)
                 zoomGesture.touchDown(screenX, screenY, pointer, button)
             }
@@ -136,7 +145,8 @@ object Engine3d : ProjectRenderer {
         }
 
         override fun touchUp(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
-            if (roomDrawer?.dragger?.touchUp(screenX, screenY, pointer, button) != true) {
+            if (arInput?.touchUp(screenX, screenY, pointer, button) != true &&
+                roomDrawer?.dragger?.touchUp(screenX, screenY, pointer, button) != true) {
                 rotationGesture.touchUp(screenX, screenY, pointer, button)
                 zoomGesture.touchUp(screenX, screenY, pointer, button)
             }

@@ -1,10 +1,20 @@
 package interfaces
 
-/** The AR session's guidance states: whether the user stands far enough and tilts enough. */
-interface ARStatesInterface {
-    /** Whether the camera is far enough from the floor's spot. */
-    enum class DistanceState { DISTANCE_NOT_ENOUGH, DISTANCE_ENOUGH }
+import app.ar.tracking.TrackingStates
+import app.observable.Observable
 
-    /** Whether the camera is tilted up enough. */
-    enum class OrientationState { ORIENTATION_NOT_ENOUGH, ORIENTATION_ENOUGH }
+/**
+ * The AR session's states as the configurator's screen follows them: the tracking status
+ * (searching, initializing, tracking a plane), whether the camera is tilted enough, and whether it
+ * stands far enough from the floor's spot.
+ */
+interface ARStatesInterface {
+    /** The tracking status, told on each change. */
+    fun trackingState(): Observable<TrackingStates.TrackingStatus>
+
+    /** Whether the camera is tilted enough, told on each change. */
+    fun orientationState(): Observable<TrackingStates.OrientationState>
+
+    /** Whether the camera is far enough from the floor's spot, now. */
+    fun distanceState(): TrackingStates.DistanceState
 }

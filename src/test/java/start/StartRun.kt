@@ -41,7 +41,8 @@ import java.time.Duration
  * `type:<view id or field label>=<text>`, `pick:<list id>=<item>` (an item of a drop-down list),
  * `back`, `wait:<seconds>`, `drag:<x>,<y>:<x2>,<y2>` (one finger from one screen point to the
  * other), `pinch:<x>,<y>:<from>:<to>` (two fingers around a point, their distance going from one
- * value to the other, in pixels);
+ * value to the other, in pixels), `tracking:lost` and `tracking:found` (the ARCore stand-in loses
+ * the camera's tracking, or may find it again);
  * they act on the dialog shown, if any, else on the activity, and a dialog is drawn over the screen.
  * The 3D view's scene (the objects with their parts) is printed with the visible texts.
  * Robolectric starts no activity or bound service by itself and its storage has no free space: as
@@ -100,6 +101,7 @@ class StartRun {
             } ?: println("! no list '${argument.substringBefore('=')}'")
             "back" -> activity.onBackPressed()
             "wait" -> return (argument.toDouble() * 1000).toLong()
+            "tracking" -> com.google.ar.core.Session.setTrackingLost(argument == "lost")
             "drag" -> {
                 val (from, to) = argument.split(':').map { point(it) }
                 touch(listOf(from), listOf(to))
@@ -191,6 +193,7 @@ class StartRun {
         if (Engine3d.view?.isShown == true) {
             for (entry in Engine3d.objects.values) println("    [3D] ${entry.name}: ${entry.parts.joinToString()}")
             Engine3d.roomDrawer?.let { println("    [3D] room: ${it.state}, ${it.corners.size} corners") }
+            Engine3d.arSummary?.let { println("    [3D] $it") }
             println("    [3D] camera at ${Engine3d.camera.position}")
         }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)

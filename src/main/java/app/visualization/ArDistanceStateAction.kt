@@ -1,8 +1,8 @@
 package app.visualization
 
-import app.ar.ArStatesInterface
+import interfaces.ARStatesInterface
 
-class ArDistanceStateAction(val arStatesInterface: ArStatesInterface, val owner: Visualization3DContract) : () -> Any {
+class ArDistanceStateAction(val arStatesInterface: ARStatesInterface, val owner: Visualization3DContract) : () -> Any {
     /**
      * Reads the distance state afresh on every invoke.
      */

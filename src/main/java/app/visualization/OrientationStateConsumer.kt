@@ -1,21 +1,18 @@
 package app.visualization
 
-import app.ar.ArStatesInterface
-import app.core.provider.CoreHolder
-import app.core.state.AppCore
+import app.ar.tracking.TrackingStates
+import app.configuration.chooser.ConfiguratorControllerImpl
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * One shared instance for every orientation subscription; it holds no state itself.
  */
-object OrientationStateConsumer : Consumer<ArStatesInterface.OrientationState> {
-    public override fun accept(state: ArStatesInterface.OrientationState) {
-        val config = (CoreHolder.get() as AppCore).config
-        // Stored before the listeners run, so each onStateChanged sees the new orientation.
+object OrientationStateConsumer : Consumer<TrackingStates.OrientationState> {
+    public override fun accept(state: TrackingStates.OrientationState) {
+        val config = ConfiguratorControllerImpl.instance.session
+        // Stored before the listeners run, so each of them sees the new orientation.
         config.orientationState = state
-        // Tell every registered state listener about the new orientation.
-        for (listener in (config.callbacks as AppCore.Callbacks).core.stateListeners.list) {
-            listener.onStateChanged()
-        }
+        // Tell every screen about the new orientation.
+        ConfiguratorControllerImpl.instance.deviceOrientationChanged()
     }
 }

@@ -47,8 +47,8 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
 import app.project.state.ButtonVisibility
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import app.project.state.ProjectState
+import app.ar.tracking.TrackingStates
 import core.drawing.editor.Actions
-import interfaces.ARStatesInterface
 import listeners.TutorialClickListener
 import listeners.WhitepageClickListeners
 import java.io.File
@@ -488,7 +488,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
         Glide.with(context).load(resultFile).apply(noCacheOptions).into(imageView)
     }
 
-    fun setARInitializationStates(distanceState: ARStatesInterface.DistanceState, orientationState: ARStatesInterface.OrientationState) {
+    fun setARInitializationStates(distanceState: TrackingStates.DistanceState, orientationState: TrackingStates.OrientationState) {
         // Drops any update still queued, so only the most recently reported distance and
         // orientation states are applied.
         arInitHandler.removeCallbacksAndMessages(null)
@@ -501,13 +501,13 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             if (b.currentContent == VisualizationMainFragmentView.CenterViewContent.AR_MARKER_INITIALIZING &&
                 Controllers.configurator().state.arState == ArStateManager.State.AR_INITIALIZING) {
                 when (distanceState) {
-                    ARStatesInterface.DistanceState.DISTANCE_NOT_ENOUGH -> {
+                    TrackingStates.DistanceState.DISTANCE_NOT_ENOUGH -> {
                         ViewAnimator.of(b.distanceLeftArrow, AnimationStyle.ALPHA_IN).start()
                         ViewAnimator.of(b.distanceRightArrow, AnimationStyle.ALPHA_IN).start()
                         ViewHelper.setTextAnimated(b.arTutoText, resources.getString(R.string.guidance_3d_step_back))
                     }
-                    ARStatesInterface.DistanceState.DISTANCE_ENOUGH -> {
-                        if (orientationState == ARStatesInterface.OrientationState.ORIENTATION_NOT_ENOUGH) {
+                    TrackingStates.DistanceState.DISTANCE_ENOUGH -> {
+                        if (orientationState == TrackingStates.OrientationState.ORIENTATION_NOT_ENOUGH) {
                             val leftAnimator = ViewAnimator.of(b.distanceLeftArrow, AnimationStyle.ALPHA_OUT)
                             // The arrows are disabled as well as faded once the distance is
                             // enough.
@@ -569,9 +569,9 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
         lateinit var whitepageFinalize: View
         var backPressedHandle: (() -> Unit)? = null
 
-        /** The marker button of the marker search, which opens and closes its actions. */
+        /** The close button of the marker search's actions, armed while they are shown. */
         val closeButton: View
-            get() = main.findViewById(R.id.fragment_visualization_tuto_marker_button)
+            get() = main.findViewById(R.id.fragment_visualization_tuto_marker_close)
 
         override fun bindViews(savedState: Bundle?) {
             mainContainer =

@@ -29,6 +29,42 @@ public class Matrix42 {
     return out;
   }
 
+  /** The translation (values 12..14). */
+  public Vector32 getTranslation() {
+    return getTranslation(new Vector32());
+  }
+
+  /** Sets the translation (values 12..14) to {@code translation}. */
+  public void setTranslation(Vector32 translation) {
+    values[12] = translation.x;
+    values[13] = translation.y;
+    values[14] = translation.z;
+  }
+
+  /** A copy of this matrix. */
+  public Matrix42 copy() {
+    return new Matrix42(values);
+  }
+
+  /**
+   * Multiplies this matrix by {@code right} on the right (this = this x right), so that
+   * {@code right} applies first; returns this matrix.
+   */
+  public Matrix42 mul(Matrix42 right) {
+    final float[] result = new float[16];
+    for (int c = 0; c < 4; c++) {
+      for (int r = 0; r < 4; r++) {
+        float sum = 0f;
+        for (int k = 0; k < 4; k++) {
+          sum += values[k * 4 + r] * right.values[c * 4 + k];
+        }
+        result[c * 4 + r] = sum;
+      }
+    }
+    System.arraycopy(result, 0, values, 0, 16);
+    return this;
+  }
+
   /** Puts the scale along each axis (the lengths of the first three columns) into {@code out} and returns it. */
   public Vector32 getScale(Vector32 out) {
     out.setComponents(

@@ -7,7 +7,7 @@ import com.google.ar.core.Plane;
 import app.ar.tracking.PlaneOrientation;
 import app.ar.tracking.RenderableMesh;
 import app.ar.tracking.Tracker;
-import app.engine.math.matrix.Matrix42;
+import math.matrix.Matrix42;
 import math.vector.vec2.Vector22;
 import math.vector.vec3.Vector32;
 

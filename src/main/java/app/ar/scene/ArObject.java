@@ -7,9 +7,9 @@ import app.ar.components.ObjectComponents;
 import app.ar.components.surface.FlatSurface;
 import scene.objects.MeshObj;
 import app.ar.tracking.Tracker;
-import app.ar.util.Colors;
 import math.vector.vec4.Color2;
-import app.engine.math.matrix.Matrix42;
+import math.vector.vec4.Colors;
+import math.matrix.Matrix42;
 
 /**
  * Starts with a hidden surface view, a hidden placeholder mesh and no tracker until one is

@@ -3,7 +3,7 @@ package app.ar.scene;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 
-import app.engine.model.ModelComponent;
+import lib.app.toolbox.base.ecs.model.ModelComponent;
 
 /**
  * The type parameter only marks which component kind is attached. The class adds no behaviour.

@@ -15,6 +15,7 @@ import app.item.factory.ConfiguratorSettings
 import app.item.factory.DataLayer
 import app.project.state.ProjectState
 import app.registry.ConfiguratorRegistry
+import app.visualization.ArModeSwitch
 import app.visualization.Engine3d
 import app.visualization.editing.SceneEditor
 import app.visualization.models.ModelDescriptor
@@ -23,6 +24,7 @@ import com.talrerel.osmose.core.controller.controllers.configurator.Configurator
 import com.talrerel.osmose.core.controller.controllers.configurator.helpers.ConfiguratorContext
 import com.talrerel.osmose.core.controller.controllers.configurator.ui.ConfigurationToolbox
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
@@ -130,6 +132,7 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
     override fun removeListener(listener: Any) {
         listeners.remove(listener)
         if (listeners.isEmpty()) {
+            ArModeSwitch.leave()
             Engine3d.reset()
             displayedState.setDestroyed(true)
             dialogs.started = false
@@ -222,6 +225,21 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
             input == Inputs.PROJECT_EDIT || input == Inputs.PROJECT_CREATE_ROOM -> runOnUi { SceneEditor.drawRoom() }
             else -> listeners.filterIsInstance<ConfiguratorInputsListener>().forEach { it.onInput(input) }
         }
+    }
+
+    /** Tells the screens that the AR session's state changed (its tracking, or the product placed). */
+    fun arStateChanged() {
+        runOnUi { listeners.filterIsInstance<ConfiguratorContextualEventsListener>().forEach { it.arStateChanged() } }
+    }
+
+    /** Tells the screens that the AR camera's orientation changed. */
+    fun deviceOrientationChanged() {
+        runOnUi { listeners.filterIsInstance<ConfiguratorContextualEventsListener>().forEach { it.deviceOrientationChanged() } }
+    }
+
+    /** Tells the screens that the AR camera's distance from the floor's spot changed. */
+    fun distanceFromMarkerChanged() {
+        runOnUi { listeners.filterIsInstance<ConfiguratorContextualEventsListener>().forEach { it.distanceFromMarkerChanged() } }
     }
 
     /** Asks the screens to have the user name the project, to save it. */

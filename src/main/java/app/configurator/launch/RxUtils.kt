@@ -20,7 +20,7 @@ object RxUtils {
      * @return Returns a RxJava [Flowable].
      */
     @JvmStatic
-    fun <T> toRxObservable(source: Observable<T>): Flowable<T> {
+    fun <T : Any> toRxObservable(source: Observable<T>): Flowable<T> {
         // A BehaviorSubject keeps only the latest value, so a subscriber that arrives late gets
         // that value and the later ones.
         val subject: BehaviorSubject<T> = BehaviorSubject.create()

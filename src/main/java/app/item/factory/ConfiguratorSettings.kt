@@ -60,7 +60,7 @@ class AppConfig {
     var configuratorExtraEnabled: Boolean = false
     var configuratorOptionEnabled: Boolean = false
     var dimensionsEnabled: Boolean = false
-    var launchEnabled: Boolean = false
+    var launchEnabled: Boolean = true
     var multiSelectEnabled: Boolean = true
     var projectsEnabled: Boolean = true
     var arProjectsEnabled: Boolean = false

@@ -2,8 +2,8 @@
  * Stand-in for the 3D engine's Visualization3DFragment, the libgdx fragment that shows the scene:
  * it hosts the placeholder view of the AndroidFragmentApplication stand-in, makes it the view of
  * app.visualization.Engine3d, paints on it the scene's objects with their parts, shades and
- * accessories and the room being drawn (no mesh is drawn), and hands its touches to
- * Engine3d.input (the room drawing, the camera gestures).
+ * accessories, the room being drawn and the product placed in AR (no mesh is drawn), and hands
+ * its touches to Engine3d.input (the room drawing, the camera gestures).
  */
 package app.shared.configurator.android.activities.fragments.visualization
 
@@ -73,5 +73,6 @@ class Visualization3DFragment : AndroidFragmentApplication(), Visualization3DCon
         Engine3d.roomDrawer?.let { room ->
             canvas.drawText("Room: ${room.state}, ${room.corners.size} corners", 24f, y, paint)
         }
+        Engine3d.arSummary?.let { canvas.drawText(it, 24f, y + 40f, paint) }
     }
 }

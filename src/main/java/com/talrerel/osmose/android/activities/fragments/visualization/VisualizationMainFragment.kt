@@ -27,7 +27,9 @@ import app.item.factory.DataLayer
 import app.project.actions.ConfiguratorProjects
 import app.project.state.ProjectHeader
 import app.sender.ViewHelper
+import app.ar.render.ArEngine
 import app.visualization.ArCoreCompatibilityDismissAction
+import app.visualization.ArModeSwitch
 import app.visualization.Replace3dFragmentAction
 import android.os.Handler
 import android.os.Looper
@@ -98,7 +100,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     internal val viewInitializationPending = Pair<Boolean, Bundle?>(false, null)
 
     override fun arStateChanged() {
-        withViewOnUiThread { }
+        withViewOnUiThread { ArModeSwitch.showGuidance(this, requireActivity()) }
     }
 
     override fun authorizeActivityClosing(): Boolean {
@@ -216,7 +218,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun deviceOrientationChanged() {
-        content { }
+        content { ArModeSwitch.showGuidance(this, requireActivity()) }
     }
 
     override fun displayAutomaticHelp() {
@@ -276,7 +278,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun distanceFromMarkerChanged() {
-        content { }
+        content { ArModeSwitch.showGuidance(this, requireActivity()) }
     }
 
     override fun editorStateChanged() {
@@ -378,6 +380,12 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
 
     override fun on3DmodeDisplayed() {
         onContentDisplayed()
+        ArEngine.checkAvailability(requireContext())
+        showArCoreNotice()
+    }
+
+    /** Tells the user that ARCore is not available on the device, unless the notice was dismissed once. */
+    internal fun showArCoreNotice() {
         val context = requireContext()
         // The ARCore dialog is considered only while this flag is unset. It then appears when
         // ARCore support is enabled but ARCore is not available. It cannot be cancelled, only
@@ -513,6 +521,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
                 // The projects and the project's edition open the project menu, or close it.
                 Inputs.PROJECTS, Inputs.PROJECT_EDIT ->
                     if (childFragmentManager.findFragmentByTag("tool_project_menu_fragment_tag") == null) showProjectMenu() else hideProjectMenu()
+                Inputs.SWITCH_AR ->
+                    ArModeSwitch.switchAr(this@VisualizationMainFragment)
                 else -> Unit
             }
         }

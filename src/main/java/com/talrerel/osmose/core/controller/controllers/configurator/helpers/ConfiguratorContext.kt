@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.controller.controllers.configurator.helpers
 
+import app.ar.tracking.TrackingStates
 import app.project.state.ProjectState
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.ArStateManager
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
@@ -8,7 +9,7 @@ import core.drawing.editor.Actions
 
 /**
  * The configurator's state: the project shown and its selection ([projectState]), the 3D mode,
- * the user, the tutorial's step, the drawing editor's actions and the AR session's state.
+ * the user, the tutorial's step, the drawing editor's actions and the AR session's states.
  */
 class ConfiguratorContext {
     /** The project shown and its selection. */
@@ -29,6 +30,14 @@ class ConfiguratorContext {
 
     /** The AR session's state. */
     var arState: ArStateManager.State = ArStateManager.State.NOT_STARTED
+
+    /** Where the AR session's tracking stands: searching, initializing (guidance), tracking a plane. */
+    @Volatile
+    var trackingState: TrackingStates.TrackingStatus = TrackingStates.TrackingStatus.SEARCHING
+
+    /** Whether the AR camera is tilted so that it sees the floor ahead. */
+    @Volatile
+    var orientationState: TrackingStates.OrientationState = TrackingStates.OrientationState.ORIENTATION_ENOUGH
 
     /** The AR settings: whether AR shows its settings (as the mask editor does). */
     val arSettings = Setting(false)
