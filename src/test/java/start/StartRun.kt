@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -42,11 +43,14 @@ import java.time.Duration
  * `back`, `wait:<seconds>`, `drag:<x>,<y>:<x2>,<y2>` (one finger from one screen point to the
  * other), `pinch:<x>,<y>:<from>:<to>` (two fingers around a point, their distance going from one
  * value to the other, in pixels), `tracking:lost` and `tracking:found` (the ARCore stand-in loses
- * the camera's tracking, or may find it again);
+ * the camera's tracking, or may find it again), `allow` (the user allows the permissions the app asked for),
+ * `film:<text>` (the camera films the text printed as a QR code), `restart` (the user starts the
+ * app again from the launcher);
  * they act on the dialog shown, if any, else on the activity, and a dialog is drawn over the screen.
  * The 3D view's scene (the objects with their parts) is printed with the visible texts.
  * Robolectric starts no activity or bound service by itself and its storage has no free space: as
- * Android would, this run builds each activity that the app starts, hands each service of the
+ * Android would, this run builds each activity that the app starts (pausing and stopping the one
+ * beneath, which comes back in front when the new one finishes), hands each service of the
  * manifest to the app's bindService, and gives the storage 4 GB free.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +62,9 @@ class StartRun {
 
     /** The activities beneath the one shown, which a back that finishes it shows again. */
     private val beneath = ArrayList<Activity>()
+
+    /** The lifecycle of each activity started. */
+    private val controllers = HashMap<Activity, ActivityController<Activity>>()
     private var screen = 0
 
     @Test
@@ -86,7 +93,8 @@ class StartRun {
 
     @Suppress("UNCHECKED_CAST")
     private fun launch(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+            .also { controllers[it.get()] = it }.get()
 
     /** Runs [step]; returns how long to let the app work afterwards, in milliseconds. */
     private fun perform(step: String): Long {
@@ -100,6 +108,17 @@ class StartRun {
                 position?.let(spinner::setSelection) ?: println("! no item '${argument.substringAfter('=')}'")
             } ?: println("! no list '${argument.substringBefore('=')}'")
             "back" -> activity.onBackPressed()
+            "allow" -> shadowOf(activity).lastRequestedPermission?.let { request ->
+                shadowOf(app).grantPermissions(*request.requestedPermissions)
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+            } ?: println("! no permission asked")
+            "film" -> if (!filmCode(argument)) println("! no camera filming")
+            "restart" -> {
+                controllers[activity]?.pause()?.stop()
+                beneath.add(activity)
+                activity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+            }
             "wait" -> return (argument.toDouble() * 1000).toLong()
             "tracking" -> com.google.ar.core.Session.setTrackingLost(argument == "lost")
             "drag" -> {
@@ -179,10 +198,17 @@ class StartRun {
             Thread.sleep(50)
             val next = shadowOf(app).nextStartedActivity
             if (next != null && next.component != null) {
+                controllers[activity]?.pause()?.stop()
                 beneath.add(activity)
                 activity = launch(next)
             }
-            if (activity.isFinishing && beneath.isNotEmpty()) activity = beneath.removeAt(beneath.size - 1)
+            if (activity.isFinishing && beneath.isNotEmpty()) {
+                controllers.remove(activity)?.pause()?.stop()?.destroy()
+                // Those beneath that finished meanwhile are gone too.
+                while (beneath.size > 1 && beneath.last().isFinishing) controllers.remove(beneath.removeAt(beneath.size - 1))?.destroy()
+                activity = beneath.removeAt(beneath.size - 1)
+                controllers[activity]?.restart()?.resume()
+            }
         } while (System.currentTimeMillis() < end)
         screen++
         println("=== %02d after '%s': %s".format(screen, step, activity.javaClass.simpleName))

@@ -41,6 +41,11 @@ public class FragmentManager {
         mParent = parent;
     }
 
+    /** The fragments added to this manager, in the order they were added. */
+    public List<Fragment> getFragments() {
+        return new ArrayList<>(mAdded);
+    }
+
     /** Starts a transaction on this manager's fragments; nothing happens until it is committed. */
     public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(this);

@@ -45,6 +45,8 @@ internal class RatingDialog : BaseDialog() {
         //region Find views
         container = LayoutInflater.from(activity)
                 .inflate(R.layout.dialog_rating, null) as ViewGroup
+        // The answers' listeners find the dialog from their button (see RatingFlowListener.close).
+        container!!.tag = this
         ratingChoicesScrollView = container!!.findViewById(R.id.dialog_rating_choices)
         ratingChoicesGroup = container!!.findViewById(R.id.dialog_rating_choices_group)
         messageView = container!!.findViewById(R.id.dialog_rating_message)
@@ -195,7 +197,7 @@ internal class RatingDialog : BaseDialog() {
     }
 
     internal companion object Factory {
-        fun create(): RatingDialog {
+        fun newInstance(): RatingDialog {
             val dialog = RatingDialog()
             val bundle = Bundle()
             bundle.putBoolean("CancelButtonKey", false)

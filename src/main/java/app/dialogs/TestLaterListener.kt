@@ -1,14 +1,15 @@
 package app.dialogs
 
 import android.view.View
-import app.analytics.events.AnalyticsTracker
-import app.analytics.tracking.RatingEvent
+import app.analytics.events.AppContextHolder.AnalyticsTracker
+import core.controller.listeners.events.RatingEvent
 
 internal object TestLaterListener : View.OnClickListener {
     /**
-     * Only records the event. Nothing on screen changes.
+     * Records the event and closes the prompt, which asks again later.
      */
     override fun onClick(v: View) {
-        AnalyticsTracker.get().track(RatingEvent.RATING_TEST_LATER)
+        AnalyticsTracker.get().trackEvent(RatingEvent.RATING_TEST_LATER)
+        RatingFlowListener.close(v, later = true)
     }
 }

@@ -1,14 +1,16 @@
 package app.dialogs
 
 import android.view.View
-import app.analytics.events.AnalyticsTracker
-import app.analytics.tracking.RatingEvent
+import app.analytics.events.AppContextHolder.AnalyticsTracker
+import core.controller.listeners.events.RatingEvent
 
 internal object UnhappyAcceptListener : View.OnClickListener {
     /**
-     * Only records the event. It is attached to the close button once a cause has been sent.
+     * Records the event and closes the prompt for good. It is attached to the close button once a
+     * cause has been sent.
      */
     override fun onClick(v: View) {
-        AnalyticsTracker.get().track(RatingEvent.RATING_UNHAPPY_ACCEPT)
+        AnalyticsTracker.get().trackEvent(RatingEvent.RATING_UNHAPPY_ACCEPT)
+        RatingFlowListener.close(v, later = false)
     }
 }

@@ -1,16 +1,16 @@
 package app.flow
 
-import app.reactive.Listener
-import app.reactive.Observable
-import app.reactive.Subscribable
+import com.talrerel.gwtasync.rx.Listener
+import com.talrerel.gwtasync.rx.Observable
+import com.talrerel.gwtasync.rx.Subscribable
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.channelFlow
 
 fun <T> Observable<T>.toFlow() = channelFlow {
     // Throws ClassCastException if this Observable does not also implement Subscribable.
-    val disposable = (this@toFlow as Subscribable<T>).subscribe(object : Listener<T> {
+    val disposable = (this@toFlow as Subscribable<T>).subscribe(object : Listener<T>() {
         override fun onNext(value: T) {
-            offer(value)
+            trySend(value)
         }
 
         override fun onComplete() {

@@ -3,6 +3,7 @@ package app.analytics.events
 import app.configurator.parts.DialogManager
 import app.project.actions.ProjectOutputMode
 import app.quote.QuoteController
+import app.configurator.launch.CauseReason
 import com.talrerel.osmose.core.cache.download.DownloadMode
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import core.tools.interfaces.Action0
@@ -51,4 +52,7 @@ interface AppInterface : AnalyticsApp {
 
     /** What the quotes sent to the quote service hold. */
     fun quoteMode(): QuoteController.QuoteMode
+
+    /** Sends to the analytics the [cause] of dislike that an unhappy user chose in the rating prompt. */
+    fun sendBadRatingCause(cause: CauseReason.BadRatingCause)
 }

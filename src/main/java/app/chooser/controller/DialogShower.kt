@@ -3,6 +3,7 @@ package app.chooser.controller
 import app.dialogs.BaseDialog
 import app.chooser.ui.dialogs.ConfirmDialog
 import app.chooser.ui.dialogs.MessageDialog
+import app.dialogs.RatingDialog
 import app.dialogs.WaitingDialog
 import app.chooser.ui.visualization.ActionWrapper
 import app.chooser.ui.visualization.ArHelpRunnable
@@ -127,7 +128,7 @@ internal class DialogShower(
                         hasButton = true
                     }
                     DialogType.RATING -> {
-                        throw UnsupportedOperationException("The rating dialog (RatingDialog) is not in the build yet")
+                        dialog = RatingDialog.newInstance()
                         cancelable = false
                     }
                     DialogType.SAVING -> {

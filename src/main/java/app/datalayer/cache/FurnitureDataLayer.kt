@@ -176,6 +176,24 @@ class FurnitureDataLayer(instance: DataLayer) : BaseDataLayer(instance) {
     }.subscribeOn(Schedulers.io())
 
     /**
+     * The furniture whose reference is [reference] (letter case aside) with its catalog and
+     * photos, or null when the cache holds none.
+     */
+    fun findFurnitureByReference(reference: String): Furniture? {
+        val key = BaseCache.normalizeKey(reference)?.takeIf(String::isNotBlank) ?: return null
+        val id = cacheManager().furnitures()
+            .resultsMatching(null, null, null, null, false, false, emptyList(), listOf(key), emptyList(), SortingOrder.NAME_ASC)
+            .use { cursor ->
+                var found: Long? = null
+                while (found == null && cursor.moveToNext()) {
+                    if (cursor.getString(2).equals(reference, ignoreCase = true)) found = cursor.getLong(0)
+                }
+                found
+            }
+        return id?.let(::findFurniture)
+    }
+
+    /**
      * Loads what [fillMode] asks for besides the rows of [furnitures]: with its linked data, they
      * are registered among the objects read and get their photos.
      */

@@ -13,6 +13,7 @@ import core.controller.listeners.events.RatingEvent
 import app.quote.QuoteController
 import com.talrerel.common.android.settings.LocalSettings
 import com.talrerel.osmose.android.burov.R
+import app.configurator.launch.CauseReason
 import com.talrerel.osmose.core.cache.download.DownloadMode
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
@@ -79,6 +80,7 @@ open class DefaultAppInterface(private val context: Context) : AppInterface {
     override fun trackEvent(event: RatingEvent) {
         Log.i("Analytics", "event: ${event.name}")
     }
+
     /**
      * The mode named by the setting PROJECT_OUTPUT_MODE, else by the string project_output_mode:
      * the quote service (CONNECTOR) by default.
@@ -89,4 +91,9 @@ open class DefaultAppInterface(private val context: Context) : AppInterface {
 
     /** The quotes hold the references of the configurations and their quantities. */
     override fun quoteMode(): QuoteController.QuoteMode = QuoteController.QuoteMode.CONFIGURATION_REFERENCE
+
+    /** Writes the cause to the log, under the tag "Analytics". */
+    override fun sendBadRatingCause(cause: CauseReason.BadRatingCause) {
+        Log.i("Analytics", "bad rating cause: ${cause.name}")
+    }
 }

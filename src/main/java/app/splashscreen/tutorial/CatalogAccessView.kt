@@ -130,25 +130,7 @@ class CatalogAccessView(
         Api.objects(activity, CacheDownloader.catalogAccessesInfo())
                 .first()
                 .second
-                .let {
-                    subscriptions.add("SD") {
-                        CacheDownloader
-                                .onCatalogAccessesLoaded(it)
-                                .subscribe(
-                                        { catalogAccesses ->
-                                            try {
-                                                onCatalogAccessesReceived(catalogAccesses)
-                                            } catch (e: Throwable) {
-                                                abort(e)
-                                            }
-                                        },
-                                        { throwable ->
-                                            // In case of fail, send the error to the splash
-                                            abort(throwable)
-                                        },
-                                )
-                    }
-                }
+                .let { subscriptions.add("SD", CatalogDownloadAction(this, it)) }
     }
 
     /**

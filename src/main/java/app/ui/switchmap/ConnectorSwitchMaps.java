@@ -1,7 +1,7 @@
 package app.ui.switchmap;
 
 import app.model.web.connector.ConnectorStep;
-import core.model.cart.quote.QuoteOutput;
+import app.project.actions.ProjectOutputMode;
 
 /**
  * 枚举 switch 语句使用的序号映射表
@@ -30,10 +30,10 @@ public final class ConnectorSwitchMaps {
         $SwitchMap$app$model$web$connector$ConnectorStep[ConnectorStep.SEND_TO_WEBVIEW_CART.ordinal()] = 11;
         // This array is created inside the static block rather than at its declaration. It is
         // still assigned exactly once, as a final field requires.
-        $SwitchMap$core$model$cart$quote$QuoteOutput = new int[QuoteOutput.values().length];
-        $SwitchMap$core$model$cart$quote$QuoteOutput[QuoteOutput.QUOTE_FORM.ordinal()] = 1;
-        $SwitchMap$core$model$cart$quote$QuoteOutput[QuoteOutput.QUOTE_FORM_WITH_PDF.ordinal()] = 2;
-        $SwitchMap$core$model$cart$quote$QuoteOutput[QuoteOutput.MAIL_WITH_PDF.ordinal()] = 3;
-        $SwitchMap$core$model$cart$quote$QuoteOutput[QuoteOutput.PRINT.ordinal()] = 4;
+        $SwitchMap$core$model$cart$quote$QuoteOutput = new int[ProjectOutputMode.values().length];
+        $SwitchMap$core$model$cart$quote$QuoteOutput[ProjectOutputMode.QUOTE_FORM.ordinal()] = 1;
+        $SwitchMap$core$model$cart$quote$QuoteOutput[ProjectOutputMode.QUOTE_FORM_WITH_PDF.ordinal()] = 2;
+        $SwitchMap$core$model$cart$quote$QuoteOutput[ProjectOutputMode.MAIL_WITH_PDF.ordinal()] = 3;
+        $SwitchMap$core$model$cart$quote$QuoteOutput[ProjectOutputMode.PRINT.ordinal()] = 4;
     }
 }

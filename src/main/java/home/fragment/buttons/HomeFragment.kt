@@ -8,27 +8,37 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.PagerAdapter
+import app.datalayer.cache.DataLayers
 import app.sender.AnimationType
 import app.settings.BaseController.ControllerInstanceKey
 import app.settings.HomeController
 import app.settings.HomeController.ButtonBinding
 import app.settings.HomeController.ButtonBindingType
+import app.settings.HomeSlideView
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
+import com.talrerel.osmose.android.activities.fragments.datasheet.DatasheetFragment
+import com.talrerel.osmose.android.activities.fragments.home.HomeSlideGridFragment
+import com.talrerel.osmose.android.activities.fragments.home.HomeSlideGridFragment.HomeSlideSelectionType
 import com.talrerel.osmose.android.activities.fragments.home.SlideHomepageFragment
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.core.model.objects.server.HomePage
+import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
 import home.fragment.buttons.HomeFragmentViewButtons.HomeFragmentState
 
 /**
  * The home screen: the slides of the home controller's data in a pager (the default background
  * when there is none), and the primary and secondary buttons, each opening its panel over a dim
  * layer: the catalogue of the button's category. A tap on the dim or on a slide's photo closes the
- * open panel.
+ * open panel. A button bound to the slides opens the grid of the slides instead, whose tap shows
+ * the slide tapped.
  */
-class HomeFragment : BaseFragment<HomeFragmentViews>(), HomeController.HomeListener {
+class HomeFragment : BaseFragment<HomeFragmentViews>(), HomeController.HomeListener, HomeSlideView {
+
+    /** The panel the grid of the slides was last shown in. */
+    private var slideSelectionType = HomeSlideSelectionType.PRIMARY
 
     /** The home controller, while attached. */
     var controller: HomeController? = null
@@ -131,7 +141,12 @@ class HomeFragment : BaseFragment<HomeFragmentViews>(), HomeController.HomeListe
     private fun showPanelContent(state: HomeFragmentState) {
         val data = controller?.data() ?: return
         val primary = state == HomeFragmentState.DISPLAY_PRIMARY
-        val category = (if (primary) data.primaryBinding else data.secondaryBinding).category ?: return
+        val binding = if (primary) data.primaryBinding else data.secondaryBinding
+        if (binding.bindingType == ButtonBindingType.SLIDES) {
+            showGridIn(state)
+            return
+        }
+        val category = binding.category ?: return
         val containerId = if (primary) R.id.fragment_home_primary_container else R.id.fragment_home_secondary_container
         val tag = PANEL_TAG_PREFIX + category.id()
         if (childFragmentManager.findFragmentById(containerId)?.tag != tag) {
@@ -140,6 +155,61 @@ class HomeFragment : BaseFragment<HomeFragmentViews>(), HomeController.HomeListe
                 .replace(containerId, CatalogFragment.create(0, key, true, CatalogItem.forCategory(category)), tag)
                 .commit()
         }
+    }
+
+    /** Shows the grid of the slides in the panel of [state], unless the panel shows it already. */
+    private fun showGridIn(state: HomeFragmentState) {
+        val containerId =
+            if (state == HomeFragmentState.DISPLAY_PRIMARY) R.id.fragment_home_primary_container else R.id.fragment_home_secondary_container
+        if (childFragmentManager.findFragmentById(containerId)?.tag != SLIDES_TAG) {
+            childFragmentManager.beginTransaction().replace(containerId, HomeSlideGridFragment.newInstance(), SLIDES_TAG).commit()
+        }
+    }
+
+    /** Opens the panel of [slideSelectionType]'s button on the grid of the slides. */
+    override fun showSlideSelection(slideSelectionType: HomeSlideSelectionType) = content {
+        this@HomeFragment.slideSelectionType = slideSelectionType
+        val state = if (slideSelectionType == HomeSlideSelectionType.PRIMARY) {
+            HomeFragmentState.DISPLAY_PRIMARY
+        } else {
+            HomeFragmentState.DISPLAY_SECONDARY
+        }
+        if (buttons.currentNavigationState != state) {
+            openPanel(state, AnimationType.ANIMATE)
+        }
+        showGridIn(state)
+    }
+
+    /** Shows the slide chosen in the grid (the controller's current slide) and closes the grid. */
+    override fun clearSelection() = content {
+        val data = controller?.data() ?: return@content
+        pager.setCurrentItem(data.slides.indexOf(data.slide).coerceAtLeast(0))
+        AnimateAction(this)
+    }
+
+    /** Opens the grid of the slides again, in the panel it was last shown in. */
+    override fun showGrid() = showSlideSelection(slideSelectionType)
+
+    /** Closes the panel of the grid. */
+    override fun hideGrid() = content(AnimateAction)
+
+    /**
+     * Shows in the primary panel the datasheet of the product that [photoPointOfInformation] leads
+     * to; a product no longer in the cache changes nothing.
+     */
+    override fun onPhotoPointSelected(photoPointOfInformation: PhotoPointOfInformation) {
+        val furniture = DataLayers.furnitures().findFurniture(photoPointOfInformation.furnitureId) ?: return
+        content {
+            if (buttons.currentNavigationState != HomeFragmentState.DISPLAY_PRIMARY) {
+                openPanel(HomeFragmentState.DISPLAY_PRIMARY, AnimationType.ANIMATE)
+            }
+        }
+        childFragmentManager.beginTransaction()
+            .replace(
+                R.id.fragment_home_primary_container,
+                DatasheetFragment.newInstance(CatalogItem.forFurniture(furniture), ControllerInstanceKey.CATALOG_IN_HOME_PRIMARY),
+            )
+            .commit()
     }
 
     override fun createViewInternal(containerView: View): HomeFragmentViews = HomeFragmentViews(containerView)
@@ -175,5 +245,6 @@ class HomeFragment : BaseFragment<HomeFragmentViews>(), HomeController.HomeListe
         const val NAVIGATION_STATE_KEY = "HOME_FRAGMENT_NAVIGATION_STATE_TAG"
         const val SLIDE_TAG_PREFIX = "home_slide_"
         const val PANEL_TAG_PREFIX = "home_panel_category_"
+        const val SLIDES_TAG = "home_panel_slides"
     }
 }

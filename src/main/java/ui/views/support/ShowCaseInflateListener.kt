@@ -1,5 +1,7 @@
 package ui.views.support
 
+import android.text.Html
+import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
 import com.talrerel.osmose.android.burov.R
@@ -13,7 +15,9 @@ internal class ShowCaseInflateListener(
         // The inflated layout must hold a TextView showcase_main_text and a showcase_close_button
         // view, or these lookups throw.
         val textView = view.findViewById<View>(R.id.showcase_main_text) as TextView
-        textView.text = text
+        // The text is HTML (line breaks, the FAQ's link), and its links open.
+        textView.text = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
+        textView.movementMethod = LinkMovementMethod.getInstance()
         val closeView = view.findViewById<View>(R.id.showcase_close_button)
         closeView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {

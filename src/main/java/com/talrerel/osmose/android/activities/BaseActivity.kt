@@ -12,14 +12,18 @@ import com.talrerel.osmose.android.burov.R
 import androidx.annotation.MenuRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import app.activities.ActivityHost
 import app.settings.BaseController
 import app.settings.BaseController.ControllerInstanceKey
 import app.settings.BaseController.ControllerType
+import app.settings.BarcodeControllerImpl
 import app.settings.HomeControllerImpl
 import product.controller.ProductControllerImpl
+import app.platform.sdk.base.permissions.checks.PermissionChecker
 import app.platform.client.android.views.screens.ScreenTheme
 import com.talrerel.osmose.android.activities.controllers.CatalogControllerImpl
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.help.AutomaticHelp
 import java.util.Locale
 import app.ui.switchmap.SenderControllerImpl
@@ -67,12 +71,15 @@ abstract class BaseActivity : AppCompatActivity(), ActivityHost {
         }
 
     /**
-     * Shows in a dialog the help text of the screen [helpId], the string resource named `help_`
-     * and [helpId] in lower case, and remembers that it was shown.
+     * Shows the help of the screen [helpId], and remembers that it was shown: a fragment in front
+     * that has its own help for [helpId] shows it (see [BaseFragment.openHelp]); else a dialog
+     * shows the help text, the string resource named `help_` and [helpId] in lower case.
      */
     override fun displayHelp(helpId: String) {
-        val text = resources.getIdentifier("help_" + helpId.lowercase(Locale.ROOT), "string", packageName)
-        AlertDialog.Builder(this).setMessage(text).setPositiveButton(android.R.string.ok, null).show()
+        if (!openHelp(supportFragmentManager, helpId)) {
+            val text = resources.getIdentifier("help_" + helpId.lowercase(Locale.ROOT), "string", packageName)
+            AlertDialog.Builder(this).setMessage(text).setPositiveButton(android.R.string.ok, null).show()
+        }
         AutomaticHelp.markDisplayed(this, helpId)
     }
 
@@ -111,6 +118,13 @@ abstract class BaseActivity : AppCompatActivity(), ActivityHost {
     fun setToolbarVisible(visible: Boolean) {
         actionBar?.let { if (visible) it.show() else it.hide() }
     }
+
+    /** Whether a resumed fragment of [manager], or of its fragments' own managers, opened its help [helpId]. */
+    private fun openHelp(manager: FragmentManager, helpId: String): Boolean =
+        manager.fragments.any { fragment ->
+            (fragment.isResumed && (fragment as? BaseFragment<*>)?.openHelp(helpId) == true) ||
+                openHelp(fragment.childFragmentManager, helpId)
+        }
 
     /** Adds [fragment] under [tag], filling the screen's content. */
     protected open fun addFragment(fragment: Fragment, tag: String) {
@@ -174,7 +188,35 @@ abstract class BaseActivity : AppCompatActivity(), ActivityHost {
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean = onMenuItemClick(item) || super.onOptionsItemSelected(item)
+    override fun onOptionsItemSelected(item: MenuItem): Boolean =
+        onMenuItemClick(item) || navigateBack(item) || super.onOptionsItemSelected(item)
+
+    /** How the screen's bar leads out of the screen. */
+    enum class NavigationMode {
+        /** No way out in the bar. */
+        NONE,
+
+        /** The bar's up arrow goes back. */
+        BACK,
+    }
+
+    private var navigationMode = NavigationMode.NONE
+
+    /** Shows in the screen's bar the way out of [mode]. */
+    fun setNavigationMode(mode: NavigationMode) {
+        navigationMode = mode
+        actionBar?.setDisplayHomeAsUpEnabled(mode == NavigationMode.BACK)
+    }
+
+    /** Goes back on a tap on the bar's up arrow, when the screen shows it; true when done. */
+    private fun navigateBack(item: MenuItem): Boolean =
+        (navigationMode == NavigationMode.BACK && item.itemId == android.R.id.home).also { if (it) onBackPressed() }
+
+    /** The user's answer to a permission request: the permission checker runs what waited for it. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionChecker.onRequestPermissionsResult(requestCode, grantResults)
+    }
 
     /** Handles a tap on [item] of the screen's menu; true when handled. None is by default. */
     open fun onMenuItemClick(item: MenuItem): Boolean = false
@@ -195,6 +237,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityHost {
             when (key.key()) {
                 ControllerType.HOME -> HomeControllerImpl()
                 ControllerType.BOOKMARKS -> ProductControllerImpl()
+                ControllerType.BARCODES -> BarcodeControllerImpl()
                 ControllerType.CATALOG -> CatalogControllerImpl(key)
                 ControllerType.CART -> CartControllerImpl()
                 ControllerType.SENDER -> SenderControllerImpl()

@@ -3,10 +3,12 @@ package com.talrerel.osmose.android.activities
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.MenuItem
 import app.chooser.controller.VisualizationControllerImpl
 import app.settings.BaseController.ControllerInstanceKey
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.osmose.android.activities.fragments.datasheet.DatasheetFragment
+import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import home.fragment.buttons.HomeFragment
@@ -34,6 +36,16 @@ class CatalogActivity : BaseActivity() {
             }
             addFragment(fragment, CATALOG_ITEM_FRAGMENT_TAG)
         }
+        setMenu(R.menu.catalog)
+    }
+
+    /** The menu's QR code item starts the barcode scan. */
+    override fun onMenuItemClick(item: MenuItem): Boolean {
+        if (item.itemId == R.id.menu_qrcode) {
+            BarcodeActivity.startBarcodeDetection(this)
+            return true
+        }
+        return super.onMenuItemClick(item)
     }
 
     override fun getStartedControllers(): MutableList<ControllerInstanceKey> {

@@ -16,7 +16,9 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.configurator.launch.SubscriptionHelper
+import app.data.project.PreferencesData
 import app.database.Database
+import app.item.factory.DataLayer
 import app.sender.DebugReportManager
 import app.sender.ViewAnimator
 import app.splashscreen.tutorial.CatalogAccessCallbacks
@@ -35,6 +37,7 @@ import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.core.cache.download.DownloadMode
 import com.talrerel.osmose.core.controller.error.ErrorBuilder.TalrerelError
 import com.talrerel.osmose.core.controller.exceptions.AutomaticRetryException
+import com.talrerel.osmose.core.controller.helpers.RatingRules
 import com.talrerel.osmose.core.database.cache.status.CacheStatus
 import core.errors.ErrorMessage
 
@@ -103,6 +106,8 @@ class SplashScreenActivity : AppCompatActivity(), CatalogAccessCallbacks {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A launch of the app, which the rating prompt's rules count.
+        if (savedInstanceState == null) RatingRules.countStart(PreferencesData(DataLayer.instance()))
         setContentView(R.layout.activity_splashscreen)
         downloadView = findViewById(R.id.splashscreen_download)
         downloadMessage = findViewById(R.id.splashscreen_download_message)

@@ -94,7 +94,7 @@ object ModelConfiguration {
 
     /** When true, closing the configurator asks an engaged user to rate the application. */
     @JvmStatic
-    var isRatingPopUpWhenEngagedEnabled: Boolean = false
+    var isRatingPopUpWhenEngagedEnabled: Boolean = true
 
     /** The address of the shop's web cart page, which the recap's buy button opens; null or blank for none. */
     @JvmStatic

@@ -51,6 +51,7 @@ import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
 import com.talrerel.osmose.core.controller.app.Controllers
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorController
 import com.talrerel.osmose.core.controller.controllers.configurator.helpers.ConfiguratorContext
+import com.talrerel.osmose.core.controller.helpers.RatingRules
 import com.talrerel.osmose.core.controller.controllers.configurator.ui.ConfigurationToolbox
 import app.configurator.toolbox.target.ConfigurationToolboxTarget
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener
@@ -133,7 +134,20 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
             val dialogs = configurator.dialogs
             val ratingDisplayed: Boolean
             if (ModelConfiguration.isRatingPopUpWhenEngagedEnabled) {
-                notInBuildYet("The rating's rules (RatingRules) for ${dialogs.isDisplayed()}")
+                // skipNextCheck suppresses exactly one rating check. It is reset here, so the next
+                // closing evaluates engagement again.
+                if (!RatingRules.skipNextCheck) {
+                    val isEngaged = RatingRules.isUserEngaged(Session.preferences())
+                    if (isEngaged) {
+                        // Shown once: the prompt closes itself when answered.
+                        dialogs.displayDialog(DialogManager.DialogType.RATING, null)
+                        dialogs.shouldClose(DialogManager.DialogType.RATING)
+                    }
+                    ratingDisplayed = isEngaged
+                } else {
+                    RatingRules.skipNextCheck = false
+                    ratingDisplayed = false
+                }
             } else {
                 ratingDisplayed = false
             }

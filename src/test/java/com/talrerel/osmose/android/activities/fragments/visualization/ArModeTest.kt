@@ -100,6 +100,8 @@ class ArModeTest {
         await { app.getString(R.string.display_in_3d) in texts() }
         tap(app.getString(R.string.display_in_3d))
         await { fragment()?.view != null && Engine3d.view != null && app.getString(R.string.configurator_button_camera_modes) in texts() }
+        // The datasheet's help showed over the window the first time: the user closes it.
+        activity.window.decorView.findViewById<View>(R.id.showcase_close_button)?.performClick()
     }
 
     /** Taps "AR" in the "Views" menu. */
