@@ -168,6 +168,25 @@ object Engine3d : ProjectRenderer {
     @JvmField
     val commandsRun: MutableList<String> = ArrayList()
 
+    /** The picture the eraser shows in the ERASER mode (the capture's photo with what it erased), or null. */
+    var eraserImage: java.io.File? = null
+        private set
+
+    /** The lists the scene displays (the lines of the capture shown...), the last one given last. */
+    val displayedLists: MutableList<List<*>> = ArrayList()
+
+    /** Displays [list] in the scene. */
+    fun updateList(list: List<*>) {
+        displayedLists.add(list)
+        commandsRun.add("UpdateList")
+    }
+
+    /** Shows [file] as the eraser's picture, or none when null. */
+    fun setEraserImage(file: java.io.File?) {
+        eraserImage = file
+        commandsRun.add("SetEraserImage")
+    }
+
     /** The placeholder view the scene shows in, while its fragment is up. */
     @JvmField
     var view: View? = null
@@ -246,6 +265,8 @@ object Engine3d : ProjectRenderer {
         pointsOfInformationOf = -1L
         pointsOfConfigurationOf = -1L
         commandsRun.clear()
+        eraserImage = null
+        displayedLists.clear()
         materialShader = null
         pbrShader = null
         started = false

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -40,6 +41,7 @@ class AppHost(private val onIdle: AppHost.() -> Unit = {}) {
         StorageDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         StorageDatabase.init(app)
         ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 20, 1 shl 20)
+        Robolectric.buildContentProvider(MediaStoreHost::class.java).create(MediaStore.AUTHORITY)
         StandInServer.start(0)
         LocalSettings.putValue(app, "API_BASE_URL", StandInServer.baseUrl)
         val service = Robolectric.buildService(CacheService::class.java).create().get()

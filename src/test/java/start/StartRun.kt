@@ -9,6 +9,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -38,7 +39,8 @@ import java.time.Duration
  * target/start-steps.txt. After the launch and after each step it prints the visible texts and saves
  * the screen to target/screens/NN.png.
  *
- * Steps: `tap:<view id or text>` (`tap:<text>#<n>`: the n-th view showing the text),
+ * Steps: `tap:<view id or text>` (`tap:<text>#<n>`: the n-th view showing the text;
+ * `tap:<list id>#<n>`: the list's n-th item, from 0),
  * `type:<view id or field label>=<text>`, `pick:<list id>=<item>` (an item of a drop-down list),
  * `back`, `wait:<seconds>`, `drag:<x>,<y>:<x2>,<y2>` (one finger from one screen point to the
  * other), `pinch:<x>,<y>:<from>:<to>` (two fingers around a point, their distance going from one
@@ -70,6 +72,7 @@ class StartRun {
     @Test
     fun run() {
         ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 20, 1 shl 20)
+        Robolectric.buildContentProvider(MediaStoreHost::class.java).create(MediaStore.AUTHORITY)
         StandInServer.start(0)
         LocalSettings.putValue(app, "API_BASE_URL", StandInServer.baseUrl)
         try {
@@ -166,8 +169,14 @@ class StartRun {
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: activity.window.decorView
 
     private fun find(key: String): View? {
-        // "<text>#<n>": the n-th view showing the text, when several do.
+        // "<text>#<n>": the n-th view showing the text, when several do; "<list id>#<n>": the n-th
+        // item (from 0) of the list shown with that id.
         key.substringAfterLast('#', "").toIntOrNull()?.let { n ->
+            val listId = app.resources.getIdentifier(key.substringBeforeLast('#'), "id", app.packageName)
+            if (listId != 0) {
+                return views(top()).filter { it.id == listId && it.isShown && it is ViewGroup }
+                    .mapNotNull { (it as ViewGroup).getChildAt(n) }.firstOrNull()
+            }
             return views(top()).filter { it is TextView && it.isShown && it.text.toString() == key.substringBeforeLast('#') }
                 .drop(n - 1).firstOrNull()
         }

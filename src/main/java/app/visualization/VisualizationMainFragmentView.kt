@@ -881,7 +881,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
         /**
          * Scaled down and kept out of both caches, for images that are loaded once from a file.
          */
-        private val noCacheOptions = RequestOptions().sizeMultiplier(ResourcesUtils.LOW_HEAP_MULT).skipMemoryCache(true).diskCacheStrategy(
+        internal val noCacheOptions = RequestOptions().sizeMultiplier(ResourcesUtils.LOW_HEAP_MULT).skipMemoryCache(true).diskCacheStrategy(
             DiskCacheStrategy.NONE)
     }
 }

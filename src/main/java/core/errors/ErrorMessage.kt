@@ -7,7 +7,7 @@ import com.talrerel.osmose.core.controller.error.ErrorBuilder.TalrerelError
 /**
  * A message describing an error for the user, built from a throwable by [mapper].
  */
-class ErrorMessage private constructor(
+class ErrorMessage(
     /** Text of the message: the throwable's message, or its class name when it has none. */
     val message: String,
     /** The error the message describes. */

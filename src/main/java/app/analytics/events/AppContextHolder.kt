@@ -2,6 +2,7 @@ package app.analytics.events
 
 import app.configuration.chooser.ConfiguratorControllerImpl
 import app.project.actions.ProjectOutputMode
+import com.talrerel.osmose.core.controller.controllers.project.ProjectControllerImpl
 import app.sdk.render.ProjectRenderer
 import app.visualization.Engine3d
 import app.quote.QuoteController
@@ -48,6 +49,15 @@ object AppContextHolder {
 
         /** What the background work tells the screens: refreshes and errors. */
         fun listener(): AppListener = listener
+
+        /** What handles the errors of the configurator's background work. */
+        fun errorHandler(): ConfiguratorErrorHandler = ConfiguratorErrorHandler
+
+        /** What shows the configurator's messages, on its renderer's threads. */
+        fun display(): ConfiguratorDisplay = ConfiguratorDisplay
+
+        /** The controller of the project shown in the configurator. */
+        fun projectController(): ProjectControllerImpl = ProjectControllerImpl.instance
     }
 
     /** The configurator, which the launcher hands the states to show. */

@@ -147,4 +147,16 @@ interface ControllerApp {
         POIC_SELECT_FRONT,
         POINT_CLOUD,
     }
+
+    /** Shows the error [message] to the user. */
+    fun show(message: String)
+
+    /** Goes to [destination], showing what changed there. */
+    fun navigate(destination: Destination)
+
+    companion object {
+        /** What the controllers save the renderer's pictures with. */
+        @JvmStatic
+        fun controller(): ImageFiles = ImageFiles
+    }
 }

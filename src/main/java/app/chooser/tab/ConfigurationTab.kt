@@ -23,7 +23,7 @@ class ConfigurationTab(
     /**
      * Tabs sort by this category in enum declaration order first, then by option.
      */
-    private val category: ConfigurationType = chooserConfiguration.configurationType
+    val category: ConfigurationType = chooserConfiguration.configurationType
     private val title: String?
     private val icon: Int
     private val sortOrder: Int

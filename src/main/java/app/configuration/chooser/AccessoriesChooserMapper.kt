@@ -2,7 +2,7 @@ package app.configuration.chooser
 
 import app.configuration.chooser.ConfiguratorChooser.ChooserConfiguration
 import app.configuration.chooser.ConfiguratorChooser.ChooserSection
-import app.configuration.chooser.ConfiguratorChooser.ChooserType
+import app.configuration.chooser.ConfiguratorChooser.ConfigurationType
 import n1.b.a.e.n
 
 internal class AccessoriesChooserMapper(
@@ -12,5 +12,5 @@ internal class AccessoriesChooserMapper(
      * Sections keep the order received. The type is always ACCESSORIES and no title is passed.
      */
     override fun apply(chooserSections: MutableList<ChooserSection>): ChooserConfiguration =
-        ChooserConfiguration.create(ChooserType.ACCESSORIES, partLoadingInfo, chooserSections)
+        ChooserConfiguration.create(ConfigurationType.ACCESSORIES, partLoadingInfo, chooserSections)
 }

@@ -2,6 +2,11 @@ package app.configuration.chooser
 
 import app.configurator.parts.PartsRemovalMachine
 import app.core.events.ProcessingEvent
+import app.configurator.launch.SubscriptionHelper
+import app.visualization.Engine3d
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import app.project.actions.ProjectActions
+import com.talrerel.osmose.core.controller.controllers.configurator.ui.ConfigurationToolbox
 import com.talrerel.osmose.core.controller.controllers.configurator.helpers.ConfiguratorContext
 
 /**
@@ -24,6 +29,48 @@ interface AppContext {
 
     /** Dispatches [event] to the configurator. */
     fun dispatch(event: ProcessingEvent)
+
+    /** The overlay shown while a screenshot is taken. */
+    val screenshotOverlay: ScreenshotOverlay
+
+    /** The toolbox open over the configurator, which a screenshot locks. */
+    val toolbox: ConfigurationToolbox
+
+    /** The actions on the user's projects, and the script running. */
+    val projectActions: ProjectActions
+
+    /** The product lists that a catalogue screenshot changes. */
+    val productLists: ProductLists
+
+    /** The work queued for the renderer's next frame. */
+    val tasks: RenderTasks
+
+    /** A step of a screenshot failed with [throwable]. */
+    fun onError(throwable: Throwable)
+
+    /** The scene shown: the configurator's state, its 3D mode among it. */
+    val scene: ConfiguratorContext
+        get() = session
+
+    /** The 3D engine. */
+    val engine: Engine3d
+        get() = Engine3d
+
+    /** Whether saving a capture's lines brings the capture's own 3D mode back (from the line editor). */
+    val shouldApply3dMode: Boolean
+        get() = session.mode3d == Mode3d.LINE_EDITOR
+
+    /** Shows the project in [mode]. */
+    fun apply3dMode(mode: Mode3d)
+
+    /** Has the scene display [list], which the engine asks to show again. */
+    fun updateList(list: List<*>)
+
+    /** The processing dialog shown while a photo tool works. */
+    val progress: ProcessingProgress
+
+    /** The configurator's background work, by key. */
+    val subscriptions: SubscriptionHelper
 
     /** The selection mode. */
     class Selection {

@@ -16,7 +16,7 @@ class AssemblyLocationInstanceEmitter<T>(
     override fun a(emitter: j<ConfiguratorChooser.ChooserSection>) {
         var index = 0
         try {
-            e.a.a.f.a.n.d.j.b.a.d(locations)
+            java.util.Objects.requireNonNull(locations)
             for (location in locations) {
                 // This is checked before each location, so no section is built once emitter.i() is
                 // true.
@@ -30,7 +30,7 @@ class AssemblyLocationInstanceEmitter<T>(
                         PartInstance.PartLocation(
                             partLoadingInfo.targetLevel + 1,
                             partLoadingInfo.targetInstanceId,
-                            listOf(targets[location.id()]),
+                            listOfNotNull(targets[location.id()]),
                         ),
                         PartInstance.PartCompatibility(compatibilityTargetId, location.id()),
                     )

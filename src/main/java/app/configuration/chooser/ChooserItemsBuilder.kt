@@ -2,10 +2,10 @@ package app.configuration.chooser
 
 import app.configuration.chooser.ConfiguratorChooser.ChooserCategoryData
 import app.configuration.chooser.ConfiguratorChooser.ChooserSection
-import app.configuration.chooser.ConfiguratorHelperImpl.ChooserSectionCategories
-import app.item.factory.DataLayer
+import app.configuration.chooser.ConfiguratorHelperImpl.ItemToConvert
+import app.datalayer.cache.DataLayers
 import app.datalayer.fill.FillMode
-import app.util.Pair
+import text.Pair
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.server.Accessory
@@ -20,17 +20,17 @@ internal class ChooserItemsBuilder(private val configuration: Configuration) : n
                 addAll(it.second)
             }
         }
-        DataLayer.appContext.accessoryDataProvider().loadAccessories(
+        DataLayers.accessories().fillAccessories(
             accessories,
             configuration.requireCatalog(),
             FillMode.ALL,
         )
-        val sectionCategories: MutableList<ChooserSectionCategories> = ArrayList()
+        val sectionCategories: MutableList<ItemToConvert> = ArrayList()
         sections.forEach {
             val section = it.first
             val dbResult = it.second
             val accessories = dbResult
-            val sectionCategory = ChooserSectionCategories().also { pair -> pair.section = section }
+            val sectionCategory = ItemToConvert().also { pair -> pair.section = section }
             val category = ChooserCategoryData()
             // Sections without accessories are left out
             if (accessories.isNotEmpty()) {

@@ -1,7 +1,7 @@
 package app.configuration.chooser
 
 import app.configuration.chooser.ConfiguratorChooser.ChooserConfiguration
-import app.configuration.chooser.ConfiguratorHelperImpl.ChooserSectionCategories
+import app.configuration.chooser.ConfiguratorHelperImpl.ItemToConvert
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import n1.b.a.e.n
@@ -10,8 +10,8 @@ internal class ChooserResultMapper(
     private val outer: ConfiguratorHelperImpl,
     private val chooserConfiguration: ChooserConfiguration,
     private val mapper: (MutableList<PartInstance>) -> MutableList<PartChooserItem>,
-) : n<MutableList<ChooserSectionCategories>, ConfiguratorChooser.ChooserResults> {
-    override fun apply(sectionCategories: MutableList<ChooserSectionCategories>): ConfiguratorChooser.ChooserResults {
+) : n<MutableList<ItemToConvert>, ConfiguratorChooser.ChooserResults> {
+    override fun apply(sectionCategories: MutableList<ItemToConvert>): ConfiguratorChooser.ChooserResults {
         val sectionDataList = mutableListOf<ConfiguratorChooser.ChooserSectionData>()
         val instances: MutableList<PartInstance> = ArrayList()
         for (sectionCategory in sectionCategories) {
@@ -23,7 +23,7 @@ internal class ChooserResultMapper(
             categories.firstOrNull()?.let { sectionDataList.add(ConfiguratorChooser.ChooserSectionData(chooserConfiguration, sectionCategory.section, it)) }
 
             // Determine if we need to add shade category
-            outer.applyDefaultShadeCategory(chooserConfiguration, sectionDataList)
+            outer.updateDefaultShadeCategoryOfSections(chooserConfiguration, sectionDataList)
 
             // Collect the section's instances
             sectionCategory.section?.let { instances.addAll(it.instances) }

@@ -7,7 +7,7 @@ class ConfigurationByIdLambda(
 
     override fun invoke(helper: ConfiguratorHelperImpl): Configuration? {
         // Only the first id is used. An empty list throws IndexOutOfBoundsException.
-        return helper.model.projectState.configurationByInstanceId(ids[0])
+        return helper.controller?.session?.projectState?.findConfiguration(ids[0])
     }
 
 }

@@ -1,6 +1,6 @@
 package app.configuration.chooser
 
-import app.configurator.toolbox.target.ConfigToolboxTargetType
+import app.configurator.toolbox.target.ConfigurationToolboxTarget.ConfigToolboxTargetType
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import n1.b.a.b.c0
 
@@ -9,7 +9,7 @@ internal class ConfigurationLookup(
     val targetType: ConfigToolboxTargetType,
 ) : (AppContext) -> c0<Configuration> {
     override fun invoke(appContext: AppContext): c0<Configuration> {
-        val configuration = appContext.state.displayedState.configurationFor(instanceId)
+        val configuration = (appContext as ConfiguratorControllerImpl).services.configurations.find(instanceId)
         return if (configuration != null) {
             // The callable reads the target type back from this instance
             c0.a(OverridableTargetsCallable(configuration, this))

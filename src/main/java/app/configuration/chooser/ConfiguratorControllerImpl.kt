@@ -11,6 +11,15 @@ import app.configurator.parts.DialogManager
 import app.configurator.parts.PartsRemovalMachine
 import app.configurator.state.SavedStateKey
 import app.core.events.ProcessingEvent
+import com.talrerel.osmose.core.controller.application.ControllerAppHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import app.project.actions.ProjectActions
+import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorScreenshotListener
+import com.talrerel.osmose.core.controller.utils.CaptureHelper
 import app.item.factory.ConfiguratorSettings
 import app.item.factory.DataLayer
 import app.project.state.ProjectState
@@ -59,10 +68,19 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
     val helper = ConfiguratorHelperImpl(ConfiguratorHelperPreloadImpl())
     override val toolbox = ConfigurationToolbox()
 
-    /** No screenshot is taken yet: the screenshots come with their own tools. */
+    /** The screenshots, taken with the photo button. */
+    val screenshot = ConfiguratorScreenshotImpl()
+
     override val screenshots = object : ConfiguratorController.Screenshots {
-        override fun lastScreenshot(): File? = null
+        override fun lastScreenshot(): File? = screenshot.fileIfValid()
     }
+
+    override val screenshotOverlay = ScreenshotOverlay(dialogs)
+    override val productLists = ProductLists()
+    override val tasks = RenderTasks()
+    override val progress = ProcessingProgress(dialogs)
+    override val projectActions: ProjectActions
+        get() = DataLayer.AppContext.projectActions()
 
     override var openingTime: Long = 0L
 
@@ -78,7 +96,7 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
     val modePublisher = ModePublisher()
 
     private val listeners = CopyOnWriteArrayList<Any>()
-    private val subscriptions = SubscriptionHelper()
+    override val subscriptions = SubscriptionHelper()
     private val mainHandler = Handler(Looper.getMainLooper())
 
     override val state: ConfiguratorContext
@@ -91,8 +109,13 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
     val isConfiguratorContext: Boolean
         get() = listeners.isNotEmpty()
 
+    /** The jobs that save the lines drawn on a capture and reload what the scene displays. */
+    private val jobs = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
+
     init {
-        listOf<ConfiguratorControllerExtension>(dialogs, helper).forEach { it.bindWithController(this) }
+        listOf<ConfiguratorControllerExtension>(dialogs, helper, screenshot).forEach { it.bindWithController(this) }
+        jobs.launch { Displayed3dSaveJob(this@ConfiguratorControllerImpl, ControllerAppHolder.get()).run() }
+        jobs.launch { Displayed3dReloadJob(this@ConfiguratorControllerImpl, ControllerAppHolder.get()).run() }
     }
 
     /** The screen is being made: its dialogs may show. */
@@ -223,6 +246,8 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
             input == Inputs.PREVIOUS_PRODUCT && shown != null ->
                 ConfiguratorLauncher.displayPreviousConfiguration(subscriptions, shown.furniture(), errorConsumer)
             input == Inputs.PROJECT_EDIT || input == Inputs.PROJECT_CREATE_ROOM -> runOnUi { SceneEditor.drawRoom() }
+            input == Inputs.SCREENSHOT ->
+                screenshot.takeScreenshot(CaptureHelper.ScreenshotType.PROJECT_SCREENSHOT, input)
             else -> listeners.filterIsInstance<ConfiguratorInputsListener>().forEach { it.onInput(input) }
         }
     }
@@ -245,6 +270,37 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
     /** Asks the screens to have the user name the project, to save it. */
     fun showProjectCreationDialog() {
         runOnUi { listeners.filterIsInstance<ConfiguratorProjectListener>().forEach { it.showProjectCreationDialog() } }
+    }
+
+    override fun apply3dMode(mode: Mode3d) {
+        modePublisher.setMode(mode)
+    }
+
+    override fun updateList(list: List<*>) {
+        Engine3d.updateList(list)
+    }
+
+    /** A step of a screenshot failed: it ends with its error shown. */
+    override fun onError(throwable: Throwable) {
+        screenshot.onError(throwable)
+    }
+
+    /** A screenshot is saved: the screens are told. */
+    fun onScreenshotReady() {
+        runOnUi { listeners.filterIsInstance<ConfiguratorScreenshotListener>().forEach { it.onScreenshotReady() } }
+    }
+
+    /** The captures of the project shown changed: the screens show the album again. */
+    fun onAlbumChanged() {
+        runOnUi { listeners.filterIsInstance<ConfiguratorGlobalListener>().forEach { it.updateAlbum() } }
+    }
+
+    /** Shows [message], the error of a background work caused by [cause], on the screens. */
+    fun showError(message: String, cause: Throwable?) {
+        Log.e(TAG, message, cause)
+        listeners.filterIsInstance<Fragment>().forEach { screen ->
+            screen.activity?.let { zzdh.a(it, message, isError = true) }
+        }
     }
 
     /** A stopped processing closes its dialog. */
@@ -287,6 +343,8 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
             modePublisher.setMode(it)
         }
         (savedState[SavedStateKey.PROJECT_STATE] as ProjectState?)?.copyInto(session.projectState)
+        @Suppress("UNCHECKED_CAST")
+        screenshot.retrieveState(savedState as Map<Enum<*>, Serializable>)
     }
 
     /** Saves the project shown, the 3D mode and the dialogs' state into [outState]. */
@@ -294,6 +352,7 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
         outState[SavedStateKey.MODE_3D] = session.mode3d
         outState[SavedStateKey.PROJECT_STATE] = session.projectState.copy()
         dialogs.saveState(outState)
+        screenshot.saveState(outState)
     }
 
     /** Publishes the 3D mode to the configurator's state. */

@@ -723,7 +723,7 @@ class ConfiguratorHelperImpl(
         updateDefaultShadeCategoryOfSections(section.chooserConfiguration, listOf(section))
     }
 
-    private fun updateDefaultShadeCategoryOfSections(
+    internal fun updateDefaultShadeCategoryOfSections(
         chooserConfiguration: ChooserConfiguration,
         sections: List<ChooserSectionData>
     ) {

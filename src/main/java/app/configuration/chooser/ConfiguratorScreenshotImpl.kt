@@ -7,7 +7,7 @@ import app.project.actions.ProjectActions
 import com.talrerel.osmose.core.controller.controllers.configurator.project.actions.ScreenshotRunnable
 import com.talrerel.osmose.core.controller.controllers.project.ProjectControllerImpl
 import com.talrerel.osmose.core.controller.errors.ErrorMapper
-import com.talrerel.osmose.core.controller.exceptions.ErrorMessage
+import core.errors.ErrorMessage
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.utils.CaptureHelper
 import com.talrerel.osmose.core.controller.utils.CaptureHelper.ScreenshotType
@@ -24,6 +24,7 @@ import com.talrerel.osmose.visualization.gdxengine.commands.actions.TakeScreensh
 import com.talrerel.osmose.visualization.gdxengine.manip.CameraAnimator
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 import java.io.Serializable
 
@@ -42,8 +43,29 @@ class ConfiguratorScreenshotImpl : ConfiguratorControllerExtension(), Configurat
     }
 
     private var currentFile: File? = null
+    private var readySubscription: Disposable? = null
+    private var resultSubscription: Disposable? = null
     internal var currentScreenshotRequest: ScreenshotRequest? = null
     private var state = ScreenshotState.IDLE
+
+    /** Joins [controller] and listens to the renderer's screenshot mode and pictures. */
+    override fun bindWithController(controller: ConfiguratorControllerImpl) {
+        super.bindWithController(controller)
+        readySubscription?.dispose()
+        resultSubscription?.dispose()
+        readySubscription = screenshotReadySubscription()
+        resultSubscription = screenshotResultSubscription()
+    }
+
+    /**
+     * A picture that could not be saved ends its screenshot: back to IDLE, which unlocks the
+     * toolbox, with the overlay hidden; the renderer's next pictures are listened to again.
+     */
+    internal fun onFailure() {
+        setLoadingState(ScreenshotState.IDLE)
+        controllerOp(ScreenshotCancelAction)
+        resultSubscription = screenshotResultSubscription()
+    }
 
     /**
      * A false signal does nothing; a true one moves to WAITING_RESULT before the capture is asked
@@ -73,7 +95,7 @@ class ConfiguratorScreenshotImpl : ConfiguratorControllerExtension(), Configurat
                 Consumer {
                     // A failing mode stream is reported and the overlay hidden; the state is not
                     // changed here.
-                    AppContextHolder.analyticsTracker.errorHandler().handleError(ErrorMapper.map(it).error)
+                    AppContextHolder.AnalyticsTracker.errorHandler().handleError(ErrorMapper.map(it).error)
                     controllerOp(ScreenshotStopAction)
                 },
             )
@@ -91,15 +113,15 @@ class ConfiguratorScreenshotImpl : ConfiguratorControllerExtension(), Configurat
         }
 
         return RxUtils.toRxObservable(results!!)
-            .f()
+            .observeOn(Schedulers.io())
             .map { pixmap: Pixmap ->
                 val result = CaptureHelper.ScreenshotResult(pixmap)
                 // Request data must be attached before the file mapper step that follows.
                 controllerOp(ScreenshotRequestUpdater(this, result))
                 result
             }
-            .map(ScreenshotFileMapper.INSTANCE)
-            .observeOn((AppContextHolder.analyticsTracker.errorHandler() as RenderOnLibGdxRenderThread).renderScheduler())
+            .map(ScreenshotFileMapper)
+            .observeOn((AppContextHolder.AnalyticsTracker.errorHandler() as RenderOnLibGdxRenderThread).renderScheduler())
             .subscribe(Consumer { file: File ->
                 try {
                     onResult(file)
@@ -107,7 +129,7 @@ class ConfiguratorScreenshotImpl : ConfiguratorControllerExtension(), Configurat
                     controllerOp(ScreenshotDoneAction)
                 }
             }, Consumer {
-                AppContextHolder.analyticsTracker.errorHandler().handleError(ErrorMapper.map(it).error)
+                AppContextHolder.AnalyticsTracker.errorHandler().handleError(ErrorMapper.map(it).error)
                 controllerOp(ScreenshotErrorAction)
             })
     }
@@ -140,7 +162,7 @@ class ConfiguratorScreenshotImpl : ConfiguratorControllerExtension(), Configurat
      */
     internal fun onError(throwable: Throwable) {
         setLoadingState(ScreenshotState.IDLE)
-        AppContextHolder.analyticsTracker.errorHandler().handleError(
+        AppContextHolder.AnalyticsTracker.errorHandler().handleError(
             ErrorMapper.fromMessage(
                 ErrorMessage(
                     Model.instance().text(Strings.ERROR_SCREENSHOT_CREATION),
@@ -159,7 +181,8 @@ class ConfiguratorScreenshotImpl : ConfiguratorControllerExtension(), Configurat
         if (state == ScreenshotState.WAITING_RESULT) {
             // Kept even when null, so fileIfValid and saved state reflect the latest result.
             currentFile = file
-            controllerOp { appContext: AppContext ->
+            controllerOp {
+                val appContext: AppContext = this
                 val projectActions: ProjectActions = appContext.projectActions
 
                 var handled = false
@@ -177,7 +200,7 @@ class ConfiguratorScreenshotImpl : ConfiguratorControllerExtension(), Configurat
                 if (!handled) {
                     val screenshotRequest = currentScreenshotRequest
                     if (screenshotRequest == null) {
-                        AppContextHolder.analyticsTracker.errorHandler().handleError(
+                        AppContextHolder.AnalyticsTracker.errorHandler().handleError(
                             ErrorMapper.map(IllegalStateException("Received a screenshot, but no screenshot request is available.")).error,
                         )
                     } else if (screenshotRequest.screenshotType.isProjectScreenshot()) {
@@ -185,7 +208,7 @@ class ConfiguratorScreenshotImpl : ConfiguratorControllerExtension(), Configurat
                         if (file == null) {
                             throw IllegalArgumentException("Screenshot file is isRequired for project screenshots.")
                         } else {
-                            (AppContextHolder.analyticsTracker.projectController() as ProjectControllerImpl)
+                            (AppContextHolder.AnalyticsTracker.projectController() as ProjectControllerImpl)
                                 .addScreenshot(file, screenshotRequest.originInput!!)
                         }
                     } else {
@@ -197,7 +220,7 @@ class ConfiguratorScreenshotImpl : ConfiguratorControllerExtension(), Configurat
                 }
             }
         } else {
-            AppContextHolder.analyticsTracker.errorHandler().handleError(
+            AppContextHolder.AnalyticsTracker.errorHandler().handleError(
                 ErrorMapper.map(IllegalStateException("Received a screenshot, but no screenshots should have been loading.")).error,
             )
         }
@@ -221,17 +244,23 @@ class ConfiguratorScreenshotImpl : ConfiguratorControllerExtension(), Configurat
         val previousState = state
         if (newState != previousState) {
             state = newState
-            controllerOp { appContext: AppContext ->
+            controllerOp {
+                val appContext: AppContext = this
                 // Lock the toolbox while leaving the idle state, unlock it when coming back to it
                 if (previousState == ScreenshotState.IDLE) {
                     appContext.toolbox.lockReasons.add("Screenshot")
                     appContext.toolbox.refresh()
-                } else if (state == ScreenshotState.IDLE) {
+                } else if (this@ConfiguratorScreenshotImpl.state == ScreenshotState.IDLE) {
                     appContext.toolbox.lockReasons.remove("Screenshot")
                     appContext.toolbox.refresh()
                 }
             }
         }
+    }
+
+    /** Saves the last file path, which [retrieveState] reads back. */
+    internal fun saveState(outState: MutableMap<Enum<*>, Serializable>) {
+        currentFile?.let { outState[ConfiguratorSavedState.Key.SCREENSHOT_FILE] = it.path }
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.configuration.chooser
 
 import app.analytics.events.ControllerApp
-import app.errors.ErrorMessage
+import core.errors.ErrorMessage
 import app.providers.ProviderRegistry
 import com.google.android.gms.internal.measurement.zzdh
 import kotlinx.coroutines.flow.Flow
@@ -28,7 +28,7 @@ class Displayed3dReloadJob(private val appContext: AppContext, private val contr
      */
     class Displayed3dErrorHandler(private val coroutineScope: Displayed3dReloadJob) : (Throwable) -> Unit {
         override fun invoke(th: Throwable) {
-            coroutineScope.controllerApp.show(ErrorMessage.errorMapper.map(th).errorMessage)
+            coroutineScope.controllerApp.show(ErrorMessage.mapper.map(th).message)
         }
     }
 
@@ -44,7 +44,7 @@ class Displayed3dReloadJob(private val appContext: AppContext, private val contr
         override suspend fun emit(value: List<*>) {
             try {
                 val displayedList = value
-                coroutineScope.appContext.configurator.updateList(displayedList)
+                coroutineScope.appContext.updateList(displayedList)
             } catch (th: Throwable) {
                 mainThreadErrorHandler?.invoke(th)
             } finally {

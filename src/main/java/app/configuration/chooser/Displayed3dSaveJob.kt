@@ -1,9 +1,12 @@
 package app.configuration.chooser
 
 import app.analytics.events.ControllerApp
-import app.errors.ErrorMessage
+import app.configurator.parts.DialogManager
+import core.errors.ErrorMessage
 import app.item.factory.DataLayer
-import app.item.factory.storage.captures.SaveCaptureLinesTask
+import app.data.environment.EnvironmentData
+import app.data.environment.LinesUpdateAction
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.providers.ProviderRegistry
 import com.google.android.gms.internal.measurement.zzdh
 import kotlinx.coroutines.flow.Flow
@@ -42,20 +45,20 @@ class Displayed3dSaveJob(private val appContext: AppContext, private val control
         override suspend fun emit(value: Lines) {
             try {
                 val displayedLines: Lines = value
-                val currentBaseCapture = coroutineScope.appContext.configurator.presenter.environmentProvider.environment().currentBaseCapture()
+                val currentBaseCapture = coroutineScope.appContext.session.projectState.project.environment().currentBaseCapture()
                 // Without a base capture nothing is saved, and the user only sees an error naming
                 // the environment type.
                 if (currentBaseCapture != null) {
-                    val captureStore = DataLayer.instance.captureStore()
+                    val captureStore = EnvironmentData(DataLayer.instance())
                     // The save is only queued, so navigation below does not wait for the write to
                     // finish.
-                    captureStore.database().writeQueue().enqueue(SaveCaptureLinesTask(captureStore, displayedLines, currentBaseCapture))
+                    Schedulers.io().scheduleDirect { LinesUpdateAction(captureStore, displayedLines, currentBaseCapture)() }
                     coroutineScope.controllerApp.navigate(ControllerApp.Destination.PROJECTS)
                     if (coroutineScope.appContext.shouldApply3dMode) {
                         coroutineScope.appContext.apply3dMode(currentBaseCapture.associated3dMode())
                     }
                 } else {
-                    coroutineScope.controllerApp.show(ErrorMessage.errorMapper.map(IllegalStateException("Cannot save the lines for this environment type : ${coroutineScope.appContext.configurator.presenter.environmentProvider.environment().type().name}")).errorMessage)
+                    coroutineScope.controllerApp.show(ErrorMessage.mapper.map(IllegalStateException("Cannot save the lines for this environment type : ${coroutineScope.appContext.session.projectState.project.environment().type()?.name}")).message)
                 }
             } catch (th: Throwable) {
                 mainThreadErrorHandler?.invoke(th)
@@ -63,6 +66,20 @@ class Displayed3dSaveJob(private val appContext: AppContext, private val control
                 finishedCallable?.invoke()
             }
 
+        }
+    }
+
+    /** Shows any failure, from the flow or from a save, as a mapped user message. */
+    class Displayed3dSaveErrorCallback(private val job: Displayed3dSaveJob) : (Throwable) -> Unit {
+        override fun invoke(th: Throwable) {
+            job.controllerApp.show(ErrorMessage.mapper.map(th).message)
+        }
+    }
+
+    /** After each lines' handling, the saving dialog, if shown, closes. */
+    class Displayed3dSaveFinishedCallback(private val job: Displayed3dSaveJob) : () -> Unit {
+        override fun invoke() {
+            (job.appContext as? ConfiguratorControllerImpl)?.dialogs?.closeDialog(DialogManager.DialogType.SAVING)
         }
     }
 }

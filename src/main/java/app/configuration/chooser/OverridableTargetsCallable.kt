@@ -7,19 +7,19 @@ import java.util.concurrent.Callable
  * @param configuration Configuration to list targets from.
  * @param loader Loader holding the parameters of the listing.
  */
-class OverridableTargetsCallable(
+internal class OverridableTargetsCallable(
     val configuration: Configuration,
-    val loader: OverridableTargetsLoader
+    val loader: ConfigurationLookup
 ) : Callable<Any?> {
 
     /**
-     * Both flags are read from the loader's parameters each time call() runs, not when the
+     * Both flags are read from the loader's target type each time call() runs, not when the
      * callable is built.
      */
     override fun call(): Any? {
         return configuration.targets.allOverridableTargets(
-            loader.parameters.includeAccessories,
-            loader.parameters.includeShades
+            loader.targetType.includeAccessories,
+            loader.targetType.includeShades
         )
     }
 

@@ -1,7 +1,7 @@
 package app.configuration.chooser
 
 import app.configuration.chooser.ConfiguratorChooser.ChooserSection
-import app.util.Pair
+import text.Pair
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import n1.b.a.e.c
 

@@ -1,7 +1,8 @@
 package app.configuration.chooser
 
 import app.configuration.chooser.ConfiguratorChooser.ChooserSection
-import app.item.factory.DataLayer
+import app.datalayer.cache.DataLayers
+import app.datalayer.fill.FillMode
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import n1.b.a.e.n
 
@@ -10,13 +11,11 @@ internal class PartChooserMapper(private val configuration: Configuration) : n<C
      * Only the section's first instance is used, so a section with no instances throws here.
      */
     override fun apply(section: ChooserSection): Any =
-        DataLayer
-            .appContext
-            .accessoryDataProvider()
+        DataLayers.accessories()
             .accessoriesFor(
                 configuration,
                 section.instances[0].location(),
                 section.instances[0].compatibility(),
-            ).e()
-            .f()
+                FillMode.NOTHING,
+            )
 }

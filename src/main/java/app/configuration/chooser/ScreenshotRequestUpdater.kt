@@ -1,7 +1,6 @@
 package app.configuration.chooser
 
 import com.talrerel.osmose.core.controller.utils.CaptureHelper.ScreenshotResult
-import com.talrerel.osmose.core.model.objects.runtime.Configuration
 
 class ScreenshotRequestUpdater(private val owner: ConfiguratorScreenshotImpl, private val result: ScreenshotResult) :
     Function1<AppContext, Unit> {
@@ -14,7 +13,7 @@ class ScreenshotRequestUpdater(private val owner: ConfiguratorScreenshotImpl, pr
             // Automatic screenshots also record the selected model's first basic configuration and
             // the current item.
             if (screenshotRequest.screenshotType.isAutomatic()) {
-                configuration = context.selection.current.model.basicConfigurations().iterator().next() as Configuration
+                configuration = context.session.projectState.project.basicConfigurations().iterator().next()
                 item = context.projectActions.currentItem
             }
             // The title is the running script's name, null when no script runs.

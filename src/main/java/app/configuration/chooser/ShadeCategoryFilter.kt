@@ -1,20 +1,21 @@
 package app.configuration.chooser
 
 import app.configuration.chooser.ConfiguratorChooser.ChooserCategoryData
-import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 
 class ShadeCategoryFilter(
     private val categories: MutableMap<Long, ChooserCategoryData>,
 ) : (AppContext) -> Collection<ChooserCategoryData> {
     override fun invoke(appContext: AppContext): Collection<ChooserCategoryData> {
-        val defaultCategory: ShadeCategory? =
-            appContext.state.defaultShadeCategory()
+        // The default shade category is that of the product shown, as the helper's
+        // updateDefaultShadeCategoryOf takes it.
+        val defaultCategoryId: Long? =
+            appContext.session.projectState.selectedOrSingle()?.furniture()?.defaultShadeCategoryId()
         // When a default shade category exists and an entry matches its id, only the first match
         // is returned. Otherwise every category is returned.
-        if (defaultCategory != null) {
+        if (defaultCategoryId != null) {
             for (data in categories.values) {
                 val category = data.shadeCategory
-                if (category != null && category.id() == defaultCategory.id()) {
+                if (category != null && category.id() == defaultCategoryId) {
                     return listOf(data)
                 }
             }

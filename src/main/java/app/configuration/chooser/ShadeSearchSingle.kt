@@ -11,7 +11,7 @@ internal class ShadeSearchSingle(
 ) : (AppContext) -> c0<Long>? {
     override fun invoke(appContext: AppContext): c0<Long>? =
         if (!chooserConfiguration.sections.isEmpty()) {
-            val output = appContext.state.partSearchState(chooserConfiguration.partLoadingInfo).simplifiedOutput()
+            val output = (appContext as ConfiguratorControllerImpl).services.shadeSearch(chooserConfiguration.partLoadingInfo).simplifiedOutput()
             i.a(chooserConfiguration.sections)
                 .a(SectionMatchPredicate(output))
                 .e(

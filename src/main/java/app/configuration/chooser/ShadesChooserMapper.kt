@@ -2,7 +2,7 @@ package app.configuration.chooser
 
 import app.configuration.chooser.ConfiguratorChooser.ChooserConfiguration
 import app.configuration.chooser.ConfiguratorChooser.ChooserSection
-import app.configuration.chooser.ConfiguratorChooser.ChooserType
+import app.configuration.chooser.ConfiguratorChooser.ConfigurationType
 import n1.b.a.e.n
 
 internal class ShadesChooserMapper(
@@ -14,5 +14,5 @@ internal class ShadesChooserMapper(
      * passed on.
      */
     override fun apply(chooserSections: MutableList<ChooserSection>): ChooserConfiguration =
-        ChooserConfiguration.create(ChooserType.SHADES, partLoadingInfo, chooserSections, title)
+        ChooserConfiguration.create(ConfigurationType.SHADES, partLoadingInfo, chooserSections, title)
 }

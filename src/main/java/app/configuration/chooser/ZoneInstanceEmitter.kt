@@ -1,6 +1,6 @@
 package app.configuration.chooser
 
-import app.configurator.point.ConfigPointSelector
+import com.talrerel.osmose.visualization.gdxengine.manager.selection.POISelector
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Zone
@@ -17,7 +17,7 @@ class ZoneInstanceEmitter<T>(
     override fun a(emitter: j<ConfiguratorChooser.ChooserSection>) {
         var index = 0
         try {
-            e.a.a.f.a.n.d.j.b.a.d(zones)
+            java.util.Objects.requireNonNull(zones)
             for (zone in zones) {
                 // This is checked before each zone, so nothing more is built once emitter.i() is
                 // true.
@@ -26,7 +26,7 @@ class ZoneInstanceEmitter<T>(
                 }
 
                 val targetList =
-                    if (partLoadingInfo.mode === ConfigPointSelector.ConfigPointMode.SHADE) {
+                    if (partLoadingInfo.mode === POISelector.ConfigPointMode.SHADE) {
                         shadeTargets[zone.id()]
                     } else {
                         PartInstance.PartTarget.from(zone.materialIds())

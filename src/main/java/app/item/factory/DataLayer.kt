@@ -1,5 +1,6 @@
 package app.item.factory
 
+import com.talrerel.osmose.core.model.objects.server.Furniture
 import app.cache.table.manager.CacheManager
 import app.core.datalayer.exception.CatalogNotFoundException
 import com.talrerel.osmose.core.cache.download.DownloadMode
@@ -215,7 +216,8 @@ class DataLayer private constructor(private val cacheManager: CacheManager) {
     object PhotoLoader {
         /**
          * Gives each of [items] that has a photo document in the cache the first one cached; the
-         * others keep the photo they have.
+         * others keep the photo they have. The photo documents of the "album" category are a
+         * product's album, in their order, rather than its photo.
          */
         fun loadPhotos(items: Collection<PhotoableSingle>) {
             if (items.isEmpty()) {
@@ -223,13 +225,25 @@ class DataLayer private constructor(private val cacheManager: CacheManager) {
             }
             val ids = items.mapTo(HashSet()) { it.getFileableInfo().second }
             val photos = HashMap<Pair<String, Long>, Photo>()
+            val albums = HashMap<Pair<String, Long>, MutableList<Photo>>()
             for (document in DataLayers.documents().documentsOf(listOf(PHOTO_FILE_TYPE), ids)) {
-                photos.putIfAbsent(Pair(document.fileableType(), document.fileableId()), Photo(document))
+                val key = Pair(document.fileableType(), document.fileableId())
+                if (document.category() == ALBUM_CATEGORY) {
+                    albums.getOrPut(key) { ArrayList() }.add(Photo(document))
+                } else {
+                    photos.putIfAbsent(key, Photo(document))
+                }
             }
             for (item in items) {
                 photos[item.getFileableInfo()]?.let(item::setPhoto)
+                if (item is Furniture) {
+                    item.albumPhotos().clear()
+                    albums[item.getFileableInfo()]?.let(item.albumPhotos()::addAll)
+                }
             }
         }
+
+        private const val ALBUM_CATEGORY = "album"
 
         private const val PHOTO_FILE_TYPE = "photo"
     }

@@ -74,4 +74,67 @@ interface ProjectActions {
         /** Forgets the changes: the displayed project counts as saved. */
         fun reset()
     }
+
+    /**
+     * The script running, which shows products one after another and takes a screenshot of
+     * each; none unless the implementation runs scripts.
+     */
+    val runningScript: Script?
+        get() = null
+
+    /** Whether a script runs. */
+    fun isScriptRunning(): Boolean = runningScript != null
+
+    /** The running script's name, or null. */
+    fun scriptName(): String? = runningScript?.definition()?.name()
+
+    /** The running script's pending work, by screenshot mode (an empty map without a script). */
+    val tasks: MutableMap<ScreenshotMode, Runnable>
+        get() = runningScript?.tasks ?: HashMap()
+
+    /** The running script's current item, or null. */
+    val currentItem: Any?
+        get() = runningScript?.currentItem
+
+    /** The running script's subtitle for its screenshots, or null. */
+    fun subtitle(): String? = runningScript?.subtitle()
+
+    /** The running script's description for its screenshots, or null. */
+    fun description(): String? = runningScript?.description()
+
+    /** How a script's screenshot is awaited. */
+    enum class ScreenshotMode {
+        /** The script goes on once the screenshot is saved. */
+        ASYNCH_SCREENSHOT,
+    }
+
+    /** A script that takes screenshots of products one after another. */
+    interface Script {
+        /** What the script is. */
+        fun definition(): Definition
+
+        /** The script's pending work, by screenshot mode. */
+        val tasks: MutableMap<ScreenshotMode, Runnable>
+
+        /** The item the script shows now. */
+        val currentItem: Any?
+
+        /** The subtitle of the script's screenshots. */
+        fun subtitle(): String?
+
+        /** The description of the script's screenshots. */
+        fun description(): String?
+
+        /** The screenshot the script asked for was received. */
+        fun onScreenshotReceived()
+
+        /** Goes on to the script's next step. */
+        fun next()
+
+        /** A script's definition. */
+        fun interface Definition {
+            /** The script's name. */
+            fun name(): String
+        }
+    }
 }

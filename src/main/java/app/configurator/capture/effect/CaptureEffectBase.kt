@@ -23,13 +23,13 @@ abstract class CaptureEffectBase : CaptureEditorBase() {
     @Suppress("unchecked_cast")
     open fun restoreState(savedInstanceState: Map<Enum<*>, Serializable>?) {
         if (savedInstanceState != null) {
-            (savedInstanceState[ConfiguratorDispatcher.SavedStateKeys.ERASER_TEMP_FILE] as String?)?.let { File(it) }
+            (savedInstanceState[getTempFileKey()] as String?)?.let { File(it) }
             temporaryFile =
-                (savedInstanceState[ConfiguratorDispatcher.SavedStateKeys.ERASER_TEMP_FILE] as String?)?.let { File(it) }
+                (savedInstanceState[getTempFileKey()] as String?)?.let { File(it) }
             // Cast to non-null Boolean, so a restored map must contain ERASER_RESET_CAPTURE or
             // this throws.
             resetCapture = savedInstanceState[ConfiguratorDispatcher.SavedStateKeys.ERASER_RESET_CAPTURE] as Boolean
-            capture = savedInstanceState[ConfiguratorDispatcher.SavedStateKeys.ERASER_CAPTURE] as BaseCapture?
+            capture = savedInstanceState[getCaptureKey()] as BaseCapture?
         }
     }
 
@@ -102,7 +102,8 @@ abstract class CaptureEffectBase : CaptureEditorBase() {
     ): Boolean
 
     /* Native effect processing */
-    open fun notifyResultChange() = controllerOp { appContext ->
+    open fun notifyResultChange() = controllerOp {
+        val appContext: AppContext = this
         /* Notify the client that it can apply the current eraser result. */
         if (appContext.scene.mode3d == getLinked3DMode()) {
             applyEraser(appContext)
@@ -112,7 +113,14 @@ abstract class CaptureEffectBase : CaptureEditorBase() {
     /* Cleanup */
 
     open fun cancel() {
+        val photo = capture
         clearState()
+        // The engine shows the capture's photo again rather than the result just deleted.
+        controllerOp {
+            if (scene.mode3d == getLinked3DMode()) {
+                engine.setEraserImage(photo?.let { DownloadCache.existingFile(it.photo ?: it.originalPhoto) })
+            }
+        }
         // Detaches the controller only after the temporary file has been removed.
         controller = null
     }
@@ -133,7 +141,8 @@ abstract class CaptureEffectBase : CaptureEditorBase() {
     /**
      * Process the capture image in order for it to be ready for the application of the eraser.
      */
-    fun startProcessing() = controllerOp { loEditor ->
+    fun startProcessing() = controllerOp {
+        val loEditor: AppContext = this
         resolveCurrentFile()?.absolutePath?.let { absolutePath ->
             val target =
                 BaseCapture.temporaryCapturePath(capture?.originalPhoto ?: absolutePath)
@@ -143,9 +152,11 @@ abstract class CaptureEffectBase : CaptureEditorBase() {
                 return@controllerOp
             }
             loEditor.progress.show(false)
+            // The result goes to the temporary file, which save then makes the corrected photo.
+            temporaryFile = File(target)
             loEditor.subscriptions.add(
                 ProcessingMode.NATIVE_PROCESSING,
-                NativeProcessingTask(this, loEditor, absolutePath, target)
+                NativeProcessingTask(this@CaptureEffectBase, loEditor, absolutePath, target)
             )
         }
     }

@@ -2,7 +2,7 @@ package app.configurator.capture.effect
 
 import app.analytics.events.AppContextHolder
 import app.configuration.chooser.AppContext
-import app.sdk.ProjectRenderer
+import app.sdk.render.ProjectRenderer
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -12,18 +12,20 @@ internal class NativeProcessingTask(
     val editor: AppContext,
     val inputPath: String,
     val temporaryPath: String
-) : kotlin.jvm.functions.Function0<Disposable> {
+) : () -> Disposable {
     override fun invoke(): Disposable = Completable.fromAction {
         // A false result becomes an error, so ProcessingErrorHandler reports it. capture must
         // still be non-null when the action runs.
         if (!effect.process(inputPath, temporaryPath, effect.capture!!)) {
             throw IllegalStateException()
         }
-    }.b(
-        Schedulers.a()
-    ).a(
+    }.subscribeOn(
+        Schedulers.computation()
+    ).observeOn(
         (AppContextHolder.AnalyticsTracker.display() as ProjectRenderer).uiScheduler()
     ).subscribe({
+        // The processing is over: its dialog hides, as on an error.
+        editor.progress.hide()
         effect.notifyResultChange()
     }, ProcessingErrorHandler<Throwable>(this))
 }

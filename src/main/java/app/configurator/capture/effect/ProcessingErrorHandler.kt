@@ -1,23 +1,20 @@
 package app.configurator.capture.effect
 
 import app.analytics.events.AppContextHolder
-import app.errors.DisplayableError
-import app.messages.ErrorMessage
+import core.errors.ErrorMessage
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import io.reactivex.rxjava3.functions.Consumer
 
-internal class ProcessingErrorHandler<T>(private val task: NativeProcessingTask) : Consumer<T> {
+internal class ProcessingErrorHandler<T : Any>(private val task: NativeProcessingTask) : Consumer<T> {
     @Suppress("unchecked_cast")
     override fun accept(errorCause: T) {
         // Assumes every delivered error is a Throwable. Anything else throws ClassCastException.
         val throwable: Throwable = errorCause as Throwable
         AppContextHolder.AnalyticsTracker.display().show(
-            ErrorMessage.from(
-                DisplayableError(
-                    Model.instance().text(Strings.ERROR_GENERIC),
-                    throwable
-                )
+            ErrorMessage(
+                Model.instance().text(Strings.ERROR_GENERIC),
+                throwable
             ).message
         )
 

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities
 
+import app.client.mobile.android.logic.controllers.AlbumControllerImpl
 import android.graphics.drawable.ColorDrawable
 import android.app.AlertDialog
 import android.os.Bundle
@@ -244,6 +245,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityHost {
                 ControllerType.VISUALIZATION -> VisualizationControllerImpl(key)
                 ControllerType.RECAP -> RecapControllerImpl(key)
                 ControllerType.MULTI_CATALOG -> MultiCatalogControllerImpl(key)
+                ControllerType.ALBUM -> AlbumControllerImpl()
                 else -> throw IllegalArgumentException("No controller is made for $key")
             }
     }

@@ -1,6 +1,8 @@
 package com.talrerel.osmose.core.controller.application
 
+import app.analytics.events.AppContextHolder
 import app.analytics.events.ControllerApp
+import app.configuration.chooser.ConfiguratorControllerImpl
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import java.util.Collections
 import java.util.WeakHashMap
@@ -24,6 +26,16 @@ object ControllerAppHolder {
 
         override fun refresh(vararg refreshables: ControllerApp.Refreshable) {
             fragments.toList().forEach { it.refreshContent(*refreshables) }
+        }
+
+        /** Shows the error [message] on the configurator's screen. */
+        override fun show(message: String) {
+            ConfiguratorControllerImpl.instance.showError(message, null)
+        }
+
+        /** Has the screens that show [destination] show it again, with what changed. */
+        override fun navigate(destination: ControllerApp.Destination) {
+            AppContextHolder.AnalyticsTracker.listener().refresh(destination)
         }
     }
 

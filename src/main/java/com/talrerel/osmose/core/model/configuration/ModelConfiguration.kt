@@ -78,7 +78,14 @@ object ModelConfiguration {
 
     /** When true, the configurator shows the album beside the 3D view. */
     @JvmStatic
-    var isConfiguratorAlbumEnabled: Boolean = false
+    var isConfiguratorAlbumEnabled: Boolean = true
+
+    /**
+     * When true, the configurator's screenshots are pictures the renderer takes of its scene;
+     * otherwise the renderer is only told that a screenshot is due.
+     */
+    @JvmStatic
+    var areInternalScreenshotsEnabled: Boolean = true
 
     /** When true, the configurator offers the direct send button. */
     @JvmStatic

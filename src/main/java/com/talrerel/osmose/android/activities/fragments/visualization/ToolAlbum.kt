@@ -6,16 +6,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talrerel.osmose.android.adapters.SimplePhotoAdapterRecycler
 import app.settings.BaseController.ControllerInstanceKey
-import app.settings.PageView
 import app.client.mobile.android.logic.controllers.AlbumControllerImpl
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import ui.recycler.selection.RecyclerBuilderController
-import app.client.mobile.core.imaging.ScaleType
-import app.support.ui.labels.RxLabels
+import app.core.common.PhotoStyle
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.burov.R
 
@@ -24,18 +21,18 @@ import com.talrerel.osmose.android.burov.R
  * key.
  */
 class ToolAlbum : BaseFragment<ToolAlbum.AlbumView>() {
-    private var controller: PageView? = null
+    private var controller: AlbumControllerImpl? = null
     private var adapter: SimplePhotoAdapterRecycler? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The cast throws if the factory returns null or an object that is not a PageView.
-        controller = controllerFactory().find(controllerKey()) as PageView
-        with(controller as AlbumControllerImpl) {
-            // The controller comes from the factory and can outlive this fragment, so the flag
+        // The cast throws if the registry gives a controller of another kind.
+        controller = controllerProvider().getController(controllerKey) as AlbumControllerImpl
+        with(controller!!) {
+            // The controller comes from the registry and can outlive this fragment, so the flag
             // keeps it from being started again on each attach.
             if (!isStarted) {
-                start(LoadMode.NORMAL)
+                start(DisplayMode.NORMAL)
                 isStarted = true
             }
         }
@@ -46,29 +43,28 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumView>() {
 
         val photoAdapter = SimplePhotoAdapterRecycler(this@ToolAlbum, 0f)
         adapter = photoAdapter.apply {
-            photoSize = resources.getDimensionPixelOffset(R.dimen.configurator_sideview_album_photo_size)
-            scaleType = ScaleType.FIT_CENTER
-            bitmapConfig = Bitmap.Config.ARGB_8888
+            useFixedHeight = true
+            imageHeight = resources.getDimensionPixelOffset(R.dimen.configurator_sideview_album_photo_size)
+            photoStyle = PhotoStyle.FIT_CENTER
+            quality = Bitmap.Config.ARGB_8888
 
             // onAttach always runs before onCreate, so the controller is already set here.
             listeners.add(controller!!)
         }
     }
 
-    override fun createViewInternal(root: View) = AlbumView(root)
+    override fun createViewInternal(containerView: View) = AlbumView(containerView)
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_album, container, false).also {
-            setupViewContent(it, savedInstanceState)
-            withView {
-                val columns = RxLabels.columnsFor(context, "context.resources", 1, 6)
+            bindViews(it, savedInstanceState)
+            content {
                 // The adapter is built in onCreate, which always precedes onCreateView.
-                attachBuilder(RecyclerBuilderController.create(recycler, adapter!!, LinearLayoutManager.VERTICAL).apply {
-                    isSelectable = false
-                    setColumns(columns.toInt())
-                    emptyView = this@withView.emptyView
+                addRecycler(RecyclerBuilderController.create(recycler, adapter!!, 1).apply {
+                    emptyView = this@content.emptyView
                 })
             }
+            loadPhotos()
         }
 
     override fun onDetach() {
@@ -78,11 +74,11 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumView>() {
     }
 
     fun loadPhotos() {
-        withView {
+        content {
             // A one-element array acts as a counter inside the lambda, so items get indexes 0, 1,
             // 2… in photo order.
             val index = intArrayOf(0)
-            val albumController = controller!! as AlbumControllerImpl
+            val albumController = controller!!
             val items = albumController.photos.map {
                 adapter!!.createItem(index[0]++, it)
             }
@@ -90,8 +86,8 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumView>() {
             adapter!!.run {
                 // Posting runs setItems on the view's thread after its pending work, not during
                 // this call.
-                recyclerView.post {
-                    setItems(items)
+                recycler.post {
+                    this.items = items
                 }
             }
         }
@@ -103,7 +99,7 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumView>() {
 
 
         override fun bindViews(savedInstanceState: Bundle?) {
-            recycler = findView(R.id.recycler)
+            recycler = findView(R.id.recycler) as RecyclerView
             emptyView = findView(android.R.id.empty)
         }
     }
@@ -113,8 +109,8 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumView>() {
 
             return ToolAlbum().apply {
                 arguments = Bundle().also {
-                    fragmentArguments.put(it, LoadMode.NORMAL,
-                                          ControllerInstanceKey.ALBUM)
+                    putArguments(it, DisplayMode.NORMAL,
+                                 ControllerInstanceKey.ALBUM)
                 }
             }
         }

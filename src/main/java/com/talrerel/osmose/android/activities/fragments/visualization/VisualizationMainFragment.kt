@@ -85,6 +85,9 @@ import app.visualization.InstantAnimationCallback
 import app.visualization.TouchInterceptHideRunnable
 import app.shared.configurator.android.activities.fragments.visualization.Visualization3DFragment
 import app.visualization.VisualizationMainFragmentView
+import app.analytics.events.AppContextHolder
+import app.visualization.ShowScreenshotAction
+import com.talrerel.osmose.android.util.TalrerelFileProvider
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 
 class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(), ConfiguratorPoiListener,
@@ -485,7 +488,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
             helpButton.setOnClickListener { }
             settingsButton.setOnClickListener { }
             chatButton.setOnClickListener { }
-            screenshot.closeButton.setOnClickListener { }
+            screenshot.closeButton.setOnClickListener { mScreenshotManager.close() }
             // Relies on onCreate having created the adapter.
             topBanner().bannerRecapRecycler.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
             topBanner().bannerRecapRecycler.adapter = bannerRecapAdapter!!
@@ -746,8 +749,41 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
         content { }
     }
 
+    /**
+     * Shows the album of the project's screenshots beside the 3D view, when the layout has its
+     * side view, or has the album shown list them again.
+     */
     override fun updateAlbum() {
-        withChildFragmentManager { }
+        withChildFragmentManager { fm ->
+            val album = fm.findFragmentByTag(ALBUM_FRAGMENT_TAG) as ToolAlbum?
+            if (album != null) {
+                album.loadPhotos()
+            } else if (root.findViewById<View>(R.id.fragment_visualization_sideview) != null) {
+                fm.beginTransaction().add(R.id.fragment_visualization_sideview, ToolAlbum.newInstance(), ALBUM_FRAGMENT_TAG).commitNow()
+            }
+        }
+    }
+
+    /** Shows the screenshot [file] over the configurator, with its share and delete buttons. */
+    fun showScreenshot(file: File) {
+        ShowScreenshotAction(PendingState(this, file))()
+    }
+
+    /** Runs [action] on the view content, when the fragment has its view. */
+    fun withMainView(action: (VisualizationMainFragmentView) -> Unit) {
+        content { action(this) }
+    }
+
+    /** A screenshot to show, [screenshotFile], once the view is there. */
+    class PendingState(val fragment: VisualizationMainFragment, val screenshotFile: File?) {
+        /** Whether the screenshot is shown: the screenshot view is then open on it. */
+        var screenshotShown = false
+            set(value) {
+                field = value
+                fragment.mScreenshotManager.shown = if (value) screenshotFile else null
+                fragment.mScreenshotManager.isOpen = value
+                fragment.updateToolbarVisibility()
+            }
     }
 
     override fun updateBookmarkButton() {
@@ -873,6 +909,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     private fun onContentDisplayed() {
         Controllers.configurator().dialogs.setLoadingFinished()
         updateUi()
+        updateAlbum()
     }
 
     /** The user changed: the buttons follow what the user may do. */
@@ -909,8 +946,16 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
         /** Whether a screenshot is being taken, to be shown once ready. */
         var isScreenshotPending = false
 
+        /** The screenshot shown, which delete and share act on; else they act on the last one. */
+        var shown: File? = null
+
+        /** The screenshot shown, or else the last one taken. */
+        private fun screenshot(): File? =
+            shown ?: (Controllers.configurator() as ConfiguratorController).screenshots.lastScreenshot()
+
+        /** Deletes the screenshot, its gallery row and its entry in the project's captures, then closes its view. */
         fun delete() {
-            val screenshot = (Controllers.configurator() as ConfiguratorController).screenshots.lastScreenshot()
+            val screenshot = screenshot()
             // With no last screenshot, nothing is deleted but the view update still runs.
             if (screenshot != null) {
                 screenshot.delete()
@@ -918,8 +963,9 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
                 // This keeps the gallery from listing a deleted image.
                 context!!.contentResolver
                     .delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", arrayOf(screenshot.path))
+                AppContextHolder.AnalyticsTracker.projectController().removeScreenshot(screenshot)
             }
-            withViewOrElse({ }, { })
+            close()
         }
 
         /**
@@ -928,7 +974,10 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
          */
         fun close(): Boolean {
             if (isOpen) {
-                withViewOrElse({ }, { })
+                withViewOrElse({ displayButtons(AnimationType.ANIMATE) }, { })
+                isOpen = false
+                shown = null
+                updateToolbarVisibility()
                 return true
             }
             return false
@@ -939,9 +988,27 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
          * closed instead.
          */
         fun share() {
-            val screenshot = (Controllers.configurator() as ConfiguratorController).screenshots.lastScreenshot()
+            val screenshot = screenshot()
             if (screenshot != null) {
-                notInBuildYet("The screenshot's sharing (TalrerelFileProvider) of $screenshot")
+                val intent = Intent()
+                intent.action = "android.intent.action.SEND"
+                intent.flags = 1
+                intent.putExtra("android.intent.extra.STREAM", TalrerelFileProvider.uriFor(activity!!, screenshot))
+                val email = zzdh.a(this@VisualizationMainFragment, R.string.screenshot_default_email)
+                // The email and subject extras are added only when their strings are not blank, so
+                // blank resources add no empty fields.
+                if (!email.isBlank()) {
+                    intent.putExtra("android.intent.extra.EMAIL", arrayOf(email))
+                }
+                val subject = zzdh.a(this@VisualizationMainFragment, R.string.screenshot_mail_subject)
+                if (!subject.isBlank()) {
+                    intent.putExtra("android.intent.extra.SUBJECT", subject)
+                }
+                // A generic image type lets any image-capable app appear in the chooser.
+                intent.type = "image/*"
+                startActivity(
+                    Intent.createChooser(intent, zzdh.a(this@VisualizationMainFragment, R.string.share))
+                )
             } else {
                 close()
             }
@@ -1303,3 +1370,6 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
  * part's issue puts the call back.
  */
 private fun notInBuildYet(what: String): Nothing = throw UnsupportedOperationException("$what is not in the build yet")
+
+/** The tag of the album shown beside the 3D view. */
+private const val ALBUM_FRAGMENT_TAG = "ToolAlbumFragmentTag"

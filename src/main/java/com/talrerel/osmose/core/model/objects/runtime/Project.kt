@@ -183,6 +183,7 @@ class Project : java.io.Serializable {
         target.environment.setType(environment.type())
         target.environment.room().set(environment.room().configuration())
         target.environment.serverCaptures().set(environment.serverCaptures().capture())
+        target.environment.userCaptures().clear()
         target.environment.userCaptures().add(environment.userCaptures().all())
         target.environment.whitePageCaptures().set(environment.whitePageCaptures().capture())
     }

@@ -67,12 +67,12 @@ class ConfiguratorTest {
         // The renderer shows Bergen's model.
         assertEquals(listOf("Bergen"), Engine3d.objects.values.map { it.name })
         assertTrue(activity is CatalogActivity)
-        // Navigation is on and the cart is offered in the bar; the photo and projects are off.
+        // Navigation is on and the cart and the photo are offered in the bar.
         val shown = texts()
         assertTrue(shown.toString(), shown.containsAll(listOf(
             app.getString(R.string.configurator_button_next_product), app.getString(R.string.configurator_button_previous_product),
             app.getString(R.string.configurator_button_add_to_cart), app.getString(R.string.indicated_price))))
-        assertFalse(app.getString(R.string.configurator_button_screenshot) in shown)
+        assertTrue(app.getString(R.string.configurator_button_screenshot) in shown)
 
         tap(app.getString(R.string.configurator_button_next_product))
         await { topBar(R.id.fragment_visualization_top_title) == "Tromso" }

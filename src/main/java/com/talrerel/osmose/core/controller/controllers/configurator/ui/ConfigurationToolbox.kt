@@ -15,6 +15,18 @@ class ConfigurationToolbox {
     var pointOfInformation: PointOfInformation? = null
         private set
 
+    /** Why the toolbox is locked (a screenshot being taken...); empty when it is free. */
+    val lockReasons: MutableSet<String> = LinkedHashSet()
+
+    /** Whether a reason locks the toolbox. */
+    val isLocked: Boolean
+        get() = lockReasons.isNotEmpty()
+
+    /** Applies the lock: a locked toolbox closes the one open. */
+    fun refresh() {
+        if (isLocked) close()
+    }
+
     /** Closes the toolbox open; false when none was. */
     fun close(): Boolean {
         if (currentType == Type.NO_TOOLBOX) return false

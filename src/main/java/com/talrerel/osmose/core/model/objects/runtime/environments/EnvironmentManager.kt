@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.model.objects.runtime.environments
 
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType
 
 /**
@@ -36,6 +37,16 @@ class EnvironmentManager {
 
     /** The white page photo being taken, before it becomes a capture. */
     fun whitePageDraft(): WhitePageDraft = whitePageDraft
+
+    /**
+     * The capture the project is shown on: its last user photo, or its white page capture, as
+     * its type says; null for other types.
+     */
+    fun currentBaseCapture(): BaseCapture? = when (type) {
+        EnvironmentType.USER_CAPTURE -> userCaptures.all().lastOrNull()
+        EnvironmentType.WHITEPAGE_CAPTURE -> whitePageCaptures.capture()
+        else -> null
+    }
 
     /** Writes this environment into [target]: its type, room, captures and draft. */
     fun copyIn(target: EnvironmentManager) {

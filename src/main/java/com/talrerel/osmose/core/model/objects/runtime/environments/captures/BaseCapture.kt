@@ -1,5 +1,9 @@
 package com.talrerel.osmose.core.model.objects.runtime.environments.captures
 
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.DirectoryType
+import java.io.File
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.badlogic.gdx.math.Vector3
 import java.io.Serializable
 import java.util.Date
@@ -130,6 +134,9 @@ abstract class BaseCapture protected constructor(
         target.mask = mask.copy()
     }
 
+    /** The 3D mode that shows a project on this capture: a still user photo or a white page picture. */
+    fun associated3dMode(): Mode3d = if (type == CaptureType.WHITEPAGE) Mode3d.FREEZE_WHITE_PAGE else Mode3d.FREEZE
+
     /** Kinds of captures, each stored in its own table. */
     enum class CaptureType {
         /** A photo the user took. */
@@ -137,5 +144,21 @@ abstract class BaseCapture protected constructor(
 
         /** A picture of a white page, used to measure the room. */
         WHITEPAGE,
+    }
+
+    companion object {
+        /** The path of the corrected photo of the photo at [photoPath]: beside it, "_corrected" added to its name. */
+        @JvmStatic
+        fun correctedCapturePath(photoPath: String?): String = derivedPath(photoPath, "_corrected")
+
+        /** The path of a photo tool's result not saved yet, for the photo at [photoPath]: in the temporary directory. */
+        @JvmStatic
+        fun temporaryCapturePath(photoPath: String?): String =
+            File(Model.files().directoryFor(DirectoryType.TEMP), File(derivedPath(photoPath, "_temporary")).name).absolutePath
+
+        private fun derivedPath(photoPath: String?, suffix: String): String {
+            val photo = File(photoPath ?: File(Model.files().directoryFor(DirectoryType.TEMP), "capture.png").path)
+            return File(photo.parentFile, photo.nameWithoutExtension + suffix + ".png").absolutePath
+        }
     }
 }
