@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.sender.AnimationType
+import com.talrerel.osmose.android.util.AnimationStyle
 import app.sender.ColorResolver
 import app.sender.ViewAnimator
 import app.ui.switchmap.ProcessingCallback
@@ -16,7 +16,7 @@ import java.io.Serializable
  * Dialog that handles a processing phase of the application.
  * Has a confirmation step, a waiting step and either one of a success or failed step.
  */
-class ProcessingDialog : AbstractDialog() {
+class ProcessingDialog : BaseDialog() {
 
     private var processingListener: ProcessingDialogListener? = null
 
@@ -114,7 +114,7 @@ class ProcessingDialog : AbstractDialog() {
 
     override fun configureDialog(builder: AlertDialog.Builder) {
         // No parent is passed because the AlertDialog supplies the container for this view.
-        val dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_processing, null, false)
+        val dialogView = LayoutInflater.from(requireActivity()).inflate(R.layout.dialog_processing, null, false)
 
         val arguments = this.arguments
         confirmationContainer = dialogView.findViewById(R.id.dialog_processing_confirmation_container)
@@ -177,40 +177,40 @@ class ProcessingDialog : AbstractDialog() {
                 isCancelable = true
                 resultMessageText!!.text = resultMessage
                 resultMessageText!!.setTextColor(
-                        ColorResolver.resolveColor(context!!, R.color.red_400)
+                        ColorResolver.getColor(requireContext(), R.color.red_400)
                 )
 
-                // fillAfter keeps a faded-out container invisible after its animation ends instead
-                // of letting it reappear.
-                with(ViewAnimator.factory.animate(confirmationContainer!!, AnimationType.ALPHA_OUT)) {
-                    fillAfter = true
+                // mustBeInvisible keeps a faded-out container's place, so the dialog keeps its size
+                // from step to step.
+                with(ViewAnimator.of(confirmationContainer!!, AnimationStyle.ALPHA_OUT)) {
+                    mustBeInvisible = true
                     start()
                 }
 
-                with(ViewAnimator.factory.animate(waitingContainer!!, AnimationType.ALPHA_OUT)) {
-                    fillAfter = true
+                with(ViewAnimator.of(waitingContainer!!, AnimationStyle.ALPHA_OUT)) {
+                    mustBeInvisible = true
                     start()
                 }
 
                 // In ERROR only the dismiss button is shown, so validateResults cannot be reached
                 // from this screen.
                 resultContainerSuccessButton!!.visibility = View.GONE
-                ViewAnimator.factory.animate(resultContainer!!, AnimationType.ALPHA_IN).start()
+                ViewAnimator.of(resultContainer!!, AnimationStyle.ALPHA_IN).start()
             }
 
             ProcessingSteps.PROCESSING -> {
                 // Back and outside touches cannot close the dialog while processing, so the work
                 // always ends through one of the end methods or a pause.
                 isCancelable = false
-                with(ViewAnimator.factory.animate(confirmationContainer!!, AnimationType.ALPHA_OUT)) {
-                    fillAfter = true
+                with(ViewAnimator.of(confirmationContainer!!, AnimationStyle.ALPHA_OUT)) {
+                    mustBeInvisible = true
                     start()
                 }
 
-                ViewAnimator.factory.animate(waitingContainer!!, AnimationType.ALPHA_IN).start()
+                ViewAnimator.of(waitingContainer!!, AnimationStyle.ALPHA_IN).start()
 
-                with(ViewAnimator.factory.animate(resultContainer!!, AnimationType.ALPHA_OUT)) {
-                    fillAfter = true
+                with(ViewAnimator.of(resultContainer!!, AnimationStyle.ALPHA_OUT)) {
+                    mustBeInvisible = true
                     start()
                 }
             }
@@ -219,57 +219,57 @@ class ProcessingDialog : AbstractDialog() {
                 isCancelable = true
                 resultMessageText!!.text = resultMessage
                 resultMessageText!!.setTextColor(
-                        ColorResolver.resolveColor(context!!, R.color.primaryTextColor)
+                        ColorResolver.getColor(requireContext(), R.color.primaryTextColor)
                 )
 
-                with(ViewAnimator.factory.animate(confirmationContainer!!, AnimationType.ALPHA_OUT)) {
-                    fillAfter = true
+                with(ViewAnimator.of(confirmationContainer!!, AnimationStyle.ALPHA_OUT)) {
+                    mustBeInvisible = true
                     start()
                 }
 
-                with(ViewAnimator.factory.animate(waitingContainer!!, AnimationType.ALPHA_OUT)) {
-                    fillAfter = true
+                with(ViewAnimator.of(waitingContainer!!, AnimationStyle.ALPHA_OUT)) {
+                    mustBeInvisible = true
                     start()
                 }
 
                 resultContainerSuccessButton!!.visibility = View.VISIBLE
-                ViewAnimator.factory.animate(resultContainer!!, AnimationType.ALPHA_IN).start()
+                ViewAnimator.of(resultContainer!!, AnimationStyle.ALPHA_IN).start()
             }
 
             ProcessingSteps.START -> {
                 isCancelable = true
-                with(ViewAnimator.factory.animate(confirmationContainer!!, AnimationType.ALPHA_IN)) {
+                with(ViewAnimator.of(confirmationContainer!!, AnimationStyle.ALPHA_IN)) {
                     // A zero duration makes the START layout appear at once, without a visible
                     // fade when the dialog is first shown or recreated.
-                    duration = 0
+                    duration = 0L
                     start()
                 }
-                with(ViewAnimator.factory.animate(waitingContainer!!, AnimationType.ALPHA_OUT)) {
-                    fillAfter = true
-                    duration = 0
+                with(ViewAnimator.of(waitingContainer!!, AnimationStyle.ALPHA_OUT)) {
+                    mustBeInvisible = true
+                    duration = 0L
                     start()
                 }
-                with(ViewAnimator.factory.animate(resultContainer!!, AnimationType.ALPHA_OUT)) {
-                    fillAfter = true
-                    duration = 0
+                with(ViewAnimator.of(resultContainer!!, AnimationStyle.ALPHA_OUT)) {
+                    mustBeInvisible = true
+                    duration = 0L
                     start()
                 }
             }
 
             null -> {
                 isCancelable = true
-                with(ViewAnimator.factory.animate(confirmationContainer!!, AnimationType.ALPHA_IN)) {
-                    duration = 0
+                with(ViewAnimator.of(confirmationContainer!!, AnimationStyle.ALPHA_IN)) {
+                    duration = 0L
                     start()
                 }
-                with(ViewAnimator.factory.animate(waitingContainer!!, AnimationType.ALPHA_OUT)) {
-                    fillAfter = true
-                    duration = 0
+                with(ViewAnimator.of(waitingContainer!!, AnimationStyle.ALPHA_OUT)) {
+                    mustBeInvisible = true
+                    duration = 0L
                     start()
                 }
-                with(ViewAnimator.factory.animate(resultContainer!!, AnimationType.ALPHA_OUT)) {
-                    fillAfter = true
-                    duration = 0
+                with(ViewAnimator.of(resultContainer!!, AnimationStyle.ALPHA_OUT)) {
+                    mustBeInvisible = true
+                    duration = 0L
                     start()
                 }
             }
@@ -333,7 +333,7 @@ class ProcessingDialog : AbstractDialog() {
     private fun validateResults() {
         // An error result is never validated; the dialog only closes.
         if (currentStep != ProcessingSteps.ERROR) {
-            (processingListener!! as ProcessingCallback).onResultsValidated(dialogKey!!)
+            (processingListener!! as ProcessingCallback).onResultsValidated(dialogKey!!, resultValue)
         }
         dismiss()
     }

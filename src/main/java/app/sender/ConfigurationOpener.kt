@@ -1,7 +1,7 @@
 package app.sender
 
 import android.app.Activity
-import app.cache.Caches
+import app.item.factory.DataLayer
 import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -24,7 +24,7 @@ class ConfigurationOpener(
                 activity,
                 CatalogItem.fromConfiguration(
                     catalog,
-                    Caches.userCaches.getCompanyOf(catalog),
+                    catalog.companyId()?.let { DataLayer.instance().company(it) },
                     configuration,
                     catalogItemFactory
                 )

@@ -33,10 +33,8 @@ internal class VisualizationControllerImpl(instanceKey: ControllerInstanceKey) :
 
     override fun restoreState(aBundle: Bundle) {
         super.restoreState(aBundle)
-        val savedState: Bundle? = aBundle
-        // Only keys with a non-null stored value are kept, in StateKey declaration order. A null
-        // savedState passes a null map to the tracker.
-        val bundleMap: Map<SavedStateKey, Serializable>? = savedState?.let { state ->
+        // Only keys with a non-null stored value are kept, in SavedStateKey declaration order.
+        val bundleMap: Map<SavedStateKey, Serializable> = aBundle.let { state ->
             SavedStateKey.values()
                 .filter { key -> null != state.getSerializable(key.name) }
                 .associateTo(LinkedHashMap()) { key -> key to (state.getSerializable(key.name) as Serializable) }
@@ -135,8 +133,8 @@ internal class VisualizationControllerImpl(instanceKey: ControllerInstanceKey) :
         super.saveState(aBundle)
         val outState = aBundle
 
-        // Entries are stored under the enum's name. onRetrieveInstanceState reads back only names
-        // that match StateKey values.
+        // Entries are stored under the enum's name. restoreState reads back only names that match
+        // SavedStateKey values.
         LinkedHashMap<Enum<*>, Serializable>().let { bundleMap ->
 
             val tracker = ConfiguratorControllerImpl.instance

@@ -172,7 +172,8 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
 
     /**
      * Shows [state] in [mode3d], before the renderer starts: the configurator's screen opens on the
-     * current screen when none shows it. [onLoaded] runs once the state is loaded.
+     * current screen when none shows it, with the loading dialog while the state loads. [onLoaded]
+     * runs once the state is loaded.
      */
     fun loadStateWithMode(mode3d: Mode3d, state: ProjectState, onLoaded: (() -> Unit)?) {
         if (!isConfiguratorContext) {
@@ -180,6 +181,8 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
                 ?: throw IllegalStateException("No screen to show the configurator on")
             screen.showConfigurator()
         }
+        // The loading dialog shows while the state loads; loadState closes it.
+        dialogs.displayLoadingDialog(mode3d, null)
         modePublisher.setMode(mode3d)
         loadState(state)
         onLoaded?.invoke()
@@ -335,22 +338,23 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
         dialogs.started = false
     }
 
-    /** Restores the project shown and the 3D mode from [savedState], which [saveBundleInstanceState] filled. */
+    /**
+     * Restores the 3D mode from [savedState], which [saveBundleInstanceState] filled (the project
+     * shown is kept by the configurator itself, which outlives its screens).
+     */
     fun retrieveBundleInstanceState(savedState: Map<SavedStateKey, Serializable>?) {
         savedState ?: return
         (savedState[SavedStateKey.MODE_3D] as Mode3d?)?.let {
             lastMode = it
             modePublisher.setMode(it)
         }
-        (savedState[SavedStateKey.PROJECT_STATE] as ProjectState?)?.copyInto(session.projectState)
         @Suppress("UNCHECKED_CAST")
         screenshot.retrieveState(savedState as Map<Enum<*>, Serializable>)
     }
 
-    /** Saves the project shown, the 3D mode and the dialogs' state into [outState]. */
+    /** Saves the 3D mode and the dialogs' state into [outState]. */
     fun saveBundleInstanceState(outState: MutableMap<Enum<*>, Serializable>) {
         outState[SavedStateKey.MODE_3D] = session.mode3d
-        outState[SavedStateKey.PROJECT_STATE] = session.projectState.copy()
         dialogs.saveState(outState)
         screenshot.saveState(outState)
     }

@@ -25,8 +25,7 @@ internal class ProjectConfigurationHandler<T>(
                     Quaternion()
                 )
             )
-            // Errors here go to ThrowableReporter, not to this handler's catcher.
-            ConfiguratorLauncher.displayProjectWithLoadMode(registry, ThrowableReporter, project, mode)
+            ConfiguratorLauncher.displayProjectWithLoadMode(registry, catcher, project, mode)
         } else {
             // No project: display a new state holding the configuration.
             val state = ProjectState()

@@ -10,7 +10,4 @@ enum class SavedStateKey {
 
     /** The 3D mode shown. */
     MODE_3D,
-
-    /** The project shown and its selection. */
-    PROJECT_STATE,
 }

@@ -1,8 +1,11 @@
 package com.talrerel.osmose.android.activities.controllers
 
-import app.configurator.launch.ConfiguratorLauncher
 import app.configurator.launch.ConfigurationLoader
+import app.configurator.launch.ConfiguratorLauncher
 import app.configuration.chooser.ConfiguratorControllerImpl
+import app.sender.ConfigurationHandler
+import app.sender.ConfigurationOpener
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.project.state.ProjectState
 import com.google.android.gms.internal.measurement.zzdh
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
@@ -120,10 +123,9 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
     }
 
     /**
-     * Opens the configurator on the default configuration of [furniture], in place of what it
-     * showed; a product without a 3D model shows the no-model error instead. [replace] is for the
-     * catalogue shown beside the configurator, where a product replaces the selected one, which
-     * comes with that catalogue.
+     * Opens the configurator on a new configuration of [furniture], in place of what it showed; a
+     * product without a 3D model shows the no-model error instead. Beside the configurator, it is
+     * added to the project, or with [replace] put in place of the product shown.
      */
     override fun visualizeFurniture(furniture: Furniture, replace: Boolean) {
         // Beside the configurator, the replacement panel puts the product in place of the shown
@@ -139,8 +141,12 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
             instanceKey?.name?.endsWith("_IN_VISUALIZATION") == true -> ConfiguratorLauncher.displayDefaultConfiguration(
                 subscriptions, furniture.id(), null, ProjectState.LoadMode.ADD_CONFIGURATIONS, launchErrorHandler()
             )
-            else -> ConfiguratorLauncher.displayDefaultConfiguration(
-                subscriptions, furniture.id(), null, ProjectState.LoadMode.CLEAN_LOAD_CONFIG, launchErrorHandler()
+            // A parametric product without its sizes opens on its datasheet to be sized; any other
+            // product's configuration goes to the configurator.
+            else -> ConfigurationLoader.load(
+                furniture.id(), null, subscriptions,
+                ConfigurationOpener(activity(), CatalogItem.Factory.DATASHEET, ConfigurationHandler(subscriptions, launchErrorHandler()::accept), null),
+                launchErrorHandler()
             )
         }
     }

@@ -4,8 +4,13 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Collection
+import com.talrerel.osmose.core.model.objects.server.Company
 import com.talrerel.osmose.core.model.objects.server.Furniture
+import android.content.Context
+import app.item.factory.DataLayer
 import java.io.Serializable
+import java.util.concurrent.Callable
+import n1.b.a.b.c0
 
 /**
  * One place of the catalogue navigation: what a catalogue screen lists ([type]) and where from
@@ -34,6 +39,9 @@ class CatalogItem(
 
     /** The configuration a datasheet item shows, or null for the other items. */
     var configurationPair: ConfigurationPair? = null
+
+    /** Where the item was opened from: the app's screens, or a request from outside them. */
+    enum class Origin { INTERNAL, EXTERNAL }
 
     /** What a catalogue screen lists. */
     enum class Type {
@@ -70,8 +78,35 @@ class CatalogItem(
         }
     }
 
+    /**
+     * Makes the item on which the user completes a configuration of [catalog] (the sizes of a
+     * parametric product).
+     */
+    fun interface Factory {
+        /** The item completing [configuration], in [catalog]. */
+        fun create(catalog: Catalog, configuration: Configuration): CatalogItem
+
+        companion object {
+            /** Completes a configuration on its furniture's datasheet. */
+            @JvmField
+            val DATASHEET = Factory { catalog, configuration ->
+                CatalogItem(Type.DATASHEET, catalog, configuration = configuration).apply {
+                    configurationPair = ConfigurationPair(configuration.furniture().id())
+                }
+            }
+        }
+    }
+
     companion object {
         private const val serialVersionUID = 1L
+
+        /**
+         * The item on which the user completes [configuration] of [catalog], made by [factory];
+         * [company] is the catalog's company, when known.
+         */
+        @JvmStatic
+        fun fromConfiguration(catalog: Catalog, @Suppress("UNUSED_PARAMETER") company: Company?, configuration: Configuration, factory: Factory): CatalogItem =
+            factory.create(catalog, configuration)
 
         /** The item listing the furniture of [category], in its catalog. */
         @JvmStatic
@@ -100,6 +135,17 @@ class CatalogItem(
         @JvmStatic
         fun forReplacement(configuration: Configuration): CatalogItem =
             CatalogItem(Type.COLLECTION_FOR_REPLACEMENT, configuration.catalog(), collection = configuration.collection(), configuration = configuration)
+
+        /**
+         * The item listing the furniture of the category [categoryId], read from the cache when
+         * subscribed to (an error when the cache has no such category), opened from [origin] on the
+         * screen [context].
+         */
+        @JvmStatic
+        fun fromCategory(@Suppress("UNUSED_PARAMETER") context: Context, categoryId: Long, @Suppress("UNUSED_PARAMETER") origin: Origin): c0<CatalogItem> =
+            c0.a(Callable {
+                forCategory(DataLayer.categories().findCategoryById(categoryId) ?: throw NoSuchElementException("No category $categoryId in the catalogue"))
+            })
 
         /** The item of the datasheet of [furniture], opened from a screen whose way back is [backLabel]. */
         @JvmStatic

@@ -76,6 +76,7 @@ class ConfiguratorTest {
 
         tap(app.getString(R.string.configurator_button_next_product))
         await { topBar(R.id.fragment_visualization_top_title) == "Tromso" }
+        assertEquals(listOf("Tromso"), Engine3d.objects.values.map { it.name })
 
         activity.onBackPressed()
         await { !configuratorShown() }
