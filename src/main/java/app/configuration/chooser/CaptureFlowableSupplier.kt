@@ -12,12 +12,12 @@ class CaptureFlowableSupplier(
 ) : () -> Disposable {
 
     override fun invoke(): Disposable {
-        val project = owner.model.projectState.project
+        val project = owner.controller!!.session.projectState.project
         // BUFFER keeps every emitted capture text until the consumer takes it.
         val flowable = Flowable.create(
             ProjectCaptureSource(project), BackpressureStrategy.BUFFER
         )
-            .b(Schedulers.a())
+            .subscribeOn(Schedulers.io())
             .defaultIfEmpty(CaptureText())
         // The caller owns the returned Disposable and must dispose it.
         return flowable.subscribe(CaptureResultConsumer(this), CaptureErrorConsumer(this))

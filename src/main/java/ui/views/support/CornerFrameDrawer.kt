@@ -18,6 +18,7 @@ internal class CornerFrameDrawer : TalrerelAnimatedView.Drawer {
         // Leg length comes from the width alone, so the corners stay square on a non-square view;
         // a width of 400 gives 100 px legs.
         val cornerSize: Int = width / 4
+        corners.clear()
         // Thickness is in raw pixels and is not scaled by screen density.
         val thickness = 6
 

@@ -102,6 +102,32 @@ class ScreenshotTest {
     }
 
     @Test
+    fun theProjectsCapturesAreExportedWithTheirText(): Unit = with(host) {
+        openBergen()
+        tap(app.getString(R.string.configurator_button_screenshot))
+        await { albumRows()!!.childCount == 1 && !configurator.toolbox.isLocked }
+        val photo = File(configurator.state.projectState.project.environment().userCaptures().all().single().photo!!)
+        configurator.state.projectState.project.setName("Living room")
+        val target = File(app.cacheDir, "export")
+        val errors = ArrayList<Throwable>()
+        val presenter = object : CaptureAction.Presenter {
+            override fun runWithHelper(action: (ConfiguratorHelperImpl) -> Unit) = action(configurator.helper)
+            override fun onCaptureError(error: Throwable) {
+                errors.add(error)
+            }
+        }
+        CaptureAction(presenter, target, android.graphics.Bitmap.CompressFormat.PNG).start(app, configurator.helper)
+        val exported = File(target, photo.nameWithoutExtension + ".png")
+        await { errors.isNotEmpty() || exported.exists() && exported.length() > 0 }
+        assertEquals(emptyList<Throwable>(), errors)
+        val picture = photo.readBytes().let { android.graphics.BitmapFactory.decodeByteArray(it, 0, it.size) }
+        val captioned = exported.readBytes().let { android.graphics.BitmapFactory.decodeByteArray(it, 0, it.size) }
+        // The picture, with a band under it for the project's name.
+        assertEquals(picture.width, captioned.width)
+        assertTrue(captioned.height > picture.height)
+    }
+
+    @Test
     fun aScreenshotThatCannotBeSavedShowsItsError(): Unit = with(host) {
         openBergen()
         // The screenshots' directory cannot be made: a file stands in its place.

@@ -7,6 +7,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
+import ui.views.support.CornerFrameDrawer
 
 /**
  * A view drawn by its [Painter]: the configurator's guidance arrows and sights.
@@ -66,19 +67,37 @@ class TalrerelAnimatedView @JvmOverloads constructor(context: Context, attrs: At
         }
     }
 
-    /** The corners of the camera's frame, of [thickness] pixels: the white page's photo. */
-    class CameraSightPainter(thickness: Int) : StrokePainter(thickness) {
+    /**
+     * Draws a view's shapes with the view's paint: told of the view's size, then asked to set the
+     * paint up and to draw.
+     */
+    interface Drawer {
+        /** The view is now [width] by [height] pixels. */
+        fun onSizeChanged(width: Int, height: Int)
+
+        /** Sets [paint] up before drawing. */
+        fun prepare(paint: Paint?)
+
+        /** Draws on [canvas] with [paint]. */
+        fun onDraw(canvas: Canvas, paint: Paint?)
+    }
+
+    /**
+     * The corners of the camera's frame: the white page's photo, drawn by [CornerFrameDrawer]
+     * (whose corners are 6 pixels thick, so [thickness] is not used).
+     */
+    class CameraSightPainter(thickness: Int) : Painter {
+        private val drawer = CornerFrameDrawer()
+        private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }
+        private var size = Pair(-1, -1)
+
         override fun paint(canvas: Canvas, width: Int, height: Int) {
-            val arm = minOf(width, height) / 8f
-            val w = width.toFloat()
-            val h = height.toFloat()
-            for ((x, y, dx, dy) in listOf(
-                floatArrayOf(0f, 0f, 1f, 1f), floatArrayOf(w, 0f, -1f, 1f),
-                floatArrayOf(0f, h, 1f, -1f), floatArrayOf(w, h, -1f, -1f),
-            )) {
-                canvas.drawLine(x, y, x + dx * arm, y, paint)
-                canvas.drawLine(x, y, x, y + dy * arm, paint)
+            if (size != Pair(width, height)) {
+                size = Pair(width, height)
+                drawer.onSizeChanged(width, height)
             }
+            drawer.prepare(paint)
+            drawer.onDraw(canvas, paint)
         }
     }
 }
