@@ -18,6 +18,7 @@ import com.talrerel.osmose.android.services.CacheService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowStatFs
 import server.StandInServer
 
@@ -53,9 +54,28 @@ class AppHost(private val onIdle: AppHost.() -> Unit = {}) {
     /** Launches the manifest's launcher activity. */
     fun launch() = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
 
+    private lateinit var controller: ActivityController<out Activity>
+
     @Suppress("UNCHECKED_CAST")
     private fun start(intent: Intent) {
-        activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        activity = controller.get()
+    }
+
+    /** Makes the current activity again from its saved state, as a rotation of the device does. */
+    fun recreate() {
+        controller.recreate()
+        activity = controller.get()
+    }
+
+    /** Destroys the current activity, as the system does when it is closed. */
+    fun destroy() {
+        controller.pause().stop().destroy()
+    }
+
+    /** Taps the view of id [id]. */
+    fun tap(id: Int) {
+        activity.findViewById<View>(id).performClick()
     }
 
     private fun views(view: View = activity.window.decorView): Sequence<View> = sequence {

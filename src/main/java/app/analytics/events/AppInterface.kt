@@ -55,4 +55,6 @@ interface AppInterface : AnalyticsApp {
 
     /** Sends to the analytics the [cause] of dislike that an unhappy user chose in the rating prompt. */
     fun sendBadRatingCause(cause: CauseReason.BadRatingCause)
+    /** Tells the analytics of the tools panel's event [event]. */
+    fun send(event: app.analytics.tracking.EventType)
 }

@@ -1,7 +1,7 @@
 package app.chooser.controller
 
 import android.content.Context
-import app.sdk.LocalSettings
+import com.talrerel.common.android.settings.LocalSettings
 
 /**
  * Reads the "ANTIALIAS_ACTIVATION" feature flag for the given context, typed only as Any?.

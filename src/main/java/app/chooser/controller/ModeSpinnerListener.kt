@@ -13,7 +13,7 @@ internal class ModeSpinnerListener(
     private val arAvailable: Boolean
 ) : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         val mode3d = when (position) {
             0 -> Mode3d.SERVER_DEFAULT
             // Position 1 means AR only when it is available. Otherwise it falls back to VIEWER,

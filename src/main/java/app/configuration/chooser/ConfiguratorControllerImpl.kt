@@ -10,6 +10,10 @@ import app.configurator.launch.SubscriptionHelper
 import app.configurator.parts.DialogManager
 import app.configurator.parts.PartsRemovalMachine
 import app.configurator.state.SavedStateKey
+import app.configurator.toolbox.managers.ConfiguratorButtons
+import app.configurator.toolbox.managers.UserTutorial
+import app.configurator.toolbox.target.ConfiguratorUI
+import app.configurator.toolbox.target.ConfiguratorUIImpl
 import app.core.events.ProcessingEvent
 import com.talrerel.osmose.core.controller.application.ControllerAppHolder
 import kotlinx.coroutines.CoroutineScope
@@ -27,6 +31,9 @@ import app.registry.ConfiguratorRegistry
 import app.visualization.ArModeSwitch
 import app.visualization.Engine3d
 import app.visualization.editing.SceneEditor
+import com.talrerel.osmose.android.activities.fragments.dialogs.InformationDialog
+import com.talrerel.osmose.android.burov.R
+import com.talrerel.osmose.core.model.objects.server.Accessory
 import app.visualization.models.ModelDescriptor
 import com.talrerel.osmose.core.files.DocumentFiles
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorController
@@ -66,7 +73,21 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
 
     /** Builds what the part chooser shows, in the mode its preload picks, and applies the items chosen. */
     val helper = ConfiguratorHelperImpl(ConfiguratorHelperPreloadImpl())
-    override val toolbox = ConfigurationToolbox()
+    /** The toolboxes, the top banner, the multi-selection and the points shown in the scene. */
+    val ui = ConfiguratorUIImpl()
+    override val toolbox = ConfigurationToolbox(ui)
+
+    /** The screens, as the toolboxes reach them. */
+    val uiEntries = UiEntries { listeners }
+
+    /** The buttons of the screens, as the toolboxes hide and show them. */
+    val buttons = ConfiguratorButtons { listeners }
+
+    /** The user's tutorial. */
+    val userTutorial = UserTutorial(session) { listeners }
+
+    /** The configurator's own parts that follow its changes (the toolboxes among them). */
+    private val globalListeners = CopyOnWriteArrayList<app.listeners.ConfiguratorGlobalListener>()
 
     /** The screenshots, taken with the photo button. */
     val screenshot = ConfiguratorScreenshotImpl()
@@ -113,7 +134,7 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
     private val jobs = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
 
     init {
-        listOf<ConfiguratorControllerExtension>(dialogs, helper, screenshot).forEach { it.bindWithController(this) }
+        listOf<ConfiguratorControllerExtension>(dialogs, helper, screenshot, ui).forEach { it.bindWithController(this) }
         jobs.launch { Displayed3dSaveJob(this@ConfiguratorControllerImpl, ControllerAppHolder.get()).run() }
         jobs.launch { Displayed3dReloadJob(this@ConfiguratorControllerImpl, ControllerAppHolder.get()).run() }
     }
@@ -131,6 +152,7 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
     override fun addListener(listener: Any) {
         if (listener !in listeners) {
             listeners.add(listener)
+            globalListeners.forEach { it.refreshToolboxState() }
             if (isLoaded) mainHandler.post { whenLaidOut(listener) { if (listener in listeners) showLoadedTo(listener) } }
         }
     }
@@ -162,8 +184,23 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
             subscriptions.unsubscribeAll()
             loadState = PartsRemovalMachine.LoadState.IDLE
             session.projectState.clear(false)
+            // The toolbox open goes with the screens; a screen made again restores its own.
+            ui.displayToolbox(ConfiguratorUI.Toolbox.NO_TOOLBOX)
         }
     }
+
+    /** Has [listener], one of the configurator's own parts, follow its changes. */
+    fun register(listener: app.listeners.ConfiguratorGlobalListener) {
+        globalListeners.addIfAbsent(listener)
+    }
+
+    /** Stops [listener] following the configurator's changes. */
+    fun unregister(listener: app.listeners.ConfiguratorGlobalListener) {
+        globalListeners.remove(listener)
+    }
+
+    /** Runs [block], a change of the screens, on the main thread. */
+    fun controllerAction(block: () -> Unit) = runOnUi(block)
 
     /** Runs [block] on the main thread: at once when called there, else posted to it. */
     fun runOnUi(block: () -> Unit) {
@@ -232,14 +269,14 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
             it.updateConfigRelatedButtons()
             it.updateProjectRelatedButtons()
         }
-        listeners.filterIsInstance<ConfiguratorUIListener>().forEach {
-            it.updateTopView(ConfiguratorUIListener.TopBannerState.DISABLED, false, null)
-        }
+        globalListeners.forEach { it.refreshRecap() }
     }
 
     /**
      * Runs the user's [input]: the next and previous products are shown here, the project's edit
-     * and room buttons start drawing the room; the other inputs go to the screen.
+     * and room buttons start drawing the room, the multi-selection and the points of configuration
+     * are switched, and the catalogue, replacement, datasheet and configuration toolboxes toggled; the
+     * other inputs go to the screen.
      */
     fun onInput(input: Inputs) {
         val shown = session.projectState.selectedOrSingle()
@@ -251,6 +288,13 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
             input == Inputs.PROJECT_EDIT || input == Inputs.PROJECT_CREATE_ROOM -> runOnUi { SceneEditor.drawRoom() }
             input == Inputs.SCREENSHOT ->
                 screenshot.takeScreenshot(CaptureHelper.ScreenshotType.PROJECT_SCREENSHOT, input)
+            input == Inputs.MULTI_SELECTION -> ui.updateMultiselection()
+            input == Inputs.POIC -> ui.toggleConfigurationBanner()
+            input == Inputs.ADD_FURNITURE -> ui.toggleToolbox(ConfiguratorUI.Toolbox.CATALOG)
+            input == Inputs.REPLACE_FURNITURE -> ui.toggleToolbox(ConfiguratorUI.Toolbox.CATALOG_REPLACE)
+            input == Inputs.DATASHEET -> ui.toggleToolbox(ConfiguratorUI.Toolbox.DATASHEET)
+            input == Inputs.CONFIGURE_SHADES -> ui.configureShades()
+            input == Inputs.CONFIGURE_ACCESSORIES -> ui.configureAccessories()
             else -> listeners.filterIsInstance<ConfiguratorInputsListener>().forEach { it.onInput(input) }
         }
     }
@@ -268,6 +312,38 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
     /** Tells the screens that the AR camera's distance from the floor's spot changed. */
     fun distanceFromMarkerChanged() {
         runOnUi { listeners.filterIsInstance<ConfiguratorContextualEventsListener>().forEach { it.distanceFromMarkerChanged() } }
+    }
+
+    /**
+     * Removes [accessory] from configuration [configInstanceId]: from the scene, then from the
+     * project, and the screens are brought up to date; a failure shows its error.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun removeAccessory(configInstanceId: Long, accessory: Accessory, notify: Boolean) {
+        val configuration = session.projectState.findConfiguration(configInstanceId) ?: return
+        val location = accessory.relationship().location()
+        SceneEditor.removeFromScene(location.targetsFor3D.firstOrNull(), configInstanceId, location.parentId, false,
+            object : SceneEditor.RemovalListener {
+                override fun onRemoved() {
+                    configuration.removeDisplayedPart(accessory)
+                    runOnUi { refreshScreens() }
+                }
+            },
+            object : SceneEditor.ErrorListener {
+                override fun onError(throwable: Exception) {
+                    runOnUi { showError(throwable) }
+                }
+            })
+    }
+
+    /** Shows [error]'s message over the screen that shows the configurator, if any. */
+    private fun showError(error: Throwable) {
+        val activity = ConfiguratorRegistry.holder.get().configurator?.baseActivity ?: return
+        InformationDialog.newInstance(
+            activity.getString(R.string.information),
+            error.message ?: activity.getString(R.string.error_generic),
+            activity.getString(R.string.ok)
+        ).show(activity.supportFragmentManager, ERROR_DIALOG_TAG)
     }
 
     /** Asks the screens to have the user name the project, to save it. */
@@ -350,6 +426,7 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
         }
         @Suppress("UNCHECKED_CAST")
         screenshot.retrieveState(savedState as Map<Enum<*>, Serializable>)
+        ui.retrieveState(savedState)
     }
 
     /** Saves the 3D mode and the dialogs' state into [outState]. */
@@ -357,6 +434,7 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
         outState[SavedStateKey.MODE_3D] = session.mode3d
         dialogs.saveState(outState)
         screenshot.saveState(outState)
+        ui.saveState(outState)
     }
 
     /** Publishes the 3D mode to the configurator's state. */
@@ -373,6 +451,7 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
 
     companion object {
         private const val TAG = "Configurator"
+        private const val ERROR_DIALOG_TAG = "ConfiguratorError"
 
         /** The configurator. */
         @JvmStatic

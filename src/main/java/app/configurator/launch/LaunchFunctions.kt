@@ -1,5 +1,6 @@
 package app.configurator.launch
 
+import app.main.ui.MainFragment
 import app.project.state.ProjectState
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -12,11 +13,11 @@ import java.io.File
 import java.io.FileNotFoundException
 
 /**
- * The 3D mode [catalog] opens in: its own, or its company's when it defers to it; the viewer when
- * neither names a mode.
+ * The 3D mode [catalog] opens in: the one the user chose in the settings, else its own, or its
+ * company's when it defers to it; the viewer when none names a mode.
  */
 fun mode3dFor(catalog: Catalog): Mode3d =
-    when (val mode = ConfigurationLoader.mode3d(catalog)) {
+    when (val mode = MainFragment.mode().takeIf { it != Mode3d.SERVER_DEFAULT } ?: ConfigurationLoader.mode3d(catalog)) {
         Mode3d.USE_COMPANY_VALUE, Mode3d.SERVER_DEFAULT -> Mode3d.VIEWER
         else -> mode
     }

@@ -10,4 +10,16 @@ enum class SavedStateKey {
 
     /** The 3D mode shown. */
     MODE_3D,
+
+    /** Whether the multi-selection is on. */
+    UI_MULTISELECTION_ENABLED,
+
+    /** The toolbox open. */
+    UI_TOOLBOX,
+
+    /** Whether the points of configuration are shown. */
+    UI_POIC_ENABLED,
+
+    /** Whether the points of information are shown. */
+    UI_POII_ENABLED,
 }

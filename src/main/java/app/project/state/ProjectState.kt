@@ -78,6 +78,9 @@ class ProjectState : Serializable {
 
     fun selectedIds(): List<Long> = configurationIds.toList()
 
+    /** Whether one configuration is selected, or the project shows a single one. */
+    fun isSingleSelection(): Boolean = selectedOrSingle() != null
+
     fun findConfiguration(configurationId: Long): Configuration? =
         project.getConfiguration(configurationId, true)
 

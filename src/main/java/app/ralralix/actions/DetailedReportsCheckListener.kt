@@ -1,7 +1,7 @@
 package app.ralralix.actions
 
 import android.widget.CompoundButton
-import app.sdk.settings.LocalSettings
+import com.talrerel.common.android.settings.LocalSettings
 import com.talrerel.osmose.android.activities.fragments.RalralixFragment
 
 class DetailedReportsCheckListener(private val viewHolder: RalralixFragment.RalralixView) :

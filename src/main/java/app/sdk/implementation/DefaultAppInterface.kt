@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.analytics.events.AnalyticsApp
 import app.analytics.events.AppInterface
+import app.analytics.tracking.EventType
 import app.configurator.parts.DialogManager
 import app.project.actions.ProjectOutputMode
 import app.registry.ConfiguratorRegistry
@@ -95,5 +96,10 @@ open class DefaultAppInterface(private val context: Context) : AppInterface {
     /** Writes the cause to the log, under the tag "Analytics". */
     override fun sendBadRatingCause(cause: CauseReason.BadRatingCause) {
         Log.i("Analytics", "bad rating cause: ${cause.name}")
+    }
+
+    /** Writes the tools panel's event to the log, under the tag "Analytics". */
+    override fun send(event: EventType) {
+        Log.i("Analytics", "tools: ${event.analyticsKey}")
     }
 }

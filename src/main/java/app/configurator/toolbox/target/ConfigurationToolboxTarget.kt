@@ -62,9 +62,9 @@ private constructor(
         targetType: ConfigToolboxTargetType,
         keepSameView: Boolean
     ): ConfigurationToolboxTarget {
-      // The instance id comes from the config point data. singleTarget stays null.
+      // The configuration's instance id comes from the config point data. singleTarget stays null.
       return ConfigurationToolboxTarget(
-          targetType, configPointData.instanceId, keepSameView, configPointData)
+          targetType, configPointData.configurationInstanceId, keepSameView, configPointData)
     }
 
     /** Creates a toolbox target to configure shades of an in-app configuration. */

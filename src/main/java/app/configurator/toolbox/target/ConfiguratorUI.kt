@@ -1,6 +1,6 @@
 package app.configurator.toolbox.target
 
-import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs
+import app.configurator.parts.DialogManager
 import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
@@ -69,13 +69,13 @@ interface ConfiguratorUI {
     fun onEffectResultChanged(file: File?)
 
     /** Opens a dialog of the given type. */
-    fun openDialog(dialogType: Dialogs.DialogType)
+    fun openDialog(dialogType: DialogManager.DialogType)
 
     /**
      * Closes the current displayed dialog.
      * @param dialogType only closes dialog if it matches
      */
-    fun closeDialog(dialogType: Dialogs.DialogType)
+    fun closeDialog(dialogType: DialogManager.DialogType)
 
     /** Should be called when the tutorial has to open. */
     fun userTutorialShouldOpen()

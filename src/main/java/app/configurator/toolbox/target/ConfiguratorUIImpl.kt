@@ -1,21 +1,19 @@
 package app.configurator.toolbox.target
 
 import app.configuration.chooser.ConfiguratorControllerExtension
-import app.configurator.toolbox.ConfiguratorControllerImpl
+import app.configuration.chooser.ConfiguratorControllerImpl
 import app.configurator.toolbox.managers.ConfiguratorButtons
-import app.configurator.toolbox.managers.Dialogs
-import app.configurator.toolbox.state.ConfiguratorStateKey
-import app.core.Controllers
+import app.configurator.parts.DialogManager
+import app.configurator.state.SavedStateKey
+import com.talrerel.osmose.core.controller.app.Controllers
 import app.listeners.ConfiguratorGlobalListener
-import app.listeners.ConfiguratorUIListener
-import app.services.Services
-import app.utils.Equality
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
 import app.visualization.Engine3d
 import app.visualization.EngineEvents
 import app.visualization.events.MultiselectionEvent
 import app.visualization.events.UnfocusEvent
-import app.visualization.selection.POISelector.ConfigPointData
-import app.visualization.selection.POISelector.ConfigPointMode
+import com.talrerel.osmose.visualization.gdxengine.manager.selection.POISelector.ConfigPointData
+import com.talrerel.osmose.visualization.gdxengine.manager.selection.POISelector.ConfigPointMode
 import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.math.Vector3
@@ -56,7 +54,9 @@ class ConfiguratorUIImpl :
     private var executor: ScheduledExecutorService? = null
     private var isArMode = false
     private var isTopBannerHidden = false
-    private var isMultiselectionEnabled = false
+    override var isMultiselectionEnabled = false
+        private set
+    override var is3dPaused = false
     private var arePOICEnabled = false
     private var arePOIIEnabled = false
 
@@ -87,10 +87,26 @@ class ConfiguratorUIImpl :
     /** Current toolbox which is being displayed. */
     private var currentToolbox: ConfiguratorUI.Toolbox = ConfiguratorUI.Toolbox.NO_TOOLBOX
     private var topBannerState: ConfiguratorUIListener.TopBannerState = ConfiguratorUIListener.TopBannerState.DISABLED
+
+    override fun currentToolbox(): ConfiguratorUI.Toolbox = currentToolbox
+
+    override fun currentPoii(): PointOfInformation? = currentPoi
+
+    /** The top banner's state, as last sent to the UI listeners. */
+    fun getTopBannerState(): ConfiguratorUIListener.TopBannerState = topBannerState
+
+    /** A new state replaces the one shown: the point of information shown goes with it. */
+    override fun beforeNewStateLoad() {
+        currentPoi = null
+    }
+
+    override fun openDialog(dialogType: DialogManager.DialogType) {
+        controllerOp { dialogs.displayDialog(dialogType, null) }
+    }
     /**
      * While non-empty, the top banner is never hidden.
      */
-    private val background3dOperationsInProgress: MutableSet<String> = Sets.a()
+    private val background3dOperationsInProgress: MutableSet<String> = Sets.newHashSet()
 
     override fun bindWithController(controller: ConfiguratorControllerImpl) {
         this.controller = controller
@@ -101,8 +117,8 @@ class ConfiguratorUIImpl :
     }
 
     fun closeAccessoryChooserOnBanner() {
-        controllerOp { context ->
-            val config = context.configuration.projectState.selectedOrSingle()
+        controllerOp { val context = this
+            val config = context.session.projectState.selectedOrSingle()
             if (TopBannerRecap.bannerMode(config).displayAccessoryChooser) {
                 refreshTopBannerRecap(false)
             }
@@ -120,7 +136,7 @@ class ConfiguratorUIImpl :
         ) {
             return
         }
-        controllerOp { context ->
+        controllerOp { val context = this
             setToolbox(
                 context,
                 ConfiguratorUI.Toolbox.NO_TOOLBOX,
@@ -130,7 +146,7 @@ class ConfiguratorUIImpl :
     }
 
     internal fun applyPendingToolboxChange() {
-        controllerOp { context ->
+        controllerOp { val context = this
             pendingToolboxChange?.let { toolboxChange: Pair<ConfiguratorUI.Toolbox, Boolean> ->
                 setToolbox(
                     context,
@@ -143,7 +159,7 @@ class ConfiguratorUIImpl :
     }
 
     fun resetConfigurationItems() {
-        controllerOp { context ->
+        controllerOp { val context = this
             if (isToolboxKept(currentToolbox)) {
                 // Panels are reset before the toolbox may close, so their state is cleared either
                 // way.
@@ -154,12 +170,12 @@ class ConfiguratorUIImpl :
     }
 
     fun toggleConfigurationBanner() {
-        controllerOp { context ->
-            if (context.configuration.projectState.isSingleSelection()) {
-                context.configuration.projectState.selectedOrSingle()
+        controllerOp { val context = this
+            if (context.session.projectState.isSingleSelection()) {
+                context.session.projectState.selectedOrSingle()
                     ?.let {
                         openTargetConfiguration(
-                            ConfigurationToolboxTarget.forInstance(
+                            ConfigurationToolboxTarget.forInAppConfig(
                                 it.instanceId()
                             ), false
                         )
@@ -171,18 +187,17 @@ class ConfiguratorUIImpl :
     }
 
     fun closeToolboxAndDeselectItems() {
-        controllerUIOp { context ->
+        controllerUIOp { val context = this
             displayToolbox(ConfiguratorUI.Toolbox.NO_TOOLBOX)
             context.uiEntries.items.forEach { item ->
                 item.deselect()
                 refreshTopBannerRecap()
-                item.deselect()
             }
         }
     }
 
     fun refreshAfterFurnitureChange() {
-        controllerOp { context ->
+        controllerOp { val context = this
             refreshTopBannerRecap()
             updateAlbumState(context)
         }
@@ -194,19 +209,19 @@ class ConfiguratorUIImpl :
             it.shutdown()
             executor = null
         }
-        controllerOp { context -> context.unregister(context) }
+        controllerOp { unregister(this@ConfiguratorUIImpl) }
         currentAlbumId = null
         controller = null
     }
 
     override fun deselectAllItems() {
-        controllerUIOp { context ->
+        controllerUIOp { val context = this
             context.uiEntries.items.forEach { it.deselect() }
         }
     }
 
     fun updateMultiselection() {
-        controllerOp { context ->
+        controllerOp { val context = this
             if (ModelConfiguration.isMultiSelectionEnabled || isMultiselectionEnabled) {
                 setMultiselection(context, !isMultiselectionEnabled)
             }
@@ -228,7 +243,7 @@ class ConfiguratorUIImpl :
         // Reads isTopBannerHidden when it runs, not the value captured above, so a delayed call
         // reports the latest state.
         val notifyListeners = {
-            controllerOp { context ->
+            controllerOp { val context = this
                 context.uiEntries.items.forEach { it.onTopBannerHiddenChanged(isTopBannerHidden) }
             }
         }
@@ -248,20 +263,28 @@ class ConfiguratorUIImpl :
     }
 
     override fun refreshToolboxState() {
-        controllerOp { context -> context.userTutorial.close() }
+        applyPendingToolboxChange()
     }
 
     override fun onAr3dDisplayed() {
-        controllerOp { context ->
+        controllerOp { val context = this
             displayToolbox(ConfiguratorUI.Toolbox.NO_TOOLBOX)
             // Read by refreshTopBannerRecap, which turns an enabled banner into HIDDEN in AR mode.
             // The banner is not refreshed here.
-            isArMode = context.configuration.mode3d === Mode3d.AR
+            isArMode = context.session.mode3d === Mode3d.AR
         }
     }
 
     override fun refreshRecap() {
-        controllerOp { context -> context.userTutorial.open() }
+        refreshTopBannerRecap()
+    }
+
+    override fun userTutorialShouldOpen() {
+        controllerOp { userTutorial.open() }
+    }
+
+    override fun userTutorialShouldClose() {
+        controllerOp { userTutorial.close() }
     }
 
     /**
@@ -281,6 +304,7 @@ class ConfiguratorUIImpl :
 
     override fun setMultiselectionEnabled(isEnabled: Boolean) {
         isMultiselectionEnabled = isEnabled
+        controller?.selection?.isMultiSelectionEnabled = isEnabled
     }
 
     private fun updateAlbumState(context: ConfiguratorControllerImpl) {
@@ -288,10 +312,10 @@ class ConfiguratorUIImpl :
             return
         }
         val newAlbumId =
-            context.configuration.projectState.selectedOrSingle()?.furniture()?.id()
+            context.session.projectState.selectedOrSingle()?.furniture()?.id()
         // Albums refresh only when the furniture id of the selected or single configuration
         // changes. The new id is stored either way.
-        val shouldRefreshAlbums = !Equality.areEqual(currentAlbumId, newAlbumId)
+        val shouldRefreshAlbums = currentAlbumId != newAlbumId
         currentAlbumId = newAlbumId
         if (shouldRefreshAlbums) {
             context.controllerAction { context.uiEntries.items.forEach { it.refreshAlbum() } }
@@ -310,14 +334,14 @@ class ConfiguratorUIImpl :
     }
 
     internal fun saveState(outState: MutableMap<Enum<*>, Serializable>) {
-        outState[ConfiguratorStateKey.UI_MULTISELECTION_ENABLED] = isMultiselectionEnabled
-        outState[ConfiguratorStateKey.UI_TOOLBOX] = currentToolbox
-        outState[ConfiguratorStateKey.UI_POIC_ENABLED] = arePOICEnabled
-        outState[ConfiguratorStateKey.UI_POII_ENABLED] = arePOIIEnabled
+        outState[SavedStateKey.UI_MULTISELECTION_ENABLED] = isMultiselectionEnabled
+        outState[SavedStateKey.UI_TOOLBOX] = currentToolbox
+        outState[SavedStateKey.UI_POIC_ENABLED] = arePOICEnabled
+        outState[SavedStateKey.UI_POII_ENABLED] = arePOIIEnabled
     }
 
     fun collapseAllItems() {
-        controllerUIOp { context ->
+        controllerUIOp { val context = this
             context.uiEntries.items
                 .forEach { it.collapse() }
         }
@@ -330,12 +354,12 @@ class ConfiguratorUIImpl :
      * null recap.
      */
     private fun refreshTopBannerRecap(isToggleAction: Boolean = false) {
-        controllerOp { context ->
-            val projectState = context.configuration.projectState
+        controllerOp { val context = this
+            val projectState = context.session.projectState
             topBannerState = if (!ModelConfiguration.isConfiguratorBannerRecapEnabled) {
                 ConfiguratorUIListener.TopBannerState.DISABLED
             } else if (TopBannerRecap.bannerMode(projectState.selectedOrSingle()).isBannerEnabled) {
-                if (isArMode) ConfiguratorUIListener.TopBannerState.HIDDEN else ConfiguratorUIListener.TopBannerState.ENABLED
+                if (isArMode) ConfiguratorUIListener.TopBannerState.HIDDEN else ConfiguratorUIListener.TopBannerState.DISPLAYED
             } else {
                 ConfiguratorUIListener.TopBannerState.DISABLED
             }
@@ -343,18 +367,12 @@ class ConfiguratorUIImpl :
             if (topBannerState != ConfiguratorUIListener.TopBannerState.DISABLED && !isToggleAction) {
                 val configuration = projectState.selectedOrSingle()
                 if (configuration != null) {
-                    val model = context.configuration
-                    recap = TopBannerRecap(
-                        configuration, projectState.project, model.recapFor(model.projectState.selection),
-                        Services.instance.settings().priceDisplay(),
-                        (Controllers.configurator.get() as ConfiguratorControllerImpl).configuration.priceFormat(),
-                        {}
-                    )
+                    recap = TopBannerRecap.of(projectState.selectedsOrSingle(), projectState.priceDisplayMode())
                 }
             }
             // Fixed copy of recap for the UI callback.
             val bannerRecap = recap
-            controllerUIOp { uiContext ->
+            controllerUIOp { val uiContext = this
                 uiContext.uiEntries.items.forEach { it.updateTopBanner(topBannerState, bannerRecap) }
             }
         }
@@ -427,19 +445,19 @@ class ConfiguratorUIImpl :
 
                 ConfiguratorUI.Toolbox.RECAP_ONLY -> {
                     context.uiEntries.items
-                        .forEach { it.closeRecap(ConfiguratorUIListener.RecapMode.NONE) }
+                        .forEach { it.closeRecap(ConfiguratorUIListener.RecapStyle.NONE) }
                     showTopBanner(context)
                 }
 
                 ConfiguratorUI.Toolbox.RECAP_CART -> {
                     context.uiEntries.items
-                        .forEach { it.closeRecap(ConfiguratorUIListener.RecapMode.CART) }
+                        .forEach { it.closeRecap(ConfiguratorUIListener.RecapStyle.CART) }
                     showTopBanner(context)
                 }
 
                 ConfiguratorUI.Toolbox.RECAP_DIRECT_SEND -> {
                     context.uiEntries.items
-                        .forEach { it.closeRecap(ConfiguratorUIListener.RecapMode.DIRECT_SEND) }
+                        .forEach { it.closeRecap(ConfiguratorUIListener.RecapStyle.DIRECT_SEND) }
                     showTopBanner(context)
                 }
 
@@ -485,13 +503,14 @@ class ConfiguratorUIImpl :
                 ConfiguratorUI.Toolbox.CATALOG -> {
                     var openingConfig: Configuration? = null
                     val lastConfig = if (ModelConfiguration.isCatalogOpeningHintEnabled)
-                        context.configuration.projectState.project.lastConfiguration() else null
+                        context.session.projectState.project.lastConfiguration() else null
                     val category: Category?
                     if (lastConfig != null) {
                         if (lastConfig.hasCollection()) {
                             openingConfig = lastConfig
                         }
-                        category = Services.instance.catalog().categoryOf(lastConfig.furniture().id())
+                        // The cache keeps no category per product: the catalogue opens on its first tab.
+                        category = null
                     } else {
                         category = null
                     }
@@ -501,8 +520,8 @@ class ConfiguratorUIImpl :
                 }
 
                 ConfiguratorUI.Toolbox.CATALOG_REPLACE -> {
-                    val uniqueConfiguration = (Controllers.configurator.get() as ConfiguratorControllerImpl)
-                        .configuration.projectState.selectedOrSingle()
+                    val uniqueConfiguration = (Controllers.configurator() as ConfiguratorControllerImpl)
+                        .session.projectState.selectedOrSingle()
                     if (uniqueConfiguration != null && uniqueConfiguration.canBeDisplayed() && uniqueConfiguration.collection() != null
                     ) {
                         context.uiEntries.items
@@ -522,7 +541,7 @@ class ConfiguratorUIImpl :
                         configToDisplay.keepSameView = false
                     }
                     val configuration =
-                        (Controllers.configurator.get() as ConfiguratorControllerImpl).configuration.projectState.find(
+                        (Controllers.configurator() as ConfiguratorControllerImpl).session.projectState.findConfiguration(
                             configToDisplay.configInstanceId
                         )
                     if (configuration != null && configuration.canBeDisplayed()) {
@@ -538,8 +557,8 @@ class ConfiguratorUIImpl :
                 }
 
                 ConfiguratorUI.Toolbox.DATASHEET -> {
-                    val selectedOrSingle = (Controllers.configurator.get() as ConfiguratorControllerImpl)
-                        .configuration.projectState.selectedOrSingle()
+                    val selectedOrSingle = (Controllers.configurator() as ConfiguratorControllerImpl)
+                        .session.projectState.selectedOrSingle()
                     if (selectedOrSingle != null) {
                         context.uiEntries.items
                             .forEach { it.openDatasheet(selectedOrSingle) }
@@ -549,19 +568,19 @@ class ConfiguratorUIImpl :
 
                 ConfiguratorUI.Toolbox.RECAP_CART -> {
                     context.uiEntries.items
-                        .forEach { it.openRecap(ConfiguratorUIListener.RecapMode.CART) }
+                        .forEach { it.openRecap(ConfiguratorUIListener.RecapStyle.CART) }
                     hideTopBanner(context)
                 }
 
                 ConfiguratorUI.Toolbox.RECAP_DIRECT_SEND -> {
                     context.uiEntries.items
-                        .forEach { it.openRecap(ConfiguratorUIListener.RecapMode.DIRECT_SEND) }
+                        .forEach { it.openRecap(ConfiguratorUIListener.RecapStyle.DIRECT_SEND) }
                     hideTopBanner(context)
                 }
 
                 ConfiguratorUI.Toolbox.RECAP_ONLY -> {
                     context.uiEntries.items
-                        .forEach { it.openRecap(ConfiguratorUIListener.RecapMode.NONE) }
+                        .forEach { it.openRecap(ConfiguratorUIListener.RecapStyle.NONE) }
                     hideTopBanner(context)
                 }
 
@@ -631,7 +650,7 @@ class ConfiguratorUIImpl :
     }
 
     override fun displayToolbox(toolbox: ConfiguratorUI.Toolbox) {
-        controllerOp { context ->
+        controllerOp { val context = this
             setToolbox(
                 context,
                 toolbox,
@@ -641,7 +660,7 @@ class ConfiguratorUIImpl :
     }
 
     fun onMainConfigurationChanged(configuration: Configuration?) {
-        controllerUIOp { context ->
+        controllerUIOp { val context = this
             if (currentToolbox.closeOnFurnitureChange && !keepConfigurationToolbox(
                     configuration
                 )
@@ -658,15 +677,15 @@ class ConfiguratorUIImpl :
     }
 
     fun onProjectChanged(entireProjectChange: Boolean) {
-        controllerUIOp { context ->
+        controllerUIOp { val context = this
             if (entireProjectChange) {
                 val previousToolbox = currentToolbox
                 displayToolbox(ConfiguratorUI.Toolbox.NO_TOOLBOX)
                 // PROJECT_EDITION is reopened after a whole-project change when the new project is
                 // saved for the user.
                 if (previousToolbox === ConfiguratorUI.Toolbox.PROJECT_EDITION &&
-                    (Controllers.configurator.get() as ConfiguratorControllerImpl)
-                        .configuration.projectState.project.isSavedForUser()
+                    (Controllers.configurator() as ConfiguratorControllerImpl)
+                        .session.projectState.project.isSavedForUser()
                 ) {
                     displayToolbox(ConfiguratorUI.Toolbox.PROJECT_EDITION)
                 }
@@ -680,24 +699,24 @@ class ConfiguratorUIImpl :
     }
 
     fun configureShades() {
-        controllerOp { context ->
-            if (context.configuration.projectState.isSingleSelection() &&
+        controllerOp { val context = this
+            if (context.session.projectState.isSingleSelection() &&
                 ModelConfiguration.isConfiguratorInAppSeparatedConfigEnabled
             ) {
-                context.configuration.projectState.selectedOrSingle()?.let {
-                    openTargetConfiguration(ConfigurationToolboxTarget.forShades(it), false)
+                context.session.projectState.selectedOrSingle()?.let {
+                    openTargetConfiguration(ConfigurationToolboxTarget.forShadeInAppConfig(it), false)
                 }
             }
         }
     }
 
     fun configureAccessories() {
-        controllerOp { context ->
-            if (context.configuration.projectState.isSingleSelection() &&
+        controllerOp { val context = this
+            if (context.session.projectState.isSingleSelection() &&
                 ModelConfiguration.isConfiguratorInAppSeparatedConfigEnabled
             ) {
-                context.configuration.projectState.selectedOrSingle()?.let {
-                    openTargetConfiguration(ConfigurationToolboxTarget.forAccessories(it), false)
+                context.session.projectState.selectedOrSingle()?.let {
+                    openTargetConfiguration(ConfigurationToolboxTarget.forAccessoriesInAppConfig(it), false)
                 }
             }
         }
@@ -712,15 +731,15 @@ class ConfiguratorUIImpl :
         if (!Engine3d.isAvailable() && notify3D || arePOIIEnabled == enabled) {
             return
         }
-        controllerOp { context ->
+        controllerOp { val context = this
             arePOIIEnabled = enabled
             if (enabled) {
                 // Hide other POI types
                 setPointsOfConfigurationEnabled(false, notify3D)
-                var mainConfig = context.configuration.projectState.selectedOrSingle()
+                var mainConfig = context.session.projectState.selectedOrSingle()
                 // A room is not passed as main configuration; -1L is sent instead, as with no
                 // selection.
-                if (mainConfig != null && mainConfig.isRoom()) {
+                if (mainConfig != null && mainConfig.isRoom) {
                     mainConfig = null
                 }
                 context.uiEntries.groups.forEach { it.setPointsOfInformationDisplayed(true) }
@@ -744,13 +763,13 @@ class ConfiguratorUIImpl :
         if (!Engine3d.isAvailable() && notify3D) {
             return
         }
-        controllerOp { context ->
+        controllerOp { val context = this
             arePOICEnabled = enabled
             if (enabled) {
                 // Hide other POI types
                 setPointsOfInformationEnabled(false, notify3D)
                 context.uiEntries.groups.forEach { it.setPointsOfConfigurationDisplayed(true) }
-                val mainConfig = context.configuration.projectState.selectedOrSingle()
+                val mainConfig = context.session.projectState.selectedOrSingle()
                 // Without a selected or single configuration, the groups are still marked
                 // displayed but nothing is shown in 3D.
                 if (mainConfig != null && notify3D) {
@@ -769,19 +788,16 @@ class ConfiguratorUIImpl :
      * Reads back the map written by saveState. Each Boolean key must be present, because a missing
      * one fails the cast. The POI flags are restored without notifying the 3D view.
      */
-    internal fun retrieveState(savedState: Map<Enum<*>, Serializable>?) {
+    internal fun retrieveState(savedState: Map<SavedStateKey, Serializable>?) {
         if (savedState != null) {
-            isMultiselectionEnabled = savedState[ConfiguratorStateKey.UI_MULTISELECTION_ENABLED] as Boolean
-            arePOICEnabled = savedState[ConfiguratorStateKey.UI_POIC_ENABLED] as Boolean
-            arePOIIEnabled = savedState[ConfiguratorStateKey.UI_POII_ENABLED] as Boolean
-            val savedToolbox = savedState[ConfiguratorStateKey.UI_TOOLBOX] as ConfiguratorUI.Toolbox?
+            isMultiselectionEnabled = savedState[SavedStateKey.UI_MULTISELECTION_ENABLED] as Boolean
+            arePOICEnabled = savedState[SavedStateKey.UI_POIC_ENABLED] as Boolean
+            arePOIIEnabled = savedState[SavedStateKey.UI_POII_ENABLED] as Boolean
+            val savedToolbox = savedState[SavedStateKey.UI_TOOLBOX] as ConfiguratorUI.Toolbox?
             if (savedToolbox != null) {
-                // Restored without opening its views.
-                currentToolbox = savedToolbox
+                // Opened again with its views, or kept pending until a UI listener registers.
+                controllerOp { setToolbox(this, savedToolbox, false) }
             }
-            // Asks for NO_TOOLBOX through displayToolbox, which closes the restored toolbox, or
-            // queues that close as pending when no UI listener is registered yet.
-            onPointOfInformationSelected(null)
         }
     }
 
@@ -818,7 +834,7 @@ class ConfiguratorUIImpl :
 
     override fun onConfigurationViewSelected(view: ConfigurationViewItem) {
         if (view is ConfigurationViewAccessoryChooser) {
-            val selected: BasePart? = view.targetedAccessory
+            val selected: BasePart<*>? = view.targetedAccessory
             // Without a targeted accessory, the chooser falls back to showing the points of
             // configuration.
             if (selected == null) {
@@ -878,23 +894,23 @@ class ConfiguratorUIImpl :
             targetsFor3D, paths, "", instance.location().parentId, configuration.instanceId(),
             Vector2(), false, Vector3(), Quaternion(), mode
         )
-        val target: ConfigurationToolboxTarget = ConfigurationToolboxTarget.forConfigPoint(
+        val target: ConfigurationToolboxTarget = ConfigurationToolboxTarget.fromConfigPoint(
             configPointData, toolboxTargetType, keepSameView
         )
         openTargetConfiguration(target, isFromMainPoic)
     }
 
     override fun onBannerShadeCategorySelected(category: ShadeCategory) {
-        controllerOp { context ->
-            val configuration = context.configuration
+        controllerOp { val context = this
+            val configuration = context.session
             configuration.selectedShadeCategory = category
-            (configuration.listener as ConfiguratorControllerImpl.StateListener).refreshState(false)
+            refreshTopBannerRecap()
             closeToolboxOnConfigurationEvent()
         }
     }
 
     override fun onPointOfConfigurationSelected(point: ConfigPointData, isFromMainPoic: Boolean) {
-        val target: ConfigurationToolboxTarget = ConfigurationToolboxTarget.forConfigPoint(
+        val target: ConfigurationToolboxTarget = ConfigurationToolboxTarget.fromConfigPoint(
             point,
             ConfigurationToolboxTarget.ConfigToolboxTargetType.TARGET_CONFIG_POINT, false
         )
@@ -910,11 +926,11 @@ class ConfiguratorUIImpl :
     private fun openTargetConfiguration(toolboxTarget: ConfigurationToolboxTarget, requestorIs3dView: Boolean) {
         // The target and its origin are stored before the checks, so they stay set even when the
         // configuration cannot be displayed.
-        controllerOp { context ->
+        controllerOp { val context = this
             currentConfigTarget = toolboxTarget
             currentPoicWasFrom3d = requestorIs3dView
-            val mainConfiguration = (Controllers.configurator.get() as ConfiguratorControllerImpl)
-                .configuration.projectState.find(toolboxTarget.configInstanceId)
+            val mainConfiguration = (Controllers.configurator() as ConfiguratorControllerImpl)
+                .session.projectState.findConfiguration(toolboxTarget.configInstanceId)
             if (mainConfiguration == null || !mainConfiguration.canBeDisplayed()) {
                 return@controllerOp
             }
@@ -938,7 +954,7 @@ class ConfiguratorUIImpl :
                         val anchors =
                             PartInstance.PartTarget.from(point.targets)
                         val itAcc: Iterator<*> =
-                            mainConfiguration.accessoriesOnLocation(point.instanceID, anchors).iterator()
+                            mainConfiguration.accessoriesOnLocation(point.instanceId, anchors).iterator()
                         while (itAcc.hasNext()) {
                             val accessory = itAcc.next() as Accessory
                             context.removeAccessory(mainConfiguration.instanceId(), accessory, false)
@@ -960,7 +976,7 @@ class ConfiguratorUIImpl :
     override fun onPointOfInformationSelected(poi: PointOfInformation?) {
         // Set first because setToolbox reads currentPoi when opening POII.
         currentPoi = poi
-        controllerOp { context ->
+        controllerOp { val context = this
             if (currentPoi != null) {
                 setToolbox(context, ConfiguratorUI.Toolbox.POII, false)
             } else {
@@ -970,7 +986,7 @@ class ConfiguratorUIImpl :
     }
 
     override fun onEffectResultChanged(file: File?) {
-        controllerOp { context ->
+        controllerOp { val context = this
             for (item in context.uiEntries.items) {
                 if (file != null) {
                     item.showEffectResult(file)
@@ -982,12 +998,12 @@ class ConfiguratorUIImpl :
     }
 
     override fun onBookmarkStateChanged(furnitureIds: List<Long>) {
-        if (!Services.instance.bookmarks().isEnabled()) {
+        if (!ModelConfiguration.isBookmarksEnabled) {
             return
         }
-        controllerUIOp { context ->
+        controllerUIOp { val context = this
             var isInProject = false
-            for (configuration in context.configuration.projectState.project.basicConfigurations()) {
+            for (configuration in context.session.projectState.project.basicConfigurations()) {
                 if (furnitureIds.contains(configuration.furniture().id())) {
                     isInProject = true
                     break
@@ -1013,7 +1029,7 @@ class ConfiguratorUIImpl :
         enablePoiUnfocus: Boolean,
         vararg toIgnore: ConfiguratorUI.Toolbox
     ): Boolean {
-        val closed = controllerOp { context ->
+        val closed = controllerOp { val context = this
             // A UI listener may handle the empty click itself
             if (context.uiEntries.items.any { it.consumeEmptyClick() }) {
                 return@controllerOp true
@@ -1046,7 +1062,7 @@ class ConfiguratorUIImpl :
      * returns them to DISPLAYED without hiding them.
      */
     override fun forceButtonDisplay(display: Boolean) {
-        controllerOp { context ->
+        controllerOp { val context = this
             val buttons = context.buttons
             if (display) {
                 if (buttons.state === ConfiguratorButtons.State.HIDDEN) {
@@ -1059,8 +1075,8 @@ class ConfiguratorUIImpl :
         }
     }
 
-    override fun closeDialog(dialogType: Dialogs.DialogType) {
-        controllerOp { context -> context.dialogs.close(dialogType) }
+    override fun closeDialog(dialogType: DialogManager.DialogType) {
+        controllerOp { dialogs.closeDialog(dialogType) }
     }
 
     /**

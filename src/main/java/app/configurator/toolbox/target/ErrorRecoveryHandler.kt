@@ -7,9 +7,9 @@ import com.talrerel.osmose.visualization.gdxengine.tasks.callbacks.ErrorCallback
 class ErrorRecoveryHandler(private val owner: ConfiguratorUIImpl, private val enableMultiSelection: Boolean) :
     ErrorCallback {
     override fun onError(exception: Exception) {
-        // Points of configuration are turned off before the message shows, passing the
-        // multiselection flag fixed at construction.
-        owner.setPointsOfConfigurationEnabled(false, enableMultiSelection)
+        // Points of configuration are turned off before the message shows, and hidden in the
+        // 3D view too.
+        owner.setPointsOfConfigurationEnabled(false)
         AppContextHolder.messageDisplayer().display(ErrorMessage.mapper.fromException(exception).message)
     }
 }

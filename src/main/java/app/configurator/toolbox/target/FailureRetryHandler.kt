@@ -7,9 +7,9 @@ import com.talrerel.osmose.visualization.gdxengine.tasks.callbacks.ErrorCallback
 class FailureRetryHandler(private val owner: ConfiguratorUIImpl, private val enableMultiSelection: Boolean) :
     ErrorCallback {
     override fun onError(exception: Exception) {
-        // Points of information are turned off before the message shows, passing the
-        // multiselection flag fixed at construction.
-        owner.setPointsOfInformationEnabled(false, enableMultiSelection)
+        // Points of information are turned off before the message shows, and hidden in the
+        // 3D view too.
+        owner.setPointsOfInformationEnabled(false)
         AppContextHolder.messageDisplayer().display(ErrorMessage.mapper.fromException(exception).message)
     }
 }

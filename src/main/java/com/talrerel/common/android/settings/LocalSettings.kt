@@ -62,6 +62,10 @@ object LocalSettings {
     @JvmStatic
     fun getString(context: Context, key: String): String? = preferences(context).getString(key, null)
 
+    /** The string [key] of the application's settings, or null when it was never set. */
+    @JvmStatic
+    fun getString(key: String): String? = preferences().getString(key, null)
+
     /** Sets the string [key] to [value]. */
     @JvmStatic
     fun putValue(context: Context, key: String, value: String) {
@@ -132,6 +136,19 @@ object LocalSettings {
         /** The login of the connected user, or null when none is connected. */
         @JvmStatic
         fun userLogin(): String? = preferences().getString(USER_LOGIN, null)
+
+        private fun flags(context: Context): SharedPreferences =
+            context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
+
+        /** Whether the feature flag [key] is on; a flag never set is off. */
+        @JvmStatic
+        fun isEnabled(context: Context, key: String): Boolean = flags(context).getBoolean(key, false)
+
+        /** Turns the feature flag [key] on or off ([value]). */
+        @JvmStatic
+        fun putBoolean(context: Context, key: String, value: Boolean) {
+            flags(context).edit().putBoolean(key, value).apply()
+        }
 
         /** Turns every feature flag off again. */
         @JvmStatic

@@ -12,4 +12,9 @@ object ModelController {
     @JvmStatic
     @Volatile
     var isCachedJsonEnabled: Boolean = true
+
+    /** Whether the store mode is on: the settings panel switches it. */
+    @JvmStatic
+    @Volatile
+    var isStoreModeEnabled: Boolean = false
 }

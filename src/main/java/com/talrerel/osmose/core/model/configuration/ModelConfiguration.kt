@@ -115,4 +115,24 @@ object ModelConfiguration {
     @JvmStatic
     fun capitalizedWithColon(key: Strings): String =
         Model.instance().text(key).replaceFirstChar { it.uppercaseChar() } + ":"
+
+    /** When true, a change of the configuration closes the configuration toolboxes. */
+    @JvmStatic
+    var isToolboxClosedOnConfigurationEvent: Boolean = false
+
+    /** How long the configurator's toolboxes take to slide in or out, in ms. */
+    @JvmStatic
+    var configuratorToolboxAnimDuration: Long = 300L
+
+    /** When true, the configurator's top banner recaps the selected product. */
+    @JvmStatic
+    var isConfiguratorBannerRecapEnabled: Boolean = true
+
+    /** When true, the configurator's catalogue opens on the category of the project's last product. */
+    @JvmStatic
+    var isCatalogOpeningHintEnabled: Boolean = false
+
+    /** When true, the user may bookmark products. */
+    @JvmStatic
+    var isBookmarksEnabled: Boolean = true
 }

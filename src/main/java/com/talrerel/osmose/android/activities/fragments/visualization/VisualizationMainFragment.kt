@@ -54,6 +54,10 @@ import com.talrerel.osmose.core.controller.controllers.configurator.helpers.Conf
 import com.talrerel.osmose.core.controller.helpers.RatingRules
 import com.talrerel.osmose.core.controller.controllers.configurator.ui.ConfigurationToolbox
 import app.configurator.toolbox.target.ConfigurationToolboxTarget
+import app.configurator.toolbox.target.ConfiguratorUI
+import app.configuration.chooser.ConfiguratorControllerImpl
+import com.talrerel.osmose.android.activities.fragments.RalralixFragment
+import com.talrerel.osmose.android.activities.fragments.SettingsFragment
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
@@ -302,11 +306,11 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
         withViewOnUiThread { }
     }
 
-    /** The cart button opens the cart's recap; the direct send buttons, the send recap. */
+    /** The cart button opens or closes the cart's recap; the direct send buttons, the send recap. */
     private fun handleRecapButton(input: Inputs) {
-        showRecap(
-            if (input == Inputs.ADD_TO_CART) ConfiguratorUIListener.RecapStyle.CART
-            else ConfiguratorUIListener.RecapStyle.DIRECT_SEND
+        (Controllers.configurator() as ConfiguratorControllerImpl).ui.toggleToolbox(
+            if (input == Inputs.ADD_TO_CART) ConfiguratorUI.Toolbox.RECAP_CART
+            else ConfiguratorUI.Toolbox.RECAP_DIRECT_SEND
         )
     }
 
@@ -370,7 +374,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun hideSettings() {
-        withChildFragmentManager { }
+        withChildFragmentManager(RemoveSettingsAction)
     }
 
     override fun hideShadeCategoryChooser() {
@@ -486,7 +490,9 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
             // Closing asks first when the project is to be saved or the rating is due.
             closeButton.setOnClickListener { if (authorizeActivityClosing()) closeConfigurator() }
             helpButton.setOnClickListener { }
-            settingsButton.setOnClickListener { }
+            settingsButton.setOnClickListener {
+                (Controllers.configurator() as ConfiguratorControllerImpl).ui.toggleToolbox(ConfiguratorUI.Toolbox.SETTINGS)
+            }
             chatButton.setOnClickListener { }
             screenshot.closeButton.setOnClickListener { mScreenshotManager.close() }
             // Relies on onCreate having created the adapter.
@@ -537,7 +543,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
                     requireActivity().finish()
                 // The projects and the project's edition open the project menu, or close it.
                 Inputs.PROJECTS, Inputs.PROJECT_EDIT ->
-                    if (childFragmentManager.findFragmentByTag("tool_project_menu_fragment_tag") == null) showProjectMenu() else hideProjectMenu()
+                    (Controllers.configurator() as ConfiguratorControllerImpl).ui.toggleToolbox(ConfiguratorUI.Toolbox.PROJECT_EDITION)
                 Inputs.SWITCH_AR ->
                     ArModeSwitch.switchAr(this@VisualizationMainFragment)
                 else -> Unit
@@ -728,11 +734,23 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun showRalralixTools() {
-        notInBuildYet("The screenshot tools (RalralixFragment)")
+        withActivityFragmentManager { fm ->
+            val baseActivity = this@VisualizationMainFragment.activity as BaseActivity
+            val fragment = RalralixFragment.newInstance()
+            // The overlay is emptied first, so the screenshot tools are its only content; it comes
+            // over the configurator, which was laid in after it.
+            baseActivity.overlayContainer().removeAllViews()
+            baseActivity.overlayContainer().bringToFront()
+            fm.beginTransaction()
+                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                .add(baseActivity.overlayContainer().id, fragment, "RalralixFragmentTag")
+                .commitNow()
+            ViewAnimator.of(baseActivity.overlayContainer(), AnimationStyle.ALPHA_IN).start()
+        }
     }
 
     override fun showSettings() {
-        withChildFragmentManager { }
+        withChildFragmentManager(AddSettingsAction)
     }
 
     override fun showShadeCategoryChooser(categoryChooser: ConfigurationViewCategoryChooser) {
@@ -795,7 +813,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun updateMultiselectionStatus() {
-        content { }
+        content { updateButtons(ButtonsManager.Buttons.MULTI_SELECTION) }
     }
 
     override fun updatePriceToggle() {
@@ -809,7 +827,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     internal fun updateToolbarVisibility() {
         content {
             val noToolbox = (Controllers.configurator() as ConfiguratorController).toolbox.currentType ==
-                    ConfigurationToolbox.Type.NO_TOOLBOX
+                    ConfiguratorUI.Toolbox.NO_TOOLBOX
             // The toolbar stays hidden while the screenshot view is open. Otherwise it is visible
             // only when no toolbox is shown.
             val visible = if (mScreenshotManager.isOpen) false else noToolbox
@@ -1064,7 +1082,10 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
       objects: VisualizationMainFragmentView,
       fragmentManager: FragmentManager
     ) {
-      val settingsFragment: Fragment = notInBuildYet("The settings panel (SettingsFragment)")
+      val settingsFragment = SettingsFragment.newInstance(
+          ControllerInstanceKey.SETTINGS_IN_VISUALIZATION,
+          null
+      )
       // add, not replace, so running this twice stacks two settings fragments under the same tag.
       objects.createTransaction(fragmentManager, forward = true, isCart = false)
           .add(R.id.visualization_toolbox_right_container, settingsFragment, SETTINGS_FRAGMENT_TAG)

@@ -57,7 +57,11 @@ class PartInstance private constructor(
         @JvmField val level: Long,
         @JvmField val parentId: Long,
         @JvmField val targets: List<PartTarget>?,
-    ) : Serializable
+    ) : Serializable {
+        /** The 3D targets (anchor names) of the location. */
+        val targetsFor3D: List<String>
+            get() = targets.orEmpty().map { it.targetForCompatibility }
+    }
 
     /**
      * The [containerId] (assembly or dressing, negative when none) and the [targetId] (assembly

@@ -136,6 +136,9 @@ class Project : java.io.Serializable {
     /** The configurations that are not the room. */
     fun basicConfigurations(): List<Configuration> = configurations.filter { !it.isRoom }
 
+    /** The configuration added last, the room aside; null when there is none. */
+    fun lastConfiguration(): Configuration? = basicConfigurations().lastOrNull()
+
     /**
      * The configuration with the given instance id, or null; [includeRoom] also looks at the
      * room.

@@ -135,7 +135,9 @@ class ProjectsTest {
         await { rows() == listOf("Living room / Acme") }
         assertEquals(null, DataLayer.AppContext.projectData().getFilledProjectNow(copyId))
 
-        // Without changes, going back closes the configurator at once.
+        // Back closes the project menu first; then, without changes, the configurator at once.
+        activity.onBackPressed()
+        await { activity.findViewById<ViewGroup>(R.id.tool_project_menu_list) == null }
         activity.onBackPressed()
         await { configurator() == null }
     }
@@ -153,6 +155,9 @@ class ProjectsTest {
         ConfiguratorControllerImpl.instance.session.mode3d = Mode3d.AR
         shown().setUserModified(true)
         shown().setName("Living room 2")
+        // Back closes the project menu first.
+        activity.onBackPressed()
+        await { activity.findViewById<ViewGroup>(R.id.tool_project_menu_list) == null }
         activity.onBackPressed()
         val prompt = dialog()
         assertTrue(views(prompt.window!!.decorView).any { it is TextView && it.text == app.getString(R.string.sentence_project_needs_saving) })

@@ -65,8 +65,8 @@ class RecapPanelTest {
     @After
     fun stopServer() {
         configuratorScreen?.let { screen ->
-            screen.onBackPressed()
-            host.await { screen.supportFragmentManager.findFragmentByTag("VisualizationMainFragment") == null }
+            // Back closes the open toolbox first, then the configurator.
+            host.await { screen.supportFragmentManager.findFragmentByTag("VisualizationMainFragment")?.let { screen.onBackPressed() } == null }
         }
         host.tearDown()
     }

@@ -2,6 +2,7 @@ package com.talrerel.osmose.core.controller.controllers.configurator.helpers
 
 import app.ar.tracking.TrackingStates
 import app.project.state.ProjectState
+import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.ArStateManager
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.session.Session
@@ -14,6 +15,9 @@ import core.drawing.editor.Actions
 class ConfiguratorContext {
     /** The project shown and its selection. */
     var projectState: ProjectState = ProjectState()
+
+    /** The shade category the top banner shows the shades of, or null. */
+    var selectedShadeCategory: ShadeCategory? = null
 
     /** The 3D mode shown. */
     var mode3d: Mode3d = Mode3d.VIEWER

@@ -1,19 +1,21 @@
 package com.talrerel.osmose.core.controller.controllers.configurator.ui
 
+import app.configurator.toolbox.target.ConfiguratorUI
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 
 /**
  * The toolbox open over the configurator (a chooser, the recap, the settings...), or none, and
- * the point of information shown.
+ * the point of information shown, as the configurator's [ui] keeps them.
  */
-class ConfigurationToolbox {
+class ConfigurationToolbox(private val ui: ConfiguratorUI) {
 
     /** The toolbox open. */
-    var currentType: Type = Type.NO_TOOLBOX
+    val currentType: ConfiguratorUI.Toolbox
+        get() = ui.currentToolbox()
 
     /** The point of information shown, or null. */
-    var pointOfInformation: PointOfInformation? = null
-        private set
+    val pointOfInformation: PointOfInformation?
+        get() = ui.currentPoii()
 
     /** Why the toolbox is locked (a screenshot being taken...); empty when it is free. */
     val lockReasons: MutableSet<String> = LinkedHashSet()
@@ -29,26 +31,16 @@ class ConfigurationToolbox {
 
     /** Closes the toolbox open; false when none was. */
     fun close(): Boolean {
-        if (currentType == Type.NO_TOOLBOX) return false
-        currentType = Type.NO_TOOLBOX
+        if (currentType == ConfiguratorUI.Toolbox.NO_TOOLBOX) return false
+        ui.displayToolbox(ConfiguratorUI.Toolbox.NO_TOOLBOX)
         return true
     }
 
     /** Shows the point of information [poi], or none when null. */
     fun selectPointOfInformation(poi: PointOfInformation?) {
-        pointOfInformation = poi
+        ui.onPointOfInformationSelected(poi)
     }
 
     /** Shows the help of the toolbox open: the toolboxes have none yet. */
     fun showHelp() = Unit
-
-    /** The toolboxes, and whether each closes when the product shown changes. */
-    enum class Type(val closeOnFurnitureChange: Boolean) {
-        NO_TOOLBOX(false),
-        CATALOG(true),
-        CONFIGURATION(true),
-        DATASHEET(true),
-        RECAP(false),
-        SETTINGS(false),
-    }
 }
