@@ -29,6 +29,7 @@ import scene.objects.RoomDrawer
 import com.talrerel.osmose.visualization.gdxengine.tasks.callbacks.ErrorCallback
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 /** The 3D engine: the scene and the renderer that shows it. */
 object Engine3d : ProjectRenderer {
@@ -71,6 +72,45 @@ object Engine3d : ProjectRenderer {
     /** Whether several configurations can be selected at once. */
     @JvmField
     var multiselection: Boolean = false
+
+    /** Instance ids of the configurations selected, in the order they were picked. */
+    @JvmField
+    val selectedIds: MutableList<Long> = ArrayList()
+
+    /** Gives the ids selected each time the user's picking changes them, as the engine does. */
+    @JvmField
+    val selectionChanges: PublishSubject<com.badlogic.gdx.utils.LongArray> = PublishSubject.create()
+
+    /**
+     * The user picked the product of configuration [configInstanceId] in the view: with the
+     * multiple selection on, it joins the selection (or leaves it when it was in it); else it
+     * becomes the selection. The ids selected are given to [selectionChanges].
+     */
+    @JvmStatic
+    fun pick(configInstanceId: Long) {
+        selectedIds.retainAll(objects.keys)
+        when {
+            !multiselection -> selectedIds.run { clear(); add(configInstanceId) }
+            !selectedIds.remove(configInstanceId) -> selectedIds.add(configInstanceId)
+        }
+        selectionUpdated()
+    }
+
+    /** The multiple selection is off: only the product picked last stays selected. */
+    @JvmStatic
+    fun reduceSelection() {
+        if (selectedIds.size > 1) {
+            selectedIds.retainAll(listOf(selectedIds.last()))
+            selectionUpdated()
+        }
+    }
+
+    private fun selectionUpdated() {
+        selection = selectedIds.lastOrNull() ?: -1L
+        log("selection ${selectedIds.joinToString()}")
+        refresh()
+        selectionChanges.onNext(com.badlogic.gdx.utils.LongArray().apply { selectedIds.forEach { add(it) } })
+    }
 
     /** Configuration whose points of information are shown, -1 when none are. */
     @JvmField
@@ -261,6 +301,7 @@ object Engine3d : ProjectRenderer {
         roomDrawer?.remove()
         roomDrawer = null
         selection = -1L
+        selectedIds.clear()
         multiselection = false
         pointsOfInformationOf = -1L
         pointsOfConfigurationOf = -1L

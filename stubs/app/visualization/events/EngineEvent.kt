@@ -9,7 +9,10 @@ abstract class EngineEvent(val engine: Engine3d) {
     abstract fun apply()
 }
 
-/** Turns the multiple selection on or off; [selection] (when set) becomes the selection, then [callback] runs. */
+/**
+ * Turns the multiple selection on or off (off, only the product picked last stays selected);
+ * [selection] (when set) becomes the selection, then [callback] runs.
+ */
 class MultiselectionEvent(engine: Engine3d) : EngineEvent(engine) {
     var enabled: Boolean = false
     var selection: Long? = null
@@ -17,6 +20,7 @@ class MultiselectionEvent(engine: Engine3d) : EngineEvent(engine) {
 
     override fun apply() {
         engine.multiselection = enabled
+        if (!enabled) engine.reduceSelection()
         selection?.let { engine.selection = it }
         callback()
     }

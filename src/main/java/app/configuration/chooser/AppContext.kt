@@ -72,10 +72,82 @@ interface AppContext {
     /** The configurator's background work, by key. */
     val subscriptions: SubscriptionHelper
 
-    /** The selection mode. */
+    /** The configurator itself, which the parts' removals tell of their steps. */
+    val configurator: ConfiguratorControllerImpl
+
+    /** The edits sent to the scene that it has not answered yet. */
+    val pendingState: PendingState
+
+    /** Counts the edits sent to the scene that it has not answered yet. */
+    class PendingState {
+        private val pending = java.util.concurrent.atomic.AtomicInteger()
+
+        /** One more edit is sent. */
+        fun increment() {
+            pending.incrementAndGet()
+        }
+
+        /** An edit is answered. */
+        fun decrement() {
+            pending.decrementAndGet()
+        }
+
+        /** How many edits are not answered yet. */
+        fun count(): Int = pending.get()
+    }
+
+    /** The selection mode, and the configurations selected in the project shown. */
     class Selection {
         /** Whether several configurations may be selected at once. */
         var isMultiSelectionEnabled: Boolean = false
+
+        /**
+         * Makes the configurations of [ids] the selection of the project shown; when [notify], the
+         * toolboxes follow the product now shown and the screens show the selection. Returns
+         * whether the selection changed.
+         */
+        fun select(ids: List<Long>, notify: Boolean): Boolean {
+            val configurator = instance().configurator
+            val selected = configurator.session.projectState.configurationIds
+            if (selected == ids) return false
+            selected.clear()
+            selected.addAll(ids)
+            if (notify) configurator.runOnUi {
+                configurator.ui.onMainConfigurationChanged(current.configuration())
+                configurator.refreshScreens()
+            }
+            return true
+        }
+
+        /** The selection now. */
+        val current = Current()
+
+        /** Whether the selection picks the product to replace: while the catalogue replaces one. */
+        val mode: Mode
+            get() = if (instance().toolbox.currentType == app.configurator.toolbox.target.ConfiguratorUI.Toolbox.CATALOG_REPLACE) {
+                Mode.REPLACEMENT
+            } else Mode.SELECTION
+
+        /** The selection now, read from the project shown. */
+        class Current {
+            /** The one configuration selected, or the project's single one; null for several. */
+            fun configuration() = instance().session.projectState.selectedOrSingle()
+
+            /** The configurations selected. */
+            fun items() = instance().session.projectState.selectedConfigurations()
+        }
+
+        /** What the selection is for. */
+        enum class Mode {
+            /** The products the actions apply to. */
+            SELECTION,
+
+            /** The product the catalogue replaces. */
+            REPLACEMENT;
+
+            /** Whether the selection picks the product to replace. */
+            fun isReplacement() = this == REPLACEMENT
+        }
     }
 
     /** The state of the screen that shows the configurator. */
@@ -90,6 +162,16 @@ interface AppContext {
         fun setDestroyed(destroyed: Boolean) {
             this.destroyed = destroyed
         }
+
+        /** What the screen's 3D view shows. */
+        val viewFinderState = ViewFinderState()
+    }
+
+    /** What the screen's 3D view shows: the configurations of the project shown. */
+    class ViewFinderState {
+        /** The configuration of instance id [instanceId] in the project shown (among the children when [deep]), or null. */
+        fun getConfiguration(instanceId: Long, deep: Boolean) =
+            instance().session.projectState.project.getConfiguration(instanceId, deep)
     }
 
     companion object {

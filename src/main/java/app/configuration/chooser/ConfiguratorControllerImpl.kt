@@ -9,6 +9,11 @@ import app.configurator.launch.ConfiguratorLauncher
 import app.configurator.launch.SubscriptionHelper
 import app.configurator.parts.DialogManager
 import app.configurator.parts.PartsRemovalMachine
+import app.configurator.parts.PartsRemovalState
+import app.configurator.parts.PartsRemover
+import app.project.state.ConfiguratorState
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.server.BasePart
 import app.configurator.state.SavedStateKey
 import app.configurator.toolbox.managers.ConfiguratorButtons
 import app.configurator.toolbox.managers.UserTutorial
@@ -137,6 +142,7 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
         listOf<ConfiguratorControllerExtension>(dialogs, helper, screenshot, ui).forEach { it.bindWithController(this) }
         jobs.launch { Displayed3dSaveJob(this@ConfiguratorControllerImpl, ControllerAppHolder.get()).run() }
         jobs.launch { Displayed3dReloadJob(this@ConfiguratorControllerImpl, ControllerAppHolder.get()).run() }
+        Engine3d.selectionChanges.subscribe(SelectionChangeConsumer(this))
     }
 
     /** The screen is being made: its dialogs may show. */
@@ -289,6 +295,11 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
             input == Inputs.SCREENSHOT ->
                 screenshot.takeScreenshot(CaptureHelper.ScreenshotType.PROJECT_SCREENSHOT, input)
             input == Inputs.MULTI_SELECTION -> ui.updateMultiselection()
+            // The products selected leave the project and the scene.
+            input == Inputs.REMOVE_FURNITURE && session.projectState.selectedIds().isNotEmpty() -> {
+                loadState(ProjectState().also { session.projectState.startRemovingWith(it, session.projectState.selectedIds()) })
+                selection.select(emptyList(), true)
+            }
             input == Inputs.POIC -> ui.toggleConfigurationBanner()
             input == Inputs.ADD_FURNITURE -> ui.toggleToolbox(ConfiguratorUI.Toolbox.CATALOG)
             input == Inputs.REPLACE_FURNITURE -> ui.toggleToolbox(ConfiguratorUI.Toolbox.CATALOG_REPLACE)
@@ -315,30 +326,33 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
     }
 
     /**
-     * Removes [accessory] from configuration [configInstanceId]: from the scene, then from the
-     * project, and the screens are brought up to date; a failure shows its error.
+     * Removes [accessory] from configuration [configInstanceId] through [PartsRemover]: from the
+     * scene, then from the project, and the screens are brought up to date; a failure shows its error.
      */
     @Suppress("UNUSED_PARAMETER")
     fun removeAccessory(configInstanceId: Long, accessory: Accessory, notify: Boolean) {
         val configuration = session.projectState.findConfiguration(configInstanceId) ?: return
-        val location = accessory.relationship().location()
-        SceneEditor.removeFromScene(location.targetsFor3D.firstOrNull(), configInstanceId, location.parentId, false,
-            object : SceneEditor.RemovalListener {
-                override fun onRemoved() {
-                    configuration.removeDisplayedPart(accessory)
-                    runOnUi { refreshScreens() }
-                }
-            },
-            object : SceneEditor.ErrorListener {
-                override fun onError(throwable: Exception) {
-                    runOnUi { showError(throwable) }
-                }
-            })
+        PartsRemover(PartsRemovalState(PartsRemovalState.LoadRequest(configuration, accessory, null)), listOf(accessory))(this)
     }
 
+    override val configurator: ConfiguratorControllerImpl
+        get() = this
+
+    override val pendingState = AppContext.PendingState()
+
+    /** Tells of step [action] of [part]'s removal from [configuration]: once removed, it leaves the configuration. */
+    @Suppress("UNUSED_PARAMETER")
+    fun notifyPart(action: ConfiguratorState.PartActions, configuration: Configuration?, part: BasePart<*>, item: Any?) {
+        if (action == ConfiguratorState.PartActions.REMOVED) configuration?.removeDisplayedPart(part)
+    }
+
+    /** [configuration] changed: the screens are brought up to date. */
+    @Suppress("UNUSED_PARAMETER")
+    fun refresh(configuration: Configuration) = runOnUi { refreshScreens() }
+
     /** Shows [error]'s message over the screen that shows the configurator, if any. */
-    private fun showError(error: Throwable) {
-        val activity = ConfiguratorRegistry.holder.get().configurator?.baseActivity ?: return
+    internal fun showError(error: Throwable) = runOnUi {
+        val activity = ConfiguratorRegistry.holder.get().configurator?.baseActivity ?: return@runOnUi
         InformationDialog.newInstance(
             activity.getString(R.string.information),
             error.message ?: activity.getString(R.string.error_generic),

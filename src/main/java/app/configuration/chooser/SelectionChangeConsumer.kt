@@ -1,7 +1,7 @@
 package app.configuration.chooser
 
 import com.badlogic.gdx.utils.LongArray
-import com.talrerel.osmose.core.controller.controllers.configurator.toolbox.ToolboxItems.ToolboxTarget
+import app.configurator.toolbox.target.ConfiguratorUI.Toolbox as ToolboxTarget
 import io.reactivex.rxjava3.functions.Consumer
 
 internal class SelectionChangeConsumer(private val owner: AppContext) : Consumer<LongArray> {

@@ -3,7 +3,7 @@ package app.configurator.parts
 import app.configuration.chooser.AppContext
 import app.analytics.events.AppContextHolder
 import app.project.state.ConfiguratorState
-import app.platform.ErrorMessage
+import core.errors.ErrorMessage
 import app.visualization.editing.SceneEditor
 import app.visualization.parts.PartInfo
 import com.talrerel.osmose.core.model.objects.server.BasePart
@@ -11,7 +11,7 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
 internal class PartRemovalAction(
     private val task: PartsRemover,
     private val model: AppContext,
-    private val part: BasePart
+    private val part: BasePart<*>
 ) : SceneEditor.RemovalListener {
     /**
      * Called when the scene editor confirms a removal. It is accepted only while the machine is
@@ -41,12 +41,12 @@ internal class PartRemovalAction(
                 machine.checkCompletion(model)
             }
             else -> {
-                val tracker = AppContextHolder.AnalyticsTracker.get()
-                val error = ErrorMessage.of(
+                val tracker = AppContextHolder.AnalyticsTracker.listener()
+                val error = ErrorMessage.fromThrowable(
                     IllegalStateException("ConfiguratorModel.onPartRemoved() called when state = " + machine.step.toString())
                 )
-                error.addDetails(PartInfo.describe(part))
-                tracker.report(error.event)
+                error.addDetail(PartInfo.describe(part))
+                tracker.reportError(error.reporter)
             }
         }
     }

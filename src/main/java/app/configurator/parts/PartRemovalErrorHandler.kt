@@ -8,7 +8,7 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
 internal class PartRemovalErrorHandler(
     private val task: PartsRemover,
     private val model: AppContext,
-    private val part: BasePart
+    private val part: BasePart<*>
 ) : SceneEditor.ErrorListener {
     /**
      * The cancellation flag is read when the error arrives, not when the removal was requested.

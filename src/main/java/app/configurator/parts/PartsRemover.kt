@@ -3,7 +3,7 @@ package app.configurator.parts
 import app.configuration.chooser.AppContext
 import app.analytics.events.AppContextHolder
 import app.project.state.ConfiguratorState
-import app.platform.ErrorMessage
+import core.errors.ErrorMessage
 import app.visualization.editing.SceneEditor
 import app.visualization.parts.PartInfo
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
@@ -16,7 +16,7 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
  */
 internal class PartsRemover(
     internal val state: PartsRemovalState,
-    private val parts: List<BasePart>
+    private val parts: List<BasePart<*>>
 ) : Function1<AppContext, Unit> {
     override fun invoke(
         appContext: AppContext
@@ -54,7 +54,7 @@ internal class PartsRemover(
                         // Raised once for each removal sent to the scene editor.
                         appContext.pendingState.increment()
                         SceneEditor.removeFromScene(
-                            location.firstTargetAsAnchor().targetFor3D(),
+                            location.targetsFor3D.firstOrNull(),
                             state.loadRequest.configuration.instanceId(),
                             location.parentId,
                             false,
@@ -77,12 +77,12 @@ internal class PartsRemover(
             // Invalid parts are not reported once the request is cancelled. Either way, the loop
             // continues with the next part.
             if (invalidPart && !state.loadRequest.cancelled) {
-                val tracker = AppContextHolder.AnalyticsTracker.get()
-                val error = ErrorMessage.of(
+                val tracker = AppContextHolder.AnalyticsTracker.listener()
+                val error = ErrorMessage.fromThrowable(
                     IllegalArgumentException("ConfiguratorModel.removeParts() called with invalid part")
                 )
-                error.addDetails(PartInfo.describe(part))
-                tracker.report(error.event)
+                error.addDetail(PartInfo.describe(part))
+                tracker.reportError(error.reporter)
             }
         }
     }

@@ -809,7 +809,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun updateConfigRelatedButtons() {
-        content { }
+        content { updateButtons(ButtonsManager.Buttons.ADD_FURNITURE) }
     }
 
     override fun updateMultiselectionStatus() {

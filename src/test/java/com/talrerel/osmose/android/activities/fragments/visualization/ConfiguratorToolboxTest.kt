@@ -215,6 +215,10 @@ class ConfiguratorToolboxTest {
         await { rowCount() == 2 }
         tapRow(1, app.getString(R.string.merge))
         await { Engine3d.objects.size == 2 && app.getString(R.string.configurator_button_multi_selection) in texts() }
+        // A third product, so that two can leave the project.
+        tapRow(1, app.getString(R.string.merge))
+        await { Engine3d.objects.size > 2 }
+        val products = Engine3d.objects.size
         tapButton(R.string.configurator_button_multi_selection)
         await { ui.isMultiselectionEnabled }
         assertTrue(Engine3d.multiselection)
@@ -222,6 +226,17 @@ class ConfiguratorToolboxTest {
         tapButton(R.string.configurator_button_multi_selection)
         await { !ui.isMultiselectionEnabled }
         assertFalse(Engine3d.multiselection)
+        tapButton(R.string.configurator_button_multi_selection)
+        await { ui.isMultiselectionEnabled }
+        // The user picks two products in the 3D view: the top bar counts them, and the removal takes both.
+        val (first, second) = Engine3d.objects.keys.toList()
+        Engine3d.pick(first)
+        Engine3d.pick(second)
+        await { "2 ${app.getString(R.string.text_configurator_selection_multiple)}" in texts() }
+        tapButton(R.string.configurator_button_remove_furniture)
+        await { Engine3d.objects.size == products - 2 }
+        val left = ConfiguratorControllerImpl.instance.session.projectState.project.basicConfigurations().map { it.instanceId() }
+        assertFalse(first in left || second in left)
     }
 
     private fun views(view: android.view.View): Sequence<android.view.View> = sequence {

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.controller.controllers.configurator.ui
 
 import app.configurator.toolbox.target.ConfiguratorUI
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 
 /**
@@ -39,6 +40,20 @@ class ConfigurationToolbox(private val ui: ConfiguratorUI) {
     /** Shows the point of information [poi], or none when null. */
     fun selectPointOfInformation(poi: PointOfInformation?) {
         ui.onPointOfInformationSelected(poi)
+    }
+
+    /** The toolboxes offered again once the toolbox open closes, as the last selection's change marked them. */
+    var highlighted: List<ConfiguratorUI.Toolbox> = emptyList()
+        private set
+
+    /** Whether [configuration] was changed by the user: it wears accessories or shades. */
+    fun isModified(configuration: Configuration?): Boolean =
+        configuration != null && (configuration.accessories().isNotEmpty() || configuration.shades().isNotEmpty())
+
+    /** The selection changed: [toHighlight] are the toolboxes to offer again. */
+    @Suppress("UNUSED_PARAMETER")
+    fun update(refreshBanner: Boolean, refreshButtons: Boolean, vararg toHighlight: ConfiguratorUI.Toolbox) {
+        highlighted = toHighlight.toList()
     }
 
     /** Shows the help of the toolbox open: the toolboxes have none yet. */
