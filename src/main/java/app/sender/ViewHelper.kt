@@ -101,6 +101,25 @@ object ViewHelper {
 
     private const val TEXT_FADE_MS = 150L
 
+    /** Hides the soft keyboard shown for [view]; nothing when [view] is null. */
+    fun hideKeyboard(view: View?) {
+        view ?: return
+        val manager = view.context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
+        manager.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /**
+     * Rounds the corners of [view]'s background by [radius] px: those of the top left, top right,
+     * bottom right and bottom left as the flags say.
+     */
+    fun setRoundedCorners(view: View, radius: Float, topLeft: Boolean, topRight: Boolean, bottomRight: Boolean, bottomLeft: Boolean) {
+        fun r(rounded: Boolean) = if (rounded) radius else 0f
+        view.background = android.graphics.drawable.GradientDrawable().apply {
+            setColor(android.graphics.Color.WHITE)
+            cornerRadii = floatArrayOf(r(topLeft), r(topLeft), r(topRight), r(topRight), r(bottomRight), r(bottomRight), r(bottomLeft), r(bottomLeft))
+        }
+    }
+
     /** Shows [text] in [textView] at once; null shows nothing. */
     @JvmStatic
     fun setText(textView: TextView, text: CharSequence?) {

@@ -8,15 +8,20 @@ import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.enums.shades.ShadeOpacityStyle
 import com.talrerel.osmose.core.model.enums.shades.ShadeRotationStyle
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
-import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search
+import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.Structure
 import app.settings.BaseController
-import app.settings.ChooserController
+import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import app.settings.ContentView
 import app.settings.ChooserView
 import app.settings.MessageView
-import app.configuration.chooser.AppContext
+import com.talrerel.osmose.android.interfaces.controllers.ChooserContainerListener
+import com.talrerel.osmose.android.interfaces.controllers.ChooserNavigationListener
+import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
+import app.configuration.chooser.ConfiguratorControllerImpl
+import app.configuration.chooser.services
+import app.configuration.chooser.applyEverywhere
 import app.configuration.chooser.ConfiguratorChooser.ChooserConfiguration
 import app.configuration.chooser.ConfiguratorChooser.ChooserResults
 import app.configuration.chooser.ConfiguratorChooser.ChooserSectionData
@@ -25,10 +30,8 @@ import app.configuration.chooser.ConfiguratorChooser.ConfigurationType.ACCESSORI
 import app.configuration.chooser.ConfiguratorChooser.ConfigurationType.SHADES
 import app.configuration.chooser.ConfiguratorChooser.ConfigurationType.THEMES
 import app.configuration.chooser.ConfiguratorChooser.PartLoadingInfo
-import app.analytics.events.AnalyticsTracker
-import app.analytics.events.ControllerApp
-import app.item.factory.DataLayer
-import app.logging.Logger
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+import core.logging.Logger
 import app.navigation.choosers.ChooserAccessoriesPresenter
 import app.navigation.choosers.ChooserNavigationItem
 import app.navigation.choosers.ChooserShadesPresenter
@@ -42,14 +45,17 @@ import java.sql.SQLDataException
 import java.util.Locale
 
 open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
-    BaseNavigationControllerImpl<ChooserNavigationItem, ChooserController.ChooserButtons, Search<*>>(instanceKey),
+    BaseNavigationControllerImpl<ChooserNavigationItem, ChooserController.ChooserButtons, ShadeSearch>(instanceKey),
     ChooserController {
 
     override var backgroundColor = R.color.background_darker
-    private var isShadeChooserByDefault = false
-    private var shouldOpenShadeOnSelection = false
+    /** Whether the accessory selected at the first load opens its shades (R.bool.use_shade_chooser_as_default). */
+    var useShadeChooserAsDefault = false
+    /** Whether an accessory tapped opens its shades (R.bool.open_shade_chooser_on_first_click). */
+    var openShadeChooserOnFirstClick = false
 
-    private val listeners = ChooserListeners()
+    /** The views told of the chooser's changes. */
+    val listeners = ChooserListeners()
     /**
      * The targets key maps to a null chooser type, which the presenter, data and selection code
      * treat as the targets chooser. Any other unsupported key throws while the controller is being
@@ -80,6 +86,7 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
                 else -> throw IllegalArgumentException("Unsupported chooser type : " + it.name)
             }
         } ?: ChooserTargetsPresenter(data().context, this, this, itemContainer)
+        data().dataLayers = ChooserDataLayers(this)
     }
 
     override fun data(): ChooserController.ChooserData = baseData() as ChooserController.ChooserData
@@ -92,12 +99,12 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
         // written on save, so the cast finds a list.
         for (configurationId in savedState.getSerializable(keyOf("ChooserController_CONFIGURATION_KEY")) as ArrayList<Long>) {
             try {
-                val configuration = DataLayer.configurations().getConfiguration(configurationId)
+                val configuration = ConfiguratorControllerImpl.instance.services.configurations.find(configurationId)
                 if (configuration != null) {
                     data.configurations.add(configuration)
                 }
             } catch (e: SQLDataException) {
-                Logger.log(e).entry.error()
+                Logger.log(e.toString())
             }
         }
         // These three values are saved only when non-null, so a missing key restores as null.
@@ -141,7 +148,7 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
             var sectionNumber: Long = 0
             var categoryId: Long? = null
             it.sectionData(data)?.let { section ->
-                sectionNumber = section.section?.sectionNumber ?: 0L
+                sectionNumber = section.section?.sectionNumber?.toLong() ?: 0L
                 categoryId = it.categoryId()
             }
 
@@ -176,6 +183,8 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
             listeners.searchListener = null
         }
         listeners.itemListeners.remove(listener)
+        listeners.containers.remove(listener)
+        listeners.navigations.remove(listener)
         super.detachListener(listener)
     }
 
@@ -199,7 +208,7 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
     fun setConfigurationInstanceId(configurationInstanceIds: List<Long>) {
         data().configurations.clear()
         for (configurationInstanceId in configurationInstanceIds) {
-            (AnalyticsTracker.appContext() as AppContext).dataLayer.configurations.getConfiguration(configurationInstanceId)?.let {
+            ConfiguratorControllerImpl.instance.services.configurations.find(configurationInstanceId)?.let {
                 data().configurations.add(it)
             }
         }
@@ -216,9 +225,9 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
      */
     val selectedParts: List<PartChooserItem>
         get() = when (chooserType) {
-            ACCESSORIES -> (AnalyticsTracker.appContext() as AppContext).configuratorHelper.accessoryItemsFor(chooserConfiguration!!, data().configuration(), data().items)
-            SHADES -> (AnalyticsTracker.appContext() as AppContext).configuratorHelper.shadeItemsFor(chooserConfiguration!!, data().configuration(), data().items)
-            THEMES -> (AnalyticsTracker.appContext() as AppContext).configuratorHelper.themeItems(data().items)
+            ACCESSORIES -> ConfiguratorControllerImpl.instance.helper.selectedAccessories(chooserConfiguration!!, data().configuration(), data().items)
+            SHADES -> ConfiguratorControllerImpl.instance.helper.selectedShades(chooserConfiguration!!, data().configuration(), data().items)
+            THEMES -> ConfiguratorControllerImpl.instance.helper.selectedThemes(data().items)
             else -> throw IllegalArgumentException("Unsupported chooser type : " + chooserType?.name)
         }
 
@@ -305,6 +314,12 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
                         else -> throw IllegalArgumentException("Unsupported chooser type : " + chooserType?.name)
                     }
                 }
+                // A whole configuration (the themes) has no surface and no toggles.
+                PartLoadingInfo.Target.CONFIGURATION -> {
+                    data.surfaceToFill = null
+                    data.viewConfiguration.showOpacity = false
+                    data.viewConfiguration.showRotation = false
+                }
             }
         }
         loadData()
@@ -343,7 +358,7 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
 
     open fun refreshSearchCount() {
         // With this flag on, the label shows without a count.
-        if (AnalyticsTracker.featureFlags().isEnabled(ControllerApp.FeatureFlag.HIDE_THEME_WITHOUT_PRICE)) {
+        if (ModelConfiguration.isThemeWithoutPriceHidden) {
             updateSearchLabel(null)
         } else {
             // Accessories always report 0. Errors are ignored, which leaves the previous label in
@@ -351,11 +366,11 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
             subscriptions.subscribe(ChooserSubscriptions.SEARCH_COUNT) {
                 val resultCount: Single<Long> = when (chooserType) {
                     ACCESSORIES -> Single.just(0L)
-                    SHADES -> (AnalyticsTracker.appContext() as AppContext).configuratorHelper.searchCount(
+                    SHADES -> ConfiguratorControllerImpl.instance.helper.itemCountAsShades(
                         chooserConfiguration!!,
                         data().configuration()
                     )
-                    THEMES -> (AnalyticsTracker.appContext() as AppContext).configuratorHelper.searchCount(chooserConfiguration!!)
+                    THEMES -> ConfiguratorControllerImpl.instance.helper.itemCountAsThemes(chooserConfiguration!!)
                     else -> throw IllegalArgumentException("Unsupported chooser type : " + chooserType?.name)
                 }
                 resultCount
@@ -394,9 +409,9 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
             } else {
                 val configuration: Maybe<ChooserConfiguration> = if (loadingInfo() != null) {
                     when (chooserType) {
-                        ACCESSORIES -> (AnalyticsTracker.appContext() as AppContext).configuratorHelper.accessoriesConfiguration(loadingInfo()!!, data().configuration())
-                        SHADES -> (AnalyticsTracker.appContext() as AppContext).configuratorHelper.shadesConfiguration(loadingInfo()!!, data().configuration())
-                        THEMES -> (AnalyticsTracker.appContext() as AppContext).configuratorHelper.themesConfiguration(loadingInfo()!!)
+                        ACCESSORIES -> ConfiguratorControllerImpl.instance.helper.configurationForAccessories(loadingInfo()!!, data().configuration())
+                        SHADES -> ConfiguratorControllerImpl.instance.helper.configurationForShades(loadingInfo()!!, data().configuration())
+                        THEMES -> ConfiguratorControllerImpl.instance.helper.configurationForThemes(loadingInfo()!!)
                         else -> throw IllegalArgumentException("Unsupported chooser type : " + chooserType?.name)
                     }
                 } else {
@@ -409,7 +424,7 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
                     chooserConfiguration = retrieved
                     // Search is offered only if enabled and one of the sections supports it
                     if (activity().resources.getBoolean(R.bool.enable_part_chooser_search) &&
-                        retrieved.sections.any { it.isSearchable }
+                        retrieved.sections.any { it.isSearchEnabled }
                     ) {
                         data().viewConfiguration.showSearch = true
                     }
@@ -419,8 +434,13 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
                 }.toSingle()
             }
             subscriptions.subscribe(ChooserSubscriptions.DATA) {
-                items.subscribe({
+                items.observeOn(AndroidSchedulers.mainThread()).subscribe({
                     onFinish()
+                    // The loaded sections are what the chooser shows.
+                    data().items.clear()
+                    data().items.addAll(it.sectionData)
+                    chooserConfiguration?.let { configuration -> listeners.containers.forEach { l -> l.onSectionsReady(configuration) } }
+                    listeners.navigations.forEach { l -> l.onItemsReady() }
                     // A finished load applies the current selection as a non-click event.
                     refreshSelectionWithSelectionEvent(false)
                 }) {
@@ -432,11 +452,65 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
 
     private fun getData(isSearchLoad: Boolean): Single<ChooserResults> {
         return when (chooserType) {
-            ACCESSORIES -> (AnalyticsTracker.appContext() as AppContext).configuratorHelper.accessories(chooserConfiguration!!, data().configuration())
-            SHADES -> (AnalyticsTracker.appContext() as AppContext).configuratorHelper.shades(chooserConfiguration!!, data().configuration(), data().surfaceToFill, isSearchLoad)
-            THEMES -> (AnalyticsTracker.appContext() as AppContext).configuratorHelper.themes(chooserConfiguration!!)
+            ACCESSORIES -> ConfiguratorControllerImpl.instance.helper.itemsAsAccessories(chooserConfiguration!!, data().configuration())
+            SHADES -> ConfiguratorControllerImpl.instance.helper.itemsAsShades(chooserConfiguration!!, data().configuration(), data().surfaceToFill, isSearchLoad)
+            THEMES -> ConfiguratorControllerImpl.instance.helper.itemsAsTheme(chooserConfiguration!!)
             else -> throw IllegalArgumentException("Unsupported chooser type : " + chooserType?.name)
         }
+    }
+
+    /** The navigation went to [layers]: the presenter, buttons and shade search follow. */
+    fun navigationChanged(layers: ArrayList<ChooserNavigationItem>) = onNavigationChangedInternal(layers)
+
+    /** The screens told of the navigation's changes. */
+    fun navigationListeners(): List<NavigationListener<ChooserNavigationItem>> =
+        listeners.navigations.filterIsInstance<NavigationListener<ChooserNavigationItem>>()
+
+    /** [item] was tapped: it is applied to the chooser's configurations, then shown selected. */
+    fun itemClicked(item: PartChooserItem) {
+        val data = data()
+        val section = data.items.firstOrNull { item in it.items }?.section
+        val parentId = loadingInfo()?.targetInstanceId
+        val applyEverywhere = if (parentId != null && data.configurations.isNotEmpty()) {
+            ConfiguratorControllerImpl.instance.applyEverywhere.isAppliedEverywhere(data.configuration().instanceId(), parentId)
+        } else {
+            null
+        }
+        ConfiguratorControllerImpl.instance.helper.loadItem(item, listOfNotNull(section), data.configurations, applyEverywhere)
+        refreshSelectionWithSelectionEvent(true)
+    }
+
+    /**
+     * Shows the chooser's items in the view of id [containerId]; they are loaded again when a tab
+     * change cleared them.
+     */
+    fun attach(containerId: Int) {
+        itemContainer = containerId
+        if (loadingInfo() != null && data().items.isEmpty()) {
+            data().isLoading = true
+            loadData()
+        }
+    }
+
+    /** Loads the chooser again with the search set. */
+    fun applySearch() {
+        data().isLoading = true
+        loadData()
+    }
+
+    /** Goes back to the first layer of the navigation. */
+    fun backToTargetList() {
+        data().dataLayers?.reset(true)
+    }
+
+    override fun resetSearch() {
+        data().shadeSearch()?.text = ""
+        data().searchItems.clear()
+        refreshSearchCount()
+    }
+
+    override fun onSearchButtonClicked() {
+        data().setSearchOpen(!data().search.isVisible)
     }
 
     private fun refreshSelectionWithSelectionEvent(isUserClick: Boolean) {
@@ -451,10 +525,10 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
             ACCESSORIES -> {
                 val accessoryItem = selectedParts.firstOrNull()
                 if (accessoryItem != null && accessoryItem.part().partType() === ModelType.accessory) {
-                    (AnalyticsTracker.appContext() as AppContext).accessoryChosen(
+                    ConfiguratorControllerImpl.instance.accessoryChosen(
                         accessoryItem.part() as Accessory,
                         refresh,
-                        if (fromClick) shouldOpenShadeOnSelection else data().isFirstLoad && isShadeChooserByDefault
+                        if (fromClick) openShadeChooserOnFirstClick else data().isFirstLoad && useShadeChooserAsDefault
                     )
                 }
             }
@@ -486,6 +560,8 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
             for (listener in listeners.itemListeners) {
                 listener.showItems(selectedParts)
             }
+            data().dataLayers?.refresh()
+            listeners.containers.forEach { it.refreshPartSelection() }
         }
         return selectedParts
     }
@@ -494,7 +570,7 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
      * isActive is checked again when the runnable executes, since the controller can become
      * inactive between posting and running.
      */
-    private inner class ListenerNotifier : Runnable {
+    inner class ListenerNotifier : Runnable {
 
         override fun run() {
             if (isActive) {
@@ -507,11 +583,13 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
      * Holds one content view, one message view and any number of chooser views. A new registration
      * replaces the previous single views.
      */
-    private class ChooserListeners {
+    class ChooserListeners {
 
         var chooserListener: ContentView? = null
-        val itemListeners: MutableSet<ChooserView> = Sets.a()
+        val itemListeners: MutableSet<ChooserView> = Sets.newHashSet()
         var searchListener: MessageView? = null
+        val containers: MutableSet<ChooserContainerListener> = Sets.newHashSet()
+        val navigations: MutableSet<ChooserNavigationListener> = Sets.newHashSet()
 
         /**
          * The checks are independent, so one listener can be registered in several roles.
@@ -520,6 +598,8 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
             if (listener is ContentView) chooserListener = listener
             if (listener is MessageView) searchListener = listener
             if (listener is ChooserView) itemListeners.add(listener)
+            if (listener is ChooserContainerListener) containers.add(listener)
+            if (listener is ChooserNavigationListener) navigations.add(listener)
         }
     }
 

@@ -17,6 +17,12 @@ abstract class ChooserTab(val type: ChooserTabType) : Comparable<ChooserTab> {
     var displayIcon = false
     var displayText = true
 
+    /** Whether the tab is shown as the one selected. */
+    var selected = false
+
+    /** Whether the tab can be tapped. */
+    var enabled = true
+
     /**
      * Tabs of different types sort by baseOrder, so MAIN_MENU (0) comes before
      * CONFIGURABLE_TARGETS (1) and CONFIGURATION (2). Tabs of the same type defer to the subclass.

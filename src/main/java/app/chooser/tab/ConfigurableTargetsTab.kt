@@ -11,8 +11,8 @@ import text.HashUtils
  * Tab representing a configurable target like a shade or an accessory.
  */
 class ConfigurableTargetsTab(context: Context,
-                             private val targetId: Long,
-                             private val targetType: ConfigToolboxTargetType
+                             val targetId: Long,
+                             val targetType: ConfigToolboxTargetType
 ) : ChooserTab(ChooserTabType.CONFIGURABLE_TARGETS) {
 
     private val icon: Int

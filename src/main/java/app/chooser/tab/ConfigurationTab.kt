@@ -26,7 +26,7 @@ class ConfigurationTab(
     val category: ConfigurationType = chooserConfiguration.configurationType
     private val title: String?
     private val icon: Int
-    private val sortOrder: Int
+    val sortOrder: Int
 
     init {
         // A section name takes precedence. Without an option the configuration title is used,

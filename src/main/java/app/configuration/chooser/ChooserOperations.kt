@@ -255,3 +255,42 @@ fun ConfiguratorControllerImpl.rotateShadeOf(
 @Suppress("UNUSED_PARAMETER")
 fun ConfiguratorControllerImpl.shadeSearchItems(configuration: Configuration, info: PartLoadingInfo, shadeIds: Set<Long>): List<Any> =
     emptyList()
+
+/** Whether the shades chosen in the part chooser go on every configuration, by configuration and parent. */
+val ConfiguratorControllerImpl.applyEverywhere: ApplyEverywhere
+    get() = ApplyEverywhere
+
+/** The "apply everywhere" toggles of the part chooser, by configuration instance and parent. */
+object ApplyEverywhere {
+    private val applied: MutableMap<Pair<Long, Long>, Boolean> = ConcurrentHashMap()
+
+    /** Whether the toggle of [parentId] in the configuration [instanceId] is on. */
+    fun isAppliedEverywhere(instanceId: Long, parentId: Long): Boolean = applied[instanceId to parentId] == true
+
+    /** Turns the toggle of [parentId] in the configuration [instanceId] on or off. */
+    fun setAppliedEverywhere(instanceId: Long, parentId: Long, isApplied: Boolean) {
+        applied[instanceId to parentId] = isApplied
+    }
+}
+
+/** Rotates the shade of [section] in the configuration [instanceId], by one step up if [increment], else down. */
+fun ConfiguratorControllerImpl.rotate(instanceId: Long, section: ChooserSectionData, increment: Boolean) {
+    helper.rotateShade(section, instanceId, !increment, null)
+}
+
+/** The configurable target the part chooser shows, chosen in its list of targets. */
+val ConfiguratorControllerImpl.targets: TargetSelection
+    get() = TargetSelection
+
+/** The configurable target chosen in the part chooser's list of targets. */
+object TargetSelection {
+    /** The target chosen, or null. */
+    @Volatile
+    var selected: ConfigurableTarget<*>? = null
+        private set
+
+    /** Chooses [target]. */
+    fun select(target: ConfigurableTarget<*>) {
+        selected = target
+    }
+}

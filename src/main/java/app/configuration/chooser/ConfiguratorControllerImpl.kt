@@ -45,6 +45,7 @@ import com.talrerel.osmose.core.controller.controllers.configurator.Configurator
 import com.talrerel.osmose.core.controller.controllers.configurator.helpers.ConfiguratorContext
 import com.talrerel.osmose.core.controller.controllers.configurator.ui.ConfigurationToolbox
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorConfigurationListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
@@ -207,6 +208,18 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
 
     /** Runs [block], a change of the screens, on the main thread. */
     fun controllerAction(block: () -> Unit) = runOnUi(block)
+
+    /**
+     * Tells the screens that the part chooser chose [accessory] (or, with [refresh], showed it
+     * selected again): its shades are offered, and shown at once when [openShades].
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun accessoryChosen(accessory: Accessory, refresh: Boolean, openShades: Boolean) {
+        for (listener in listeners.filterIsInstance<ConfiguratorConfigurationListener>()) {
+            listener.updateShadesForAccessory(accessory)
+            if (openShades) listener.displayShadesForAccessory(accessory)
+        }
+    }
 
     /** Runs [block] on the main thread: at once when called there, else posted to it. */
     fun runOnUi(block: () -> Unit) {

@@ -1,6 +1,6 @@
 package app.project.state
 
-/** The configurator's state as its parts are told of it. */
+/** The configurator's state as its parts (and the part chooser) are told of it. */
 object ConfiguratorState {
     /** The steps of a part's loading or removal the configurator is told of. */
     enum class PartActions {
@@ -13,4 +13,7 @@ object ConfiguratorState {
         /** The part left the scene: it leaves its configuration. */
         REMOVED,
     }
+
+    /** How far the loading of a chosen item into the scene went. */
+    enum class ItemLoadingProgress { STARTED, LOADED, FAILED }
 }

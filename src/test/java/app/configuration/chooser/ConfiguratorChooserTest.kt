@@ -60,7 +60,7 @@ class ConfiguratorChooserTest {
     private fun AppHost.displayLundIn3d() {
         StandInServer.putObject("FURNITURES", mapOf("id" to 105L, "name" to "Lund", "reference" to "LU-1", "catalog_id" to 1L,
             "category_id" to 13L, "structure_id" to 300L, "dressing_id" to 30L, "assembly_id" to 600L, "default_theme_id" to 60L,
-            "is_displayable" to true, "position" to 3L))
+            "display_themes" to true, "is_displayable" to true, "position" to 3L))
         launch()
         await { "Showroom" in texts() }
         tap("Showroom")
@@ -242,5 +242,20 @@ class ConfiguratorChooserTest {
         val lund = controller.session.projectState.project.allConfigurations().single()
         val targets = controller.helper.configurableTargets(lund.instanceId(), ConfigToolboxTargetType.TARGET_IN_APP_CONFIG).blockingGet()
         assertEquals(setOf("Left arm", "Seat", "Legs"), targets.map { it.name() }.toSet())
+    }
+
+    @Test
+    fun theThemesButtonOpensTheChooserWhoseTappedThemeIsAppliedAndPriced(): Unit = with(host) {
+        displayLundIn3d()
+        val lund = ConfiguratorControllerImpl.instance.session.projectState.project.allConfigurations().single()
+        val price = { activity.findViewById<android.widget.TextView>(R.id.fragment_visualization_top_price).text.toString() }
+        val before = price()
+        tap(app.getString(R.string.configurator_button_themes))
+        // The chooser lists the dressing's themes; the Light one puts linen (25) on the seat.
+        await { "Warm" in texts() && "Light" in texts() }
+        tap("Light")
+        await { price() != before }
+        assertEquals(mapOf("seat" to "Linen grey", "legs" to "Oak"), Engine3d.objects.getValue(lund.instanceId()).shades)
+        assertEquals(lund.prices().totalAsString(), price())
     }
 }

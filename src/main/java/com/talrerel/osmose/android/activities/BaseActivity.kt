@@ -29,6 +29,7 @@ import com.talrerel.osmose.android.help.AutomaticHelp
 import java.util.Locale
 import app.ui.switchmap.SenderControllerImpl
 import cart.controller.CartControllerImpl
+import app.chooser.controller.ChooserControllerImpl
 import app.chooser.controller.MultiCatalogControllerImpl
 import app.chooser.controller.VisualizationControllerImpl
 import app.controller.recap.RecapControllerImpl
@@ -246,6 +247,8 @@ abstract class BaseActivity : AppCompatActivity(), ActivityHost {
                 ControllerType.RECAP -> RecapControllerImpl(key)
                 ControllerType.MULTI_CATALOG -> MultiCatalogControllerImpl(key)
                 ControllerType.ALBUM -> AlbumControllerImpl()
+                ControllerType.CHOOSER_ACCESSORIES, ControllerType.CHOOSER_SHADES, ControllerType.CHOOSER_THEMES,
+                ControllerType.CHOOSER_TARGETS -> ChooserControllerImpl(key)
                 else -> throw IllegalArgumentException("No controller is made for $key")
             }
     }

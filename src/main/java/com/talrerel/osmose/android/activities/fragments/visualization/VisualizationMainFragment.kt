@@ -58,6 +58,7 @@ import app.configurator.toolbox.target.ConfiguratorUI
 import app.configuration.chooser.ConfiguratorControllerImpl
 import com.talrerel.osmose.android.activities.fragments.RalralixFragment
 import com.talrerel.osmose.android.activities.fragments.SettingsFragment
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
@@ -546,6 +547,10 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
                     (Controllers.configurator() as ConfiguratorControllerImpl).ui.toggleToolbox(ConfiguratorUI.Toolbox.PROJECT_EDITION)
                 Inputs.SWITCH_AR ->
                     ArModeSwitch.switchAr(this@VisualizationMainFragment)
+                // The themes button opens the part chooser on the themes of the product shown.
+                Inputs.THEMES -> (Controllers.configurator() as ConfiguratorController).state.projectState.selectedOrSingle()?.let {
+                    showConfiguration(it, ConfigurationToolboxTarget.forThemes(it.instanceId()))
+                }
                 else -> Unit
             }
         }
@@ -673,7 +678,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun showConfiguration(configuration: Configuration, target: ConfigurationToolboxTarget) {
-        withChildFragmentManager { }
+        withChildFragmentManager { fm -> ShowPartChooserAction(target).invoke(this, fm) }
     }
 
     override fun showDatasheet(configuration: Configuration) {
@@ -1237,9 +1242,9 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
             null
           })
       if (null != fromChooserFragment) {
-        notInBuildYet("The part chooser (Chooser_Container) for ${target.type}")
+        (fromChooserFragment as Chooser_Container).applyTarget(target)
       } else {
-        val chooserFragment: Fragment = notInBuildYet("The part chooser (Chooser_Container) for ${target.type}")
+        val chooserFragment: Fragment = Chooser_Container.create(target)
         // replace clears everything in the right container, including settings or a shade chooser,
         // before adding the chooser.
         view.createTransaction(fragmentManager, forward = true, isCart = false)

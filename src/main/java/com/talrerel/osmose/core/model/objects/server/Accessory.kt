@@ -5,6 +5,8 @@ import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.interfaces.Modifiable
 import com.talrerel.osmose.core.model.interfaces.Modifiable.ModifiableType
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
+import com.talrerel.osmose.core.model.enums.shades.ShadeOpacityStyle
+import com.talrerel.osmose.core.model.enums.shades.ShadeRotationStyle
 import java.math.BigDecimal
 
 /**
@@ -28,6 +30,8 @@ class Accessory(data: AccessoryTempData) : BasePart<Accessory>(
 
     private val catalogId: Long? = data.catalogId
     private val surface: BigDecimal? = data.surface
+    private val shadeOpacityStyle: ShadeOpacityStyle = data.shadeOpacityStyle
+    private val shadeRotationStyle: ShadeRotationStyle = data.shadeRotationStyle
     private var targets = ModifiableTargets()
     private var transformations: Transformations? = null
 
@@ -36,6 +40,12 @@ class Accessory(data: AccessoryTempData) : BasePart<Accessory>(
 
     /** Surface the shades of the accessory cover, or null. */
     override fun surface(): BigDecimal? = surface
+
+    /** Whether its shades are opaque. */
+    fun shadeOpacityStyle(): ShadeOpacityStyle = shadeOpacityStyle
+
+    /** Whether its shades are rotated. */
+    fun shadeRotationStyle(): ShadeRotationStyle = shadeRotationStyle
 
     /**
      * Id the parts put on this accessory name as their parent: the instance id of the
@@ -113,5 +123,7 @@ class Accessory(data: AccessoryTempData) : BasePart<Accessory>(
         var catalogId: Long? = null
         var surface: BigDecimal? = null
         var isModular: Boolean = false
+        var shadeOpacityStyle: ShadeOpacityStyle = ShadeOpacityStyle.DEACTIVATED
+        var shadeRotationStyle: ShadeRotationStyle = ShadeRotationStyle.DEACTIVATED
     }
 }

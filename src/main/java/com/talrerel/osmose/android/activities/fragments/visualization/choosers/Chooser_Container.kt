@@ -28,8 +28,8 @@ import app.chooser.tab.ChooserTab
 import app.chooser.tab.ConfigurableTargetsTab
 import app.chooser.tab.ConfigurationTab
 import app.chooser.tab.MainMenuTab
-import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
-import com.talrerel.osmose.android.util.AnimationMode
+import app.navigation.choosers.ChooserNavigationItem
+import com.talrerel.osmose.android.util.AnimationStyle
 import app.sender.AnimationType
 import app.sender.ViewAnimator
 import app.sender.ViewHelper
@@ -43,17 +43,22 @@ import com.talrerel.osmose.android.util.views.layouts.TalrerelFrameLayout
 import com.talrerel.osmose.android.util.views.layouts.TalrerelLinearLayout
 import app.analytics.events.AppContextHolder
 import app.analytics.events.ControllerApp
-import com.talrerel.osmose.core.controller.controllers.CoreControllers
-import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorController
+import app.project.state.ConfiguratorState
+import com.talrerel.osmose.android.activities.RefreshHelper
+import app.configuration.chooser.services
+import app.configuration.chooser.applyEverywhere
+import app.configuration.chooser.rotate
 import app.configuration.chooser.ConfiguratorChooser.ChooserConfiguration
 import app.configuration.chooser.ConfiguratorChooser.ChooserPreload
 import app.configuration.chooser.ConfiguratorChooser.ConfigurationType
-import app.configuration.chooser.ConfiguratorChooser.Section
-import com.talrerel.osmose.core.controller.controllers.configurator.ui.ConfigurationToolboxTarget
+import app.configuration.chooser.ConfiguratorChooser.ChooserSection as Section
+import app.configurator.toolbox.target.ConfigurationToolboxTarget
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorConfigurationListener
-import app.project.state.ConfiguratorState
 import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
 import com.talrerel.osmose.core.model.objects.server.Accessory
+import com.talrerel.osmose.core.model.interfaces.Modifiable
+import com.talrerel.osmose.core.model.objects.server.BaseTarget
+import app.configuration.chooser.targets
 
 class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), ConfiguratorConfigurationListener,
     ChooserContainerListener, AbstractAdapter.AdapterDataListener, ChooserTabClickListener {
@@ -80,16 +85,18 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
     private val isFullscreen: Boolean by lazy { false }
     private val displayTabs: Boolean by lazy { true }
 
-    override fun onBackPressed(): Boolean = withViewHolderOrDefault({
-        super.onBackPressed()
-        false
-    }) { defaultValue ->
+    override fun onBackPressed(): Boolean {
+        val defaultValue = {
+            super.onBackPressed()
+            false
+        }
+        return contentOrDefault(defaultValue) {
         val preload = chooserPreload
         if (preload != null) {
             // With both content types, back from any tab after the first returns to the first tab
             // instead of leaving. indexOf gives -1 for a tab no longer listed, so that case falls
             // through to the target list.
-            if (preload.contentType == ChooserPreload.ContentType.BOTH && tabs.indexOf(currentTab) > 0 && tabs.isNotEmpty()) {
+            if (preload.chooserMode == ChooserPreload.PartChooserMode.BOTH && tabs.indexOf(currentTab) > 0 && tabs.isNotEmpty()) {
                 setCurrentTab(tabs[0])
                 true
             } else if (!backToTargetList()) {
@@ -99,6 +106,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
             }
         } else {
             defaultValue()
+        }
         }
     }
 
@@ -160,17 +168,17 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
      * Back is also shown whenever the target list is reachable, so the user can return to it.
      */
     override fun updateButtons() {
-        runOnViewHolder {
+        content {
             val chooserData = currentChooserData()
             val buttons = chooserData?.buttons
             updateBackButtonVisibility(
-                buttons != null && buttons.isVisible(ChooserController.Button.BACK) ||
+                buttons != null && buttons.isVisible(ChooserController.ChooserButtons.BACK) ||
                     chooserData != null && isTargetListAvailable()
             )
-            val showSearchButton = buttons != null && buttons.isVisible(ChooserController.Button.SEARCH)
+            val showSearchButton = buttons != null && buttons.isVisible(ChooserController.ChooserButtons.SEARCH)
             updateSearchButtonVisibility(showSearchButton)
             searchButton.isActivated =
-                showSearchButton && buttons != null && buttons.isActivated(ChooserController.Button.SEARCH)
+                showSearchButton && buttons != null && buttons.isActivated(ChooserController.ChooserButtons.SEARCH)
         }
     }
 
@@ -186,24 +194,24 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
      */
     private fun updateTabsAdapter() {
         val adapter = mAdapter ?: return
-        runOnViewHolder {
+        content {
             updateTabsVisibility(displayTabs && tabs.isNotEmpty())
-            val emptyAnimation: AnimationType
-            val emptyMode: AnimationMode
+            val emptyAnimation: AnimationStyle
+            val emptyMode: AnimationType
             if (tabs.isEmpty()) {
                 mainEmptyView.text = when (configurationType()) {
                     ConfigurationType.ACCESSORIES -> zzdh.a(this, R.string.no_accessory)
                     ConfigurationType.SHADES, ConfigurationType.THEMES -> zzdh.a(this, R.string.no_shade)
                     else -> null
                 }
-                emptyMode = AnimationMode.ANIMATE
-                emptyAnimation = AnimationType.ALPHA_IN
+                emptyMode = AnimationType.ANIMATE
+                emptyAnimation = AnimationStyle.ALPHA_IN
             } else {
-                emptyMode = AnimationMode.INSTANT
-                emptyAnimation = AnimationType.ALPHA_OUT
+                emptyMode = AnimationType.INSTANT
+                emptyAnimation = AnimationStyle.ALPHA_OUT
             }
-            val animator = ViewAnimator.animate(mainEmptyView, emptyAnimation)
-            animator.setType(emptyMode)
+            val animator = ViewAnimator.of(mainEmptyView, emptyAnimation)
+            animator.type = emptyMode
             animator.start()
         }
         val adapterTabs = ArrayList<ChooserTab>()
@@ -250,7 +258,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
     }
 
     override fun currentSelectionTitleChanged() {
-        updateViewHolder {
+        content {
             setTopSelection(currentChooserData()?.selectionTitle)
         }
     }
@@ -263,7 +271,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
         if (chooserTab?.type == ChooserTab.ChooserTabType.MAIN_MENU) {
             val tab = currentTab
             if (tab != null) {
-                findOrCreateFragment(tab).showRoot()
+                findOrCreateFragment(tab).displayRoot()
             }
             return
         }
@@ -271,28 +279,28 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
         firstShadeTabDisplayPending = false
         // Every controller's items are cleared, not only those of the tab being left.
         for (entry in controllers.entries) {
-            (entry.value as ChooserControllerImpl).chooserData.items.clear()
+            (entry.value as ChooserControllerImpl).data().items.clear()
         }
-        runOnViewHolder {
+        content {
             refreshSelection()
             updateButtons()
             if (chooserTab != null) {
-                editChildFragments {
-                    replace(fragmentContainer.id, findOrCreateFragment(chooserTab))
-                }
+                childFragmentManager.beginTransaction()
+                    .replace(fragmentContainer.id, findOrCreateFragment(chooserTab))
+                    .commitNow()
             } else {
                 val fragment = childFragmentManager.findFragmentById(fragmentContainer.id)
                 if (fragment != null) {
-                    editChildFragments { remove(fragment) }
+                    childFragmentManager.beginTransaction().remove(fragment).commitNow()
                 }
             }
         }
     }
 
     override fun displayShadesForAccessory(accessory: Accessory) {
-        updateViewHolder {
+        content {
             val preload = chooserPreload
-            if (preload != null && preload.contentType == ChooserPreload.ContentType.BOTH) {
+            if (preload != null && preload.chooserMode == ChooserPreload.PartChooserMode.BOTH) {
                 displayFirstShadeTab()
             }
         }
@@ -305,20 +313,20 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (AppContextHolder.get() as ConfiguratorController).addListener(this)
+        AppContextHolder.configuratorContext().addListener(this)
         controllers[ConfigurationType.ACCESSORIES] =
-            controllerRegistry().get(ChooserNavigationAccessories.controllerTag()) as ChooserController
+            controllerProvider().getController(ChooserNavigationAccessories.chooserType) as ChooserController
         controllers[ConfigurationType.SHADES] =
-            controllerRegistry().get(ChooserNavigationShades.controllerTag()) as ChooserController
+            controllerProvider().getController(ChooserNavigationShades.chooserType) as ChooserController
         controllers[ConfigurationType.THEMES] =
-            controllerRegistry().get(ChooserNavigationThemes.controllerTag()) as ChooserController
+            controllerProvider().getController(ChooserNavigationThemes.chooserType) as ChooserController
         for (controller in controllers.values) {
             val impl = controller as ChooserControllerImpl
             val listeners = impl.listeners
             listeners.chooserListener = null
             listeners.searchListener = null
             listeners.itemListeners.clear()
-            impl.chooserData.isSearchLoad = false
+            impl.data().isSearchLoad = false
             impl.attachListener(this)
         }
     }
@@ -342,12 +350,13 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
             if (isFullscreen) R.color.part_chooser_background_fullscreen else R.color.part_chooser_background
         for (controller in controllers.values) {
             val impl = controller as ChooserControllerImpl
-            impl.chooserData.isEmbedded = true
+            impl.data().isEmbedded = true
             impl.backgroundColor = backgroundColor
         }
-        val view = inflateView(inflater, container, savedInstanceState, R.layout.fragment_part_chooser__container)
-        updateViewHolder {
-            val rootParams = rootView.layoutParams
+        val view = inflater.inflate(R.layout.fragment_part_chooser__container, container, false)
+        bindViews(view, savedInstanceState)
+        content {
+            val rootParams = root.layoutParams ?: ViewGroup.LayoutParams(0, 0).also { root.layoutParams = it }
             val containerParams = fragmentContainer.layoutParams
             if (isFullscreen) {
                 rootParams.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -363,19 +372,19 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
                 // On first creation chooserPreload is still null here, because applyTarget only
                 // runs at the end of this block. So columns is 1 and the single-column width is
                 // used. A later view recreation keeps the preload set earlier.
-                val columns = when (chooserPreload?.contentType) {
+                val columns = when (chooserPreload?.chooserMode) {
                     null -> 1
-                    ChooserPreload.ContentType.ACCESSORIES ->
+                    ChooserPreload.PartChooserMode.ACCESSORIES ->
                         resources.getInteger(R.integer.part_chooser_accessories_recyclers_columns)
-                    ChooserPreload.ContentType.ACCESSORY_SHADES, ChooserPreload.ContentType.STRUCTURE_SHADES ->
+                    ChooserPreload.PartChooserMode.ACCESSORY_SHADES, ChooserPreload.PartChooserMode.STRUCTURE_SHADES ->
                         resources.getInteger(R.integer.part_chooser_shades_recyclers_columns)
-                    ChooserPreload.ContentType.THEMES ->
+                    ChooserPreload.PartChooserMode.THEMES ->
                         resources.getInteger(R.integer.part_chooser_themes_recyclers_columns)
-                    ChooserPreload.ContentType.BOTH -> Math.max(
+                    ChooserPreload.PartChooserMode.BOTH -> Math.max(
                         resources.getInteger(R.integer.part_chooser_accessories_recyclers_columns),
                         resources.getInteger(R.integer.part_chooser_shades_recyclers_columns)
                     )
-                    else -> throw IllegalArgumentException("Unsupported chooser mode : ${chooserPreload?.contentType}")
+                    else -> throw IllegalArgumentException("Unsupported chooser mode : ${chooserPreload?.chooserMode}")
                 }
                 rootParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
                 rootParams.height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -400,14 +409,14 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
             shownCloseButton.visibility = if (isFullscreen) View.GONE else View.VISIBLE
             shownCloseButton.setOnClickListener { }
             hiddenCloseButton.visibility = View.GONE
-            titleView.setFullscreen(isFullscreen, false)
+            titleView.setRootVisible(!isFullscreen, false)
             searchButton.setOnClickListener {
                 currentTab?.let { findController(it) }?.onSearchButtonClicked()
                 updateButtons()
             }
             val binder = RecyclerBinder.bind(recycler, mAdapter!!, 0)
             binder.setListener(this@Chooser_Container)
-            registerBinder(binder)
+            binder.start()
             // Applied last, so the recycler and its binder are ready before tabs are built.
             applyTarget(originalTarget, false)
         }
@@ -418,7 +427,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
      * Undoes the listener registration made in onAttach.
      */
     override fun onDetach() {
-        (AppContextHolder.get() as ConfiguratorController).removeListener(this)
+        AppContextHolder.configuratorContext().removeListener(this)
         for (controller in controllers.values) {
             controller.detachListener(this)
         }
@@ -433,14 +442,14 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
      * is null when guidance is off or nothing was collected.
      */
     override fun guidanceChanged() {
-        updateViewHolder {
+        content {
             var guidanceText: String? = null
             val chooserData = currentChooserData()
             if (chooserData != null && context.resources.getBoolean(R.bool.display_part_chooser_guidance)) {
-                val item = chooserData.navigation?.peek()
+                val item = chooserData.dataLayers?.current()
                 val guidance = StringBuilder(20)
                 if (item == null) {
-                    guidance.append(chooserData.originalGuidance ?: "")
+                    guidance.append(chooserData.guidance ?: "")
                 } else {
                     when (item.type) {
                         ChooserNavigationItem.Type.ITEMS_OF_CATEGORY,
@@ -448,14 +457,14 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
                         else -> Unit
                     }
                     if (guidance.isEmpty()) {
-                        chooserData.originalGuidance?.let { guidance.append(it) }
+                        chooserData.guidance?.let { guidance.append(it) }
                     }
                     val element = item.element(chooserData)
-                    if (element != null && element.label().isNotEmpty()) {
+                    if (element != null && element.name.isNotEmpty()) {
                         if (guidance.isNotEmpty()) {
                             guidance.append('\n')
                         }
-                        var label: CharSequence = element.label()
+                        var label: CharSequence = element.name
                         // Keep only the last 40 characters, led by an ellipsis
                         if (label.length > 40) {
                             val shortened = SpannableStringBuilder(label)
@@ -484,7 +493,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
     private fun currentChooserData(): ChooserController.ChooserData? {
         val tab = currentTab ?: return null
         val controller = findController(tab) ?: return null
-        return (controller as ChooserControllerImpl).chooserData
+        return (controller as ChooserControllerImpl).data()
     }
 
     private fun findController(chooserTab: ChooserTab): ChooserController? =
@@ -495,8 +504,8 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
         }
 
     private fun singleTargetShortcut(configurationTarget: ConfigurationToolboxTarget): ConfigurableTarget<*>? =
-        if (configurationTarget.type != ConfigurationToolboxTarget.Type.TARGET_SHADES_IN_APP_CONFIG) null
-        else configurationTarget.target
+        if (configurationTarget.type != ConfigurationToolboxTarget.ConfigToolboxTargetType.TARGET_SHADES_IN_APP_CONFIG) null
+        else configurationTarget.singleTarget
 
     /**
      * Skipped once detached, since controllers are cleared in onDetach and requireContext would
@@ -513,13 +522,13 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
         if (isTargetListAvailable()) {
             // The targets tab is added once and always kept at index 0.
             if (tabs.firstOrNull { it is ConfigurableTargetsTab } == null) {
-                tabs.add(0, ConfigurableTargetsTab(requireContext(), originalTarget.id, originalTarget.type))
+                tabs.add(0, ConfigurableTargetsTab(requireContext(), originalTarget.configInstanceId, originalTarget.type))
             }
         } else {
             tabs.removeAll { it is ConfigurableTargetsTab }
         }
         if (chooserConfiguration != null) {
-            val chooserType = chooserConfiguration.type
+            val chooserType = chooserConfiguration.configurationType
             // Types outside the current preload are ignored. Authorized types are only
             // ACCESSORIES, SHADES and THEMES, all registered in onAttach, so the !! holds while
             // attached.
@@ -532,7 +541,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
                         val sectionList = ArrayList<Section?>()
                         // No sections means no shade tab at all, and the empty-state text may
                         // show.
-                        for (section in (controller as ChooserControllerImpl).configuration?.sections ?: emptyList<Section>()) {
+                        for (section in chooserConfiguration.sections) {
                             sectionList.add(section)
                         }
                         sectionList
@@ -576,7 +585,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
     }
 
     override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
-        if (!(AppContextHolder.get() as CoreControllers).isInitialized) {
+        if (!AppContextHolder.configuratorContext().isLoaded) {
         }
     }
 
@@ -586,15 +595,15 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
      * when the request has no instance ids.
      */
     override fun updateShadesForAccessory(accessory: Accessory) {
-        updateViewHolder {
+        content {
             val preload = chooserPreload
-            if (preload != null && preload.contentType == ChooserPreload.ContentType.BOTH) {
-                if (accessory.hasShades()) {
+            if (preload != null && preload.chooserMode == ChooserPreload.PartChooserMode.BOTH) {
+                if (accessory.targets<BaseTarget>(Modifiable.ModifiableType.SHADES).isNotEmpty()) {
                     removeConfigurationTabs(ConfigurationType.SHADES)
-                    val helper = (AppContextHolder.get() as ConfiguratorController).helper
-                    val configurationInstanceId = preload.request.configurationInstanceIds[0]
-                    val request = helper.preloads.shadesRequest(accessory, configurationInstanceId)
-                    (controllers[ConfigurationType.SHADES]!! as ChooserControllerImpl).load(request)
+                    val helper = AppContextHolder.configuratorContext().helper
+                    val configurationInstanceId = preload.partLoadingInfo.configurationInstanceIds[0]
+                    val request = helper.loadingInfoForShadesOfAccessory(accessory, configurationInstanceId)
+                    (controllers[ConfigurationType.SHADES]!! as ChooserControllerImpl).setLoadingInfo(request)
                 } else {
                     removeShadesTab()
                 }
@@ -607,12 +616,12 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
      * same instance as the preload request.
      */
     override fun onAccessoryRemoved(configurationInstanceId: Long, accessory: Accessory) {
-        updateViewHolder {
-            val request = chooserPreload?.request
+        content {
+            val request = chooserPreload?.partLoadingInfo
             if (request != null) {
                 val instanceId = request.configurationInstanceIds.firstOrNull()
                 if (instanceId != null && instanceId == configurationInstanceId &&
-                    request.parentId == accessory.relationship().location().parentId
+                    request.targetInstanceId == accessory.relationship().location().parentId
                 ) {
                     removeShadesTab()
                 }
@@ -624,7 +633,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
      * Updates from any fragment other than the current tab's are ignored.
      */
     fun updateContainer(source: Fragment, controller: ChooserController, newItem: ChooserNavigationItem) {
-        updateViewHolder {
+        content {
             var opacityChecked: Boolean? = null
             var sectionGuidance: String? = null
             val tab = currentTab
@@ -632,8 +641,8 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
                 val navigation = children[tab]
                 if (navigation != null && navigation == source) {
                     val impl = controller as ChooserControllerImpl
-                    val chooserData = impl.chooserData
-                    val request = impl.currentRequest()
+                    val chooserData = impl.data()
+                    val request = impl.loadingInfo()
                     var isOpacityVisible = false
                     val selection = newItem.selection(chooserData)
                     val isRotateVisible: Boolean
@@ -641,43 +650,43 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
                     // Without a request or a selection, every tool is hidden and the opacity state
                     // is cleared to null.
                     if (request != null && selection != null) {
-                        val tools = chooserData.tools
-                        var rotate = tools.isRotateVisible
-                        isApplyEverywhereVisible = tools.isApplyEverywhereVisible
+                        val tools = chooserData.viewConfiguration
+                        var rotate = tools.showRotation
+                        isApplyEverywhereVisible = selection.section?.isAutoApplyEverywhereToggleEnabled == true
                         isOpacityVisible = false
                         val section = selection.section
                         if (section != null) {
                             sectionGuidance = section.guidance
                             // Rotation is offered when either the chooser tools or the selected
                             // section allow it.
-                            rotate = rotate or section.isRotatable
-                            isOpacityVisible = section.hasOpacity
+                            rotate = rotate or section.isTargetRotationEnabled
+                            isOpacityVisible = tools.showOpacity
                         } else {
                             sectionGuidance = null
                         }
                         val instanceId = chooserData.configuration().instanceId()
-                        val parentId = request.parentId
+                        val parentId = request.targetInstanceId
                         // The click listeners capture this instance id and selection, so they act
                         // on the selection current at this update.
                         if (rotate) {
                             rotateMinusButton.setOnClickListener {
-                                (AppContextHolder.get() as ConfiguratorController).rotate(instanceId, selection, false)
+                                AppContextHolder.configuratorContext().rotate(instanceId, selection, false)
                             }
                             rotatePlusButton.setOnClickListener {
-                                (AppContextHolder.get() as ConfiguratorController).rotate(instanceId, selection, true)
+                                AppContextHolder.configuratorContext().rotate(instanceId, selection, true)
                             }
                         }
                         if (isApplyEverywhereVisible) {
-                            applyEverywhereSwitch.isChecked = (AppContextHolder.get() as ConfiguratorController)
-                                .configurations.isAppliedEverywhere(instanceId, parentId)
+                            applyEverywhereSwitch.isChecked = AppContextHolder.configuratorContext()
+                                .applyEverywhere.isAppliedEverywhere(instanceId, parentId)
                             applyEverywhereSwitch.setOnCheckedChangeListener { _, isChecked ->
-                                (AppContextHolder.get() as ConfiguratorController)
-                                    .configurations.setAppliedEverywhere(instanceId, parentId, isChecked)
+                                AppContextHolder.configuratorContext()
+                                    .applyEverywhere.setAppliedEverywhere(instanceId, parentId, isChecked)
                             }
                         }
                         if (isOpacityVisible) {
                             opacitySwitch.setOnCheckedChangeListener { _, isChecked ->
-                                impl.chooserData.opacityChecked = isChecked
+                                impl.data().opacityChecked = isChecked
                             }
                             opacityChecked = opacitySwitch.isChecked
                         }
@@ -692,12 +701,12 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
                     // while the controller is active. The opacity state below is written in every
                     // case.
                     if (impl.isActive) {
-                        impl.chooserData.sectionGuidance = sectionGuidance
+                        impl.data().sectionGuidance = sectionGuidance
                         if (impl.isActive) {
-                            impl.hostActivity().runOnUiThread(ChooserControllerImpl.ListenerNotifier(impl))
+                            impl.activity().runOnUiThread(impl.ListenerNotifier())
                         }
                     }
-                    impl.chooserData.opacityChecked = opacityChecked
+                    impl.data().opacityChecked = opacityChecked
                 }
             }
         }
@@ -713,20 +722,20 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
      * shortcut.
      */
     fun applyTarget(configurationTarget: ConfigurationToolboxTarget, fromBackPress: Boolean = false) {
-        runOnViewHolder {
+        content {
             val preload = when (configurationTarget.type) {
-                ConfigurationToolboxTarget.Type.TARGET_CONFIG_POINT,
-                ConfigurationToolboxTarget.Type.TARGET_CONFIG_POINT_ACCESSORIES,
-                ConfigurationToolboxTarget.Type.TARGET_CONFIG_POINT_SHADES -> {
-                    val configuration = (AppContextHolder.get() as ConfiguratorController)
-                        .configurations.instances.find(configurationTarget.id) ?: return@runOnViewHolder
-                    (AppContextHolder.get() as ConfiguratorController).helper.preloads.preload(configurationTarget, configuration)
+                ConfigurationToolboxTarget.ConfigToolboxTargetType.TARGET_CONFIG_POINT,
+                ConfigurationToolboxTarget.ConfigToolboxTargetType.TARGET_CONFIG_POINT_ACCESSORIES,
+                ConfigurationToolboxTarget.ConfigToolboxTargetType.TARGET_CONFIG_POINT_SHADES -> {
+                    val configuration = AppContextHolder.configuratorContext()
+                        .services.configurations.find(configurationTarget.configInstanceId) ?: return@content
+                    AppContextHolder.configuratorContext().helper.chooserPreload(configurationTarget, configuration)
                 }
-                ConfigurationToolboxTarget.Type.TARGET_THEMES ->
-                    (AppContextHolder.get() as ConfiguratorController).helper.preloads.themesPreload()
-                ConfigurationToolboxTarget.Type.TARGET_IN_APP_CONFIG,
-                ConfigurationToolboxTarget.Type.TARGET_ACCESSORIES_IN_APP_CONFIG,
-                ConfigurationToolboxTarget.Type.TARGET_SHADES_IN_APP_CONFIG -> null
+                ConfigurationToolboxTarget.ConfigToolboxTargetType.TARGET_THEMES ->
+                    AppContextHolder.configuratorContext().helper.chooserConfigurationForTheme()
+                ConfigurationToolboxTarget.ConfigToolboxTargetType.TARGET_IN_APP_CONFIG,
+                ConfigurationToolboxTarget.ConfigToolboxTargetType.TARGET_ACCESSORIES_IN_APP_CONFIG,
+                ConfigurationToolboxTarget.ConfigToolboxTargetType.TARGET_SHADES_IN_APP_CONFIG -> null
                 else -> throw IllegalArgumentException("Unsupported type ${configurationTarget.type}")
             }
             val hadPreload = chooserPreload != null
@@ -735,33 +744,33 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
             // to decide which sections become tabs.
             authorizedChooserTypes.clear()
             if (preload != null) {
-                when (preload.contentType) {
-                    ChooserPreload.ContentType.BOTH -> {
+                when (preload.chooserMode) {
+                    ChooserPreload.PartChooserMode.BOTH -> {
                         authorizedChooserTypes.add(ConfigurationType.ACCESSORIES)
                         authorizedChooserTypes.add(ConfigurationType.SHADES)
                     }
-                    ChooserPreload.ContentType.ACCESSORIES -> authorizedChooserTypes.add(ConfigurationType.ACCESSORIES)
-                    ChooserPreload.ContentType.ACCESSORY_SHADES, ChooserPreload.ContentType.STRUCTURE_SHADES ->
+                    ChooserPreload.PartChooserMode.ACCESSORIES -> authorizedChooserTypes.add(ConfigurationType.ACCESSORIES)
+                    ChooserPreload.PartChooserMode.ACCESSORY_SHADES, ChooserPreload.PartChooserMode.STRUCTURE_SHADES ->
                         authorizedChooserTypes.add(ConfigurationType.SHADES)
-                    ChooserPreload.ContentType.THEMES -> authorizedChooserTypes.add(ConfigurationType.THEMES)
-                    else -> throw IllegalArgumentException("Unsupported content type : ${preload.contentType.name}")
+                    ChooserPreload.PartChooserMode.THEMES -> authorizedChooserTypes.add(ConfigurationType.THEMES)
+                    else -> throw IllegalArgumentException("Unsupported content type : ${preload.chooserMode.name}")
                 }
                 // Keep the loaded content when the adapter already shows data
                 if (hadPreload && mAdapter!!.dataCount() > 0) {
-                    return@runOnViewHolder
+                    return@content
                 }
                 // BOTH maps to ACCESSORIES, so only accessories are loaded here. Shades follow
                 // through updateShadesForAccessory.
                 val controller = controllers[configurationType()]
                 if (controller != null) {
-                    (controller as ChooserControllerImpl).load(preload.request)
+                    (controller as ChooserControllerImpl).setLoadingInfo(preload.partLoadingInfo)
                 }
             } else {
                 // A back press never takes the single-target shortcut, so back does not loop into
                 // the same target.
                 val target = if (fromBackPress) null else singleTargetShortcut(configurationTarget)
                 if (target != null) {
-                    (AppContextHolder.get() as ConfiguratorController).targets.select(target)
+                    AppContextHolder.configuratorContext().targets.select(target)
                 } else {
                     initTabs(null)
                 }
@@ -774,10 +783,10 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
      * first.
      */
     private fun configurationType(): ConfigurationType? =
-        when (chooserPreload?.contentType) {
-            ChooserPreload.ContentType.BOTH, ChooserPreload.ContentType.ACCESSORIES -> ConfigurationType.ACCESSORIES
-            ChooserPreload.ContentType.ACCESSORY_SHADES, ChooserPreload.ContentType.STRUCTURE_SHADES -> ConfigurationType.SHADES
-            ChooserPreload.ContentType.THEMES -> ConfigurationType.THEMES
+        when (chooserPreload?.chooserMode) {
+            ChooserPreload.PartChooserMode.BOTH, ChooserPreload.PartChooserMode.ACCESSORIES -> ConfigurationType.ACCESSORIES
+            ChooserPreload.PartChooserMode.ACCESSORY_SHADES, ChooserPreload.PartChooserMode.STRUCTURE_SHADES -> ConfigurationType.SHADES
+            ChooserPreload.PartChooserMode.THEMES -> ConfigurationType.THEMES
             else -> null
         }
 
@@ -858,11 +867,11 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
             recycler = findView(R.id.fragment_part_chooser_main_buttons) as RecyclerView
             recycler.visibility = View.GONE
             toolsContainer.layoutParams.width =
-                if (isTablet) ViewGroup.LayoutParams.WRAP_CONTENT else ViewGroup.LayoutParams.MATCH_PARENT
+                if (!isPhone) ViewGroup.LayoutParams.WRAP_CONTENT else ViewGroup.LayoutParams.MATCH_PARENT
             ViewHelper.setRoundedCorners(
                 toolsContainer,
                 resources.getDimensionPixelOffset(R.dimen.button_rounded_radius).toFloat(),
-                isTablet, isTablet, false, false
+                !isPhone, !isPhone, false, false
             )
             tabsVisibility = false
             mainEmptyView = findView(R.id.fragment_part_chooser_main_emptyview) as TalrerelTextView
@@ -879,10 +888,10 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
 
         internal fun setBackground(backgroundColor: Int) {
             background.setBackgroundResource(backgroundColor)
-            toolsContainer.setBackgroundTint(AppCompatResources.getColorStateList(context, backgroundColor))
-            toolsOpener.setBackgroundTint(AppCompatResources.getColorStateList(context, backgroundColor))
-            titleView.rootView.setBackgroundResource(backgroundColor)
-            titleView.closeButton().setBackgroundTint(AppCompatResources.getColorStateList(titleView.context, backgroundColor))
+            toolsContainer.backgroundTintList = AppCompatResources.getColorStateList(context, backgroundColor)
+            toolsOpener.backgroundTintList = AppCompatResources.getColorStateList(context, backgroundColor)
+            titleView.root.setBackgroundResource(backgroundColor)
+            titleView.closeButton.backgroundTintList = AppCompatResources.getColorStateList(titleView.context, backgroundColor)
         }
 
         /**
@@ -895,9 +904,9 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
                 if (visibility) {
                     topSelectionTextView.text = null
                 }
-                ViewAnimator.animate(
+                ViewAnimator.of(
                     topSelectionTextView,
-                    if (visibility) AnimationType.EXPAND_HEIGHT else AnimationType.COLLAPSE_HEIGHT
+                    if (visibility) AnimationStyle.EXPAND_HEIGHT else AnimationStyle.COLLAPSE_HEIGHT
                 ).start()
                 topSelectionVisibility = visibility
             }
@@ -908,11 +917,11 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
 
         private fun toggleTools() {
             areToolsOpened = !areToolsOpened
-            val animator = ViewAnimator.animate(
+            val animator = ViewAnimator.of(
                 toolsContainer,
-                if (areToolsOpened) AnimationType.EXPAND_HEIGHT else AnimationType.COLLAPSE_HEIGHT
+                if (areToolsOpened) AnimationStyle.EXPAND_HEIGHT else AnimationStyle.COLLAPSE_HEIGHT
             )
-            animator.setType(AnimationMode.ANIMATE)
+            animator.type = AnimationType.ANIMATE
             animator.start()
             toolsOpener.setImageResource(
                 if (areToolsOpened) R.drawable.ic_action_arrow_bottom else R.drawable.ic_action_arrow_top
@@ -925,21 +934,21 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
          */
         internal fun updateBackButtonVisibility(visibility: Boolean) {
             if (backButtonVisibility != visibility) {
-                ViewAnimator.animate(backButton, if (visibility) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT).start()
+                ViewAnimator.of(backButton, if (visibility) AnimationStyle.ALPHA_IN else AnimationStyle.ALPHA_OUT).start()
                 backButtonVisibility = visibility
             }
         }
 
         internal fun updateSearchButtonVisibility(visibility: Boolean) {
             if (searchButtonVisibility != visibility) {
-                ViewAnimator.animate(searchButton, if (visibility) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT).start()
+                ViewAnimator.of(searchButton, if (visibility) AnimationStyle.ALPHA_IN else AnimationStyle.ALPHA_OUT).start()
                 searchButtonVisibility = visibility
             }
         }
 
         internal fun updateTabsVisibility(visibility: Boolean) {
             if (tabsVisibility != visibility) {
-                ViewAnimator.animate(recycler, if (visibility) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT).start()
+                ViewAnimator.of(recycler, if (visibility) AnimationStyle.ALPHA_IN else AnimationStyle.ALPHA_OUT).start()
                 tabsVisibility = visibility
             }
         }
@@ -964,7 +973,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
                 if (areToolsVisible) {
                     applyToolsVisibility()
                 }
-                val animator = ViewAnimator.animate(tools, if (areToolsVisible) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT)
+                val animator = ViewAnimator.of(tools, if (areToolsVisible) AnimationStyle.ALPHA_IN else AnimationStyle.ALPHA_OUT)
                 animator.duration = 350L
                 animator.start()
             } else if (wereToolsVisible) {

@@ -3,11 +3,11 @@ package com.talrerel.osmose.android.activities.fragments.visualization.choosers.
 import android.os.Bundle
 import app.settings.BaseController.ControllerInstanceKey
 import com.talrerel.osmose.android.burov.R
-import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
-import com.talrerel.osmose.core.controller.controllers.configurator.ui.ConfigurationToolboxTarget.ConfigToolboxTargetType
+import app.navigation.choosers.ChooserNavigationItem
+import app.configurator.toolbox.target.ConfigurationToolboxTarget.ConfigToolboxTargetType
 
 class ChooserNavigationTargets : ChooserNavigation_Base(chooserType) {
-    override val isTargetList: Boolean
+    override val manageContent: Boolean
         get() = false
     /**
      * Built once, on first use, so the arguments set by newInstance are already in place. Later

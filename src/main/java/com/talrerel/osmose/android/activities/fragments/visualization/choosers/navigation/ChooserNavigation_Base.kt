@@ -18,20 +18,18 @@ import app.settings.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserNavigationListener
 import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
-import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
+import app.navigation.choosers.ChooserNavigationItem
 import com.talrerel.osmose.android.util.AnimationDirection
-import com.talrerel.osmose.android.util.AnimationKind
+import com.talrerel.osmose.android.util.AnimationStyle
 import app.sender.AnimationType
 import app.sender.ViewAnimator
 import app.sender.ViewHelper
 import com.talrerel.osmose.android.util.recycler.RecyclerBuilder
 import com.talrerel.osmose.android.util.views.FragmentViewContent
-import com.talrerel.osmose.core.controller.application.ApplicationHolder
+import app.analytics.events.AppContextHolder
 import app.analytics.events.ControllerApp
-import com.talrerel.osmose.core.controller.runtime.app.AppContext
 import app.configuration.chooser.ConfiguratorChooser
-import app.item.factory.DataLayer
-import com.talrerel.osmose.core.tools.exceptions.DevelopmentException
+import com.talrerel.osmose.android.activities.RefreshHelper
 
 /**
  * Abstract fragment that drives chooser navigation and a search panel. Subclasses supply the
@@ -52,7 +50,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
      * window throws a NullPointerException.
      */
     protected fun data(): ChooserController.ChooserData =
-        (chooserController!! as ChooserControllerImpl).data
+        (chooserController!! as ChooserControllerImpl).data()
 
     /**
      * With no view, super runs but false is always returned. With a view, a pending search is
@@ -77,7 +75,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
     }
 
     internal open fun customNavigationContent(): ChooserNavigationItem {
-        throw DevelopmentException("Manage content is set to $manageContent. If true, this must be overriden")
+        throw IllegalStateException("Manage content is set to $manageContent. If true, this must be overriden")
     }
 
     @IdRes
@@ -101,24 +99,24 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
             if (displaySearch && data().search.isEnabled) {
                 data().search.setVisible(true)
                 animateNavigationContainer(false, AnimationType.ANIMATE)
-                ViewAnimator.animate(searchPanel, AnimationKind.FROM_SIDE_VERTICAL).start()
+                ViewAnimator.of(searchPanel, AnimationStyle.FROM_SIDE_VERTICAL).start()
                 (chooserController!! as ChooserControllerImpl).backToTargetList()
             } else {
                 if (data().search.isEnabled && !isInitialization) {
                     val controller = chooserController!! as ChooserControllerImpl
                     // Set before applySearch so that refreshContent skips the selection and price
                     // refresh this search triggers.
-                    controller.data.skipRefresh = true
+                    controller.data().skipRefresh = true
                     controller.applySearch()
                 }
                 ViewHelper.hideKeyboard(requireActivity().currentFocus)
                 data().search.setVisible(false)
                 animateNavigationContainer(true, AnimationType.ANIMATE)
-                val animator = ViewAnimator.animate(searchPanel, AnimationKind.TO_THE_BOTTOM)
+                val animator = ViewAnimator.of(searchPanel, AnimationStyle.TO_THE_BOTTOM)
                 // On initialization the panel is hidden instantly, so it starts off-screen without
                 // a visible slide.
                 if (isInitialization) {
-                    animator.withAnimationType(AnimationType.INSTANT)
+                    animator.type = AnimationType.INSTANT
                 }
                 animator.start()
             }
@@ -171,7 +169,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                         }
                     }
                     if (itemToPush == null) {
-                        val sectionDataList = (chooserController!! as ChooserControllerImpl).getSections(null, true)
+                        val sectionDataList = (chooserController!! as ChooserControllerImpl).targetedSectionData(null, true)
                         if (sectionDataList.size != 0) {
                             var hasFoundWeft = false
                             // i is the position in sectionDataList and also advances past entries
@@ -183,7 +181,6 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                                 val frameSection = sectionData.section
                                 if (frameSection != null) {
                                     if (frameSection.sectionNumber == targetedSection()) {
-                                        (ApplicationHolder.get() as AppContext).sectionTracker.onSectionDisplayed(sectionData)
                                         val rootCategory = sectionData.rootCategory
                                         if (rootCategory != null) {
                                             // Categories from the section content down to its root category
@@ -195,11 +192,11 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                                                 // contains the root id, so the path may end short of
                                                 // it. Example: content A holding B holding root R
                                                 // gives [A, B, R].
-                                                category = if (category.baseId == rootCategory.baseId) {
+                                                category = if (category.id == rootCategory.id) {
                                                     null
                                                 } else {
                                                     category.subCategories.firstOrNull {
-                                                        it.findById(rootCategory.baseId) != null
+                                                        it.findById(rootCategory.id) != null
                                                     }
                                                 }
                                             }
@@ -286,18 +283,18 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
     // ------------------------------------------------------------------------
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (ApplicationHolder.get() as AppContext).attach(this)
+        AppContextHolder.configuratorContext().addListener(this)
         // The controller is looked up by the key passed to the constructor.
-        chooserController = getControllers().get(controllerInstanceKey) as ChooserController
+        chooserController = controllerProvider().getController(controllerInstanceKey) as ChooserController
         val controller = chooserController!! as ChooserControllerImpl
         val containerId = chooserContainerId()
         controller.isDetached = false
         // Only the first attach of this fragment instance passes true; the flag is cleared right
         // after.
-        controller.isFirstLoad = isFirstLoad
-        controller.useShadeChooserAsDefault = controller.getBoolean(R.bool.use_shade_chooser_as_default)
-        controller.openShadeChooserOnFirstClick = controller.getBoolean(R.bool.open_shade_chooser_on_first_click)
-        controller.attach(containerId, BaseFragment.Mode.NORMAL, childFragmentManager)
+        controller.data().isFirstLoad = isFirstLoad
+        controller.useShadeChooserAsDefault = context.resources.getBoolean(R.bool.use_shade_chooser_as_default)
+        controller.openShadeChooserOnFirstClick = context.resources.getBoolean(R.bool.open_shade_chooser_on_first_click)
+        controller.attach(containerId)
         isFirstLoad = false
         // The listener is registered after the controller is attached to the container.
         chooserController!!.attachListener(this)
@@ -315,9 +312,9 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        (chooserController!! as ChooserControllerImpl).data.isStateSaved = false
+        (chooserController!! as ChooserControllerImpl).data().isStateSaved = false
         val furniturePartView = inflater.inflate(R.layout.fragment_part_chooser_navigation, container, false)
-        setupView(furniturePartView, savedInstanceState)
+        bindViews(furniturePartView, savedInstanceState)
         withView {
             val builder = RecyclerBuilder.create(searchRecycler, mSearchAdapter!!, 1)
             builder.layouts(
@@ -325,8 +322,8 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                 R.layout.item_search_separator,
                 R.layout.item_search_string
             )
-            builder.columns(if (isTwoColumns) 2 else 1)
-            registerRecycler(builder)
+            builder.columns(if (isLargeScreen) 2 else 1)
+            addRecycler(builder.controller)
             mSearchAdapter!!.setEnabled(true)
             // The toolbar setup, including the instant hide of the search panel, waits until the
             // view is ready.
@@ -336,7 +333,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
     }
 
     override fun onDetach() {
-        (ApplicationHolder.get() as AppContext).detach(this)
+        AppContextHolder.configuratorContext().removeListener(this)
         // The listener is removed before the reference is cleared; after this, data() throws.
         chooserController?.detachListener(this)
         chooserController = null
@@ -344,6 +341,18 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
     }
 
     override fun createViewInternal(root: View): BaseView = BaseView(root)
+
+    private fun withView(block: BaseView.() -> Unit) = content(block)
+
+    private fun <R> withViewOrDefault(ifNull: () -> R, ifNonNull: BaseView.() -> R): R = contentOrDefault(ifNull, ifNonNull)
+
+    private fun postWithView(block: BaseView.() -> Unit) {
+        view?.post { content(block) }
+    }
+
+    private fun runWhenReady(block: () -> Unit) {
+        view?.post(block)
+    }
 
     // ------------------------------------------------------------------------
     // endregion
@@ -355,11 +364,11 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
         lateinit var navigationContainer: View
 
         override fun bindViews(savedInstanceState: Bundle?) {
-            searchPanel = findViewById(R.id.fragment_part_chooser_search)
-            searchRecycler = findViewById(R.id.fragment_part_chooser_search_recycler)
-            searchApplyBtn = findViewById(R.id.fragment_part_chooser_search_apply)
-            searchResetBtn = findViewById(R.id.fragment_part_chooser_search_reset)
-            navigationContainer = findViewById(R.id.fragment_part_chooser_navigation_container)
+            searchPanel = findView(R.id.fragment_part_chooser_search)
+            searchRecycler = findView(R.id.fragment_part_chooser_search_recycler) as RecyclerView
+            searchApplyBtn = findView(R.id.fragment_part_chooser_search_apply) as TextView
+            searchResetBtn = findView(R.id.fragment_part_chooser_search_reset)
+            navigationContainer = findView(R.id.fragment_part_chooser_navigation_container)
             // The container takes the subclass id so that it matches the id given to
             // controller.attach in onAttach.
             navigationContainer.id = chooserContainerId()
@@ -369,11 +378,11 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
             visible: Boolean,
             animationType: AnimationType,
         ) {
-            val animator = ViewAnimator.animate(
+            val animator = ViewAnimator.of(
                 navigationContainer,
-                if (visible) AnimationKind.ALPHA_IN else AnimationKind.ALPHA_OUT
+                if (visible) AnimationStyle.ALPHA_IN else AnimationStyle.ALPHA_OUT
             )
-            animator.animationType = animationType
+            animator.type = animationType
             animator.start()
         }
     }
@@ -396,7 +405,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
         // data() is reached only after the controller null check. A pending skipRefresh suppresses
         // both refreshes below.
         if (controller != null && !data().skipRefresh) {
-            if (ActivityHost.shouldRefresh(
+            if (RefreshHelper.shouldRefresh(
                     ControllerApp.Refreshable.PART_CHOOSER_SELECTION,
                     true,
                     *refreshables
@@ -404,19 +413,16 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
             ) {
                 (controller as ChooserControllerImpl).refreshSelection()
             }
-            if (ActivityHost.shouldRefresh(
+            if (RefreshHelper.shouldRefresh(
                     ControllerApp.Refreshable.PRICE_CONFIGURABLE,
                     refreshables = *refreshables
                 )
             ) {
                 val impl = controller as ChooserControllerImpl
-                // Prices are refreshed only for a non-empty selection, but every listener shows
-                // its empty state either way.
-                if (impl.data.getSelectedParts().isNotEmpty()) {
-                    DataLayer.instance.prices().refresh(impl.data.getSelectedParts())
-                }
-                for (listener in impl.listeners.all) {
-                    listener.displayEmptyState()
+                // Prices are computed from the parts when read; every listener shows its empty
+                // state.
+                for (listener in impl.listeners.itemListeners) {
+                    listener.showEmptyState()
                 }
             }
         }

@@ -41,6 +41,12 @@ class ShadeSearch : Serializable {
         categoryIdsWithChildren = ArrayList(withChildren)
     }
 
+    /** Narrows the search to the category [categoryId] of the section [sectionNumber]. */
+    fun setSectionAndCategory(sectionNumber: Long, categoryId: Long) {
+        section = sectionNumber.toInt()
+        setCategories(listOf(categoryId), listOf(categoryId))
+    }
+
     /** The search as the queries use it; groups without a picked tag are left out. */
     fun simplifiedOutput(): ShadeSearchOutput =
         ShadeSearchOutput(
