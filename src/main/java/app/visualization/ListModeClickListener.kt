@@ -1,13 +1,15 @@
 package app.visualization
 
 import android.view.View
-import app.chooser.controller.RecapControllerImpl
+import app.controller.recap.RecapControllerImpl
 import app.settings.RecapController
+import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap
 
-class ListModeClickListener(val holder: MainFragmentHolder) : View.OnClickListener {
+/** The recap panel's back-to-list button: shows the list of the recap of [holder] again. */
+class ListModeClickListener(val holder: ToolRecap) : View.OnClickListener {
     public override fun onClick(view: View) {
         // Throws if no recap controller is set; the cast requires RecapControllerImpl.
-        val controller = holder.fragment.recapController!!
+        val controller = holder.recap!!
         (controller as RecapControllerImpl).viewState = RecapController.RecapViewState.LIST
         // Cleared before notifyUpdateView so the refresh sees list mode with no displayed config.
         controller.displayedConfig = null

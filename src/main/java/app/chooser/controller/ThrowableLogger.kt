@@ -11,6 +11,6 @@ internal object ThrowableLogger : Consumer<Throwable> {
      * Receives cart loading errors; nothing is shown to the user or rethrown.
      */
     override fun accept(throwable: Throwable) {
-        val errorMessageStringId = ErrorMessage.mapper.fromError(throwable).message
+        val errorMessageStringId = ErrorMessage.mapper.map(throwable).message
     }
 }

@@ -24,6 +24,7 @@ class AppInitializer(context: Context) : DefaultAppInterface(context) {
             if (id == 0) null else context.getString(id)
         }
         ModelConfiguration.isDirectSendEnabled = context.resources.getBoolean(R.bool.enable_direct_send)
+        ModelConfiguration.isDirectSendWithoutRecapEnabled = context.resources.getBoolean(R.bool.enable_direct_send_without_recap)
         ModelConfiguration.buyUrl = context.getString(R.string.web_cart_buy_url)
         ModelConfiguration.externalAnalyticsOrigin = context.getString(R.string.application_id)
     }

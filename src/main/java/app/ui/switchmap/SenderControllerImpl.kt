@@ -93,6 +93,28 @@ class SenderControllerImpl : BaseControllerImpl(ControllerInstanceKey.SENDER_IN_
         }
     }
 
+    /** Makes the steps of [process]. */
+    fun manager2(process: ProcessManagers): ProcessManager = ProcessManager()
+
+    /** Runs [step], a step of [process]. */
+    fun executeProcessStep(step: Action, process: ProcessManagers) = step.run()
+
+    /** The processes the sender runs in steps. */
+    enum class ProcessManagers {
+        /** The direct send in one step: the send, then what follows it. */
+        DIRECT_SEND,
+    }
+
+    /** Makes the steps of a process. */
+    inner class ProcessManager {
+        /** The step sending [currentData] as [mode], then running [onSent] and [onDone] in order. */
+        fun create(mode: ProjectOutputMode, onSent: ProcessCallback, onDone: ProcessCallback): Action = Action {
+            send(mode, currentData.orEmpty())
+            onSent.onStep()
+            onDone.onStep()
+        }
+    }
+
     /** Hands the recap of [items], written as [format], to the user's mail application, to [recipient] if any. */
     private fun sendMail(items: List<ProjectRecapView>, format: RecapFormat, form: SenderFormResult?, recipient: String?) {
         val recap = AppContext.recapController().generateRecap(

@@ -6,11 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ListView
+import app.chooser.controller.CartLoader
+import app.database.cart.CartStorage
 import app.datalayer.cache.DataLayers
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.util.views.FragmentViewContent
-import com.talrerel.osmose.core.data.DataManager
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 
 /**
@@ -24,16 +24,17 @@ class CartFragment : BaseFragment<CartFragment.CartViews>() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_cart, container, false)
         bindViews(view, savedInstanceState)
-        subscription = DataManager.cart().items()
-            .map { items ->
-                items.map { item ->
-                    val name = item.furnitureId?.let { DataLayers.furnitures().findFurniture(it)?.name() }.orEmpty()
-                    name to item.quantity
-                }
-            }
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { rows -> content { show(rows.map { (name, quantity) -> requireContext().getString(R.string.cart_item, name, quantity) }) } }
+        subscription = CartLoader(this)()
         return view
+    }
+
+    /** Shows [items], one row each: its furniture's name and its quantity. */
+    internal fun showItems(items: List<CartStorage.Item>) {
+        val rows = items.map { item ->
+            val name = item.furnitureId?.let { DataLayers.furnitures().findFurniture(it)?.name() }.orEmpty()
+            requireContext().getString(R.string.cart_item, name, item.quantity)
+        }
+        content { show(rows) }
     }
 
     override fun onDestroyView() {

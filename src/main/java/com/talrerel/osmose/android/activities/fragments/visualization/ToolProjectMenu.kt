@@ -13,6 +13,7 @@ import app.configuration.chooser.ConfiguratorControllerImpl
 import app.item.factory.DataLayer
 import app.project.actions.ConfiguratorProjects
 import app.project.actions.ProjectActions
+import app.visualization.AddToolRecapFragmentAction
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -40,6 +41,10 @@ class ToolProjectMenu : Fragment() {
         list = view.findViewById(R.id.tool_project_menu_list)
         view.findViewById<View>(R.id.tool_project_menu_create).setOnClickListener { showCreation() }
         view.findViewById<View>(R.id.tool_project_menu_save).setOnClickListener { save() }
+        // The recap of the project shown (its products and total) above the list.
+        if (childFragmentManager.findFragmentByTag("tooladdtocart_fragment_tag") == null) {
+            childFragmentManager.beginTransaction().also(AddToolRecapFragmentAction).commit()
+        }
         AppContextHolder.AnalyticsTracker.listener().addObserver(refresh)
         readProjects()
         return view

@@ -30,6 +30,7 @@ import ui.views.support.TintedView as ButtonStyler
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import app.configuration.chooser.AppContext
+import app.visualization.ListModeClickListener
 import app.visualization.VisualizationToolTitleView
 import com.talrerel.osmose.core.controller.application.ControllerAppHolder
 import com.talrerel.osmose.core.controller.app.Controllers
@@ -44,7 +45,8 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
     /*
      *********** ATTRIBUTES *******************************
      */
-    private var recap: RecapController? = null
+    /** The recap controller shown, from attach to detach. */
+    internal var recap: RecapController? = null
     private var sender: SenderControllerImpl? = null
     private var hasButtonsOnList: Boolean = false
 
@@ -271,7 +273,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
             hasButtonsOnList = countVisible > 0
             recapView.buttonsCart.weightSum = countVisible.toFloat()
 
-            recapView.buttonBack.setOnClickListener { onBackPressed() }
+            recapView.buttonBack.setOnClickListener(ListModeClickListener(this@ToolRecap))
 
             view.setBackgroundColor(
                 ColorResolver.getColor(

@@ -1,6 +1,13 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
 import app.settings.BaseController
+import app.settings.RecapController
+import app.chooser.controller.DirectSendPresenter
+import app.chooser.controller.DirectSendRunnable
+import app.chooser.controller.SendParams
+import app.sender.DirectSendHelper
+import app.project.actions.ProjectOutputMode
+import app.ui.switchmap.SenderControllerImpl
 import app.navigation.menu.pages.PageType
 import android.content.Context
 import android.content.Intent
@@ -309,6 +316,10 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
 
     /** The cart button opens or closes the cart's recap; the direct send buttons, the send recap. */
     private fun handleRecapButton(input: Inputs) {
+        // With the direct send without recap, a direct send button sends the project at once.
+        if (input != Inputs.ADD_TO_CART && ModelConfiguration.isDirectSendWithoutRecapEnabled) {
+            return prepareStateForSendWithoutRecap((Controllers.configurator() as ConfiguratorController).state.projectState, input)
+        }
         (Controllers.configurator() as ConfiguratorControllerImpl).ui.toggleToolbox(
             if (input == Inputs.ADD_TO_CART) ConfiguratorUI.Toolbox.RECAP_CART
             else ConfiguratorUI.Toolbox.RECAP_DIRECT_SEND
@@ -570,10 +581,41 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
 
     /**
      * Builds the recap state from the source input, then either asks for a project name or
-     * finalizes at once: the recap is not in the build yet.
+     * finalizes at once. recapController throws for sources other than cart or direct send.
      */
     override fun onProjectReadyToFinalize(photo: File?, source: Inputs) {
-        notInBuildYet("The recap (RecapFragment) finalizing the project of $photo for $source")
+        val recap = recapController(source)
+        val projectState = (Controllers.configurator() as ConfiguratorController).state.projectState
+        recap.initFromState(projectState)
+        val creationInfo = ProjectHeader().apply { fromProject(projectState.project) }
+        creationInfo.photo = photo?.absolutePath
+        if (!projectState.project.isSavedForUser()) {
+            // Projects not yet saved for the user start with an empty name. This is what lets the
+            // naming dialog below trigger.
+            creationInfo.name = ""
+        }
+        // addToProjects needs a logged-in user and the send mode's consent too.
+        val sendMode = sendModeOf(source)
+        val addToCart = sendMode.addToCart
+        val addToProjects = Session.userContext().isLoggedIn() && sendMode.addToProjects
+        val displayProjectName = resources.getBoolean(R.bool.quote_form_project_name_display)
+        // Grouping is only needed when the form will not ask for a project name itself and the
+        // project goes to the cart or to the projects. Only the configurations selected in the
+        // recap contribute to it.
+        val hasMultipleItems = !displayProjectName && (addToCart || addToProjects) &&
+            recap.recapItemsByProject(recap.selectedViews()).any { it.items().size > 1 }
+        // The name dialog appears only for multi-item groups that still have no name; its
+        // validation finalizes afterwards.
+        if (hasMultipleItems && creationInfo.name.isEmpty()) {
+            val dialog = ProjectCreationDialog.create(requireContext(), projectState.project)
+            dialog.setCreationListener { header ->
+                creationInfo.mergeFrom(header)
+                prepareStateForSendWithoutRecap(projectState.initProjectFromCreationInfo(creationInfo), source)
+            }
+            dialog.show(childFragmentManager, "RecapProjectName")
+        } else {
+            prepareStateForSendWithoutRecap(projectState.initProjectFromCreationInfo(creationInfo), source)
+        }
     }
 
     override fun onResume() {
@@ -622,16 +664,38 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
         set3dState(true)
     }
 
+    /**
+     * Sends the selection of [stateToSend] as [source]'s send mode says, without showing the
+     * recap: the sender shows its pages (the web cart) in the right toolbox container.
+     */
     override fun prepareStateForSendWithoutRecap(stateToSend: ProjectState, source: Inputs) {
-        notInBuildYet("The sender (RecapFragment, SenderFragment) for $source")
+        val recap = recapController(source)
+        val sender = host().getController(ControllerInstanceKey.SENDER_IN_ACTIVITY) as SenderControllerImpl
+        sender.initController(BaseFragment.DisplayMode.NORMAL, R.id.visualization_toolbox_right_container)
+        recap.initFromState(stateToSend)
+        // The send, then the project created among the user's projects when the send mode says so.
+        DirectSendRunnable(SendParams(DirectSendPresenter(sender, recap, stateToSend), recap.selectedViews(), sendModeOf(source))).run()
     }
 
     /**
-     * The recap of [source]: cart input maps to the cart recap and both direct send buttons map to
-     * the send recap, which is not in the build yet.
+     * Cart input maps to the cart recap and both direct send buttons map to the send recap. Any
+     * other source, including null, throws.
      */
-    private fun recapController(source: Inputs?): Nothing {
-        notInBuildYet("The recap (RecapFragment) for $source")
+    private fun recapController(source: Inputs?): RecapController {
+        val key = when (source) {
+            Inputs.ADD_TO_CART -> ControllerInstanceKey.RECAP_CART
+            Inputs.DIRECT_SEND_BUTTON_MAIN, Inputs.DIRECT_SEND_BUTTON_SECONDARY -> ControllerInstanceKey.RECAP_SEND
+            else -> throw IllegalArgumentException("Unsupported project finalize source : $source")
+        }
+        return host().getController(key) as RecapController
+    }
+
+    /** The send mode of [source]; !! throws when no main or secondary send mode is configured for the pressed button. */
+    private fun sendModeOf(source: Inputs): ProjectOutputMode = when (source) {
+        Inputs.ADD_TO_CART -> ProjectOutputMode.CART
+        Inputs.DIRECT_SEND_BUTTON_MAIN -> DirectSendHelper.getMainDirectSend(requireContext())!!
+        Inputs.DIRECT_SEND_BUTTON_SECONDARY -> DirectSendHelper.getSecondaryDirectSend(requireContext())!!
+        else -> throw IllegalArgumentException("Unsupported input : $source")
     }
 
     override fun resume3d() {

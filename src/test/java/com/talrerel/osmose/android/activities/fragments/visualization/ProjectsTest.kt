@@ -103,6 +103,8 @@ class ProjectsTest {
             "category_id" to 13L, "structure_id" to 301L, "is_displayable" to true, "position" to 2L))
         openProjectMenu()
         assertEquals(emptyList<String>(), rows())
+        // The menu shows the recap of the project shown: its product's price as the total.
+        await { activity.findViewById<TextView>(R.id.fragment_recap_price)?.text.toString() == "€390.00" }
 
         // The new project is named and tagged in the creation dialog; it holds the product shown.
         tap(app.getString(R.string.create_project))

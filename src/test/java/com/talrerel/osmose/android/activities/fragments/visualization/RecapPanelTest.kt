@@ -13,6 +13,7 @@ import app.activities.ActivityHost
 import app.analytics.events.AppContextHolder
 import app.configurator.enummaps.AppInitializer
 import app.configuration.chooser.AppContext
+import app.item.factory.DataLayer
 import app.settings.BaseController.ControllerInstanceKey
 import app.settings.RecapController
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -68,11 +69,12 @@ class RecapPanelTest {
             // Back closes the open toolbox first, then the configurator.
             host.await { screen.supportFragmentManager.findFragmentByTag("VisualizationMainFragment")?.let { screen.onBackPressed() } == null }
         }
+        ModelConfiguration.isDirectSendWithoutRecapEnabled = false
         host.tearDown()
     }
 
     /** Opens Bergen, in Chairs, in the configurator, and taps the configurator's button [button]. */
-    private fun AppHost.openRecap(button: Int) {
+    private fun AppHost.openRecap(button: Int, oneStep: Boolean = false) {
         launch()
         await { "Showroom" in texts() }
         tap("Showroom")
@@ -84,11 +86,12 @@ class RecapPanelTest {
         tap(app.getString(R.string.display_in_3d))
         await { configurator()?.view?.let { textView(it, app.getString(button)) } != null }
         configuratorScreen = activity as FragmentActivity
+        ModelConfiguration.isDirectSendWithoutRecapEnabled = oneStep
         // The datasheet beneath has an "Add to cart" of its own: the configurator's is tapped.
         var button = textView(configurator()!!.view!!, app.getString(button))!! as View
         while (!button.isClickable) button = button.parent as View
         button.performClick()
-        await { recap() != null }
+        if (!oneStep) await { recap() != null }
     }
 
     private fun AppHost.configurator() =
@@ -156,6 +159,26 @@ class RecapPanelTest {
         // Unchecking one leaves the other's price.
         boxes()[1].performClick()
         await { text(R.id.fragment_recap_price) == "€390.00" }
+        // An item's details, then the back button's list mode: the list again.
+        var item = boxes()[0] as View
+        while (!item.hasOnClickListeners() || item is CheckBox) item = item.parent as View
+        item.performClick()
+        await { boxes().isEmpty() && activity.findViewById<View>(R.id.fragment_recap_backtolist).isShown }
+        click(R.id.fragment_recap_backtolist)
+        await { boxes().size == 2 }
+    }
+
+    @Test
+    fun theSendButtonMailsTheProjectInOneStepAndKeepsItAmongTheProjects(): Unit = with(host) {
+        LocalSettings.putValue(app, "PROJECT_OUTPUT_MODE", "MAIL")
+        openRecap(R.string.configurator_button_direct_send, oneStep = true)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val mail = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, mail.action)
+        assertTrue(mail.getStringExtra(Intent.EXTRA_HTML_TEXT)!!.contains("Bergen"))
+        assertEquals(null, recap())
+        // MAIL adds the project to the user's projects.
+        await { DataLayer.AppContext.projectData().getProjects(true, null).toList().blockingGet().isNotEmpty() }
     }
 
     @Test
