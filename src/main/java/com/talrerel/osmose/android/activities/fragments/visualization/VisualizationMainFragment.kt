@@ -390,7 +390,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun hideShadeCategoryChooser() {
-        withChildFragmentManager { }
+        withChildFragmentManager(RemoveShadeChooserAction)
     }
 
     override fun hideWhitePageCamera() {
@@ -823,7 +823,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun showShadeCategoryChooser(categoryChooser: ConfigurationViewCategoryChooser) {
-        withChildFragmentManager { }
+        withChildFragmentManager(AddShadeChooserAction(categoryChooser))
     }
 
     override fun showWhitePageCamera() {
@@ -1170,7 +1170,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
       view: VisualizationMainFragmentView,
       fragmentManager: FragmentManager
     ) {
-      val fragment: Fragment = notInBuildYet("The shade categories' chooser (ToolShadeCategoryChooser) for ${chooser.configuration.name()}")
+      val fragment: Fragment = ToolShadeCategoryChooser.newInstance(chooser)
       view.createTransaction(fragmentManager, forward = true, isCart = false)
           .add(R.id.visualization_toolbox_right_container, fragment, TOOL_SHADE_CATEGORY_CHOOSER_FRAGMENT_TAG)
           .commitNow()
@@ -1454,12 +1454,6 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
   }
 }
-
-/**
- * Stands for the call of a part of the configurator that is not in the build yet ([what]); that
- * part's issue puts the call back.
- */
-private fun notInBuildYet(what: String): Nothing = throw UnsupportedOperationException("$what is not in the build yet")
 
 /** The tag of the album shown beside the 3D view. */
 private const val ALBUM_FRAGMENT_TAG = "ToolAlbumFragmentTag"
