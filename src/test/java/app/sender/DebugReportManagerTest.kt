@@ -74,6 +74,12 @@ class DebugReportManagerTest {
             Thread.sleep(10)
         }
         started.clearNextStartedActivities()
+        // The restart empties the caches in the background: the next test starts once they are empty.
+        val db = (Caches.FurnitureCache.manager().database as SQLiteOpenHelper).readableDatabase
+        while (DatabaseUtils.queryNumEntries(db, "refresh_dates") > 0) {
+            check(System.currentTimeMillis() < end) { "The caches were not emptied" }
+            Thread.sleep(10)
+        }
     }
 
     @Test

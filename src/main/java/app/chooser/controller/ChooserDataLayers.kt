@@ -3,6 +3,9 @@ package app.chooser.controller
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
+import app.configuration.chooser.ConfiguratorControllerImpl
+import app.configuration.chooser.loadConfigurableTargets
+import app.configuration.chooser.targets
 import app.navigation.choosers.ChooserNavigationItem
 import app.sender.AnimationType
 import com.talrerel.osmose.android.burov.R
@@ -70,7 +73,6 @@ class ChooserDataLayers(private val controller: ChooserControllerImpl) {
     /** The items of [item]: those of its category, else of its section, else of every section. */
     private fun itemsOf(item: ChooserNavigationItem): List<PartChooserItem> {
         val data = controller.data()
-        if (item.type == ChooserNavigationItem.Type.CONFIGURABLE_TARGETS) return emptyList()
         item.category?.let { return it.items }
         item.sectionData(data)?.let { return it.items.toList() }
         return data.items.flatMap { it.items }
@@ -83,6 +85,17 @@ class ChooserDataLayers(private val controller: ChooserControllerImpl) {
         val item = current() ?: return
         val selected = controller.data().selectedParts
         val inflater = LayoutInflater.from(container.context)
+        if (item.type == ChooserNavigationItem.Type.CONFIGURABLE_TARGETS) {
+            // The configuration's targets, one button each; a tap chooses the target.
+            val type = item.targetType ?: return
+            for (target in ConfiguratorControllerImpl.instance.loadConfigurableTargets(item.tagId, type).blockingGet()) {
+                val button = inflater.inflate(R.layout.item_part_chooser, container, false) as TextView
+                button.text = target.name()
+                button.setOnClickListener { ConfiguratorControllerImpl.instance.targets.select(target) }
+                container.addView(button)
+            }
+            return
+        }
         for (part in itemsOf(item)) {
             val button = inflater.inflate(R.layout.item_part_chooser, container, false) as TextView
             button.text = labelOf(part)

@@ -242,6 +242,13 @@ class ConfiguratorChooserTest {
         val lund = controller.session.projectState.project.allConfigurations().single()
         val targets = controller.helper.configurableTargets(lund.instanceId(), ConfigToolboxTargetType.TARGET_IN_APP_CONFIG).blockingGet()
         assertEquals(setOf("Left arm", "Seat", "Legs"), targets.map { it.name() }.toSet())
+        // On screen: the Options button opens the chooser on its targets tab, one button each.
+        tap(app.getString(R.string.configurator_button_poic))
+        await { listOf("Left arm", "Seat", "Legs").all { it in texts() } }
+        tap("Legs")
+        assertEquals("Legs", controller.targets.selected?.name())
+        // Back closes the configuration toolbox (the next one, the configurator).
+        activity.onBackPressed()
     }
 
     @Test

@@ -33,6 +33,12 @@ class ChooserNavigationTargets : ChooserNavigation_Base(chooserType) {
      */
     override fun customNavigationContent(): ChooserNavigationItem = navigationItem
 
+    /** The targets list loads nothing, so its one layer (the configuration's targets) shows as the tab does. */
+    override fun onResume() {
+        super.onResume()
+        view?.post { if (isAdded) data().dataLayers?.setCurrent(navigationItem) }
+    }
+
     companion object {
         val chooserType = ControllerInstanceKey.CHOOSER_TARGETS
 
