@@ -1,7 +1,7 @@
 package app.settings
 
 import android.view.ViewGroup
-import app.sender.AnimationType
+import com.talrerel.osmose.android.util.AnimationStyle
 import app.sender.ViewAnimator
 
 /** Animate Height. */
@@ -18,16 +18,16 @@ class ExpandHeightAction(
         owner.content().layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         // The height and alpha animations run together on the same content view.
         ViewAnimator
-            .animate(
+            .of(
                 owner.content(),
-                AnimationType.EXPAND_HEIGHT,
+                AnimationStyle.EXPAND_HEIGHT,
             )
             .start()
 
         ViewAnimator
-            .animate(
+            .of(
                 owner.content(),
-                AnimationType.ALPHA_IN,
+                AnimationStyle.ALPHA_IN,
             )
             .start()
     }

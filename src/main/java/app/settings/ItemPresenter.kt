@@ -1,6 +1,6 @@
 package app.settings
 
-import app.sender.AnimationSpec
+import app.sender.AnimationType
 
 /**
  * Show, hide or amend a simple Item.
@@ -22,5 +22,5 @@ interface ItemPresenter<ITEM : Any> {
      * @param item the item to bind
      * @param animationSpec animation to use while binding
      */
-    fun bind(item: ITEM?, animationSpec: AnimationSpec)
+    fun bind(item: ITEM?, animationSpec: AnimationType)
 }

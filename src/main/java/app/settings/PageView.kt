@@ -1,6 +1,6 @@
 package app.settings
 
-import app.listeners.BaseViewContract
+import app.photo.listener.BaseViewContract
 
 /** View contract. */
 interface PageView : BaseViewContract

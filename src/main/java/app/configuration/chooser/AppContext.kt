@@ -75,6 +75,10 @@ interface AppContext {
     /** The configurator itself, which the parts' removals tell of their steps. */
     val configurator: ConfiguratorControllerImpl
 
+    /** The screens, as the toolboxes' actions reach them. */
+    val listenerManager: UiEntries
+        get() = configurator.uiEntries
+
     /** The edits sent to the scene that it has not answered yet. */
     val pendingState: PendingState
 

@@ -40,7 +40,7 @@ import com.talrerel.osmose.android.activities.fragments.dialogs.InformationDialo
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import app.visualization.models.ModelDescriptor
-import com.talrerel.osmose.core.files.DocumentFiles
+import app.configurator.parts.ModelParameterLoader
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorController
 import com.talrerel.osmose.core.controller.controllers.configurator.helpers.ConfiguratorContext
 import com.talrerel.osmose.core.controller.controllers.configurator.ui.ConfigurationToolbox
@@ -275,10 +275,12 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
         Engine3d.objects.keys.retainAll(configurations.map { it.instanceId() }.toSet())
         for (configuration in configurations) {
             if (configuration.instanceId() in Engine3d.objects || !configuration.hasFurniture()) continue
-            val model = configuration.structure()?.models()?.firstOrNull { it.fileType() == "model" }
-            // The catalogue's download leaves the model documents on the server: fetched here.
-            val descriptor = ModelDescriptor(model?.let { DocumentFiles.localFile(it, true) })
-            SceneEditor.loadModel(configuration.instanceId(), configuration.furniture().name(), descriptor)
+            // The catalogue's download leaves the model documents on the server: fetched here. A
+            // parametric configuration's sizes, marker and axes fill its model's load request.
+            val loader = ModelParameterLoader()
+            val preload = configuration.structure()?.let { loader.create(it, configuration.furniture().name()) }
+                ?.let { if (configuration.hasParametricInformation()) loader.configure(it, configuration) else it }
+            SceneEditor.loadModel(configuration.instanceId(), configuration.furniture().name(), preload?.descriptor ?: ModelDescriptor(null))
         }
     }
 

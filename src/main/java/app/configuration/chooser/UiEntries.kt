@@ -30,6 +30,10 @@ class UiEntries(private val screens: () -> List<Any>) {
     val groups: List<UiEntry>
         get() = items
 
+    /** Each screen of the configurator, as the toolboxes' actions go through them. */
+    val listeners: List<UiEntry>
+        get() = items
+
     /** The panels that keep a state of their own: the screens' panels keep none. */
     val panels: List<UiEntry>
         get() = emptyList()
@@ -69,6 +73,24 @@ class UiEntries(private val screens: () -> List<Any>) {
         fun updateTopBanner(state: ConfiguratorUIListener.TopBannerState, recap: TopBannerRecap?) {
             ui?.updateTopView(state, recap != null, recap)
         }
+
+        /** The top banner's [state], folded when [hidden], with its [recap]. */
+        fun updateTopBanner(state: ConfiguratorUIListener.TopBannerState, hidden: Boolean, recap: TopBannerRecap) {
+            val shown = if (hidden && state != ConfiguratorUIListener.TopBannerState.DISABLED) ConfiguratorUIListener.TopBannerState.HIDDEN else state
+            ui?.updateTopView(shown, true, recap)
+        }
+
+        /** Brings the screen's buttons up to date with the project shown. */
+        fun refresh() {
+            buttons?.updateConfigRelatedButtons()
+            buttons?.updateProjectRelatedButtons()
+        }
+
+        /** The configurator shows again: its 3D view resumes. */
+        fun onVisible() { global?.resume3d() }
+
+        /** The configurator is hidden: its 3D view pauses. */
+        fun onHidden() { global?.pause3d() }
 
         /** A fullscreen toolbox folds the top banner's recap ([hidden]) or gives it back. */
         fun onTopBannerHiddenChanged(hidden: Boolean) {

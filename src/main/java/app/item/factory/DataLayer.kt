@@ -336,6 +336,12 @@ class DataLayer private constructor(private val cacheManager: CacheManager) {
         @JvmStatic
         fun objectRegistry(): ObjectRegistry = instance().objects
 
+        private val shadeManager = ShadeManager()
+
+        /** The shade chosen in each shade category. */
+        @JvmStatic
+        fun shadeManager(): ShadeManager = shadeManager
+
         /**
          * The category data layer.
          */

@@ -6,6 +6,8 @@ import app.analytics.events.AnalyticsApp
 import app.analytics.events.AppInterface
 import app.analytics.tracking.EventType
 import app.configurator.parts.DialogManager
+import app.engine.EnginePlatform
+import com.badlogic.gdx.math.Vector3
 import app.project.actions.ProjectOutputMode
 import app.registry.ConfiguratorRegistry
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
@@ -24,7 +26,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
  *
  * @param context the application's context
  */
-open class DefaultAppInterface(private val context: Context) : AppInterface {
+open class DefaultAppInterface(private val context: Context) : AppInterface, EnginePlatform {
 
     /** A forced update brings only the documents the application needs to run. */
     override fun downloadMode(): DownloadMode = DownloadMode.REQUIRED
@@ -102,4 +104,7 @@ open class DefaultAppInterface(private val context: Context) : AppInterface {
     override fun send(event: EventType) {
         Log.i("Analytics", "tools: ${event.analyticsKey}")
     }
+
+    /** Models stand at the scene's origin, where the renderer puts its objects. */
+    override fun markerPosition(): Vector3? = Vector3()
 }

@@ -1,6 +1,6 @@
 package app.configurator.toolbox.target
 
-import com.talrerel.osmose.core.controller.controllers.configurator.AppContext
+import app.configuration.chooser.AppContext
 
 class ConfigurationApplier(private val owner: ConfiguratorUIImpl) : (AppContext) -> Unit {
   override fun invoke(appContext: AppContext) {

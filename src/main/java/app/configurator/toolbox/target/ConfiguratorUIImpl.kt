@@ -1,5 +1,6 @@
 package app.configurator.toolbox.target
 
+import app.configuration.chooser.AppContext
 import app.configuration.chooser.ConfiguratorControllerExtension
 import app.configuration.chooser.ConfiguratorControllerImpl
 import app.configurator.toolbox.managers.ConfiguratorButtons
@@ -136,13 +137,16 @@ class ConfiguratorUIImpl :
         ) {
             return
         }
-        controllerOp { val context = this
-            setToolbox(
-                context,
-                ConfiguratorUI.Toolbox.NO_TOOLBOX,
-                false
-            )
-        }
+        controllerOp(ConfigurationApplier(this))
+    }
+
+    /** Closes the toolbox of [context] after a configuration event; [userAction] as [setToolbox] takes it. */
+    internal fun internalSetToolbox(context: AppContext, userAction: Boolean) {
+        setToolbox(
+            context.configurator,
+            ConfiguratorUI.Toolbox.NO_TOOLBOX,
+            userAction
+        )
     }
 
     internal fun applyPendingToolboxChange() {
@@ -744,11 +748,11 @@ class ConfiguratorUIImpl :
                 }
                 context.uiEntries.groups.forEach { it.setPointsOfInformationDisplayed(true) }
                 if (notify3D) {
-                    Engine3d.showPointsOfInformation(null, {}, mainConfig?.instanceId() ?: -1L, true)
+                    Engine3d.showPointsOfInformation(FailureRetryHandler(this@ConfiguratorUIImpl, notify3D), {}, mainConfig?.instanceId() ?: -1L, true)
                 }
             } else {
                 if (notify3D) {
-                    Engine3d.showPointsOfInformation(null, {}, -1L, false)
+                    Engine3d.showPointsOfInformation(ErrorLogger, {}, -1L, false)
                 }
                 context.uiEntries.groups.forEach { it.setPointsOfInformationDisplayed(false) }
             }
@@ -773,11 +777,11 @@ class ConfiguratorUIImpl :
                 // Without a selected or single configuration, the groups are still marked
                 // displayed but nothing is shown in 3D.
                 if (mainConfig != null && notify3D) {
-                    Engine3d.showPointsOfConfiguration(null, {}, mainConfig.instanceId(), -1L, true)
+                    Engine3d.showPointsOfConfiguration(ErrorRecoveryHandler(this@ConfiguratorUIImpl, notify3D), {}, mainConfig.instanceId(), -1L, true)
                 }
             } else {
                 if (notify3D) {
-                    Engine3d.showPointsOfConfiguration(null, {}, -1L, -1L, false)
+                    Engine3d.showPointsOfConfiguration(ExceptionLogger, {}, -1L, -1L, false)
                 }
                 context.uiEntries.groups.forEach { it.setPointsOfConfigurationDisplayed(false) }
             }

@@ -1,7 +1,7 @@
 package app.configurator.toolbox.target
 
 import app.analytics.events.AppContextHolder
-import com.talrerel.osmose.core.controller.messages.ErrorMessage
+import core.errors.ErrorMessage
 import com.talrerel.osmose.visualization.gdxengine.tasks.callbacks.ErrorCallback
 
 class ErrorRecoveryHandler(private val owner: ConfiguratorUIImpl, private val enableMultiSelection: Boolean) :
@@ -10,6 +10,6 @@ class ErrorRecoveryHandler(private val owner: ConfiguratorUIImpl, private val en
         // Points of configuration are turned off before the message shows, and hidden in the
         // 3D view too.
         owner.setPointsOfConfigurationEnabled(false)
-        AppContextHolder.messageDisplayer().display(ErrorMessage.mapper.fromException(exception).message)
+        AppContextHolder.AnalyticsTracker.display().show(ErrorMessage.mapper.map(exception).message)
     }
 }

@@ -1,6 +1,6 @@
 package app.configurator.toolbox.target
 
-import com.talrerel.osmose.core.controller.controllers.configurator.AppContext
+import app.configuration.chooser.AppContext
 
 /** Asks every registered listener to refresh. */
 class ForEachTargetAction(private val configuration: AppContext) : () -> Unit {

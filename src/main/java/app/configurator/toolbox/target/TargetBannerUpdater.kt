@@ -1,6 +1,6 @@
 package app.configurator.toolbox.target
 
-import com.talrerel.osmose.core.controller.controllers.configurator.AppContext
+import app.configuration.chooser.AppContext
 import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
 
 class TargetBannerUpdater(

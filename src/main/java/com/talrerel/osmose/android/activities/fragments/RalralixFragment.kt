@@ -24,6 +24,15 @@ import com.talrerel.osmose.android.util.views.FragmentViewContent
  */
 class RalralixFragment : BaseFragment<RalralixFragment.RalralixView>() {
 
+    /** What the panel's selection of a tool goes to; none is set in the build. */
+    var controller: Controller? = null
+
+    /** Takes the panel's selection of a tool. */
+    interface Controller {
+        /** The tool at [index] is selected. */
+        fun setSelectedIndex(index: Int)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_ralralix, container, false)
         bindViews(view, savedInstanceState)

@@ -18,6 +18,10 @@ class ParametricInformation private constructor(
     @JvmField val volume: Int,
     /** The chosen order; null for [ParametricType.OPTIMUM_CLASSIC]. */
     @JvmField val order: Int?,
+    /** The number of door panels; the dimensions stored give none. */
+    @JvmField val doorPanelCount: Int = 0,
+    /** The fixed width of each door panel; the dimensions stored give none. */
+    @JvmField val fixedIndividualDoorWidth: Float = 0f,
 ) {
     companion object {
         /**
