@@ -1,8 +1,7 @@
 package app.visualization
 
 import android.view.View
-import app.core.provider.CoreHolder
-import app.core.state.AppCore
+import app.configuration.chooser.ConfiguratorControllerImpl
 import app.configurator.toolbox.target.ConfiguratorUI
 
 object NoToolboxClickListener : View.OnClickListener {
@@ -10,6 +9,6 @@ object NoToolboxClickListener : View.OnClickListener {
      * Any click sets the UI state to NO_TOOLBOX.
      */
     public override fun onClick(view: View) {
-        (CoreHolder.get() as AppCore).uiStateHolder.set(ConfiguratorUI.Toolbox.NO_TOOLBOX)
+        ConfiguratorControllerImpl.instance.ui.displayToolbox(ConfiguratorUI.Toolbox.NO_TOOLBOX)
     }
 }

@@ -1,6 +1,6 @@
 package app.visualization
 
-import app.listeners.photos.BaseViewContract
+import app.photo.listener.BaseViewContract
 import app.screens.PhotoScreen
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 
@@ -11,7 +11,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.Visualizat
  */
 class PhotoSelectionListener(private val owner: VisualizationMainFragment) : BaseViewContract {
 
-    override fun onPhotoSelected(photoUri: String, photoIndex: Int) {
+    override fun onPhotoChanged(photoUri: String, photoIndex: Int) {
         val pDialog = owner.photoScreen
         // photoUri and photoIndex are ignored; the screen is refreshed only when present, and it
         // must be a PhotoScreen or the cast throws.

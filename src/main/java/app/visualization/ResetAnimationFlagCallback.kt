@@ -1,6 +1,6 @@
 package app.visualization
 
-import app.sender.AnimationType2
+import app.sender.AnimationType
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 
 /**
@@ -15,10 +15,10 @@ class ResetAnimationFlagCallback(
 
     override fun invoke(fragmentViewContent: VisualizationMainFragmentView): Boolean {
         if (state.hasPending()) {
-            fragmentViewContent.displayButtons(AnimationType2.ANIMATE)
+            fragmentViewContent.displayButtons(AnimationType.ANIMATE)
             // Cleared before refreshButtons, so the refresh runs with no pending flag.
             state.isPending = false
-            state.owner.refreshButtons()
+            state.fragment.updateUi()
         }
 
         // Always returns true, whether or not anything was pending.

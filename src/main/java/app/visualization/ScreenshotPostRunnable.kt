@@ -10,6 +10,6 @@ class ScreenshotPostRunnable(
 ) : Runnable {
     public override fun run() {
         // Posted again to the view's handler, so the result is handled in a later message.
-        screenshot.handler.post { VisualizationMainFragment.handleResult(fragment.fragment, result) }
+        screenshot.uiHandler.post { VisualizationMainFragment.handleResult(fragment.fragment, result) }
     }
 }

@@ -1,7 +1,7 @@
 package app.visualization
 
 import android.view.View
-import app.text.Callback
+import text.functions.Callback
 
 class ViewCallAction<T>(val holder: ViewCallHolder) : Callback<View> {
     public override fun call(value: View) {

@@ -13,6 +13,7 @@ import app.client.mobile.android.logic.controllers.AlbumControllerImpl
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import ui.recycler.selection.RecyclerBuilderController
 import app.core.common.PhotoStyle
+import app.screens.PhotoScreen
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.burov.R
 
@@ -20,7 +21,7 @@ import com.talrerel.osmose.android.burov.R
  * Album tool: shows the photos of the album controller registered under this fragment's controller
  * key.
  */
-class ToolAlbum : BaseFragment<ToolAlbum.AlbumView>() {
+class ToolAlbum : BaseFragment<ToolAlbum.AlbumView>(), PhotoScreen {
     private var controller: AlbumControllerImpl? = null
     private var adapter: SimplePhotoAdapterRecycler? = null
 
@@ -72,6 +73,8 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumView>() {
         controller = null
         super.onDetach()
     }
+
+    override fun refresh() = loadPhotos()
 
     fun loadPhotos() {
         content {

@@ -99,6 +99,10 @@ import app.shared.configurator.android.activities.fragments.visualization.Visual
 import app.visualization.VisualizationMainFragmentView
 import app.analytics.events.AppContextHolder
 import app.visualization.ShowScreenshotAction
+import app.visualization.ViewCallAction
+import app.visualization.ViewCallHolder
+import app.ui.ResultDispatcher
+import androidx.fragment.app.FragmentTransaction
 import com.talrerel.osmose.android.util.TalrerelFileProvider
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 
@@ -112,7 +116,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     override val isVisualizationContainer: Boolean
         get() = true
     internal val mScreenshotManager = ScreenshotManager()
-    private var pendingToolboxChange: (VisualizationMainFragmentView.() -> Unit)? = null
+    internal var pendingToolboxChange: (VisualizationMainFragmentView.() -> Unit)? = null
     internal val viewInitializationPending = Pair<Boolean, Bundle?>(false, null)
 
     override fun arStateChanged() {
@@ -191,7 +195,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
         return false
     }
 
-    private fun createHelpView(parent: View, step: StepByStepHelp.Step) {
+    internal fun createHelpView(parent: View, step: StepByStepHelp.Step) {
         val title = parent.findViewById<TextView>(R.id.fragment_visualization_step_help_title)
         val titleDivider = parent.findViewById<View>(R.id.fragment_visualization_step_help_title_divider)
         val text = parent.findViewById<TextView>(R.id.fragment_visualization_step_help_text)
@@ -294,7 +298,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
                     button, anchor, resources.getDimensionPixelOffset(heightRes),
                     resources.getDimensionPixelOffset(widthRes), step.index == 0
                 )
-                ButtonsManager.showHelp(helpContainer(), params) { view -> createHelpView(view, step) }
+                ButtonsManager.showHelp(helpContainer(), params, ViewCallAction<View>(ViewCallHolder(this@VisualizationMainFragment, step))::call)
             } else {
                 ButtonsManager.hideHelp(helpContainer())
                 clearHelp()
@@ -512,7 +516,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
             topBanner().bannerRecapRecycler.adapter = bannerRecapAdapter!!
             // The 3D view is put in once the screen is laid out.
             ViewHelper.runWhenLaidOut(visualizationView) {
-                if (isAdded) childFragmentManager.beginTransaction().also(Replace3dFragmentAction).commit()
+                if (isAdded) showFragment(Replace3dFragmentAction)
             }
         }
         return visualizationView
@@ -861,8 +865,45 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
         content { action(this) }
     }
 
+    /** Commits [action]'s change of the screen's child fragments (the 3D view's, for one). */
+    fun showFragment(action: (FragmentTransaction) -> Unit) {
+        childFragmentManager.beginTransaction().also(action).commit()
+    }
+
+    /**
+     * Shows [result], what a capture page gave, over the 3D view, or takes the last one away when
+     * null. The effect view plays its own fade, whatever [animationType].
+     */
+    fun onNewPageResult(result: ResultDispatcher.Result?, @Suppress("UNUSED_PARAMETER") animationType: AnimationType) {
+        content { displayEffectResult(result?.file) }
+    }
+
+    /** The album beside the 3D view, when it shows. */
+    internal val photoScreen: Fragment?
+        get() = childFragmentManager.findFragmentByTag(ALBUM_FRAGMENT_TAG)
+
+    /** The screen, [fragment], as the posted steps of its photo tools hold it. */
+    class MainViewCallback(val fragment: VisualizationMainFragment)
+
+    companion object {
+        /** Shows [result], what a photo tool gave, on [fragment]. */
+        fun handleResult(fragment: VisualizationMainFragment, result: ResultDispatcher.Result) {
+            fragment.onNewPageResult(result, AnimationType.ANIMATE)
+        }
+    }
+
     /** A screenshot to show, [screenshotFile], once the view is there. */
     class PendingState(val fragment: VisualizationMainFragment, val screenshotFile: File?) {
+        /** Whether a screenshot is being taken: the buttons wait for it (the screenshot manager's flag). */
+        var isPending: Boolean
+            get() = fragment.mScreenshotManager.isScreenshotPending
+            set(value) {
+                fragment.mScreenshotManager.isScreenshotPending = value
+            }
+
+        /** Whether a screenshot is being taken. */
+        fun hasPending(): Boolean = isPending
+
         /** Whether the screenshot is shown: the screenshot view is then open on it. */
         var screenshotShown = false
             set(value) {
