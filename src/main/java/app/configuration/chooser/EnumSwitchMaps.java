@@ -1,7 +1,7 @@
 package app.configuration.chooser;
 
 import app.item.factory.DownloadScope;
-import app.rating.RatingTracker.RatingEvent;
+import core.controller.listeners.events.RatingEvent;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture;

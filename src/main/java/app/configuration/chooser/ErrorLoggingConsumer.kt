@@ -1,6 +1,6 @@
 package app.configuration.chooser
 
-import com.talrerel.osmose.core.controller.error.ErrorMessage
+import core.errors.ErrorMessage
 import io.reactivex.rxjava3.functions.Consumer
 
 /**

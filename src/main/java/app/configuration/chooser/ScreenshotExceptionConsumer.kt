@@ -1,10 +1,10 @@
 package app.configuration.chooser
 
-import com.talrerel.osmose.core.controller.errors.CatalogErrorHandler
+import app.analytics.events.ConfiguratorErrorHandler
 import com.talrerel.osmose.core.controller.errors.ErrorMapper
 import io.reactivex.rxjava3.functions.Consumer
 
-internal class ScreenshotExceptionConsumer(private val owner: CatalogErrorHandler) : Consumer<Exception> {
+internal class ScreenshotExceptionConsumer(private val owner: ConfiguratorErrorHandler) : Consumer<Exception> {
 
     /**
      * Maps the exception to an app error and reports it through the handler.

@@ -1,10 +1,10 @@
 package app.configuration.chooser
 
-import com.talrerel.osmose.core.controller.errors.CatalogErrorHandler
+import app.analytics.events.ConfiguratorErrorHandler
 import com.talrerel.osmose.core.controller.errors.ErrorMapper
 import io.reactivex.rxjava3.functions.Consumer
 
-internal class ScreenshotThrowableConsumer(private val owner: CatalogErrorHandler) : Consumer<Throwable> {
+internal class ScreenshotThrowableConsumer(private val owner: ConfiguratorErrorHandler) : Consumer<Throwable> {
 
     /**
      * Same mapping as for exceptions, but accepts any Throwable.

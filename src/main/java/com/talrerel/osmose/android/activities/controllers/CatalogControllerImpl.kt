@@ -2,7 +2,9 @@ package com.talrerel.osmose.android.activities.controllers
 
 import app.configurator.launch.ConfigurationLoader
 import app.configurator.launch.ConfiguratorLauncher
+import app.configuration.chooser.CatalogErrorWrapper
 import app.configuration.chooser.ConfiguratorControllerImpl
+import app.configuration.chooser.ErrorLoggingConsumer
 import app.sender.ConfigurationHandler
 import app.sender.ConfigurationOpener
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
@@ -179,7 +181,7 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
         const val BOOKMARK_SUBSCRIPTION = "CatalogController.bookmark"
 
         /** Maps a failure to its message for the catalog error handler. */
-        val errorHandler = Consumer<Throwable> { AppContext.catalogErrorHandler().handle(ErrorMessage.fromThrowable(it).message) }
+        val errorHandler = ErrorLoggingConsumer(CatalogErrorWrapper(AppContext.catalogErrorHandler()))
 
         /** The place of the datasheets opened from the browsing at [key]. */
         fun datasheetKeyOf(key: ControllerInstanceKey?): ControllerInstanceKey = when (key) {
