@@ -117,6 +117,8 @@ class StartRun {
                     IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
             } ?: println("! no permission asked")
             "film" -> if (!filmCode(argument)) println("! no camera filming")
+            "select" -> Engine3d.objects.entries.firstOrNull { it.value.name == argument }?.let { Engine3d.pick(it.key) }
+                ?: println("! no product '$argument' in the 3D view")
             "restart" -> {
                 controllers[activity]?.pause()?.stop()
                 beneath.add(activity)

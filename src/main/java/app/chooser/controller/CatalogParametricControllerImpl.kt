@@ -1,6 +1,7 @@
 package app.chooser.controller
 
 import android.os.Bundle
+import com.talrerel.osmose.android.activities.controllers.CatalogControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogParametricController
 
 class CatalogParametricControllerImpl : CatalogParametricController {

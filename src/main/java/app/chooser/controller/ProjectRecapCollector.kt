@@ -3,7 +3,7 @@ package app.chooser.controller
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
 import io.reactivex.rxjava3.functions.Consumer
 
-internal class ProjectRecapCollector<T>(private val owner: ArPresenter) : Consumer<T> {
+internal class ProjectRecapCollector<T : Any>(private val owner: ArPresenter) : Consumer<T> {
 
     /**
      * The cast throws ClassCastException for anything that is not a ProjectRecapView.

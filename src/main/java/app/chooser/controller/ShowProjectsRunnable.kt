@@ -7,6 +7,6 @@ internal class ShowProjectsRunnable(private val target: ChooserHolder) : n1.b.a.
         val owner = target.parent.owner
         // The pending request is cleared before navigating to the projects screen.
         owner.pendingProjectsRequest = null
-        owner.navigator().navigate(arrayOf(ControllerApp.Destination.PROJECTS))
+        owner.navigator().navigate(ControllerApp.Destination.PROJECTS)
     }
 }

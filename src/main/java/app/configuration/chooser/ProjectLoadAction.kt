@@ -15,22 +15,22 @@ class ProjectLoadAction constructor(val projectState: ProjectOptional) : Action 
                 projectState.outer.projectLoader.load(state)
             }
             else -> projectState.run {
-                (projectId?.run { DataLayer.instance.projects().projectForId(toLong()) }
+                (projectId?.run { DataLayer.AppContext.projectData().getFilledProjectNow(toLong()) }
                     ?: let {
                         // With no project id, this falls back to the first project the query
                         // returns. If the query is empty, nothing is opened.
-                        DataLayer.instance.projects().run {
-                            val cursor = reader().query(false, true, null, null)
+                        DataLayer.AppContext.projectData().run {
+                            val cursor = projectProvider.getProjects(false, null, null)
                             // use closes the cursor even if reading the row throws.
                             cursor.use {
                                 var project: Project?
                                 project =
                                     when (cursor.moveToNext()) {
                                         true ->
-                                            DataLayer.instance.projects().fromCursor(cursor, true)?.apply {
+                                            DataLayer.AppContext.projectData().extractProject(cursor, true)?.apply {
                                                 // The project is filled before it is handed to
                                                 // openProject.
-                                                fillProjects(mutableListOf(this))
+                                                fillProject(mutableListOf(this))
                                             }
                                         false -> null
                                     }

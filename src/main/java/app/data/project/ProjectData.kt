@@ -184,7 +184,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         return result
     }
 
-    private fun extractProject(content: DataCursor, isHiddenMainProject: Boolean): Project? {
+    internal fun extractProject(content: DataCursor, isHiddenMainProject: Boolean): Project? {
         val project = Project()
         project.setId(content.getLong(0))
         // The hidden main project is never marked as saved for the user, whatever the provider

@@ -1,5 +1,7 @@
 package com.talrerel.osmose.android.activities.controllers
 
+import android.os.Bundle
+import app.chooser.controller.CatalogParametricControllerImpl
 import app.configurator.launch.ConfigurationLoader
 import app.configurator.launch.ConfiguratorLauncher
 import app.configuration.chooser.CatalogErrorWrapper
@@ -48,6 +50,14 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
     private val subscriptions = SubscriptionHelper()
     private val datasheetController = DatasheetControllerImpl(datasheetKeyOf(instanceKey))
     private val hierarchy = CatalogController.Hierarchy()
+    private val parametric = CatalogParametricControllerImpl().also { it.keyProvider = this }
+
+    /** The key [name] is saved under for this controller's place. */
+    fun keyFor(name: String): String = "${instanceKey?.name}_$name"
+
+    override fun saveState(aBundle: Bundle) = parametric.saveState(aBundle)
+
+    override fun restoreState(aBundle: Bundle) = parametric.restoreState(aBundle)
 
     override fun addListener(listener: Any) {
         if (listener !in listeners) {

@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.configuration.chooser.ConfiguratorControllerImpl
 import app.visualization.Engine3d
+import com.talrerel.osmose.core.session.Session
 import com.talrerel.osmose.android.burov.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,10 +18,10 @@ import server.StandInServer
 import start.AppHost
 
 /**
- * The configurator's catalogue panel (MultiCatalogFragment), as its catalogue and replace
- * toolboxes open it beside the configurator: a product pressed long in the catalogue tab joins the
- * one shown; one of the replacement panel (the shown product's collection) takes its place; the
- * datasheet panel shows the product's sheet.
+ * The configurator's catalogue panel (MultiCatalogFragment), as its "Add a product" and "Replace"
+ * buttons open it beside the configurator: a product pressed long in the catalogue tab joins the
+ * one shown, the favourites tab lists the bookmarks; one of the replacement panel (the picked
+ * product's collection) takes its place; the datasheet panel shows the product's sheet.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1024dp-h640dp-land-mdpi")
@@ -55,6 +56,10 @@ class ConfiguratorCatalogPanelTest {
         view!!.performLongClick()
     }
 
+    /** The texts the panel's content shows. */
+    private fun AppHost.panelTexts() = allViews(activity.findViewById(R.id.fragment_multi_catalog_content))
+        .filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.toList()
+
     private fun allViews(view: View): Sequence<View> = sequence {
         yield(view)
         if (view is android.view.ViewGroup) for (i in 0 until view.childCount) yieldAll(allViews(view.getChildAt(i)))
@@ -76,24 +81,33 @@ class ConfiguratorCatalogPanelTest {
         tap(app.getString(R.string.display_in_3d))
         await { configurator() != null && ConfiguratorControllerImpl.instance.isLoaded }
 
-        // The replacement panel lists Lund's collection, Nordic; Oslo pressed long takes Lund's place.
-        val lund = ConfiguratorControllerImpl.instance.session.projectState.project.allConfigurations().single()
-        configurator()!!.showReplacementCatalog(lund)
+        // Lund made a favourite; "Add a product" opens the catalogue panel (catalogue and favourites
+        // tabs): the favourites tab lists Lund, and Bergen pressed long in the catalogue tab joins Lund.
+        tap(app.getString(R.string.configurator_button_bookmarks))
+        await { Session.userContext().hasFavorites() }
+        tap(app.getString(R.string.configurator_button_add_furniture))
+        await { app.getString(R.string.multi_catalog_tab_bookmarks) in texts() && "Bergen" in texts() }
+        tap(app.getString(R.string.multi_catalog_tab_bookmarks))
+        await { panelTexts().let { "Lund" in it && "Bergen" !in it } }
+        tap(app.getString(R.string.multi_catalog_tab_catalog))
+        await { "Bergen" in texts() }
+        longPress("Bergen")
+        await { shown() == listOf("Lund", "Bergen") }
+
+        // Lund picked in the 3D view: "Replace" opens the replacement panel on Lund's collection,
+        // Nordic, and Oslo pressed long takes Lund's place.
+        Engine3d.pick(Engine3d.objects.entries.first { it.value.name == "Lund" }.key)
+        tap(app.getString(R.string.configurator_button_replace_furniture))
         await { app.getString(R.string.multi_catalog_tab_collection) in texts() && "Oslo" in texts() }
         longPress("Oslo")
-        await { shown() == listOf("Oslo") }
-        configurator()!!.hideReplacementCatalog()
+        await { "Lund" !in shown() }
+        assertEquals(setOf("Oslo", "Bergen"), shown().toSet())
+        assertEquals(setOf("Oslo", "Bergen"), Engine3d.objects.values.map { it.name }.toSet())
+        activity.onBackPressed()
+        await { app.getString(R.string.multi_catalog_tab_collection) !in texts() }
 
-        // The catalogue panel lists the catalogue's products; Bergen pressed long joins Oslo.
-        configurator()!!.showCatalog(null, null)
-        await { app.getString(R.string.multi_catalog_tab_catalog) in texts() && "Bergen" in texts() }
-        longPress("Bergen")
-        await { shown() == listOf("Oslo", "Bergen") }
-        assertEquals(listOf("Oslo", "Bergen"), Engine3d.objects.values.map { it.name })
-        configurator()!!.hideCatalog()
-
-        // The datasheet panel shows the shown product's sheet.
-        configurator()!!.showDatasheet(ConfiguratorControllerImpl.instance.session.projectState.project.allConfigurations().first())
+        // The datasheet panel shows Oslo's sheet.
+        configurator()!!.showDatasheet(ConfiguratorControllerImpl.instance.session.projectState.project.allConfigurations().first { it.name() == "Oslo" })
         await { "Corner sofa in oak and linen" in texts() }
     }
 }
