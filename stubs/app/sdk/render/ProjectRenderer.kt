@@ -1,6 +1,7 @@
 /** Stand-in for the SDK's renderer interface (app.sdk.render.ProjectRenderer): how the app starts the 3D renderer and reaches its threads. */
 package app.sdk.render
 
+import app.configurator.launch.ScreenshotLayers
 import io.reactivex.rxjava3.core.Scheduler
 
 /** The 3D renderer as the app drives it. */
@@ -16,4 +17,7 @@ interface ProjectRenderer {
 
     /** The scheduler of the UI thread. */
     fun uiScheduler(): Scheduler
+
+    /** What the renderer's screenshots show over their picture: here the catalogue's overlay text. */
+    fun renderType(): ScreenshotLayers.RenderType = ScreenshotLayers.RenderType.SIMPLE_TEXT
 }

@@ -23,6 +23,12 @@ class ViewAnimator private constructor(private val view: View, private val style
     /** How the animation runs over its time; the platform's default when null. */
     var interpolator: Interpolator? = null
 
+    /**
+     * Whether the style is played backwards: a view coming in goes out the way it came, and the
+     * other way round. A style with no opposite plays as it is.
+     */
+    var reversed: Boolean = false
+
     /** Runs once the animation has ended (at once when applied at once). */
     var onEnd: (() -> Unit)? = null
 
@@ -53,6 +59,7 @@ class ViewAnimator private constructor(private val view: View, private val style
         val duration = this.duration ?: view.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
         fun animation(): ViewPropertyAnimator = view.animate().setDuration(duration).setStartDelay(startDelay.toLong())
             .also { animator -> interpolator?.let { animator.interpolator = it } }
+        val style = if (reversed) REVERSES[style] ?: style else style
         when (style) {
             AnimationStyle.ALPHA_IN -> {
                 if (view.visibility != View.VISIBLE) {
@@ -82,6 +89,24 @@ class ViewAnimator private constructor(private val view: View, private val style
                 } else {
                     view.translationY = 0f
                     onEnd?.invoke()
+                }
+            }
+            AnimationStyle.FROM_SIDE_HORIZONTAL -> {
+                val wasShown = view.visibility == View.VISIBLE
+                view.visibility = View.VISIBLE
+                if (animate && view.width > 0) {
+                    if (!wasShown) view.translationX = -view.width.toFloat()
+                    animation().translationX(0f).withEndAction { onEnd?.invoke() }.start()
+                } else {
+                    view.translationX = 0f
+                    onEnd?.invoke()
+                }
+            }
+            AnimationStyle.TO_THE_SIDE -> {
+                if (animate && view.visibility == View.VISIBLE && view.width > 0) {
+                    animation().translationX(-view.width.toFloat()).withEndAction { hidden() }.start()
+                } else {
+                    hidden()
                 }
             }
             AnimationStyle.TO_THE_BOTTOM, AnimationStyle.TO_THE_TOP -> {
@@ -119,6 +144,18 @@ class ViewAnimator private constructor(private val view: View, private val style
     }
 
     companion object {
+        /** The style that plays each style backwards, for those that have one. */
+        private val REVERSES = mapOf(
+            AnimationStyle.ALPHA_IN to AnimationStyle.ALPHA_OUT,
+            AnimationStyle.ALPHA_OUT to AnimationStyle.ALPHA_IN,
+            AnimationStyle.FROM_SIDE_VERTICAL to AnimationStyle.TO_THE_BOTTOM,
+            AnimationStyle.TO_THE_BOTTOM to AnimationStyle.FROM_SIDE_VERTICAL,
+            AnimationStyle.FROM_SIDE_HORIZONTAL to AnimationStyle.TO_THE_SIDE,
+            AnimationStyle.TO_THE_SIDE to AnimationStyle.FROM_SIDE_HORIZONTAL,
+            AnimationStyle.COLLAPSE_HEIGHT to AnimationStyle.EXPAND_HEIGHT,
+            AnimationStyle.EXPAND_HEIGHT to AnimationStyle.COLLAPSE_HEIGHT,
+        )
+
         /** An animator playing [style] on [view]. */
         @JvmStatic
         fun of(view: View, style: AnimationStyle): ViewAnimator = ViewAnimator(view, style)

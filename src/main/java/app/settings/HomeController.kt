@@ -5,6 +5,7 @@ import ui.views.support.InteractiveImageListener
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Company
+import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.HomePage
 import java.io.Serializable
 
@@ -17,6 +18,9 @@ interface HomeController :
 
     /** The look of the home page, set by the app's flavour. */
     fun getHomePageStyle(): HomePageStyle
+
+    /** [view] now shows [furniture], the product of a point of its photo; null when it shows none. */
+    fun updateFurniture(view: HomeSlideView, furniture: Furniture?)
 
     /** Sets the view told when a button's binding changes; null for none. */
     fun setHomeListener(listener: HomeListener?)
@@ -43,6 +47,10 @@ interface HomeController :
 
         /** Slides. */
         var slides: MutableList<HomePage> = mutableListOf()
+
+        /** The product shown from a point of a slide's photo, null when none is. */
+        @Transient
+        var furniture: Furniture? = null
     }
 
     /** One shortcut button. */

@@ -13,6 +13,7 @@ import app.settings.HomeController.HomePageStyle
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import com.talrerel.osmose.core.model.objects.server.Catalog
+import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.HomePageShortcut
 
 /**
@@ -59,6 +60,11 @@ class HomeControllerImpl : BaseControllerImpl(ControllerInstanceKey.HOME), HomeC
             label = shortcut.getTitle().ifEmpty { category.name() }
         }
         listener?.onButtonBound(data.primaryBinding)
+    }
+
+    /** Keeps [furniture] as the product shown. */
+    override fun updateFurniture(view: HomeSlideView, furniture: Furniture?) {
+        data.furniture = furniture
     }
 
     /** Keeps the id of the slide shown. */

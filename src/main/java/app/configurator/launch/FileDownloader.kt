@@ -16,6 +16,8 @@ import com.talrerel.osmose.core.controller.utils.ErrorActionMapper.Action as Err
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.internal.util.ExceptionHelper
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.ExecutorService
@@ -160,7 +162,7 @@ class FileDownloader(private val toDownload: DocumentKey) {
          * The pool size is read only here, in start and in reset, so a new
          * DOWNLOAD_PARALLEL_LIMIT applies only after one of them.
          */
-        private var executor = Executors.newFixedThreadPool(DOWNLOAD_PARALLEL_LIMIT)
+        internal var executor = Executors.newFixedThreadPool(DOWNLOAD_PARALLEL_LIMIT)
 
         /**
          * The ids of the failed documents kept for the debug report. Concurrent set because pool
@@ -211,16 +213,24 @@ class FileDownloader(private val toDownload: DocumentKey) {
         ): Single<Prepared3dData> =
             preparedData
                 .subscribeOn(Schedulers.computation())
-                .flatMap { prepared ->
-                    downloadCallback.setTotalSize(prepared.downloadSize())
-                    val futures = Flowable
-                        .fromIterable(prepared.filesToDownload)
-                        .map { FileDownloader(it) }
-                        .map { currentExecutor().submit(it.download(downloadCallback, true)) as Future<*> }
-                    manageFutures(futures, true)
-                        .map { prepared }
-                }
+                .flatMap(DataPreparer(downloadCallback))
                 .observeOn(Schedulers.computation())
+
+        /**
+         * The step of [downloadData] that downloads the files of the prepared data, each one told
+         * to [item], then gives the prepared data back.
+         */
+        class DataPreparer(val item: SimpleDownloadCallback) : Function<Prepared3dData, SingleSource<Prepared3dData>> {
+            override fun apply(prepared: Prepared3dData): SingleSource<Prepared3dData> {
+                item.setTotalSize(prepared.downloadSize())
+                val futures = Flowable
+                    .fromIterable(prepared.filesToDownload)
+                    .map { FileDownloader(it) }
+                    .map(FutureSubmitter(this))
+                return manageFutures(futures, true)
+                    .map { prepared }
+            }
+        }
 
         fun downloadDataForPart(
             downloadCallback: SimpleDownloadCallback,

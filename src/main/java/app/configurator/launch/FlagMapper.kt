@@ -1,6 +1,6 @@
 package app.configurator.launch
 
-import app.core.client.base.feature.screenshot.options.ScreenshotParams
+import app.configuration.chooser.ConfiguratorScreenshotImpl.ScreenshotRequest as ScreenshotParams
 import n1.b.a.e.n
 
 class FlagMapper

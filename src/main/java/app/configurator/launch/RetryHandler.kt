@@ -1,11 +1,11 @@
 package app.configurator.launch
 
 import app.configurator.launch.RetryObservable.RetryActions
-import com.talrerel.osmose.core.text.Pair
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 import java.util.concurrent.TimeUnit
 import org.reactivestreams.Publisher
+import text.Pair
 
 internal class RetryHandler(private val retryObservable: RetryObservable) :
     Function<Throwable, Publisher<Long>> {

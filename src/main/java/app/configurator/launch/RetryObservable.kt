@@ -3,22 +3,22 @@ package app.configurator.launch
 import android.database.sqlite.SQLiteConstraintException
 import android.util.Log
 import app.analytics.events.AppContextHolder
+import app.sender.DebugReportManager
+import app.sender.NetworkChecker
 import com.talrerel.osmose.core.controller.errors.CancelledError
 import com.talrerel.osmose.core.controller.errors.ClientError
-import com.talrerel.osmose.core.controller.errors.ErrorUtils
-import com.talrerel.osmose.core.controller.errors.HttpStatusError
 import com.talrerel.osmose.core.controller.errors.NoConnectionError
 import com.talrerel.osmose.core.controller.errors.ServerError
 import com.talrerel.osmose.core.controller.errors.TimeoutError
-import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+import com.talrerel.osmose.core.controller.exceptions.ExceptionUtils as ErrorUtils
+import com.talrerel.osmose.core.controller.exceptions.HttpException as HttpStatusError
 import com.talrerel.osmose.core.model.exceptions.BadVersionException
-import com.talrerel.osmose.core.text.Pair
-import com.talrerel.platform.network.Connectivity
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 import java.io.InterruptedIOException
 import java.util.concurrent.RejectedExecutionException
 import org.reactivestreams.Publisher
+import text.Pair
 
 /**
  * Decides, for each error of a flowable, whether it is retried after a delay, silenced or
@@ -78,7 +78,7 @@ internal class RetryObservable(
             isFileDownload: Boolean,
             currentRetry: Int
         ): Pair<RetryActions, Throwable> {
-            val tracker = AppContextHolder.errorHandler()
+            val tracker = AppContextHolder.AnalyticsTracker.errorHandler()
             // RetryHandler passes counts starting at 1, so with three errors the third is
             // classified as final. A negative count also marks the error as final.
             val finalError = currentRetry < 0 || currentRetry == 3
@@ -117,7 +117,7 @@ internal class RetryObservable(
             }
             // Other errors
             val case404: RetryActions = if (isFileDownload) {
-                if (ModelConfiguration.isDebugDownloadEnabled) {
+                if (DebugReportManager.debugDownloadEnabled) {
                     RetryActions.DEBUG_LOG_AND_CONTINUE
                 } else {
                     RetryActions.LOG_AND_CONTINUE
@@ -159,14 +159,14 @@ internal class RetryObservable(
                     else -> {
                         // Any other status is retried only while the device has a connection.
                         Pair(
-                            if (Connectivity.isConnected(tracker.context)) RetryActions.RETRY else RetryActions.ERROR,
+                            if (NetworkChecker.isNetworkConnected(tracker.context)) RetryActions.RETRY else RetryActions.ERROR,
                             catalogError
                         )
                     }
                 }
             } else {
                 Pair(
-                    if (Connectivity.isConnected(tracker.context)) RetryActions.RETRY else RetryActions.ERROR,
+                    if (NetworkChecker.isNetworkConnected(tracker.context)) RetryActions.RETRY else RetryActions.ERROR,
                     catalogError
                 )
             }

@@ -1,8 +1,8 @@
 package app.configurator.launch
 
-import app.analytics.events.ControllerApp
+import app.analytics.events.AppContextHolder
 import app.core.client.shared.model.screenshot.ProjectScreenshot
-import app.core.platform.engine.render.ProjectRenderer
+import app.sdk.render.ProjectRenderer
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.objects.runtime.Project
@@ -18,9 +18,7 @@ class ScreenshotEmitter(val project: Project) : k<ProjectScreenshot> {
         val screenshot: ProjectScreenshot
         try {
             screenshot = ProjectScreenshot()
-            // If the controller is not a ProjectRenderer, the cast throws and the error goes to
-            // onError.
-            val controller = ControllerApp.controller() as ProjectRenderer
+            val controller: ProjectRenderer = AppContextHolder.renderer()
             when (controller.renderType()) {
                 ScreenshotLayers.RenderType.CUSTOMER_PROJECT -> ScreenshotLayers.fillCustomerProject(screenshot, project)
                 ScreenshotLayers.RenderType.FURNITURES -> ScreenshotLayers.fill(screenshot, project, false)

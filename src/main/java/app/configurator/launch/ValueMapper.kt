@@ -1,8 +1,8 @@
 package app.configurator.launch
 
-import app.core.client.base.feature.screenshot.options.ScreenshotParams
-import app.core.client.base.util.Pair
+import app.configuration.chooser.ConfiguratorScreenshotImpl.ScreenshotRequest as ScreenshotParams
 import n1.b.a.e.n
+import text.Pair
 
 class ValueMapper
 (

@@ -1,6 +1,6 @@
 package home.fragment.buttons
 
-import com.talrerel.osmose.core.util.errors.ErrorMapper
+import com.talrerel.osmose.core.controller.errors.ErrorMapper
 import io.reactivex.rxjava3.functions.Consumer
 
 class ErrorConsumer(private val owner: HomeFragmentRef) : Consumer<Throwable> {
@@ -12,12 +12,11 @@ class ErrorConsumer(private val owner: HomeFragmentRef) : Consumer<Throwable> {
 	override fun accept(throwable: Throwable) {
 		HomeFragment.showFurniture(owner.fragment, null)
 		owner.fragment.controller!!.updateFurniture(owner.fragment, null)
-		owner.fragment.withViews(AnimateAction)
-		val errorLogger = owner.fragment.errorLogger()
-		val error = ErrorMapper.from(throwable)
-		error.addLine("PhotoPOI : " + owner.furniture.id)
-		error.addLine("Furniture : " + owner.furniture.furnitureId)
-		errorLogger.report(error.content)
+		owner.fragment.content(AnimateAction)
+		val error = ErrorMapper.map(throwable)
+		error.addDetail("PhotoPOI : " + owner.furniture.id)
+		error.addDetail("Furniture : " + owner.furniture.furnitureId)
+		error.reporter.report()
 	}
 
 }

@@ -24,9 +24,13 @@ import com.talrerel.osmose.android.activities.fragments.home.SlideHomepageFragme
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.util.views.TalrerelButton
+import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.HomePage
 import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
 import home.fragment.buttons.HomeFragmentViewButtons.HomeFragmentState
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * The home screen: the slides of the home controller's data in a pager (the default background
@@ -194,22 +198,19 @@ class HomeFragment : BaseFragment<HomeFragmentViews>(), HomeController.HomeListe
     override fun hideGrid() = content(AnimateAction)
 
     /**
-     * Shows in the primary panel the datasheet of the product that [photoPointOfInformation] leads
-     * to; a product no longer in the cache changes nothing.
+     * Loads, off the main thread, the product that [photoPointOfInformation] leads to, and shows
+     * its datasheet in the primary panel; a product no longer in the cache changes nothing. A point
+     * tapped while another one loads replaces it.
      */
     override fun onPhotoPointSelected(photoPointOfInformation: PhotoPointOfInformation) {
-        val furniture = DataLayers.furnitures().findFurniture(photoPointOfInformation.furnitureId) ?: return
-        content {
-            if (buttons.currentNavigationState != HomeFragmentState.DISPLAY_PRIMARY) {
-                openPanel(HomeFragmentState.DISPLAY_PRIMARY, AnimationType.ANIMATE)
-            }
+        val owner = HomeFragmentRef(this, photoPointOfInformation)
+        subscriptions().subscribe(PHOTO_POINT_KEY) {
+            Maybe.fromCallable<Furniture> { DataLayers.furnitures().findFurniture(photoPointOfInformation.furnitureId) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .toFlowable()
+                .subscribe(FurnitureConsumer(owner), ErrorConsumer(owner), HomeFragmentRunnable(owner))
         }
-        childFragmentManager.beginTransaction()
-            .replace(
-                R.id.fragment_home_primary_container,
-                DatasheetFragment.newInstance(CatalogItem.forFurniture(furniture), ControllerInstanceKey.CATALOG_IN_HOME_PRIMARY),
-            )
-            .commit()
     }
 
     override fun createViewInternal(containerView: View): HomeFragmentViews = HomeFragmentViews(containerView)
@@ -240,11 +241,44 @@ class HomeFragment : BaseFragment<HomeFragmentViews>(), HomeController.HomeListe
         override fun isViewFromObject(view: View, `object`: Any): Boolean = (`object` as Fragment).view === view
     }
 
-    private companion object {
+    internal companion object {
+        /**
+         * Shows in the primary panel of [fragment] the datasheet of [furniture], or, when null,
+         * takes away the datasheet shown there; the home controller keeps the product shown.
+         */
+        fun showFurniture(fragment: HomeFragment, furniture: Furniture?) = with(fragment) {
+            controller?.updateFurniture(this, furniture)
+            if (furniture == null) {
+                childFragmentManager.findFragmentByTag(FURNITURE_TAG)?.let {
+                    childFragmentManager.beginTransaction().remove(it).commit()
+                }
+                return@with
+            }
+            content {
+                if (buttons.currentNavigationState != HomeFragmentState.DISPLAY_PRIMARY) {
+                    openPanel(HomeFragmentState.DISPLAY_PRIMARY, AnimationType.ANIMATE)
+                }
+            }
+            childFragmentManager.beginTransaction()
+                .replace(
+                    R.id.fragment_home_primary_container,
+                    DatasheetFragment.newInstance(CatalogItem.forFurniture(furniture), ControllerInstanceKey.CATALOG_IN_HOME_PRIMARY),
+                    FURNITURE_TAG,
+                )
+                .commit()
+        }
+
+        /** The load of the product of a photo's point has ended in [fragment]: it is forgotten. */
+        fun onLoadFinished(fragment: HomeFragment) {
+            fragment.subscriptions().disposeSubscriptions(PHOTO_POINT_KEY)
+        }
+
         /** The key HomeFragmentViewButtons reads the open panel from. */
         const val NAVIGATION_STATE_KEY = "HOME_FRAGMENT_NAVIGATION_STATE_TAG"
         const val SLIDE_TAG_PREFIX = "home_slide_"
         const val PANEL_TAG_PREFIX = "home_panel_category_"
         const val SLIDES_TAG = "home_panel_slides"
+        const val FURNITURE_TAG = "home_panel_furniture"
+        const val PHOTO_POINT_KEY = "home_photo_point"
     }
 }

@@ -1,9 +1,9 @@
 package ui.button.animation
 
 import android.view.animation.OvershootInterpolator
-import app.sender.AnimationType
-import app.sender.AnimationTiming
+import app.sender.AnimationType as AnimationTiming
 import app.sender.ViewAnimator
+import com.talrerel.osmose.android.util.AnimationStyle as AnimationType
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
 
 class ButtonRevealAnimation(
@@ -17,9 +17,9 @@ class ButtonRevealAnimation(
         // runs.
         if (sourceButton != targetButton) {
             // Instantly apply the layout's animation in reverse
-            ViewAnimator.animate(sourceButton.view, TalrerelButtonLayout.animationTypeOf(layout)).apply {
+            ViewAnimator.of(sourceButton.view, TalrerelButtonLayout.animationTypeOf(layout)).apply {
                 reversed = true
-                timing(AnimationTiming.INSTANT)
+                type = AnimationTiming.INSTANT
             }.start()
 
             // Animate reveal
@@ -27,7 +27,7 @@ class ButtonRevealAnimation(
                 TalrerelButtonLayout.Position.LEFT, TalrerelButtonLayout.Position.RIGHT -> AnimationType.FROM_SIDE_HORIZONTAL
                 TalrerelButtonLayout.Position.TOP, TalrerelButtonLayout.Position.BOTTOM -> AnimationType.FROM_SIDE_VERTICAL
             }
-            ViewAnimator.animate(sourceButton.view, selectedFrom).apply {
+            ViewAnimator.of(sourceButton.view, selectedFrom).apply {
                 interpolator = OvershootInterpolator(1.2f)
                 duration = 250
             }.start()
@@ -37,10 +37,10 @@ class ButtonRevealAnimation(
         sourceButton.view.alpha = 0f
         // Alpha is zeroed just above so the fade always starts from invisible, whatever the view's
         // previous state.
-        ViewAnimator.animate(sourceButton.view, AnimationType.ALPHA_IN).apply {
+        ViewAnimator.of(sourceButton.view, AnimationType.ALPHA_IN).apply {
             duration = 250
             // onEnd fires in both branches, after this 250 ms fade.
-            endAction = AnimationEndCallback(this@ButtonRevealAnimation)
+            onEnd = AnimationEndCallback(this@ButtonRevealAnimation)
         }.start()
     }
 }

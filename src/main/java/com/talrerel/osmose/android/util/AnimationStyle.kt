@@ -13,6 +13,12 @@ enum class AnimationStyle {
     /** Slides up from below its place into it; the view becomes visible. */
     FROM_SIDE_VERTICAL,
 
+    /** Slides in from the left of its place into it; the view becomes visible. */
+    FROM_SIDE_HORIZONTAL,
+
+    /** Slides left out of its place; the view is then gone. */
+    TO_THE_SIDE,
+
     /** Slides down out of its place; the view is then gone. */
     TO_THE_BOTTOM,
 

@@ -2,7 +2,9 @@ package com.talrerel.osmose.android.util.views.layouts
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.widget.LinearLayout
+import com.talrerel.osmose.android.util.AnimationStyle
 
 /**
  * A bar of the configurator's buttons, on one side of the screen ([position], read from the
@@ -14,6 +16,9 @@ class TalrerelButtonLayout @JvmOverloads constructor(context: Context, attrs: At
 
     /** The sides of the screen a bar can be on. */
     enum class Position { LEFT, TOP, RIGHT, BOTTOM }
+
+    /** A button of the bar, shown by [view]. */
+    class ButtonItem(val view: View)
 
     /** Told of the bar's size, each time it changes. */
     interface SizeListener {
@@ -43,5 +48,14 @@ class TalrerelButtonLayout @JvmOverloads constructor(context: Context, attrs: At
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         sizeListener?.onSizeChanged(w, h)
+    }
+
+    companion object {
+        /** How the buttons of [layout] come in: sliding from its side of the screen. */
+        @JvmStatic
+        fun animationTypeOf(layout: TalrerelButtonLayout): AnimationStyle = when (layout.position) {
+            Position.LEFT, Position.RIGHT -> AnimationStyle.FROM_SIDE_HORIZONTAL
+            Position.TOP, Position.BOTTOM -> AnimationStyle.FROM_SIDE_VERTICAL
+        }
     }
 }
