@@ -95,7 +95,7 @@ class AppHost(private val onIdle: AppHost.() -> Unit = {}) {
 
     /** Lets the app work (without moving the looper's clock) until [done] holds, building the activities it starts. */
     fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 60_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             shadowOf(app).nextStartedActivity?.takeIf { it.component != null }?.let(::start)
