@@ -227,6 +227,17 @@ object Engine3d : ProjectRenderer {
         commandsRun.add("SetEraserImage")
     }
 
+    /** The loader of the masks drawn on captures (the MASK_EDITOR mode). */
+    val maskLoader = MaskLoader()
+
+    /** Loads the masks drawn on captures; the stand-in only records its commands. */
+    class MaskLoader {
+        /** Loads the mask again, after its creation failed. */
+        fun retry() {
+            commandsRun.add("RetryMask")
+        }
+    }
+
     /** The placeholder view the scene shows in, while its fragment is up. */
     @JvmField
     var view: View? = null

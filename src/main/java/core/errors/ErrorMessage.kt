@@ -2,6 +2,8 @@ package core.errors
 
 import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.controller.error.ErrorBuilder.TalrerelError
 
 /**
@@ -99,5 +101,9 @@ class ErrorMessage(
 
         /** The message describing [throwable], built by [mapper]. */
         fun fromThrowable(throwable: Throwable): ErrorMessage = mapper.map(throwable)
+
+        /** The message of [throwable], a failed move of the scene's furniture: the error on an element. */
+        fun fromTransformError(throwable: Throwable): ErrorMessage =
+            ErrorMessage(Model.instance().text(Strings.ERROR_ON_ELEMENT), throwable)
     }
 }

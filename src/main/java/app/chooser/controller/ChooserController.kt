@@ -32,6 +32,21 @@ interface ChooserController {
     /** Shows [serverCapture] in the configurator. */
     fun visualizeServerCapture(serverCapture: ServerCapture)
 
+    /** The screens that listen to the controller. */
+    val listeners: Listeners
+
+    /** The screens that listen to the controller. */
+    class Listeners : ArrayList<Any>() {
+        /** Those told of the album page shown. */
+        fun get(): List<PositionListener> = filterIsInstance<PositionListener>()
+    }
+
+    /** Told of the album page shown. */
+    interface PositionListener {
+        /** The album page at [position] is now shown. */
+        fun onPositionChanged(position: Int)
+    }
+
     /** The state of the lists' display. */
     class ChooserState {
         /** Whether the lists fill the screen. */

@@ -1,11 +1,14 @@
 package app.configuration.chooser
 
+import app.cache.table.manager.CacheManager
 import app.configurator.parts.PartsRemovalMachine
 import app.core.events.ProcessingEvent
 import app.configurator.launch.SubscriptionHelper
 import app.visualization.Engine3d
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import app.project.actions.ProjectActions
+import app.project.state.ProjectState
+import database.Caches
 import com.talrerel.osmose.core.controller.controllers.configurator.ui.ConfigurationToolbox
 import com.talrerel.osmose.core.controller.controllers.configurator.helpers.ConfiguratorContext
 
@@ -81,6 +84,26 @@ interface AppContext {
 
     /** The edits sent to the scene that it has not answered yet. */
     val pendingState: PendingState
+
+    /** The catalogue cache the configurator's products are read from. */
+    val cache: CacheManager
+        get() = Caches.FurnitureCache.manager()
+
+    /** The handler of the work queued for the renderer: [tasks]. */
+    val eventHandler: RenderTasks
+        get() = tasks
+
+    /** The project shown, which the scene's moves place. */
+    val model: ProjectState
+        get() = session.projectState
+
+    /** The view finder of the screen's 3D view. */
+    val viewFinder: ViewFinderState
+        get() = displayedState.viewFinderState
+
+    /** The scene's loader of the masks drawn on captures. */
+    val maskLoader: Engine3d.MaskLoader
+        get() = engine.maskLoader
 
     /** Counts the edits sent to the scene that it has not answered yet. */
     class PendingState {
@@ -173,6 +196,17 @@ interface AppContext {
 
     /** What the screen's 3D view shows: the configurations of the project shown. */
     class ViewFinderState {
+        /** The status the scene last gave the view finder. */
+        @Volatile
+        var status: Short = 0
+            private set
+
+        /** The scene gives the view finder [status]; [animate] has no effect here. */
+        @Suppress("UNUSED_PARAMETER")
+        fun updateStatus(status: Short, animate: Boolean) {
+            this.status = status
+        }
+
         /** The configuration of instance id [instanceId] in the project shown (among the children when [deep]), or null. */
         fun getConfiguration(instanceId: Long, deep: Boolean) =
             instance().session.projectState.project.getConfiguration(instanceId, deep)

@@ -785,6 +785,15 @@ class ConfiguratorHelperImpl(
         }
     }
 
+    /** The configurator's screens, which show what the helper applies. */
+    val view = ScreensView()
+
+    /** The configurator's screens, as the helper reaches them through its controller. */
+    inner class ScreensView {
+        /** Brings the screens up to date with the project shown, on the UI thread. */
+        fun refresh() = controllerUIOp { refreshScreens() }
+    }
+
     /** Parts the helper and its preload delegate from their controller. */
     fun reset() {
         this.controller = null

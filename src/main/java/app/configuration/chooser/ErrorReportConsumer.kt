@@ -1,6 +1,6 @@
 package app.configuration.chooser
 
-import app.configuration.errors.ErrorMessage
+import core.errors.ErrorMessage
 import io.reactivex.rxjava3.functions.Consumer
 
 class ErrorReportConsumer(
@@ -11,6 +11,6 @@ class ErrorReportConsumer(
         // Transform errors are formatted with fromTransformError, not the generic
         // ErrorMessage.from.
         val formatted = ErrorMessage.fromTransformError(throwable)
-        outer.errorDisplay.show(formatted.text)
+        outer.errorDisplay.show(formatted.message)
     }
 }

@@ -13,11 +13,16 @@ class RenderTasks {
 
     /** Runs [task] on the next frame, in place of the task still waiting under [key]. */
     fun put(key: Any, task: Runnable) {
-        val replaced = synchronized(waiting) { waiting.put(key, task) }
-        if (replaced != null) handler.removeCallbacks(replaced)
+        synchronized(waiting) { waiting[key] = task }
         handler.post {
-            synchronized(waiting) { waiting.remove(key, task) }
-            task.run()
+            // A task replaced under its key meanwhile is no longer waiting, and does not run.
+            if (synchronized(waiting) { waiting.remove(key, task) }) task.run()
         }
+    }
+
+    /** Drops every task still waiting for the next frame. */
+    fun clear() {
+        synchronized(waiting) { waiting.clear() }
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -13,6 +13,7 @@ import com.talrerel.osmose.core.model.enums.project.EnvironmentType
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.Transformations
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import app.datalayer.cache.DataLayers
 import text.Pair
@@ -63,6 +64,29 @@ class ProjectState : Serializable {
     var loadMode: LoadMode = LoadMode.IDLE
     var mode3d: Mode3d? = null
     var sharedIds: Pair<Long, Long>? = null
+
+    /**
+     * Places the project's configurations of [transformations] (by instance id) as the scene moved
+     * them; while [operationInProgress], those being removed are left as they are.
+     */
+    fun applyGlobalTransformations(transformations: Map<Long, Transformations>, operationInProgress: Boolean) {
+        for ((instanceId, placement) in transformations) {
+            val configuration = project.getConfiguration(instanceId, true) ?: continue
+            if (operationInProgress && configuration in configurationsToRemove) continue
+            configuration.setTransformations(placement)
+        }
+    }
+
+    /**
+     * Places the accessories of the configuration of instance id [targetId] that [transformations]
+     * names (by instance id) as the scene moved them.
+     */
+    fun applyTargetTransformations(targetId: Long, transformations: Map<Long, Transformations>) {
+        val configuration = project.getConfiguration(targetId, true) ?: return
+        for ((instanceId, placement) in transformations) {
+            configuration.accessoryForInstanceId(instanceId)?.setTransformations(placement)
+        }
+    }
 
     /**
      * Ids no longer found in the project are skipped, so stale ids never count as selected.

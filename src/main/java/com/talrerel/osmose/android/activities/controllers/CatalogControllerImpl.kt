@@ -44,7 +44,7 @@ import product.controller.ProductController
 class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
     BaseControllerImpl(instanceKey), CatalogController, ChooserController {
 
-    private val listeners = ArrayList<Any>()
+    override val listeners = ChooserController.Listeners()
     private val state = ChooserController.ChooserState()
     private val filters = FurnitureSearch()
     private val subscriptions = SubscriptionHelper()

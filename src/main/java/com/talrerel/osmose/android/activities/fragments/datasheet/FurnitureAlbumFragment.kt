@@ -22,6 +22,9 @@ import app.core.common.PhotoStyle as ScaleType
 class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.FurnitureAlbumView>(), DatasheetBaseListener {
 
     internal var controller: DatasheetController? = null
+
+    /** The controller of the album's photos: the catalogue controller the fragment is attached to, or null. */
+    internal var albumController: CatalogController? = null
     private var photoAdapter: SimplePhotoAdapterPager? = null
 
     class FurnitureAlbumView(root: View) : FragmentViewContent(root) {
@@ -51,6 +54,7 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.FurnitureAlbu
         super.onAttach(context)
         val controller: CatalogController = controllerProvider().getController(controllerKey) as CatalogController
         this.controller = controller.datasheetController()
+        albumController = controller
         this.controller!!.listeners.add(this)
     }
 
@@ -109,6 +113,7 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.FurnitureAlbu
         // The controller is cleared after unregistering so any late onDatasheetReady call returns
         // early.
         controller = null
+        albumController = null
         super.onDetach()
     }
 

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.controller.controllers.configurator.helpers
 
 import app.ar.tracking.TrackingStates
+import app.configuration.chooser.AppContext
 import app.project.state.ProjectState
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.ArStateManager
@@ -45,6 +46,36 @@ class ConfiguratorContext {
 
     /** The AR settings: whether AR shows its settings (as the mask editor does). */
     val arSettings = Setting(false)
+
+    /** The edits sent to the scene. */
+    val operations = Operations()
+
+    /** The configuration's changes not applied yet: the accessories selected for them. */
+    val pendingConfigTransformations = PendingConfigTransformations()
+
+    /** The edits sent to the scene: one is in progress until the scene answers it. */
+    class Operations {
+        /** Whether an edit sent to the scene is not answered yet. */
+        val isOperationInProgress: Boolean
+            get() = AppContext.instance().pendingState.count() > 0
+    }
+
+    /** The configuration's changes not applied yet: the range of accessories they are for. */
+    class PendingConfigTransformations {
+        /** The index of the first accessory selected, or null for none. */
+        var selectedAccessoryStart: Int? = null
+            private set
+
+        /** The index of the last accessory selected, or null for none. */
+        var selectedAccessoryEnd: Int? = null
+            private set
+
+        /** Selects the accessories from [start] to [end]; each bound null for none. */
+        fun setSelectedAccessory(start: Int?, end: Int?) {
+            selectedAccessoryStart = start
+            selectedAccessoryEnd = end
+        }
+    }
 
     /** A setting: its [value] and the [defaultValue] it starts from. */
     class Setting<T>(val defaultValue: T) {
