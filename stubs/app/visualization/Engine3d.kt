@@ -26,6 +26,7 @@ import e.a.a.f.a.m.camera.CameraZoomListener
 import e.a.a.f.a.m.gesture.RotationGesture
 import e.a.a.f.a.m.gesture.ZoomGesture
 import scene.objects.RoomDrawer
+import com.talrerel.osmose.visualization.gdxengine.manager.selection.POISelector
 import com.talrerel.osmose.visualization.gdxengine.tasks.callbacks.ErrorCallback
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Scheduler
@@ -47,6 +48,9 @@ object Engine3d : ProjectRenderer {
 
         /** Shade applied on each zone: zone (material) name to shade name. */
         val shades: MutableMap<String, String> = LinkedHashMap()
+
+        /** Turn of the shade on each zone, in degrees: zone name to angle. */
+        val rotations: MutableMap<String, Float> = LinkedHashMap()
 
         /** Accessory placed on each anchor: anchor name to accessory name. */
         val accessories: MutableMap<String, String> = LinkedHashMap()
@@ -110,6 +114,25 @@ object Engine3d : ProjectRenderer {
         log("selection ${selectedIds.joinToString()}")
         refresh()
         selectionChanges.onNext(com.badlogic.gdx.utils.LongArray().apply { selectedIds.forEach { add(it) } })
+    }
+
+    /** Gives each point of configuration the user taps in the view, as the engine's POISelector does. */
+    @JvmField
+    val configPointTaps: PublishSubject<POISelector.ConfigPointData> = PublishSubject.create()
+
+    /**
+     * The user taps a point of configuration of the product whose points are shown (else the one
+     * selected, else the first in the scene): the point on the 3D keys [targets] (an assembly
+     * location's anchors; none for the structure's zones), in [mode]. It goes to [configPointTaps].
+     */
+    @JvmStatic
+    fun tapPointOfConfiguration(mode: POISelector.ConfigPointMode, targets: List<String>) {
+        val configInstanceId = pointsOfConfigurationOf.takeIf { it != -1L } ?: selection.takeIf { it != -1L }
+            ?: objects.keys.firstOrNull() ?: return
+        log("point of configuration $mode ${targets.joinToString()} tapped on $configInstanceId")
+        configPointTaps.onNext(POISelector.ConfigPointData(targets, targets, objects[configInstanceId]?.name ?: "", -1L,
+            configInstanceId, com.badlogic.gdx.math.Vector2(), false, com.badlogic.gdx.math.Vector3(),
+            com.badlogic.gdx.math.Quaternion(), mode))
     }
 
     /** Configuration whose points of information are shown, -1 when none are. */

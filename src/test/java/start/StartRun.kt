@@ -126,6 +126,9 @@ class StartRun {
             }
             "wait" -> return (argument.toDouble() * 1000).toLong()
             "tracking" -> com.google.ar.core.Session.setTrackingLost(argument == "lost")
+            "point" -> Engine3d.tapPointOfConfiguration(
+                com.talrerel.osmose.visualization.gdxengine.manager.selection.POISelector.ConfigPointMode.valueOf(argument.substringBefore(':')),
+                argument.substringAfter(':', "").split(',').filter { it.isNotBlank() })
             "drag" -> {
                 val (from, to) = argument.split(':').map { point(it) }
                 touch(listOf(from), listOf(to))
@@ -228,7 +231,9 @@ class StartRun {
         listOfNotNull(root, dialog).flatMap { views(it).toList() }.filter { it is TextView && it.isShown && it.text.isNotBlank() }
             .forEach { println("    " + (it as TextView).text.toString().replace('\n', ' ')) }
         if (Engine3d.view?.isShown == true) {
-            for (entry in Engine3d.objects.values) println("    [3D] ${entry.name}: ${entry.parts.joinToString()}")
+            for (entry in Engine3d.objects.values) println("    [3D] ${entry.name}: ${entry.parts.joinToString()}" +
+                entry.shades.entries.joinToString("") { " | ${it.key}=${it.value}" + (entry.rotations[it.key]?.let { r -> " ${r.toInt()}°" } ?: "") } +
+                entry.accessories.entries.joinToString("") { " + ${it.value} on ${it.key}" })
             Engine3d.roomDrawer?.let { println("    [3D] room: ${it.state}, ${it.corners.size} corners") }
             Engine3d.arSummary?.let { println("    [3D] $it") }
             println("    [3D] camera at ${Engine3d.camera.position}")

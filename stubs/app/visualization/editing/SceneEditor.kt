@@ -98,6 +98,26 @@ object SceneEditor {
         return true
     }
 
+    /** Takes the shade off zone [zone] of configuration [configInstanceId] (its model's own material shows); false when none is on it. */
+    @JvmStatic
+    fun removeShade(configInstanceId: Long, zone: String): Boolean {
+        val entry = Engine3d.objects[configInstanceId] ?: return false
+        entry.shades.remove(zone) ?: return false
+        Engine3d.log("shade off $zone of $configInstanceId")
+        Engine3d.refresh()
+        return true
+    }
+
+    /** Turns the shade on zone [zone] of configuration [configInstanceId] to [rotation] degrees; false when it is not in the scene. */
+    @JvmStatic
+    fun rotateShade(configInstanceId: Long, zone: String, rotation: Float): Boolean {
+        val entry = Engine3d.objects[configInstanceId] ?: return false
+        entry.rotations[zone] = rotation
+        Engine3d.log("shade on $zone of $configInstanceId turned to $rotation°")
+        Engine3d.refresh()
+        return true
+    }
+
     /** Places accessory [accessory] on anchor [anchor] of configuration [configInstanceId]; false when it is not in the scene. */
     @JvmStatic
     fun addToScene(configInstanceId: Long, anchor: String, accessory: String): Boolean {

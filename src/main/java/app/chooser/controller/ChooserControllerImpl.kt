@@ -466,9 +466,21 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
     fun navigationListeners(): List<NavigationListener<ChooserNavigationItem>> =
         listeners.navigations.filterIsInstance<NavigationListener<ChooserNavigationItem>>()
 
-    /** [item] was tapped: it is applied to the chooser's configurations, then shown selected. */
+    /**
+     * [item] was tapped: it is applied to the chooser's configurations, then shown selected; an
+     * item chosen already is taken off (a part) or chosen again (a theme).
+     */
     fun itemClicked(item: PartChooserItem) {
         val data = data()
+        if (chooserConfiguration != null && item in selectedParts) {
+            if (item.type() == PartChooserItem.PartChooserItemType.PART_ITEM) {
+                ConfiguratorControllerImpl.instance.helper.unloadItem(item)
+            } else {
+                ConfiguratorControllerImpl.instance.helper.onItemReSelected(item)
+            }
+            refreshSelection()
+            return
+        }
         val section = data.items.firstOrNull { item in it.items }?.section
         val parentId = loadingInfo()?.targetInstanceId
         val applyEverywhere = if (parentId != null && data.configurations.isNotEmpty()) {

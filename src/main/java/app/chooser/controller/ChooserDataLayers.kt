@@ -15,8 +15,10 @@ import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 
 /**
  * The layers of the part chooser's navigation ([stored], the last one shown) for [controller]: the
- * items of the layer shown are laid out in the view of id [ChooserControllerImpl.itemContainer],
- * one button each, and a tap on one applies it to the chooser's configurations.
+ * items of the layer shown (or the categories it holds) are laid out in the view of id
+ * [ChooserControllerImpl.itemContainer], one button each; a tap on an item applies it to the
+ * chooser's configurations, or takes it off when it was chosen, and a tap on a category shows its
+ * items.
  */
 class ChooserDataLayers(private val controller: ChooserControllerImpl) {
     /** The layers, the last one shown; null when none. */
@@ -96,7 +98,20 @@ class ChooserDataLayers(private val controller: ChooserControllerImpl) {
             }
             return
         }
-        for (part in itemsOf(item)) {
+        // A category holding a single other one shows that one's content; one holding several
+        // lists them, one button each, and a tap goes down into it.
+        var category = item.section(controller.data())
+        while (category != null && category.subCategories.size == 1) category = category.subCategories[0]
+        if (item.type == ChooserNavigationItem.Type.ITEMS_OF_CATEGORY && category != null && category.hasSubCategories()) {
+            for (subCategory in category.subCategories) {
+                val button = inflater.inflate(R.layout.item_part_chooser, container, false) as TextView
+                button.text = subCategory.name
+                button.setOnClickListener { push(ChooserNavigationItem(item.sectionIndex, subCategory)) }
+                container.addView(button)
+            }
+            return
+        }
+        for (part in category?.items?.takeIf { it.isNotEmpty() } ?: itemsOf(item)) {
             val button = inflater.inflate(R.layout.item_part_chooser, container, false) as TextView
             button.text = labelOf(part)
             button.isSelected = part in selected

@@ -177,6 +177,24 @@ interface AppContext {
         }
     }
 
+    /** Told of the changes the chooser's helpers make to the configurations shown. */
+    val listener: StateListener
+        get() = ChooserStateListener
+
+    /** Told of the changes the chooser's helpers make to the configurations shown. */
+    interface StateListener {
+        /**
+         * The shades of [configuration] on [zones] (3D key and parent instance id; a null key for
+         * the parent itself) turned to [rotation] degrees.
+         */
+        fun onRotationChanged(configuration: com.talrerel.osmose.core.model.objects.runtime.Configuration,
+                              zones: List<text.Pair<out String?, Long>>, rotation: Float)
+
+        /** The configurations [changed] changed: their 3D or their views are to be computed again. */
+        fun onStateChanged(changed: List<com.talrerel.osmose.core.model.objects.runtime.Configuration>,
+                           recompute3DNeeded: Boolean, recomputeViewsNeeded: Boolean)
+    }
+
     /** The state of the screen that shows the configurator. */
     class DisplayedState {
         @Volatile

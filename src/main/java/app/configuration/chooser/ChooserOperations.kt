@@ -157,8 +157,8 @@ private fun applyTheme(configuration: Configuration, theme: Theme) {
 }
 
 /**
- * Takes the part of [item] off its configuration, and an accessory off the scene; the screens then
- * show the new state and price.
+ * Takes the part of [item] off its configuration, and off the scene (an accessory from its anchor,
+ * a shade from its zone); the screens then show the new state and price.
  */
 fun ConfiguratorControllerImpl.unloadPart(item: PartChooserItem) {
     if (item.type() != PartChooserItem.PartChooserItemType.PART_ITEM) return
@@ -173,6 +173,8 @@ fun ConfiguratorControllerImpl.unloadPart(item: PartChooserItem) {
             object : SceneEditor.RemovalListener { override fun onRemoved() = Unit },
             object : SceneEditor.ErrorListener { override fun onError(throwable: Exception) = Unit },
         )
+    } else if (displayed is Shade) {
+        SceneEditor.removeShade(configuration.instanceId(), sceneZoneOf(configuration, displayed))
     }
     runOnUi { refreshScreens() }
 }
@@ -214,11 +216,9 @@ fun ConfiguratorControllerImpl.availableCategories(categories: MutableMap<Long, 
     categories.values.toList()
 
 /**
- * Turns the shades of the section [sectionData] in the configuration [configInstanceId]. When the
- * section's zone turns, the shade on it turns by the zone's step (back with [decrement]), modulo
- * 360; with [applyEverywhere] (else the zone's own setting) every shade on that zone of the
- * configuration takes the same angle. Otherwise their parent toggles between turned (90°) and not.
- * The screens then show the new state.
+ * Turns the shades of the section [sectionData] in the configuration [configInstanceId], as
+ * [ShadeRotationHandler] does: by the zone's step (back with [decrement]), or the parent between
+ * turned and not.
  */
 fun ConfiguratorControllerImpl.rotateShadeOf(
     sectionData: ChooserSectionData,
@@ -226,29 +226,27 @@ fun ConfiguratorControllerImpl.rotateShadeOf(
     decrement: Boolean,
     applyEverywhere: Boolean?
 ) {
-    val configuration = services.configurations.find(configInstanceId) ?: return
-    val section = sectionData.section ?: return
-    for (instance in section.instances) {
-        val parentId = instance.location().parentId
-        if (section.isTargetRotationEnabled) {
-            val modifiable = configuration.modifiableForInstanceId(parentId, false) ?: continue
-            val targetId = instance.compatibility().targetId
-            val zone = modifiable.targets<Zone>(ModifiableType.SHADES)[targetId] ?: continue
-            val targetShade = configuration.shadeOnParentAndZone(parentId, targetId) ?: continue
-            val increment = zone.rotationIncrement(configuration, modifiable as? Accessory) ?: 0f
-            val rotation = ((targetShade.rotationOffset ?: 0f) + if (decrement) -increment else increment) % 360
-            val shades = if (applyEverywhere ?: zone.autoApplyEverywhere()) {
-                configuration.shades().values.filter { it.relationship().compatibility().targetId == targetId }
-            } else {
-                listOf(targetShade)
+    ShadeRotationHandler(sectionData, configInstanceId, decrement, applyEverywhere).invoke(this)
+}
+
+/**
+ * Told of the turns of [ShadeRotationHandler]: the scene turns the shades on the zones turned (a
+ * parent turned as a whole is not drawn by the scene), and the screens show the configurations
+ * changed.
+ */
+object ChooserStateListener : AppContext.StateListener {
+    override fun onRotationChanged(configuration: Configuration, zones: List<text.Pair<out String?, Long>>, rotation: Float) {
+        for (shade in configuration.shades().values) {
+            val location = shade.relationship().location()
+            if (zones.any { it.second == location.parentId && it.first in location.targetsFor3D }) {
+                SceneEditor.rotateShade(configuration.instanceId(), sceneZoneOf(configuration, shade), rotation)
             }
-            shades.forEach { it.rotationOffset = rotation }
-        } else {
-            val state = configuration.instanceState(parentId)
-            state.isRotated = !state.isRotated
         }
     }
-    runOnUi { refreshScreens() }
+
+    override fun onStateChanged(changed: List<Configuration>, recompute3DNeeded: Boolean, recomputeViewsNeeded: Boolean) {
+        if (recompute3DNeeded || recomputeViewsNeeded) ConfiguratorControllerImpl.instance.run { runOnUi { refreshScreens() } }
+    }
 }
 
 /** The search items of the shades [shadeIds] of the chooser loaded with [info]: none are offered yet. */

@@ -144,6 +144,7 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
         jobs.launch { Displayed3dSaveJob(this@ConfiguratorControllerImpl, ControllerAppHolder.get()).run() }
         jobs.launch { Displayed3dReloadJob(this@ConfiguratorControllerImpl, ControllerAppHolder.get()).run() }
         Engine3d.selectionChanges.subscribe(SelectionChangeConsumer(this))
+        Engine3d.configPointTaps.subscribe { ui.onPointOfConfigurationSelected(it, true) }
     }
 
     /** The screen is being made: its dialogs may show. */

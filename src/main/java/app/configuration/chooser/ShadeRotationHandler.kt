@@ -2,7 +2,7 @@ package app.configuration.chooser
 
 import app.configuration.chooser.ConfiguratorChooser.ChooserSection
 import app.configuration.chooser.ConfiguratorChooser.ChooserSectionData
-import app.util.Pair
+import text.Pair
 import com.google.android.gms.internal.measurement.zzdh
 import com.talrerel.osmose.core.model.interfaces.Modifiable
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -23,11 +23,11 @@ internal class ShadeRotationHandler(
     private val autoApplyEverywhere: Boolean?,
 ) : (AppContext) -> ChooserSection? {
     override fun invoke(appContext: AppContext): ChooserSection? {
-        val state = appContext.state
+        val state = appContext
         val section = sectionData.section
         if (section != null) {
             for (instance in section.instances) {
-                if (section.isTargetRotationEnabled()) {
+                if (section.isTargetRotationEnabled) {
                     val configuration: Configuration? =
                         state.displayedState.viewFinderState.getConfiguration(configurationId, true)
                     if (configuration != null) {
@@ -42,7 +42,7 @@ internal class ShadeRotationHandler(
                         // A modifiable with no SHADES target for targetId leaves selectedZone
                         // null, and this instance is not rotated.
                         val selectedZone =
-                            modifiable?.targets(Modifiable.ModifiableType.SHADES)?.get(targetId) as Zone?
+                            modifiable?.targets<Zone>(Modifiable.ModifiableType.SHADES)?.get(targetId)
                         val targetShade = configuration.shadeOnParentAndZone(parentId, targetId)
                         val applyShades: MutableList<Shade> = ArrayList()
                         if (modifiable != null && selectedZone != null && targetShade != null) {
@@ -105,11 +105,11 @@ internal class ShadeRotationHandler(
                         val parentId = instance.location().parentId
                         val isRotated = configuration.instanceState(parentId)
                         // The listener receives 90 when the parent is now rotated and 0 otherwise.
-                        isRotated.setRotated(!isRotated.isRotated())
+                        isRotated.isRotated = !isRotated.isRotated
                         (state.listener as AppContext.StateListener).onRotationChanged(
                             configuration,
                             listOf(Pair<String?, Long>(null, parentId)),
-                            if (isRotated.isRotated()) 90f else 0f,
+                            if (isRotated.isRotated) 90f else 0f,
                         )
                         zzdh.a(
                             state.listener,

@@ -58,17 +58,25 @@ class Visualization3DFragment : AndroidFragmentApplication(), Visualization3DCon
     /** Whether the scene's view is up. */
     fun isReady(): Boolean = isCreated()
 
-    /** Writes the scene's objects on the placeholder, one line each. */
+    /** Writes the scene's objects on the placeholder: a line each, then their shades and accessories. */
     private fun paintScene(canvas: Canvas) {
         // Below the screen's top bar, which covers the top of the view.
         var y = canvas.height * 0.3f
         for (entry in Engine3d.objects.values) {
             val line = StringBuilder(entry.name)
             if (entry.parts.isNotEmpty()) line.append(": ").append(entry.parts.joinToString())
-            if (entry.shades.isNotEmpty()) line.append(" | ").append(entry.shades.entries.joinToString { "${it.key}=${it.value}" })
-            if (entry.accessories.isNotEmpty()) line.append(" + ").append(entry.accessories.values.joinToString())
             canvas.drawText(line.toString(), 24f, y, paint)
             y += 40f
+            // The shades and accessories on their own lines, under the parts.
+            if (entry.shades.isNotEmpty()) {
+                val shades = entry.shades.entries.joinToString { "${it.key}=${it.value}" + (entry.rotations[it.key]?.let { r -> " ${r.toInt()}°" } ?: "") }
+                canvas.drawText("  $shades", 24f, y, paint)
+                y += 40f
+            }
+            if (entry.accessories.isNotEmpty()) {
+                canvas.drawText("  + " + entry.accessories.values.joinToString(), 24f, y, paint)
+                y += 40f
+            }
         }
         Engine3d.roomDrawer?.let { room ->
             canvas.drawText("Room: ${room.state}, ${room.corners.size} corners", 24f, y, paint)

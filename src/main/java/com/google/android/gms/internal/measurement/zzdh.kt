@@ -143,6 +143,25 @@ object zzdh {
         category: com.talrerel.osmose.core.model.objects.server.Category?,
     ): String = category?.name() ?: catalog.name()
 
+    /**
+     * Tells [listener] (an AppContext.StateListener) that [changed] configurations of the 3D view
+     * ([viewFinderState]) changed, [removed] left it: their 3D ([recompute3DNeeded]) or their
+     * views ([recomputeViewsNeeded]) are computed again. [animate] has no effect here.
+     */
+    @JvmStatic
+    @Suppress("UNUSED_PARAMETER")
+    fun a(
+        listener: Any?,
+        viewFinderState: app.configuration.chooser.AppContext.ViewFinderState,
+        animate: Boolean,
+        removed: List<com.talrerel.osmose.core.model.objects.runtime.Configuration>,
+        changed: List<com.talrerel.osmose.core.model.objects.runtime.Configuration>,
+        recompute3DNeeded: Boolean,
+        recomputeViewsNeeded: Boolean,
+    ) {
+        (listener as? app.configuration.chooser.AppContext.StateListener)?.onStateChanged(changed, recompute3DNeeded, recomputeViewsNeeded)
+    }
+
     /** Image options that fit a photo into its view as [style] says: cropped to fill it, or whole. */
     @JvmStatic
     fun a(style: PhotoStyle): e.d.a.v.f =

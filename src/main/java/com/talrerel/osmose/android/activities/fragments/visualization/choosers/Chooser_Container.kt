@@ -82,8 +82,12 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
      */
     private var firstShadeTabDisplayPending = false
     private val children: MutableMap<ChooserTab, ChooserNavigation_Base> = LinkedHashMap()
-    private val isFullscreen: Boolean by lazy { false }
-    private val displayTabs: Boolean by lazy { true }
+    private val isFullscreen: Boolean by lazy(ChooserFlagProvider(1, this))
+    private val displayTabs: Boolean by lazy(ChooserFlagProvider(0, this))
+
+    /** Whether the chooser shows full screen (R.bool.enable_part_chooser_fullscreen). */
+    internal val isFullscreenValue: Boolean
+        get() = isFullscreen
 
     override fun onBackPressed(): Boolean {
         val defaultValue = {

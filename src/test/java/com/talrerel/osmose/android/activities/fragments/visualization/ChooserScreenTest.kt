@@ -1,0 +1,107 @@
+package com.talrerel.osmose.android.activities.fragments.visualization
+
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import app.configuration.chooser.ConfiguratorControllerImpl
+import app.visualization.Engine3d
+import com.talrerel.osmose.android.burov.R
+import com.talrerel.osmose.visualization.gdxengine.manager.selection.POISelector.ConfigPointMode
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import server.StandInServer
+import start.AppHost
+
+/**
+ * The part chooser on the configurator's screen, opened by a tap on a point of configuration of
+ * Lund (an armchair on Oslo's structure: an arm location L1 that takes accessories, the shaded
+ * zones Seat and Legs): its items tapped are applied and priced, tapped again taken off.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1024dp-h640dp-land-mdpi")
+class ChooserScreenTest {
+
+    private val host = AppHost()
+
+    @Before
+    fun startHost() = host.setUp()
+
+    /** Closes the chooser and the configurator, each with back, so that the next test opens them afresh. */
+    @After
+    fun stopServer() {
+        repeat(3) { if (host.configuratorShown()) host.run { activity.onBackPressed(); await { true } } }
+        host.await { !host.configuratorShown() }
+        host.tearDown()
+    }
+
+    private fun AppHost.configuratorShown() = (runCatching { activity }.getOrNull() as? FragmentActivity)
+        ?.supportFragmentManager?.findFragmentByTag("VisualizationMainFragment") != null
+
+    private fun AppHost.displayLundIn3d() {
+        StandInServer.putObject("FURNITURES", mapOf("id" to 105L, "name" to "Lund", "reference" to "LU-1", "catalog_id" to 1L,
+            "category_id" to 13L, "structure_id" to 300L, "dressing_id" to 30L, "assembly_id" to 600L, "default_theme_id" to 60L,
+            "display_themes" to true, "is_displayable" to true, "position" to 3L))
+        launch()
+        await { "Showroom" in texts() }
+        tap("Showroom")
+        await { "Chairs" in texts() }
+        tap("Chairs")
+        await { "Lund" in texts() }
+        tap("Lund")
+        await { app.getString(R.string.display_in_3d) in texts() }
+        tap(app.getString(R.string.display_in_3d))
+        await { configuratorShown() && ConfiguratorControllerImpl.instance.isLoaded }
+    }
+
+    private fun AppHost.price() = activity.findViewById<TextView>(R.id.fragment_visualization_top_price).text.toString()
+
+    /** Taps the chooser's button of [name] (its text: the name, then the price). */
+    private fun AppHost.tapItem(name: String) = tap(texts().first { it.startsWith("$name\n") })
+
+    private fun lund() = ConfiguratorControllerImpl.instance.session.projectState.project.allConfigurations().single()
+
+    @Test
+    fun theArmsPointOpensItsAccessoriesWhoseTapAddsAndRemovesOne(): Unit = with(host) {
+        displayLundIn3d()
+        val before = price()
+        Engine3d.tapPointOfConfiguration(ConfigPointMode.POI_CLASSIC, listOf("L1"))
+        await { "Left arm" in texts() && texts().any { it.startsWith("Throw\n") } }
+
+        tapItem("Cushion")
+        await { price() != before }
+        assertEquals("€1,329.00", price())
+        assertEquals(mapOf("L1" to "Cushion"), Engine3d.objects.getValue(lund().instanceId()).accessories)
+
+        tapItem("Cushion")
+        await { price() == before }
+        await { Engine3d.objects.getValue(lund().instanceId()).accessories.isEmpty() }
+    }
+
+    @Test
+    fun theShadePointOpensOneTabPerZoneWhoseShadeIsAppliedTurnedAndRemoved(): Unit = with(host) {
+        displayLundIn3d()
+        val before = price()
+        Engine3d.tapPointOfConfiguration(ConfigPointMode.SHADE, emptyList())
+        await { "Seat" in texts() && "Legs" in texts() }
+        tap("Legs")
+        await { texts().any { it.startsWith("Walnut\n") } && texts().any { it.startsWith("Oak\n") } }
+
+        tapItem("Walnut")
+        await { price() != before }
+        assertEquals("€1,330.00", price())
+        assertEquals(mapOf("legs" to "Walnut"), Engine3d.objects.getValue(lund().instanceId()).shades)
+
+        // The legs turn by their zone's step, 45°.
+        tap(app.getString(R.string.part_chooser_rotate_plus))
+        assertEquals(45f, lund().shadeOnParentAndZone(-1L, 41L)!!.rotationOffset)
+        assertEquals(mapOf("legs" to 45f), Engine3d.objects.getValue(lund().instanceId()).rotations)
+
+        tapItem("Walnut")
+        await { price() == before }
+        assertEquals(emptyMap<String, String>(), Engine3d.objects.getValue(lund().instanceId()).shades)
+    }
+}
