@@ -19,4 +19,7 @@ interface ActivityHost {
      * Shows the help of the screen [helpId] over the screen, and remembers that it was shown.
      */
     fun displayHelp(helpId: String)
+
+    /** Shows the error [message] on the screen. */
+    fun showError(message: String)
 }

@@ -10,11 +10,19 @@ import com.talrerel.osmose.core.controller.error.ErrorBuilder.TalrerelError
  * A message describing an error for the user, built from a throwable by [mapper].
  */
 class ErrorMessage(
-    /** Text of the message: the throwable's message, or its class name when it has none. */
-    val message: String,
+    message: String,
     /** The error the message describes. */
     val cause: Throwable,
 ) {
+
+    /** Text of the message: the throwable's message, or its class name when it has none. */
+    var message: String = message
+        private set
+
+    /** Replaces the text of the message with [text]. */
+    fun setText(text: String) {
+        message = text
+    }
 
     /** Details added to the message, in the order they were added. */
     private val details = ArrayList<String>()

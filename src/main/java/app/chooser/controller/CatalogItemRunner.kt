@@ -3,7 +3,7 @@ package app.chooser.controller
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import io.reactivex.rxjava3.functions.Consumer
 
-internal class CatalogItemRunner<T>(private val owner: ArRecorderPresenter) : Consumer<T> {
+internal class CatalogItemRunner<T : Any>(private val owner: ArRecorderPresenter) : Consumer<T> {
 
     override fun accept(o: T) {
         // The cast fails for non-CatalogItem values. accept may run off the main thread, so

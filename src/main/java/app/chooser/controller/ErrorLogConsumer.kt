@@ -1,9 +1,9 @@
 package app.chooser.controller
 
-import app.errors.ErrorMessage
+import core.errors.ErrorMessage
 import io.reactivex.rxjava3.functions.Consumer
 
-internal class ErrorLogConsumer<T>(
+internal class ErrorLogConsumer<T : Any>(
     private val owner: ArRecorderPresenter
 ) : Consumer<T> {
 
@@ -13,6 +13,6 @@ internal class ErrorLogConsumer<T>(
         // A value that is not a Throwable fails this cast. The log mapping's message is shown
         // unchanged.
         val throwable: Throwable = value as Throwable
-        host.showError(mapper.mapLog(throwable).message)
+        host.showError(mapper.fromThrowable(throwable).message)
     }
 }

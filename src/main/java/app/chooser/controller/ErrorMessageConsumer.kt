@@ -1,11 +1,11 @@
 package app.chooser.controller
 
-import app.errors.ErrorMessage
+import core.errors.ErrorMessage
 import com.google.android.gms.internal.measurement.zzdh
 import com.talrerel.osmose.android.burov.R
 import io.reactivex.rxjava3.functions.Consumer
 
-internal class ErrorMessageConsumer<T>(
+internal class ErrorMessageConsumer<T : Any>(
     private val owner: ArPresenter
 ) : Consumer<T> {
 
@@ -15,7 +15,7 @@ internal class ErrorMessageConsumer<T>(
         // Only works on error streams; any value that is not a Throwable throws ClassCastException
         // here.
         val throwable: Throwable = value as Throwable
-        val message: ErrorMessage = mapper.mapError(throwable)
+        val message: ErrorMessage = mapper.fromThrowable(throwable)
         // The shown text is always set to the generic error string.
         message.setText(zzdh.a(owner.host, R.string.error_generic))
         host.showError(message.message)

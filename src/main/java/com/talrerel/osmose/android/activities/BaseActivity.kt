@@ -33,6 +33,7 @@ import app.chooser.controller.ChooserControllerImpl
 import app.chooser.controller.MultiCatalogControllerImpl
 import app.chooser.controller.VisualizationControllerImpl
 import app.controller.recap.RecapControllerImpl
+import com.google.android.gms.internal.measurement.zzdh
 
 /**
  * Base of the app's screens: the registry of the controllers its fragments use. A controller is
@@ -83,6 +84,11 @@ abstract class BaseActivity : AppCompatActivity(), ActivityHost {
             AlertDialog.Builder(this).setMessage(text).setPositiveButton(android.R.string.ok, null).show()
         }
         AutomaticHelp.markDisplayed(this, helpId)
+    }
+
+    /** Shows the error [message] in the message bar, in the error colour. */
+    override fun showError(message: String) {
+        zzdh.a(this, message, isError = true)
     }
 
     private var overlay: FrameLayout? = null

@@ -25,6 +25,14 @@ abstract class BaseControllerImpl(val instanceKey: ControllerInstanceKey? = null
     fun activity(): FragmentActivity =
         host as FragmentActivity? ?: throw IllegalStateException("Controller $instanceKey is not bound to an activity")
 
+    /**
+     * The screen the controller is bound to.
+     *
+     * @throws IllegalStateException when the controller is not bound.
+     */
+    val activityHost: ActivityHost
+        get() = host ?: throw IllegalStateException("Controller $instanceKey is not bound to an activity")
+
     /** Keeps [activity] as the screen of the controller. */
     override fun bind(activity: ActivityHost) {
         host = activity
