@@ -13,6 +13,7 @@ import app.cache.table.BaseCache
 import app.cache.table.CollectionCache
 import app.cache.table.CompanyCache
 import app.cache.table.DressingCache
+import app.cache.table.TagCache
 import app.cache.table.TagLinkCache
 import app.cache.table.ThemeLinkCache
 import app.cache.table.manager.CacheManager
@@ -122,6 +123,7 @@ object CacheDownloader {
             Cache.ASSEMBLY_THEMES to manager.assemblyThemes(),
             Cache.ASSEMBLY_THEME_LINKS to manager.assemblyThemeLinks(),
             Cache.THEME_LINKS to ThemeLinkCache(manager, null),
+            Cache.TAGS to TagCache(manager, null),
             Cache.TAG_LINKS to TagLinkCache(manager, null),
             Cache.DOCUMENTS to manager.documents(),
             Cache.PRODUCT_SHEET_FIELDS to manager.productSheetFields() as BaseCache,

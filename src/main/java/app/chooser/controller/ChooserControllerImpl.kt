@@ -20,6 +20,7 @@ import com.talrerel.osmose.android.interfaces.controllers.ChooserContainerListen
 import com.talrerel.osmose.android.interfaces.controllers.ChooserNavigationListener
 import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
 import app.configuration.chooser.ConfiguratorControllerImpl
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigation_Base
 import app.configuration.chooser.services
 import app.configuration.chooser.applyEverywhere
 import app.configuration.chooser.ConfiguratorChooser.ChooserConfiguration
@@ -391,6 +392,7 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
             Locale.getDefault().run { String.format(this, "%s (%d)", zzdh.a(this@ChooserControllerImpl, R.string.search), resultCount) }
         } ?: zzdh.a(this, R.string.search)
         listeners.searchListener?.showMessage(label)
+        listeners.navigations.forEach { it.setSearchCountLabel(label) }
     }
 
     private fun loadData() {
@@ -439,10 +441,14 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
                     // The loaded sections are what the chooser shows.
                     data().items.clear()
                     data().items.addAll(it.sectionData)
+                    data().searchPanelItems.clear()
+                    data().searchPanelItems.addAll(it.getSearchItems())
                     chooserConfiguration?.let { configuration -> listeners.containers.forEach { l -> l.onSectionsReady(configuration) } }
                     listeners.navigations.forEach { l -> l.onItemsReady() }
                     // A finished load applies the current selection as a non-click event.
                     refreshSelectionWithSelectionEvent(false)
+                    // The shade the first load could open automatically is past.
+                    data().shouldOpenShadeAutomatically = false
                 }) {
                     onFinish()
                 }
@@ -522,7 +528,7 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
     }
 
     override fun onSearchButtonClicked() {
-        data().setSearchOpen(!data().search.isVisible)
+        listeners.navigations.filterIsInstance<ChooserNavigation_Base>().forEach { it.toggleSearch() }
     }
 
     private fun refreshSelectionWithSelectionEvent(isUserClick: Boolean) {

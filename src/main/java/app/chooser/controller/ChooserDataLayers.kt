@@ -72,10 +72,13 @@ class ChooserDataLayers(private val controller: ChooserControllerImpl) {
         for (listener in controller.navigationListeners()) listener.onNavigationChanged(item, direction)
     }
 
-    /** The items of [item]: those of its category, else of its section, else of every section. */
+    /**
+     * The items of [item]: those of its category as last loaded (none when the load left it out),
+     * else of its section, else of every section.
+     */
     private fun itemsOf(item: ChooserNavigationItem): List<PartChooserItem> {
         val data = controller.data()
-        item.category?.let { return it.items }
+        item.category?.let { return item.section(data)?.items ?: emptyList() }
         item.sectionData(data)?.let { return it.items.toList() }
         return data.items.flatMap { it.items }
     }

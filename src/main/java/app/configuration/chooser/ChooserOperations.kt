@@ -5,6 +5,7 @@ import app.configuration.chooser.ConfiguratorChooser.ChooserConfiguration
 import app.configuration.chooser.ConfiguratorChooser.ChooserSectionData
 import app.configuration.chooser.ConfiguratorChooser.PartLoadingInfo
 import app.configurator.toolbox.target.ConfigurationToolboxTarget
+import app.data.access.Repositories
 import app.datalayer.cache.DataLayers
 import app.datalayer.cache.DressingThemeDataLayer
 import app.datalayer.cache.ShadeDataLayer
@@ -249,10 +250,15 @@ object ChooserStateListener : AppContext.StateListener {
     }
 }
 
-/** The search items of the shades [shadeIds] of the chooser loaded with [info]: none are offered yet. */
-@Suppress("UNUSED_PARAMETER")
-fun ConfiguratorControllerImpl.shadeSearchItems(configuration: Configuration, info: PartLoadingInfo, shadeIds: Set<Long>): List<Any> =
-    emptyList()
+/**
+ * The search items of the chooser loaded with [info]: the tags of the shades offered on the zones
+ * [shadeIds] (their targets), then the text field.
+ */
+fun ConfiguratorControllerImpl.shadeSearchItems(configuration: Configuration, info: PartLoadingInfo, shadeIds: Set<Long>): List<Any> {
+    val items = ArrayList<Any>()
+    SearchItemsBuilder(configuration, Repositories.tags().shadeTagIds(shadeIds), info, items).invoke(helper)
+    return items
+}
 
 /** Whether the shades chosen in the part chooser go on every configuration, by configuration and parent. */
 val ConfiguratorControllerImpl.applyEverywhere: ApplyEverywhere
@@ -287,8 +293,9 @@ object TargetSelection {
     var selected: ConfigurableTarget<*>? = null
         private set
 
-    /** Chooses [target]. */
+    /** Chooses [target]: the chooser of its shades or accessories opens. */
     fun select(target: ConfigurableTarget<*>) {
         selected = target
+        ConfiguratorControllerImpl.instance.ui.onConfigurableTargetSelected(target)
     }
 }

@@ -50,7 +50,7 @@ class SearchItemsBuilder(
         }
         // We retrieve the current shade search.
         // We will use it to match the tags correctly selected.
-        val shading = helper.model.shadeSearchFor(partInfo)
+        val shading = helper.controller!!.services.shadeSearch(partInfo)
         // Let's order and merge all the tags and groups in a single list.
         val aggregatedTags = ArrayList<ServerTagBase>()
         // Single tags and groups share ServerTagBase, so one sort orders both kinds together.
@@ -92,7 +92,7 @@ class SearchItemsBuilder(
         val string =
             SearchItemString(ModelConfiguration.capitalizedWithColon(Strings.SEARCH_STRING_LABEL), cellIndex)
         // Restores the query text from the current shade search.
-        string.value = shading.currentSearchString()
+        string.value = shading.text
         // Returns whatever items.add reports for the string item.
         return items.add(string)
     }

@@ -31,8 +31,14 @@ class ChooserNavigationItem(
     val number: Int?
         get() = sectionIndex.takeIf { it >= 0 }
 
-    /** The category shown: this step's, else the content of its section. */
-    fun section(data: ChooserController.ChooserData): ChooserCategoryData? = category ?: sectionData(data)?.content
+    /**
+     * The category shown, as last loaded: this step's, looked up in its section (null when the
+     * load, a search, left it out), else the content of its section.
+     */
+    fun section(data: ChooserController.ChooserData): ChooserCategoryData? {
+        val content = sectionData(data)?.content ?: return category
+        return category?.let { content.findById(it.id) } ?: content.takeIf { category == null }
+    }
 
     /** The category this step shows, whose name the guidance gives; null when none. */
     fun element(data: ChooserController.ChooserData): ChooserCategoryData? = section(data)
@@ -40,8 +46,8 @@ class ChooserNavigationItem(
     /** The section the tools act on: this step's, else the first one. */
     fun selection(data: ChooserController.ChooserData): ChooserSectionData? = sectionData(data) ?: data.items.firstOrNull()
 
-    /** The id of the category shown, or null. */
-    fun categoryId(): Long? = category?.id
+    /** The id of the shade category shown, or null (none, or the section's whole content). */
+    fun categoryId(): Long? = category?.takeIf { it.shadeCategory != null }?.id
 
     override fun equals(other: Any?): Boolean =
         other is ChooserNavigationItem && type == other.type && sectionIndex == other.sectionIndex && category == other.category &&

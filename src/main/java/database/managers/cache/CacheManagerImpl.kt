@@ -25,6 +25,7 @@ import app.cache.table.HomePageCache
 import app.cache.table.PredefinedProjectQueries
 import app.cache.table.ProductSheetFieldCache
 import app.cache.table.ServerCaptureCache
+import app.cache.table.TagCache
 import app.cache.table.TagLinkCache
 import app.cache.table.ThemeLinkCache
 import app.cache.table.SqlStructureDataLayer
@@ -86,6 +87,7 @@ class CacheManagerImpl : CacheManager, BaseDatabase, DataLayerHolder {
         Cache.ASSEMBLY_THEMES to assemblyThemes,
         Cache.ASSEMBLY_THEME_LINKS to assemblyThemeLinks,
         Cache.THEME_LINKS to ThemeLinkCache(this, null),
+        Cache.TAGS to TagCache(this, null),
         Cache.TAG_LINKS to TagLinkCache(this, null),
         Cache.DOCUMENTS to documents,
         Cache.PRODUCT_SHEET_FIELDS to productSheetFields,

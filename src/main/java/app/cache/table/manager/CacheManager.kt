@@ -47,6 +47,7 @@ interface CacheManager {
         ASSEMBLY_THEMES,
         ASSEMBLY_THEME_LINKS,
         THEME_LINKS,
+        TAGS,
         TAG_LINKS,
         DOCUMENTS,
         PRODUCT_SHEET_FIELDS,

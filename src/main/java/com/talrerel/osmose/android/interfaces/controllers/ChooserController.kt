@@ -146,6 +146,9 @@ interface ChooserController {
         /** The sections loaded. */
         val items: MutableList<ChooserSectionData> = ArrayList()
 
+        /** The search panel's items of the last load: tags, separators and the text field. */
+        val searchPanelItems: MutableList<Any> = ArrayList()
+
         /** The sections found by the search, by category id. */
         val searchItems: MutableMap<Long, List<ChooserSectionData>> = LinkedHashMap()
 

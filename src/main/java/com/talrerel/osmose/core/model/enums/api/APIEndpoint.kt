@@ -77,6 +77,9 @@ enum class APIEndpoint(
     /** The links of the dressing themes; fills "theme_links". */
     THEME_LINKS(CacheManager.Cache.THEME_LINKS, true, true),
 
+    /** The tags; fills "tags". */
+    TAGS(CacheManager.Cache.TAGS, true, true),
+
     /** The tag links; fills "tag_links". */
     TAG_LINKS(CacheManager.Cache.TAG_LINKS, true, true),
 

@@ -22,6 +22,9 @@ class Zone(data: ZoneTempData) : BaseTarget(
 
     override fun fileableType(): String = "zone"
 
+    /** Whether one of [keys] is one of the zone's materials (its 3D anchors) or configuration keys. */
+    override fun answersTo(vararg keys: String): Boolean = keys.any { it in materialIds } || super.answersTo(*keys)
+
     /** Whether the user may search the zone's shades by tag or text. */
     fun filterable(): Boolean = true
 

@@ -137,7 +137,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
             if (manageContent) {
                 initToolbar(false)
                 if (data().search.isEnabled) {
-                    val items = data().items.mapTo(ArrayList()) { mSearchAdapter!!.createItem(it) }
+                    val items = data().searchPanelItems.mapTo(ArrayList()) { mSearchAdapter!!.createItem(it) }
                     val ss = data().shadeSearch()
                     if (ss != null) {
                         val adapter = mSearchAdapter!!

@@ -1,0 +1,12 @@
+package app.core.util
+
+/**
+ * Helpers on lists.
+ */
+object ListUtils {
+    /** Sorts [list] in place, in its elements' natural order. */
+    @JvmStatic
+    fun <T : Comparable<T>> sort(list: MutableList<T>) {
+        list.sort()
+    }
+}
