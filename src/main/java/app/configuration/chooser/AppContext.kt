@@ -1,6 +1,7 @@
 package app.configuration.chooser
 
 import app.cache.table.manager.CacheManager
+import app.configuration.chooser.panel.InfoPanel
 import app.configurator.parts.PartsRemovalMachine
 import app.core.events.ProcessingEvent
 import app.configurator.launch.SubscriptionHelper
@@ -84,6 +85,9 @@ interface AppContext {
 
     /** The edits sent to the scene that it has not answered yet. */
     val pendingState: PendingState
+
+    /** The info panel: the point of information shown and the part selected in the scene. */
+    val infoPanel: InfoPanel
 
     /** The catalogue cache the configurator's products are read from. */
     val cache: CacheManager

@@ -260,6 +260,30 @@ fun ConfiguratorControllerImpl.shadeSearchItems(configuration: Configuration, in
     return items
 }
 
+/**
+ * Reads from the catalogue cache the shades of [shadeIds] that the zones of [configuration]'s parts
+ * of [target] take (its structure, its accessories, or all its parts).
+ */
+@Suppress("UnusedReceiverParameter")
+fun ConfiguratorControllerImpl.loadParts(configuration: Configuration, target: PartLoadingInfo.Target, shadeIds: Collection<Long>): List<Shade> {
+    val modifiables = when (target) {
+        PartLoadingInfo.Target.STRUCTURE -> listOfNotNull(configuration.structure())
+        PartLoadingInfo.Target.ACCESSORY -> configuration.allModifiables().filterIsInstance<Accessory>()
+        PartLoadingInfo.Target.CONFIGURATION -> configuration.allModifiables()
+    }
+    val instances = modifiables.flatMap { modifiable ->
+        modifiable.targets<Zone>(ModifiableType.SHADES).values.map { configuration.convert.partInstanceFor(modifiable, it) }
+    }
+    return shadeIds.mapNotNull { id ->
+        instances.firstNotNullOfOrNull { shadeData().findShade(configuration, shadeId = id, instance = it, surfaceToFill = null) }
+    }
+}
+
+/** The target whose parts the chooser loaded with [info] loads: the one [info] names. */
+@Suppress("UnusedReceiverParameter", "UNUSED_PARAMETER")
+fun ConfiguratorControllerImpl.targetFor(info: PartLoadingInfo, configuration: Configuration, shadeIds: Collection<Long>): PartLoadingInfo.Target =
+    info.target
+
 /** Whether the shades chosen in the part chooser go on every configuration, by configuration and parent. */
 val ConfiguratorControllerImpl.applyEverywhere: ApplyEverywhere
     get() = ApplyEverywhere

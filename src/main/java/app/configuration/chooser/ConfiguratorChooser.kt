@@ -13,6 +13,7 @@ import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
 import com.talrerel.osmose.core.model.objects.server.BaseTarget
 import com.talrerel.osmose.core.model.objects.server.Photo
+import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.model.objects.server.Zone
 import text.Pair
@@ -549,5 +550,18 @@ interface ConfiguratorChooser : ConfiguratorHelperPreload {
         var categoryIds: List<Long> = emptyList()
 
         fun getSearchItems(): List<Any> = searchItems
+
+        /** The ids of the shades the results list, each once. */
+        val shadeIds: Set<Long>
+            get() = sectionData.flatMapTo(LinkedHashSet()) { shadeIdsOf(it.content) }
+
+        private fun shadeIdsOf(category: ChooserCategoryData): List<Long> =
+            category.items.filter { it.type() == PartChooserItem.PartChooserItemType.PART_ITEM && it.part() is Shade }
+                .map { it.part().id() } + category.subCategories.flatMap { shadeIdsOf(it) }
+
+        /** Makes [ids] the results' shade category ids. */
+        fun applyCategoryIds(ids: List<Long>) {
+            categoryIds = ids
+        }
     }
 }

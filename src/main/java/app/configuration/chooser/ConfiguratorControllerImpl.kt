@@ -355,6 +355,7 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
         get() = this
 
     override val pendingState = AppContext.PendingState()
+    override val infoPanel = app.configuration.chooser.panel.InfoPanel(this)
 
     /** Tells of step [action] of [part]'s removal from [configuration]: once removed, it leaves the configuration. */
     @Suppress("UNUSED_PARAMETER")

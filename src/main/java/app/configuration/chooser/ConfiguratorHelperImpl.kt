@@ -21,6 +21,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
+import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.server.Shade
@@ -792,6 +793,17 @@ class ConfiguratorHelperImpl(
     inner class ScreensView {
         /** Brings the screens up to date with the project shown, on the UI thread. */
         fun refresh() = controllerUIOp { refreshScreens() }
+    }
+
+    /**
+     * Selects [accessory], a part of the configuration [configInstanceId]: that configuration
+     * becomes the selection and the screens offer the accessory's shades, at once when [openShades].
+     */
+    fun selectPart(configInstanceId: Long, accessory: Accessory, openShades: Boolean) {
+        controllerOp {
+            selection.select(listOf(configInstanceId), true)
+            accessoryChosen(accessory, false, openShades)
+        }
     }
 
     /** Parts the helper and its preload delegate from their controller. */

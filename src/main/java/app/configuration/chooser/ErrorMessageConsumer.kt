@@ -1,6 +1,6 @@
 package app.configuration.chooser
 
-import app.configuration.errors.ErrorMessage
+import core.errors.ErrorMessage
 import io.reactivex.rxjava3.functions.Consumer
 
 class ErrorMessageConsumer(
@@ -9,7 +9,7 @@ class ErrorMessageConsumer(
 
     override fun accept(throwable: Throwable) {
         // Uses the generic formatter, not the transform error one.
-        val formatted = ErrorMessage.from(throwable)
-        outer.errorDisplay.show(formatted.text)
+        val formatted = ErrorMessage.fromThrowable(throwable)
+        outer.errorDisplay.show(formatted.message)
     }
 }

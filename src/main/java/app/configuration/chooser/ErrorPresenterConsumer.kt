@@ -1,6 +1,6 @@
 package app.configuration.chooser
 
-import app.configuration.errors.ErrorMessage
+import core.errors.ErrorMessage
 import io.reactivex.rxjava3.functions.Consumer
 
 class ErrorPresenterConsumer(
@@ -9,8 +9,8 @@ class ErrorPresenterConsumer(
 
     override fun accept(throwable: Throwable) {
         // Every error goes through the generic formatter.
-        val formatted = ErrorMessage.from(throwable)
-        outer.errorDisplay.show(formatted.text)
+        val formatted = ErrorMessage.fromThrowable(throwable)
+        outer.errorDisplay.show(formatted.message)
     }
 
 }

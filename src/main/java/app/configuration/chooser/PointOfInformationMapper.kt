@@ -12,12 +12,12 @@ class PointOfInformationMapper(
 
     override fun apply(clicked: PoiiData): Flowable<PointOfInformation> {
         // An instance id unknown to the project state skips the lookup.
-        val configurationById = outer.controller.model.projectState.configurationByInstanceId(clicked.instanceId)
+        val configurationById = outer.controller.model.findConfiguration(clicked.instanceId)
         return if (configurationById != null) {
             Repositories.pointsOfInformation()
                 .find(configurationById.requireCatalog().id, clicked.infoPoiID)
         } else {
-            Flowable.g()
+            Flowable.empty()
         }
     }
 }

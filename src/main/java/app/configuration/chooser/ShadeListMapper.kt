@@ -1,6 +1,6 @@
 package app.configuration.chooser
 
-import app.services.Services
+import app.datalayer.cache.DataLayers as Services
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import com.talrerel.osmose.core.model.objects.server.Shade
 import io.reactivex.rxjava3.core.Flowable
@@ -14,16 +14,16 @@ class ShadeListMapper(
         // Only the first instance's shades are loaded, using the binding's shade options.
         return if (section.instances.isNotEmpty()) {
             Services.shades()
-                .loadShades(
+                .streamShades(
                     outer.configuration,
                     shadeSearch,
                     section.instances[0],
                     outer.shadeOptions
                 )
-                .e()
-                .f()
+                .toList()
+                .toFlowable()
         } else {
-            Flowable.g()
+            Flowable.empty()
         }
     }
 }

@@ -9,4 +9,7 @@ object ListUtils {
     fun <T : Comparable<T>> sort(list: MutableList<T>) {
         list.sort()
     }
+
+    /** A list holding only [item]. */
+    fun <T> singleton(item: T): List<T> = listOf(item)
 }

@@ -60,4 +60,10 @@ object DataLayers {
     @JvmStatic
     fun themeLinks(): AssemblyThemeLinkData =
         AppContext.of(DataLayerType.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkData
+
+    /**
+     * The shades of the catalogue cache: the registry's shade data layer.
+     */
+    @JvmStatic
+    fun shades(): ShadeDataLayer = AppContext.of(DataLayerType.SHADES) as ShadeDataLayer
 }
