@@ -314,6 +314,7 @@ class ProjectState : Serializable {
                 if (loadMode.isNegative) {
                     for (configuration in configurationsToRemove) {
                         target.project.removeConfiguration(configuration.instanceId())
+                        target.configurationIds.remove(configuration.instanceId())
                     }
                 }
             } else if (!removalOnly) {

@@ -103,6 +103,8 @@ class ConfiguratorCatalogPanelTest {
         await { "Lund" !in shown() }
         assertEquals(setOf("Oslo", "Bergen"), shown().toSet())
         assertEquals(setOf("Oslo", "Bergen"), Engine3d.objects.values.map { it.name }.toSet())
+        // The replaced Lund no longer counts as selected: the top bar prices both products.
+        await { activity.findViewById<TextView>(R.id.fragment_visualization_top_price).text.toString() == "€1,680.00" }
         activity.onBackPressed()
         await { app.getString(R.string.multi_catalog_tab_collection) !in texts() }
 
