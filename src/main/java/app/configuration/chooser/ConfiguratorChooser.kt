@@ -553,11 +553,8 @@ interface ConfiguratorChooser : ConfiguratorHelperPreload {
 
         /** The ids of the shades the results list, each once. */
         val shadeIds: Set<Long>
-            get() = sectionData.flatMapTo(LinkedHashSet()) { shadeIdsOf(it.content) }
-
-        private fun shadeIdsOf(category: ChooserCategoryData): List<Long> =
-            category.items.filter { it.type() == PartChooserItem.PartChooserItemType.PART_ITEM && it.part() is Shade }
-                .map { it.part().id() } + category.subCategories.flatMap { shadeIdsOf(it) }
+            get() = sectionData.flatMap { it.items }.filter { it.type() == PartChooserItem.PartChooserItemType.PART_ITEM && it.part() is Shade }
+                .mapTo(LinkedHashSet()) { it.part().id() }
 
         /** Makes [ids] the results' shade category ids. */
         fun applyCategoryIds(ids: List<Long>) {

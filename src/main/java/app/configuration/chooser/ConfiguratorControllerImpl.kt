@@ -11,6 +11,7 @@ import app.configurator.parts.DialogManager
 import app.configurator.parts.PartsRemovalMachine
 import app.configurator.parts.PartsRemovalState
 import app.configurator.parts.PartsRemover
+import app.configuration.chooser.panel.InfoPanel
 import app.project.state.ConfiguratorState
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.BasePart
@@ -355,7 +356,7 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
         get() = this
 
     override val pendingState = AppContext.PendingState()
-    override val infoPanel = app.configuration.chooser.panel.InfoPanel(this)
+    override val infoPanel = InfoPanel(this)
 
     /** Tells of step [action] of [part]'s removal from [configuration]: once removed, it leaves the configuration. */
     @Suppress("UNUSED_PARAMETER")

@@ -23,6 +23,5 @@ class RenderTasks {
     /** Drops every task still waiting for the next frame. */
     fun clear() {
         synchronized(waiting) { waiting.clear() }
-        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -77,7 +77,7 @@ class UiEntries(private val screens: () -> List<Any>) {
         /** The top banner's [state], folded when [hidden], with its [recap]. */
         fun updateTopBanner(state: ConfiguratorUIListener.TopBannerState, hidden: Boolean, recap: TopBannerRecap) {
             val shown = if (hidden && state != ConfiguratorUIListener.TopBannerState.DISABLED) ConfiguratorUIListener.TopBannerState.HIDDEN else state
-            ui?.updateTopView(shown, true, recap)
+            updateTopBanner(shown, recap)
         }
 
         /** Brings the screen's buttons up to date with the project shown. */
