@@ -10,14 +10,11 @@ import com.talrerel.osmose.core.controller.error.ErrorBuilder.TalrerelError
  * A message describing an error for the user, built from a throwable by [mapper].
  */
 class ErrorMessage(
-    message: String,
+    /** Text of the message: the throwable's message, or its class name when it has none. */
+    var message: String,
     /** The error the message describes. */
     val cause: Throwable,
 ) {
-
-    /** Text of the message: the throwable's message, or its class name when it has none. */
-    var message: String = message
-        private set
 
     /** Replaces the text of the message with [text]. */
     fun setText(text: String) {

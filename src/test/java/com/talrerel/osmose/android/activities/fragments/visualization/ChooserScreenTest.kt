@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.configuration.chooser.ConfiguratorControllerImpl
@@ -19,7 +20,8 @@ import start.AppHost
 /**
  * The part chooser on the configurator's screen, opened by a tap on a point of configuration of
  * Lund (an armchair on Oslo's structure: an arm location L1 that takes accessories, the shaded
- * zones Seat and Legs): its items tapped are applied and priced, tapped again taken off.
+ * zones Seat and Legs): its items tapped are applied and priced, tapped again taken off. Its search
+ * panel: the Legs zone offers Oak (tags Wood and Light, of the category Tone) and Walnut (Wood and Dark).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1024dp-h640dp-land-mdpi")
@@ -103,5 +105,33 @@ class ChooserScreenTest {
         tapItem("Walnut")
         await { price() == before }
         assertEquals(emptyMap<String, String>(), Engine3d.objects.getValue(lund().instanceId()).shades)
+    }
+
+    @Test
+    fun aTagPickedListsTheShadesHavingItAndASearchFindingNothingNone(): Unit = with(host) {
+        displayLundIn3d()
+        // Options, then the Legs zone: its shades.
+        tap(app.getString(R.string.configurator_button_poic))
+        await { "Legs" in texts() }
+        tap("Legs")
+        val shades = { texts().map { it.substringBefore('\n') }.filter { it == "Oak" || it == "Walnut" } }
+        await { shades() == listOf("Oak", "Walnut") }
+        val apply = { activity.findViewById<TextView>(R.id.fragment_part_chooser_search_apply).text.toString() }
+
+        // The search panel offers the tags of the zone's shades; Dark is Walnut's: "Search (1)".
+        tap(R.id.fragment_part_chooser_search_button)
+        await { "Dark" in texts() && "Wood" in texts() }
+        tap("Dark")
+        await { apply() == "Search (1)" }
+        tap("Search (1)")
+        await { shades() == listOf("Walnut") }
+
+        // A text no shade has: "Search (0)", and no shade listed.
+        tap(R.id.fragment_part_chooser_search_button)
+        await { "Name or reference:" in texts() }
+        activity.findViewById<EditText>(R.id.item_search_string_field).setText("zzz")
+        await { apply() == "Search (0)" }
+        tap("Search (0)")
+        await { shades().isEmpty() && "Legs" in texts() }
     }
 }
