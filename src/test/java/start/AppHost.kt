@@ -8,12 +8,15 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import api.connexion.APIConnexion
 import app.cache.StorageDatabase
+import app.configuration.chooser.ConfiguratorControllerImpl
 import app.configurator.enummaps.AppInitializer
 import app.download.DownloadCache
 import cache.download.CacheDownloader
 import com.talrerel.common.android.settings.LocalSettings
+import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.services.CacheService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -104,5 +107,28 @@ class AppHost(private val onIdle: AppHost.() -> Unit = {}) {
             check(System.currentTimeMillis() < end) { "Timed out on ${activity.javaClass.simpleName}: ${texts()}" }
             Thread.sleep(10)
         }
+    }
+
+    /** Whether the configurator's screen shows. */
+    fun configuratorShown() = (runCatching { activity }.getOrNull() as? FragmentActivity)
+        ?.supportFragmentManager?.findFragmentByTag("VisualizationMainFragment") != null
+
+    /**
+     * Opens Lund in the configurator from its datasheet: an armchair of Chairs on Oslo's structure,
+     * put on the stand-in server with [fields] besides.
+     */
+    fun displayLundIn3d(vararg fields: Pair<String, Any>) {
+        StandInServer.putObject("FURNITURES", mapOf("id" to 105L, "name" to "Lund", "reference" to "LU-1", "catalog_id" to 1L,
+            "category_id" to 13L, "structure_id" to 300L, "is_displayable" to true, "position" to 3L) + fields)
+        launch()
+        await { "Showroom" in texts() }
+        tap("Showroom")
+        await { "Chairs" in texts() }
+        tap("Chairs")
+        await { "Lund" in texts() }
+        tap("Lund")
+        await { app.getString(R.string.display_in_3d) in texts() }
+        tap(app.getString(R.string.display_in_3d))
+        await { configuratorShown() && ConfiguratorControllerImpl.instance.isLoaded }
     }
 }

@@ -1,6 +1,5 @@
 package app.configuration.chooser
 
-import androidx.fragment.app.FragmentActivity
 import app.configuration.chooser.ConfiguratorChooser.ChooserPreload.PartChooserMode
 import app.configuration.chooser.ConfiguratorChooser.PartLoadingInfo
 import app.configurator.toolbox.target.ConfigurationToolboxTarget
@@ -23,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import server.StandInServer
 import start.AppHost
 
 /**
@@ -50,28 +48,10 @@ class ConfiguratorChooserTest {
         host.tearDown()
     }
 
-    private fun AppHost.configuratorShown() = (runCatching { activity }.getOrNull() as? FragmentActivity)
-        ?.supportFragmentManager?.findFragmentByTag("VisualizationMainFragment") != null
-
-    /**
-     * Opens Lund in the configurator from its datasheet: an armchair on Oslo's structure, with its
-     * assembly (accessories) and dressing (shades, themes).
-     */
-    private fun AppHost.displayLundIn3d() {
-        StandInServer.putObject("FURNITURES", mapOf("id" to 105L, "name" to "Lund", "reference" to "LU-1", "catalog_id" to 1L,
-            "category_id" to 13L, "structure_id" to 300L, "dressing_id" to 30L, "assembly_id" to 600L, "default_theme_id" to 60L,
-            "display_themes" to true, "is_displayable" to true, "position" to 3L))
-        launch()
-        await { "Showroom" in texts() }
-        tap("Showroom")
-        await { "Chairs" in texts() }
-        tap("Chairs")
-        await { "Lund" in texts() }
-        tap("Lund")
-        await { app.getString(R.string.display_in_3d) in texts() }
-        tap(app.getString(R.string.display_in_3d))
-        await { configuratorShown() && ConfiguratorControllerImpl.instance.isLoaded }
-    }
+    /** Lund in the configurator with its assembly (accessories) and dressing (shades, themes). */
+    private fun AppHost.displayDressedLundIn3d() = displayLundIn3d(
+        "dressing_id" to 30L, "assembly_id" to 600L, "default_theme_id" to 60L, "display_themes" to true
+    )
 
     /** The point the 3D view reports when the user taps the structure: on [targets], in [mode]. */
     private fun structurePoint(configurationInstanceId: Long, targets: List<String>, mode: ConfigPointMode) =
@@ -80,7 +60,7 @@ class ConfiguratorChooserTest {
 
     @Test
     fun aPointOrTheThemesButtonOpensTheChooserInTheModeThePreloadPicks(): Unit = with(host) {
-        displayLundIn3d()
+        displayDressedLundIn3d()
         val controller = ConfiguratorControllerImpl.instance
         val oslo = controller.session.projectState.project.allConfigurations().single()
         val armPoint = structurePoint(oslo.instanceId(), listOf("L1"), ConfigPointMode.POI_CLASSIC)
@@ -116,7 +96,7 @@ class ConfiguratorChooserTest {
 
     @Test
     fun eachChooserListsOneSectionPerLocationOrZoneWithItsItems(): Unit = with(host) {
-        displayLundIn3d()
+        displayDressedLundIn3d()
         val controller = ConfiguratorControllerImpl.instance
         val helper = controller.helper
         val lund = controller.session.projectState.project.allConfigurations().single()
@@ -144,7 +124,7 @@ class ConfiguratorChooserTest {
 
     @Test
     fun choosingAnItemAppliesItToTheProductAndTheScene(): Unit = with(host) {
-        displayLundIn3d()
+        displayDressedLundIn3d()
         val controller = ConfiguratorControllerImpl.instance
         val helper = controller.helper
         val lund = controller.session.projectState.project.allConfigurations().single()
@@ -193,7 +173,7 @@ class ConfiguratorChooserTest {
 
     @Test
     fun aShadeAppliedEverywhereGoesOnThatZoneOfEveryProduct(): Unit = with(host) {
-        displayLundIn3d()
+        displayDressedLundIn3d()
         val controller = ConfiguratorControllerImpl.instance
         val helper = controller.helper
         // Oslo, on the same structure, joins Lund as the catalogue panel adds it.
@@ -215,7 +195,7 @@ class ConfiguratorChooserTest {
 
     @Test
     fun aTagSearchListsTheShadesHavingTheTagAndAnEmptyOneNone(): Unit = with(host) {
-        displayLundIn3d()
+        displayDressedLundIn3d()
         val controller = ConfiguratorControllerImpl.instance
         val helper = controller.helper
         val lund = controller.session.projectState.project.allConfigurations().single()
@@ -237,7 +217,7 @@ class ConfiguratorChooserTest {
 
     @Test
     fun theTargetsTabListsTheConfigurationsTargets(): Unit = with(host) {
-        displayLundIn3d()
+        displayDressedLundIn3d()
         val controller = ConfiguratorControllerImpl.instance
         val lund = controller.session.projectState.project.allConfigurations().single()
         val targets = controller.helper.configurableTargets(lund.instanceId(), ConfigToolboxTargetType.TARGET_IN_APP_CONFIG).blockingGet()
@@ -253,7 +233,7 @@ class ConfiguratorChooserTest {
 
     @Test
     fun theThemesButtonOpensTheChooserWhoseTappedThemeIsAppliedAndPriced(): Unit = with(host) {
-        displayLundIn3d()
+        displayDressedLundIn3d()
         val lund = ConfiguratorControllerImpl.instance.session.projectState.project.allConfigurations().single()
         val price = { activity.findViewById<android.widget.TextView>(R.id.fragment_visualization_top_price).text.toString() }
         val before = price()

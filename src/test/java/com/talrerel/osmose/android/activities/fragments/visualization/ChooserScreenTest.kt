@@ -2,7 +2,6 @@ package com.talrerel.osmose.android.activities.fragments.visualization
 
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import app.configuration.chooser.ConfiguratorControllerImpl
 import app.visualization.Engine3d
 import com.talrerel.osmose.android.burov.R
@@ -14,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import server.StandInServer
 import start.AppHost
 
 /**
@@ -40,24 +38,10 @@ class ChooserScreenTest {
         host.tearDown()
     }
 
-    private fun AppHost.configuratorShown() = (runCatching { activity }.getOrNull() as? FragmentActivity)
-        ?.supportFragmentManager?.findFragmentByTag("VisualizationMainFragment") != null
-
-    private fun AppHost.displayLundIn3d() {
-        StandInServer.putObject("FURNITURES", mapOf("id" to 105L, "name" to "Lund", "reference" to "LU-1", "catalog_id" to 1L,
-            "category_id" to 13L, "structure_id" to 300L, "dressing_id" to 30L, "assembly_id" to 600L, "default_theme_id" to 60L,
-            "display_themes" to true, "is_displayable" to true, "position" to 3L))
-        launch()
-        await { "Showroom" in texts() }
-        tap("Showroom")
-        await { "Chairs" in texts() }
-        tap("Chairs")
-        await { "Lund" in texts() }
-        tap("Lund")
-        await { app.getString(R.string.display_in_3d) in texts() }
-        tap(app.getString(R.string.display_in_3d))
-        await { configuratorShown() && ConfiguratorControllerImpl.instance.isLoaded }
-    }
+    /** Lund in the configurator with its assembly (accessories) and dressing (shades, themes). */
+    private fun AppHost.displayDressedLundIn3d() = displayLundIn3d(
+        "dressing_id" to 30L, "assembly_id" to 600L, "default_theme_id" to 60L, "display_themes" to true
+    )
 
     private fun AppHost.price() = activity.findViewById<TextView>(R.id.fragment_visualization_top_price).text.toString()
 
@@ -68,7 +52,7 @@ class ChooserScreenTest {
 
     @Test
     fun theArmsPointOpensItsAccessoriesWhoseTapAddsAndRemovesOne(): Unit = with(host) {
-        displayLundIn3d()
+        displayDressedLundIn3d()
         val before = price()
         Engine3d.tapPointOfConfiguration(ConfigPointMode.POI_CLASSIC, listOf("L1"))
         await { "Left arm" in texts() && texts().any { it.startsWith("Throw\n") } }
@@ -85,7 +69,7 @@ class ChooserScreenTest {
 
     @Test
     fun theShadePointOpensOneTabPerZoneWhoseShadeIsAppliedTurnedAndRemoved(): Unit = with(host) {
-        displayLundIn3d()
+        displayDressedLundIn3d()
         val before = price()
         Engine3d.tapPointOfConfiguration(ConfigPointMode.SHADE, emptyList())
         await { "Seat" in texts() && "Legs" in texts() }
@@ -109,7 +93,7 @@ class ChooserScreenTest {
 
     @Test
     fun aTagPickedListsTheShadesHavingItAndASearchFindingNothingNone(): Unit = with(host) {
-        displayLundIn3d()
+        displayDressedLundIn3d()
         // Options, then the Legs zone: its shades.
         tap(app.getString(R.string.configurator_button_poic))
         await { "Legs" in texts() }

@@ -14,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import server.StandInServer
 import start.AppHost
 
 /**
@@ -68,18 +67,7 @@ class ConfiguratorCatalogPanelTest {
     @Test
     fun theCatalogPanelsReplaceAndAddAProductAndShowItsDatasheet(): Unit = with(host) {
         // Lund, an armchair of the Nordic collection, on Oslo's structure.
-        StandInServer.putObject("FURNITURES", mapOf("id" to 105L, "name" to "Lund", "reference" to "LU-1", "catalog_id" to 1L,
-            "category_id" to 13L, "collection_id" to 800L, "structure_id" to 300L, "is_displayable" to true, "position" to 3L))
-        launch()
-        await { "Showroom" in texts() }
-        tap("Showroom")
-        await { "Chairs" in texts() }
-        tap("Chairs")
-        await { "Lund" in texts() }
-        tap("Lund")
-        await { app.getString(R.string.display_in_3d) in texts() }
-        tap(app.getString(R.string.display_in_3d))
-        await { configurator() != null && ConfiguratorControllerImpl.instance.isLoaded }
+        displayLundIn3d("collection_id" to 800L)
 
         // Lund made a favourite; "Add a product" opens the catalogue panel (catalogue and favourites
         // tabs): the favourites tab lists Lund, and Bergen pressed long in the catalogue tab joins Lund.

@@ -1,7 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import app.visualization.Engine3d
 import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.burov.R
@@ -48,9 +47,6 @@ class ConfiguratorTest {
         await { app.getString(R.string.display_in_3d) in texts() }
         tap(app.getString(R.string.display_in_3d))
     }
-
-    private fun AppHost.configuratorShown() =
-        (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("VisualizationMainFragment") != null
 
     /** The text of the configurator's top bar view [id]. */
     private fun AppHost.topBar(id: Int) = activity.findViewById<TextView>(id).text.toString()
