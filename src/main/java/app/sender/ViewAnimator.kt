@@ -24,8 +24,8 @@ class ViewAnimator private constructor(private val view: View, private val style
     var interpolator: Interpolator? = null
 
     /**
-     * Whether the style is played backwards: a view coming in goes out the way it came, and the
-     * other way round. A style with no opposite plays as it is.
+     * Whether the style is played backwards: a view coming in from the side goes out the way it
+     * came. A style with no opposite plays as it is.
      */
     var reversed: Boolean = false
 
@@ -146,14 +146,8 @@ class ViewAnimator private constructor(private val view: View, private val style
     companion object {
         /** The style that plays each style backwards, for those that have one. */
         private val REVERSES = mapOf(
-            AnimationStyle.ALPHA_IN to AnimationStyle.ALPHA_OUT,
-            AnimationStyle.ALPHA_OUT to AnimationStyle.ALPHA_IN,
             AnimationStyle.FROM_SIDE_VERTICAL to AnimationStyle.TO_THE_BOTTOM,
-            AnimationStyle.TO_THE_BOTTOM to AnimationStyle.FROM_SIDE_VERTICAL,
             AnimationStyle.FROM_SIDE_HORIZONTAL to AnimationStyle.TO_THE_SIDE,
-            AnimationStyle.TO_THE_SIDE to AnimationStyle.FROM_SIDE_HORIZONTAL,
-            AnimationStyle.COLLAPSE_HEIGHT to AnimationStyle.EXPAND_HEIGHT,
-            AnimationStyle.EXPAND_HEIGHT to AnimationStyle.COLLAPSE_HEIGHT,
         )
 
         /** An animator playing [style] on [view]. */
