@@ -43,6 +43,7 @@ import java.util.concurrent.Executors
  * - POST api/security/complete?app=: 200, empty.
  * - POST api/quote_connector (the quote as JSON): 200, header "result: <new quote id>".
  * - GET files/<name>: the file's bytes.
+ * - GET web/: the website's plain page, files/web.html.
  */
 object StandInServer {
 
@@ -218,6 +219,7 @@ object StandInServer {
         when {
             failure != null -> send(exchange, failure.second, "text/plain", "Failing ${exchange.requestURI.path}".toByteArray())
             path.size == 2 && path[0] == "files" && method == "GET" -> sendFile(exchange, path[1])
+            path == listOf("web") && method == "GET" -> sendFile(exchange, "web.html")
             path.firstOrNull() != "api" -> notFound(exchange)
             path == listOf("api", "time") && method == "GET" ->
                 sendJson(exchange, JsonObject().apply { addProperty("date", System.currentTimeMillis() / 1000L) })
@@ -340,6 +342,7 @@ object StandInServer {
             "png" -> "image/png"
             "jpg", "jpeg" -> "image/jpeg"
             "json" -> "application/json"
+            "html" -> "text/html; charset=utf-8"
             else -> "application/octet-stream"
         }
         exchange.responseHeaders.add("Content-Type", type)

@@ -27,6 +27,7 @@ public class Session {
     private static final double CAMERA_TILT = Math.toRadians(-30);
 
     private static volatile boolean trackingLost;
+    private static volatile boolean cameraOn;
 
     private final Pose cameraPose = new Pose(new float[] {0f, CAMERA_HEIGHT, 0f},
             new float[] {(float) Math.sin(CAMERA_TILT / 2), 0f, 0f, (float) Math.cos(CAMERA_TILT / 2)});
@@ -44,19 +45,24 @@ public class Session {
         trackingLost = lost;
     }
 
+    /** Stand-in control: whether a session's camera films (the 3D view then shows its picture). */
+    public static boolean isCameraOn() {
+        return cameraOn;
+    }
+
     /** Starts (or restarts) the camera. */
     public void resume() {
-        resumed = true;
+        resumed = cameraOn = true;
     }
 
     /** Stops the camera: frames can no longer be taken. */
     public void pause() {
-        resumed = false;
+        resumed = cameraOn = false;
     }
 
     /** Ends the session. */
     public void close() {
-        resumed = false;
+        resumed = cameraOn = false;
     }
 
     /** Takes the next camera frame. Throws {@link IllegalStateException} while paused. */

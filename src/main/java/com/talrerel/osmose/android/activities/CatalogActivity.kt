@@ -39,10 +39,14 @@ class CatalogActivity : BaseActivity() {
         setMenu(R.menu.catalog)
     }
 
-    /** The menu's QR code item starts the barcode scan. */
+    /** The menu's QR code item starts the barcode scan, its website item the website screen. */
     override fun onMenuItemClick(item: MenuItem): Boolean {
         if (item.itemId == R.id.menu_qrcode) {
             BarcodeActivity.startBarcodeDetection(this)
+            return true
+        }
+        if (item.itemId == R.id.menu_website) {
+            WebViewClassicActivity.launch(this)
             return true
         }
         return super.onMenuItemClick(item)

@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
+import android.widget.TextView
 import app.quote.QuoteController.WebFormParameters
 import com.talrerel.osmose.android.burov.R
 import org.junit.Assert.assertEquals
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** The website screen and the web quote form, opened through their launchers. */
+/** The website screen and the web quote form, opened through their launchers and the catalogue's bar. */
 @RunWith(RobolectricTestRunner::class)
 class WebViewActivitiesTest {
 
@@ -50,6 +51,16 @@ class WebViewActivitiesTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals(1, web.goBackInvocations)
         assertEquals(link, webView.url)
+    }
+
+    @Test
+    fun theCatalogueBarsWebsiteItemOpensTheWebsiteOnTheLink() {
+        val catalog = Robolectric.buildActivity(CatalogActivity::class.java).setup().get()
+        assertTrue(shadowOf(catalog).clickMenuItem(R.id.menu_website))
+        val intent = shadowOf(catalog).nextStartedActivity
+        val activity = Robolectric.buildActivity(WebViewClassicActivity::class.java, intent).setup().get()
+        assertEquals(activity.getString(R.string.web_link), shadowOf(activity.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+        assertEquals(activity.getString(R.string.website_in_menu), activity.findViewById<TextView>(R.id.webview_title).text.toString())
     }
 
     @Test

@@ -2,7 +2,8 @@
  * Stand-in for the 3D engine's Visualization3DFragment, the libgdx fragment that shows the scene:
  * it hosts the placeholder view of the AndroidFragmentApplication stand-in, makes it the view of
  * app.visualization.Engine3d, paints on it the scene's objects with their parts, shades and
- * accessories, the room being drawn and the product placed in AR (no mesh is drawn), and hands
+ * accessories, the room being drawn and the product placed in AR (no mesh is drawn; in AR, in white
+ * on a dark stand-in for the ARCore camera's picture), and hands
  * its touches to Engine3d.input (the room drawing, the camera gestures).
  */
 package app.shared.configurator.android.activities.fragments.visualization
@@ -18,16 +19,14 @@ import app.visualization.Engine3d
 import app.visualization.Visualization3DContract
 import com.badlogic.gdx.ApplicationAdapter
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication
+import com.google.ar.core.Session
 import com.talrerel.osmose.core.controller.errors.CatalogErrorHandler
 
 /** The fragment showing the 3D scene. */
 class Visualization3DFragment : AndroidFragmentApplication(), Visualization3DContract {
     override var catalogErrorHandler: CatalogErrorHandler? = null
 
-    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = Color.rgb(0x30, 0x33, 0x38)
-        textSize = 28f
-    }
+    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 28f }
 
     /** The scene application: it tells the engine its camera's viewport. */
     private val scene = object : ApplicationAdapter() {
@@ -62,6 +61,9 @@ class Visualization3DFragment : AndroidFragmentApplication(), Visualization3DCon
     private fun paintScene(canvas: Canvas) {
         // Below the screen's top bar, which covers the top of the view.
         var y = canvas.height * 0.3f
+        val camera = Session.isCameraOn()
+        if (camera) canvas.drawColor(Color.rgb(0x26, 0x28, 0x2C))
+        paint.color = if (camera) Color.WHITE else Color.rgb(0x30, 0x33, 0x38)
         for (entry in Engine3d.objects.values) {
             val line = StringBuilder(entry.name)
             if (entry.parts.isNotEmpty()) line.append(": ").append(entry.parts.joinToString())
