@@ -27,6 +27,13 @@ object WhitePageCamera {
     /** The frame the camera shows now, handed by a test or a ./start step; null before. */
     @Volatile
     var frame: Frame? = null
+        set(value) {
+            field = value
+            preview?.invoke(value)
+        }
+
+    /** Told of each frame the camera shows, while a screen previews it (null: none does). */
+    var preview: ((Frame?) -> Unit)? = null
 
     /** Takes a photo: the frame shown now, or null when the camera shows none. */
     @JvmStatic

@@ -1,7 +1,8 @@
 /**
  * Stand-in for the app's native image library (app.natives.NativeLibrary, a C++ library loaded with
  * System.loadLibrary on a device): it does its work on Android bitmaps instead. The eraser's
- * processing fills each pixel under the mask with the colours of the picture around it.
+ * processing fills each pixel under the mask with the colours of the picture around it; the white
+ * page is found as the bounds of the photo's white pixels.
  */
 package app.natives
 
@@ -45,6 +46,25 @@ object NativeLibrary {
         } catch (e: java.io.IOException) {
             false
         }
+    }
+
+    /**
+     * The corners of the white page on the photo at [photoPath] (x, y in pixels: top left, top
+     * right, bottom right, bottom left): the bounds of its near-white pixels, when they cover at
+     * least 1% of the photo and fill 90% of their bounds. Null when no page is found.
+     */
+    @JvmStatic
+    fun detectWhitePage(photoPath: String): FloatArray? {
+        val photo = File(photoPath).inputStream().use(BitmapFactory::decodeStream) ?: return null
+        var (left, top, right, bottom, count) = listOf(photo.width, photo.height, -1, -1, 0)
+        for (y in 0 until photo.height) for (x in 0 until photo.width) {
+            val c = photo.getPixel(x, y)
+            if (minOf(Color.red(c), Color.green(c), Color.blue(c)) < 220) continue
+            left = minOf(left, x); top = minOf(top, y); right = maxOf(right, x); bottom = maxOf(bottom, y); count++
+        }
+        val area = (right - left + 1) * (bottom - top + 1)
+        if (count * 100 < photo.width * photo.height || count * 10 < area * 9) return null
+        return intArrayOf(left, top, right, top, right, bottom, left, bottom).map(Int::toFloat).toFloatArray()
     }
 
     private fun mean(colours: List<Int>): Int? =

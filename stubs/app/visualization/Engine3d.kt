@@ -235,6 +235,16 @@ object Engine3d : ProjectRenderer {
     var eraserImage: java.io.File? = null
         private set
 
+    /** The photo the scene is placed on (a capture shown, or the white page being edited), or null. */
+    var capturePhoto: java.io.File? = null
+        private set
+
+    /** Places the scene on the photo [file], or on none when null. */
+    fun setCapture(file: java.io.File?) {
+        capturePhoto = file
+        refresh()
+    }
+
     /** The lists the scene displays (the lines of the capture shown...), the last one given last. */
     val displayedLists: MutableList<List<*>> = ArrayList()
 
@@ -341,6 +351,7 @@ object Engine3d : ProjectRenderer {
         pointsOfConfigurationOf = -1L
         commandsRun.clear()
         eraserImage = null
+        capturePhoto = null
         displayedLists.clear()
         materialShader = null
         pbrShader = null

@@ -46,7 +46,8 @@ import java.time.Duration
  * other), `pinch:<x>,<y>:<from>:<to>` (two fingers around a point, their distance going from one
  * value to the other, in pixels), `tracking:lost` and `tracking:found` (the ARCore stand-in loses
  * the camera's tracking, or may find it again), `allow` (the user allows the permissions the app asked for),
- * `film:<text>` (the camera films the text printed as a QR code), `restart` (the user starts the
+ * `film:<text>` (the camera films the text printed as a QR code), `frame:page` and `frame:empty`
+ * (the white page camera films a room with or without a white page on its floor), `restart` (the user starts the
  * app again from the launcher);
  * they act on the dialog shown, if any, else on the activity, and a dialog is drawn over the screen.
  * The 3D view's scene (the objects with their parts) is printed with the visible texts.
@@ -117,6 +118,7 @@ class StartRun {
                     IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
             } ?: println("! no permission asked")
             "film" -> if (!filmCode(argument)) println("! no camera filming")
+            "frame" -> filmRoom(argument == "page")
             "select" -> Engine3d.objects.entries.firstOrNull { it.value.name == argument }?.let { Engine3d.pick(it.key) }
                 ?: println("! no product '$argument' in the 3D view")
             "restart" -> {

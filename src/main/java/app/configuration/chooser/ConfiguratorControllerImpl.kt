@@ -5,6 +5,7 @@ import android.os.Looper
 import android.util.Log
 import androidx.fragment.app.Fragment
 import app.sender.ViewHelper
+import app.configurator.capture.effect.WhitePageEditor
 import app.configurator.launch.ConfiguratorLauncher
 import app.configurator.launch.SubscriptionHelper
 import app.configurator.parts.DialogManager
@@ -99,6 +100,9 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
     /** The screenshots, taken with the photo button. */
     val screenshot = ConfiguratorScreenshotImpl()
 
+    /** The white page photo tool, from "New photo". */
+    val whitePage = WhitePageEditor()
+
     override val screenshots = object : ConfiguratorController.Screenshots {
         override fun lastScreenshot(): File? = screenshot.fileIfValid()
     }
@@ -141,7 +145,7 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
     private val jobs = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
 
     init {
-        listOf<ConfiguratorControllerExtension>(dialogs, helper, screenshot, ui).forEach { it.bindWithController(this) }
+        listOf<ConfiguratorControllerExtension>(dialogs, helper, screenshot, ui, whitePage).forEach { it.bindWithController(this) }
         jobs.launch { Displayed3dSaveJob(this@ConfiguratorControllerImpl, ControllerAppHolder.get()).run() }
         jobs.launch { Displayed3dReloadJob(this@ConfiguratorControllerImpl, ControllerAppHolder.get()).run() }
         Engine3d.selectionChanges.subscribe(SelectionChangeConsumer(this))
@@ -257,7 +261,9 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
         } else {
             state.startUpdateWith(session.projectState, false)
         }
-        state.mode3d?.let(modePublisher::setMode)
+        // A project shown on a capture goes in the capture's mode; one without leaves the capture modes.
+        (state.mode3d ?: session.projectState.project.environment().currentBaseCapture()?.associated3dMode()
+            ?: Mode3d.VIEWER.takeIf { state.loadMode.isClean && session.mode3d.displayCapture() })?.let(modePublisher::setMode)
         session.projectState.loadMode = ProjectState.LoadMode.IDLE
         showInScene()
         loadState = PartsRemovalMachine.LoadState.LOADED
@@ -323,6 +329,11 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
             input == Inputs.DATASHEET -> ui.toggleToolbox(ConfiguratorUI.Toolbox.DATASHEET)
             input == Inputs.CONFIGURE_SHADES -> ui.configureShades()
             input == Inputs.CONFIGURE_ACCESSORIES -> ui.configureAccessories()
+            input == Inputs.PROJECT_CREATE_CAPTURE -> whitePage.openCamera()
+            input == Inputs.WHITEPAGE_TAKE_PHOTO -> whitePage.shoot()
+            input == Inputs.WHITEPAGE_RETAKE_PHOTO -> whitePage.retake()
+            input == Inputs.WHITEPAGE_FINALIZE -> whitePage.finalizeCapture()
+            input == Inputs.WHITEPAGE_CANCEL -> whitePage.cancel()
             else -> listeners.filterIsInstance<ConfiguratorInputsListener>().forEach { it.onInput(input) }
         }
     }
@@ -474,12 +485,20 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
         /** Makes [mode] the 3D mode shown; the screens are told when it changes. */
         fun setMode(mode: Mode3d) {
             lastMode = mode
+            Engine3d.setCapture(capturePhotoIn(mode))
             if (session.mode3d != mode) {
                 session.mode3d = mode
                 runOnUi { listeners.filterIsInstance<ConfiguratorGlobalListener>().forEach { it.on3DmodeChanged() } }
             }
         }
     }
+
+    /** The photo the scene is placed on in [mode]: the white page's being edited, or that of the project's capture. */
+    private fun capturePhotoIn(mode: Mode3d): File? = when {
+        mode == Mode3d.WHITEPAGE_EDITOR -> whitePage.draft?.mainPhoto()
+        mode.displayCapture() -> session.projectState.project.environment().currentBaseCapture()?.let { it.photo ?: it.originalPhoto }
+        else -> null
+    }?.let(::File)
 
     companion object {
         private const val TAG = "Configurator"

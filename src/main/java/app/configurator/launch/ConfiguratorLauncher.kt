@@ -109,6 +109,8 @@ object ConfiguratorLauncher {
     @JvmStatic
     fun displayWhitePagePhotoTaking() {
         val state = ProjectState()
+        // The project shown stays, with its products where they stand, while its photo is taken.
+        state.copyIntoProject(AppContextHolder.configuratorContext().session.projectState.project)
         state.loadMode = LoadMode.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
         state.mode3d = Mode3d.WHITEPAGE_CAMERA
         displayState(state)

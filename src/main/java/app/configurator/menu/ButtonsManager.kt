@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.annotation.BoolRes
 import androidx.annotation.StringRes
 import app.configuration.chooser.ConfiguratorControllerImpl
+import app.configuration.chooser.EnumSwitchMaps
 import app.sender.AnimationType
 import app.sender.ViewAnimator
 import com.talrerel.osmose.android.burov.R
@@ -88,6 +89,8 @@ class ButtonsManager {
         RESET_IN_MORE(Inputs.RESET, Position.BOTTOM, R.string.configurator_button_reset, MENU_GENERAL),
         PROJECTS_IN_MORE(Inputs.PROJECTS, Position.BOTTOM, R.string.configurator_button_projects, MENU_GENERAL),
         ADD_TO_CART_IN_MORE(Inputs.ADD_TO_CART, Position.BOTTOM, R.string.configurator_button_add_to_cart, MENU_GENERAL),
+        WHITEPAGE_TAKE_PHOTO(Inputs.WHITEPAGE_TAKE_PHOTO, Position.BOTTOM, R.string.configurator_button_whitepage_take_photo),
+        WHITEPAGE_CANCEL(Inputs.WHITEPAGE_CANCEL, Position.BOTTOM, R.string.configurator_button_whitepage_cancel),
         ;
 
         private var activated = false
@@ -102,6 +105,12 @@ class ButtonsManager {
 
         /** Whether the application offers the button in [mode3d], from R.bool and the catalogue's flags. */
         fun isOffered(context: Context, mode3d: Mode3d): Boolean {
+            // The white page's tools (camera 5, edition 6) offer only their own buttons: the shutter in the camera, cancel in both.
+            when (EnumSwitchMaps.mode3dToolSwitchMap[mode3d.ordinal]) {
+                5 -> return this == WHITEPAGE_TAKE_PHOTO || this == WHITEPAGE_CANCEL
+                6 -> return this == WHITEPAGE_CANCEL
+            }
+            if (this == WHITEPAGE_TAKE_PHOTO || this == WHITEPAGE_CANCEL) return false
             val resources = context.resources
             val offered: (Resources) -> Boolean = when (this) {
                 MULTI_SELECTION -> MultiSelectionVisible

@@ -3,14 +3,17 @@
  * it hosts the placeholder view of the AndroidFragmentApplication stand-in, makes it the view of
  * app.visualization.Engine3d, paints on it the scene's objects with their parts, shades and
  * accessories, the room being drawn and the product placed in AR (no mesh is drawn; in AR, in white
- * on a dark stand-in for the ARCore camera's picture), and hands
+ * on a dark stand-in for the ARCore camera's picture), over the photo the scene is placed on
+ * (Engine3d.capturePhoto), and hands
  * its touches to Engine3d.input (the room drawing, the camera gestures).
  */
 package app.shared.configurator.android.activities.fragments.visualization
 
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.Rect
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -59,6 +62,8 @@ class Visualization3DFragment : AndroidFragmentApplication(), Visualization3DCon
 
     /** Writes the scene's objects on the placeholder: a line each, then their shades and accessories. */
     private fun paintScene(canvas: Canvas) {
+        Engine3d.capturePhoto?.takeIf { it.exists() }?.inputStream()?.use(BitmapFactory::decodeStream)
+            ?.let { canvas.drawBitmap(it, null, Rect(0, 0, canvas.width, canvas.height), null) }
         // Below the screen's top bar, which covers the top of the view.
         var y = canvas.height * 0.3f
         val camera = Session.isCameraOn()

@@ -48,5 +48,6 @@ interface ConfiguratorInputsListener {
         WHITEPAGE_CANCEL,
         WHITEPAGE_FINALIZE,
         WHITEPAGE_RETAKE_PHOTO,
+        WHITEPAGE_TAKE_PHOTO,
     }
 }

@@ -94,6 +94,10 @@ import kotlin.math.max
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.visualization.InstantAnimationCallback
+import app.visualization.PendingCapture
+import app.visualization.ShowAfterAction
+import app.camera.WhitePageCamera
+import android.graphics.Color
 import app.visualization.TouchInterceptHideRunnable
 import app.shared.configurator.android.activities.fragments.visualization.Visualization3DFragment
 import app.visualization.VisualizationMainFragmentView
@@ -351,7 +355,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun hideEffectResult() {
-        withChildFragmentManager { }
+        withChildFragmentManager { displayEffectResult(null) }
     }
 
     override fun hidePoii() {
@@ -397,8 +401,15 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
         withChildFragmentManager(RemoveShadeChooserAction)
     }
 
+    /** The camera's preview stops; in the white page's edition, its first step shows (retake). */
     override fun hideWhitePageCamera() {
-        withChildFragmentManager { }
+        withChildFragmentManager {
+            WhitePageCamera.preview = null
+            occultationView.background = null
+            if (Controllers.configurator().state.mode3d == Mode3d.WHITEPAGE_EDITOR) {
+                centerView.display(requireActivity(), VisualizationMainFragmentView.CenterViewContent.WHITEPAGE_EDITION_STEP1)
+            }
+        }
     }
 
     /**
@@ -412,7 +423,13 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun on3DmodeChanged() {
-        runOnMainThread { initViews(null, AnimationType.ANIMATE) }
+        runOnMainThread {
+            initViews(null, AnimationType.ANIMATE)
+            // Entering or leaving the white page camera, its page's end shows or hides the camera.
+            if (Controllers.configurator().state.mode3d == Mode3d.WHITEPAGE_CAMERA || WhitePageCamera.preview != null) {
+                ShowAfterAction(PendingCapture(this, null, Handler(Looper.getMainLooper())))()
+            }
+        }
     }
 
     override fun on3DmodeDisplayed() {
@@ -762,8 +779,14 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
         }
     }
 
+    /** Shows [effectResult] over the 3D view; the white page's photo saved, its edition's last step shows (finalize, retake). */
     override fun showEffectResult(effectResult: File) {
-        withChildFragmentManager { }
+        withChildFragmentManager {
+            displayEffectResult(effectResult)
+            if (Controllers.configurator().state.mode3d == Mode3d.WHITEPAGE_EDITOR) {
+                centerView.display(requireActivity(), VisualizationMainFragmentView.CenterViewContent.WHITEPAGE_EDITION_STEP2)
+            }
+        }
     }
 
     override fun showPoii(poii: PointOfInformation) {
@@ -830,8 +853,14 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
         withChildFragmentManager(AddShadeChooserAction(categoryChooser))
     }
 
+    /** Shows the white page camera in the 3D view's place: its picture, followed while it films, under its sight. */
     override fun showWhitePageCamera() {
-        withChildFragmentManager { }
+        withChildFragmentManager {
+            centerView.display(requireActivity(), VisualizationMainFragmentView.CenterViewContent.WHITEPAGE_CAMERA)
+            occultationView.setBackgroundColor(Color.BLACK)
+            WhitePageCamera.preview = { frame -> runOnMainThread { content { frame?.let { displayEffectResult(it.photo) } } } }
+            WhitePageCamera.frame?.let { displayEffectResult(it.photo) }
+        }
     }
 
     override fun takeScreenshot(isProjectScreenshot: Boolean) {}
