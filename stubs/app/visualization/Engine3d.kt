@@ -57,7 +57,26 @@ object Engine3d : ProjectRenderer {
 
         /** The engine's scene object for this entry, once built. */
         var sceneObject: Any? = null
+
+        /** Width, height and depth of its model's bounds (millimetres), once built. */
+        var size: com.badlogic.gdx.math.Vector3? = null
     }
+
+    /** Whether the scene shows the objects' dimensions. */
+    var dimensionsShown: Boolean = false
+        private set
+
+    /** Shows the objects' dimensions when [show], hides them otherwise. */
+    @JvmStatic
+    fun showDimensions(show: Boolean) {
+        dimensionsShown = show
+        log("dimensions ${if (show) "shown" else "hidden"}")
+        refresh()
+    }
+
+    /** The dimensions of [entry] as the scene shows them, or null while they are hidden. */
+    fun dimensionsOf(entry: SceneEntry): String? =
+        entry.size?.takeIf { dimensionsShown }?.let { "${it.x.toInt()} × ${it.y.toInt()} × ${it.z.toInt()} mm" }
 
     /** The objects in the scene, by configuration instance id, in load order. */
     @JvmField
@@ -349,6 +368,7 @@ object Engine3d : ProjectRenderer {
         multiselection = false
         pointsOfInformationOf = -1L
         pointsOfConfigurationOf = -1L
+        dimensionsShown = false
         commandsRun.clear()
         eraserImage = null
         capturePhoto = null

@@ -235,7 +235,8 @@ class StartRun {
         if (Engine3d.view?.isShown == true) {
             for (entry in Engine3d.objects.values) println("    [3D] ${entry.name}: ${entry.parts.joinToString()}" +
                 entry.shades.entries.joinToString("") { " | ${it.key}=${it.value}" + (entry.rotations[it.key]?.let { r -> " ${r.toInt()}°" } ?: "") } +
-                entry.accessories.entries.joinToString("") { " + ${it.value} on ${it.key}" })
+                entry.accessories.entries.joinToString("") { " + ${it.value} on ${it.key}" } +
+                (Engine3d.dimensionsOf(entry)?.let { " | $it" } ?: ""))
             Engine3d.roomDrawer?.let { println("    [3D] room: ${it.state}, ${it.corners.size} corners") }
             Engine3d.arSummary?.let { println("    [3D] $it") }
             println("    [3D] camera at ${Engine3d.camera.position}")

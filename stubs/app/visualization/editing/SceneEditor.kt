@@ -14,11 +14,13 @@ import app.model.Model
 import app.model.data.ModelData
 import app.visualization.Engine3d
 import app.visualization.models.ModelDescriptor
+import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.utils.JsonReader
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj
 import lib.app.toolbox.base.collections.ItemArray
 import lib.app.toolbox.base.materials.shading.Shade
+import lib.app.viewer.engine.scene.assets.loader.data.LoadedModel
 import scene.objects.ItemObj
 import scene.objects.RoomDrawer
 import simulation.Items
@@ -62,6 +64,7 @@ object SceneEditor {
                 GltfMaterialParser(DataLayers(), ModelData(file.name), JsonReader().parse(file.readText())).parse(model)
                 entry.parts.addAll(model.partNames())
                 entry.sceneObject = ItemObj(Engine3d.root, Items.Description(name, model))
+                entry.size = LoadedModel(model).bounds.gdxBox.getDimensions(Vector3())
             } catch (e: Exception) {
                 Engine3d.log("could not read the model of $name: $e")
             }

@@ -6,6 +6,7 @@ import android.util.Log
 import androidx.fragment.app.Fragment
 import app.sender.ViewHelper
 import app.configurator.capture.effect.WhitePageEditor
+import app.configurator.launch.ConfigurationLoader
 import app.configurator.launch.ConfiguratorLauncher
 import app.configurator.launch.SubscriptionHelper
 import app.configurator.parts.DialogManager
@@ -303,9 +304,9 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
 
     /**
      * Runs the user's [input]: the next and previous products are shown here, the project's edit
-     * and room buttons start drawing the room, the multi-selection and the points of configuration
-     * are switched, and the catalogue, replacement, datasheet and configuration toolboxes toggled; the
-     * other inputs go to the screen.
+     * and room buttons start drawing the room, the multi-selection, the points of configuration
+     * and the dimensions are switched, the product shown is reset, and the catalogue, replacement,
+     * datasheet and configuration toolboxes toggled; the other inputs go to the screen.
      */
     fun onInput(input: Inputs) {
         val shown = session.projectState.selectedOrSingle()
@@ -334,6 +335,15 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
             input == Inputs.WHITEPAGE_RETAKE_PHOTO -> whitePage.retake()
             input == Inputs.WHITEPAGE_FINALIZE -> whitePage.finalizeCapture()
             input == Inputs.WHITEPAGE_CANCEL -> whitePage.cancel()
+            input == Inputs.DIMENSIONS -> runOnUi { Engine3d.showDimensions(!Engine3d.dimensionsShown) }
+            // The product shown goes back to the configuration its "Display in 3D" loads, in its place.
+            input == Inputs.RESET && shown != null -> {
+                ui.resetConfigurationItems()
+                ConfigurationLoader.load(
+                    shown.furniture().id(), if (shown.hasParametricInformation()) shown.parametricInformation() else null, subscriptions,
+                    Consumer { ConfiguratorLauncher.replaceConfiguration(subscriptions, shown, it, errorConsumer) }, errorConsumer
+                )
+            }
             else -> listeners.filterIsInstance<ConfiguratorInputsListener>().forEach { it.onInput(input) }
         }
     }

@@ -85,8 +85,8 @@ class ButtonsManager {
         MENU_CONFIGURATOR(Inputs.MENU_CONFIGURATOR, Position.BOTTOM, R.string.configurator_button_menu_configurator),
         MENU_END_ACTIONS(Inputs.MENU_END_ACTIONS, Position.BOTTOM, R.string.configurator_button_menu_end_actions),
         MENU_GENERAL(Inputs.MENU_GENERAL, Position.BOTTOM, R.string.configurator_button_menu_general),
-        DIMENSIONS_IN_MORE(Inputs.DIMENSIONS, Position.BOTTOM, R.string.configurator_button_dimensions, MENU_GENERAL),
-        RESET_IN_MORE(Inputs.RESET, Position.BOTTOM, R.string.configurator_button_reset, MENU_GENERAL),
+        DIMENSIONS_IN_CONFIGURE(Inputs.DIMENSIONS, Position.BOTTOM, R.string.configurator_button_dimensions, MENU_CONFIGURATOR),
+        RESET_IN_CONFIGURE(Inputs.RESET, Position.BOTTOM, R.string.configurator_button_reset, MENU_CONFIGURATOR),
         PROJECTS_IN_MORE(Inputs.PROJECTS, Position.BOTTOM, R.string.configurator_button_projects, MENU_GENERAL),
         ADD_TO_CART_IN_MORE(Inputs.ADD_TO_CART, Position.BOTTOM, R.string.configurator_button_add_to_cart, MENU_GENERAL),
         WHITEPAGE_TAKE_PHOTO(Inputs.WHITEPAGE_TAKE_PHOTO, Position.BOTTOM, R.string.configurator_button_whitepage_take_photo),
@@ -122,9 +122,9 @@ class ButtonsManager {
                 PRICE_TOGGLE -> PriceToggleVisible
                 SCREENSHOT -> PhotoButtonVisible
                 DIMENSIONS -> DimensionsButtonVisible(true)
-                DIMENSIONS_IN_MORE -> DimensionsButtonVisible(false)
+                DIMENSIONS_IN_CONFIGURE -> DimensionsButtonVisible(false)
                 RESET -> ResetButtonVisible(true)
-                RESET_IN_MORE -> ResetButtonVisible(false)
+                RESET_IN_CONFIGURE -> ResetButtonVisible(false)
                 PROJECTS -> ProjectsButtonVisible(false, mode3d)
                 PROJECTS_IN_MORE -> ProjectsButtonVisible(true, mode3d)
                 ADD_TO_CART -> CartInMoreVisible(false)
@@ -188,13 +188,15 @@ class ButtonsManager {
 
     /**
      * Shows the view of [button] as its state says: shown when it is to be shown and, for a
-     * menu's button, while its menu is open; enabled as its state says. [onEnd] runs after.
+     * menu's button, while its menu is open; while a menu is open, its bar shows only the menu and
+     * its buttons. Enabled as its state says. [onEnd] runs after.
      */
     fun updateButton(container: TalrerelButtonContainer, button: Buttons, animate: Boolean, onEnd: (() -> Unit)?) {
         val flags = flagsOf(button)
         val view = flags.view
         if (view != null) {
-            val menuOpen = button.menu == null || openMenus[button.position] == button.menu
+            val open = openMenus[button.position]
+            val menuOpen = if (button.menu == null) open == null || open == button else open == button.menu
             val shown = flags.isVisible && menuOpen
             ViewAnimator.of(view, if (shown) AnimationStyle.ALPHA_IN else AnimationStyle.ALPHA_OUT)
                 .apply { type = if (animate) AnimationType.ANIMATE else AnimationType.INSTANT }

@@ -59,7 +59,7 @@ class AppConfig {
     var configuratorAvailable: Boolean = true
     var configuratorExtraEnabled: Boolean = false
     var configuratorOptionEnabled: Boolean = false
-    var dimensionsEnabled: Boolean = false
+    var dimensionsEnabled: Boolean = true
     var launchEnabled: Boolean = true
     var multiSelectEnabled: Boolean = true
     var projectsEnabled: Boolean = true

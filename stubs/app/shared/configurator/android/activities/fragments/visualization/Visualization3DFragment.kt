@@ -60,7 +60,7 @@ class Visualization3DFragment : AndroidFragmentApplication(), Visualization3DCon
     /** Whether the scene's view is up. */
     fun isReady(): Boolean = isCreated()
 
-    /** Writes the scene's objects on the placeholder: a line each, then their shades and accessories. */
+    /** Writes the scene's objects on the placeholder: a line each, then their dimensions when shown, shades and accessories. */
     private fun paintScene(canvas: Canvas) {
         Engine3d.capturePhoto?.takeIf { it.exists() }?.inputStream()?.use(BitmapFactory::decodeStream)
             ?.let { canvas.drawBitmap(it, null, Rect(0, 0, canvas.width, canvas.height), null) }
@@ -74,6 +74,10 @@ class Visualization3DFragment : AndroidFragmentApplication(), Visualization3DCon
             if (entry.parts.isNotEmpty()) line.append(": ").append(entry.parts.joinToString())
             canvas.drawText(line.toString(), 24f, y, paint)
             y += 40f
+            Engine3d.dimensionsOf(entry)?.let {
+                canvas.drawText("  $it", 24f, y, paint)
+                y += 40f
+            }
             // The shades and accessories on their own lines, under the parts.
             if (entry.shades.isNotEmpty()) {
                 val shades = entry.shades.entries.joinToString { "${it.key}=${it.value}" + (entry.rotations[it.key]?.let { r -> " ${r.toInt()}°" } ?: "") }

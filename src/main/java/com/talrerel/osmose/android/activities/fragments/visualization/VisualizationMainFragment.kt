@@ -37,6 +37,7 @@ import app.sender.ViewHelper
 import app.ar.render.ArEngine
 import app.visualization.ArCoreCompatibilityDismissAction
 import app.visualization.ArModeSwitch
+import com.talrerel.osmose.android.util.UrlLauncher
 import app.visualization.Replace3dFragmentAction
 import android.os.Handler
 import android.os.Looper
@@ -579,6 +580,12 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
                     (Controllers.configurator() as ConfiguratorControllerImpl).ui.toggleToolbox(ConfiguratorUI.Toolbox.PROJECT_EDITION)
                 Inputs.SWITCH_AR ->
                     ArModeSwitch.switchAr(this@VisualizationMainFragment)
+                // The 3D button of the views' menu leaves AR for the 3D viewer.
+                Inputs.SWITCH_MODE -> if (ConfiguratorControllerImpl.instance.session.mode3d == Mode3d.AR)
+                    ArModeSwitch.switchAr(this@VisualizationMainFragment)
+                // The website button opens the product's web page, as the catalogue's does.
+                Inputs.WEB -> (Controllers.configurator() as ConfiguratorController).state.projectState.selectedOrSingle()
+                    ?.furniture()?.url()?.let { UrlLauncher.open(requireActivity(), it) }
                 // The themes button opens the part chooser on the themes of the product shown.
                 Inputs.THEMES -> (Controllers.configurator() as ConfiguratorController).state.projectState.selectedOrSingle()?.let {
                     showConfiguration(it, ConfigurationToolboxTarget.forThemes(it.instanceId()))

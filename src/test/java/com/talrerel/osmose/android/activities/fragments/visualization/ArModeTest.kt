@@ -157,6 +157,18 @@ class ArModeTest {
     }
 
     @Test
+    fun the3dButtonOfTheViewsLeavesArForTheViewer(): Unit = with(host) {
+        openBergen()
+        tapAr()
+        settle { app.getString(R.string.sentence_ar_searching) in guidance() }
+        tap(app.getString(R.string.configurator_button_camera_modes))
+        await { app.getString(R.string.configurator_button_switch_mode) in texts() }
+        tap(app.getString(R.string.configurator_button_switch_mode))
+        settle { configurator.mode3d == Mode3d.VIEWER }
+        assertNull(ArModeSwitch.engine)
+    }
+
+    @Test
     fun aDeviceWithoutArCoreShowsTheNoticeUntilItIsDismissed(): Unit = with(host) {
         ArCoreApk.setDeviceSupported(false)
         openBergen()

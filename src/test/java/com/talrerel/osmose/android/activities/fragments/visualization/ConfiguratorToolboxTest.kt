@@ -169,6 +169,62 @@ class ConfiguratorToolboxTest {
         assertTrue(LocalSettings.FeatureFlags.isEnabled(app, "CONFIGURATOR_SCRIPTS_DETAILED_REPORTS"))
     }
 
+    /** Opens the "Configure" menu and taps its button [text]. */
+    private fun AppHost.tapInConfigure(text: Int) {
+        tapButton(R.string.configurator_button_menu_configurator)
+        await { app.getString(text) in texts() }
+        tapButton(text)
+    }
+
+    @Test
+    fun configureShowsItsButtonsInItsBarWhileFinishAndMoreAreNotOffered(): Unit = with(host) {
+        openBergen()
+        val dimensions = app.getString(R.string.configurator_button_dimensions)
+        assertFalse(dimensions in texts())
+        assertFalse(app.getString(R.string.configurator_button_menu_general) in texts())
+        assertFalse(app.getString(R.string.configurator_button_menu_end_actions) in texts())
+        tapButton(R.string.configurator_button_menu_configurator)
+        await { dimensions in texts() && app.getString(R.string.configurator_button_reset) in texts() }
+        // The bar shows the menu in place of its other buttons, until it closes.
+        assertFalse(app.getString(R.string.configurator_button_projects) in texts())
+        tapButton(R.string.configurator_button_menu_configurator)
+        await { dimensions !in texts() && app.getString(R.string.configurator_button_projects) in texts() }
+    }
+
+    @Test
+    fun dimensionsShowTheProductsSizesInTheSceneOrHideThem(): Unit = with(host) {
+        openBergen()
+        val bergen = Engine3d.objects.values.single()
+        tapInConfigure(R.string.configurator_button_dimensions)
+        await { Engine3d.dimensionsOf(bergen) == "700 × 800 × 700 mm" }
+        tapButton(R.string.configurator_button_dimensions)
+        await { Engine3d.dimensionsOf(bergen) == null }
+    }
+
+    @Test
+    fun resetPutsTheProductBackInTheConfigurationItsDisplayLoads(): Unit = with(host) {
+        displayLundIn3d("dressing_id" to 30L)
+        fun price() = activity.findViewById<TextView>(R.id.fragment_visualization_top_price).text.toString()
+        val before = price()
+        Engine3d.tapPointOfConfiguration(POISelector.ConfigPointMode.SHADE, emptyList())
+        await { "Legs" in texts() }
+        tap("Legs")
+        await { texts().any { it.startsWith("Walnut\n") } }
+        tap(texts().first { it.startsWith("Walnut\n") })
+        await { price() != before && Engine3d.objects.values.single().shades.isNotEmpty() }
+        tapInConfigure(R.string.configurator_button_reset)
+        await { price() == before && Engine3d.objects.values.single().shades.isEmpty() }
+    }
+
+    @Test
+    fun theWebsiteButtonOpensTheProductsWebPage(): Unit = with(host) {
+        displayLundIn3d("url" to "http://127.0.0.1/lund")
+        tapButton(R.string.configurator_button_web)
+        val intent = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW, intent.action)
+        assertEquals("http://127.0.0.1/lund", intent.dataString)
+    }
+
     @Test
     fun theDeletePointRemovesItsAccessoryAndAFailedRemovalShowsItsError(): Unit = with(host) {
         openBergen()
