@@ -237,6 +237,7 @@ class StartRun {
                 entry.shades.entries.joinToString("") { " | ${it.key}=${it.value}" + (entry.rotations[it.key]?.let { r -> " ${r.toInt()}°" } ?: "") } +
                 entry.accessories.entries.joinToString("") { " + ${it.value} on ${it.key}" } +
                 (Engine3d.dimensionsOf(entry)?.let { " | $it" } ?: ""))
+            if (Engine3d.pointsOfInformationOf != -1L) println("    [3D] points of information shown")
             Engine3d.roomDrawer?.let { println("    [3D] room: ${it.state}, ${it.corners.size} corners") }
             Engine3d.arSummary?.let { println("    [3D] $it") }
             println("    [3D] camera at ${Engine3d.camera.position}")

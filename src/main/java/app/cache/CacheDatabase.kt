@@ -13,7 +13,7 @@ import text.functions.Callback
 import java.io.File
 
 class CacheDatabase private constructor(context: Context) :
-    DatabaseHelper(context, Databases.instance.catalog(), "catalog_cache.db", 129, false) {
+    DatabaseHelper(context, Databases.instance.catalog(), "catalog_cache.db", 130, false) {
 
     /**
      * Caches from versions below 119 live in the old directory and are moved before

@@ -398,7 +398,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             setButtonDisplayed(ButtonsManager.Buttons.WEB, isDisplayed)
         }
         if (buttonList.isEmpty() || buttonList.contains(ButtonsManager.Buttons.BOOKMARKS)) {
-            val bookmarksState = ps.displaysCatalogButton()
+            val bookmarksState = ps.bookmarksState()
             val buttonView = getButtonView(ButtonsManager.Buttons.BOOKMARKS)
             ButtonsManager.Buttons.BOOKMARKS.setIsActivated(bookmarksState == ButtonVisibility.Enabled)
             // The enum state is always updated, but the view is only touched while the button is

@@ -411,7 +411,7 @@ internal class VisualizationTopBarView(root: View) : FragmentViewContent(root), 
         /* == Price == */
         val priceText = if (displayPrice) {
             projectState.project.getTotalPriceAsStringWithMoneySymbol(
-                if (configurationIds.isEmpty()) null else configurationIds
+                if (configurationIds.isEmpty()) null else configurationIds, projectState.priceDisplayMode()
             )
         } else ""
         animateChange(isPriceDisplayed, displayPrice, priceContainer, basicTransition, basicTransition, SetPriceTextAction(this, priceText))

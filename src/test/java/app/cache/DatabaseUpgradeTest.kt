@@ -42,9 +42,9 @@ class DatabaseUpgradeTest {
 
         assertEquals("jpeg", File(CacheFiles.locations.newDirectory(context), "photo.jpg").readText())
         SQLiteDatabase.openDatabase(context.getDatabasePath("catalog_cache.db").path, null, 0).use { db ->
-            assertEquals(129, db.version)
+            assertEquals(130, db.version)
             db.rawQuery("SELECT parent_id, short_name FROM categories", null).close()
-            db.rawQuery("SELECT _id, name FROM shades", null).close()
+            db.rawQuery("SELECT _id, name, ecotax FROM shades", null).close()
         }
     }
 

@@ -63,6 +63,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
 
     override fun create() {
         database.execStatement("CREATE TABLE shades (_id INTEGER PRIMARY KEY,name VARCHAR,price REAL,catalog_id INTEGER,reference VARCHAR,internal_reference VARCHAR,surface REAL,unit VARCHAR,description VARCHAR,categories VARCHAR,position INTEGER,family TEXT,classifier TEXT,config_choice TEXT )")
+        database.execStatement("ALTER TABLE shades ADD COLUMN ecotax REAL")
         database.execStatement(ShadeSchema.shadesStatement())
         database.execStatement("CREATE TABLE shades_cc_search (_id INTEGER,config_choice TEXT);")
         database.execStatement(ShadeSchema.configChoiceSearchStatement())
@@ -147,7 +148,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
         when (type) {
             ShadeProvider.ShadeRequestType.CLASSIC -> {
                 query.select("shades", true)
-                idColumn = arrayOf(Cursor2.ColumnType.LONG, Cursor2.ColumnType.STRING, Cursor2.ColumnType.BIG_DECIMAL, Cursor2.ColumnType.INT, Cursor2.ColumnType.STRING, Cursor2.ColumnType.STRING, Cursor2.ColumnType.BIG_DECIMAL, Cursor2.ColumnType.STRING, Cursor2.ColumnType.STRING, Cursor2.ColumnType.STRING, Cursor2.ColumnType.LONG, Cursor2.ColumnType.STRING, Cursor2.ColumnType.STRING, Cursor2.ColumnType.STRING)
+                idColumn = arrayOf(Cursor2.ColumnType.LONG, Cursor2.ColumnType.STRING, Cursor2.ColumnType.BIG_DECIMAL, Cursor2.ColumnType.INT, Cursor2.ColumnType.STRING, Cursor2.ColumnType.STRING, Cursor2.ColumnType.BIG_DECIMAL, Cursor2.ColumnType.STRING, Cursor2.ColumnType.STRING, Cursor2.ColumnType.STRING, Cursor2.ColumnType.LONG, Cursor2.ColumnType.STRING, Cursor2.ColumnType.STRING, Cursor2.ColumnType.STRING, Cursor2.ColumnType.BIG_DECIMAL)
 
             }
             ShadeProvider.ShadeRequestType.FOR_COUNT -> {
@@ -276,6 +277,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
             values.put("position", translations.asDoubleOrNull("position"))
             values.put("family", translations.asStringOrNull("family")?.trim())
             values.put("classifier", ShadeClassifier.toCleanValue(input.getStringOrNull("classifier")))
+            values.put("ecotax", input.getDouble("ecotax"))
             rows.add(values)
             return DBInsertList("shades", rows)
         }

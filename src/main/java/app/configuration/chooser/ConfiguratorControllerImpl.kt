@@ -55,6 +55,7 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorProjectListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
+import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import io.reactivex.rxjava3.functions.Consumer
 import java.io.File
@@ -151,6 +152,7 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
         jobs.launch { Displayed3dReloadJob(this@ConfiguratorControllerImpl, ControllerAppHolder.get()).run() }
         Engine3d.selectionChanges.subscribe(SelectionChangeConsumer(this))
         Engine3d.configPointTaps.subscribe { ui.onPointOfConfigurationSelected(it, true) }
+        DataLayer.AppContext.applicationController().bookmarkNotifier.changes.subscribe(ui::onBookmarkStateChanged)
     }
 
     /** The screen is being made: its dialogs may show. */
@@ -325,6 +327,13 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
                 selection.select(emptyList(), true)
             }
             input == Inputs.POIC -> ui.toggleConfigurationBanner()
+            input == Inputs.POII -> ui.togglePointsOfInformation()
+            // The prices show with their eco-tax, or as they are: the screens follow.
+            input == Inputs.PRICE_TOGGLE -> {
+                session.projectState.priceDisplay =
+                    if (Model.rawPriceDisplay(session.projectState.priceDisplay)) Model.PriceDisplayMode.WITH_ECOTAX else Model.PriceDisplayMode.RAW
+                listeners.filterIsInstance<ConfiguratorButtonsListener>().forEach { it.updatePriceToggle() }
+            }
             input == Inputs.ADD_FURNITURE -> ui.toggleToolbox(ConfiguratorUI.Toolbox.CATALOG)
             input == Inputs.REPLACE_FURNITURE -> ui.toggleToolbox(ConfiguratorUI.Toolbox.CATALOG_REPLACE)
             input == Inputs.DATASHEET -> ui.toggleToolbox(ConfiguratorUI.Toolbox.DATASHEET)

@@ -4,7 +4,9 @@ import android.content.Context
 import android.content.res.Resources
 import android.view.LayoutInflater
 import android.view.View
+import android.view.Gravity
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.annotation.BoolRes
 import androidx.annotation.StringRes
@@ -310,6 +312,19 @@ class ButtonsManager {
             val view = LayoutInflater.from(container.context).inflate(R.layout.fragment_visualization_step_help, container, false)
             view.layoutParams.width = params.width
             view.layoutParams.height = params.height
+            val layout = view.layoutParams as FrameLayout.LayoutParams
+            layout.gravity = if (params.anchor == TalrerelButtonContainer.Anchor.CENTER) Gravity.CENTER else Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
+            // A button's step shows beside its button: right of a left bar's, left of a right bar's, above a bottom bar's.
+            val button = params.button
+            val target = (container.parent as View).findViewById<TalrerelButtonContainer>(R.id.fragment_visualization_controls)
+                ?.buttonViews()?.firstOrNull { it.isShown && (it as TextView).text == button?.let { container.context.getString(it.label) } }
+            if (button != null && target != null) {
+                val at = IntArray(2).also(target::getLocationInWindow)
+                val origin = IntArray(2).also(container::getLocationInWindow)
+                layout.gravity = Gravity.NO_GRAVITY
+                layout.leftMargin = at[0] - origin[0] + when (button.position) { Position.LEFT -> target.width; Position.RIGHT -> -params.width; else -> 0 }
+                layout.topMargin = at[1] - origin[1] - if (button.position == Position.BOTTOM) params.height else 0
+            }
             builder(view)
             container.addView(view)
             ViewAnimator.of(container, AnimationStyle.ALPHA_IN).start()

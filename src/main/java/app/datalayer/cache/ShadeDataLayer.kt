@@ -243,7 +243,7 @@ class ShadeDataLayer(instance: DataLayer) : BaseDataLayer(instance) {
     }
 
     /**
-     * Column indexes 0 to 13 must match the column order of the CLASSIC query. Reordering the
+     * Column indexes 0 to 14 must match the column order of the CLASSIC query. Reordering the
      * select breaks every field read here.
      */
     private fun readShade(
@@ -258,7 +258,7 @@ class ShadeDataLayer(instance: DataLayer) : BaseDataLayer(instance) {
                 id = cursor.getLong(0)
                 name = cursor.getString(1)
                 price = cursor.getBigDecimal(2)
-                ecotax = null
+                ecotax = cursor.getBigDecimal(14)
                 catalogId = cursor.getNullableLong(3)
                 reference = cursor.getString(4)
                 internalReference = cursor.getString(5)

@@ -14,11 +14,15 @@ class ApplicationController {
 
     /** Tells its observers of the furniture whose bookmark was added or removed, on the main thread. */
     class BookmarkNotifier {
-        private val changes = PublishSubject.create<List<Long>>()
+        private val subject = PublishSubject.create<List<Long>>()
+
+        /** The furniture whose bookmark was added or removed, at each change. */
+        val changes: Observable<List<Long>>
+            get() = subject
 
         /** Tells the observers that the bookmarks of [furnitureIds] changed. */
         fun addBookmarks(furnitureIds: List<Long>) {
-            changes.onNext(furnitureIds)
+            subject.onNext(furnitureIds)
         }
     }
 }

@@ -16,6 +16,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.Transformations
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import app.datalayer.cache.DataLayers
+import com.talrerel.osmose.core.storage.Bookmarks
 import text.Pair
 
 import java.io.Serializable
@@ -507,6 +508,16 @@ class ProjectState : Serializable {
                 DataLayers.furnitures().findFurniture(selectedOrSingle.furniture().id()) != null -> ButtonVisibility.Enabled
                 else -> ButtonVisibility.Disabled
             }
+        }
+    }
+
+    /** The bookmark button's state: hidden without a product, enabled (shown activated) while it is bookmarked. */
+    fun bookmarksState(): ButtonVisibility {
+        val shown = selectedOrSingle()
+        return when {
+            shown == null || shown.isRoom -> ButtonVisibility.Hidden
+            Bookmarks.instance().isBookmarked(shown.furniture().id()) -> ButtonVisibility.Enabled
+            else -> ButtonVisibility.Disabled
         }
     }
 

@@ -759,6 +759,9 @@ class ConfiguratorUIImpl :
         }
     }
 
+    /** Shows the points of information, or hides them when they show. */
+    fun togglePointsOfInformation() = setPointsOfInformationEnabled(!arePOIIEnabled)
+
     /**
      * Unlike setPointsOfInformationEnabled, this runs even when the state is unchanged. Disabling
      * never calls the other setter, so the mutual calls stop after one step.

@@ -1,6 +1,8 @@
 package com.talrerel.osmose.android.util
 
+import android.content.Context
 import app.configurator.menu.ButtonsManager
+import com.talrerel.osmose.android.burov.R
 
 /**
  * The configurator's step-by-step help: its steps, each pointing at a button or showing a photo
@@ -28,4 +30,24 @@ class StepByStepHelp {
         val index: Int,
         val stepCount: Int,
     )
+
+    companion object {
+        /**
+         * The configurator's help as the app ships it: each step's definition and the string of
+         * its text (0 for the photo and the animation, which show none).
+         */
+        private val CONFIGURATOR_STEPS = listOf(
+            StepDefinition(StepType.BUTTON, ButtonsManager.Buttons.POIC) to R.string.help_step_options,
+            StepDefinition(StepType.BUTTON, ButtonsManager.Buttons.PROJECTS) to R.string.help_step_projects,
+            StepDefinition(StepType.CENTER_PHOTO) to 0,
+            StepDefinition(StepType.GIF) to 0,
+        )
+
+        /** The steps of the configurator's help, a button's step titled with its label, read from [context]. */
+        @JvmStatic
+        fun configuratorSteps(context: Context): List<Step> = CONFIGURATOR_STEPS.mapIndexed { index, (definition, text) ->
+            Step(definition, definition.button?.let { context.getString(it.label) }.orEmpty(),
+                if (text == 0) "" else context.getString(text), index, CONFIGURATOR_STEPS.size)
+        }
+    }
 }

@@ -89,6 +89,11 @@ class Visualization3DFragment : AndroidFragmentApplication(), Visualization3DCon
                 y += 40f
             }
         }
+        // Whether the points of information show.
+        if (Engine3d.pointsOfInformationOf != -1L) {
+            canvas.drawText("Points of information shown", 24f, y, paint)
+            y += 40f
+        }
         Engine3d.roomDrawer?.let { room ->
             canvas.drawText("Room: ${room.state}, ${room.corners.size} corners", 24f, y, paint)
         }

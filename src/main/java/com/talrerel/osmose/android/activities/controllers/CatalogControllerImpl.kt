@@ -107,6 +107,13 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
         cart.addFurnitureToCart(subscriptions, furniture.id(), null, Action { })
     }
 
+    /** While the screen shows, a bookmark changed elsewhere (the configurator's Favourite) shows here too. */
+    override fun onStart() = subscriptions.subscribe(BOOKMARK_CHANGES) {
+        AppContext.applicationController().bookmarkNotifier.changes.subscribe { refreshBookmarks() }
+    }
+
+    override fun onStop() = subscriptions.disposeSubscriptions(BOOKMARK_CHANGES)
+
     /** Has the listening screens show the bookmarks as they now are. */
     private fun refreshBookmarks() {
         (listeners + datasheetController.listeners).filterIsInstance<BaseFragment<*>>()
@@ -189,6 +196,7 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
 
     private companion object {
         const val BOOKMARK_SUBSCRIPTION = "CatalogController.bookmark"
+        const val BOOKMARK_CHANGES = "CatalogController.bookmarkChanges"
 
         /** Maps a failure to its message for the catalog error handler. */
         val errorHandler = ErrorLoggingConsumer(CatalogErrorWrapper(AppContext.catalogErrorHandler()))

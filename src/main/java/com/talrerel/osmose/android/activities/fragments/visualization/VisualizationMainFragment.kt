@@ -84,6 +84,8 @@ import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import com.talrerel.osmose.core.session.Session
+import com.talrerel.osmose.core.storage.Bookmarks
+import product.controller.ProductController
 import com.talrerel.osmose.android.activities.fragments.catalog.MultiCatalogFragment
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.settings.BaseController.ControllerInstanceKey
@@ -312,7 +314,11 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     private fun displayNextHelpStep(currentStep: StepByStepHelp.Step?) {
-        content { }
+        content {
+            // After the last step, none: the help closes.
+            currentHelpStep = StepByStepHelp.configuratorSteps(requireContext()).getOrNull(currentStep?.index?.plus(1) ?: 0)
+            displayHelpStep(currentHelpStep)
+        }
     }
 
     override fun distanceFromMarkerChanged() {
@@ -523,7 +529,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
             host().attachTopBanner(topBanner().root)
             // Closing asks first when the project is to be saved or the rating is due.
             closeButton.setOnClickListener { if (authorizeActivityClosing()) closeConfigurator() }
-            helpButton.setOnClickListener { }
+            helpButton.setOnClickListener { openHelp("CONFIGURATOR_SCREEN_ID") }
             settingsButton.setOnClickListener {
                 (Controllers.configurator() as ConfiguratorControllerImpl).ui.toggleToolbox(ConfiguratorUI.Toolbox.SETTINGS)
             }
@@ -590,6 +596,13 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
                 Inputs.THEMES -> (Controllers.configurator() as ConfiguratorController).state.projectState.selectedOrSingle()?.let {
                     showConfiguration(it, ConfigurationToolboxTarget.forThemes(it.instanceId()))
                 }
+                // The product shown joins the bookmarks, or leaves them, through the screen's bookmarks controller.
+                Inputs.BOOKMARKS -> (Controllers.configurator() as ConfiguratorController).state.projectState.selectedOrSingle()?.let {
+                    val ids = listOf(it.furniture().id())
+                    val products = host().getController(ControllerInstanceKey.BOOKMARKS_IN_ACTIVITY) as ProductController
+                    (if (Bookmarks.instance().isBookmarked(ids[0])) products.removeFromBookmarks(ids) else products.addToBookmarks(ids))
+                        .subscribe({}, { error -> host().showError(error.message ?: getString(R.string.error_generic)) })
+                }
                 else -> Unit
             }
         }
@@ -600,11 +613,17 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     override fun onItemVisualizeClicked(item: PopUpBasic.PopUpItem) {}
 
     override fun onPointOfConfigurationEnabled(enabled: Boolean) {
-        withViewOnUiThread { }
+        withViewOnUiThread {
+            ButtonsManager.Buttons.POIC.setIsActivated(enabled)
+            buttonsManager.updateButton(buttonContainers, ButtonsManager.Buttons.POIC, false, null)
+        }
     }
 
     override fun onPointOfInformationEnabled(enabled: Boolean) {
-        withViewOnUiThread { }
+        withViewOnUiThread {
+            ButtonsManager.Buttons.POII.setIsActivated(enabled)
+            buttonsManager.updateButton(buttonContainers, ButtonsManager.Buttons.POII, false, null)
+        }
     }
 
     /**
@@ -873,7 +892,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     override fun takeScreenshot(isProjectScreenshot: Boolean) {}
 
     private fun toggleVisualizationHelp() {
-        content { }
+        content { if (currentHelpStep != null) displayHelpStep(null) else displayNextHelpStep(null) }
     }
 
     /**
@@ -951,7 +970,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun updateBookmarkButton() {
-        content { }
+        content { updateButtons(ButtonsManager.Buttons.BOOKMARKS) }
     }
 
     override fun updateConfigRelatedButtons() {
@@ -963,7 +982,9 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun updatePriceToggle() {
-        content { }
+        content { updateButtons(ButtonsManager.Buttons.PRICE_TOGGLE) }
+        // The top banner's recap, and with it the top bar's price, in the new price display.
+        (Controllers.configurator() as ConfiguratorControllerImpl).ui.refreshRecap()
     }
 
     override fun updateProjectRelatedButtons() {

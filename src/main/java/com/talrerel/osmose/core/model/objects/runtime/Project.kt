@@ -1,5 +1,8 @@
 package com.talrerel.osmose.core.model.objects.runtime
 
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
+
 /**
  * A project of the user: a named set of configurations, among which at most one room.
  */
@@ -258,12 +261,13 @@ class Project : java.io.Serializable {
 
     /**
      * The total price of the configurations of [instanceIds] (all when null), in the currency of
-     * the first one's catalogue; empty when none has a price.
+     * the first one's catalogue, with their eco-tax unless [priceDisplay] is raw; empty when none
+     * has a price.
      */
-    fun getTotalPriceAsStringWithMoneySymbol(instanceIds: Collection<Long>?): String {
+    fun getTotalPriceAsStringWithMoneySymbol(instanceIds: Collection<Long>?, priceDisplay: Model.PriceDisplayMode = Model.PriceDisplayMode.RAW): String {
         val priced = configurationsOf(instanceIds).filter { it.prices().total() != null }
         if (priced.isEmpty()) return ""
-        val total = priced.fold(java.math.BigDecimal.ZERO) { sum, configuration -> sum + configuration.prices().total()!! }
-        return priced.first().prices().format(total)
+        val (total, ecotax) = ConfigurationPrices.totalPriceAndEcotaxAsString(priced)
+        return if (Model.rawPriceDisplay(priceDisplay)) total!! else ConfigurationPrices.withEcotax(total, ecotax)!!
     }
 }

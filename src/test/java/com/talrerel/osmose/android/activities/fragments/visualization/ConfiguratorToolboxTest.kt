@@ -22,6 +22,7 @@ import app.main.ui.MainFragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.talrerel.common.android.settings.LocalSettings
 import com.talrerel.osmose.android.burov.R
+import com.talrerel.osmose.core.data.DataManager
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,7 +39,8 @@ import start.AppHost
 /**
  * The configurator's toolboxes, opened from their buttons over Bergen, downloaded from the
  * stand-in server as a first start does: the settings panel and its settings, the tools panel and
- * its exports, one toolbox at a time, and the open one brought back with the screen.
+ * its exports, one toolbox at a time, and the open one brought back with the screen; the top bar's
+ * help and the Favourite, Information and Prices buttons.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1024dp-h640dp-land-mdpi")
@@ -74,14 +76,19 @@ class ConfiguratorToolboxTest {
     private fun AppHost.configurator() =
         (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("VisualizationMainFragment")
 
-    /** Taps the configurator's button that shows the text [text] (the datasheet beneath has buttons of its own). */
-    private fun AppHost.tapButton(text: Int) {
+    /** The configurator's view that shows the text [text] (the datasheet beneath has buttons of its own). */
+    private fun AppHost.button(text: Int): android.view.View {
         fun find(view: android.view.View): android.view.View? = when {
             view is TextView && view.isShown && view.text.toString() == app.getString(text) -> view
             view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
             else -> null
         }
-        var button = find(configurator()!!.view!!)!!
+        return find(configurator()!!.view!!)!!
+    }
+
+    /** Taps the configurator's button that shows the text [text]. */
+    private fun AppHost.tapButton(text: Int) {
+        var button = button(text)
         while (!button.isClickable) button = button.parent as android.view.View
         button.performClick()
     }
@@ -306,5 +313,68 @@ class ConfiguratorToolboxTest {
     private fun AppHost.tapRow(index: Int, text: String) {
         val row = activity.findViewById<android.view.ViewGroup>(R.id.tool_project_menu_list).getChildAt(index)
         views(row).first { it is TextView && it.text.toString() == text }.performClick()
+    }
+
+    @Test
+    fun theQuestionMarkShowsTheHelpWhoseNextGoesThroughItsStepsThenClosesIt(): Unit = with(host) {
+        openBergen()
+        val step = app.getString(R.string.step)
+        tap(R.id.fragment_visualization_help)
+        await { "$step 1/4" in texts() }
+        assertTrue(app.getString(R.string.help_step_options) in texts())
+        tap(R.id.fragment_visualization_step_help_next)
+        await { "$step 2/4" in texts() && app.getString(R.string.help_step_projects) in texts() }
+        // The photo, then the animation, whose button closes the help.
+        repeat(2) { tap(R.id.fragment_visualization_step_help_next) }
+        await { "$step 4/4" in texts() }
+        assertEquals(app.getString(R.string.close), activity.findViewById<TextView>(R.id.fragment_visualization_step_help_next).text)
+        tap(R.id.fragment_visualization_step_help_next)
+        await { texts().none { it.startsWith(step) } }
+        // The question mark shows the help from its first step, and hides it.
+        tap(R.id.fragment_visualization_help)
+        await { "$step 1/4" in texts() }
+        tap(R.id.fragment_visualization_help)
+        await { texts().none { it.startsWith(step) } }
+    }
+
+    @Test
+    fun theFavouriteButtonBookmarksTheProductShownThenTakesItOff(): Unit = with(host) {
+        openBergen()
+        val favourite = R.string.configurator_button_bookmarks
+        assertFalse(button(favourite).isActivated)
+        tapButton(favourite)
+        await { button(favourite).isActivated }
+        assertTrue(DataManager.bookmarks().isInBookmarks(101L))
+        tapButton(favourite)
+        await { !button(favourite).isActivated }
+        assertFalse(DataManager.bookmarks().isInBookmarks(101L))
+    }
+
+    @Test
+    fun theInformationButtonShowsAndHidesThePointsOfInformation(): Unit = with(host) {
+        openBergen()
+        val information = R.string.configurator_button_poii
+        tapButton(information)
+        await { button(information).isActivated }
+        assertEquals(Engine3d.objects.keys.single(), Engine3d.pointsOfInformationOf)
+        tapButton(information)
+        await { !button(information).isActivated }
+        assertEquals(-1L, Engine3d.pointsOfInformationOf)
+    }
+
+    @Test
+    fun thePricesButtonShowsThePricesWithTheirEcotaxThenAsTheyAre(): Unit = with(host) {
+        openBergen()
+        // Walnut (40 €, with an eco-tax of 2.50 €) on Bergen's shell, from its shades' point.
+        Engine3d.tapPointOfConfiguration(POISelector.ConfigPointMode.SHADE, emptyList())
+        await { texts().any { it.startsWith("Walnut\n") } }
+        tap(texts().first { it.startsWith("Walnut\n") })
+        val price = { activity.findViewById<TextView>(R.id.fragment_visualization_top_price).text.toString() }
+        await { price() == "€430.00" }
+        tapButton(R.string.configurator_button_price_toggle)
+        await { price() == "€430.00 incl. eco-tax €2.50" && "Bergen €430.00 incl. eco-tax €2.50" in texts() }
+        assertTrue(button(R.string.configurator_button_price_toggle).isActivated)
+        tapButton(R.string.configurator_button_price_toggle)
+        await { price() == "€430.00" && !button(R.string.configurator_button_price_toggle).isActivated }
     }
 }

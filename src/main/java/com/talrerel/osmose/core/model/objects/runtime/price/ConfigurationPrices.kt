@@ -1,5 +1,7 @@
 package com.talrerel.osmose.core.model.objects.runtime.price
 
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import java.math.BigDecimal
@@ -44,6 +46,11 @@ class ConfigurationPrices(private val configuration: Configuration) {
     }
 
     companion object {
+        /** [price] followed, when there is an [ecotax], by the eco-tax sentence and [ecotax]. */
+        @JvmStatic
+        fun withEcotax(price: String?, ecotax: String?): String? =
+            if (price == null || ecotax == null) price else "$price ${Model.instance().text(Strings.SENTENCE_ECOTAX)} $ecotax"
+
         /**
          * The total price of [configurations] and of their ecotax, in the catalogue's currency of
          * the first; the ecotax is null when none has any, both are null without configurations.

@@ -2,6 +2,7 @@ package com.talrerel.osmose.core.model.objects.runtime.views
 
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
 
 /**
  * What the configurator's top banner recaps of the product selected: the [parts] it is made of
@@ -40,7 +41,7 @@ class TopBannerRecap(
             TopBannerRecap(configurations.flatMap { configuration ->
                 val price = priceDisplay?.let {
                     if (Model.rawPriceDisplay(it)) configuration.prices().totalAsString()
-                    else configuration.prices().totalEcotaxAsString() ?: configuration.prices().totalAsString()
+                    else ConfigurationPrices.withEcotax(configuration.prices().totalAsString(), configuration.prices().totalEcotaxAsString())
                 }
                 listOf(listOfNotNull(configuration.name(), price).joinToString(" ")) +
                     configuration.accessories().values.map { it.name() } +
