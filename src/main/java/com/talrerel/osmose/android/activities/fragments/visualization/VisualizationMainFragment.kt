@@ -350,7 +350,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun hideConfiguration(isReopen: Boolean) {
-        withChildFragmentManager { }
+        withChildFragmentManager(RemovePartChooserAction)
     }
 
     override fun hideDatasheet() {

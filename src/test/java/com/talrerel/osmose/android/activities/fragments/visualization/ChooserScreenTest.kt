@@ -65,6 +65,10 @@ class ChooserScreenTest {
         tapItem("Cushion")
         await { price() == before }
         await { Engine3d.objects.getValue(lund().instanceId()).accessories.isEmpty() }
+
+        // Its close button closes it.
+        tap(R.id.fragment_part_chooser_close_button)
+        await { "Left arm" !in texts() }
     }
 
     @Test

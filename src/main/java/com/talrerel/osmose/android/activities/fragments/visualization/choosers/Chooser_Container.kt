@@ -411,7 +411,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
                 hiddenCloseButton = closeButton
             }
             shownCloseButton.visibility = if (isFullscreen) View.GONE else View.VISIBLE
-            shownCloseButton.setOnClickListener { }
+            shownCloseButton.setOnClickListener { AppContextHolder.configuratorContext().ui.closeToolboxAndDeselectItems() }
             hiddenCloseButton.visibility = View.GONE
             titleView.setRootVisible(!isFullscreen, false)
             searchButton.setOnClickListener {
