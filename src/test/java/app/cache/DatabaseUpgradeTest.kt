@@ -19,6 +19,7 @@ class DatabaseUpgradeTest {
 
     /** Writes a database file at [version], set up by [setup], as an older app left it. */
     private fun oldFile(name: String, version: Int, setup: (SQLiteDatabase) -> Unit) {
+        context.deleteDatabase(name)
         val file = context.getDatabasePath(name).apply { parentFile!!.mkdirs() }
         SQLiteDatabase.openOrCreateDatabase(file, null).use {
             setup(it)
