@@ -1,6 +1,7 @@
 package app.ar.render
 
 import android.content.Context
+import android.util.Log
 import app.ar.anchor.Anchor
 import app.ar.anchor.PlaneInfo
 import app.ar.tracking.PlaneOrientation
@@ -72,7 +73,14 @@ class ArEngine(context: Context) : ARStatesInterface {
     fun start() {
         session.resume()
         frames = Executors.newSingleThreadScheduledExecutor { Thread(it, "ArFrames") }.apply {
-            scheduleWithFixedDelay({ onFrame(session.update()) }, 0, FRAME_MILLIS, TimeUnit.MILLISECONDS)
+            scheduleWithFixedDelay({
+                try {
+                    onFrame(session.update())
+                } catch (e: Exception) {
+                    Log.w("ArEngine", "Frame update failed", e)
+                    states.setTrackingStatus(TrackingStatus.SEARCHING)
+                }
+            }, 0, FRAME_MILLIS, TimeUnit.MILLISECONDS)
         }
     }
 
@@ -175,8 +183,9 @@ class ArEngine(context: Context) : ARStatesInterface {
          */
         @JvmStatic
         fun checkAvailability(context: Context): Boolean {
-            val available = ArCoreApk.getInstance().checkAvailability(context).isSupported
-            LocalSettings.setEnabled(context, "IS_AR_CORE_AVAILABLE", available)
+            val availability = ArCoreApk.getInstance().checkAvailability(context)
+            val available = availability.isSupported
+            if (!availability.isTransient) LocalSettings.setEnabled(context, "IS_AR_CORE_AVAILABLE", available)
             return available
         }
 
