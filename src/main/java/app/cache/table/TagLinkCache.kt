@@ -31,7 +31,7 @@ class TagLinkCache(
             row.put("_id", link.getLong("id"))
             row.put(TAG_ID, link.getLong(TAG_ID))
             row.put(TAGGABLE_ID, link.getLong(TAGGABLE_ID))
-            row.put(TAGGABLE_TYPE, link.getStringOrNull(TAGGABLE_TYPE))
+            row.put(TAGGABLE_TYPE, link.getStringOrNull(TAGGABLE_TYPE) ?: "")
             DBInsertList(TABLE, listOf(row))
         }
 
