@@ -207,17 +207,16 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
     }
 
     fun setConfigurationInstanceId(configurationInstanceIds: List<Long>) {
-        data().configurations.clear()
-        for (configurationInstanceId in configurationInstanceIds) {
-            ConfiguratorControllerImpl.instance.services.configurations.find(configurationInstanceId)?.let {
-                data().configurations.add(it)
-            }
+        val found = configurationInstanceIds.mapNotNull { configurationInstanceId ->
+            ConfiguratorControllerImpl.instance.services.configurations.find(configurationInstanceId)
         }
         // Throws IllegalArgumentException when none of the ids resolves. setLoadingInfo catches it
         // and ignores that loading info.
-        require(data().configurations.isNotEmpty()) {
+        require(found.isNotEmpty()) {
             "Cannot find configuration for instance ids : $configurationInstanceIds"
         }
+        data().configurations.clear()
+        data().configurations.addAll(found)
     }
 
     /**
