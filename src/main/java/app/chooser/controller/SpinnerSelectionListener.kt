@@ -14,7 +14,7 @@ internal class SpinnerSelectionListener internal constructor(
      */
     override fun onItemSelected(
         adapterView: AdapterView<*>,
-        view: View,
+        view: View?,
         position: Int,
         id: Long
     ) {
