@@ -73,7 +73,10 @@ class RecapAdapter(
                     name.text = item.part.name()
                     itemView.setOnClickListener(null)
                 }
-                else -> name.text = ""
+                else -> {
+                    name.text = ""
+                    itemView.setOnClickListener(null)
+                }
             }
             price.text = item.price(ConfigurationViewItem.Usage.TEXT)
         }
