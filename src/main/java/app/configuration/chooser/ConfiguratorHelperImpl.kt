@@ -891,7 +891,7 @@ class ConfiguratorHelperImpl(
                 }
 
                 // Skip the chain of single sub categories
-                var currentSubCategory = category.subCategories.firstOrNull()
+                var currentSubCategory = if (category.subCategories.size == 1) category.subCategories.firstOrNull() else null
                 while (currentSubCategory != null && currentSubCategory.subCategories.size == 1) {
                     currentSubCategory = currentSubCategory.subCategories.firstOrNull()
                 }
