@@ -93,10 +93,12 @@ class ConfiguratorScreenshotImpl : ConfiguratorControllerExtension(), Configurat
                     }
                 },
                 Consumer {
-                    // A failing mode stream is reported and the overlay hidden; the state is not
-                    // changed here.
+                    // A failing mode stream is reported, the state returns to IDLE, the overlay is
+                    // hidden and the mode stream is listened to again.
                     AppContextHolder.AnalyticsTracker.errorHandler().handleError(ErrorMapper.map(it).error)
+                    setLoadingState(ScreenshotState.IDLE)
                     controllerOp(ScreenshotStopAction)
+                    readySubscription = screenshotReadySubscription()
                 },
             )
     }
