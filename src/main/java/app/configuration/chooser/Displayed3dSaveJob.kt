@@ -7,6 +7,9 @@ import app.item.factory.DataLayer
 import app.data.environment.EnvironmentData
 import app.data.environment.LinesUpdateAction
 import io.reactivex.rxjava3.schedulers.Schedulers
+import android.os.Handler
+import android.os.Looper
+import kotlinx.coroutines.CancellationException
 import app.providers.ProviderRegistry
 import com.google.android.gms.internal.measurement.zzdh
 import kotlinx.coroutines.flow.Flow
@@ -32,6 +35,7 @@ class Displayed3dSaveJob(private val appContext: AppContext, private val control
                 )
             )
         } catch (th: Throwable) {
+            if (th is CancellationException) throw th
             zzdh.a(th)
             mainThreadErrorHandler.invoke(th)
         }
@@ -52,7 +56,13 @@ class Displayed3dSaveJob(private val appContext: AppContext, private val control
                     val captureStore = EnvironmentData(DataLayer.instance())
                     // The save is only queued, so navigation below does not wait for the write to
                     // finish.
-                    Schedulers.io().scheduleDirect { LinesUpdateAction(captureStore, displayedLines, currentBaseCapture)() }
+                    Schedulers.io().scheduleDirect {
+                        try {
+                            LinesUpdateAction(captureStore, displayedLines, currentBaseCapture)()
+                        } catch (th: Throwable) {
+                            Handler(Looper.getMainLooper()).post { mainThreadErrorHandler.invoke(th) }
+                        }
+                    }
                     coroutineScope.controllerApp.navigate(ControllerApp.Destination.PROJECTS)
                     if (coroutineScope.appContext.shouldApply3dMode) {
                         coroutineScope.appContext.apply3dMode(currentBaseCapture.associated3dMode())
