@@ -133,6 +133,7 @@ class FileDownloader(private val toDownload: DocumentKey) {
         /**
          * @param downloaded the size of the downloaded file
          */
+        @Synchronized
         override fun onFileDownloaded(downloaded: Long) {
             downloadedSize += downloaded
             // Progress is held back until a positive total is known.
@@ -141,6 +142,7 @@ class FileDownloader(private val toDownload: DocumentKey) {
             }
         }
 
+        @Synchronized
         internal fun setTotalSize(totalSize: Long) {
             this.totalSize = totalSize
             if (totalSize > 0) {
