@@ -76,15 +76,11 @@ class JobManager(
      */
     fun cancelAll() = safeJobs { j ->
         if (j.values.isNotEmpty()) {
-            // Appends every other key's jobs into the first list, then cancels that combined list
-            // in one pass.
-            j.values.iterator().run {
-                next().apply {
-                    while (hasNext()) {
-                        addAll(next())
-                    }
-                }
-            }.forEach { if (!it.isCompleted) it.cancel() }
+            // Collects every key's jobs, empties the map, then cancels the collected jobs in one
+            // pass.
+            val all = j.values.flatten()
+            j.clear()
+            all.forEach { if (!it.isCompleted) it.cancel() }
         }
     }
 
