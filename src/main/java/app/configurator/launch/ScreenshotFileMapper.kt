@@ -11,11 +11,14 @@ import n1.b.a.e.n
 object ScreenshotFileMapper : n<ScreenshotResult, File> {
     override fun apply(panel: ScreenshotResult): File {
         // Every screenshot is saved in the project screenshot directory under a generated name.
-        val file = ControllerApp
-            .controller()
-            .saveImage(panel.pixmap, Directories.of(DirectoryType.PROJECT_SCREENSHOT), BaseUtils.imageFileName(), true)
-        // Disposed after saving, so the pixmap must not be used afterwards.
-        panel.pixmap.dispose()
+        val file = try {
+            ControllerApp
+                .controller()
+                .saveImage(panel.pixmap, Directories.of(DirectoryType.PROJECT_SCREENSHOT), BaseUtils.imageFileName(), true)
+        } finally {
+            // Disposed after saving, so the pixmap must not be used afterwards.
+            panel.pixmap.dispose()
+        }
         return file
     }
 }
