@@ -64,13 +64,15 @@ class SubscriptionHelper {
     fun disposeSubscriptions(key: Any) {
         // A key that is not registered does nothing. Afterwards the key is gone, so the next add
         // starts a new list.
-        if (subscriptions.containsKey(key)) {
-            for (d in subscriptions.get(key)!!) {
-                if (!d.isDisposed()) {
-                    d.dispose()
+        synchronized(subscriptions) {
+            if (subscriptions.containsKey(key)) {
+                for (d in subscriptions.get(key)!!) {
+                    if (!d.isDisposed()) {
+                        d.dispose()
+                    }
                 }
+                subscriptions.remove(key)
             }
-            subscriptions.remove(key)
         }
     }
 
@@ -78,13 +80,15 @@ class SubscriptionHelper {
      * Every entry is disposed and the map is emptied. The helper can still be used afterwards.
      */
     fun unsubscribeAll() {
-        for (disposables in subscriptions.values) {
-            for (d in disposables) {
-                if (!d.isDisposed()) {
-                    d.dispose()
+        synchronized(subscriptions) {
+            for (disposables in subscriptions.values) {
+                for (d in disposables) {
+                    if (!d.isDisposed()) {
+                        d.dispose()
+                    }
                 }
             }
+            subscriptions.clear()
         }
-        subscriptions.clear()
     }
 }
