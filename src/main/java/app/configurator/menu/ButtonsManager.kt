@@ -154,6 +154,7 @@ class ButtonsManager {
     fun setButtons(container: TalrerelButtonContainer, animationType: AnimationType, onLaid: () -> Unit) {
         val mode3d = ConfiguratorControllerImpl.instance.session.mode3d
         buttonGroups.clear()
+        openMenus.values.forEach { it.setIsActivated(false) }
         openMenus.clear()
         for (layout in container.layouts) {
             layout.removeAllViews()
@@ -227,7 +228,7 @@ class ButtonsManager {
     /** Shows [replacements] in the place of [slot]: those of the slot's buttons not listed are hidden. */
     fun replaceButton(container: TalrerelButtonContainer, slot: Buttons, replacements: List<Buttons>) {
         val members = slotOf(slot)
-        for (button in members) {
+        for (button in (members + replacements).distinct()) {
             setDisplayed(container, button, button in replacements)
         }
     }
