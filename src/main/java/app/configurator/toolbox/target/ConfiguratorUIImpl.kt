@@ -151,14 +151,15 @@ class ConfiguratorUIImpl :
 
     internal fun applyPendingToolboxChange() {
         controllerOp { val context = this
-            pendingToolboxChange?.let { toolboxChange: Pair<ConfiguratorUI.Toolbox, Boolean> ->
+            val pending = pendingToolboxChange
+            pendingToolboxChange = null
+            pending?.let { toolboxChange: Pair<ConfiguratorUI.Toolbox, Boolean> ->
                 setToolbox(
                     context,
                     toolboxChange.first,
                     toolboxChange.second
                 )
             }
-            pendingToolboxChange = null
         }
     }
 
