@@ -668,7 +668,7 @@ internal class RecapControllerImpl(key: ControllerInstanceKey? = null) : BaseCon
                         tiles = tiles.multiply(FloorLayout.EXTRA_TILES_FACTOR)
                         // The tile count is never below 1 before the final rounding.
                         tiles = tiles.max(BigDecimal.ONE)
-                        tiles = tiles.setScale(0, RoundingMode.HALF_EVEN)
+                        tiles = tiles.setScale(0, RoundingMode.CEILING)
                         // This return leaves floorTilesCount itself, because run is inline.
                         return tiles.toPlainString()
                     }

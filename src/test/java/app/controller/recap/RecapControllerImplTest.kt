@@ -121,6 +121,8 @@ class RecapControllerImplTest {
         val floor = config(1, "Floor", 10, surface = "2")
         // 5 / 2 = 2.5, times 1.1 = 2.75: 3 tiles (rounding 2.5 first gave 2).
         assertEquals("3", RecapControllerImpl.floorTilesCount(floor, BigDecimal("5")))
+        // 4 / 2 = 2, times 1.1 = 2.2: the tiles to buy round up to 3.
+        assertEquals("3", RecapControllerImpl.floorTilesCount(floor, BigDecimal("4")))
         assertEquals("1", RecapControllerImpl.floorTilesCount(floor, BigDecimal("0.1")))
         assertNull(RecapControllerImpl.floorTilesCount(config(2, "Rug", 10), BigDecimal("5")))
         assertEquals("5 m2: 3 tiles", recap.tilesInformationText(floor, BigDecimal("5.00")))
