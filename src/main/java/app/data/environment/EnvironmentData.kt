@@ -123,6 +123,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
 
     fun saveCaptureMask(capture: BaseCapture, mask: DrawingResults) {
         val initialMask = capture.mask()
+        val initialMaskId = initialMask.id()
         try {
             (Databases.instance.storage() as StorageManager).runInTransaction {
                 initialMask.cleanMask()
@@ -152,7 +153,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
                 }
             }
         } catch (e: Exception) {
-            captureProvider.removeCapture(capture.type(), initialMask.id())
+            if (initialMaskId <= 0) captureProvider.removeCapture(capture.type(), initialMask.id())
             throw e
         }
     }
@@ -261,8 +262,8 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
 
             // Fill white page capture
             if (ptemp.environment().type() == EnvironmentType.WHITEPAGE_CAPTURE) {
-                // Any failure here clears the white page capture and is rethrown, so it ends the
-                // whole loop instead of marking one project incompatible.
+                // Any failure here clears the white page capture. A DataException marks the
+                // project incompatible; any other failure is rethrown and ends the whole loop.
                 try {
                     val captures: List<WhitePageCapture> = fillCaptures(
                         ptemp, BaseCapture.CaptureType.WHITEPAGE,
@@ -277,6 +278,9 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
                     } else {
                         ok = false
                     }
+                } catch (e: DataException) {
+                    ptemp.environment().whitePageCaptures().clear()
+                    ok = false
                 } catch (e: Exception) {
                     ptemp.environment().whitePageCaptures().clear()
                     throw e
