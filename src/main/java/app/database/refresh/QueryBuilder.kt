@@ -61,7 +61,8 @@ class QueryBuilder private constructor(private val capacity: Int) {
          * Adds the condition that `table.column` contains [text].
          */
         fun like(table: String, column: String, text: String) {
-            conditions.add(column(table, column) + " LIKE " + literal("%$text%"))
+            val escaped = text.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")
+            conditions.add(column(table, column) + " LIKE " + literal("%$escaped%") + " ESCAPE '\\'")
         }
 
         override fun toString(): String = conditions.joinToString(separator)
