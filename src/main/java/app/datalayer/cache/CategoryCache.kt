@@ -210,11 +210,11 @@ class CategoryCache(instance: DataLayer) : BaseDataLayer(instance) {
                     // Category itself has items - display it as the only tab.
                     emitter.onNext(category)
                 } else {
-                    // Used as a stack: the last id added is queried next, so the walk is
+                    // Used as a stack: the last category added is queried next, so the walk is
                     // depth-first and output follows that order rather than one level at a time.
-                    val unvisitedChildren = ArrayList<Long?>(20)
+                    val unvisitedChildren = ArrayList<Category?>(20)
                     if (category != null) {
-                        unvisitedChildren.add(category.id())
+                        unvisitedChildren.add(category)
                     } else {
                         unvisitedChildren.add(null)
                     }
@@ -223,7 +223,8 @@ class CategoryCache(instance: DataLayer) : BaseDataLayer(instance) {
                     // stops early and does not complete.
                     while (!emitter.isCancelled && !unvisitedChildren.isEmpty()) {
                         // A null entry is read as -1, the parent id used here for the root level.
-                        val nextParent: Long = unvisitedChildren.removeAt(unvisitedChildren.size - 1) ?: -1
+                        val nextParentCategory = unvisitedChildren.removeAt(unvisitedChildren.size - 1)
+                        val nextParent: Long = nextParentCategory?.id() ?: -1
                         provider
                             .queryCategories(
                                 catalog = catalog,
@@ -233,7 +234,7 @@ class CategoryCache(instance: DataLayer) : BaseDataLayer(instance) {
                                     val child = extractCategory(
                                         cursor,
                                         categoryTempData,
-                                        category,
+                                        nextParentCategory,
                                         !ModelConfiguration.areEmptyCategoriesHidden
                                     )
                                     if (child != null) {
@@ -242,7 +243,7 @@ class CategoryCache(instance: DataLayer) : BaseDataLayer(instance) {
                                         } else {
                                             // Children without items are not emitted; they are
                                             // queued so their own children are checked.
-                                            unvisitedChildren.add(child.id())
+                                            unvisitedChildren.add(child)
                                         }
                                     }
                                 }
