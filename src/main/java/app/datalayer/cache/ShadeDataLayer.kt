@@ -133,9 +133,8 @@ class ShadeDataLayer(instance: DataLayer) : BaseDataLayer(instance) {
                         subscriber.onComplete()
                     }
                 } catch (ex: Exception) {
-                    // Without a subscriber the exception is dropped, so callers get an empty list
-                    // rather than an error.
-                    subscriber?.onError(ex)
+                    // Without a subscriber the exception is rethrown to the caller.
+                    if (subscriber != null) subscriber.onError(ex) else throw ex
                 }
             }
         return result
