@@ -319,7 +319,9 @@ class ProcessingDialog : BaseDialog() {
             // Auto-start dialogs skip the result screen and validate straight away, so the user
             // never sees RESULTS.
             if (autoStartDelegate) {
-                validateResults()
+                activity!!.runOnUiThread {
+                    validateResults()
+                }
             } else {
                 activity!!.runOnUiThread {
                     updateViewState()
