@@ -104,9 +104,12 @@ class QuoteFormDialog : BaseDialog() {
                     when (fieldView) {
                         is DecimalEditText -> {
                             var decimal: BigDecimal? = fieldView.getValue(true)
-                            // Decimal fields skip isMandatory. A null, zero or negative value is
-                            // always rejected, even if the room section is optional.
-                            if (hasValidValue(field, decimal)) {
+                            // A blank optional decimal field is accepted and left out of the
+                            // result. Otherwise a null, zero or negative value is rejected.
+                            if (fieldView.text.isNullOrBlank() && !isMandatory(requireContext(), field)) {
+                                errorMessage = null
+                                decimal = null
+                            } else if (hasValidValue(field, decimal)) {
                                 errorMessage = null
                             } else {
                                 errorMessage = getErrorMessage(field)

@@ -20,7 +20,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The quote form: it shows the remembered values, and refuses a form with a mandatory field left empty. */
+/**
+ * The quote form: it shows the remembered values, refuses a form with a mandatory field left empty
+ * and takes one with an optional field left blank.
+ */
 @RunWith(RobolectricTestRunner::class)
 class QuoteFormDialogTest {
 
@@ -62,5 +65,24 @@ class QuoteFormDialogTest {
         assertEquals("Durand", result!!.stringValueOf(SenderFormField.LAST_NAME))
         assertEquals("paris@example.com", result!!.stringValueOf(SenderFormField.STORE))
         assertEquals("Durand", LocalSettings.getString(activity, "LAST_LAST_NAME"))
+    }
+
+    @Test
+    fun theOptionalRoomSurfaceMayBeLeftBlank() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        var result: SenderFormResult? = null
+        QuoteFormDialog.newInstance("quote", "Information", "Validate").apply {
+            setResultListener { _, results -> result = results }
+        }.show(activity.supportFragmentManager, "quote")
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.fragment_store_form_first_name).setText("Anne")
+        dialog.findViewById<EditText>(R.id.fragment_store_form_last_name).setText("Martin")
+        dialog.findViewById<EditText>(R.id.fragment_store_form_email).setText("anne@example.com")
+        dialog.findViewById<EditText>(R.id.fragment_store_form_room_surface).setText("")
+        dialog.findViewById<Spinner>(R.id.fragment_store_form_store_chooser).setSelection(1)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Martin", result!!.stringValueOf(SenderFormField.LAST_NAME))
     }
 }
