@@ -3,7 +3,9 @@ package app.flow
 import com.talrerel.gwtasync.rx.Listener
 import com.talrerel.gwtasync.rx.Observable
 import com.talrerel.gwtasync.rx.Subscribable
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.channelFlow
 
 fun <T> Observable<T>.toFlow() = channelFlow {
@@ -20,4 +22,4 @@ fun <T> Observable<T>.toFlow() = channelFlow {
     // Suspends until the collector cancels or onComplete closes the channel, then disposes the
     // subscription.
     awaitClose { disposable.dispose() }
-}
+}.buffer(Channel.UNLIMITED)
