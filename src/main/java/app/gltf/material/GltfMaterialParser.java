@@ -37,8 +37,8 @@ import java.util.NoSuchElementException;
 public class GltfMaterialParser extends AbstractParser<ModelData, JsonValue> {
 
    /**
-    * Turns one accessor into one vector per element, reading little-endian floats at the given
-    * bufferView and accessor offsets.
+    * Turns one accessor into one vector per element, reading little-endian components of the
+    * accessor's component type at the given bufferView and accessor offsets.
     */
    public interface AttributeReader {
       ObjectArray<? extends Vector> readAttributes(byte[] buffer, JsonValue bufferView, JsonValue accessor);
@@ -52,11 +52,14 @@ public class GltfMaterialParser extends AbstractParser<ModelData, JsonValue> {
          // the position in the whole buffer.
          final int byteOffset = accessor.getInt("byteOffset", 0) + bufferView.getInt(
             "byteOffset", 0);
+         final int componentType = accessor.getInt("componentType", 5126);
+         final boolean normalized = accessor.getBoolean("normalized", false);
+         final int size = componentSize(componentType);
          // With no byteStride the data is tightly packed, so the stride equals the element size of
-         // two 4-byte floats.
-         final int byteStride = bufferView.getInt("byteStride", 8);
+         // two components.
+         final int byteStride = bufferView.getInt("byteStride", 2 * size);
          final int count = accessor.getInt("count");
-         checkAccessorRange(buffer, byteOffset, byteStride, count, 8);
+         checkAccessorRange(buffer, byteOffset, byteStride, count, 2 * size);
          final ObjectArray<Vector22> data = new ObjectArray<>(count);
          // Reads use absolute indices, so the buffer position has no effect on which bytes are
          // read.
@@ -64,7 +67,8 @@ public class GltfMaterialParser extends AbstractParser<ModelData, JsonValue> {
          ((Buffer) bf).rewind();
          for (int i = 0; i < count; ++i) {
             int stride = i * byteStride + byteOffset;
-            data.add(new Vector22(bf.getFloat(stride), bf.getFloat(stride + 4)));
+            data.add(new Vector22(readComponent(bf, stride, componentType, normalized),
+               readComponent(bf, stride + size, componentType, normalized)));
          }
          return data;
       }
@@ -76,9 +80,12 @@ public class GltfMaterialParser extends AbstractParser<ModelData, JsonValue> {
          final JsonValue accessor) {
          final int byteOffset = accessor.getInt("byteOffset", 0) + bufferView.getInt(
             "byteOffset", 0);
-         final int byteStride = bufferView.getInt("byteStride", 12);
+         final int componentType = accessor.getInt("componentType", 5126);
+         final boolean normalized = accessor.getBoolean("normalized", false);
+         final int size = componentSize(componentType);
+         final int byteStride = bufferView.getInt("byteStride", 3 * size);
          final int count = accessor.getInt("count");
-         checkAccessorRange(buffer, byteOffset, byteStride, count, 12);
+         checkAccessorRange(buffer, byteOffset, byteStride, count, 3 * size);
          final ObjectArray<Vector32> data = new ObjectArray<>(count);
          ByteBuffer bf = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);
          ((Buffer) bf).rewind();
@@ -86,9 +93,9 @@ public class GltfMaterialParser extends AbstractParser<ModelData, JsonValue> {
             int stride = i * byteStride + byteOffset;
             data.add(
                new Vector32(
-                  bf.getFloat(stride),
-                  bf.getFloat(stride + 4),
-                  bf.getFloat(stride + 8)));
+                  readComponent(bf, stride, componentType, normalized),
+                  readComponent(bf, stride + size, componentType, normalized),
+                  readComponent(bf, stride + 2 * size, componentType, normalized)));
          }
          return data;
       }
@@ -101,16 +108,21 @@ public class GltfMaterialParser extends AbstractParser<ModelData, JsonValue> {
          final JsonValue accessor) {
          final int byteOffset = accessor.getInt("byteOffset", 0) + bufferView.getInt(
             "byteOffset", 0);
-         final int byteStride = bufferView.getInt("byteStride", 16);
+         final int componentType = accessor.getInt("componentType", 5126);
+         final boolean normalized = accessor.getBoolean("normalized", false);
+         final int size = componentSize(componentType);
+         final int byteStride = bufferView.getInt("byteStride", 4 * size);
          final int count = accessor.getInt("count");
-         checkAccessorRange(buffer, byteOffset, byteStride, count, 16);
+         checkAccessorRange(buffer, byteOffset, byteStride, count, 4 * size);
          final ObjectArray<Vector4.Vector4Impl> data = new ObjectArray<>(count);
          ByteBuffer bf = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);
          ((Buffer) bf).rewind();
          for (int i = 0; i < count; ++i) {
             int stride = i * byteStride + byteOffset;
-            data.add(new Vector4.Vector4Impl(bf.getFloat(stride), bf.getFloat(stride + 4),
-               bf.getFloat(stride + 8), bf.getFloat(stride + 12)));
+            data.add(new Vector4.Vector4Impl(readComponent(bf, stride, componentType, normalized),
+               readComponent(bf, stride + size, componentType, normalized),
+               readComponent(bf, stride + 2 * size, componentType, normalized),
+               readComponent(bf, stride + 3 * size, componentType, normalized)));
          }
          return data;
       }
@@ -134,6 +146,41 @@ public class GltfMaterialParser extends AbstractParser<ModelData, JsonValue> {
       if (count > 0 && (long) (count - 1) * byteStride + byteOffset + elementSize > buffer.length) {
          throw new ParserException("MaterialParserGLTF",
             "Accessor range exceeds buffer length : " + buffer.length);
+      }
+   }
+
+   /**
+    * Byte size of one component: 1 for bytes, 2 for shorts, 4 otherwise.
+    */
+   private static int componentSize(final int componentType) {
+      switch (componentType) {
+         case 5120:
+         case 5121:
+            return 1;
+         case 5122:
+         case 5123:
+            return 2;
+         default:
+            return 4;
+      }
+   }
+
+   /**
+    * Reads one component as a float, scaling normalized integer types into their unit range.
+    */
+   private static float readComponent(final ByteBuffer bf, final int position,
+      final int componentType, final boolean normalized) {
+      switch (componentType) {
+         case 5120:
+            return normalized ? Math.max(bf.get(position) / 127f, -1f) : bf.get(position);
+         case 5121:
+            return normalized ? (bf.get(position) & 0xFF) / 255f : bf.get(position) & 0xFF;
+         case 5122:
+            return normalized ? Math.max(bf.getShort(position) / 32767f, -1f) : bf.getShort(position);
+         case 5123:
+            return normalized ? (bf.getShort(position) & 0xFFFF) / 65535f : bf.getShort(position) & 0xFFFF;
+         default:
+            return bf.getFloat(position);
       }
    }
 
@@ -379,8 +426,9 @@ public class GltfMaterialParser extends AbstractParser<ModelData, JsonValue> {
                }
             }
 
-            final JsonValue accessor = accessors.get(primitiveRef.getInt("indices"));
-            final JsonValue view = bufferViews.get(accessor.getInt("bufferView"));
+            final JsonValue indicesRef = primitiveRef.get("indices");
+            final JsonValue accessor = indicesRef == null ? null : accessors.get(indicesRef.asInt());
+            final JsonValue view = accessor == null ? null : bufferViews.get(accessor.getInt("bufferView"));
 
             final Mesh.MeshPart part = new Mesh.MeshPart();
             part.id = meshData.id + "_meshpart" + i;
@@ -415,7 +463,13 @@ public class GltfMaterialParser extends AbstractParser<ModelData, JsonValue> {
             }
 
             // 5125 = UNSIGNED_INT, 5123 = UNSIGNED_SHORT, 5121 = UNSIGNED_BYTE
-            if (accessor.getInt("componentType") == 5125) {
+            if (accessor == null) {
+               // Without indices the vertices are drawn in their stored order.
+               part.indices = new int[vertexCount];
+               for (int j = 0; j < vertexCount; ++j) {
+                  part.indices[j] = j;
+               }
+            } else if (accessor.getInt("componentType") == 5125) {
                final byte[] buffer = buffersData.get(view.getInt("buffer"));
                final int indexBytesLength = 4;
                // Without byteStride the indices are tightly packed at four bytes each.
