@@ -43,7 +43,7 @@ class ProjectState : Serializable {
         ADD_CONFIGURATIONS("Add configuration", true, isAdditive = true, automaticPositioning = true),
         CLEAN_LOAD_CONFIG("Clean load configuration", true, isClean = true, isAdditive = true, automaticPositioning = true),
         CLEAN_LOAD_PROJECT_NO_TRANSFORMATIONS("Clean load project (no transformations)", true, isClean = true, isAdditive = true, automaticPositioning = true),
-        CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS("Clean load project (with transformations)", true, isClean = true, isAdditive = true, automaticPositioning = true),
+        CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS("Clean load project (with transformations)", true, isClean = true, isAdditive = true),
         REMOVE_CONFIGURATIONS("Remove configuration", true, isNegative = true),
         REPLACE_CONFIGURATIONS_NO_TRANSFORMATIONS("Replace configurations (no transformations)", true, isAdditive = true, isNegative = true, isReplacement = true, automaticPositioning = true),
         REPLACE_CONFIGURATIONS_WITH_TRANSFORMATIONS("Replace configurations (with transformations)", true, isAdditive = true, isNegative = true, isReplacement = true),
