@@ -57,6 +57,7 @@ object StresslessRecapRenderer {
         generationInfo: HtmlRecapGenerationInfo
     ) {
         builder.append("<table>").append(projectBody).append("</table>")
+        if (recapViews.items().none { it.configuration.displayPrice(false) }) return
         val totals = RecapControllerImpl.totalsOf(recapViews.items())
         builder.append(RecapControllerImpl.priceSummary(catalog, totals.first, totals.second, generationInfo))
     }
