@@ -84,8 +84,8 @@ object DebugReportManager {
         FileDownloader.failedDocumentIds.clear()
         FailedDocuments.ids().clear()
         // In debug mode the documents are downloaded again under the "DEBUG_DOWNLOAD"
-        // subscription. Otherwise one error is raised whose detail lists only the FileDownloader
-        // ids, comma-joined, e.g. "12,15".
+        // subscription. Otherwise one error is raised whose detail lists the ids of both sources,
+        // comma-joined, e.g. "12,15".
         if (debugModeEnabled) {
             subscriptions.add(
                 "DEBUG_DOWNLOAD",
@@ -100,7 +100,7 @@ object DebugReportManager {
         } else {
             val throwable: Throwable = IllegalStateException("Failed to download some documents")
             val errorMessage: ErrorMessage = ErrorMessage.mapper.map(throwable)
-            errorMessage.addDetail(Joiner.on(",").join(errors))
+            errorMessage.addDetail(Joiner.on(",").join(errors + errorsDuringDownload2))
             errorHandler(errorMessage.error)
         }
     }
