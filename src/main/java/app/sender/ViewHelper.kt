@@ -63,8 +63,11 @@ object ViewHelper {
 
     /** Shows [text] in [textView], fading the old text out and the new one in. */
     fun setTextAnimated(textView: TextView, text: CharSequence) {
-        if (textView.text.toString() == text.toString()) return
         textView.animate().cancel()
+        if (textView.text.toString() == text.toString()) {
+            textView.animate().alpha(1f).setDuration(TEXT_FADE_MS).start()
+            return
+        }
         textView.animate().alpha(0f).setDuration(TEXT_FADE_MS).withEndAction {
             textView.text = text
             textView.animate().alpha(1f).setDuration(TEXT_FADE_MS).start()
@@ -115,7 +118,7 @@ object ViewHelper {
     fun setRoundedCorners(view: View, radius: Float, topLeft: Boolean, topRight: Boolean, bottomRight: Boolean, bottomLeft: Boolean) {
         fun r(rounded: Boolean) = if (rounded) radius else 0f
         view.background = android.graphics.drawable.GradientDrawable().apply {
-            setColor(android.graphics.Color.WHITE)
+            setColor((view.background as? ColorDrawable)?.color ?: android.graphics.Color.WHITE)
             cornerRadii = floatArrayOf(r(topLeft), r(topLeft), r(topRight), r(topRight), r(bottomRight), r(bottomRight), r(bottomLeft), r(bottomLeft))
         }
     }
