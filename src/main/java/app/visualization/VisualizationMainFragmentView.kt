@@ -470,7 +470,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
      */
     fun displayEffectResult(resultFile: File?) {
         if (resultFile == null) {
-            val anim = ViewAnimator.of(occultationView, AnimationStyle.ALPHA_IN)
+            val anim = ViewAnimator.of(occultationView, AnimationStyle.ALPHA_OUT)
             anim.onEnd = { occultationView.removeAllViews() }
             anim.start()
             return
