@@ -114,8 +114,8 @@ class VisualizationToolTitleView(
         val titleVisible = txtTitle != null
         if (this.titleVisibility != titleVisible) {
             // Text is set before the fade, so a shown title fades in with its new text; hiding
-            // sets it to null.
-            titleLazy.text = txtTitle
+            // keeps the old text while it fades out.
+            if (titleVisible) titleLazy.text = txtTitle
             this.titleVisibility = titleVisible
 
             val animator = ViewAnimator.of(titleLazy, if (titleVisible)
