@@ -105,7 +105,11 @@ object zzdh {
         if (url == null) {
             return ""
         }
-        return Uri.parse(url).lastPathSegment ?: ""
+        val uri = Uri.parse(url)
+        if (uri.path?.endsWith('/') == true) {
+            return ""
+        }
+        return uri.lastPathSegment ?: ""
     }
 
     /**
