@@ -31,6 +31,14 @@ class CatalogFragment : BaseFragment<CatalogFragment.CatalogViews>(), CatalogCon
     private val rootItem: CatalogItem
         get() = requireArguments().getSerializable(ROOT_ITEM_KEY) as CatalogItem
 
+    /** The index of the tab shown. */
+    private var selectedTab = 0
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(SELECTED_TAB_KEY, selectedTab)
+    }
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         (controllerProvider().getController(controllerKey) as CatalogController).addListener(this)
@@ -73,18 +81,22 @@ class CatalogFragment : BaseFragment<CatalogFragment.CatalogViews>(), CatalogCon
     private fun showTabs(tabs: List<Category>, savedInstanceState: Bundle?) = content {
         this.tabs.removeAllViews()
         this.tabs.visibility = if (tabs.size > 1) View.VISIBLE else View.GONE
-        for (tab in tabs) {
+        for ((index, tab) in tabs.withIndex()) {
             val button = LayoutInflater.from(root.context).inflate(R.layout.item_catalog_tab, this.tabs, false) as TextView
             button.text = tab.name()
             button.setOnClickListener {
                 selectTab(button)
+                selectedTab = index
                 showList(CatalogItem.forCategory(tab), null)
             }
             this.tabs.addView(button)
         }
         if (tabs.isNotEmpty()) {
-            selectTab(this.tabs.getChildAt(0))
-            showList(CatalogItem.forCategory(tabs[0]), savedInstanceState)
+            val restored = if (savedInstanceState == null || requireArguments().getBoolean(RESET_KEY)) 0
+                else savedInstanceState.getInt(SELECTED_TAB_KEY, 0)
+            selectedTab = restored.takeIf { it < tabs.size } ?: 0
+            selectTab(this.tabs.getChildAt(selectedTab))
+            showList(CatalogItem.forCategory(tabs[selectedTab]), savedInstanceState)
         }
     }
 
@@ -127,6 +139,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.CatalogViews>(), CatalogCon
         private const val ENTER_ANIMATION_KEY = "CatalogFragment.ENTER_ANIMATION"
         private const val RESET_KEY = "CatalogFragment.RESET"
         private const val ROOT_ITEM_KEY = "CatalogFragment.ROOT_ITEM"
+        private const val SELECTED_TAB_KEY = "CatalogFragment.SELECTED_TAB"
 
         /**
          * A browsing of [rootItem] with the controller of [controllerKey], its list coming in with
