@@ -401,8 +401,9 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                 catalogController?.let { catalogController ->
                     when (viewType.tab) {
                         FurnitureDescTabs.ALBUM -> {
-                            // The album adapter and its horizontal binding are created once, on
-                            // the first ALBUM bind, and reused for later binds.
+                            // The album adapter is created once, on the first ALBUM bind, and
+                            // reused for later binds. Each new photo recycler gets its own
+                            // horizontal binding.
                             val recyclerAdapter = albumAdapter ?: run {
                                 val newAdapter = SimplePhotoAdapterRecycler(this@DatasheetFragment, 0f)
                                 newAdapter.style = ViewHelper.Style()
@@ -433,13 +434,15 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 newAdapter.notifyDataSetChanged()
                                 newAdapter.listeners.add(AlbumPhotoClickListener(this@DatasheetFragment))
                                 albumAdapter = newAdapter
-                                val albumVH = holder as FurnitureDescriptionAdapter.AlbumView
-                                val binding = RecyclerBuilderController.create(albumVH.photosRecycler, newAdapter, 0)
+                                newAdapter
+                            }
+                            val albumVH = holder as FurnitureDescriptionAdapter.AlbumView
+                            if (albumVH.photosRecycler.adapter !== recyclerAdapter) {
+                                val binding = RecyclerBuilderController.create(albumVH.photosRecycler, recyclerAdapter, 0)
                                 binding.itemsMargin(
                                     resources.getDimensionPixelOffset(R.dimen.furniture_description_inside_padding)
                                 )
                                 addRecycler(binding)
-                                newAdapter
                             }
                             // The photo list is rebuilt on every bind, indexed from 0. It is
                             // posted like the main list, and left untouched when there is no view
