@@ -428,7 +428,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.SlideView>() {
                 it.visibility = View.GONE
             } else {
                 if (fontBold) {
-                    title.insert(0, "<u>").append("</u>")
+                    title.replace(0, title.length, Html.escapeHtml(title)).insert(0, "<u>").append("</u>")
                 }
                 it.text = if (fontBold) Html.fromHtml(title.toString(), Html.FROM_HTML_MODE_LEGACY) else title.toString()
             }
