@@ -174,6 +174,15 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
         if (resources.getBoolean(R.bool.recap_display_form_on_open) &&
             controllerKey == BaseController.ControllerInstanceKey.RECAP_SEND
         ) {
+            if (savedInstanceState != null) {
+                // The form restored with the screen gets its listeners back; no second one opens.
+                (childFragmentManager.findFragmentByTag(QUOTE_FORM_TAG) as? QuoteFormDialog)?.let {
+                    val listener = FormDialogListener()
+                    it.setResultListener(listener)
+                    it.setCancelListener(listener)
+                }
+                return
+            }
             recap?.setSavedFormResult(null)
             val dialog = QuoteFormDialog.newInstance(
                 QUOTE_FORM_TAG,
