@@ -30,7 +30,7 @@ class ToolRecapList :
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Picks the controller keyed by the argument set in create().
-        recap = controllerProvider().getController(controllerKey) as RecapController
+        recap = controllerProvider().getController(controllerKey) as? RecapController
         if (recap == null) {
             throw ClassCastException(
                 "${this.activity!!.localClassName} must implement RecapController"
@@ -141,13 +141,10 @@ class ToolRecapList :
         checked: Boolean
     ) {
         val impl = recap!! as RecapControllerImpl
-        // Read before the new check state is written, so the comparison below detects whether this
-        // change emptied or started the selection.
-        val hasConfigs: Boolean = impl.hasSelectedConfigs()
         impl.configurations[config] = checked
-        // Listeners learn whether the selection went from empty to non-empty or back
+        // Listeners are enabled while the selection is non-empty
         for (listener in impl.listeners) {
-            listener.setEnabled(hasConfigs != impl.hasSelectedConfigs())
+            listener.setEnabled(impl.hasSelectedConfigs())
             listener.showContent()
         }
     }
