@@ -558,6 +558,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
             // still available.
             host().detachView(this@VisualizationMainFragment)
         }
+        WhitePageCamera.preview = null
         super.onDestroyView()
     }
 
