@@ -78,12 +78,16 @@ class ShadeSearchAdapter(
                 isEnabled = enabled && fragment.isAdded
                 setOnClickListener { toggle(item, line.group) }
             }
-            is SearchItemMultiple -> (holder.itemView as TextView).text =
-                "${item.category}: " + item.subItems().filter { it.isSelected }.map { it.label() }
+            is SearchItemMultiple -> (holder.itemView as TextView).apply {
+                setOnClickListener(null)
+                isActivated = false
+                text = "${item.category}: " + item.subItems().filter { it.isSelected }.map { it.label() }
                     .ifEmpty { listOf(item.allChoicesLabel) }.joinToString(", ")
+            }
             is SearchItemString -> {
                 holder.itemView.findViewById<TextView>(R.id.item_search_string_label).text = item.label
                 val field = holder.itemView.findViewById<EditText>(R.id.item_search_string_field)
+                (field.tag as? TextWatcher)?.let { field.removeTextChangedListener(it) }
                 field.setText(item.value)
                 field.addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
@@ -93,7 +97,7 @@ class ShadeSearchAdapter(
                         shadeSearch?.text = item.value
                         searchChanged()
                     }
-                })
+                }.also { field.tag = it })
             }
         }
     }
