@@ -373,6 +373,7 @@ class CacheService :
         wasPostProcessing = false
         // The files are all there, so a forced update downloads the API data again.
         isPreparingDownload = false
+        successiveErrorCount = 0
         resetUIValues()
         resetDownloadValues()
         // The full download is over, so the next one is an update.
@@ -646,7 +647,7 @@ class CacheService :
             currentStep = DownloadProgress.Step.DOCUMENTS
         }
         // Counted as an update unless the full-download flag was set by a full cache deletion.
-        val isUpdate = downloadMode!!.isUpdate or !LocalSettings.isEnabled(this, "FULL_DOWNLOAD")
+        val isUpdate = downloadMode!!.isUpdate and !LocalSettings.isEnabled(this, "FULL_DOWNLOAD")
         return CacheDownloader.countDocuments(
                 downloadMode!!.downloadMode,
                 isUpdate,
@@ -897,6 +898,8 @@ class CacheService :
         } else if (isDownloadingFromAPI) {
             lastApi?.let { emptyCache(it, true) }
         }
+        isDownloadingFromAPI = false
+        isPostProcessing = false
 
         notification!!.cancel(this, false)
         resetUIValues()
