@@ -226,6 +226,7 @@ class Configuration private constructor(
         Configuration(id, creationDate, instanceId).also { copy ->
             copy.furniture = furniture
             copy.structure = structure
+            copy.parametricInformation = parametricInformation
             copy.accessories.putAll(accessories)
             copy.shades.putAll(shades)
             copy.themeInstance = themeInstance.copy()
