@@ -78,6 +78,7 @@ class Project : java.io.Serializable {
             copy.lastUpdateDate = lastUpdateDate
             configurations.mapTo(copy.configurations) { it.copy() }
             copy.tags.addAll(tags)
+            copy.roomHidden = roomHidden
             copy.environment.setType(environment.type())
             copy.environment.room().set(environment.room().configuration())
             copy.environment.serverCaptures().set(environment.serverCaptures().capture())
