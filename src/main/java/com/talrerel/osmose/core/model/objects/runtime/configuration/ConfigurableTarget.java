@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Representation of a {@link BaseTarget} in a {@link Configuration}.
@@ -140,6 +141,14 @@ public class ConfigurableTarget<TARGET extends BaseTarget>
             return true;
         }
         return compareTo((ConfigurableTarget<?>) that) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        // Uses only fields that compareTo requires to match for equality in the given mode.
+        return (sorting == TargetSorting.CLASSIC)
+                ? Objects.hash(sorting, isForShades, isSelfReplacement)
+                : Objects.hash(sorting);
     }
 
     /**
