@@ -92,6 +92,8 @@ class Accessory(data: AccessoryTempData) : BasePart<Accessory>(
                 it.catalogId = catalogId
                 it.surface = surface
                 it.isModular = isModular
+                it.shadeOpacityStyle = shadeOpacityStyle
+                it.shadeRotationStyle = shadeRotationStyle
             }
         ).also {
             it.targets = targets
