@@ -366,7 +366,6 @@ public abstract class SimpleObj extends BasicObj implements SceneObject {
 			if (debugReturn.isValid()) {
 				worldHull.merge(debugReturn);
 			}
-			worldHull.merge(debugReturn);
 		}
 		return worldHull;
 	}
