@@ -34,7 +34,7 @@ public class Segment {
         // Endpoints match in either order, so (A, B) equals (B, A).
         Segment other = (Segment) object;
         return other != null
-                && (this.first.equals(other.first) || this.first.equals(other.second))
-                && (this.second.equals(other.first) || this.second.equals(other.second));
+                && ((this.first.equals(other.first) && this.second.equals(other.second))
+                        || (this.first.equals(other.second) && this.second.equals(other.first)));
     }
 }
