@@ -53,6 +53,8 @@ abstract class SelectableAdapter<I : Any> : RecyclerView.Adapter<RecyclerView.Vi
     fun removeRange(positionStart: Int, itemCount: Int) {
         log.d("Remove $itemCount items from $positionStart")
         currentItems.subList(positionStart, positionStart + itemCount).clear()
+        selection.removeAll { it >= positionStart && it < positionStart + itemCount }
+        for (i in selection.indices) if (selection[i] >= positionStart + itemCount) selection[i] -= itemCount
         notifyItemRangeRemoved(positionStart, itemCount)
         onDataChanged()
     }
