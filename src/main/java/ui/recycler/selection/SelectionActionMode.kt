@@ -106,6 +106,7 @@ class SelectionActionMode<I : SelectableItem<*, *>> : ActionMode.Callback {
             }
         }
         actionMode = mode
+        actionModeState = ActionModeState.OPENED
         updateActionTitle()
         return true
     }
