@@ -80,7 +80,7 @@ object DebugReportManager {
         // The ids are copied before both sources are cleared. This report keeps them, and the next
         // report starts empty. toSet also drops duplicate ids.
         val errors = FileDownloader.failedDocumentIds.toSet()
-        val errorsDuringDownload2 = FailedDocuments.ids().toSet()
+        val documentErrors = FailedDocuments.ids().toSet()
         FileDownloader.failedDocumentIds.clear()
         FailedDocuments.ids().clear()
         // In debug mode the documents are downloaded again under the "DEBUG_DOWNLOAD"
@@ -91,7 +91,7 @@ object DebugReportManager {
                 "DEBUG_DOWNLOAD",
                 DocumentDownloadFunction(
                     downloadFailures = errors,
-                    documentFailures = errorsDuringDownload2,
+                    documentFailures = documentErrors,
                     onResult = onResult,
                     errorHandler = errorHandler,
                     activity = activity
@@ -100,7 +100,7 @@ object DebugReportManager {
         } else {
             val throwable: Throwable = IllegalStateException("Failed to download some documents")
             val errorMessage: ErrorMessage = ErrorMessage.mapper.map(throwable)
-            errorMessage.addDetail(Joiner.on(",").join(errors + errorsDuringDownload2))
+            errorMessage.addDetail(Joiner.on(",").join(errors + documentErrors))
             errorHandler(errorMessage.error)
         }
     }

@@ -44,18 +44,18 @@ internal class ProductSheetFieldCache(
             val values = ArrayList<ContentValues2>()
             // Name, position, units and search name come from the translation data. Id, catalog
             // id, icon and the two enums come from the raw response.
-            val externaltype = createTranslationData(response, null, false)
+            val translated = createTranslationData(response, null, false)
             base.put(Fields.TABLE_ID, response.getLong("id"))
             base.put(Fields.CATALOG_ID, response.getLong("catalog_id"))
             base.put(Fields.TYPE, fieldType.serverValue())
-            base.put(Fields.NAME, externaltype.asStringOrEmpty("name"))
+            base.put(Fields.NAME, translated.asStringOrEmpty("name"))
             // Position is read as a double with 0 as the fallback, but the column is declared
             // INTEGER.
-            base.put(Fields.POSITION, externaltype.asDoubleOrZero("position"))
+            base.put(Fields.POSITION, translated.asDoubleOrZero("position"))
             base.put(Fields.ICON, response.getStringOrNull("icon"))
-            base.put(Fields.UNIT, externaltype.asStringOrNull("units"))
+            base.put(Fields.UNIT, translated.asStringOrNull("units"))
             base.put(Fields.SEARCH_TYPE, fieldSearchType.serverValue())
-            base.put(Fields.SEARCH_NAME, externaltype.asStringOrNull("search_name"))
+            base.put(Fields.SEARCH_NAME, translated.asStringOrNull("search_name"))
             values.add(base)
             DBInsertList(tableName(), values)
         }

@@ -72,10 +72,10 @@ class SearchItemsBuilder(
                     items.add(SearchItemSeparator(cellIndex++))
                 }
                 CATEGORIZED -> {
-                    val tags1 = tag as ServerTag.ServerTags
+                    val tagGroup = tag as ServerTag.ServerTags
                     val tagTree =
-                        SearchItemMultiple(configuration.requireCatalog(), allChoicesLabel, tags1.category(), cellIndex++)
-                    tagTree.addChoices(tags1.tags())
+                        SearchItemMultiple(configuration.requireCatalog(), allChoicesLabel, tagGroup.category(), cellIndex++)
+                    tagTree.addChoices(tagGroup.tags())
                     // The sub items of the group take the following cells.
                     cellIndex += tagTree.subItems().size
                     // The selection is loaded after the choices are added and the sub item cells

@@ -172,9 +172,9 @@ class DialogManager : ConfiguratorControllerExtension() {
      * stored and returns true.
      */
     fun shouldClose(type: DialogType): Boolean {
-        val theCount = openingStack[type] ?: 0
-        val isLastInstance: Boolean = theCount <= 1
-        val newCount = theCount - 1
+        val openCount = openingStack[type] ?: 0
+        val isLastInstance: Boolean = openCount <= 1
+        val newCount = openCount - 1
         if (newCount > 0) {
             openingStack[type] = newCount
         } else {

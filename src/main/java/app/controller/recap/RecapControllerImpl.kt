@@ -152,14 +152,14 @@ internal class RecapControllerImpl(key: ControllerInstanceKey? = null) : BaseCon
                 // by one. The incoming view is then dropped, so the views passed in are mutated.
                 // Their quantities, not their count, carry the duplicates.
                 val viewsOfProject: MutableList<ProjectRecapView> = viewsByProject[itemsInProject.project()]!!
-                var englobed = false
+                var alreadyIncluded = false
                 for (itemOfProject in viewsOfProject) {
                     if (itemOfProject.configuration.isSimilarTo(itemsInProject.configuration)) {
                         ++itemOfProject.quantity
-                        englobed = true
+                        alreadyIncluded = true
                     }
                 }
-                if (!englobed) {
+                if (!alreadyIncluded) {
                     viewsOfProject.add(itemsInProject)
                 }
             } else {
@@ -267,8 +267,8 @@ internal class RecapControllerImpl(key: ControllerInstanceKey? = null) : BaseCon
                 val requiresTwoLine = itemsToSend
                     .any { v -> v.configuration.hasParametricInformation() && v.configuration.parametricInformation().type == ParametricType.OPTIMUM_OPTISSIME }
                 if (requiresTwoLine) {
-                    val introBis = textWithPlaceholders(Strings.CART_EMAIL_INTRODUCTION_BIS, generationInfo, itemsToSend)
-                    emailHeader.append(introBis)
+                    val secondIntroduction = textWithPlaceholders(Strings.CART_EMAIL_INTRODUCTION_BIS, generationInfo, itemsToSend)
+                    emailHeader.append(secondIntroduction)
                     emailHeader.append(if (html) "<br/>" else "\n")
                 }
                 hasIntro = true

@@ -184,7 +184,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
     /** Loads the environment of each project and returns the ids of the projects that could not be fully loaded. */
     fun fillEnvironment(projects: List<Project>): MutableList<Long> {
         // Each project id is added at most once, after all checks for that project.
-        val incompantible: MutableList<Long> = ArrayList<Long>()
+        val incompatibleIds: MutableList<Long> = ArrayList<Long>()
         for (ptemp in projects) {
             var ok = true
 
@@ -287,10 +287,10 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
                 }
             }
             if (!ok) {
-                incompantible.add(ptemp.id())
+                incompatibleIds.add(ptemp.id())
             }
         }
-        return incompantible
+        return incompatibleIds
     }
 
     /** Captures without an original photo are deleted, together with their mask, and left out of the result. */
@@ -311,13 +311,13 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
                     throw DataException("Cannot retrieve the update date for project " + currentProject.id())
                 }
                 val cap: T = captureCreator.apply(captureId, updateTime)
-                var valide = false
+                var valid = false
                 // Column 3 is the original photo. A capture without it is deleted and left out,
                 // but its mask is still looked up and removed below.
                 val file = cursor.getNullableString(3)?.let(::File)
                 if (file != null) {
                     cap.originalPhoto = file.absolutePath
-                    valide = true
+                    valid = true
 
                     // Photo
                     val location = cursor.getNullableString(4)?.let(::File)
@@ -388,7 +388,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
                     .use({ masks ->
                         if (masks.moveToNext()) {
                             val maskPath = masks.getNullableString(2)?.let(::File)
-                            if (valide) {
+                            if (valid) {
                                 // A mask row without a file is removed while the capture itself is
                                 // kept.
                                 if (maskPath != null) {
@@ -408,7 +408,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
                         }
                     }
                     )
-                if (valide) mCaptures.add(cap)
+                if (valid) mCaptures.add(cap)
             }
             // Deletions of invalid captures have already happened when this throws.
             if (mCaptures.isEmpty()) {

@@ -69,9 +69,9 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
             project.tags().addAll(tags[project.id()].orEmpty())
         }
         val configurationList = ArrayList<Pair<Long, Long>>()
-        projectProvider.getConfigurationsByProjectIds(ids).use { g1 ->
-            while (g1.moveToNext()) {
-                configurationList.add(Pair(g1.getLong(0), g1.getLong(1)))
+        projectProvider.getConfigurationsByProjectIds(ids).use { cursor ->
+            while (cursor.moveToNext()) {
+                configurationList.add(Pair(cursor.getLong(0), cursor.getLong(1)))
             }
         }
 
@@ -138,12 +138,12 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         var result: MutableList<Project> = ArrayList()
         projectProvider
             .getProjects(onlyVisible, projectId = null, searchValues = searchValues)
-            .use { g1 ->
+            .use { cursor ->
                 try {
                     // Rows are mapped in chunks of 10, and fillProject runs once per chunk. This
                     // keeps its id grouping and its deletions within that chunk.
                     val mapper = ChunkedMapper.create<Project>(10)
-                    mapper.readFrom(g1)
+                    mapper.readFrom(cursor)
                     // Predefined fields are checked here on the extracted projects
                     mapper.filter = { project: Project ->
                         var matching = true
@@ -209,9 +209,9 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
 
     fun getFilledProjectNow(projectId: Long): Project? {
         // We should have at most one element
-        val projectToFill = projectProvider.getProjects(false, projectId = projectId, searchValues = null).use { g1 ->
-            if (g1.moveToNext()) {
-                this.extractProject(g1, false)
+        val projectToFill = projectProvider.getProjects(false, projectId = projectId, searchValues = null).use { cursor ->
+            if (cursor.moveToNext()) {
+                this.extractProject(cursor, false)
             } else null
         }
 
@@ -295,12 +295,12 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
     fun deleteAllProjects(onlyVisible: Boolean): Flowable<Long> {
         return Flowable.create(FlowableOnSubscribe<Long> { subscriber ->
             projectProvider
-                .getProjectIds(onlyVisible).use { g1 ->
+                .getProjectIds(onlyVisible).use { cursor ->
                     try {
                         // Deletion happens while the id cursor is still open, one row at a time.
-                        while (!subscriber.isCancelled && g1.moveToNext()) {
+                        while (!subscriber.isCancelled && cursor.moveToNext()) {
                             subscriber.onNext(
-                                projectProvider.deleteProject(g1.getLong(0))
+                                projectProvider.deleteProject(cursor.getLong(0))
                             )
                         }
                         if (!subscriber.isCancelled) {

@@ -176,9 +176,9 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
 
       // A fresh list is needed because getCatalogsNow reuses one data object for every row.
       data.furnitureDescriptionTabs = ArrayList()
-      val xxx = g.getString(4)
+      val tabsValue = g.getString(4)
       // Blank entries are skipped, so "a,,b" yields two tabs and an empty column yields none.
-      xxx.split(",").filter { it.isNotBlank() }.forEach {
+      tabsValue.split(",").filter { it.isNotBlank() }.forEach {
         data.furnitureDescriptionTabs.add(FurnitureDescTabs.ServerTabs.fromValue(it))
       }
 

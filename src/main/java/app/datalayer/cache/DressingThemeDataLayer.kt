@@ -240,15 +240,15 @@ internal class DressingThemeDataLayer internal constructor(dataLayer: DataLayer)
         loadShades(themes)
 
         // Themes without their own photo borrow the one of their first linked shade
-        val photoronPeutServirPhoto: MutableList<ThemeShade> = ArrayList()
+        val themesBorrowingShadePhoto: MutableList<ThemeShade> = ArrayList()
         for (theme in themes) {
             // This runs after the first loadPhotos call, so only themes still lacking a photo of
             // their own borrow one from a shade.
             if (theme.photo() == null && theme.links().isNotEmpty()) {
-                photoronPeutServirPhoto.add(ThemeShade.create(theme))
+                themesBorrowingShadePhoto.add(ThemeShade.create(theme))
             }
         }
-        DataLayer.photos().loadPhotos(photoronPeutServirPhoto)
+        DataLayer.photos().loadPhotos(themesBorrowingShadePhoto)
 
         // Themes without a stored price get their shades loaded to compute one
         val allShadesOfAllThemes: MutableList<Shade> = ArrayList()

@@ -172,18 +172,18 @@ class SelectionActionMode<I : SelectableItem<*, *>> : ActionMode.Callback {
      */
     fun selectOnly(items: List<I>): Boolean {
          val notifier = ArrayList<Int>()
-         val levant = adapter.selectedPositions()
+         val previousPositions = adapter.selectedPositions()
          // Items not in the adapter give -1 and are dropped.
-         val partant = items.map { adapter.positionOf(it) }.filter { it >= 0 }
+         val targetPositions = items.map { adapter.positionOf(it) }.filter { it >= 0 }
          // Deselects current positions that are not targets, working on a copy of the selection.
          // This calls the adapter directly, so the choice mode is not changed.
-         levant.toMutableList().apply { removeAll(partant) }.forEach {
+         previousPositions.toMutableList().apply { removeAll(targetPositions) }.forEach {
              if (adapter.isSelected(it)) {
                  adapter.toggleSelection(it)
                  notifier.add(it)
              }
          }
-         partant.forEach {
+         targetPositions.forEach {
              if (!adapter.isSelected(it)) {
                  adapter.toggleSelection(it)
                  notifier.add(it)

@@ -200,13 +200,13 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                                                     }
                                                 }
                                             }
-                                            val wefts = ArrayList<ChooserNavigationItem>(path.size)
+                                            val pathItems = ArrayList<ChooserNavigationItem>(path.size)
                                             for (cat in path) {
                                                 // Every weft in the path shares the same section
                                                 // index i.
-                                                wefts.add(ChooserNavigationItem(i, cat))
+                                                pathItems.add(ChooserNavigationItem(i, cat))
                                             }
-                                            itemsToSet = wefts
+                                            itemsToSet = pathItems
                                         }
                                         itemToPush = ChooserNavigationItem(i, sectionData.content)
                                     }
