@@ -231,14 +231,14 @@ public class GltfMaterialParser extends AbstractParser<ModelData, JsonValue> {
       }
       if (field != null) {
          for (JsonValue value = field.child; value != null; value = value.next) {
-            boolean finded = false;
+            boolean found = false;
             for (final GltfExtension extension : extensions) {
                if (extension.getName().equals(value.asString())) {
                   data.add(extension);
-                  finded = true;
+                  found = true;
                }
             }
-            if (!finded) {
+            if (!found) {
                final StringBuilder builder = new StringBuilder();
                builder.append("WARNING : ");
                builder.append("The parser don't support used extension : ");
@@ -254,7 +254,7 @@ public class GltfMaterialParser extends AbstractParser<ModelData, JsonValue> {
       }
       if (field != null) {
          for (JsonValue value = field.child; value != null; value = value.next) {
-            boolean finded = false;
+            boolean found = false;
             for (final GltfExtension extension : extensions) {
                if (extension.getName().equals(value.asString())) {
                   // A required extension is often listed as used too, so this check keeps it from
@@ -262,10 +262,10 @@ public class GltfMaterialParser extends AbstractParser<ModelData, JsonValue> {
                   if (!data.contains(extension)) {
                      data.add(extension);
                   }
-                  finded = true;
+                  found = true;
                }
             }
-            if (!finded) {
+            if (!found) {
                throw new ParserException("MaterialParserGLTF",
                   "The parser don't support required extension : " + value.asString());
             }
@@ -331,18 +331,18 @@ public class GltfMaterialParser extends AbstractParser<ModelData, JsonValue> {
          final Vector22 uvScale;
          final JsonValue field = meshRef.get("extras");
          if (field != null) {
-            final JsonValue field2 = field.get("uvRealScale");
+            final JsonValue uvScaleField = field.get("uvRealScale");
             // When "extras" exists without "uvRealScale" the scale is (0, 0). The size check then
             // requires exactly two values.
-            if (field2 == null) {
+            if (uvScaleField == null) {
                uvScale = new Vector22(0f, 0f);
             } else {
-               if (field2.size != 2) {
+               if (uvScaleField.size != 2) {
                   throw new ParserException("Material Parser",
-                     field2.name + " Vector size is different of 2");
+                     uvScaleField.name + " Vector size is different of 2");
                }
 
-               uvScale = new Vector22(field2.getFloat(0), field2.getFloat(1));
+               uvScale = new Vector22(uvScaleField.getFloat(0), uvScaleField.getFloat(1));
             }
          } else {
             uvScale = new Vector22();
@@ -476,51 +476,51 @@ public class GltfMaterialParser extends AbstractParser<ModelData, JsonValue> {
                final int stride = view.getInt("byteStride", indexBytesLength);
                final int count = accessor.getInt("count");
                final int byteOffset = accessor.getInt("byteOffset", 0);
-               final int viewbyteOffset = view.getInt("byteOffset", 0);
-               final int byteOffset2 = byteOffset + viewbyteOffset;
-               checkAccessorRange(buffer, byteOffset2, stride, count, indexBytesLength);
+               final int viewByteOffset = view.getInt("byteOffset", 0);
+               final int start = byteOffset + viewByteOffset;
+               checkAccessorRange(buffer, start, stride, count, indexBytesLength);
                final int[] indices = new int[count];
                final ByteBuffer bf = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);
                ((Buffer) bf).rewind();
                for (int j = 0; j < count; ++j) {
-                  indices[j] = bf.getInt(j * stride + byteOffset2);
+                  indices[j] = bf.getInt(j * stride + start);
                }
 
                part.indices = indices;
             } else {
                final byte[] buffer = buffersData.get(view.getInt("buffer"));
                final int indexBytesLength = 2;
-               final int byteOffset3 = accessor.getInt("byteOffset", 0);
-               final int byteOffset4 = view.getInt("byteOffset", 0);
-               final int byteOffset5 = byteOffset3 + byteOffset4;
-               final int count2 = accessor.getInt("count");
+               final int accessorOffset = accessor.getInt("byteOffset", 0);
+               final int viewOffset = view.getInt("byteOffset", 0);
+               final int start = accessorOffset + viewOffset;
+               final int count = accessor.getInt("count");
                // Byte indices occupy one byte and short indices two, and the range check must use
                // the real size.
                final int componentSize = accessor.getInt("componentType") == 5121 ? 1 : indexBytesLength;
-               checkAccessorRange(buffer, byteOffset5, view.getInt("byteStride", componentSize), count2,
+               checkAccessorRange(buffer, start, view.getInt("byteStride", componentSize), count,
                   componentSize);
-               final short[] indices2 = new short[count2];
-               final ByteBuffer bf2 = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);
-               ((Buffer) bf2).rewind();
+               final short[] shortIndices = new short[count];
+               final ByteBuffer bf = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);
+               ((Buffer) bf).rewind();
                if (accessor.getInt("componentType") == 5123) {
                   final int stride = view.getInt("byteStride", indexBytesLength);
-                  for (int j = 0; j < count2; ++j) {
-                     indices2[j] = bf2.getShort(j * stride + byteOffset5);
+                  for (int j = 0; j < count; ++j) {
+                     shortIndices[j] = bf.getShort(j * stride + start);
                   }
                } else if (accessor.getInt("componentType") == 5121) {
                   final int stride = view.getInt("byteStride", 1);
-                  for (int j = 0; j < count2; ++j) {
+                  for (int j = 0; j < count; ++j) {
                      // The mask reads the byte as unsigned, so 0xFF becomes 255 and not -1.
-                     indices2[j] = (short)(bf2.get(j * stride + byteOffset5) & 0xFF);
+                     shortIndices[j] = (short)(bf.get(j * stride + start) & 0xFF);
                   }
                }
 
-               part.indices = new int[indices2.length];
+               part.indices = new int[shortIndices.length];
 
                // Shorts are read signed. The mask restores the unsigned value, so 0xFFFF stored as
                // -1 becomes 65535.
-               for (int m = 0; m < indices2.length; ++m) {
-                  part.indices[m] = indices2[m] & 0xFFFF;
+               for (int m = 0; m < shortIndices.length; ++m) {
+                  part.indices[m] = shortIndices[m] & 0xFFFF;
                }
             }
 
@@ -562,17 +562,17 @@ public class GltfMaterialParser extends AbstractParser<ModelData, JsonValue> {
             node.rotation.setFromMatrix(true, matrix);
             matrix.getScale(node.scale);
          } else {
-            JsonValue field2 = nodeRef.get("translation");
-            if (field2 != null) {
-               node.translation.set(field2.asFloatArray());
+            JsonValue transformField = nodeRef.get("translation");
+            if (transformField != null) {
+               node.translation.set(transformField.asFloatArray());
             }
-            field2 = nodeRef.get("rotation");
-            if (field2 != null) {
-               node.rotation.set(field2.asFloatArray());
+            transformField = nodeRef.get("rotation");
+            if (transformField != null) {
+               node.rotation.set(transformField.asFloatArray());
             }
-            field2 = nodeRef.get("scale");
-            if (field2 != null) {
-               node.scale.set(field2.asFloatArray());
+            transformField = nodeRef.get("scale");
+            if (transformField != null) {
+               node.scale.set(transformField.asFloatArray());
             }
          }
 
@@ -605,11 +605,11 @@ public class GltfMaterialParser extends AbstractParser<ModelData, JsonValue> {
          final JsonValue childrenRef = nodeRef.get("children");
          if (childrenRef != null) {
             final int[] childrenId = childrenRef.asIntArray();
-            final Node node2 = allNodes.get(k);
+            final Node parent = allNodes.get(k);
             for (final int childId : childrenId) {
                final Node child = allNodes.get(childId);
                roots.remove(child);
-               node2.children.add(child);
+               parent.children.add(child);
             }
          }
       }
