@@ -4,7 +4,6 @@ import android.app.Activity
 import android.text.TextUtils
 import app.activities.ActivityHost
 import database.Caches
-import app.cache.table.manager.CacheManager
 import core.errors.ErrorMessage
 import com.talrerel.osmose.core.controller.error.ErrorBuilder.TalrerelError
 import app.configurator.launch.FileDownloader
@@ -207,9 +206,7 @@ object DebugReportManager {
         }
         // Caches are emptied and the feature flags are reset before the splashscreen starts, so it
         // begins from a blank state. A failure while emptying goes to ReportErrorAction.
-        val value: CacheManager =
-            Caches.FurnitureCache.manager()
-        (value as CacheManager).emptyAll(
+        Caches.FurnitureCache.manager().emptyAll(
             true,
             null,
             ReportErrorAction

@@ -11,11 +11,10 @@ internal class ErrorMessageConsumer<T : Any>(
 
     override fun accept(value: T) {
         val host = owner.host.activityHost
-        val mapper: ErrorMessage.Companion = ErrorMessage
         // Only works on error streams; any value that is not a Throwable throws ClassCastException
         // here.
         val throwable: Throwable = value as Throwable
-        val message: ErrorMessage = mapper.fromThrowable(throwable)
+        val message: ErrorMessage = ErrorMessage.fromThrowable(throwable)
         // The shown text is always set to the generic error string.
         message.setText(zzdh.a(owner.host, R.string.error_generic))
         host.showError(message.message)

@@ -28,8 +28,7 @@ internal class ChooserItemsBuilder(private val configuration: Configuration) : n
         val sectionCategories: MutableList<ItemToConvert> = ArrayList()
         sections.forEach {
             val section = it.first
-            val dbResult = it.second
-            val accessories = dbResult
+            val accessories = it.second
             val sectionCategory = ItemToConvert().also { pair -> pair.section = section }
             val category = ChooserCategoryData()
             // Sections without accessories are left out

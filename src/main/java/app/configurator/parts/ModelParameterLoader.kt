@@ -21,12 +21,11 @@ internal class ModelParameterLoader : ModelPreLoader.Adapter<ModelPreLoad<out Mo
         modelPreLoad: ModelPreLoad<out ModelDescriptor<File>>,
         configuration: Configuration
     ): ModelPreLoad<out ModelDescriptor<File>> {
-        val modelPreLoad1: ModelPreLoad<out ModelDescriptor<File>> = modelPreLoad
-        modelPreLoad1.descriptor.depth = configuration.parametricInformation().depth
-        modelPreLoad1.descriptor.doorPanelCount = configuration.parametricInformation().doorPanelCount
-        modelPreLoad1.descriptor.fixedIndividualDoorWidth = configuration.parametricInformation().fixedIndividualDoorWidth
-        modelPreLoad1.descriptor.height = configuration.parametricInformation().height
-        modelPreLoad1.descriptor.width = configuration.parametricInformation().width
+        modelPreLoad.descriptor.depth = configuration.parametricInformation().depth
+        modelPreLoad.descriptor.doorPanelCount = configuration.parametricInformation().doorPanelCount
+        modelPreLoad.descriptor.fixedIndividualDoorWidth = configuration.parametricInformation().fixedIndividualDoorWidth
+        modelPreLoad.descriptor.height = configuration.parametricInformation().height
+        modelPreLoad.descriptor.width = configuration.parametricInformation().width
         // A positive depth selects the NORTH marker and a FRONT z axis. A depth of zero or less
         // selects the CENTER marker and a BACK z axis.
         val depth = configuration.parametricInformation().depth > 0
@@ -43,13 +42,13 @@ internal class ModelParameterLoader : ModelPreLoader.Adapter<ModelPreLoad<out Mo
         // the engine again.
         val markerPosition: Vector3 =
             ModelDefaults.markerPosition ?: throw NullPointerException()
-        modelPreLoad1.descriptor.markerCenter = baseMarker
-        modelPreLoad1.descriptor.xAxisPosition = leftPosition
-        modelPreLoad1.descriptor.yAxisPosition = topPosition
-        modelPreLoad1.descriptor.zAxisPosition = zPosition
-        modelPreLoad1.descriptor.markerPosition = markerPosition
+        modelPreLoad.descriptor.markerCenter = baseMarker
+        modelPreLoad.descriptor.xAxisPosition = leftPosition
+        modelPreLoad.descriptor.yAxisPosition = topPosition
+        modelPreLoad.descriptor.zAxisPosition = zPosition
+        modelPreLoad.descriptor.markerPosition = markerPosition
         // The instance passed in is changed in place and returned.
-        return modelPreLoad1
+        return modelPreLoad
     }
 
     /**
