@@ -16,7 +16,7 @@ internal class DirectSendRunnable internal constructor(
         controller.currentData = params.items
         // The first callback clears pending data; the second creates projects from the same items.
         val action = controller
-            .manager2(DIRECT_SEND)
+            .processManager(DIRECT_SEND)
             .create(params.senderVersion,
                 ProcessCallback {
                     clearPendingData(

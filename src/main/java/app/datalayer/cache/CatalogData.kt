@@ -224,7 +224,7 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
       data.parametricTempData.heightDefault = g.getNullableDouble(34)
       data.parametricTempData.heightMax = g.getNullableDouble(35)
       data.parametricTempData.heightMin = g.getNullableDouble(36)
-      data.parametricTempData.widtDefault = g.getNullableDouble(37)
+      data.parametricTempData.widthDefault = g.getNullableDouble(37)
       data.parametricTempData.widthMax = g.getNullableDouble(38)
       data.parametricTempData.widthMin = g.getNullableDouble(39)
       data.parametricTempData.doorMaximumSize = g.getNullableDouble(40)

@@ -94,7 +94,7 @@ class SenderControllerImpl : BaseControllerImpl(ControllerInstanceKey.SENDER_IN_
     }
 
     /** Makes the steps of [process]. */
-    fun manager2(process: ProcessManagers): ProcessManager = ProcessManager()
+    fun processManager(process: ProcessManagers): ProcessManager = ProcessManager()
 
     /** Runs [step], a step of [process]. */
     fun executeProcessStep(step: Action, process: ProcessManagers) = step.run()

@@ -1111,7 +1111,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     /** Hides the recap panel, then runs [callback] on the view. */
-    internal fun hideRecap2(callback: (VisualizationMainFragmentView) -> Unit) {
+    internal fun hideRecapThen(callback: (VisualizationMainFragmentView) -> Unit) {
         withChildFragmentManager { fragmentManager ->
             RemoveAddToCartAction(this, fragmentManager)
             callback(this)
@@ -1526,7 +1526,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
         // The recap is hidden without animation, and the pending screenshot flag is cleared before
         // the UI refresh.
         fragment.mScreenshotManager.apply {
-          fragment.hideRecap2(InstantAnimationCallback)
+          fragment.hideRecapThen(InstantAnimationCallback)
           isScreenshotPending = false
           fragment.updateUi()
         }

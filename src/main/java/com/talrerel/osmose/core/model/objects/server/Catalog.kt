@@ -216,7 +216,7 @@ class Catalog(data: CatalogTempData) : PhotoableSingle {
         val heightMin: Double? = data.heightMin
 
         /** Default width. */
-        val widthDefault: Double? = data.widtDefault
+        val widthDefault: Double? = data.widthDefault
 
         /** Largest width. */
         val widthMax: Double? = data.widthMax
@@ -335,7 +335,7 @@ class Catalog(data: CatalogTempData) : PhotoableSingle {
             var heightDefault: Double? = null
             var heightMax: Double? = null
             var heightMin: Double? = null
-            var widtDefault: Double? = null
+            var widthDefault: Double? = null
             var widthMax: Double? = null
             var widthMin: Double? = null
             var doorMaximumSize: Double? = null
