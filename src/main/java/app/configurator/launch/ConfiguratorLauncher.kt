@@ -61,7 +61,7 @@ object ConfiguratorLauncher {
         subscriptions.subscribe(DisplayStep.NEXT_PREVIOUS_CONFIGURATION, {
             DataLayer.furnitures()
                 .getNeighbourOfSameCategory(furniture, -1)
-                .subscribe(FurnitureLoadFailureConsumer(FurnitureLoadFailureParent(subscriptions, onError)), onError)
+                .subscribe(PreviousFurnitureConsumer(PreviousFurnitureParent(subscriptions, onError)), onError)
         })
     }
 

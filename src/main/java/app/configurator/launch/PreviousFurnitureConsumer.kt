@@ -7,11 +7,11 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Displays the default configuration of the received furniture.
  */
-class FurnitureLoadFailureConsumer<T : Any>(
-    private val p: FurnitureLoadFailureParent
+class PreviousFurnitureConsumer<T : Any>(
+    private val p: PreviousFurnitureParent
 ) : Consumer<T> {
     /**
-     * Same as the success consumer: t must be a Furniture, otherwise ClassCastException.
+     * Same as [FurnitureLoadSuccessConsumer]: t must be a Furniture, otherwise ClassCastException.
      */
     override fun accept(t: T) {
         ConfiguratorLauncher.displayDefaultConfiguration(p.context, (t as Furniture).id(), null, ProjectState.LoadMode.CLEAN_LOAD_CONFIG, p.callback)
