@@ -749,7 +749,7 @@ class ConfiguratorUIImpl :
                 }
                 context.uiEntries.groups.forEach { it.setPointsOfInformationDisplayed(true) }
                 if (notify3D) {
-                    Engine3d.showPointsOfInformation(FailureRetryHandler(this@ConfiguratorUIImpl, notify3D), {}, mainConfig?.instanceId() ?: -1L, true)
+                    Engine3d.showPointsOfInformation(PointsOfInformationErrorHandler(this@ConfiguratorUIImpl, notify3D), {}, mainConfig?.instanceId() ?: -1L, true)
                 }
             } else {
                 if (notify3D) {

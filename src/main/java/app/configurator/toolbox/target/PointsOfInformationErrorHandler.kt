@@ -4,12 +4,12 @@ import app.analytics.events.AppContextHolder
 import core.errors.ErrorMessage
 import com.talrerel.osmose.visualization.gdxengine.tasks.callbacks.ErrorCallback
 
-class FailureRetryHandler(private val owner: ConfiguratorUIImpl, private val enableMultiSelection: Boolean) :
+class PointsOfInformationErrorHandler(private val owner: ConfiguratorUIImpl, private val notify3D: Boolean) :
     ErrorCallback {
     override fun onError(exception: Exception) {
-        // Points of information are turned off before the message shows, and hidden in the
-        // 3D view too.
-        owner.setPointsOfInformationEnabled(false)
+        // Points of information are turned off before the message shows, with the 3D view told
+        // as the caller that showed them asked.
+        owner.setPointsOfInformationEnabled(false, notify3D)
         AppContextHolder.AnalyticsTracker.display().show(ErrorMessage.mapper.map(exception).message)
     }
 }
