@@ -107,7 +107,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
     private fun createBaseCaptureEnvironment(
         type: BaseCapture.CaptureType, entries: Set<BaseCapture>, id: Long
     ) {
-        val createdIds = captureProvider.listCaptureIdsForProject(type, entries, id)
+        val createdIds = captureProvider.insertCaptures(type, entries, id)
         if (createdIds.size != entries.size) {
             throw DataException("Error during capture saving !")
         }
@@ -118,7 +118,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
             entry.setId(createdIds[index])
             index++
         }
-        captureProvider.listCaptureIds(type, entries)
+        captureProvider.insertMasks(type, entries)
     }
 
     fun saveCaptureMask(capture: BaseCapture, mask: DrawingResults) {
@@ -136,7 +136,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
                     // the provider returns.
                     if (initialMask.id() <= 0) {
                         initialMask.setId(
-                            captureProvider.listCaptureIds(
+                            captureProvider.insertMasks(
                                 capture.type(), setOf(
                                     capture
                                 )

@@ -96,12 +96,12 @@ internal class CaptureStorage(storageManager: StorageManager, dataLayer: DataLay
         )
 
     /**
-     * Stores the masks of [theModel] that are valid, each linked to its capture, writing a drawn
+     * Stores the masks of [captures] that are valid, each linked to its capture, writing a drawn
      * image to a file of the mask directory. Returns the ids of the new mask rows, in iteration
      * order.
      */
-    override fun listCaptureIds(captureType: CaptureType, theModel: Set<BaseCapture>): List<Long> {
-        val rows = theModel.filter { it.mask().isValid }.map { capture ->
+    override fun insertMasks(captureType: CaptureType, captures: Set<BaseCapture>): List<Long> {
+        val rows = captures.filter { it.mask().isValid }.map { capture ->
             ContentValues2().apply {
                 put("capture_id", capture.id())
                 putMask(this, capture)
@@ -111,13 +111,13 @@ internal class CaptureStorage(storageManager: StorageManager, dataLayer: DataLay
     }
 
     /**
-     * Stores the captures of [theModel] for the project of [projectId]. Returns the ids of the new
+     * Stores [captures] for the project of [projectId]. Returns the ids of the new
      * rows, in iteration order.
      */
-    override fun listCaptureIdsForProject(
-        captureType: CaptureType, theModel: Set<BaseCapture>, projectId: Long
+    override fun insertCaptures(
+        captureType: CaptureType, captures: Set<BaseCapture>, projectId: Long
     ): List<Long> {
-        val rows = theModel.map { capture ->
+        val rows = captures.map { capture ->
             valuesOf(capture, *CaptureSavingMode.values()).apply { put("project_id", projectId) }
         }
         return (getDatabase() as DatabaseHelper).insertAll(listOf(DBInsertList(captureTable(captureType), rows)))

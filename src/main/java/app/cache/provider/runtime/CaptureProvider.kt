@@ -14,9 +14,9 @@ interface CaptureProvider {
 
     fun findCaptures(captureType: BaseCapture.CaptureType, captureIds: List<Long>): DataCursor
 
-    fun listCaptureIds(captureType: BaseCapture.CaptureType, theModel: Set<BaseCapture>): List<Long>
+    fun insertMasks(captureType: BaseCapture.CaptureType, captures: Set<BaseCapture>): List<Long>
 
-    fun listCaptureIdsForProject(captureType: BaseCapture.CaptureType, theModel: Set<BaseCapture>, projectId: Long): List<Long>
+    fun insertCaptures(captureType: BaseCapture.CaptureType, captures: Set<BaseCapture>, projectId: Long): List<Long>
 
     fun saveCapture(capture: BaseCapture)
 
