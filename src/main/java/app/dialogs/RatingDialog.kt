@@ -15,7 +15,7 @@ import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import app.configurator.launch.CauseReason
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView
@@ -125,7 +125,7 @@ internal class RatingDialog : BaseDialog() {
     }
 
     internal fun setMessage(@StringRes textRes: Int) {
-        messageView?.text = zzdh.a(this, textRes)
+        messageView?.text = AppHelpers.a(this, textRes)
     }
 
     private fun setButton(button: TalrerelButton?, @StringRes textRes: Int?) {
@@ -135,7 +135,7 @@ internal class RatingDialog : BaseDialog() {
             if (textRes == null) {
                 visibility = View.GONE
             } else {
-                text = zzdh.a(this@RatingDialog, textRes)
+                text = AppHelpers.a(this@RatingDialog, textRes)
                 visibility = View.VISIBLE
             }
         }
@@ -156,7 +156,7 @@ internal class RatingDialog : BaseDialog() {
         val radio = AppCompatRadioButton(this.context)
 
         //ui
-        radio.text = zzdh.a(this, textRes)
+        radio.text = AppHelpers.a(this, textRes)
 
         //tag
         radio.tag = tag

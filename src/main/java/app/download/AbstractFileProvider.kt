@@ -1,6 +1,6 @@
 package app.download
 
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.google.common.base.Charsets
 import com.talrerel.osmose.core.model.application.FileApp
 import com.talrerel.osmose.core.model.application.FileStream
@@ -113,7 +113,7 @@ abstract class AbstractFileProvider(private val mainDirectory: File) : FileApp {
         directoryType: ExternalDirectoryType,
         andFileName: String
     ): String {
-        return File(externalDirectoryFor(directoryType), zzdh.h(andFileName)).absolutePath
+        return File(externalDirectoryFor(directoryType), AppHelpers.h(andFileName)).absolutePath
     }
 
     override fun fileNoDownload(document: Document): String? {

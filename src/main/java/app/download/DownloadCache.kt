@@ -1,6 +1,6 @@
 package app.download
 
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.DirectoryType
 import com.talrerel.osmose.core.model.objects.server.Document
@@ -95,9 +95,9 @@ object DownloadCache {
             .append(document.fileableType()).append('-')
             .append(document.fileableId()).append('_')
             .append(document.serverId()).append('.')
-            .append(zzdh.d(zzdh.g(document.url())).lowercase(Locale.ENGLISH))
+            .append(AppHelpers.d(AppHelpers.g(document.url())).lowercase(Locale.ENGLISH))
             .toString().let {
-                zzdh.h(it)
+                AppHelpers.h(it)
             }
 
     @JvmStatic
@@ -110,7 +110,7 @@ object DownloadCache {
             // With a folder the name comes from the URL alone; without one it is built from
             // fileable type, fileable id and server id.
             val name = if (folder != null) {
-                zzdh.h(zzdh.g(document.url()).lowercase(Locale.ENGLISH))
+                AppHelpers.h(AppHelpers.g(document.url()).lowercase(Locale.ENGLISH))
             } else {
                 cacheFileName(document)
             }
@@ -122,8 +122,8 @@ object DownloadCache {
             }
             File(directory, name)
         } else {
-            zzdh.g(document.url()).lowercase(Locale.ENGLISH).let {
-                zzdh.h(it)
+            AppHelpers.g(document.url()).lowercase(Locale.ENGLISH).let {
+                AppHelpers.h(it)
             }.let {
                 File(cacheDirectory(DirectoryType.CACHE), it)
             }
@@ -137,7 +137,7 @@ object DownloadCache {
         val file = resolveFile(this, folder, true)
         // Falls back to the remote URL when no local copy exists; a null document yields null.
         return if (file != null && file.exists()) {
-            zzdh.c(file.absolutePath)
+            AppHelpers.c(file.absolutePath)
         } else {
             this?.url()
         }

@@ -14,7 +14,7 @@ import app.datalayer.cache.documents.FailedDocuments
 import app.download.DownloadCache
 import com.talrerel.common.android.settings.LocalSettings
 import text.functions.Callback
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.google.common.base.Joiner
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.core.model.application.Model
@@ -64,7 +64,7 @@ object DebugReportManager {
                 }
                 onResult?.invoke(null)
                 if (activity is ActivityHost) {
-                    zzdh.a(activity, "Aucune erreur détectée", -2)
+                    AppHelpers.a(activity, "Aucune erreur détectée", -2)
                 } else {
                     // Without an ActivityHost to show the message, lastReportStatus is set to
                     // false.
@@ -339,13 +339,13 @@ object DebugReportManager {
                 lastReportStatus = true
                 function.onResult?.invoke(reportFile.absolutePath)
                 if (activity is ActivityHost) {
-                    zzdh.a(activity, "Des erreurs subsistent : voir ${reportFile.absolutePath}", -2)
+                    AppHelpers.a(activity, "Des erreurs subsistent : voir ${reportFile.absolutePath}", -2)
                 }
             } else {
                 lastReportStatus = null
                 function.onResult?.invoke(null)
                 if (activity is ActivityHost) {
-                    zzdh.a(activity, "Aucune erreur détectée", -2)
+                    AppHelpers.a(activity, "Aucune erreur détectée", -2)
                 } else {
                     lastReportStatus = false
                 }

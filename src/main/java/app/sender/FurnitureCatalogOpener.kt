@@ -1,7 +1,7 @@
 package app.sender
 
 import androidx.fragment.app.FragmentActivity
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
@@ -17,7 +17,7 @@ class FurnitureCatalogOpener(val presenter: FurnitureCatalogPresenter) : f<Furni
                 activity,
                 CatalogItem.fromFurniture(
                     furniture,
-                    zzdh.a(
+                    AppHelpers.a(
                         activity,
                         R.string.back
                     )

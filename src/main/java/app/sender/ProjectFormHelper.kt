@@ -9,7 +9,7 @@ import android.widget.EditText
 import app.configurator.launch.SubscriptionHelper
 import app.project.state.ProjectHeader
 import app.sender.forms.DataLayers
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.common.android.settings.LocalSettings
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
@@ -129,7 +129,7 @@ object ProjectFormHelper {
         val nameField =
             DataLayers.createField(
                 parent,
-                zzdh.a(parent.context, placeHolderResId),
+                AppHelpers.a(parent.context, placeHolderResId),
                 null,
                 *focusListeners
             )

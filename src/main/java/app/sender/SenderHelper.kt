@@ -3,7 +3,7 @@ package app.sender
 import android.content.Context
 import androidx.annotation.StringRes
 import app.project.actions.ProjectOutputMode
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 
@@ -13,7 +13,7 @@ object SenderHelper {
      * Looks up the id chosen by getStringId for this mode and key.
      */
     fun getFlavorString(context: Context, version: ProjectOutputMode, key: SenderStrings): String {
-        return zzdh.a(context, getStringId(version, key))
+        return AppHelpers.a(context, getStringId(version, key))
     }
 
     @StringRes

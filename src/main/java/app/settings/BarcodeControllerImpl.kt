@@ -2,7 +2,7 @@ package app.settings
 
 import app.datalayer.cache.DataLayers
 import app.settings.BaseController.ControllerInstanceKey
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.google.android.gms.vision.barcode.Barcode
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -47,7 +47,7 @@ class BarcodeControllerImpl : BaseControllerImpl(ControllerInstanceKey.BARCODES)
                 { furniture -> view?.showDatasheet(furniture) },
                 { error ->
                     toggle.enabled = true
-                    zzdh.a(error)
+                    AppHelpers.a(error)
                 },
                 {
                     toggle.enabled = true

@@ -8,7 +8,7 @@ import android.text.Html
 import android.text.Spanned
 import android.view.View
 import com.talrerel.osmose.core.config.AppSettings
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.burov.R
 
 class ShareMarkerClickListener(
@@ -19,7 +19,7 @@ class ShareMarkerClickListener(
         // setType below clears this mailto data, so only the HTML type is kept.
         val emailIntent = Intent(Intent.ACTION_SEND, Uri.parse("mailto:"))
         emailIntent.setType("text/html")
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, zzdh.a(holder, R.string.print_marker))
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppHelpers.a(holder, R.string.print_marker))
         // 300 is only the initial capacity; longer links still fit.
         val sb = StringBuilder(300)
         sb.append("<a href=\"").append(AppSettings.markerUrl()).append("\">")

@@ -30,7 +30,7 @@ import app.configurator.menu.ResourceFlags
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.util.views.TalrerelAnimatedView
 import com.talrerel.osmose.android.util.views.TalrerelImageView
@@ -668,7 +668,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
                             }
                         }
                         arTutoText = main.findViewById(R.id.fragment_visualization_tuto_ar_text)
-                        val textTuto = zzdh.a(
+                        val textTuto = AppHelpers.a(
                                 context,
                                 when (content) {
                                     CenterViewContent.AR_MARKERLESS_INIT -> R.string.sentence_ar_searching

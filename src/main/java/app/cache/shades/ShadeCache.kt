@@ -14,7 +14,7 @@ import app.item.factory.DataResult
 import app.cache.provider.model.ShadeProvider
 import app.toolkit.cache.TrimString
 import text.Pair
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.enums.typing.ShadeClassifier
 import com.talrerel.osmose.core.model.interfaces.Taggable
@@ -102,7 +102,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
     }
 
     fun prepareSearch() {
-        zzdh.a(this, "shades", "shades_cc_search", "config_choice")
+        AppHelpers.a(this, "shades", "shades_cc_search", "config_choice")
     }
 
     class TextSearchBuilder(private val shadeSearchOutput: ShadeSearch.ShadeSearchOutput) : (SQLBuilder) -> Unit {

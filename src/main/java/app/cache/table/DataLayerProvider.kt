@@ -13,7 +13,7 @@ import app.database.schema.SchemaScript
 import app.item.factory.DataCursor
 import app.item.factory.DataLayer
 import app.toolkit.cache.TrimString
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.interfaces.Taggable
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
@@ -129,7 +129,7 @@ class DataLayerProvider(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
     }
 
     override fun linkCcColumn() {
-        zzdh.a(this, "themes", "themes_cc_s", "cc");
+        AppHelpers.a(this, "themes", "themes_cc_s", "cc");
     }
 
     override fun search(

@@ -2,7 +2,7 @@ package app.chooser.controller
 
 import android.content.DialogInterface
 import android.view.View
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 
 internal class ClickListener(private val controller: SettingsControllerImpl) : View.OnClickListener {
 
@@ -10,7 +10,7 @@ internal class ClickListener(private val controller: SettingsControllerImpl) : V
         // Opens the dialog only when the controller is ready and the activity can show dialogs.
         // The callback calls onDialogConfirmed whichever button index it receives.
         if (controller.ready && controller.baseActivity.canShowDialogs()) {
-            zzdh.a(
+            AppHelpers.a(
                     v.context,
                     controller.baseActivity.supportFragmentManager,
                     { _: DialogInterface, _: Int -> controller.onDialogConfirmed() },

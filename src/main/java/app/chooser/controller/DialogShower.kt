@@ -8,7 +8,7 @@ import app.dialogs.WaitingDialog
 import app.chooser.ui.visualization.ActionWrapper
 import app.chooser.ui.visualization.ArHelpRunnable
 import app.chooser.ui.visualization.CancelListener
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.common.android.settings.LocalSettings
 import app.configurator.parts.DialogManager.DialogType
@@ -52,55 +52,55 @@ internal class DialogShower(
                 when (type) {
                     DialogType.CAPTURE -> {
                         dialog = WaitingDialog.newInstance(
-                            zzdh.a(context, R.string.screen_shot),
-                            zzdh.a(context, R.string.please_wait)
+                            AppHelpers.a(context, R.string.screen_shot),
+                            AppHelpers.a(context, R.string.please_wait)
                         )
                         cancelable = false
                     }
                     DialogType.LOADING -> {
                         dialog = WaitingDialog.newInstance(
-                            zzdh.a(context, R.string.loading),
-                            zzdh.a(context, R.string.please_wait)
+                            AppHelpers.a(context, R.string.loading),
+                            AppHelpers.a(context, R.string.please_wait)
                         )
                         cancelable = false
                     }
                     DialogType.MAXIMUM_CONFIG_REACHED -> {
                         dialog = MessageDialog.newInstance(
-                            zzdh.a(context, R.string.warning),
-                            zzdh.a(context, R.string.sentence_furniture_limit),
-                            zzdh.a(context, android.R.string.ok)
+                            AppHelpers.a(context, R.string.warning),
+                            AppHelpers.a(context, R.string.sentence_furniture_limit),
+                            AppHelpers.a(context, android.R.string.ok)
                         )
                         dialog.setListener(DialogCallbacks.maxConfigReached)
                         hasButton = true
                     }
                     DialogType.PRICE_DETAILS -> {
                         dialog = MessageDialog.newInstance(
-                            zzdh.a(context, R.string.price),
-                            zzdh.a(context, R.string.sentence_price_info),
-                            zzdh.a(context, android.R.string.ok)
+                            AppHelpers.a(context, R.string.price),
+                            AppHelpers.a(context, R.string.sentence_price_info),
+                            AppHelpers.a(context, android.R.string.ok)
                         )
                         hasButton = true
                     }
                     DialogType.PROCESSING -> {
                         dialog = WaitingDialog.newInstance(
-                            zzdh.a(context, R.string.processing),
-                            zzdh.a(context, R.string.please_wait)
+                            AppHelpers.a(context, R.string.processing),
+                            AppHelpers.a(context, R.string.please_wait)
                         )
                         cancelable = false
                     }
                     DialogType.PROCESSING_CANCELABLE -> {
-                        val title = zzdh.a(context, R.string.processing)
-                        val message = zzdh.a(context, R.string.please_wait)
+                        val title = AppHelpers.a(context, R.string.processing)
+                        val message = AppHelpers.a(context, R.string.please_wait)
                         dialog = WaitingDialog.newInstanceWithCancelable(title, message, true)
                         cancelable = false
                     }
                     DialogType.PROJECT_NEEDS_CREATION -> {
                         val confirmDialog = ConfirmDialog.newInstance(
                             false,
-                            zzdh.a(context, R.string.project),
-                            zzdh.a(context, R.string.sentence_project_needs_creation),
-                            zzdh.a(context, R.string.save),
-                            zzdh.a(context, R.string.close)
+                            AppHelpers.a(context, R.string.project),
+                            AppHelpers.a(context, R.string.sentence_project_needs_creation),
+                            AppHelpers.a(context, R.string.save),
+                            AppHelpers.a(context, R.string.close)
                         )
                         confirmDialog.setListener(ProjectSaveCallback(0, context))
                         dialog = confirmDialog
@@ -109,10 +109,10 @@ internal class DialogShower(
                     DialogType.PROJECT_NEEDS_SAVING -> {
                         val confirmDialog = ConfirmDialog.newInstance(
                             false,
-                            zzdh.a(context, R.string.project),
-                            zzdh.a(context, R.string.sentence_project_needs_saving),
-                            zzdh.a(context, R.string.save),
-                            zzdh.a(context, R.string.close)
+                            AppHelpers.a(context, R.string.project),
+                            AppHelpers.a(context, R.string.sentence_project_needs_saving),
+                            AppHelpers.a(context, R.string.save),
+                            AppHelpers.a(context, R.string.close)
                         )
                         confirmDialog.setListener(ProjectSaveCallback(1, context))
                         dialog = confirmDialog
@@ -120,9 +120,9 @@ internal class DialogShower(
                     }
                     DialogType.PROJECT_SAVED -> {
                         dialog = MessageDialog.newInstance(
-                            zzdh.a(context, R.string.project),
-                            zzdh.a(context, R.string.sentence_success_saved),
-                            zzdh.a(context, android.R.string.ok)
+                            AppHelpers.a(context, R.string.project),
+                            AppHelpers.a(context, R.string.sentence_success_saved),
+                            AppHelpers.a(context, android.R.string.ok)
                         )
                         dialog.setListener(DialogCallbacks.projectSaved)
                         hasButton = true
@@ -133,22 +133,22 @@ internal class DialogShower(
                     }
                     DialogType.SAVING -> {
                         dialog = WaitingDialog.newInstance(
-                            zzdh.a(context, R.string.saving),
-                            zzdh.a(context, R.string.please_wait)
+                            AppHelpers.a(context, R.string.saving),
+                            AppHelpers.a(context, R.string.please_wait)
                         )
                         cancelable = false
                     }
                     DialogType.SCREENSHOT -> {
                         dialog = WaitingDialog.newInstance(
-                            zzdh.a(context, R.string.saving_picture),
-                            zzdh.a(context, R.string.please_wait)
+                            AppHelpers.a(context, R.string.saving_picture),
+                            AppHelpers.a(context, R.string.please_wait)
                         )
                         cancelable = false
                     }
                     DialogType.WHITE_PAGE_PHOTO -> {
                         dialog = WaitingDialog.newInstance(
-                            zzdh.a(context, R.string.saving_picture),
-                            zzdh.a(context, R.string.please_wait)
+                            AppHelpers.a(context, R.string.saving_picture),
+                            AppHelpers.a(context, R.string.please_wait)
                         )
                         cancelable = false
                     }

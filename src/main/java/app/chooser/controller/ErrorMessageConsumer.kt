@@ -1,7 +1,7 @@
 package app.chooser.controller
 
 import core.errors.ErrorMessage
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.burov.R
 import io.reactivex.rxjava3.functions.Consumer
 
@@ -16,7 +16,7 @@ internal class ErrorMessageConsumer<T : Any>(
         val throwable: Throwable = value as Throwable
         val message: ErrorMessage = ErrorMessage.fromThrowable(throwable)
         // The shown text is always set to the generic error string.
-        message.setText(zzdh.a(owner.host, R.string.error_generic))
+        message.setText(AppHelpers.a(owner.host, R.string.error_generic))
         host.showError(message.message)
     }
 }

@@ -3,7 +3,7 @@ package app.chooser.tab
 import android.content.Context
 import app.chooser.tab.ChooserTab.ChooserTabType
 import app.configurator.toolbox.target.ConfigurationToolboxTarget.ConfigToolboxTargetType
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.burov.R
 import text.HashUtils
 
@@ -25,9 +25,9 @@ class ConfigurableTargetsTab(context: Context,
     init {
         title =
                 if (targetType == ConfigToolboxTargetType.TARGET_SHADES_IN_APP_CONFIG)
-                    zzdh.a(context, R.string.gamepad_shades)
+                    AppHelpers.a(context, R.string.gamepad_shades)
                 else
-                    zzdh.a(context, R.string.gamepad_options)
+                    AppHelpers.a(context, R.string.gamepad_options)
 
         icon = if (targetType == ConfigToolboxTargetType.TARGET_SHADES_IN_APP_CONFIG) {
             R.drawable.ic_config_shades

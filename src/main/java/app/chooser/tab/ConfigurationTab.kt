@@ -4,7 +4,7 @@ import app.chooser.tab.ChooserTab.ChooserTabType
 import app.configuration.chooser.ConfiguratorChooser.ChooserConfiguration
 import app.configuration.chooser.ConfiguratorChooser.ChooserSection
 import app.configuration.chooser.ConfiguratorChooser.ConfigurationType
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.burov.R
 import text.HashUtils
 
@@ -79,7 +79,7 @@ class ConfigurationTab(
         }
         val categoryComparison = category.compareTo(other.category)
         return if (categoryComparison == 0) {
-            zzdh.a(option, other.option)
+            AppHelpers.a(option, other.option)
         } else {
             categoryComparison
         }

@@ -29,7 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import app.project.actions.ProjectActions
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorScreenshotListener
 import com.talrerel.osmose.core.controller.utils.CaptureHelper
 import app.item.factory.ConfiguratorSettings
@@ -440,7 +440,7 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
     fun showError(message: String, cause: Throwable?) {
         Log.e(TAG, message, cause)
         listeners.filterIsInstance<Fragment>().forEach { screen ->
-            screen.activity?.let { zzdh.a(it, message, isError = true) }
+            screen.activity?.let { AppHelpers.a(it, message, isError = true) }
         }
     }
 

@@ -3,7 +3,7 @@ package app.configuration.chooser
 import app.analytics.events.ControllerApp
 import core.errors.ErrorMessage
 import app.providers.ProviderRegistry
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import platform.android.AndroidFacade
@@ -18,7 +18,7 @@ class Displayed3dReloadJob(private val appContext: AppContext, private val contr
             // No finished callback is passed, so nothing runs after each list.
             list3dObservable.collect(Displayed3dListCollector(null, mainThreadErrorHandler, this))
         } catch (th: Throwable) {
-            zzdh.a(th)
+            AppHelpers.a(th)
             mainThreadErrorHandler.invoke(th)
         }
     }

@@ -11,7 +11,7 @@ import android.os.Handler
 import android.os.Looper
 import kotlinx.coroutines.CancellationException
 import app.providers.ProviderRegistry
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import platform.android.AndroidFacade
@@ -36,7 +36,7 @@ class Displayed3dSaveJob(private val appContext: AppContext, private val control
             )
         } catch (th: Throwable) {
             if (th is CancellationException) throw th
-            zzdh.a(th)
+            AppHelpers.a(th)
             mainThreadErrorHandler.invoke(th)
         }
     }

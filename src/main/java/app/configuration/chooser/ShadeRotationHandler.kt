@@ -3,7 +3,7 @@ package app.configuration.chooser
 import app.configuration.chooser.ConfiguratorChooser.ChooserSection
 import app.configuration.chooser.ConfiguratorChooser.ChooserSectionData
 import text.Pair
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.core.model.interfaces.Modifiable
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Accessory
@@ -84,7 +84,7 @@ internal class ShadeRotationHandler(
                                     zoneShadePairs,
                                     newRotation,
                                 )
-                                zzdh.a(
+                                AppHelpers.a(
                                     state.listener,
                                     state.displayedState.viewFinderState,
                                     false,
@@ -111,7 +111,7 @@ internal class ShadeRotationHandler(
                             listOf(Pair<String?, Long>(null, parentId)),
                             if (isRotated.isRotated) 90f else 0f,
                         )
-                        zzdh.a(
+                        AppHelpers.a(
                             state.listener,
                             state.displayedState.viewFinderState,
                             false,

@@ -9,7 +9,7 @@ import app.configurator.launch.SubscriptionHelper
 import app.platform.client.android.activities.controllers.CartController
 import app.settings.LoadingView
 import core.errors.ErrorMessage
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import io.reactivex.rxjava3.functions.Action
 import io.reactivex.rxjava3.functions.Consumer
 import app.settings.RecapController
@@ -119,7 +119,7 @@ internal class RecapControllerImpl(key: ControllerInstanceKey? = null) : BaseCon
         val cart = (activity() as ActivityHost).getController(ControllerInstanceKey.CART_IN_ACTIVITY) as CartController
         cart.addToCart(
             subscriptions,
-            Action { if (isReady()) zzdh.a(activity(), activity().getString(R.string.sentence_added_to_cart)) },
+            Action { if (isReady()) AppHelpers.a(activity(), activity().getString(R.string.sentence_added_to_cart)) },
             Consumer { ErrorMessage.fromThrowable(it).reporter.report() },
             selectedViews(),
             null,

@@ -4,7 +4,7 @@ import app.item.factory.BaseDataLayer
 import app.item.factory.DataCursor
 import app.item.factory.DataLayer
 import app.toolkit.cache.LRUCache
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.core.model.enums.fields.FieldSearchType
 import com.talrerel.osmose.core.model.enums.fields.FieldType
 import com.talrerel.osmose.core.model.objects.server.Catalog
@@ -94,7 +94,7 @@ class ProductSheetFieldCache(instance: DataLayer) : BaseDataLayer(instance) {
     ) = tempData.apply {
         id = c.getLong(0)
         type = FieldType.fromValue(c.getString(2))
-        name = zzdh.b(c.getString(3))
+        name = AppHelpers.b(c.getString(3))
         position = c.getLong(4)
         icon = c.getNullableString(5)
         units = c.getNullableString(6)

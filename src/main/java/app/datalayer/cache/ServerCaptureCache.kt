@@ -3,7 +3,7 @@ package app.datalayer.cache
 import app.item.factory.BaseDataLayer
 import app.item.factory.DataCursor
 import app.item.factory.DataLayer
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.ServerCapture
 import io.reactivex.rxjava3.core.BackpressureStrategy
@@ -77,5 +77,5 @@ class ServerCaptureCache(instance: DataLayer) : BaseDataLayer(instance) {
         parent = categories[c.getLong(14)]
     }.let {
         ServerCapture(it).also { DataLayer.objectRegistry().register(it) }
-    }.also { zzdh.a(it, categories) }
+    }.also { AppHelpers.a(it, categories) }
 }

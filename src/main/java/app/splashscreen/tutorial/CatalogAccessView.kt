@@ -13,7 +13,7 @@ import app.configurator.launch.SubscriptionHelper
 import app.sender.AnimationType
 import app.sender.ViewAnimator
 import com.talrerel.osmose.android.util.views.FragmentViewContent
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.util.AnimationStyle
@@ -55,7 +55,7 @@ class CatalogAccessView(
         root.findViewById(R.id.splashscreen_catalog_accesses_empty)
     }
     private val loadingView: LoadingView by lazy {
-        val text: String = zzdh.a(this, R.string.loading)
+        val text: String = AppHelpers.a(this, R.string.loading)
         val layout: View = container.findViewById(R.id.item_loading_layout)
         val loadingView: LoadingView = LoadingView(layout)
         (layout.findViewById<View>(R.id.item_loading_text) as TextView).text = text
@@ -97,7 +97,7 @@ class CatalogAccessView(
                 start()
             }
         recyclerController = controller
-        title.text = zzdh.a(this, R.string.catalog_choice)
+        title.text = AppHelpers.a(this, R.string.catalog_choice)
         // Hides the container at once so it stays invisible until startDownload fades it in.
         ViewAnimator.of(container, AnimationStyle.ALPHA_OUT)
                 .apply { type = AnimationType.INSTANT }

@@ -2,7 +2,7 @@ package app.ui.switchmap
 
 import android.content.Intent
 import android.text.Html
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import androidx.annotation.IdRes
 import api.connexion.Api
 import app.analytics.events.AppContextHolder
@@ -145,7 +145,7 @@ class SenderControllerImpl : BaseControllerImpl(ControllerInstanceKey.SENDER_IN_
     }
 
     /** Tells the user [text] in the screen's message bar. */
-    private fun tell(text: String, isError: Boolean = false) = zzdh.a(activity(), text, isError = isError)
+    private fun tell(text: String, isError: Boolean = false) = AppHelpers.a(activity(), text, isError = isError)
 
     /** Tells the user of a failed send. */
     private val ErrorMessageBar = Consumer<Throwable> {

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.adapters.FurnitureDescriptionAdapter
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.util.views.FragmentViewContent
@@ -77,7 +77,7 @@ class DatasheetFragmentView(root: View) : FragmentViewContent(root) {
 
         holder.label.text = title
         holder.label.setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0)
-        holder.value.setFont(zzdh.a(this, if (isNumeric) R.string.font_numeric else R.string.font_general))
+        holder.value.setFont(AppHelpers.a(this, if (isNumeric) R.string.font_numeric else R.string.font_general))
         holder.value.text = value
 
         container.addView(holder.itemView)

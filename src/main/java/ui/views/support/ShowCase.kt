@@ -7,7 +7,7 @@ import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.core.view.ViewCompat
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.burov.R
 import me.toptas.fancyshowcase.FancyShowCaseView
 import o1.a.a.m.a
@@ -30,7 +30,7 @@ internal class ShowCase(
     lateinit var showCaseView: FancyShowCaseView
 
     init {
-        val text: String = zzdh.a(activity, mainText)
+        val text: String = AppHelpers.a(activity, mainText)
         // The displayed text is the resolved string plus the optional FAQ suffix.
         val mainText: String = addFaqToText(
             activity,
@@ -63,7 +63,7 @@ internal class ShowCase(
          */
         fun addFaqToText(context: Context, text: String): String {
             val completeHelpString = StringBuilder(text)
-            val faqUrl: String = zzdh.a(context, R.string.faq_message)
+            val faqUrl: String = AppHelpers.a(context, R.string.faq_message)
             if (faqUrl.isNotEmpty()) {
                 completeHelpString.append("<br/><br/>")
                 completeHelpString.append(faqUrl)

@@ -33,7 +33,7 @@ import app.chooser.controller.ChooserControllerImpl
 import app.chooser.controller.MultiCatalogControllerImpl
 import app.chooser.controller.VisualizationControllerImpl
 import app.controller.recap.RecapControllerImpl
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 
 /**
  * Base of the app's screens: the registry of the controllers its fragments use. A controller is
@@ -88,7 +88,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityHost {
 
     /** Shows the error [message] in the message bar, in the error colour. */
     override fun showError(message: String) {
-        zzdh.a(this, message, isError = true)
+        AppHelpers.a(this, message, isError = true)
     }
 
     private var overlay: FrameLayout? = null

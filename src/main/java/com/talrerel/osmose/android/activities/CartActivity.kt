@@ -10,7 +10,7 @@ import app.platform.client.android.activities.dialogs.common.ConfirmationDialog
 import app.platform.client.android.helpers.tracking.ScreenTracker
 import app.settings.BaseController.ControllerInstanceKey
 import app.platform.client.android.views.screens.ScreenTheme
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.activities.fragments.CartFragment
 import com.talrerel.osmose.android.burov.R
 
@@ -42,9 +42,9 @@ class CartActivity : BaseActivity() {
       // confirm action.
       val deleteAllCart = ConfirmationDialog.newInstance(
         true,
-        zzdh.a(controller, R.string.empty_cart),
-        zzdh.a(controller, R.string.empty_cart),
-        zzdh.a(controller, R.string.empty),
+        AppHelpers.a(controller, R.string.empty_cart),
+        AppHelpers.a(controller, R.string.empty_cart),
+        AppHelpers.a(controller, R.string.empty),
       )
       // The controller's listener receives the answer. The DELETE_ALL tag lets the controller
       // recognise this dialog.

@@ -11,7 +11,7 @@ import com.talrerel.osmose.android.util.views.FragmentViewContent
 import app.analytics.events.AnalyticsApp.GeneralEventAction
 import app.analytics.events.AppContextHolder
 import app.quote.QuoteController.WebFormParameters
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView
@@ -44,7 +44,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.WebViewLoadingL
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        zzdh.a(this, true)
+        AppHelpers.a(this, true)
         super.onCreate(savedInstanceState)
         // Parameters only come from launch(), which always puts this extra.
         parameters = intent.getSerializableExtra(PARAMETERS_KEY) as WebFormParameters
@@ -94,11 +94,11 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.WebViewLoadingL
         // The web view calls these back when it reaches the success or failure page
         val map = mutableMapOf<String, (String) -> Unit>()
             .apply {
-                this[zzdh.a(this@WebViewFormActivity, R.string.sender_webview_success_url)] = {
+                this[AppHelpers.a(this@WebViewFormActivity, R.string.sender_webview_success_url)] = {
                     sendForm()
                     Unit // Lambdas return the last statement, and sendForm() always return Unit
                 }
-                this[zzdh.a(this@WebViewFormActivity, R.string.sender_webview_failure_url)] = {
+                this[AppHelpers.a(this@WebViewFormActivity, R.string.sender_webview_failure_url)] = {
                     setFailure()
                     Unit // Idem
                 }
@@ -106,7 +106,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.WebViewLoadingL
         viewHolder?.let {
             // The query is appended as-is, so a query of "?id=3" loads the main URL followed by
             // "?id=3".
-            it.webview.loadPage(zzdh.a(it, R.string.sender_webview_main_url) + parameters!!.query, map)
+            it.webview.loadPage(AppHelpers.a(it, R.string.sender_webview_main_url) + parameters!!.query, map)
         }
     }
 
@@ -131,19 +131,19 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.WebViewLoadingL
             var secondaryButtonVisible = false
             when (state) {
                 DialogState.IDLE -> {
-                    mainButtonText = zzdh.a(this, android.R.string.cancel)
+                    mainButtonText = AppHelpers.a(this, android.R.string.cancel)
                 }
                 DialogState.FAILURE -> {
-                    mainButtonText = zzdh.a(this, R.string.retry)
+                    mainButtonText = AppHelpers.a(this, R.string.retry)
                     // Retry is only enabled once the web view reports loaded.
                     // onLoadingStateChanged re-runs this method, so the button turns on when
                     // loading ends.
                     mainButtonState = webview.isLoaded()
-                    secondaryButtonText = zzdh.a(this, android.R.string.cancel)
+                    secondaryButtonText = AppHelpers.a(this, android.R.string.cancel)
                     secondaryButtonVisible = true
                 }
                 DialogState.SUCCESS -> {
-                    mainButtonText = zzdh.a(this, R.string.close)
+                    mainButtonText = AppHelpers.a(this, R.string.close)
                     mainButtonState = webview.isLoaded()
                 }
                 else -> throw IllegalArgumentException("Unsupported state : $state")

@@ -12,7 +12,7 @@ import app.core.common.PhotoStyle
 import app.datalayer.cache.StructureCache
 import app.item.factory.DataLayer
 import com.bumptech.glide.Glide
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter
 import com.talrerel.osmose.core.model.objects.server.Catalog
@@ -53,7 +53,7 @@ class CategoryChildAdapter(
     /** Whether the grid lays the tiles in a single column. */
     var singleColumn = false
 
-    private val photoOptions = zzdh.a(PhotoStyle.CENTER_CROP).a(R.drawable.placeholder_photo_error)
+    private val photoOptions = AppHelpers.a(PhotoStyle.CENTER_CROP).a(R.drawable.placeholder_photo_error)
 
     /** Shows [children], in order, in place of the items shown, and tells the [dataListeners]. */
     fun setChildren(children: List<CategoryChild>) {

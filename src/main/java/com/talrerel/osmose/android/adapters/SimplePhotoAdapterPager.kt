@@ -8,7 +8,7 @@ import androidx.viewpager.widget.PagerAdapter
 import app.core.common.PhotoStyle
 import app.photo.listener.BaseViewContract
 import com.bumptech.glide.Glide
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.core.model.objects.server.Photo
 
 /**
@@ -53,7 +53,7 @@ class SimplePhotoAdapterPager : PagerAdapter() {
         val photo = photos[index]
         val image = ImageView(container.context)
         container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        Glide.with(container.context).load(photo.asDocument()).apply(zzdh.a(scaleType)).into(image)
+        Glide.with(container.context).load(photo.asDocument()).apply(AppHelpers.a(scaleType)).into(image)
         listener?.onPhotoChanged(photo.url().orEmpty(), index)
         return image
     }

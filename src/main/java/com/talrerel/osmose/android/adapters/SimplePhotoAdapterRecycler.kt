@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.common.PhotoStyle
 import app.sender.ViewHelper
 import com.bumptech.glide.Glide
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.core.model.objects.server.Photo
 import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
@@ -95,7 +95,7 @@ class SimplePhotoAdapterRecycler(
         } ?: run { view.divider.visibility = View.GONE }
         view.label.visibility = if (showLabels) View.VISIBLE else View.GONE
         view.label.text = item.photo.url()?.substringAfterLast('/')
-        Glide.with(fragment).load(item.photo.asDocument()).apply(zzdh.a(photoStyle)).into(view.image)
+        Glide.with(fragment).load(item.photo.asDocument()).apply(AppHelpers.a(photoStyle)).into(view.image)
         view.itemView.setOnClickListener { ArrayList(listeners).forEach { it.onPhotoClicked(item.index) } }
     }
 

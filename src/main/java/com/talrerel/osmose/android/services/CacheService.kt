@@ -9,7 +9,7 @@ import android.os.IBinder
 import android.os.RemoteException
 import android.os.StatFs
 import android.util.Log
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.common.android.settings.LocalSettings
 import com.talrerel.osmose.android.ICacheService
 import com.talrerel.osmose.android.ICacheServiceCallback
@@ -792,7 +792,7 @@ class CacheService :
         if (!this.isDownloading) {
             return
         }
-        val downloadMessage = zzdh.a(
+        val downloadMessage = AppHelpers.a(
                 this,
                 R.string.synchronization,
                 *arrayOfNulls<Any>(0)
@@ -830,7 +830,7 @@ class CacheService :
         }
 
         val hasNoProgressTiming = DownloadProgress.isSizeUnknown
-        val downloadMessage = zzdh.a(
+        val downloadMessage = AppHelpers.a(
                 this,
                 R.string.synchronization,
                 *arrayOfNulls<Any>(0)
@@ -858,7 +858,7 @@ class CacheService :
                             " / " +
                             total.toPlainString() +
                             " " +
-                            zzdh.a(
+                            AppHelpers.a(
                                     this,
                                     R.string.megabyte,
                                     *arrayOfNulls<Any>(0)

@@ -4,7 +4,6 @@ import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import app.sender.BaseController
 import app.sender.OpeningCoroutineLauncher
-import com.google.android.gms.internal.measurement.zzdh
 import core.errors.ErrorMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -42,7 +41,7 @@ class AppOpeningManager(
         /** Shows on [activity] the message of the failure [throwable]; without a screen it goes nowhere. */
         @JvmStatic
         fun handleError(activity: Activity?, throwable: Throwable) {
-            activity?.let { zzdh.a(it, ErrorMessage.fromThrowable(throwable).message, isError = true) }
+            activity?.let { AppHelpers.a(it, ErrorMessage.fromThrowable(throwable).message, isError = true) }
         }
     }
 }

@@ -11,7 +11,7 @@ import app.sender.ConfigurationHandler
 import app.sender.ConfigurationOpener
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.project.state.ProjectState
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType
 import app.configurator.launch.SubscriptionHelper
@@ -191,7 +191,7 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
 
     /** Shows on the screen the message of a failure to open the configurator. */
     private fun launchErrorHandler() = Consumer<Throwable> { error ->
-        activity().let { zzdh.a(it, ErrorMessage.fromThrowable(error).message, isError = true) }
+        activity().let { AppHelpers.a(it, ErrorMessage.fromThrowable(error).message, isError = true) }
     }
 
     private companion object {

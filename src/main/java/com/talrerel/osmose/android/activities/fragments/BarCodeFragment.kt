@@ -11,7 +11,7 @@ import app.ralralix.actions.BarCodeStopAction
 import app.sender.camera.BarcodeTrackerFactory
 import app.settings.BarcodeController
 import app.settings.BaseController.ControllerInstanceKey
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.google.android.gms.vision.CameraSource
 import com.google.android.gms.vision.MultiProcessor
 import com.google.android.gms.vision.barcode.BarcodeDetector
@@ -63,11 +63,11 @@ class BarCodeFragment : BaseFragment<BarCodeFragment.BarCodeView>(), BarcodeCont
 
     /** Opens the catalogue screen on the datasheet of [furniture]; back returns to the scan. */
     override fun showDatasheet(furniture: Furniture) {
-        CatalogActivity.launcher.startForFurniture(requireActivity(), furniture, zzdh.a(requireContext(), R.string.back))
+        CatalogActivity.launcher.startForFurniture(requireActivity(), furniture, AppHelpers.a(requireContext(), R.string.back))
     }
 
     override fun showUnknownCode(code: String) = content {
-        message.text = zzdh.a(requireContext(), R.string.barcode_unknown, code)
+        message.text = AppHelpers.a(requireContext(), R.string.barcode_unknown, code)
     }
 
     /**

@@ -8,7 +8,7 @@ import android.webkit.WebView
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import app.ui.switchmap.SenderControllerImpl
 import app.visualization.VisualizationToolTitleView
 import com.talrerel.osmose.android.burov.R
@@ -132,7 +132,7 @@ class WebViewCart : BaseFragment<WebViewCart.CartWebView>(), TalrerelWebView.Web
       val rawWebView = findView(R.id.webview) as WebView
 
       titleView.updateRootVisibility(animate = false)
-      titleView.setTitleText(zzdh.a(this, R.string.buy), animate = false)
+      titleView.setTitleText(AppHelpers.a(this, R.string.buy), animate = false)
     }
 
     return view
@@ -148,7 +148,7 @@ class WebViewCart : BaseFragment<WebViewCart.CartWebView>(), TalrerelWebView.Web
      * Inject the quote info through a JS call.
      */
     content {
-      var startString = zzdh.a(this, R.string.web_cart_js_function)
+      var startString = AppHelpers.a(this, R.string.web_cart_js_function)
 
       val data = (this@WebViewCart.sender as SenderControllerImpl).currentData
 

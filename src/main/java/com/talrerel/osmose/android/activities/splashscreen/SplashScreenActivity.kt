@@ -25,7 +25,7 @@ import app.splashscreen.tutorial.CatalogAccessCallbacks
 import app.splashscreen.tutorial.CatalogAccessView
 import app.splashscreen.tutorial.SkipClickListener
 import app.splashscreen.tutorial.SplashScreenTutorial
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.ICacheService
 import com.talrerel.osmose.android.ICacheServiceCallback
 import com.talrerel.osmose.android.activities.CatalogActivity
@@ -222,7 +222,7 @@ class SplashScreenActivity : AppCompatActivity(), CatalogAccessCallbacks {
         if (throwable is AutomaticRetryException && !throwable.isTimeout) {
             showError(object : TalrerelError(throwable) {
                 override val message: String
-                    get() = zzdh.a(this@SplashScreenActivity, R.string.automatic_retry, throwable.remainingSeconds)
+                    get() = AppHelpers.a(this@SplashScreenActivity, R.string.automatic_retry, throwable.remainingSeconds)
             })
         } else {
             showError(AndroidErrorBuilder.build(throwable, this))

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.datalayer.cache.CategoryCache
 import app.item.factory.DataLayer
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.core.model.objects.server.Category
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.settings.BaseController.ControllerInstanceKey
@@ -69,7 +69,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.CatalogViews>(), CatalogCon
                     .listCategoriesTwoLevels(category, category.catalog())
                     .toList()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ tabs -> showTabs(tabs, savedInstanceState) }, { zzdh.a(it) })
+                    .subscribe({ tabs -> showTabs(tabs, savedInstanceState) }, { AppHelpers.a(it) })
             }
         }
         return view

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.view.animation.OvershootInterpolator
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.fragment.app.FragmentManager
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.activities.RefreshHelper
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.adapters.FurnitureDescriptionAdapter
@@ -487,7 +487,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         collectionTitle = ""
                                     }
                                     if (collectionTitle.isEmpty()) {
-                                        collectionString.append(zzdh.a(this, R.string.collection))
+                                        collectionString.append(AppHelpers.a(this, R.string.collection))
                                     } else {
                                         collectionString.append(collectionTitle)
                                     }
@@ -586,7 +586,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 val bookmarkAction = ActionButtonBuilder.build(
                                     inflater,
                                     parent,
-                                    zzdh.a(this, R.string.favorite),
+                                    AppHelpers.a(this, R.string.favorite),
                                     R.drawable.ic_star_selector,
                                     { catalogController.onBookmarkClicked(furniture) },
                                     true
@@ -619,7 +619,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         ActionButtonBuilder.build(
                                             inflater,
                                             parent,
-                                            zzdh.a(this, message),
+                                            AppHelpers.a(this, message),
                                             R.drawable.ic_visualization,
                                             { (catalogController as ChooserController).visualizeFurniture(viewModel.furniture(), false) }
                                         ).root
@@ -634,7 +634,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                     ActionButtonBuilder.build(
                                         inflater,
                                         parent,
-                                        zzdh.a(this, R.string.add_to_cart),
+                                        AppHelpers.a(this, R.string.add_to_cart),
                                         R.drawable.ic_cart,
                                         { catalogController.addToCart(furniture) }
                                     ).root
@@ -647,7 +647,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 val websiteAction = ActionButtonBuilder.build(
                                     inflater,
                                     parent,
-                                    zzdh.a(
+                                    AppHelpers.a(
                                         this,
                                         R.string.see_on_website
                                     ),
@@ -707,7 +707,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    zzdh.b(zzdh.a(ctx, R.string.reference)),
+                                    AppHelpers.b(AppHelpers.a(ctx, R.string.reference)),
                                     R.drawable.ic_reference,
                                     furniture.reference(),
                                     false
@@ -719,7 +719,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    zzdh.b(furniture.catalog().xDimensionName()),
+                                    AppHelpers.b(furniture.catalog().xDimensionName()),
                                     R.drawable.ic_dimen_x,
                                     furniture.getXAsString(true),
                                     true
@@ -731,7 +731,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    zzdh.b(furniture.catalog().zDimensionName()),
+                                    AppHelpers.b(furniture.catalog().zDimensionName()),
                                     R.drawable.ic_dimen_z,
                                     furniture.getZAsString(true),
                                     true
@@ -743,7 +743,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    zzdh.b(furniture.catalog().yDimensionName()),
+                                    AppHelpers.b(furniture.catalog().yDimensionName()),
                                     R.drawable.ic_dimen_y,
                                     furniture.getYAsString(true),
                                     true
@@ -755,7 +755,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    zzdh.b(zzdh.a(ctx, R.string.diameter)),
+                                    AppHelpers.b(AppHelpers.a(ctx, R.string.diameter)),
                                     R.drawable.ic_diameter,
                                     furniture.diameterAsString(true),
                                     true
@@ -767,7 +767,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    zzdh.b(zzdh.a(ctx, R.string.volume)),
+                                    AppHelpers.b(AppHelpers.a(ctx, R.string.volume)),
                                     R.drawable.ic_volume,
                                     furniture.volumeAsString(true),
                                     true
@@ -779,7 +779,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    zzdh.b(zzdh.a(ctx, R.string.weight)),
+                                    AppHelpers.b(AppHelpers.a(ctx, R.string.weight)),
                                     R.drawable.ic_weight,
                                     furniture.weightAsStringWithUnit(),
                                     true
@@ -791,7 +791,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    zzdh.b(zzdh.a(ctx, R.string.max_load)),
+                                    AppHelpers.b(AppHelpers.a(ctx, R.string.max_load)),
                                     R.drawable.ic_max_load,
                                     furniture.maxLoadAsString(true),
                                     true
@@ -802,7 +802,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                     moreVH, isLargeScreen, rows,
                                     currentRow++
                                 )
-                                val title = zzdh.b(zzdh.a(ctx, R.string.symbols))
+                                val title = AppHelpers.b(AppHelpers.a(ctx, R.string.symbols))
                                 val symbols = furniture.symbols()!!
                                 val cell = viewPool.getHolder(group, DatasheetFragmentView.MoreInfoViewPool.DetailsType.SYMBOLS)
                                 cell.label.text = title
@@ -816,7 +816,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    zzdh.b(zzdh.a(ctx, R.string.size)),
+                                    AppHelpers.b(AppHelpers.a(ctx, R.string.size)),
                                     furniture.size()!!,
                                     false
                                 )
@@ -827,7 +827,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    zzdh.b(zzdh.a(ctx, R.string.colors)),
+                                    AppHelpers.b(AppHelpers.a(ctx, R.string.colors)),
                                     furniture.colors()!!,
                                     false
                                 )
@@ -838,7 +838,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    zzdh.b(zzdh.a(ctx, R.string.materials)),
+                                    AppHelpers.b(AppHelpers.a(ctx, R.string.materials)),
                                     furniture.materials()!!,
                                     false
                                 )
@@ -849,7 +849,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    zzdh.b(zzdh.a(ctx, R.string.parcel_count)),
+                                    AppHelpers.b(AppHelpers.a(ctx, R.string.parcel_count)),
                                     furniture.parcelCount().toString(),
                                     true
                                 )
@@ -878,7 +878,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 }
                                 cell.label.text = name
                                 cell.value.setFont(
-                                    zzdh.a(this, if (numeric) R.string.font_numeric else R.string.font_general)
+                                    AppHelpers.a(this, if (numeric) R.string.font_numeric else R.string.font_general)
                                 )
                                 cell.value.text = value
                                 group.addView(cell.itemView)
@@ -906,7 +906,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
 
     companion object {
         private const val LAYOUT_RES = R.layout.fragment_description
-        private val glideOptions: e.d.a.v.f = zzdh
+        private val glideOptions: e.d.a.v.f = AppHelpers
             .a(PhotoStyle.FIT_CENTER)
             .b(R.drawable.placeholder_no_photo)
             .a(ResourcesUtils.LOW_HEAP_MULT)

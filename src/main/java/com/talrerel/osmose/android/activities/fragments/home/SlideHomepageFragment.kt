@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.burov.R
 import app.settings.BaseController
@@ -34,7 +34,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.SlideView>() {
          * sizeMultiplier 0.75 has Glide load the background photo at three quarters of the target
          * size, so a 1080x1920 view gets 810x1440.
          */
-        private val photoGlideOptions = zzdh.a(PhotoStyle.CENTER_CROP).sizeMultiplier(0.75f).a(R.drawable.placeholder_photo_error)
+        private val photoGlideOptions = AppHelpers.a(PhotoStyle.CENTER_CROP).sizeMultiplier(0.75f).a(R.drawable.placeholder_photo_error)
         private val glideOptionsByStyle = HashMap<PhotoStyle, RequestOptions>()
 
         /**
@@ -43,7 +43,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.SlideView>() {
          */
         init {
             for (type in PhotoStyle.values()) {
-                glideOptionsByStyle[type] = zzdh.a(type).a(ColorResolver.defaultRequestOption)
+                glideOptionsByStyle[type] = AppHelpers.a(type).a(ColorResolver.defaultRequestOption)
             }
         }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.dialogs.QuoteFormDialog
 import com.talrerel.osmose.android.burov.R
@@ -140,7 +140,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
                 // A null total is shown as "-". The ecotax is passed as is, null included.
                 ViewHelper.setText(recapView.totalPrice, price.first ?: "-")
                 ViewHelper.setText(recapView.totalEcotax, price.second)
-                ViewHelper.setText(recapView.totalPriceLabel, zzdh.b(getString(R.string.total)))
+                ViewHelper.setText(recapView.totalPriceLabel, AppHelpers.b(getString(R.string.total)))
             }
         }
     }
@@ -186,8 +186,8 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
             recap?.setSavedFormResult(null)
             val dialog = QuoteFormDialog.newInstance(
                 QUOTE_FORM_TAG,
-                zzdh.a(this, R.string.information),
-                zzdh.a(this, R.string.validate)
+                AppHelpers.a(this, R.string.information),
+                AppHelpers.a(this, R.string.validate)
             ).also {
                 val listener = FormDialogListener()
                 it.setResultListener(listener)
@@ -222,7 +222,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
                     recapView.titleView.setRootVisible(false, false)
                 }
                 else -> {
-                    recapView.titleView.setTitleText(zzdh.a(recapView, R.string.selection), false)
+                    recapView.titleView.setTitleText(AppHelpers.a(recapView, R.string.selection), false)
                     recapView.titleView.setRootVisible(recapView.showTitle, false)
                 }
             }
@@ -464,7 +464,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
         val recapButtons = mutableMapOf<RecapButtons, Button>()
 
         override fun bindViews(savedState: Bundle?) {
-            totalPriceLabel.text = zzdh.b(resources.getString(R.string.total))
+            totalPriceLabel.text = AppHelpers.b(resources.getString(R.string.total))
             titleView.bindViews(savedState)
         }
 

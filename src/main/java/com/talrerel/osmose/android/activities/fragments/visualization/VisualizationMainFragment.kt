@@ -20,7 +20,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.dialogs.InformationDialog
@@ -244,12 +244,12 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
         // switches to the close text.
         val currentStep = step.index + 1
         val progress = StringBuilder(16)
-            .append(zzdh.a(this, R.string.step)).append(" ")
+            .append(AppHelpers.a(this, R.string.step)).append(" ")
             .append(currentStep).append("/").append(step.stepCount).toString()
         progressTitle.text = progress
         progressBar.max = step.stepCount
         progressBar.progress = currentStep
-        nextButton.text = zzdh.a(this, if (currentStep < step.stepCount) R.string.next else R.string.close)
+        nextButton.text = AppHelpers.a(this, if (currentStep < step.stepCount) R.string.next else R.string.close)
         nextButton.setOnClickListener { displayNextHelpStep(step) }
     }
 
@@ -455,9 +455,9 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
             val isArCoreAvailable = LocalSettings.getBoolean(context, "IS_AR_CORE_AVAILABLE")
             if (resources.getBoolean(R.bool.enable_arcore_support) && !isArCoreAvailable) {
                 InformationDialog.newInstance(
-                    zzdh.a(this, R.string.information),
-                    zzdh.a(this, R.string.arcore_unsupported),
-                    zzdh.a(this, R.string.ok)
+                    AppHelpers.a(this, R.string.information),
+                    AppHelpers.a(this, R.string.arcore_unsupported),
+                    AppHelpers.a(this, R.string.ok)
                 ).notCancelable()
                     .setListener(ArCoreCompatibilityDismissAction(this))
                     .show(childFragmentManager, "ARCORE_UNSUPPORTED_DIALOG")
@@ -482,9 +482,9 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun onCaptureProjectCreated(captureProject: Project) {
-        zzdh.a(
-            host(), zzdh.a(this, R.string.sentence_success_saved), 0,
-            zzdh.a(this, R.string.open_project), { }, false, 18, null
+        AppHelpers.a(
+            host(), AppHelpers.a(this, R.string.sentence_success_saved), 0,
+            AppHelpers.a(this, R.string.open_project), { }, false, 18, null
         )
     }
 
@@ -683,9 +683,9 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
 
     override fun onScreenshotReady() {
         val manager = mScreenshotManager
-        zzdh.a(
-            host(), zzdh.a(this, R.string.screenshot_saved), 0,
-            zzdh.a(this, R.string.see_screenshot), { manager.share() }, false, 18, null
+        AppHelpers.a(
+            host(), AppHelpers.a(this, R.string.screenshot_saved), 0,
+            AppHelpers.a(this, R.string.see_screenshot), { manager.share() }, false, 18, null
         )
     }
 
@@ -1180,20 +1180,20 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
                 intent.action = "android.intent.action.SEND"
                 intent.flags = 1
                 intent.putExtra("android.intent.extra.STREAM", TalrerelFileProvider.uriFor(activity!!, screenshot))
-                val email = zzdh.a(this@VisualizationMainFragment, R.string.screenshot_default_email)
+                val email = AppHelpers.a(this@VisualizationMainFragment, R.string.screenshot_default_email)
                 // The email and subject extras are added only when their strings are not blank, so
                 // blank resources add no empty fields.
                 if (!email.isBlank()) {
                     intent.putExtra("android.intent.extra.EMAIL", arrayOf(email))
                 }
-                val subject = zzdh.a(this@VisualizationMainFragment, R.string.screenshot_mail_subject)
+                val subject = AppHelpers.a(this@VisualizationMainFragment, R.string.screenshot_mail_subject)
                 if (!subject.isBlank()) {
                     intent.putExtra("android.intent.extra.SUBJECT", subject)
                 }
                 // A generic image type lets any image-capable app appear in the chooser.
                 intent.type = "image/*"
                 startActivity(
-                    Intent.createChooser(intent, zzdh.a(this@VisualizationMainFragment, R.string.share))
+                    Intent.createChooser(intent, AppHelpers.a(this@VisualizationMainFragment, R.string.share))
                 )
             } else {
                 close()

@@ -10,7 +10,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.internal.measurement.zzdh
+import com.talrerel.osmose.android.util.AppHelpers
 import app.chooser.controller.ChooserControllerImpl
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.visualization.VisualizationToolTitleView
@@ -204,8 +204,8 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
             val emptyMode: AnimationType
             if (tabs.isEmpty()) {
                 mainEmptyView.text = when (configurationType()) {
-                    ConfigurationType.ACCESSORIES -> zzdh.a(this, R.string.no_accessory)
-                    ConfigurationType.SHADES, ConfigurationType.THEMES -> zzdh.a(this, R.string.no_shade)
+                    ConfigurationType.ACCESSORIES -> AppHelpers.a(this, R.string.no_accessory)
+                    ConfigurationType.SHADES, ConfigurationType.THEMES -> AppHelpers.a(this, R.string.no_shade)
                     else -> null
                 }
                 emptyMode = AnimationType.ANIMATE
@@ -473,7 +473,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
                         if (label.length > 40) {
                             val shortened = SpannableStringBuilder(label)
                             shortened.delete(0, shortened.length - 40)
-                            shortened.insert(0, zzdh.a(context, R.string.inn_ellipsize_symbol))
+                            shortened.insert(0, AppHelpers.a(context, R.string.inn_ellipsize_symbol))
                             label = shortened
                         }
                         guidance.append(label)

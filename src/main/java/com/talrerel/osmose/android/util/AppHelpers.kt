@@ -3,7 +3,7 @@
  * capitalizing, file names taken from URLs, a message bar with an action, logging, comparison, the
  * window set-up of the web page activities and the filling of the cache search tables.
  */
-package com.google.android.gms.internal.measurement
+package com.talrerel.osmose.android.util
 
 import android.app.Activity
 import android.content.Context
@@ -32,7 +32,7 @@ import app.database.refresh.QueryBuilder
 import java.io.File
 import java.util.Locale
 
-object zzdh {
+object AppHelpers {
 
     /** Duration of a message that stays until it is tapped or its action is used. */
     const val LENGTH_INDEFINITE = -2
