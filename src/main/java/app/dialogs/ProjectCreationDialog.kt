@@ -61,7 +61,7 @@ internal class ProjectCreationDialog : BaseDialog() {
         val nameInput = inputFields[InputType.NAME]!!
         val emptyName = nameInput.text.isEmpty()
         (nameInput.parent.parent as TextInputLayout).error =
-                if (emptyName) AppHelpers.a(nameInput.context, R.string.error_empty_name) else null
+                if (emptyName) AppHelpers.getString(nameInput.context, R.string.error_empty_name) else null
         if (emptyName) {
             return false
         }
@@ -95,8 +95,8 @@ internal class ProjectCreationDialog : BaseDialog() {
             val projectCreationDialog = ProjectCreationDialog()
             val bundle = Bundle()
             bundle.putBoolean("DestructiveModeKey", false)
-            bundle.putString("TitleKey", AppHelpers.a(context, R.string.project))
-            bundle.putString("PositiveTextKey", AppHelpers.a(context, R.string.save))
+            bundle.putString("TitleKey", AppHelpers.getString(context, R.string.project))
+            bundle.putString("PositiveTextKey", AppHelpers.getString(context, R.string.save))
             // The project must be Serializable. projectLazy reads it back under this key.
             bundle.putSerializable(PROJECT_CREATION_PROJECT_KEY, project)
             projectCreationDialog.arguments = bundle

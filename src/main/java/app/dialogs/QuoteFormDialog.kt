@@ -258,7 +258,7 @@ class QuoteFormDialog : BaseDialog() {
 
             // add fake prefix
             @Suppress("RemoveExplicitTypeArguments") val storeNames =
-                arrayOf<String>(AppHelpers.a(formView, R.string.sentence_warning_empty_store)).toMutableList()
+                arrayOf<String>(AppHelpers.getString(formView, R.string.sentence_warning_empty_store)).toMutableList()
             // The placeholder sits at position 0, ahead of the real store names, so store
             // positions start at 1. Only the names that have an address are listed.
             storeNames.addAll(formView.resources.getStringArray(R.array.store_names).take(emailAddresses.size))
@@ -505,14 +505,14 @@ class QuoteFormDialog : BaseDialog() {
 
     private fun getErrorMessage(field: SenderFormField): String {
         return when (field) {
-            SenderFormField.STORE_NAME, SenderFormField.STORE_MANAGER_NAME -> AppHelpers.a(this, R.string.sentence_warning_empty_name)
-            SenderFormField.FIRST_NAME -> AppHelpers.a(this, R.string.sentence_warning_empty_fname)
-            SenderFormField.LAST_NAME -> AppHelpers.a(this, R.string.sentence_warning_empty_lname)
-            SenderFormField.STREET, SenderFormField.ZIPCODE, SenderFormField.CITY -> AppHelpers.a(this, R.string.sentence_warning_empty_address)
-            SenderFormField.PHONE -> AppHelpers.a(this, R.string.sentence_warning_empty_phone)
-            SenderFormField.EMAIL -> AppHelpers.a(this, R.string.error_bad_email)
-            SenderFormField.PROJECT_NAME -> AppHelpers.a(this, R.string.sentence_warning_empty_project_name)
-            SenderFormField.ROOM_SURFACE -> AppHelpers.a(this, R.string.sentence_warning_empty_room_surface)
+            SenderFormField.STORE_NAME, SenderFormField.STORE_MANAGER_NAME -> AppHelpers.getString(this, R.string.sentence_warning_empty_name)
+            SenderFormField.FIRST_NAME -> AppHelpers.getString(this, R.string.sentence_warning_empty_fname)
+            SenderFormField.LAST_NAME -> AppHelpers.getString(this, R.string.sentence_warning_empty_lname)
+            SenderFormField.STREET, SenderFormField.ZIPCODE, SenderFormField.CITY -> AppHelpers.getString(this, R.string.sentence_warning_empty_address)
+            SenderFormField.PHONE -> AppHelpers.getString(this, R.string.sentence_warning_empty_phone)
+            SenderFormField.EMAIL -> AppHelpers.getString(this, R.string.error_bad_email)
+            SenderFormField.PROJECT_NAME -> AppHelpers.getString(this, R.string.sentence_warning_empty_project_name)
+            SenderFormField.ROOM_SURFACE -> AppHelpers.getString(this, R.string.sentence_warning_empty_room_surface)
             else -> throw IllegalArgumentException("Unsupported field : ${field.name}")
         }
     }
@@ -549,7 +549,7 @@ class QuoteFormDialog : BaseDialog() {
                     nextColor()
                 )
             )
-            sectionView.text = AppHelpers.b(AppHelpers.a(this, title))
+            sectionView.text = AppHelpers.capitalizeTitle(AppHelpers.getString(this, title))
 
             return currentView
         }
@@ -671,7 +671,7 @@ class QuoteFormDialog : BaseDialog() {
             // Mandatory fields get a trailing "*". For example, a "City" label becomes "City*".
             // Fields with no label id keep their hint unchanged.
             return (labelId?.let {
-                AppHelpers.a(context, it).run {
+                AppHelpers.getString(context, it).run {
                     if (isMandatory(context, field)) {
                         "$this*"
                     } else {

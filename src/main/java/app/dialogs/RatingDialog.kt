@@ -125,7 +125,7 @@ internal class RatingDialog : BaseDialog() {
     }
 
     internal fun setMessage(@StringRes textRes: Int) {
-        messageView?.text = AppHelpers.a(this, textRes)
+        messageView?.text = AppHelpers.getString(this, textRes)
     }
 
     private fun setButton(button: TalrerelButton?, @StringRes textRes: Int?) {
@@ -135,7 +135,7 @@ internal class RatingDialog : BaseDialog() {
             if (textRes == null) {
                 visibility = View.GONE
             } else {
-                text = AppHelpers.a(this@RatingDialog, textRes)
+                text = AppHelpers.getString(this@RatingDialog, textRes)
                 visibility = View.VISIBLE
             }
         }
@@ -156,7 +156,7 @@ internal class RatingDialog : BaseDialog() {
         val radio = AppCompatRadioButton(this.context)
 
         //ui
-        radio.text = AppHelpers.a(this, textRes)
+        radio.text = AppHelpers.getString(this, textRes)
 
         //tag
         radio.tag = tag

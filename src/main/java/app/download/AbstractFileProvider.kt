@@ -113,7 +113,7 @@ abstract class AbstractFileProvider(private val mainDirectory: File) : FileApp {
         directoryType: ExternalDirectoryType,
         andFileName: String
     ): String {
-        return File(externalDirectoryFor(directoryType), AppHelpers.h(andFileName)).absolutePath
+        return File(externalDirectoryFor(directoryType), AppHelpers.safeFileName(andFileName)).absolutePath
     }
 
     override fun fileNoDownload(document: Document): String? {

@@ -95,9 +95,9 @@ object DownloadCache {
             .append(document.fileableType()).append('-')
             .append(document.fileableId()).append('_')
             .append(document.serverId()).append('.')
-            .append(AppHelpers.d(AppHelpers.g(document.url())).lowercase(Locale.ENGLISH))
+            .append(AppHelpers.fileExtension(AppHelpers.fileNameFromUrl(document.url())).lowercase(Locale.ENGLISH))
             .toString().let {
-                AppHelpers.h(it)
+                AppHelpers.safeFileName(it)
             }
 
     @JvmStatic
@@ -110,7 +110,7 @@ object DownloadCache {
             // With a folder the name comes from the URL alone; without one it is built from
             // fileable type, fileable id and server id.
             val name = if (folder != null) {
-                AppHelpers.h(AppHelpers.g(document.url()).lowercase(Locale.ENGLISH))
+                AppHelpers.safeFileName(AppHelpers.fileNameFromUrl(document.url()).lowercase(Locale.ENGLISH))
             } else {
                 cacheFileName(document)
             }
@@ -122,8 +122,8 @@ object DownloadCache {
             }
             File(directory, name)
         } else {
-            AppHelpers.g(document.url()).lowercase(Locale.ENGLISH).let {
-                AppHelpers.h(it)
+            AppHelpers.fileNameFromUrl(document.url()).lowercase(Locale.ENGLISH).let {
+                AppHelpers.safeFileName(it)
             }.let {
                 File(cacheDirectory(DirectoryType.CACHE), it)
             }
@@ -137,7 +137,7 @@ object DownloadCache {
         val file = resolveFile(this, folder, true)
         // Falls back to the remote URL when no local copy exists; a null document yields null.
         return if (file != null && file.exists()) {
-            AppHelpers.c(file.absolutePath)
+            AppHelpers.fileUri(file.absolutePath)
         } else {
             this?.url()
         }

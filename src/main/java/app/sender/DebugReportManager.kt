@@ -64,7 +64,7 @@ object DebugReportManager {
                 }
                 onResult?.invoke(null)
                 if (activity is ActivityHost) {
-                    AppHelpers.a(activity, "Aucune erreur détectée", -2)
+                    AppHelpers.showMessage(activity, "Aucune erreur détectée", -2)
                 } else {
                     // Without an ActivityHost to show the message, lastReportStatus is set to
                     // false.
@@ -339,13 +339,13 @@ object DebugReportManager {
                 lastReportStatus = true
                 function.onResult?.invoke(reportFile.absolutePath)
                 if (activity is ActivityHost) {
-                    AppHelpers.a(activity, "Des erreurs subsistent : voir ${reportFile.absolutePath}", -2)
+                    AppHelpers.showMessage(activity, "Des erreurs subsistent : voir ${reportFile.absolutePath}", -2)
                 }
             } else {
                 lastReportStatus = null
                 function.onResult?.invoke(null)
                 if (activity is ActivityHost) {
-                    AppHelpers.a(activity, "Aucune erreur détectée", -2)
+                    AppHelpers.showMessage(activity, "Aucune erreur détectée", -2)
                 } else {
                     lastReportStatus = false
                 }

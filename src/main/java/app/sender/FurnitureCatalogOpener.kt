@@ -17,7 +17,7 @@ class FurnitureCatalogOpener(val presenter: FurnitureCatalogPresenter) : f<Furni
                 activity,
                 CatalogItem.fromFurniture(
                     furniture,
-                    AppHelpers.a(
+                    AppHelpers.getString(
                         activity,
                         R.string.back
                     )

@@ -129,7 +129,7 @@ object ProjectFormHelper {
         val nameField =
             DataLayers.createField(
                 parent,
-                AppHelpers.a(parent.context, placeHolderResId),
+                AppHelpers.getString(parent.context, placeHolderResId),
                 null,
                 *focusListeners
             )

@@ -13,7 +13,7 @@ object SenderHelper {
      * Looks up the id chosen by getStringId for this mode and key.
      */
     fun getFlavorString(context: Context, version: ProjectOutputMode, key: SenderStrings): String {
-        return AppHelpers.a(context, getStringId(version, key))
+        return AppHelpers.getString(context, getStringId(version, key))
     }
 
     @StringRes

@@ -47,7 +47,7 @@ class BarcodeControllerImpl : BaseControllerImpl(ControllerInstanceKey.BARCODES)
                 { furniture -> view?.showDatasheet(furniture) },
                 { error ->
                     toggle.enabled = true
-                    AppHelpers.a(error)
+                    AppHelpers.logError(error)
                 },
                 {
                     toggle.enabled = true

@@ -19,7 +19,7 @@ class ShareMarkerClickListener(
         // setType below clears this mailto data, so only the HTML type is kept.
         val emailIntent = Intent(Intent.ACTION_SEND, Uri.parse("mailto:"))
         emailIntent.setType("text/html")
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppHelpers.a(holder, R.string.print_marker))
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppHelpers.getString(holder, R.string.print_marker))
         // 300 is only the initial capacity; longer links still fit.
         val sb = StringBuilder(300)
         sb.append("<a href=\"").append(AppSettings.markerUrl()).append("\">")

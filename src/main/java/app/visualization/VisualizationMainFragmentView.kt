@@ -668,7 +668,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
                             }
                         }
                         arTutoText = main.findViewById(R.id.fragment_visualization_tuto_ar_text)
-                        val textTuto = AppHelpers.a(
+                        val textTuto = AppHelpers.getString(
                                 context,
                                 when (content) {
                                     CenterViewContent.AR_MARKERLESS_INIT -> R.string.sentence_ar_searching

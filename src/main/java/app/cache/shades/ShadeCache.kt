@@ -102,7 +102,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayerType: DataLayer.DataLayerT
     }
 
     fun prepareSearch() {
-        AppHelpers.a(this, "shades", "shades_cc_search", "config_choice")
+        AppHelpers.fillSearchTable(this, "shades", "shades_cc_search", "config_choice")
     }
 
     class TextSearchBuilder(private val shadeSearchOutput: ShadeSearch.ShadeSearchOutput) : (SQLBuilder) -> Unit {

@@ -129,7 +129,7 @@ class DataLayerProvider(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
     }
 
     override fun linkCcColumn() {
-        AppHelpers.a(this, "themes", "themes_cc_s", "cc");
+        AppHelpers.fillSearchTable(this, "themes", "themes_cc_s", "cc");
     }
 
     override fun search(

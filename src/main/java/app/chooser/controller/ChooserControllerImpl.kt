@@ -388,8 +388,8 @@ open class ChooserControllerImpl(instanceKey: BaseController.ControllerInstanceK
         val label = resultCount?.let {
             // Uses the default locale. With a count of 12, the label is the search string followed
             // by " (12)". A null count gives the search string alone.
-            Locale.getDefault().run { String.format(this, "%s (%d)", AppHelpers.a(this@ChooserControllerImpl, R.string.search), resultCount) }
-        } ?: AppHelpers.a(this, R.string.search)
+            Locale.getDefault().run { String.format(this, "%s (%d)", AppHelpers.getString(this@ChooserControllerImpl, R.string.search), resultCount) }
+        } ?: AppHelpers.getString(this, R.string.search)
         listeners.searchListener?.showMessage(label)
         listeners.navigations.forEach { it.setSearchCountLabel(label) }
     }

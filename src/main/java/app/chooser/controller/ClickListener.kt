@@ -10,7 +10,7 @@ internal class ClickListener(private val controller: SettingsControllerImpl) : V
         // Opens the dialog only when the controller is ready and the activity can show dialogs.
         // The callback calls onDialogConfirmed whichever button index it receives.
         if (controller.ready && controller.baseActivity.canShowDialogs()) {
-            AppHelpers.a(
+            AppHelpers.showDialog(
                     v.context,
                     controller.baseActivity.supportFragmentManager,
                     { _: DialogInterface, _: Int -> controller.onDialogConfirmed() },

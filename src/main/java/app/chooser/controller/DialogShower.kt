@@ -52,55 +52,55 @@ internal class DialogShower(
                 when (type) {
                     DialogType.CAPTURE -> {
                         dialog = WaitingDialog.newInstance(
-                            AppHelpers.a(context, R.string.screen_shot),
-                            AppHelpers.a(context, R.string.please_wait)
+                            AppHelpers.getString(context, R.string.screen_shot),
+                            AppHelpers.getString(context, R.string.please_wait)
                         )
                         cancelable = false
                     }
                     DialogType.LOADING -> {
                         dialog = WaitingDialog.newInstance(
-                            AppHelpers.a(context, R.string.loading),
-                            AppHelpers.a(context, R.string.please_wait)
+                            AppHelpers.getString(context, R.string.loading),
+                            AppHelpers.getString(context, R.string.please_wait)
                         )
                         cancelable = false
                     }
                     DialogType.MAXIMUM_CONFIG_REACHED -> {
                         dialog = MessageDialog.newInstance(
-                            AppHelpers.a(context, R.string.warning),
-                            AppHelpers.a(context, R.string.sentence_furniture_limit),
-                            AppHelpers.a(context, android.R.string.ok)
+                            AppHelpers.getString(context, R.string.warning),
+                            AppHelpers.getString(context, R.string.sentence_furniture_limit),
+                            AppHelpers.getString(context, android.R.string.ok)
                         )
                         dialog.setListener(DialogCallbacks.maxConfigReached)
                         hasButton = true
                     }
                     DialogType.PRICE_DETAILS -> {
                         dialog = MessageDialog.newInstance(
-                            AppHelpers.a(context, R.string.price),
-                            AppHelpers.a(context, R.string.sentence_price_info),
-                            AppHelpers.a(context, android.R.string.ok)
+                            AppHelpers.getString(context, R.string.price),
+                            AppHelpers.getString(context, R.string.sentence_price_info),
+                            AppHelpers.getString(context, android.R.string.ok)
                         )
                         hasButton = true
                     }
                     DialogType.PROCESSING -> {
                         dialog = WaitingDialog.newInstance(
-                            AppHelpers.a(context, R.string.processing),
-                            AppHelpers.a(context, R.string.please_wait)
+                            AppHelpers.getString(context, R.string.processing),
+                            AppHelpers.getString(context, R.string.please_wait)
                         )
                         cancelable = false
                     }
                     DialogType.PROCESSING_CANCELABLE -> {
-                        val title = AppHelpers.a(context, R.string.processing)
-                        val message = AppHelpers.a(context, R.string.please_wait)
+                        val title = AppHelpers.getString(context, R.string.processing)
+                        val message = AppHelpers.getString(context, R.string.please_wait)
                         dialog = WaitingDialog.newInstanceWithCancelable(title, message, true)
                         cancelable = false
                     }
                     DialogType.PROJECT_NEEDS_CREATION -> {
                         val confirmDialog = ConfirmDialog.newInstance(
                             false,
-                            AppHelpers.a(context, R.string.project),
-                            AppHelpers.a(context, R.string.sentence_project_needs_creation),
-                            AppHelpers.a(context, R.string.save),
-                            AppHelpers.a(context, R.string.close)
+                            AppHelpers.getString(context, R.string.project),
+                            AppHelpers.getString(context, R.string.sentence_project_needs_creation),
+                            AppHelpers.getString(context, R.string.save),
+                            AppHelpers.getString(context, R.string.close)
                         )
                         confirmDialog.setListener(ProjectSaveCallback(0, context))
                         dialog = confirmDialog
@@ -109,10 +109,10 @@ internal class DialogShower(
                     DialogType.PROJECT_NEEDS_SAVING -> {
                         val confirmDialog = ConfirmDialog.newInstance(
                             false,
-                            AppHelpers.a(context, R.string.project),
-                            AppHelpers.a(context, R.string.sentence_project_needs_saving),
-                            AppHelpers.a(context, R.string.save),
-                            AppHelpers.a(context, R.string.close)
+                            AppHelpers.getString(context, R.string.project),
+                            AppHelpers.getString(context, R.string.sentence_project_needs_saving),
+                            AppHelpers.getString(context, R.string.save),
+                            AppHelpers.getString(context, R.string.close)
                         )
                         confirmDialog.setListener(ProjectSaveCallback(1, context))
                         dialog = confirmDialog
@@ -120,9 +120,9 @@ internal class DialogShower(
                     }
                     DialogType.PROJECT_SAVED -> {
                         dialog = MessageDialog.newInstance(
-                            AppHelpers.a(context, R.string.project),
-                            AppHelpers.a(context, R.string.sentence_success_saved),
-                            AppHelpers.a(context, android.R.string.ok)
+                            AppHelpers.getString(context, R.string.project),
+                            AppHelpers.getString(context, R.string.sentence_success_saved),
+                            AppHelpers.getString(context, android.R.string.ok)
                         )
                         dialog.setListener(DialogCallbacks.projectSaved)
                         hasButton = true
@@ -133,22 +133,22 @@ internal class DialogShower(
                     }
                     DialogType.SAVING -> {
                         dialog = WaitingDialog.newInstance(
-                            AppHelpers.a(context, R.string.saving),
-                            AppHelpers.a(context, R.string.please_wait)
+                            AppHelpers.getString(context, R.string.saving),
+                            AppHelpers.getString(context, R.string.please_wait)
                         )
                         cancelable = false
                     }
                     DialogType.SCREENSHOT -> {
                         dialog = WaitingDialog.newInstance(
-                            AppHelpers.a(context, R.string.saving_picture),
-                            AppHelpers.a(context, R.string.please_wait)
+                            AppHelpers.getString(context, R.string.saving_picture),
+                            AppHelpers.getString(context, R.string.please_wait)
                         )
                         cancelable = false
                     }
                     DialogType.WHITE_PAGE_PHOTO -> {
                         dialog = WaitingDialog.newInstance(
-                            AppHelpers.a(context, R.string.saving_picture),
-                            AppHelpers.a(context, R.string.please_wait)
+                            AppHelpers.getString(context, R.string.saving_picture),
+                            AppHelpers.getString(context, R.string.please_wait)
                         )
                         cancelable = false
                     }

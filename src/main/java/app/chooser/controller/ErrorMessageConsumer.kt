@@ -16,7 +16,7 @@ internal class ErrorMessageConsumer<T : Any>(
         val throwable: Throwable = value as Throwable
         val message: ErrorMessage = ErrorMessage.fromThrowable(throwable)
         // The shown text is always set to the generic error string.
-        message.setText(AppHelpers.a(owner.host, R.string.error_generic))
+        message.setText(AppHelpers.getString(owner.host, R.string.error_generic))
         host.showError(message.message)
     }
 }

@@ -25,9 +25,9 @@ class ConfigurableTargetsTab(context: Context,
     init {
         title =
                 if (targetType == ConfigToolboxTargetType.TARGET_SHADES_IN_APP_CONFIG)
-                    AppHelpers.a(context, R.string.gamepad_shades)
+                    AppHelpers.getString(context, R.string.gamepad_shades)
                 else
-                    AppHelpers.a(context, R.string.gamepad_options)
+                    AppHelpers.getString(context, R.string.gamepad_options)
 
         icon = if (targetType == ConfigToolboxTargetType.TARGET_SHADES_IN_APP_CONFIG) {
             R.drawable.ic_config_shades

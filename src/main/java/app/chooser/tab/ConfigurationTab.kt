@@ -79,7 +79,7 @@ class ConfigurationTab(
         }
         val categoryComparison = category.compareTo(other.category)
         return if (categoryComparison == 0) {
-            AppHelpers.a(option, other.option)
+            AppHelpers.compareNullable(option, other.option)
         } else {
             categoryComparison
         }

@@ -440,7 +440,7 @@ class ConfiguratorControllerImpl private constructor() : ConfiguratorController,
     fun showError(message: String, cause: Throwable?) {
         Log.e(TAG, message, cause)
         listeners.filterIsInstance<Fragment>().forEach { screen ->
-            screen.activity?.let { AppHelpers.a(it, message, isError = true) }
+            screen.activity?.let { AppHelpers.showMessage(it, message, isError = true) }
         }
     }
 

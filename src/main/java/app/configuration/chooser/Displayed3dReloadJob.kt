@@ -18,7 +18,7 @@ class Displayed3dReloadJob(private val appContext: AppContext, private val contr
             // No finished callback is passed, so nothing runs after each list.
             list3dObservable.collect(Displayed3dListCollector(null, mainThreadErrorHandler, this))
         } catch (th: Throwable) {
-            AppHelpers.a(th)
+            AppHelpers.logError(th)
             mainThreadErrorHandler.invoke(th)
         }
     }

@@ -36,7 +36,7 @@ class Displayed3dSaveJob(private val appContext: AppContext, private val control
             )
         } catch (th: Throwable) {
             if (th is CancellationException) throw th
-            AppHelpers.a(th)
+            AppHelpers.logError(th)
             mainThreadErrorHandler.invoke(th)
         }
     }

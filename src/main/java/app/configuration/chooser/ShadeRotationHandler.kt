@@ -84,7 +84,7 @@ internal class ShadeRotationHandler(
                                     zoneShadePairs,
                                     newRotation,
                                 )
-                                AppHelpers.a(
+                                AppHelpers.notifyStateChanged(
                                     state.listener,
                                     state.displayedState.viewFinderState,
                                     false,
@@ -111,7 +111,7 @@ internal class ShadeRotationHandler(
                             listOf(Pair<String?, Long>(null, parentId)),
                             if (isRotated.isRotated) 90f else 0f,
                         )
-                        AppHelpers.a(
+                        AppHelpers.notifyStateChanged(
                             state.listener,
                             state.displayedState.viewFinderState,
                             false,

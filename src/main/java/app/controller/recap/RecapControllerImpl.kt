@@ -119,7 +119,7 @@ internal class RecapControllerImpl(key: ControllerInstanceKey? = null) : BaseCon
         val cart = (activity() as ActivityHost).getController(ControllerInstanceKey.CART_IN_ACTIVITY) as CartController
         cart.addToCart(
             subscriptions,
-            Action { if (isReady()) AppHelpers.a(activity(), activity().getString(R.string.sentence_added_to_cart)) },
+            Action { if (isReady()) AppHelpers.showMessage(activity(), activity().getString(R.string.sentence_added_to_cart)) },
             Consumer { ErrorMessage.fromThrowable(it).reporter.report() },
             selectedViews(),
             null,

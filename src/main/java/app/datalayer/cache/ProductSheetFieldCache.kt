@@ -94,7 +94,7 @@ class ProductSheetFieldCache(instance: DataLayer) : BaseDataLayer(instance) {
     ) = tempData.apply {
         id = c.getLong(0)
         type = FieldType.fromValue(c.getString(2))
-        name = AppHelpers.b(c.getString(3))
+        name = AppHelpers.capitalizeTitle(c.getString(3))
         position = c.getLong(4)
         icon = c.getNullableString(5)
         units = c.getNullableString(6)

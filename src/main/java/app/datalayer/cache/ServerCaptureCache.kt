@@ -77,5 +77,5 @@ class ServerCaptureCache(instance: DataLayer) : BaseDataLayer(instance) {
         parent = categories[c.getLong(14)]
     }.let {
         ServerCapture(it).also { DataLayer.objectRegistry().register(it) }
-    }.also { AppHelpers.a(it, categories) }
+    }.also { AppHelpers.warnIfCaptureUnlisted(it, categories) }
 }

@@ -55,7 +55,7 @@ class CatalogAccessView(
         root.findViewById(R.id.splashscreen_catalog_accesses_empty)
     }
     private val loadingView: LoadingView by lazy {
-        val text: String = AppHelpers.a(this, R.string.loading)
+        val text: String = AppHelpers.getString(this, R.string.loading)
         val layout: View = container.findViewById(R.id.item_loading_layout)
         val loadingView: LoadingView = LoadingView(layout)
         (layout.findViewById<View>(R.id.item_loading_text) as TextView).text = text
@@ -97,7 +97,7 @@ class CatalogAccessView(
                 start()
             }
         recyclerController = controller
-        title.text = AppHelpers.a(this, R.string.catalog_choice)
+        title.text = AppHelpers.getString(this, R.string.catalog_choice)
         // Hides the container at once so it stays invisible until startDownload fades it in.
         ViewAnimator.of(container, AnimationStyle.ALPHA_OUT)
                 .apply { type = AnimationType.INSTANT }

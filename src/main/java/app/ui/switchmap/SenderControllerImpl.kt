@@ -145,7 +145,7 @@ class SenderControllerImpl : BaseControllerImpl(ControllerInstanceKey.SENDER_IN_
     }
 
     /** Tells the user [text] in the screen's message bar. */
-    private fun tell(text: String, isError: Boolean = false) = AppHelpers.a(activity(), text, isError = isError)
+    private fun tell(text: String, isError: Boolean = false) = AppHelpers.showMessage(activity(), text, isError = isError)
 
     /** Tells the user of a failed send. */
     private val ErrorMessageBar = Consumer<Throwable> {

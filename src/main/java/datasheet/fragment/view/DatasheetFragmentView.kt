@@ -77,7 +77,7 @@ class DatasheetFragmentView(root: View) : FragmentViewContent(root) {
 
         holder.label.text = title
         holder.label.setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0)
-        holder.value.setFont(AppHelpers.a(this, if (isNumeric) R.string.font_numeric else R.string.font_general))
+        holder.value.setFont(AppHelpers.getString(this, if (isNumeric) R.string.font_numeric else R.string.font_general))
         holder.value.text = value
 
         container.addView(holder.itemView)

@@ -30,7 +30,7 @@ internal class ShowCase(
     lateinit var showCaseView: FancyShowCaseView
 
     init {
-        val text: String = AppHelpers.a(activity, mainText)
+        val text: String = AppHelpers.getString(activity, mainText)
         // The displayed text is the resolved string plus the optional FAQ suffix.
         val mainText: String = addFaqToText(
             activity,
@@ -63,7 +63,7 @@ internal class ShowCase(
          */
         fun addFaqToText(context: Context, text: String): String {
             val completeHelpString = StringBuilder(text)
-            val faqUrl: String = AppHelpers.a(context, R.string.faq_message)
+            val faqUrl: String = AppHelpers.getString(context, R.string.faq_message)
             if (faqUrl.isNotEmpty()) {
                 completeHelpString.append("<br/><br/>")
                 completeHelpString.append(faqUrl)

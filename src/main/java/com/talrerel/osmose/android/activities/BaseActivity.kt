@@ -88,7 +88,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityHost {
 
     /** Shows the error [message] in the message bar, in the error colour. */
     override fun showError(message: String) {
-        AppHelpers.a(this, message, isError = true)
+        AppHelpers.showMessage(this, message, isError = true)
     }
 
     private var overlay: FrameLayout? = null

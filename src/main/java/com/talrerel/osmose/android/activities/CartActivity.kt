@@ -42,9 +42,9 @@ class CartActivity : BaseActivity() {
       // confirm action.
       val deleteAllCart = ConfirmationDialog.newInstance(
         true,
-        AppHelpers.a(controller, R.string.empty_cart),
-        AppHelpers.a(controller, R.string.empty_cart),
-        AppHelpers.a(controller, R.string.empty),
+        AppHelpers.getString(controller, R.string.empty_cart),
+        AppHelpers.getString(controller, R.string.empty_cart),
+        AppHelpers.getString(controller, R.string.empty),
       )
       // The controller's listener receives the answer. The DELETE_ALL tag lets the controller
       // recognise this dialog.

@@ -22,7 +22,7 @@ class WebViewClassicActivity : BaseActivity() {
     private var webView: TalrerelWebView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppHelpers.a(this)
+        AppHelpers.prepareWebWindow(this)
         super.onCreate(savedInstanceState)
         title = ""
 
@@ -34,7 +34,7 @@ class WebViewClassicActivity : BaseActivity() {
             true
         )
 
-        findViewById<TalrerelTextView?>(R.id.webview_title)?.setText(AppHelpers.a(this, R.string.website_in_menu))
+        findViewById<TalrerelTextView?>(R.id.webview_title)?.setText(AppHelpers.getString(this, R.string.website_in_menu))
         webView = findViewById(R.id.webview)
 
         val previousTrigger =
@@ -55,7 +55,7 @@ class WebViewClassicActivity : BaseActivity() {
         // The buttons' enabled state is only ever set by the page change listener, so they keep
         // their layout state until the first page change.
         webView!!.apply {
-            loadPage(AppHelpers.a(this@WebViewClassicActivity, R.string.web_link), LinkedHashMap())
+            loadPage(AppHelpers.getString(this@WebViewClassicActivity, R.string.web_link), LinkedHashMap())
             configure()
             setLoadingView(this@WebViewClassicActivity.findViewById<View>(R.id.webview_loading))
             setPageChangeListener(

@@ -44,7 +44,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.WebViewLoadingL
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppHelpers.a(this, true)
+        AppHelpers.prepareWebWindow(this, true)
         super.onCreate(savedInstanceState)
         // Parameters only come from launch(), which always puts this extra.
         parameters = intent.getSerializableExtra(PARAMETERS_KEY) as WebFormParameters
@@ -94,11 +94,11 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.WebViewLoadingL
         // The web view calls these back when it reaches the success or failure page
         val map = mutableMapOf<String, (String) -> Unit>()
             .apply {
-                this[AppHelpers.a(this@WebViewFormActivity, R.string.sender_webview_success_url)] = {
+                this[AppHelpers.getString(this@WebViewFormActivity, R.string.sender_webview_success_url)] = {
                     sendForm()
                     Unit // Lambdas return the last statement, and sendForm() always return Unit
                 }
-                this[AppHelpers.a(this@WebViewFormActivity, R.string.sender_webview_failure_url)] = {
+                this[AppHelpers.getString(this@WebViewFormActivity, R.string.sender_webview_failure_url)] = {
                     setFailure()
                     Unit // Idem
                 }
@@ -106,7 +106,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.WebViewLoadingL
         viewHolder?.let {
             // The query is appended as-is, so a query of "?id=3" loads the main URL followed by
             // "?id=3".
-            it.webview.loadPage(AppHelpers.a(it, R.string.sender_webview_main_url) + parameters!!.query, map)
+            it.webview.loadPage(AppHelpers.getString(it, R.string.sender_webview_main_url) + parameters!!.query, map)
         }
     }
 
@@ -131,19 +131,19 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.WebViewLoadingL
             var secondaryButtonVisible = false
             when (state) {
                 DialogState.IDLE -> {
-                    mainButtonText = AppHelpers.a(this, android.R.string.cancel)
+                    mainButtonText = AppHelpers.getString(this, android.R.string.cancel)
                 }
                 DialogState.FAILURE -> {
-                    mainButtonText = AppHelpers.a(this, R.string.retry)
+                    mainButtonText = AppHelpers.getString(this, R.string.retry)
                     // Retry is only enabled once the web view reports loaded.
                     // onLoadingStateChanged re-runs this method, so the button turns on when
                     // loading ends.
                     mainButtonState = webview.isLoaded()
-                    secondaryButtonText = AppHelpers.a(this, android.R.string.cancel)
+                    secondaryButtonText = AppHelpers.getString(this, android.R.string.cancel)
                     secondaryButtonVisible = true
                 }
                 DialogState.SUCCESS -> {
-                    mainButtonText = AppHelpers.a(this, R.string.close)
+                    mainButtonText = AppHelpers.getString(this, R.string.close)
                     mainButtonState = webview.isLoaded()
                 }
                 else -> throw IllegalArgumentException("Unsupported state : $state")

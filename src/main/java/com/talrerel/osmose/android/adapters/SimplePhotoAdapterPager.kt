@@ -53,7 +53,7 @@ class SimplePhotoAdapterPager : PagerAdapter() {
         val photo = photos[index]
         val image = ImageView(container.context)
         container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        Glide.with(container.context).load(photo.asDocument()).apply(AppHelpers.a(scaleType)).into(image)
+        Glide.with(container.context).load(photo.asDocument()).apply(AppHelpers.photoOptions(scaleType)).into(image)
         listener?.onPhotoChanged(photo.url().orEmpty(), index)
         return image
     }

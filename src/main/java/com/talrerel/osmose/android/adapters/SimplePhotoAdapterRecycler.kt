@@ -95,7 +95,7 @@ class SimplePhotoAdapterRecycler(
         } ?: run { view.divider.visibility = View.GONE }
         view.label.visibility = if (showLabels) View.VISIBLE else View.GONE
         view.label.text = item.photo.url()?.substringAfterLast('/')
-        Glide.with(fragment).load(item.photo.asDocument()).apply(AppHelpers.a(photoStyle)).into(view.image)
+        Glide.with(fragment).load(item.photo.asDocument()).apply(AppHelpers.photoOptions(photoStyle)).into(view.image)
         view.itemView.setOnClickListener { ArrayList(listeners).forEach { it.onPhotoClicked(item.index) } }
     }
 

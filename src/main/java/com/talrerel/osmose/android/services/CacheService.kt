@@ -792,7 +792,7 @@ class CacheService :
         if (!this.isDownloading) {
             return
         }
-        val downloadMessage = AppHelpers.a(
+        val downloadMessage = AppHelpers.getString(
                 this,
                 R.string.synchronization,
                 *arrayOfNulls<Any>(0)
@@ -830,7 +830,7 @@ class CacheService :
         }
 
         val hasNoProgressTiming = DownloadProgress.isSizeUnknown
-        val downloadMessage = AppHelpers.a(
+        val downloadMessage = AppHelpers.getString(
                 this,
                 R.string.synchronization,
                 *arrayOfNulls<Any>(0)
@@ -858,7 +858,7 @@ class CacheService :
                             " / " +
                             total.toPlainString() +
                             " " +
-                            AppHelpers.a(
+                            AppHelpers.getString(
                                     this,
                                     R.string.megabyte,
                                     *arrayOfNulls<Any>(0)

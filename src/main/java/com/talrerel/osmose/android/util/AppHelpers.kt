@@ -52,26 +52,26 @@ object AppHelpers {
 
     /** The string [id] from the resources of [context]. */
     @JvmStatic
-    fun a(context: Context, @StringRes id: Int): String = context.getString(id)
+    fun getString(context: Context, @StringRes id: Int): String = context.getString(id)
 
     /** The string [id] from the resources of [context], formatted with [args]. */
     @JvmStatic
-    fun a(context: Context, @StringRes id: Int, vararg args: Any?): String = context.getString(id, *args)
+    fun getString(context: Context, @StringRes id: Int, vararg args: Any?): String = context.getString(id, *args)
 
     /** The string [id] from the resources of the context [fragment] is attached to. */
     @JvmStatic
-    fun a(fragment: Fragment, @StringRes id: Int): String = fragment.requireContext().getString(id)
+    fun getString(fragment: Fragment, @StringRes id: Int): String = fragment.requireContext().getString(id)
 
     /** The string [id] from the resources of the views of [content]. */
     @JvmStatic
-    fun a(content: FragmentViewContent, @StringRes id: Int): String = content.root.context.getString(id)
+    fun getString(content: FragmentViewContent, @StringRes id: Int): String = content.root.context.getString(id)
 
     /**
      * The string [id] from the resources of the activity [controller] is bound to (the app's
      * controllers are [BaseControllerImpl]s).
      */
     @JvmStatic
-    fun a(controller: BaseController, @StringRes id: Int): String =
+    fun getString(controller: BaseController, @StringRes id: Int): String =
         (controller as BaseControllerImpl).activity().getString(id)
 
     /**
@@ -79,7 +79,7 @@ object AppHelpers {
      * "Weight". Empty and null texts come back as they are.
      */
     @JvmStatic
-    fun <T : String?> b(text: T): T {
+    fun <T : String?> capitalizeTitle(text: T): T {
         if (text.isNullOrEmpty()) {
             return text
         }
@@ -89,11 +89,11 @@ object AppHelpers {
 
     /** The file URI of [path]: "/data/a b.png" gives "file:///data/a%20b.png". */
     @JvmStatic
-    fun c(path: String): String = Uri.fromFile(File(path)).toString()
+    fun fileUri(path: String): String = Uri.fromFile(File(path)).toString()
 
     /** The extension of [fileName], without the dot: "photo.JPG" gives "JPG", "readme" gives "". */
     @JvmStatic
-    fun d(fileName: String): String = fileName.substringAfterLast('.', "")
+    fun fileExtension(fileName: String): String = fileName.substringAfterLast('.', "")
 
     /**
      * The file name at the end of [url], without query or fragment:
@@ -101,7 +101,7 @@ object AppHelpers {
      * gives "".
      */
     @JvmStatic
-    fun g(url: String?): String {
+    fun fileNameFromUrl(url: String?): String {
         if (url == null) {
             return ""
         }
@@ -117,7 +117,7 @@ object AppHelpers {
      * (`: * ? " < > |`) and control characters become '_'.
      */
     @JvmStatic
-    fun h(name: String): String {
+    fun safeFileName(name: String): String {
         val safe = StringBuilder(name.length)
         for (ch in name) {
             safe.append(if (ch < ' ' || ch == '\u007f' || "/\\:*?\"<>|".indexOf(ch) >= 0) '_' else ch)
@@ -130,7 +130,7 @@ object AppHelpers {
      * whose category is not among them is read without a parent, and a warning says so.
      */
     @JvmStatic
-    fun a(
+    fun warnIfCaptureUnlisted(
         capture: com.talrerel.osmose.core.model.objects.server.ServerCapture,
         categories: Map<Long, com.talrerel.osmose.core.model.objects.server.Category>,
     ) {
@@ -142,7 +142,7 @@ object AppHelpers {
 
     /** The name of what a list of [catalog] shows: [category]'s name, or the catalog's without one. */
     @JvmStatic
-    fun a(
+    fun listTitle(
         catalog: com.talrerel.osmose.core.model.objects.server.Catalog,
         category: com.talrerel.osmose.core.model.objects.server.Category?,
     ): String = category?.name() ?: catalog.name()
@@ -154,7 +154,7 @@ object AppHelpers {
      */
     @JvmStatic
     @Suppress("UNUSED_PARAMETER")
-    fun a(
+    fun notifyStateChanged(
         listener: Any?,
         viewFinderState: app.configuration.chooser.AppContext.ViewFinderState,
         animate: Boolean,
@@ -168,18 +168,18 @@ object AppHelpers {
 
     /** Image options that fit a photo into its view as [style] says: cropped to fill it, or whole. */
     @JvmStatic
-    fun a(style: PhotoStyle): e.d.a.v.f =
+    fun photoOptions(style: PhotoStyle): e.d.a.v.f =
         if (style == PhotoStyle.CENTER_CROP) e.d.a.v.f().centerCrop() else e.d.a.v.f().fitCenter()
 
     /** Writes [th] and its stack trace to the error log. */
     @JvmStatic
-    fun a(th: Throwable) {
+    fun logError(th: Throwable) {
         Log.e(LOG_TAG, th.message ?: th.toString(), th)
     }
 
     /** Compares two values that may be null, a null one coming first. */
     @JvmStatic
-    fun <T : Comparable<T>> a(first: T?, second: T?): Int = compareValues(first, second)
+    fun <T : Comparable<T>> compareNullable(first: T?, second: T?): Int = compareValues(first, second)
 
     /**
      * Fills [searchTable] of [cache] from [column] of [table]: one row (_id, [column]) for each
@@ -187,7 +187,7 @@ object AppHelpers {
      * by "b". The rows already in [searchTable] are replaced, in one transaction.
      */
     @JvmStatic
-    fun a(cache: BaseCache, table: String, searchTable: String, column: String) {
+    fun fillSearchTable(cache: BaseCache, table: String, searchTable: String, column: String) {
         val database = cache.database
         val query = QueryBuilder.create(100)
         query.select(table, false, "_id", column)
@@ -218,7 +218,7 @@ object AppHelpers {
      */
     @JvmStatic
     @JvmOverloads
-    fun a(activity: Activity, hasForm: Boolean = false) {
+    fun prepareWebWindow(activity: Activity, hasForm: Boolean = false) {
         val window = activity.window
         window.setFlags(
             WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
@@ -239,7 +239,7 @@ object AppHelpers {
      * Tapping the bar hides it. Can be called from any thread: the bar is shown on the main one.
      */
     @JvmStatic
-    fun a(
+    fun showMessage(
         host: Activity,
         message: String,
         duration: Int = LENGTH_LONG,
@@ -258,7 +258,7 @@ object AppHelpers {
      * For example mask 18 (bits 1 and 4) shows a long message in the normal colour.
      */
     @JvmStatic
-    fun a(
+    fun showMessage(
         host: Activity,
         message: String,
         duration: Int,
@@ -268,7 +268,7 @@ object AppHelpers {
         mask: Int,
         @Suppress("UNUSED_PARAMETER") marker: Any?,
     ) {
-        a(
+        showMessage(
             host,
             message,
             if ((mask and 2) != 0) LENGTH_LONG else duration,

@@ -41,7 +41,7 @@ class AppOpeningManager(
         /** Shows on [activity] the message of the failure [throwable]; without a screen it goes nowhere. */
         @JvmStatic
         fun handleError(activity: Activity?, throwable: Throwable) {
-            activity?.let { AppHelpers.a(it, ErrorMessage.fromThrowable(throwable).message, isError = true) }
+            activity?.let { AppHelpers.showMessage(it, ErrorMessage.fromThrowable(throwable).message, isError = true) }
         }
     }
 }

@@ -191,7 +191,7 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
 
     /** Shows on the screen the message of a failure to open the configurator. */
     private fun launchErrorHandler() = Consumer<Throwable> { error ->
-        activity().let { AppHelpers.a(it, ErrorMessage.fromThrowable(error).message, isError = true) }
+        activity().let { AppHelpers.showMessage(it, ErrorMessage.fromThrowable(error).message, isError = true) }
     }
 
     private companion object {

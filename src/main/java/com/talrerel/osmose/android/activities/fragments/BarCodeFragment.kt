@@ -63,11 +63,11 @@ class BarCodeFragment : BaseFragment<BarCodeFragment.BarCodeView>(), BarcodeCont
 
     /** Opens the catalogue screen on the datasheet of [furniture]; back returns to the scan. */
     override fun showDatasheet(furniture: Furniture) {
-        CatalogActivity.launcher.startForFurniture(requireActivity(), furniture, AppHelpers.a(requireContext(), R.string.back))
+        CatalogActivity.launcher.startForFurniture(requireActivity(), furniture, AppHelpers.getString(requireContext(), R.string.back))
     }
 
     override fun showUnknownCode(code: String) = content {
-        message.text = AppHelpers.a(requireContext(), R.string.barcode_unknown, code)
+        message.text = AppHelpers.getString(requireContext(), R.string.barcode_unknown, code)
     }
 
     /**

@@ -132,7 +132,7 @@ class WebViewCart : BaseFragment<WebViewCart.CartWebView>(), TalrerelWebView.Web
       val rawWebView = findView(R.id.webview) as WebView
 
       titleView.updateRootVisibility(animate = false)
-      titleView.setTitleText(AppHelpers.a(this, R.string.buy), animate = false)
+      titleView.setTitleText(AppHelpers.getString(this, R.string.buy), animate = false)
     }
 
     return view
@@ -148,7 +148,7 @@ class WebViewCart : BaseFragment<WebViewCart.CartWebView>(), TalrerelWebView.Web
      * Inject the quote info through a JS call.
      */
     content {
-      var startString = AppHelpers.a(this, R.string.web_cart_js_function)
+      var startString = AppHelpers.getString(this, R.string.web_cart_js_function)
 
       val data = (this@WebViewCart.sender as SenderControllerImpl).currentData
 

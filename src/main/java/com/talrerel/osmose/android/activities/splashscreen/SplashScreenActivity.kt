@@ -222,7 +222,7 @@ class SplashScreenActivity : AppCompatActivity(), CatalogAccessCallbacks {
         if (throwable is AutomaticRetryException && !throwable.isTimeout) {
             showError(object : TalrerelError(throwable) {
                 override val message: String
-                    get() = AppHelpers.a(this@SplashScreenActivity, R.string.automatic_retry, throwable.remainingSeconds)
+                    get() = AppHelpers.getString(this@SplashScreenActivity, R.string.automatic_retry, throwable.remainingSeconds)
             })
         } else {
             showError(AndroidErrorBuilder.build(throwable, this))

@@ -109,7 +109,7 @@ class CatalogCategoryChildFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Requires a catalog on the item; a null catalog throws here.
-        val catalogScope = AppHelpers.a(catalogItem.catalog!!, catalogItem.category)
+        val catalogScope = AppHelpers.listTitle(catalogItem.catalog!!, catalogItem.category)
         // onAttach has already run, so the controller is set. It must also be a ChooserController,
         // or the cast throws.
         val isForVisualization = (controller as ChooserController).mode() == CatalogController.Mode.VISUALIZATION
@@ -163,10 +163,10 @@ class CatalogCategoryChildFragment :
             val emptyView: TextView = fragmentView.findViewById(android.R.id.empty)
             val isSearch = catalogItem.type == CatalogItem.Type.SEARCH_RESULTS
             emptyView.text = when {
-                catalogItem.type == CatalogItem.Type.BOOKMARKS -> AppHelpers.a(this, R.string.sentence_empty_favorite)
+                catalogItem.type == CatalogItem.Type.BOOKMARKS -> AppHelpers.getString(this, R.string.sentence_empty_favorite)
                 // An empty search shows "0 " followed by the results label.
-                isSearch -> "0 " + AppHelpers.a(this, R.string.results)
-                else -> AppHelpers.a(this, R.string.catalog_empty)
+                isSearch -> "0 " + AppHelpers.getString(this, R.string.results)
+                else -> AppHelpers.getString(this, R.string.catalog_empty)
             }
             builder.emptyView = emptyView
             addRecycler(builder)
@@ -409,7 +409,7 @@ class CatalogCategoryChildFragment :
         internal lateinit var loadingView: LoadingView
 
         override fun bindViews(savedState: Bundle?) {
-            val text = AppHelpers.a(this, R.string.loading)
+            val text = AppHelpers.getString(this, R.string.loading)
             val loadingLayout: View = root.findViewById(R.id.item_loading_layout)
             val view = LoadingView(loadingLayout)
             (view.view.findViewById<View>(R.id.item_loading_text) as TextView).text = text

@@ -69,7 +69,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.CatalogViews>(), CatalogCon
                     .listCategoriesTwoLevels(category, category.catalog())
                     .toList()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ tabs -> showTabs(tabs, savedInstanceState) }, { AppHelpers.a(it) })
+                    .subscribe({ tabs -> showTabs(tabs, savedInstanceState) }, { AppHelpers.logError(it) })
             }
         }
         return view

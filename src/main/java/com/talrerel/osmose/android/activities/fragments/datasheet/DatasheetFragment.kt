@@ -487,7 +487,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         collectionTitle = ""
                                     }
                                     if (collectionTitle.isEmpty()) {
-                                        collectionString.append(AppHelpers.a(this, R.string.collection))
+                                        collectionString.append(AppHelpers.getString(this, R.string.collection))
                                     } else {
                                         collectionString.append(collectionTitle)
                                     }
@@ -586,7 +586,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 val bookmarkAction = ActionButtonBuilder.build(
                                     inflater,
                                     parent,
-                                    AppHelpers.a(this, R.string.favorite),
+                                    AppHelpers.getString(this, R.string.favorite),
                                     R.drawable.ic_star_selector,
                                     { catalogController.onBookmarkClicked(furniture) },
                                     true
@@ -619,7 +619,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         ActionButtonBuilder.build(
                                             inflater,
                                             parent,
-                                            AppHelpers.a(this, message),
+                                            AppHelpers.getString(this, message),
                                             R.drawable.ic_visualization,
                                             { (catalogController as ChooserController).visualizeFurniture(viewModel.furniture(), false) }
                                         ).root
@@ -634,7 +634,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                     ActionButtonBuilder.build(
                                         inflater,
                                         parent,
-                                        AppHelpers.a(this, R.string.add_to_cart),
+                                        AppHelpers.getString(this, R.string.add_to_cart),
                                         R.drawable.ic_cart,
                                         { catalogController.addToCart(furniture) }
                                     ).root
@@ -647,7 +647,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 val websiteAction = ActionButtonBuilder.build(
                                     inflater,
                                     parent,
-                                    AppHelpers.a(
+                                    AppHelpers.getString(
                                         this,
                                         R.string.see_on_website
                                     ),
@@ -707,7 +707,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    AppHelpers.b(AppHelpers.a(ctx, R.string.reference)),
+                                    AppHelpers.capitalizeTitle(AppHelpers.getString(ctx, R.string.reference)),
                                     R.drawable.ic_reference,
                                     furniture.reference(),
                                     false
@@ -719,7 +719,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    AppHelpers.b(furniture.catalog().xDimensionName()),
+                                    AppHelpers.capitalizeTitle(furniture.catalog().xDimensionName()),
                                     R.drawable.ic_dimen_x,
                                     furniture.getXAsString(true),
                                     true
@@ -731,7 +731,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    AppHelpers.b(furniture.catalog().zDimensionName()),
+                                    AppHelpers.capitalizeTitle(furniture.catalog().zDimensionName()),
                                     R.drawable.ic_dimen_z,
                                     furniture.getZAsString(true),
                                     true
@@ -743,7 +743,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    AppHelpers.b(furniture.catalog().yDimensionName()),
+                                    AppHelpers.capitalizeTitle(furniture.catalog().yDimensionName()),
                                     R.drawable.ic_dimen_y,
                                     furniture.getYAsString(true),
                                     true
@@ -755,7 +755,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    AppHelpers.b(AppHelpers.a(ctx, R.string.diameter)),
+                                    AppHelpers.capitalizeTitle(AppHelpers.getString(ctx, R.string.diameter)),
                                     R.drawable.ic_diameter,
                                     furniture.diameterAsString(true),
                                     true
@@ -767,7 +767,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    AppHelpers.b(AppHelpers.a(ctx, R.string.volume)),
+                                    AppHelpers.capitalizeTitle(AppHelpers.getString(ctx, R.string.volume)),
                                     R.drawable.ic_volume,
                                     furniture.volumeAsString(true),
                                     true
@@ -779,7 +779,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    AppHelpers.b(AppHelpers.a(ctx, R.string.weight)),
+                                    AppHelpers.capitalizeTitle(AppHelpers.getString(ctx, R.string.weight)),
                                     R.drawable.ic_weight,
                                     furniture.weightAsStringWithUnit(),
                                     true
@@ -791,7 +791,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    AppHelpers.b(AppHelpers.a(ctx, R.string.max_load)),
+                                    AppHelpers.capitalizeTitle(AppHelpers.getString(ctx, R.string.max_load)),
                                     R.drawable.ic_max_load,
                                     furniture.maxLoadAsString(true),
                                     true
@@ -802,7 +802,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                     moreVH, isLargeScreen, rows,
                                     currentRow++
                                 )
-                                val title = AppHelpers.b(AppHelpers.a(ctx, R.string.symbols))
+                                val title = AppHelpers.capitalizeTitle(AppHelpers.getString(ctx, R.string.symbols))
                                 val symbols = furniture.symbols()!!
                                 val cell = viewPool.getHolder(group, DatasheetFragmentView.MoreInfoViewPool.DetailsType.SYMBOLS)
                                 cell.label.text = title
@@ -816,7 +816,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    AppHelpers.b(AppHelpers.a(ctx, R.string.size)),
+                                    AppHelpers.capitalizeTitle(AppHelpers.getString(ctx, R.string.size)),
                                     furniture.size()!!,
                                     false
                                 )
@@ -827,7 +827,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    AppHelpers.b(AppHelpers.a(ctx, R.string.colors)),
+                                    AppHelpers.capitalizeTitle(AppHelpers.getString(ctx, R.string.colors)),
                                     furniture.colors()!!,
                                     false
                                 )
@@ -838,7 +838,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    AppHelpers.b(AppHelpers.a(ctx, R.string.materials)),
+                                    AppHelpers.capitalizeTitle(AppHelpers.getString(ctx, R.string.materials)),
                                     furniture.materials()!!,
                                     false
                                 )
@@ -849,7 +849,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                         moreVH, isLargeScreen, rows,
                                         currentRow++
                                     ),
-                                    AppHelpers.b(AppHelpers.a(ctx, R.string.parcel_count)),
+                                    AppHelpers.capitalizeTitle(AppHelpers.getString(ctx, R.string.parcel_count)),
                                     furniture.parcelCount().toString(),
                                     true
                                 )
@@ -878,7 +878,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                 }
                                 cell.label.text = name
                                 cell.value.setFont(
-                                    AppHelpers.a(this, if (numeric) R.string.font_numeric else R.string.font_general)
+                                    AppHelpers.getString(this, if (numeric) R.string.font_numeric else R.string.font_general)
                                 )
                                 cell.value.text = value
                                 group.addView(cell.itemView)
@@ -907,7 +907,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
     companion object {
         private const val LAYOUT_RES = R.layout.fragment_description
         private val glideOptions: e.d.a.v.f = AppHelpers
-            .a(PhotoStyle.FIT_CENTER)
+            .photoOptions(PhotoStyle.FIT_CENTER)
             .b(R.drawable.placeholder_no_photo)
             .a(ResourcesUtils.LOW_HEAP_MULT)
         /**

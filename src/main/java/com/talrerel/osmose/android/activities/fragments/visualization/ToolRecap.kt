@@ -140,7 +140,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
                 // A null total is shown as "-". The ecotax is passed as is, null included.
                 ViewHelper.setText(recapView.totalPrice, price.first ?: "-")
                 ViewHelper.setText(recapView.totalEcotax, price.second)
-                ViewHelper.setText(recapView.totalPriceLabel, AppHelpers.b(getString(R.string.total)))
+                ViewHelper.setText(recapView.totalPriceLabel, AppHelpers.capitalizeTitle(getString(R.string.total)))
             }
         }
     }
@@ -186,8 +186,8 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
             recap?.setSavedFormResult(null)
             val dialog = QuoteFormDialog.newInstance(
                 QUOTE_FORM_TAG,
-                AppHelpers.a(this, R.string.information),
-                AppHelpers.a(this, R.string.validate)
+                AppHelpers.getString(this, R.string.information),
+                AppHelpers.getString(this, R.string.validate)
             ).also {
                 val listener = FormDialogListener()
                 it.setResultListener(listener)
@@ -222,7 +222,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
                     recapView.titleView.setRootVisible(false, false)
                 }
                 else -> {
-                    recapView.titleView.setTitleText(AppHelpers.a(recapView, R.string.selection), false)
+                    recapView.titleView.setTitleText(AppHelpers.getString(recapView, R.string.selection), false)
                     recapView.titleView.setRootVisible(recapView.showTitle, false)
                 }
             }
@@ -464,7 +464,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
         val recapButtons = mutableMapOf<RecapButtons, Button>()
 
         override fun bindViews(savedState: Bundle?) {
-            totalPriceLabel.text = AppHelpers.b(resources.getString(R.string.total))
+            totalPriceLabel.text = AppHelpers.capitalizeTitle(resources.getString(R.string.total))
             titleView.bindViews(savedState)
         }
 

@@ -244,12 +244,12 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
         // switches to the close text.
         val currentStep = step.index + 1
         val progress = StringBuilder(16)
-            .append(AppHelpers.a(this, R.string.step)).append(" ")
+            .append(AppHelpers.getString(this, R.string.step)).append(" ")
             .append(currentStep).append("/").append(step.stepCount).toString()
         progressTitle.text = progress
         progressBar.max = step.stepCount
         progressBar.progress = currentStep
-        nextButton.text = AppHelpers.a(this, if (currentStep < step.stepCount) R.string.next else R.string.close)
+        nextButton.text = AppHelpers.getString(this, if (currentStep < step.stepCount) R.string.next else R.string.close)
         nextButton.setOnClickListener { displayNextHelpStep(step) }
     }
 
@@ -455,9 +455,9 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
             val isArCoreAvailable = LocalSettings.getBoolean(context, "IS_AR_CORE_AVAILABLE")
             if (resources.getBoolean(R.bool.enable_arcore_support) && !isArCoreAvailable) {
                 InformationDialog.newInstance(
-                    AppHelpers.a(this, R.string.information),
-                    AppHelpers.a(this, R.string.arcore_unsupported),
-                    AppHelpers.a(this, R.string.ok)
+                    AppHelpers.getString(this, R.string.information),
+                    AppHelpers.getString(this, R.string.arcore_unsupported),
+                    AppHelpers.getString(this, R.string.ok)
                 ).notCancelable()
                     .setListener(ArCoreCompatibilityDismissAction(this))
                     .show(childFragmentManager, "ARCORE_UNSUPPORTED_DIALOG")
@@ -482,9 +482,9 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
     }
 
     override fun onCaptureProjectCreated(captureProject: Project) {
-        AppHelpers.a(
-            host(), AppHelpers.a(this, R.string.sentence_success_saved), 0,
-            AppHelpers.a(this, R.string.open_project), { }, false, 18, null
+        AppHelpers.showMessage(
+            host(), AppHelpers.getString(this, R.string.sentence_success_saved), 0,
+            AppHelpers.getString(this, R.string.open_project), { }, false, 18, null
         )
     }
 
@@ -683,9 +683,9 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
 
     override fun onScreenshotReady() {
         val manager = mScreenshotManager
-        AppHelpers.a(
-            host(), AppHelpers.a(this, R.string.screenshot_saved), 0,
-            AppHelpers.a(this, R.string.see_screenshot), { manager.share() }, false, 18, null
+        AppHelpers.showMessage(
+            host(), AppHelpers.getString(this, R.string.screenshot_saved), 0,
+            AppHelpers.getString(this, R.string.see_screenshot), { manager.share() }, false, 18, null
         )
     }
 
@@ -1180,20 +1180,20 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainFragmentView>(),
                 intent.action = "android.intent.action.SEND"
                 intent.flags = 1
                 intent.putExtra("android.intent.extra.STREAM", TalrerelFileProvider.uriFor(activity!!, screenshot))
-                val email = AppHelpers.a(this@VisualizationMainFragment, R.string.screenshot_default_email)
+                val email = AppHelpers.getString(this@VisualizationMainFragment, R.string.screenshot_default_email)
                 // The email and subject extras are added only when their strings are not blank, so
                 // blank resources add no empty fields.
                 if (!email.isBlank()) {
                     intent.putExtra("android.intent.extra.EMAIL", arrayOf(email))
                 }
-                val subject = AppHelpers.a(this@VisualizationMainFragment, R.string.screenshot_mail_subject)
+                val subject = AppHelpers.getString(this@VisualizationMainFragment, R.string.screenshot_mail_subject)
                 if (!subject.isBlank()) {
                     intent.putExtra("android.intent.extra.SUBJECT", subject)
                 }
                 // A generic image type lets any image-capable app appear in the chooser.
                 intent.type = "image/*"
                 startActivity(
-                    Intent.createChooser(intent, AppHelpers.a(this@VisualizationMainFragment, R.string.share))
+                    Intent.createChooser(intent, AppHelpers.getString(this@VisualizationMainFragment, R.string.share))
                 )
             } else {
                 close()

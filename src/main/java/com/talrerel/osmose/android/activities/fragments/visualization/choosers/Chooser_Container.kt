@@ -204,8 +204,8 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
             val emptyMode: AnimationType
             if (tabs.isEmpty()) {
                 mainEmptyView.text = when (configurationType()) {
-                    ConfigurationType.ACCESSORIES -> AppHelpers.a(this, R.string.no_accessory)
-                    ConfigurationType.SHADES, ConfigurationType.THEMES -> AppHelpers.a(this, R.string.no_shade)
+                    ConfigurationType.ACCESSORIES -> AppHelpers.getString(this, R.string.no_accessory)
+                    ConfigurationType.SHADES, ConfigurationType.THEMES -> AppHelpers.getString(this, R.string.no_shade)
                     else -> null
                 }
                 emptyMode = AnimationType.ANIMATE
@@ -473,7 +473,7 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), Configur
                         if (label.length > 40) {
                             val shortened = SpannableStringBuilder(label)
                             shortened.delete(0, shortened.length - 40)
-                            shortened.insert(0, AppHelpers.a(context, R.string.inn_ellipsize_symbol))
+                            shortened.insert(0, AppHelpers.getString(context, R.string.inn_ellipsize_symbol))
                             label = shortened
                         }
                         guidance.append(label)
