@@ -1,9 +1,9 @@
 package app.sender
 
 import com.talrerel.osmose.android.util.AppOpeningManager
-import n1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
-class AppOpeningErrorConsumer(val loader: BaseController) : f<Throwable> {
+class AppOpeningErrorConsumer(val loader: BaseController) : Consumer<Throwable> {
     /**
      * Failures go to the same AppOpeningManager that the loader uses to load the category.
      */

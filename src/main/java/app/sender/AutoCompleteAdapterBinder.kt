@@ -4,10 +4,10 @@ import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import app.sender.ProjectFormHelper.InputType
-import n1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
 class AutoCompleteAdapterBinder(val screen: ProjectFormScreen) :
-    f<Map<InputType, ArrayAdapter<String>>> {
+    Consumer<Map<InputType, ArrayAdapter<String>>> {
     override fun accept(adapters: Map<InputType, ArrayAdapter<String>>) {
         // With no input views there is nothing to bind, so the adapters are dropped.
         if (screen.inputViews.isNotEmpty()) {

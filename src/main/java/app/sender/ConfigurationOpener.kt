@@ -6,14 +6,14 @@ import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Catalog
-import n1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
 class ConfigurationOpener(
     val activity: Activity,
     val catalogItemFactory: CatalogItem.Factory,
     val onNonParametric: (Configuration) -> Unit,
     val onFinished: (() -> Unit)?,
-) : f<Configuration> {
+) : Consumer<Configuration> {
     override fun accept(configuration: Configuration) {
         // Only a parametric configuration that lacks its parametric information is reopened in the
         // catalog. Every other configuration goes to onNonParametric.

@@ -1,8 +1,8 @@
 package app.sender
 
-import n1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
-class ErrorCallbackConsumer(val onError: (Throwable) -> Unit) : f<Throwable> {
+class ErrorCallbackConsumer(val onError: (Throwable) -> Unit) : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         // Each throwable is passed unchanged to onError.
         onError(t)

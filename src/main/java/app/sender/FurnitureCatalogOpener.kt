@@ -6,9 +6,9 @@ import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.model.objects.server.Furniture
-import n1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
-class FurnitureCatalogOpener(val presenter: FurnitureCatalogPresenter) : f<Furniture> {
+class FurnitureCatalogOpener(val presenter: FurnitureCatalogPresenter) : Consumer<Furniture> {
     override fun accept(furniture: Furniture) {
         // When the host has no activity, the furniture is ignored and no catalog opens.
         val activity: FragmentActivity? = presenter.host.activity

@@ -6,10 +6,10 @@ import com.talrerel.common.android.settings.LocalSettings
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag.ProjectTagCategory
 import com.talrerel.osmose.core.model.objects.runtime.Project
-import n1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function
 
 class TagAdapterMapper(val screen: ProjectFormScreen) :
-    n<List<LocalTag>, Map<InputType, ArrayAdapter<String>>> {
+    Function<List<LocalTag>, Map<InputType, ArrayAdapter<String>>> {
     override fun apply(t: List<LocalTag>): Map<InputType, ArrayAdapter<String>> {
         // LinkedHashMap keeps the CUSTOMER, LOGIN, TAGS order. All three keys exist even when the
         // tag list is empty, so the !! lookups below cannot fail.

@@ -3,11 +3,11 @@ package app.configuration.chooser
 import app.configuration.chooser.ConfiguratorChooser.ChooserConfiguration
 import app.configuration.chooser.ConfiguratorChooser.ChooserSection
 import app.configuration.chooser.ConfiguratorChooser.ConfigurationType
-import n1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function
 
 internal class AccessoriesChooserMapper(
     private val partLoadingInfo: ConfiguratorChooser.PartLoadingInfo,
-) : n<MutableList<ChooserSection>, ChooserConfiguration> {
+) : Function<MutableList<ChooserSection>, ChooserConfiguration> {
     /**
      * Sections keep the order received. The type is always ACCESSORIES and no title is passed.
      */

@@ -4,13 +4,13 @@ import app.configuration.chooser.ConfiguratorChooser.ChooserConfiguration
 import app.configuration.chooser.ConfiguratorHelperImpl.ItemToConvert
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
-import n1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function
 
 internal class ChooserResultMapper(
     private val outer: ConfiguratorHelperImpl,
     private val chooserConfiguration: ChooserConfiguration,
     private val mapper: (MutableList<PartInstance>) -> MutableList<PartChooserItem>,
-) : n<MutableList<ItemToConvert>, ConfiguratorChooser.ChooserResults> {
+) : Function<MutableList<ItemToConvert>, ConfiguratorChooser.ChooserResults> {
     override fun apply(sectionCategories: MutableList<ItemToConvert>): ConfiguratorChooser.ChooserResults {
         val sectionDataList = mutableListOf<ConfiguratorChooser.ChooserSectionData>()
         val instances: MutableList<PartInstance> = ArrayList()

@@ -4,9 +4,9 @@ import app.configuration.chooser.ConfiguratorChooser.ChooserSection
 import app.datalayer.cache.DataLayers
 import app.datalayer.fill.FillMode
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
-import n1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function
 
-internal class PartChooserMapper(private val configuration: Configuration) : n<ChooserSection, Any> {
+internal class PartChooserMapper(private val configuration: Configuration) : Function<ChooserSection, Any> {
     /**
      * Only the section's first instance is used, so a section with no instances throws here.
      */

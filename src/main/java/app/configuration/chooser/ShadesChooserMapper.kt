@@ -3,12 +3,12 @@ package app.configuration.chooser
 import app.configuration.chooser.ConfiguratorChooser.ChooserConfiguration
 import app.configuration.chooser.ConfiguratorChooser.ChooserSection
 import app.configuration.chooser.ConfiguratorChooser.ConfigurationType
-import n1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function
 
 internal class ShadesChooserMapper(
     private val partLoadingInfo: ConfiguratorChooser.PartLoadingInfo,
     private val title: String,
-) : n<MutableList<ChooserSection>, ChooserConfiguration> {
+) : Function<MutableList<ChooserSection>, ChooserConfiguration> {
     /**
      * This matches the accessories mapper except that the type is SHADES and the given title is
      * passed on.

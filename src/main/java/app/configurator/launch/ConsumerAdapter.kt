@@ -1,8 +1,8 @@
 package app.configurator.launch
 
-import n1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
-class ConsumerAdapter(val function: Function1<Any, Unit>) : f<Any> {
+class ConsumerAdapter(val function: Function1<Any, Unit>) : Consumer<Any> {
     /**
      * Passes each item unchanged to the wrapped function.
      */

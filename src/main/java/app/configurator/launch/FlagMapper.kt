@@ -1,12 +1,12 @@
 package app.configurator.launch
 
 import app.configuration.chooser.ConfiguratorScreenshotImpl.ScreenshotRequest as ScreenshotParams
-import n1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function
 
 class FlagMapper
     (
     val options: ScreenshotParams,
-) : n<Boolean, ScreenshotParams> {
+) : Function<Boolean, ScreenshotParams> {
     // Ignores the Boolean and always returns the options given at construction.
     override fun apply(w: Boolean): ScreenshotParams {
         return options

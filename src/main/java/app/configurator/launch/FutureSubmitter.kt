@@ -1,12 +1,12 @@
 package app.configurator.launch
 
 import java.util.concurrent.Future
-import n1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function
 
 class FutureSubmitter
 (
     val task: FileDownloader.Companion.DataPreparer,
-) : n<FileDownloader, Future<*>> {
+) : Function<FileDownloader, Future<*>> {
     override fun apply(w: FileDownloader): Future<*> {
         // Downloads task.item on the shared FileDownloader.executor, whatever downloader is
         // passed.

@@ -1,10 +1,10 @@
 package app.configurator.launch
 
 import app.download.DocumentKey
-import n1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function
 
 // Wraps each incoming key into a downloader
-object ResultWrapper : n<DocumentKey, FileDownloader> {
+object ResultWrapper : Function<DocumentKey, FileDownloader> {
     /**
      * Builds a new FileDownloader for every key, with nothing reused.
      */

@@ -6,9 +6,9 @@ import app.core.client.base.util.BaseUtils
 import com.talrerel.osmose.core.controller.utils.CaptureHelper.ScreenshotResult
 import com.talrerel.osmose.core.model.enums.application.DirectoryType
 import java.io.File
-import n1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function
 
-object ScreenshotFileMapper : n<ScreenshotResult, File> {
+object ScreenshotFileMapper : Function<ScreenshotResult, File> {
     override fun apply(panel: ScreenshotResult): File {
         // Every screenshot is saved in the project screenshot directory under a generated name.
         val file = try {

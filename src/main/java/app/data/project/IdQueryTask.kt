@@ -1,13 +1,13 @@
 package app.data.project
 
-import n1.b.a.e.a
+import io.reactivex.rxjava3.functions.Action
 
 /**
  * Reads the local project id and passes the collected ids to [ProjectData.deleteProjectsNow].
  *
  * @property instance project data layer instance
  */
-class IdQueryTask(private val instance: ProjectData) : a {
+class IdQueryTask(private val instance: ProjectData) : Action {
     /**
      * Every row is read; the list passed on is empty when there is no local project.
      */

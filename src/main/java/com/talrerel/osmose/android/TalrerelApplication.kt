@@ -25,7 +25,7 @@ import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.core.controller.utils.ErrorActionMapper
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import io.reactivex.rxjava3.exceptions.UndeliverableException as e_2
-import n1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 import java.lang.reflect.InvocationTargetException
 
 /** Android application's instance. */
@@ -102,7 +102,7 @@ class TalrerelApplication : MultiDexApplication() {
   }
 
   /** Error handler. */
-  internal class ErrorHandler : f<Throwable> {
+  internal class ErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
       var cause: Throwable? = throwable
       // Only one level of e_2 is unwrapped. Interrupted work is not reported.
