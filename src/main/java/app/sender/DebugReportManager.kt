@@ -22,9 +22,9 @@ import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
 import com.talrerel.osmose.core.model.objects.server.Document
 import io.reactivex.rxjava3.functions.Action
 import io.reactivex.rxjava3.functions.Consumer
-import n1.b.a.b.e_2
-import n1.b.a.c.c
-import n1.b.a.j.b
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 
 object DebugReportManager {
@@ -238,15 +238,15 @@ object DebugReportManager {
         val onResult: ((t: String?) -> Unit)?,
         val errorHandler: (TalrerelError) -> Unit,
         val activity: Activity,
-    ) : () -> c {
+    ) : () -> Disposable {
         /**
          * The runnable and both actions receive this instance, so they share the failure sets,
          * onResult, errorHandler and activity.
          */
-        override fun invoke(): c = e_2
-            .a(DownloadRunnable(this))
-            .b(b.a())
-            .a(DownloadSuccessAction(this), DownloadErrorAction(this))
+        override fun invoke(): Disposable = Completable
+            .fromRunnable(DownloadRunnable(this))
+            .subscribeOn(Schedulers.io())
+            .subscribe(DownloadSuccessAction(this), DownloadErrorAction(this))
     }
 
     /**

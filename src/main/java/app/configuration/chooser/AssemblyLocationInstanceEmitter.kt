@@ -3,8 +3,8 @@ package app.configuration.chooser
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
-import n1.b.a.b.j
-import n1.b.a.b.k
+import io.reactivex.rxjava3.core.FlowableEmitter
+import io.reactivex.rxjava3.core.FlowableOnSubscribe
 
 class AssemblyLocationInstanceEmitter<T>(
     private val locations: List<AssemblyLocation>,
@@ -12,15 +12,15 @@ class AssemblyLocationInstanceEmitter<T>(
     private val targets: Map<Long, PartInstance.PartTarget>,
     private val compatibilityTargetId: Long,
     private val configuration: Configuration,
-) : k<ConfiguratorChooser.ChooserSection> {
-    override fun a(emitter: j<ConfiguratorChooser.ChooserSection>) {
+) : FlowableOnSubscribe<ConfiguratorChooser.ChooserSection> {
+    override fun subscribe(emitter: FlowableEmitter<ConfiguratorChooser.ChooserSection>) {
         var index = 0
         try {
             java.util.Objects.requireNonNull(locations)
             for (location in locations) {
-                // This is checked before each location, so no section is built once emitter.i() is
+                // This is checked before each location, so no section is built once isCancelled is
                 // true.
-                if (emitter.i()) {
+                if (emitter.isCancelled) {
                     return
                 }
                 // The part is placed one level below the target, hence targetLevel + 1.
@@ -44,7 +44,7 @@ class AssemblyLocationInstanceEmitter<T>(
                     ),
                 )
             }
-            if (!emitter.i()) {
+            if (!emitter.isCancelled) {
                 emitter.onComplete()
             }
         } catch (ex: Exception) {

@@ -9,10 +9,10 @@ import text.Pair
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.server.Accessory
-import n1.b.a.b.i
-import n1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
-internal class ChooserItemsBuilder(private val configuration: Configuration) : n<List<Pair<ChooserSection, MutableList<Accessory>>>, Any> {
+internal class ChooserItemsBuilder(private val configuration: Configuration) : Function<List<Pair<ChooserSection, MutableList<Accessory>>>, Any> {
     override fun apply(sections: List<Pair<ChooserSection, MutableList<Accessory>>>): Any {
         // Accessories from every section are loaded in one call before the sections are split up.
         val accessories = arrayListOf<Accessory>().apply {
@@ -49,6 +49,6 @@ internal class ChooserItemsBuilder(private val configuration: Configuration) : n
                 sectionCategories.add(sectionCategory)
             }
         }
-        return i.a(sectionCategories)
+        return Flowable.fromIterable(sectionCategories)
     }
 }

@@ -4,8 +4,8 @@ import com.talrerel.osmose.visualization.gdxengine.manager.selection.POISelector
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Zone
-import n1.b.a.b.j
-import n1.b.a.b.k
+import io.reactivex.rxjava3.core.FlowableEmitter
+import io.reactivex.rxjava3.core.FlowableOnSubscribe
 
 class ZoneInstanceEmitter<T>(
     private val zones: List<Zone>,
@@ -13,15 +13,15 @@ class ZoneInstanceEmitter<T>(
     private val shadeTargets: Map<Long, List<PartInstance.PartTarget>>,
     private val compatibilityTargetId: Long,
     private val configuration: Configuration,
-) : k<ConfiguratorChooser.ChooserSection> {
-    override fun a(emitter: j<ConfiguratorChooser.ChooserSection>) {
+) : FlowableOnSubscribe<ConfiguratorChooser.ChooserSection> {
+    override fun subscribe(emitter: FlowableEmitter<ConfiguratorChooser.ChooserSection>) {
         var index = 0
         try {
             java.util.Objects.requireNonNull(zones)
             for (zone in zones) {
-                // This is checked before each zone, so nothing more is built once emitter.i() is
+                // This is checked before each zone, so nothing more is built once isCancelled is
                 // true.
-                if (emitter.i()) {
+                if (emitter.isCancelled) {
                     return
                 }
 
@@ -52,7 +52,7 @@ class ZoneInstanceEmitter<T>(
                 )
             }
 
-            if (!emitter.i()) {
+            if (!emitter.isCancelled) {
                 emitter.onComplete()
             }
         } catch (ex: Exception) {

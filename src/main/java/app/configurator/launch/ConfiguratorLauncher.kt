@@ -136,7 +136,7 @@ object ConfiguratorLauncher {
             // renderer is not a ProjectRenderer.
             single
                 .flatMap(ResultToObservable(action))
-                .subscribeOn(n1.b.a.j.b.a())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn((AppContextHolder.renderer() as ProjectRenderer).renderScheduler())
                 .doOnTerminate(RunCallback(action))
                 .subscribe(DisplayStateConsumer<ProjectState>(action), onError)
@@ -184,7 +184,7 @@ object ConfiguratorLauncher {
                         .toObservable()
                 }
             single.flatMap(ResultToObservable(action))
-                .subscribeOn(n1.b.a.j.b.a())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn((AppContextHolder.renderer() as ProjectRenderer).renderScheduler())
                 .doOnTerminate(RunCallback(action))
                 .subscribe(DisplayStateConsumer<ProjectState>(action), onError)
@@ -225,7 +225,7 @@ object ConfiguratorLauncher {
                     }
                 single
                     .flatMap(ResultToObservable(action))
-                    .subscribeOn(n1.b.a.j.b.a())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn((AppContextHolder.renderer() as ProjectRenderer).renderScheduler())
                     .doOnTerminate(RunCallback(action))
                     .subscribe(DisplayStateConsumer<ProjectState>(action), onError)

@@ -6,7 +6,7 @@ import app.configurator.launch.ConfiguratorLauncher.ValidationAction
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import io.reactivex.rxjava3.functions.Function
-import n1.b.a.b.t
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Maps a validation state to its result.
@@ -15,18 +15,18 @@ import n1.b.a.b.t
  */
 class ResultToObservable<T : Any>(
     private val p: ValidationAction<T>
-) : Function<StateValidation, t<T>> {
+) : Function<StateValidation, Observable<T>> {
     /**
      * Only VALID emits p.value; NO_MODEL_ERROR gets its own exception type, while null and any
      * other state give a generic error.
      */
-    override fun apply(validationState: StateValidation): t<T> = when (validationState) {
-        StateValidation.VALID -> t.just((p.value))
-        StateValidation.NO_MODEL_ERROR -> t.error(
+    override fun apply(validationState: StateValidation): Observable<T> = when (validationState) {
+        StateValidation.VALID -> Observable.just((p.value))
+        StateValidation.NO_MODEL_ERROR -> Observable.error(
             NoModelException(
                 Model.instance().text(Strings.ERROR_NO_MODEL)
             )
         )
-        else -> t.error(RuntimeException(Model.instance().text(Strings.ERROR_GENERIC)))
+        else -> Observable.error(RuntimeException(Model.instance().text(Strings.ERROR_GENERIC)))
     }
 }

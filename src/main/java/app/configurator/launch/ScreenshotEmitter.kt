@@ -6,15 +6,15 @@ import app.sdk.render.ProjectRenderer
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.objects.runtime.Project
-import n1.b.a.b.j
-import n1.b.a.b.k
+import io.reactivex.rxjava3.core.FlowableEmitter
+import io.reactivex.rxjava3.core.FlowableOnSubscribe
 
-class ScreenshotEmitter(val project: Project) : k<ProjectScreenshot> {
+class ScreenshotEmitter(val project: Project) : FlowableOnSubscribe<ProjectScreenshot> {
     /**
      * Builds one screenshot per subscription. It emits it with onNext then onComplete, or reports
      * any failure through onError.
      */
-    override fun a(emitter: j<ProjectScreenshot>) {
+    override fun subscribe(emitter: FlowableEmitter<ProjectScreenshot>) {
         val screenshot: ProjectScreenshot
         try {
             screenshot = ProjectScreenshot()
@@ -40,10 +40,10 @@ class ScreenshotEmitter(val project: Project) : k<ProjectScreenshot> {
             return
         }
         // Only emit while the subscriber is still listening
-        val createEmitter = emitter as n1.b.a.f.f.b.f.a<ProjectScreenshot>
+        val createEmitter = emitter
         // Exceptions thrown by the subscriber's onNext or onComplete also go to onError.
         try {
-            if (!createEmitter.i()) {
+            if (!createEmitter.isCancelled) {
                 emitter.onNext(screenshot)
                 emitter.onComplete()
             }

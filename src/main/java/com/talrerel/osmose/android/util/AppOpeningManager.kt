@@ -7,7 +7,7 @@ import app.sender.OpeningCoroutineLauncher
 import core.errors.ErrorMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import n1.b.a.c.c
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Opens the catalogue where a request from outside the screens names (a category), on the screen
@@ -28,7 +28,7 @@ class AppOpeningManager(
     }
 
     /** Opens the catalogue screen on the category [categoryId]; the loading can be disposed. */
-    fun openCategory(categoryId: Long): c = BaseController(this, categoryId).invoke()
+    fun openCategory(categoryId: Long): Disposable = BaseController(this, categoryId).invoke()
 
     /** Runs [callback]'s opening in [scope]; the job can be cancelled. */
     fun open(scope: CoroutineScope, callback: OpeningCallback): Job = OpeningCoroutineLauncher(callback).invoke(scope)

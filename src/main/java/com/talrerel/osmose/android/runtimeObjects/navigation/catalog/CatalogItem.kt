@@ -10,7 +10,7 @@ import android.content.Context
 import app.item.factory.DataLayer
 import java.io.Serializable
 import java.util.concurrent.Callable
-import n1.b.a.b.c0
+import io.reactivex.rxjava3.core.Single
 
 /**
  * One place of the catalogue navigation: what a catalogue screen lists ([type]) and where from
@@ -142,8 +142,8 @@ class CatalogItem(
          * screen [context].
          */
         @JvmStatic
-        fun fromCategory(@Suppress("UNUSED_PARAMETER") context: Context, categoryId: Long, @Suppress("UNUSED_PARAMETER") origin: Origin): c0<CatalogItem> =
-            c0.a(Callable {
+        fun fromCategory(@Suppress("UNUSED_PARAMETER") context: Context, categoryId: Long, @Suppress("UNUSED_PARAMETER") origin: Origin): Single<CatalogItem> =
+            Single.fromCallable(Callable {
                 forCategory(DataLayer.categories().findCategoryById(categoryId) ?: throw NoSuchElementException("No category $categoryId in the catalogue"))
             })
 
