@@ -24,7 +24,7 @@ import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.burov.R
 import com.talrerel.osmose.core.controller.utils.ErrorActionMapper
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
-import io.reactivex.rxjava3.exceptions.UndeliverableException as e_2
+import io.reactivex.rxjava3.exceptions.UndeliverableException
 import io.reactivex.rxjava3.functions.Consumer
 import java.lang.reflect.InvocationTargetException
 
@@ -105,8 +105,8 @@ class TalrerelApplication : MultiDexApplication() {
   internal class ErrorHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
       var cause: Throwable? = throwable
-      // Only one level of e_2 is unwrapped. Interrupted work is not reported.
-      if (cause is e_2) {
+      // Only one level of UndeliverableException is unwrapped. Interrupted work is not reported.
+      if (cause is UndeliverableException) {
         cause = cause.cause
       }
       if (cause !is InterruptedException) {
