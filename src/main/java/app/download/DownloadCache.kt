@@ -5,7 +5,7 @@ import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.DirectoryType
 import com.talrerel.osmose.core.model.objects.server.Document
 import app.collections.IoUtils
-import q1.a.a.a.d
+import org.apache.commons.io.FileUtils
 import text.function.Func1
 import java.io.File
 import java.io.IOException
@@ -190,7 +190,7 @@ object DownloadCache {
     @JvmStatic
     fun createFolder(folderAsString: String) = File(folderAsString).apply {
         if (exists()) {
-            d.a(this)
+            FileUtils.deleteDirectory(this)
         }
         // mkdirs returns false both when the folder already exists and when it cannot be created;
         // either case throws.
@@ -206,7 +206,7 @@ object DownloadCache {
     @JvmStatic
     fun copyFile(input: String, output: String?) = try {
         // A null output throws NullPointerException; only IOException becomes a null result.
-        d.b(File(input), File(output!!))
+        FileUtils.copyFile(File(input), File(output!!))
         output
     } catch (e: IOException) {
         null
