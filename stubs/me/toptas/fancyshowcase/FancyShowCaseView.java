@@ -32,7 +32,7 @@ public class FancyShowCaseView extends FrameLayout {
     private final int[] targetLocation = new int[2];
 
     /**
-     * Builds the overlay for the activity; it is shown by {@link #e()}.
+     * Builds the overlay for the activity; it is shown by {@link #show()}.
      * enterAnimation, when not null, is played as the overlay appears.
      */
     public FancyShowCaseView(Activity activity, Properties props, AndroidProperties androidProps,
@@ -50,15 +50,15 @@ public class FancyShowCaseView extends FrameLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (FancyShowCaseView.this.props.isCloseOnTouch()) {
-                    b();
+                if (FancyShowCaseView.this.props.getCloseOnTouch()) {
+                    hide();
                 }
             }
         });
     }
 
-    /** Shows the overlay over the activity's window (the library's show(), under the app's renamed name). */
-    public void e() {
+    /** Shows the overlay over the activity's window. */
+    public void show() {
         Context context = activity;
         if (props.getCustomViewRes() != 0) {
             View custom = LayoutInflater.from(context).inflate(props.getCustomViewRes(), this, false);
@@ -84,8 +84,8 @@ public class FancyShowCaseView extends FrameLayout {
         }
     }
 
-    /** Removes the overlay and tells the dismiss listener (the library's hide(), under the app's renamed name). */
-    public void b() {
+    /** Removes the overlay and tells the dismiss listener. */
+    public void hide() {
         ViewGroup parent = (ViewGroup) getParent();
         if (parent == null) {
             return;

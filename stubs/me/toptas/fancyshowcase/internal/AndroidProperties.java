@@ -1,7 +1,16 @@
 /** Stand-in for FancyShowCaseView's Android-typed label settings. */
 package me.toptas.fancyshowcase.internal;
 
-public interface AndroidProperties {
+public class AndroidProperties {
+    private CharSequence spannedTitle;
+
     /** Styled title shown instead of the plain title when not null. */
-    CharSequence getSpannedTitle();
+    public CharSequence getSpannedTitle() {
+        return spannedTitle;
+    }
+
+    /** Sets the styled title shown instead of the plain title when not null. */
+    public void setSpannedTitle(CharSequence spannedTitle) {
+        this.spannedTitle = spannedTitle;
+    }
 }

@@ -10,9 +10,9 @@ import androidx.core.view.ViewCompat
 import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.burov.R
 import me.toptas.fancyshowcase.FancyShowCaseView
-import o1.a.a.m.a
-import o1.a.a.m.i
-import o1.a.a.m.n
+import me.toptas.fancyshowcase.internal.AndroidProperties
+import me.toptas.fancyshowcase.internal.FocusedView
+import me.toptas.fancyshowcase.internal.Properties
 import app.sender.ColorResolver
 import app.sender.ViewHelper
 
@@ -36,24 +36,24 @@ internal class ShowCase(
             activity,
             text
         )
-        val configuration: n = n()
-        val labelSettings: a = a()
+        val configuration: Properties = Properties()
+        val labelSettings: AndroidProperties = AndroidProperties()
         if (target != null) {
-            configuration.I = i(target)
+            configuration.focusedView = FocusedView(target)
         }
-        configuration.j = showcaseId
+        configuration.customViewRes = showcaseId
         // Both listeners keep a reference to this ShowCase.
-        configuration.D = ShowCaseInflateListener(this, mainText)
-        configuration.G = ShowCaseDismissListener(this, helpId)
-        configuration.a(ColorResolver.getColor(activity, R.color.showcase_dim))
-        configuration.m = false
-        configuration.k =
+        configuration.viewInflateListener = ShowCaseInflateListener(this, mainText)
+        configuration.dismissListener = ShowCaseDismissListener(this, helpId)
+        configuration.backgroundColor = ColorResolver.getColor(activity, R.color.showcase_dim)
+        configuration.closeOnTouch = false
+        configuration.focusBorderSize =
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, activity.resources.displayMetrics).toInt()
-        configuration.e_4 = ColorResolver.getColor(activity, R.color.grey_500_alpha)
-        configuration.a_4 = mainText
-        labelSettings.a_4 = null
+        configuration.focusBorderColor = ColorResolver.getColor(activity, R.color.grey_500_alpha)
+        configuration.title = mainText
+        labelSettings.spannedTitle = null
         showCaseView = FancyShowCaseView(activity, configuration, labelSettings, null)
-        showCaseView.e()
+        showCaseView.show()
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package ui.views.support
 
-import o1.a.a.n.b
+import me.toptas.fancyshowcase.listener.DismissListener
 
 /** Dismiss listener of a [ShowCase], holding its help id.
  *
@@ -8,4 +8,4 @@ import o1.a.a.n.b
 internal class ShowCaseDismissListener(
     private val owner: ShowCase?,
     private val text: String
-) : b
+) : DismissListener

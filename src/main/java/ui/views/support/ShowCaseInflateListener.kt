@@ -23,7 +23,7 @@ internal class ShowCaseInflateListener(
             override fun onClick(view: View?) {
                 // This reads showCaseView only on click, after the ShowCase constructor has
                 // assigned it.
-                owner.showCaseView.b()
+                owner.showCaseView.hide()
             }
         })
     }
