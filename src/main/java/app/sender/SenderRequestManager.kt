@@ -1,13 +1,15 @@
 package app.sender
 
 import android.content.Context
-import e.d.a.c
-import e.d.a.m
-import e.d.a.s.h
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.manager.Lifecycle
+import com.bumptech.glide.manager.RequestManagerTreeNode
 
 /**
- * The app's Glide request manager (the one Glide's generated factory, e.d.a.a, makes): Glide's
- * loads for one screen, ending with [lifecycle].
+ * The app's Glide request manager (the one Glide's generated factory,
+ * com.bumptech.glide.GeneratedRequestManagerFactory, makes): Glide's loads for one screen, ending
+ * with [lifecycle].
  */
-class SenderRequestManager(glide: c, lifecycle: h, treeNode: e.d.a.s.m, context: Context) :
-    m(glide, lifecycle, treeNode, context)
+class SenderRequestManager(glide: Glide, lifecycle: Lifecycle, treeNode: RequestManagerTreeNode, context: Context) :
+    RequestManager(glide, lifecycle, treeNode, context)
