@@ -79,24 +79,4 @@ public class RequestBuilder<TranscodeType> {
         request.begin();
         return (Target<TranscodeType>) (Target<?>) target;
     }
-
-    /** into(view) under its renamed name. */
-    public Target<TranscodeType> a(ImageView view) {
-        return into(view);
-    }
-
-    /** apply(options) under its renamed name. */
-    public RequestBuilder<TranscodeType> a_5(RequestOptions requestOptions) {
-        return apply(requestOptions);
-    }
-
-    /** thumbnail(sizeMultiplier) under its renamed name. */
-    public RequestBuilder<TranscodeType> b(float sizeMultiplier) {
-        return thumbnail(sizeMultiplier);
-    }
-
-    /** listener(requestListener) under its renamed name. */
-    public RequestBuilder<TranscodeType> b(RequestListener<TranscodeType> requestListener) {
-        return listener(requestListener);
-    }
 }

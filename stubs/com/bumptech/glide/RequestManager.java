@@ -52,16 +52,6 @@ public class RequestManager implements LifecycleListener {
         }
     }
 
-    /** load(model) under its renamed name. */
-    public RequestBuilder<Drawable> a(Object model) {
-        return load(model);
-    }
-
-    /** clear(view) under its renamed name. */
-    public void a(View view) {
-        clear(view);
-    }
-
     /** Clears every load this manager started: its screen is gone. */
     @Override
     public void onDestroy() {

@@ -2,6 +2,7 @@ package app.visualization
 
 import android.view.View
 import android.view.ViewGroup
+import com.bumptech.glide.Glide
 import com.talrerel.osmose.android.util.AnimationStyle
 import app.sender.ViewAnimator
 
@@ -21,6 +22,6 @@ class ViewHideRunnable(
     override fun run() {
         // The fade on root is started first; imageView is then cleared through its own context.
         ViewAnimator.of(root, AnimationStyle.ALPHA_OUT).start()
-        e.d.a.c.c(imageView.context).a(imageView)
+        Glide.with(imageView.context).clear(imageView)
     }
 }

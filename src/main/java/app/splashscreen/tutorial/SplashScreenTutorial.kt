@@ -4,6 +4,7 @@ import android.net.Uri
 import android.view.View
 import app.sender.AnimationType
 import app.sender.ViewAnimator
+import com.bumptech.glide.Glide
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.burov.R
@@ -24,11 +25,11 @@ class SplashScreenTutorial(private val splashScreen: SplashScreenActivity) {
         }
         // If no image view is bound, neither the GIF nor the fade-in runs.
         view?.tutorialImage?.let { imageView ->
-            e.d.a.c.a(splashScreen)
-                .a(
+            Glide.with(splashScreen)
+                .load(
                     Uri.parse("file:///android_asset/tuto_splashscreen.gif"),
                 )
-                .a(imageView)
+                .into(imageView)
 
             // Prepare root view
             view?.root?.let { root ->

@@ -19,7 +19,7 @@ class BackgroundVisibilityAction(private val visible: Boolean) : (HomeFragmentVi
 				// The color sits behind the view while Glide loads the image into it.
 				views.defaultBackground.setBackgroundResource(R.color.background)
 
-				Glide.with(views.defaultBackground.context).load(R.drawable.default_background_home).b(PhotoRequestListener(views.defaultBackground)).apply(HomeFragmentViews.GLIDE_OPTIONS).into(views.defaultBackground)
+				Glide.with(views.defaultBackground.context).load(R.drawable.default_background_home).listener(PhotoRequestListener(views.defaultBackground)).apply(HomeFragmentViews.GLIDE_OPTIONS).into(views.defaultBackground)
 			}
 		}
 	}

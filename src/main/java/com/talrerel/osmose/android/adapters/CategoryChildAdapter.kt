@@ -53,7 +53,7 @@ class CategoryChildAdapter(
     /** Whether the grid lays the tiles in a single column. */
     var singleColumn = false
 
-    private val photoOptions = AppHelpers.photoOptions(PhotoStyle.CENTER_CROP).a(R.drawable.placeholder_photo_error)
+    private val photoOptions = AppHelpers.photoOptions(PhotoStyle.CENTER_CROP).error(R.drawable.placeholder_photo_error)
 
     /** Shows [children], in order, in place of the items shown, and tells the [dataListeners]. */
     fun setChildren(children: List<CategoryChild>) {

@@ -22,6 +22,7 @@ import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import app.core.common.PhotoStyle
 import app.settings.BaseController
+import com.bumptech.glide.request.RequestOptions
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import app.cache.table.BaseCache
@@ -168,8 +169,8 @@ object AppHelpers {
 
     /** Image options that fit a photo into its view as [style] says: cropped to fill it, or whole. */
     @JvmStatic
-    fun photoOptions(style: PhotoStyle): e.d.a.v.f =
-        if (style == PhotoStyle.CENTER_CROP) e.d.a.v.f().centerCrop() else e.d.a.v.f().fitCenter()
+    fun photoOptions(style: PhotoStyle): RequestOptions =
+        if (style == PhotoStyle.CENTER_CROP) RequestOptions().centerCrop() else RequestOptions().fitCenter()
 
     /** Writes [th] and its stack trace to the error log. */
     @JvmStatic

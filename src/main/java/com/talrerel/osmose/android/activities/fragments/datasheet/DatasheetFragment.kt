@@ -12,6 +12,8 @@ import android.view.ViewGroup
 import android.view.animation.OvershootInterpolator
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.fragment.app.FragmentManager
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.talrerel.osmose.android.util.AppHelpers
 import com.talrerel.osmose.android.activities.RefreshHelper
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
@@ -161,8 +163,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
                                     topPhoto.visibility = View.VISIBLE
                                     topPhoto
                                         .set(
-                                            e.d.a.c.a(this@DatasheetFragment)
-                                                .a(viewModel.furniture().mainPhoto()?.asDocument()).a_5(glideOptions).b(0.1f)
+                                            Glide.with(this@DatasheetFragment)
+                                                .load(viewModel.furniture().mainPhoto()?.asDocument()).apply(glideOptions).thumbnail(0.1f)
                                         )
                                 } else {
                                     topPhoto.visibility = View.GONE
@@ -906,10 +908,10 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(), DatasheetBaseLi
 
     companion object {
         private const val LAYOUT_RES = R.layout.fragment_description
-        private val glideOptions: e.d.a.v.f = AppHelpers
+        private val glideOptions: RequestOptions = AppHelpers
             .photoOptions(PhotoStyle.FIT_CENTER)
-            .b(R.drawable.placeholder_no_photo)
-            .a(ResourcesUtils.LOW_HEAP_MULT)
+            .placeholder(R.drawable.placeholder_no_photo)
+            .sizeMultiplier(ResourcesUtils.LOW_HEAP_MULT)
         /**
          * Changing these strings breaks reading arguments or saved state written under the old
          * values. The album tag must stay the same for opening and closing.

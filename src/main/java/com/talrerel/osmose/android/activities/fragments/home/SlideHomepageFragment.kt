@@ -34,7 +34,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.SlideView>() {
          * sizeMultiplier 0.75 has Glide load the background photo at three quarters of the target
          * size, so a 1080x1920 view gets 810x1440.
          */
-        private val photoGlideOptions = AppHelpers.photoOptions(PhotoStyle.CENTER_CROP).sizeMultiplier(0.75f).a(R.drawable.placeholder_photo_error)
+        private val photoGlideOptions = AppHelpers.photoOptions(PhotoStyle.CENTER_CROP).sizeMultiplier(0.75f).error(R.drawable.placeholder_photo_error)
         private val glideOptionsByStyle = HashMap<PhotoStyle, RequestOptions>()
 
         /**
@@ -43,7 +43,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.SlideView>() {
          */
         init {
             for (type in PhotoStyle.values()) {
-                glideOptionsByStyle[type] = AppHelpers.photoOptions(type).a(ColorResolver.defaultRequestOption)
+                glideOptionsByStyle[type] = AppHelpers.photoOptions(type).apply(ColorResolver.defaultRequestOption)
             }
         }
 
@@ -110,7 +110,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.SlideView>() {
                         .load(homePagePhoto.asDocument())
                         .apply(photoGlideOptions)
                         .thumbnail(0.1f)
-                        .b(PhotoRequestListener(photo))
+                        .listener(PhotoRequestListener(photo))
                 )
 
                 photo.setOnClickListener(PhotoClickListener(this@SlideHomepageFragment))
