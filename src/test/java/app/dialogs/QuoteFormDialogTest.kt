@@ -27,17 +27,22 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class QuoteFormDialogTest {
 
+    /** Shows the quote form in [activity], its result going to [onResult]. */
+    private fun showForm(activity: FragmentActivity, onResult: (SenderFormResult) -> Unit): AlertDialog {
+        QuoteFormDialog.newInstance("quote", "Information", "Validate").apply {
+            setResultListener { _, results -> onResult(results) }
+        }.show(activity.supportFragmentManager, "quote")
+        shadowOf(Looper.getMainLooper()).idle()
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
     @Test
     fun aMandatoryFieldLeftEmptyKeepsTheFormOpenAndTheRememberedValues() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         LocalSettings.putValue(activity, "LAST_FIRST_NAME", "Anne")
         LocalSettings.putValue(activity, "LAST_LAST_NAME", "Martin")
         var result: SenderFormResult? = null
-        QuoteFormDialog.newInstance("quote", "Information", "Validate").apply {
-            setResultListener { _, results -> result = results }
-        }.show(activity.supportFragmentManager, "quote")
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val dialog = showForm(activity) { result = it }
 
         // The form opens with what was entered last time.
         val firstName = dialog.findViewById<EditText>(R.id.fragment_store_form_first_name)
@@ -71,11 +76,7 @@ class QuoteFormDialogTest {
     fun theOptionalRoomSurfaceMayBeLeftBlank() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         var result: SenderFormResult? = null
-        QuoteFormDialog.newInstance("quote", "Information", "Validate").apply {
-            setResultListener { _, results -> result = results }
-        }.show(activity.supportFragmentManager, "quote")
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val dialog = showForm(activity) { result = it }
         dialog.findViewById<EditText>(R.id.fragment_store_form_first_name).setText("Anne")
         dialog.findViewById<EditText>(R.id.fragment_store_form_last_name).setText("Martin")
         dialog.findViewById<EditText>(R.id.fragment_store_form_email).setText("anne@example.com")
