@@ -242,7 +242,7 @@ class VersionCache(
 
     /**
      * The column types must follow the CREATE TABLE order: _id, then the three URL strings, then
-     * the twenty booleans. Adding a column means updating both places.
+     * the nineteen booleans. Adding a column means updating both places.
      */
     fun fetchVersion() = QueryBuilder.create(30).apply {
         select(tableName(), false)
@@ -255,7 +255,6 @@ class VersionCache(
                 ColumnType.STRING,
                 ColumnType.STRING,
                 ColumnType.STRING,
-                ColumnType.BOOLEAN,
                 ColumnType.BOOLEAN,
                 ColumnType.BOOLEAN,
                 ColumnType.BOOLEAN,
