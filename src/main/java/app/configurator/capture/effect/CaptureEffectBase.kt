@@ -57,10 +57,10 @@ abstract class CaptureEffectBase : CaptureEditorBase() {
             // Runs whenever a capture exists, even if nothing was written.
             resetEffect()
         }
-        // After this clears the state, resolveCurrentFile returns null, so in ERASER mode the
-        // engine receives a null eraser image.
-        clearState()
+        // The engine is given the saved photo before the state, which resolveCurrentFile reads,
+        // is cleared.
         applyEraser(appContext)
+        clearState()
     }
 
     /**

@@ -74,6 +74,8 @@ class CaptureEraserTest {
 
         eraser.save(configurator)
         assertEquals(Color.WHITE, pixel(capture.photo, 1, 0))
+        // The engine shows the saved photo.
+        assertEquals(capture.photo, Engine3d.eraserImage?.path)
         // The photo as taken is kept.
         assertEquals(Color.RED, pixel(capture.originalPhoto, 1, 0))
     }
