@@ -28,9 +28,9 @@ internal class ConfigurationItemsLoader(
         ).map { item -> adapter.createItem(item) }
         adapter.handler.post {
             adapter.items = items
-        }
-        if (notifySelection) {
-            adapter.notifyItemRangeChanged(0, adapter.itemCount)
+            if (notifySelection) {
+                adapter.notifyItemRangeChanged(0, adapter.itemCount)
+            }
         }
     }
 }
