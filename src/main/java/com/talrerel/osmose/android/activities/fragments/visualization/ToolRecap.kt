@@ -250,7 +250,10 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
                     if (DirectSendHelper.getMainDirectSend(recapView.context) != null) {
                         initButton(RecapButtons.DIRECT_SEND_MAIN)
                     }
-                    if (DirectSendHelper.getSecondaryDirectSend(recapView.context) != null) {
+                    // In the link mode the seller list takes the second button.
+                    if (DirectSendHelper.getSecondaryDirectSend(recapView.context) != null &&
+                        DirectSendHelper.getDirectSendMode(recapView.context) != DirectSendHelper.DirectSendMode.LINK
+                    ) {
                         initButton(RecapButtons.DIRECT_SEND_SECONDARY)
                     }
                     // The direct send mode is resolved from the theme value only while

@@ -206,6 +206,17 @@ class RecapPanelTest {
     }
 
     @Test
+    fun inTheLinkModeTheSellerListTakesTheSecondButton(): Unit = with(host) {
+        LocalSettings.putValue(app, "PROJECT_OUTPUT_MODE", "CONNECTOR")
+        DirectSendHelper.directSendMode = DirectSendHelper.DirectSendMode.LINK
+        openRecap(R.string.configurator_button_direct_send)
+        fillQuoteForm()
+        assertEquals(app.getString(R.string.seller_list), text(R.id.fragment_recap_second_button))
+        // Two buttons share the row: the main send and the seller list.
+        assertEquals(2f, activity.findViewById<android.widget.LinearLayout>(R.id.fragment_recap_buttons_cart).weightSum)
+    }
+
+    @Test
     fun theWebQuoteFormOpensWhereTheOutputModeSaysSo(): Unit = with(host) {
         LocalSettings.putValue(app, "PROJECT_OUTPUT_MODE", "WEBVIEW_FORM")
         openRecap(R.string.configurator_button_direct_send)
