@@ -4,6 +4,7 @@ import app.analytics.events.ControllerApp
 import core.errors.ErrorMessage
 import app.providers.ProviderRegistry
 import com.talrerel.osmose.android.util.AppHelpers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import platform.android.AndroidFacade
@@ -18,6 +19,7 @@ class Displayed3dReloadJob(private val appContext: AppContext, private val contr
             // No finished callback is passed, so nothing runs after each list.
             list3dObservable.collect(Displayed3dListCollector(null, mainThreadErrorHandler, this))
         } catch (th: Throwable) {
+            if (th is CancellationException) throw th
             AppHelpers.logError(th)
             mainThreadErrorHandler.invoke(th)
         }
