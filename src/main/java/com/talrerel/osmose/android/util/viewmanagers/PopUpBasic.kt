@@ -13,8 +13,8 @@ import com.talrerel.osmose.android.util.views.FragmentViewContent
 
 /**
  * A pop-up shown in [container] (over the 3D view): an item's title and text, with a close
- * button and, for items that have them, info and visualize buttons, whose taps go to its
- * [PopupEventListener]. [name] tells pop-ups apart in the saved state.
+ * button, whose tap goes to its [PopupEventListener]. [name] tells pop-ups apart in the saved
+ * state.
  */
 class PopUpBasic(private val container: View, private val name: String) : FragmentViewContent(container) {
 
