@@ -62,6 +62,7 @@ class SenderControllerImpl : BaseControllerImpl(ControllerInstanceKey.SENDER_IN_
     fun send(mode: ProjectOutputMode, items: List<ProjectRecapView>, form: SenderFormResult? = savedFormResult) {
         currentData = items
         when (mode) {
+            // No PDF is written: the PDF modes mail the recap without it.
             ProjectOutputMode.MAIL, ProjectOutputMode.MAIL_WITH_PDF -> sendMail(items, RecapFormat.HTML, form, null)
             // The quote form's mail goes to the store chosen in the form, with the user's contact.
             ProjectOutputMode.QUOTE_FORM, ProjectOutputMode.QUOTE_FORM_WITH_PDF, ProjectOutputMode.PRINT ->
